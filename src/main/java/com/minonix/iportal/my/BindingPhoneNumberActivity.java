@@ -1,0 +1,258 @@
+package com.minonix.iportal.my;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.loopj.android.http.RequestParams;
+import com.minonix.iportal.R;
+import com.minonix.iportal.SudyActivity;
+import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
+import com.minonix.iportal.util.SettingManager;
+import com.minonix.iportal.util.SeuHttpClient;
+import com.minonix.iportal.util.SeuLogUtil;
+import com.minonix.iportal.util.ToastUtil;
+import com.minonix.iportal.util.Urls;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for binding a mobile number: requests an SMS code for the entered number, then submits
+ * number and code with type "bindPhone".
+ */
+public class BindingPhoneNumberActivity extends SudyActivity
+{
+	private TextView complete;
+	private EditText phoneNum;
+	private String phone;// 手机号
+	private EditText valiCode;
+	private String code;// 验证码
+	private TextView getValiCode;// 获取验证码
+	/**
+	 * Seconds left before another code may be requested; 0 means idle, and a click sets it to 60.
+	 */
+	private int count = 0;//获取验证码60秒
+	Handler handler = new Handler();
+	/**
+	 * Countdown tick: decrements count, shows the remaining seconds, and reposts itself every
+	 * second until count reaches 0, then offers "重新获取". With count = 60 the label runs 59 down to
+	 * 1, and the button reopens about 59.2 s after the click.
+	 */
+	Runnable getCode = new Runnable()
+	{
+		public void run()
+		{
+			Log.e("getCode", "getCode" + count);
+			count -=1;;
+			if (count == 0)
+			{
+				getValiCode.setText("重新获取");
+			}
+			else
+			{
+				getValiCode.setText("获取验证码(" + count + ")");
+				if (handler != null)
+				{
+					handler.postDelayed(this, 1000L);
+				}
+			}
+		}
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_binding_phone);
+		initActionBar();
+		
+		phoneNum = (EditText) findViewById(R.id.iphone_number);
+		valiCode = (EditText) findViewById(R.id.password_login);
+		getValiCode = (TextView) findViewById(R.id.security_number);
+		getValiCode.setOnClickListener(new View.OnClickListener()
+		{
+			
+			@Override
+			public void onClick(View v)
+			{
+				phone = phoneNum.getText().toString().trim();
+				// trim() never returns null, so only the length test matters; a blank or
+				// whitespace-only number is rejected with a toast.
+				if (phone != null && phone.length() != 0)
+				{
+					// A nonzero count means a countdown is running, so repeat clicks are ignored
+					// until it finishes.
+					if (count == 0)
+					{
+						Log.e("getCodeListener", "验证码正在发出");
+						// count must be set before the first tick at 200 ms, or the tick would
+						// decrement 0 to -1 and never stop.
+						count = 60;
+						handler.postDelayed(getCode, 200L);
+						// The request is sent whether or not it later succeeds; a failed send
+						// still locks the button for the full countdown.
+						GetValiCode();
+					}
+					else
+					{
+						Log.e("getCodeListener", "不能频繁发送验证码");
+					}
+				}
+				else
+				{
+					toast("手机号不能为空");
+				}
+			}
+		});
+		complete = (TextView) findViewById(R.id.next);
+		complete.setOnClickListener(new View.OnClickListener()
+		{
+			
+			@Override
+			public void onClick(View v)
+			{
+				Submit();
+			}
+		});
+	}
+	
+	private void initActionBar()
+	{
+		ActionBar actionbar = activity.getSupportActionBar();
+		actionbar.setCustomView(R.layout.actionbar_common_two);// 自定义布局
+		actionbar.setDisplayShowCustomEnabled(true);// 自定义布局生效
+		// 去掉返回键
+		actionbar.setDisplayHomeAsUpEnabled(false);
+		actionbar.setDisplayUseLogoEnabled(false);
+		actionbar.setHomeButtonEnabled(false);
+		actionbar.setDisplayShowHomeEnabled(false);
+		actionbar.setDisplayShowTitleEnabled(false);
+		
+		View customView = actionbar.getCustomView();
+		LinearLayout lllayout = (LinearLayout) customView.findViewById(R.id.left_actionbar_base);
+		
+		lllayout.setOnClickListener(backListener);
+		dynamicAddSkinEnableView(lllayout, "background", R.drawable.app_bg);
+		
+		TextView titleTextView = (TextView) customView.findViewById(R.id.title_actionbar_base);
+		titleTextView.setText("手机绑定");
+		
+		// 默认导航栏配色
+		if (SettingManager.getInitBarNum(activity) == 0)
+		{
+			RelativeLayout common_bar = (RelativeLayout) customView.findViewById(R.id.action_common_two);
+			common_bar.setBackgroundColor(getResources().getColor(R.color.suda_bg));
+			lllayout.setBackgroundColor(getResources().getColor(R.color.suda_bg));
+			ImageView backImage = (ImageView) findViewById(R.id.leftFun_actionbar_base);
+			backImage.setImageResource(R.drawable.red_back);
+			titleTextView.setTextColor(getResources().getColor(R.color.actionbar_bg_normal));
+			LinearLayout llFun = (LinearLayout) customView.findViewById(R.id.right_actionbar_base);
+			llFun.setBackgroundColor(getResources().getColor(R.color.suda_bg));
+		}
+	}
+	
+	// 点击完成，提交绑定
+	private void Submit()
+	{
+		phone = phoneNum.getText().toString().trim();
+		code = valiCode.getText().toString().trim();
+		RequestParams params = new RequestParams();
+		// Binding needs a logged-in session, unlike the code request.
+		params.setNeedLogin(true);
+		params.put("type", "bindPhone");
+		params.put("mobilePhone", phone);
+		params.put("code", code);
+		SeuHttpClient.getClient().post(Urls.Suda_BindOrCancel_User_Phone_URL, params, new SudyJsonHttpResponseHandler()
+		{
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+			{
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+			
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+			{
+				if (response != null)
+				{
+					
+					try
+					{
+						// "result" equal to "1" means success; any other value shows the server's
+						// "reason". A missing key throws JSONException and is only logged.
+						if (response.getString("result").equals("1"))
+						{
+							// getJSONObject throws if "data" is absent, so a success reply without
+							// it is logged as a parse error and the screen stays open.
+							response.getJSONObject("data");
+							ToastUtil.show("手机绑定成功");
+							finish();
+						}
+						else
+						{
+							ToastUtil.show(response.getString("reason"));
+						}
+					}
+					catch (JSONException e)
+					{
+						SeuLogUtil.error(TAG, "解析json数据失败" + e);
+					}
+				}
+				super.onSuccess(statusCode, headers, response);
+			}
+			
+		});
+		
+	}
+	
+	// 点击获取验证码，获取验证码
+	private void GetValiCode()
+	{
+		phone = phoneNum.getText().toString().trim();
+		RequestParams params = new RequestParams();
+		params.put("mobilePhone", phone);
+		// status 0 asks for a code for binding; the unbinding screen sends 1.
+		params.put("status", 0);
+		SeuHttpClient.getClient().post(Urls.Suda_Send_ValidateCode_URL, params, new SudyJsonHttpResponseHandler()
+		{
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+			{
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+			
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+			{
+				if (response != null)
+				{
+					
+					try
+					{
+						if (response.getString("result").equals("1"))
+						{
+							response.getJSONObject("data");
+							response.getString("code");
+						}
+						else
+						{
+							ToastUtil.show(response.getString("reason"));
+						}
+					}
+					catch (JSONException e)
+					{
+						SeuLogUtil.error(TAG, "解析json数据失败" + e);
+					}
+				}
+				super.onSuccess(statusCode, headers, response);
+			}
+		});
+	}
+}

@@ -1,0 +1,120 @@
+package com.minonix.iportal.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.minonix.iportal.R;
+import com.minonix.iportal.db.msg.content.obj.ChatArticle;
+
+/**
+ * Row for one article of a news message. It is chosen when the article's thumbPosition is 0.
+ */
+public class ItemDialogNewsLeftLayout extends LinearLayout{
+
+    private ImageView headView;
+    private TextView nameView;
+    private LinearLayout fromLayout;
+    private TextView fromView;
+    private View specView;
+
+    private ChatArticle article = new ChatArticle();
+    private String chatId;
+
+    /**
+     * Both constructors inflate the same layout and look up the same children, so a change to one
+     * must be repeated in the other.
+     */
+    public ItemDialogNewsLeftLayout(Context context) {
+        super(context);
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.item_dialog_model_news_left, this, true);
+        headView = (ImageView)view.findViewById(R.id.msg_dialog_detail_news_left_thumb);
+        nameView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_left_title);
+        fromLayout = (LinearLayout)view.findViewById(R.id.msg_dialog_detail_news_left_from_layout);
+        fromView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_left_from);
+        specView = (View)view.findViewById(R.id.msg_dialog_detail_news_spec);
+
+    }
+
+    public ItemDialogNewsLeftLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.item_dialog_model_news_left, this, true);
+        headView = (ImageView)view.findViewById(R.id.msg_dialog_detail_news_left_thumb);
+        nameView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_left_title);
+        fromLayout = (LinearLayout)view.findViewById(R.id.msg_dialog_detail_news_left_from_layout);
+        fromView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_left_from);
+        specView = (View)view.findViewById(R.id.msg_dialog_detail_news_spec);
+
+    }
+
+    public ChatArticle getChatArticle() {
+        return article;
+    }
+
+    /**
+     * Stores the article and chat id, then fills the views at once. The chat id is passed on to
+     * showImage.
+     */
+    public void setChatArticle(ChatArticle chatArticle, String chatId) {
+        this.article = chatArticle;
+        this.chatId = chatId;
+
+        showArticle();
+    }
+
+    /**
+     * With true, the text size becomes 14.5 and the image shrinks to 3/4 of its current size in
+     * integer math, so 100 x 70 becomes 75 x 52. Each further call with true shrinks it again.
+     * False only resets the text size.
+     */
+    public void setBubble(boolean isBubble){
+        if(isBubble){
+            nameView.setTextSize(14.5f);
+            ViewGroup.LayoutParams params = headView.getLayoutParams();
+            params.height = params.height *3/4;
+            params.width = params.width *3/4;
+            headView.setLayoutParams(params);
+        }else{
+            nameView.setTextSize(16);
+        }
+    }
+
+    private void showArticle(){
+        //Glide
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(R.drawable.app_icon_bg)
+                .error(R.drawable.app_icon_bg);
+        // The app icon background is shown while the image loads and if loading fails.
+        article.showImage(headView, getContext(), requestOptions, chatId);
+
+        nameView.setText(article.getTitle());
+
+        String from = article.getFrom();
+        // A null or empty source hides the whole source row, not just its text.
+        if(from != null && from.length()>0){
+            fromLayout.setVisibility(VISIBLE);
+            fromView.setText(from);
+        }else{
+            fromLayout.setVisibility(GONE);
+        }
+
+    }
+
+    /**
+     * This only hides the separator, and nothing in this class shows it again.
+     */
+    public void setSpecVisibility(){
+        specView.setVisibility(GONE);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.minonix.mobile.init.patches;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.minonix.iportal.util.SeuLogUtil;
+import com.minonix.mobile.init.core.AbstractUpgrade;
+import com.minonix.mobile.init.core.IUpgrader;
+
+/**
+ * Upgrade step with no schema or data change; it only logs.
+ */
+public class Upgrade23_5 extends AbstractUpgrade implements IUpgrader{
+	
+	
+	@Override
+	protected void doUpdate(Context context) {
+		
+		try {
+			
+			
+			Log.e("Upgrade23_5", "Upgrade23_5");
+		} catch (Exception e) {
+			SeuLogUtil.error(e);
+			Log.e("Upgrade23_5", "Upgrade23_5"+e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.minonix.mobile.init.patches;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.minonix.iportal.util.SeuLogUtil;
+import com.minonix.iportal.util.Urls;
+import com.minonix.mobile.init.core.AbstractInitializer;
+import com.minonix.mobile.init.core.AbstractUpgrade;
+import com.minonix.mobile.init.core.IUpgrader;
+
+/**
+ * Upgrade step that reruns initialization only when TargetType is 271.
+ */
+public class Upgrade23_6 extends AbstractUpgrade implements IUpgrader{
+	
+	
+	@Override
+	protected void doUpdate(Context context) {
+		
+		try {
+			// Any other TargetType value leaves data untouched and only logs.
+			if(Urls.TargetType == 271){
+				AbstractInitializer initer = new Initializer(context);
+				initer.init();
+			}
+			
+			Log.e("Upgrade23_6", "fvti clear all and start");
+		} catch (Exception e) {
+			SeuLogUtil.error(e);
+			Log.e("Upgrade23_6", "Upgrade23_6"+e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.minonix.mobile.init.patches;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.minonix.iportal.util.SeuLogUtil;
+import com.minonix.iportal.util.Urls;
+import com.minonix.mobile.init.core.AbstractInitializer;
+import com.minonix.mobile.init.core.AbstractUpgrade;
+import com.minonix.mobile.init.core.IUpgrader;
+
+/**
+ * Upgrade step that reruns initialization only when TargetType is 241.
+ */
+public class Upgrade23_8 extends AbstractUpgrade implements IUpgrader{
+	
+	
+	@Override
+	protected void doUpdate(Context context) {
+		
+		try {
+			// The extra log line is written only after init returns without throwing.
+			if(Urls.TargetType == 241){
+				AbstractInitializer initer = new Initializer(context);
+				initer.init();
+				Log.e("Upgrade23_8", "Upgrade23_8 shtvu_clear_all");
+			}
+			
+			
+			Log.e("Upgrade23_8", "Upgrade23_8");
+		} catch (Exception e) {
+			SeuLogUtil.error(e);
+			Log.e("Upgrade23_8", "Upgrade23_8"+e.getMessage());
+		}
+	}
+
+}

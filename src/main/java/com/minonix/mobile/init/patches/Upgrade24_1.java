@@ -1,0 +1,34 @@
+package com.minonix.mobile.init.patches;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.j256.ormlite.table.TableUtils;
+import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.db.index.ComponetApp;
+import com.minonix.iportal.util.SeuLogUtil;
+import com.minonix.mobile.init.core.AbstractUpgrade;
+import com.minonix.mobile.init.core.IUpgrader;
+
+/**
+ * Upgrade step that only creates the ComponetApp table.
+ */
+public class Upgrade24_1 extends AbstractUpgrade implements IUpgrader{
+	
+	@Override
+	protected void doUpdate(Context context) {
+		
+		try {
+			
+			// Any exception here is logged and swallowed, so the upgrade chain continues.
+			TableUtils.createTable(DBHelper.getInstance(context).getConnectionSource(),
+					ComponetApp.class);
+			
+			Log.e("Upgrade24_1", "Upgrade24_1");
+		} catch (Exception e) {
+			SeuLogUtil.error(e);
+			Log.e("Upgrade24_1", "Upgrade24_1"+e.getMessage());
+		}
+	}
+
+}
