@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import com.squareup.otto.Subscribe;
 import com.minonix.iportal.events.BusProvider;
-import com.minonix.iportal.events.InitClientConfigEvent;
+import com.minonix.iportal.event.InitClientConfigEvent;
 import com.minonix.iportal.util.InitUtil;
 import com.minonix.iportal.util.Urls;
 

@@ -35,12 +35,12 @@ import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.app.UpdateApp;
 import com.minonix.iportal.db.homepage.HomePageArticle;
 import com.minonix.iportal.db.index.Component;
-import com.minonix.iportal.db.index.UserComponent;
+import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.db.user.User;
-import com.minonix.iportal.events.AppUpdateEvent;
+import com.minonix.iportal.event.AppUpdateEvent;
 import com.minonix.iportal.events.BusProvider;
-import com.minonix.iportal.events.CollectAppEvent;
-import com.minonix.iportal.events.IndexCollectEvent;
+import com.minonix.iportal.event.CollectAppEvent;
+import com.minonix.iportal.event.IndexCollectEvent;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.service.js.JSAddress;
 import com.minonix.iportal.service.net.WifiService;
@@ -87,7 +87,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -105,7 +105,7 @@ public class PrivacyAgreementActivity extends SudyActivity {
             String key = "POPUP_WINDOW_COUNT_" + id;
             String count = PreferenceUtil.getInstance(this).queryPersistSysString(key);
             if (count.length() > 0) {
-                startActivity(new Intent(this, AdvertActivity.class));
+                startActivity(new Intent(this, PopWindowActivity.class));
                 finish();
             } else {
                 passToMainActivity();

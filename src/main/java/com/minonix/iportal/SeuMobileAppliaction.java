@@ -13,6 +13,7 @@ import android.util.Log;
 
 import cn.seldato.skin.manager.loader.SkinManager;
 import cn.jpush.android.api.JPushInterface;
+import com.baidu.tts.client.SpeechSynthesizer;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
@@ -49,6 +50,9 @@ public class SeuMobileAppliaction extends MultiDexApplication {
      */
     public static boolean genAppEdit = false;
     public static boolean cleanMircroApp = false;
+    public static boolean newsColumnEdit = false;
+    /** Spoken prompts of the voice search. */
+    public static SpeechSynthesizer mSpeechSynthesizer;
 
     // number of started activities, used to detect foreground/background switches
     public static int mFinalCount;
@@ -234,6 +238,9 @@ public class SeuMobileAppliaction extends MultiDexApplication {
 
         //init jpush
         startJPush(context);
+
+        mSpeechSynthesizer = SpeechSynthesizer.getInstance();
+        mSpeechSynthesizer.setContext(context);
 
         // Urls init
         Urls.init();

@@ -274,8 +274,8 @@ public class WebAppActivity extends SudyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_app);
         // 高德地图，同意隐私条款，设置隐私
-        MapsInitializer.updatePrivacyShow(activity, true, true);
-        MapsInitializer.updatePrivacyAgree(activity, true);
+        com.amap.api.location.AMapLocationClient.updatePrivacyShow(activity, true, true);
+        com.amap.api.location.AMapLocationClient.updatePrivacyAgree(activity, true);
         Intent intent = getIntent();
         cacheApp = (CacheApp) intent.getSerializableExtra("app");
         microApp = (MicroApp) intent.getSerializableExtra("microapp");

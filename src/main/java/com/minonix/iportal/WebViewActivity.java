@@ -30,8 +30,8 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
-import org.apache.http.Header;
-import org.apache.http.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 

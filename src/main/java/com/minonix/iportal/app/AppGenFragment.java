@@ -28,7 +28,7 @@ import com.minonix.iportal.db.DBQueryUtil;
 import com.minonix.iportal.db.app.AppCategory;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.events.BusProvider;
-import com.minonix.iportal.events.CollectAppEvent;
+import com.minonix.iportal.event.CollectAppEvent;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.ui.common.UICommonUtil;
 import com.minonix.iportal.util.AppCategoryUtil;
@@ -46,7 +46,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 

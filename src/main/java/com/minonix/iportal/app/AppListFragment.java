@@ -29,7 +29,7 @@ import com.minonix.iportal.db.app.AppCategory;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.app.RecommendApp;
 import com.minonix.iportal.db.app.UpdateApp;
-import com.minonix.iportal.events.AppUpdateEvent;
+import com.minonix.iportal.event.AppUpdateEvent;
 import com.minonix.iportal.events.BusProvider;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AppCategoryUtil;
@@ -52,7 +52,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 

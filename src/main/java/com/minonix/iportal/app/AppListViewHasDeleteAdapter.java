@@ -22,7 +22,7 @@ import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
-import com.minonix.iportal.events.AppUpdateEvent;
+import com.minonix.iportal.event.AppUpdateEvent;
 import com.minonix.iportal.events.BusProvider;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;

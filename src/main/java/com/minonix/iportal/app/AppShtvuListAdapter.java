@@ -32,7 +32,7 @@ import java.lang.reflect.Method;
 import java.sql.SQLException;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

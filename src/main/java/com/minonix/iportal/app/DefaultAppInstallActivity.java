@@ -21,7 +21,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.index.Component;
-import com.minonix.iportal.db.index.UserComponent;
+import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.service.xmpp.XMPPManager;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

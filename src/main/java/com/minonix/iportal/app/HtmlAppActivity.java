@@ -48,7 +48,7 @@ import com.squareup.otto.Subscribe;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudySwipeActivity;
 import com.minonix.iportal.events.BusProvider;
-import com.minonix.iportal.events.HtmlTitleEvent;
+import com.minonix.iportal.event.HtmlTitleEvent;
 import com.minonix.iportal.service.async.AsyncUtil;
 import com.minonix.iportal.service.js.JSAddress;
 import com.minonix.iportal.service.js.JsInterface;

@@ -20,7 +20,7 @@ import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.events.BusProvider;
-import com.minonix.iportal.events.CollectAppEvent;
+import com.minonix.iportal.event.CollectAppEvent;
 import com.minonix.iportal.ui.common.UICommonUtil;
 import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.SettingManager;

@@ -19,7 +19,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.index.Component;
-import com.minonix.iportal.db.index.UserComponent;
+import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;

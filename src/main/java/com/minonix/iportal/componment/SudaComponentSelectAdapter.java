@@ -16,7 +16,7 @@ import com.minonix.iportal.db.DBQueryUtil;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.index.Component;
 import com.minonix.iportal.db.index.ComponetApp;
-import com.minonix.iportal.db.index.UserComponent;
+import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.ComponetAppOpenUtil;
@@ -29,7 +29,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.ScienceNavigationRss;
@@ -74,7 +74,7 @@ public class SudaAddColumnAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The add icon appears only while the global newsColumnEdit flag is set.
-		holder.addView.setVisibility(SeuMobileApplication.newsColumnEdit ? View.VISIBLE : View.GONE);
+		holder.addView.setVisibility(SeuMobileAppliaction.newsColumnEdit ? View.VISIBLE : View.GONE);
 		// 设置column的宽度
 		WindowManager wm = (WindowManager) mCtx.getSystemService(Context.WINDOW_SERVICE);
 		// Four columns share the screen width left after 32dp and 27dp of margins. For example, at

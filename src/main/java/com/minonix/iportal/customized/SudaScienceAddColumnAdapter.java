@@ -16,7 +16,7 @@ import com.loopj.android.http.RequestParams;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.ScienceNavigationRss;
@@ -74,7 +74,7 @@ public class SudaScienceAddColumnAdapter extends RecyclerView.Adapter<RecyclerVi
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Both branches set visibility because a recycled holder keeps whatever state its previous
         // bind left.
-        if(SeuMobileApplication.newsColumnEdit) {
+        if(SeuMobileAppliaction.newsColumnEdit) {
             ((ColumnsHolder) holder).addView.setVisibility(View.VISIBLE);
         }else{
             ((ColumnsHolder) holder).addView.setVisibility(View.GONE);

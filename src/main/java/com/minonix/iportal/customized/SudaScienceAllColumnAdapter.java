@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.news.ScienceNavigationRss;
 import com.minonix.iportal.db.news.ScienceRssOption;
@@ -101,18 +101,18 @@ public class SudaScienceAllColumnAdapter extends RecyclerView.Adapter<RecyclerVi
             ((CanDragViewHolder) holder).dragGrid.setOnItemLongClickListener((parent, view, position1, id) -> {
                 // A long press enters the global edit mode. Rebinding both rows redraws the titles
                 // and buttons for it.
-                SeuMobileApplication.newsColumnEdit = true;
+                SeuMobileAppliaction.newsColumnEdit = true;
                 notifyDataSetChanged();
                 return true;
             });
             ((CanDragViewHolder) holder).dragGrid.setOnItemClickListener((parent, view, p, id) -> {
-                if (SeuMobileApplication.newsColumnEdit) {
+                if (SeuMobileAppliaction.newsColumnEdit) {
                 } else {
 
                 }
             });
 
-            if (SeuMobileApplication.newsColumnEdit) {
+            if (SeuMobileAppliaction.newsColumnEdit) {
                 ((CanDragViewHolder) holder).edit.setVisibility(View.GONE);
                 ((CanDragViewHolder) holder).complete.setVisibility(View.VISIBLE);
                 ((CanDragViewHolder) holder).newsTitle.setText("按住拖动排序");
@@ -122,7 +122,7 @@ public class SudaScienceAllColumnAdapter extends RecyclerView.Adapter<RecyclerVi
                 ((CanDragViewHolder) holder).complete.setVisibility(View.GONE);
             }
             ((CanDragViewHolder) holder).edit.setOnClickListener(view -> {
-                SeuMobileApplication.newsColumnEdit = true;
+                SeuMobileAppliaction.newsColumnEdit = true;
                 ((CanDragViewHolder) holder).edit.setVisibility(View.GONE);
                 ((CanDragViewHolder) holder).complete.setVisibility(View.VISIBLE);
                 // Event 4 signals that editing started. It is posted after the flag is set.
@@ -134,7 +134,7 @@ public class SudaScienceAllColumnAdapter extends RecyclerView.Adapter<RecyclerVi
             ((CanDragViewHolder) holder).complete.setOnClickListener(view -> {
                 // The flag is cleared before rebinding, so the rebind shows the non-edit state.
                 // Event 3 then carries the shared list in its final order.
-                SeuMobileApplication.newsColumnEdit = false;
+                SeuMobileAppliaction.newsColumnEdit = false;
                 ((CanDragViewHolder) holder).edit.setVisibility(View.VISIBLE);
                 ((CanDragViewHolder) holder).complete.setVisibility(View.GONE);
                 notifyDataSetChanged();

@@ -14,7 +14,7 @@ import com.loopj.android.http.RequestParams;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.ScienceNavigationRss;
@@ -160,7 +160,7 @@ public class SudaScienceCanDragColumnAdapter extends BaseAdapter {
 
         // The title is clickable only outside edit mode. There the click posts event type 5 with
         // this item.
-        if (!SeuMobileApplication.newsColumnEdit) {
+        if (!SeuMobileAppliaction.newsColumnEdit) {
             holder.textView.setOnClickListener(view -> {
                 SudaScienceNewsFreshEvent event = new SudaScienceNewsFreshEvent(5, item);
                 EventBus.getDefault().post(event);
@@ -169,7 +169,7 @@ public class SudaScienceCanDragColumnAdapter extends BaseAdapter {
 
         // Edit mode overrides the selection styling: every row gets the gray stroke, and
         // non-deletable rows get the new_text colour.
-        if (SeuMobileApplication.newsColumnEdit) {
+        if (SeuMobileAppliaction.newsColumnEdit) {
             holder.textView.setStrokeColor(R.color.news_gray);
             holder.textView.setStrokeWidth(UICommonUtil.dp2px(mCtx, 1));
             holder.textView.setTxtColor(R.color.new_edit_text);
@@ -201,7 +201,7 @@ public class SudaScienceCanDragColumnAdapter extends BaseAdapter {
     public void notifyEditable(boolean isEditable) {
         // The flag is a static on the application, so it affects every reader, not just this
         // adapter.
-        SeuMobileApplication.newsColumnEdit = isEditable;
+        SeuMobileAppliaction.newsColumnEdit = isEditable;
         notifyDataSetChanged();
     }
 

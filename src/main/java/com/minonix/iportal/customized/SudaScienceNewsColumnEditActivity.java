@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.ScienceNavigationRss;
@@ -37,7 +37,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
-import com.minonix.iportal.util.WrapContentLinearLayoutManager;
+import com.luck.picture.lib.decoration.WrapContentLinearLayoutManager;
 import com.minonix.iportal.view.GifMovieView;
 
 import cz.msebera.android.httpclient.Header;
@@ -125,7 +125,7 @@ public class SudaScienceNewsColumnEditActivity extends SudyActivity {
         super.onCreate(savedInstanceState);
         // The edit flag is static and shared. Clearing it here makes every new screen start
         // outside edit mode.
-        SeuMobileApplication.newsColumnEdit = false;
+        SeuMobileAppliaction.newsColumnEdit = false;
 
         selectId = getIntent().getStringExtra("selectId");
         allColumnRecyclerView = (RecyclerView) findViewById(R.id.all_column);
@@ -326,8 +326,8 @@ public class SudaScienceNewsColumnEditActivity extends SudyActivity {
             // While the shared edit flag is set, back leaves edit mode and redraws both lists.
             // Returning true without calling super keeps the key from reaching the normal back
             // handling, so the screen stays open.
-            if (SeuMobileApplication.newsColumnEdit) {
-                SeuMobileApplication.newsColumnEdit = false;
+            if (SeuMobileAppliaction.newsColumnEdit) {
+                SeuMobileAppliaction.newsColumnEdit = false;
                 allColumnAdapter.notifyDataSetChanged();
                 siteAdapter.notifyDataSetChanged();
                 return true;

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.j256.ormlite.dao.Dao;
 import com.loopj.android.http.RequestParams;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.WebAppActivity;
 import com.minonix.iportal.app.ShtvuAddAppActivity;
@@ -213,7 +213,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
 
             }
         });
-        if (SeuMobileApplication.indexAppEdit && !item.isLast()) {
+        if (SeuMobileAppliaction.indexAppEdit && !item.isLast()) {
             holder.delSignalApp.setVisibility(View.VISIBLE);
             holder.appLayout
                     .setBackgroundColor(ContextCompat.getColor(mCtx, R.color.shtvu_app_bg));
@@ -274,7 +274,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
         }
         if (item.getAppName() != null && item.getTransactionCountUrl() != null
                 && item.getTransactionCountUrl().length() != 0) {
-            if (SeuMobileApplication.indexAppEdit) {// 编辑状态下隐藏应用提醒
+            if (SeuMobileAppliaction.indexAppEdit) {// 编辑状态下隐藏应用提醒
                 holder.unreadView.setVisibility(View.GONE);
             }
         } else {
@@ -519,7 +519,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
     }
 
     public void notifyEditable(boolean editable) {
-        SeuMobileApplication.indexAppEdit = editable;
+        SeuMobileAppliaction.indexAppEdit = editable;
         notifyDataSetChanged();
     }
 

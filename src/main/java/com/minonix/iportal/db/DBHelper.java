@@ -8,11 +8,15 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.minonix.iportal.R;
 import com.minonix.iportal.db.app.AppCategory;
+import com.minonix.iportal.db.app.AppCategoryApp;
 import com.minonix.iportal.db.app.AppComment;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.app.CollectApp;
 import com.minonix.iportal.db.app.MessageComponent;
 import com.minonix.iportal.db.app.MicroApp;
+import com.minonix.iportal.db.app.RankApp;
+import com.minonix.iportal.db.app.RecoApp;
+import com.minonix.iportal.db.app.RecommendApp;
 import com.minonix.iportal.db.app.SecondCategory;
 import com.minonix.iportal.db.app.UpdateApp;
 import com.minonix.iportal.db.app.UserMicroApp;
@@ -37,7 +41,10 @@ import com.minonix.iportal.db.msg.PushMessage;
 import com.minonix.iportal.db.msg.group.AlbumPicture;
 import com.minonix.iportal.db.msg.group.GroupAlbum;
 import com.minonix.iportal.db.news.Article;
+import com.minonix.iportal.db.news.Column;
 import com.minonix.iportal.db.news.Comment;
+import com.minonix.iportal.db.news.Folder;
+import com.minonix.iportal.db.news.FolderArticle;
 import com.minonix.iportal.db.news.MyFavorite;
 import com.minonix.iportal.db.news.NavigationRss;
 import com.minonix.iportal.db.news.RssOption;
@@ -148,6 +155,14 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     private Dao<SecondCategory, Long> SecondCategoryDao = null;
     private Dao<DialogNoticeApp, Long> DialogNoticeAppDao = null;
     private Dao<HistoryRecord, Long> HistoryRecordDao = null;
+
+    private Dao<Column, Long> columnDao = null;
+    private Dao<RecommendApp, Long> rappDao = null;
+    private Dao<RecoApp, Long> recoAppDao = null;
+    private Dao<RankApp, Long> rankAppDao = null;
+    private Dao<AppCategoryApp, String> categoryAppDao = null;
+    private Dao<Folder, Long> folderDao = null;
+    private Dao<FolderArticle, Long> folderArticleDao = null;
 
     /**
      * Public, so a helper can be built outside getInstance. Such an instance is not counted on
@@ -503,6 +518,55 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         return HistoryRecordDao;
     }
 
+    public Dao<Column, Long> getColumnDao() throws SQLException {
+        if (columnDao == null) {
+            columnDao = getDao(Column.class);
+        }
+        return columnDao;
+    }
+
+    public Dao<RecommendApp, Long> getRappDao() throws SQLException {
+        if (rappDao == null) {
+            rappDao = getDao(RecommendApp.class);
+        }
+        return rappDao;
+    }
+
+    public Dao<RecoApp, Long> getRecoAppDao() throws SQLException {
+        if (recoAppDao == null) {
+            recoAppDao = getDao(RecoApp.class);
+        }
+        return recoAppDao;
+    }
+
+    public Dao<RankApp, Long> getRankAppDao() throws SQLException {
+        if (rankAppDao == null) {
+            rankAppDao = getDao(RankApp.class);
+        }
+        return rankAppDao;
+    }
+
+    public Dao<AppCategoryApp, String> getCategoryAppDao() throws SQLException {
+        if (categoryAppDao == null) {
+            categoryAppDao = getDao(AppCategoryApp.class);
+        }
+        return categoryAppDao;
+    }
+
+    public Dao<Folder, Long> getFolderDao() throws SQLException {
+        if (folderDao == null) {
+            folderDao = getDao(Folder.class);
+        }
+        return folderDao;
+    }
+
+    public Dao<FolderArticle, Long> getFolderArticleDao() throws SQLException {
+        if (folderArticleDao == null) {
+            folderArticleDao = getDao(FolderArticle.class);
+        }
+        return folderArticleDao;
+    }
+
     /**
      * Only the last holder really closes. For example, three getInstance calls put the counter at
      * 3. Two closes leave it at 1 with the connection open, and the third brings it to 0 and
@@ -565,6 +629,13 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             SecondCategoryDao = null;
             DialogNoticeAppDao = null;
             HistoryRecordDao =null;
+            columnDao = null;
+            rappDao = null;
+            recoAppDao = null;
+            rankAppDao = null;
+            categoryAppDao = null;
+            folderDao = null;
+            folderArticleDao = null;
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.j256.ormlite.dao.Dao;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.app.UserMicroApp;
@@ -101,7 +101,7 @@ public class MicroAppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Delete icons follow the global cleanMircroApp flag. They only change on rebind, so
             // toggling the flag needs a data refresh.
-            if (SeuMobileApplication.cleanMircroApp) {
+            if (SeuMobileAppliaction.cleanMircroApp) {
                 ((MiceoAppHolder) holder).deleteIconView.setVisibility(View.VISIBLE);
             } else {
                 ((MiceoAppHolder) holder).deleteIconView.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.MicroApp;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the user's micro apps and lets them all be removed. Choose and cancel switch edit mode
- * through the application-wide flag SeuMobileApplication.cleanMircroApp, and the buttons shown
+ * through the application-wide flag SeuMobileAppliaction.cleanMircroApp, and the buttons shown
  * follow that flag.
  */
 @NBSInstrumented
@@ -103,7 +103,7 @@ public class SeniorCleanActivity extends SudyActivity {
 	}
 
 	private void cancelListener() {
-		SeuMobileApplication.cleanMircroApp = false;
+		SeuMobileAppliaction.cleanMircroApp = false;
 		initEditView();
 	}
 
@@ -132,7 +132,7 @@ public class SeniorCleanActivity extends SudyActivity {
 	}
 
 	private void chooseListener() {
-		SeuMobileApplication.cleanMircroApp = true;
+		SeuMobileAppliaction.cleanMircroApp = true;
 		initEditView();
 	}
 
@@ -178,7 +178,7 @@ public class SeniorCleanActivity extends SudyActivity {
 	 */
 	private void initEditView() {
 
-		if (SeuMobileApplication.cleanMircroApp) {
+		if (SeuMobileAppliaction.cleanMircroApp) {
 			microAppListAdapter.notifyDataSetChanged();
 			choose.setVisibility(View.GONE);
 			cancle.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class SeniorCleanActivity extends SudyActivity {
 		super.onDestroy();
 		// The flag is static and application-wide, so it is reset here to keep edit mode from
 		// carrying over to the next time this screen opens.
-		SeuMobileApplication.cleanMircroApp = false;
+		SeuMobileAppliaction.cleanMircroApp = false;
 		EventBus.getDefault().unregister(this);
 	}
 

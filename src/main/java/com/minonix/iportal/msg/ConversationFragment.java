@@ -34,10 +34,10 @@ import com.minonix.iportal.db.msg.Chat;
 import com.minonix.iportal.db.msg.Conversation;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.events.BusProvider;
-import com.minonix.iportal.events.ConversationDeleEvent;
-import com.minonix.iportal.events.HttpQueryConvsEvent;
-import com.minonix.iportal.events.ReceiveChatMsgEvent;
-import com.minonix.iportal.events.RefreshMainActivityEvent;
+import com.minonix.iportal.event.ConversationDeleEvent;
+import com.minonix.iportal.event.HttpQueryConvsEvent;
+import com.minonix.iportal.event.ReceiveChatMsgEvent;
+import com.minonix.iportal.event.RefreshMainActivityEvent;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.msg.dialog.DialogClusterActivity;
 import com.minonix.iportal.msg.dialog.DialogPersonActivity;
@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -25,7 +25,7 @@ import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.app.contact.ContactActivity;
-import com.minonix.iportal.app.contact.ContactItem;
+import com.minonix.iportal.db.contact.ContactItem;
 import com.minonix.iportal.app.contact.ContactSomeOneDetailActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.user.Friend;
@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -33,7 +33,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.zxing.client.MipcaActivityCapture;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -36,7 +36,7 @@ import com.minonix.iportal.view.SeuActionBarView.ActionBarBuilder;
 import java.io.File;
 import java.util.Arrays;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -41,7 +41,7 @@ import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.SystemConfigUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
-import com.minonix.iportal.view.xlistview.SimpleScrollListView;
+import com.minonix.iportal.xlistview.SimpleScrollListView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

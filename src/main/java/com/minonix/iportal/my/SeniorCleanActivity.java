@@ -19,7 +19,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.app.UserMicroApp;
 import com.minonix.iportal.events.BusProvider;
-import com.minonix.iportal.events.CleanUserMicroAppEvent;
+import com.minonix.iportal.event.CleanUserMicroAppEvent;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;

@@ -38,7 +38,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
-import com.minonix.iportal.view.xlistview.SimpleScrollListView;
+import com.minonix.iportal.xlistview.SimpleScrollListView;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -47,7 +47,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

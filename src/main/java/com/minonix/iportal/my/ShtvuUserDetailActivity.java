@@ -24,7 +24,7 @@ import com.minonix.iportal.app.contact.CallMsgPopupWindow;
 import com.minonix.iportal.app.contact.ContactSomeOneItem;
 import com.minonix.iportal.app.contact.PictureActivity;
 import com.minonix.iportal.db.DBHelper;
-import com.minonix.iportal.db.app.conncat.Department;
+import com.minonix.iportal.db.contact.Department;
 import com.minonix.iportal.db.user.DepartmentUser;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
@@ -39,7 +39,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.ImgScrollView;
-import com.minonix.iportal.view.xlistview.SimpleScrollListView;
+import com.minonix.iportal.xlistview.SimpleScrollListView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

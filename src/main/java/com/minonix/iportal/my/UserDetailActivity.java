@@ -29,7 +29,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.app.contact.ContactSomeOneItem;
 import com.minonix.iportal.app.contact.PictureActivity;
 import com.minonix.iportal.db.DBHelper;
-import com.minonix.iportal.db.app.conncat.Department;
+import com.minonix.iportal.db.contact.Department;
 import com.minonix.iportal.db.user.DepartmentUser;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
@@ -48,7 +48,7 @@ import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.SystemConfigUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.ImgScrollView;
-import com.minonix.iportal.view.xlistview.SimpleScrollListView;
+import com.minonix.iportal.xlistview.SimpleScrollListView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

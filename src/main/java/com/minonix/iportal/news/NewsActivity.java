@@ -27,7 +27,7 @@ import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.RssOption;
-import com.minonix.iportal.db.rss.NavigationRss;
+import com.minonix.iportal.db.news.NavigationRss;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.ui.common.UICommonUtil;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class NewsActivity extends SudyActivity {
 	private List<NavigationRss> rssColumns = new ArrayList<NavigationRss>();
 	public boolean needQueryOnNet = true;
 
-	private Dao<RssOption, String> rssOptionDao;
+	private Dao<RssOption, Long> rssOptionDao;
 
 	private LinearLayout emptyLayout;
 	private GifMovieView emptyView;

@@ -20,7 +20,7 @@ import com.j256.ormlite.table.TableUtils;
 import com.loopj.android.http.RequestParams;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.NavigationRss;
@@ -36,7 +36,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
-import com.minonix.iportal.util.WrapContentLinearLayoutManager;
+import com.luck.picture.lib.decoration.WrapContentLinearLayoutManager;
 import com.minonix.iportal.view.GifMovieView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -134,7 +134,7 @@ public class NewsColumnEditActivity extends SudyActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The screen always opens outside edit mode, whatever state a previous visit left behind.
-        SeuMobileApplication.newsColumnEdit = false;
+        SeuMobileAppliaction.newsColumnEdit = false;
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("className", "NewsColumnEditActivity");
         eventValue.put("eventId", "rssColumnEdit");
@@ -313,8 +313,8 @@ public class NewsColumnEditActivity extends SudyActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While edit mode is on, the first back press only leaves edit mode and consumes the
             // key. A later press reaches onBackPressed and returns selectId.
-            if (event.getAction() == KeyEvent.ACTION_DOWN && SeuMobileApplication.newsColumnEdit) {
-                SeuMobileApplication.newsColumnEdit = false;
+            if (event.getAction() == KeyEvent.ACTION_DOWN && SeuMobileAppliaction.newsColumnEdit) {
+                SeuMobileAppliaction.newsColumnEdit = false;
                 allColumnAdapter.notifyDataSetChanged();
                 siteAdapter.notifyDataSetChanged();
                 return true;

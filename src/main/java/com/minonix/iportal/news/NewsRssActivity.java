@@ -25,7 +25,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.Column;
 import com.minonix.iportal.db.news.RssOption;
 import com.minonix.iportal.db.news.Site;
-import com.minonix.iportal.db.rss.NavigationRss;
+import com.minonix.iportal.db.news.NavigationRss;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ public class NewsRssActivity extends SudyActivity {
     private DBHelper dbHelper;
 
     private Dao<Column, Long> columnDao;
-    private Dao<RssOption, String> rssOptionDao;
+    private Dao<RssOption, Long> rssOptionDao;
     private Dao<NavigationRss, Long> navRssDao;
 
     /**

@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.NavigationRss;
@@ -35,7 +35,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
-import com.minonix.iportal.util.WrapContentLinearLayoutManager;
+import com.luck.picture.lib.decoration.WrapContentLinearLayoutManager;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -200,8 +200,8 @@ public class RssColumnEditActivity extends SudyActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// While in edit mode, the first back press only leaves edit mode and consumes the key, so
 		// onBackPressed is not reached. A second press closes the page.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && SeuMobileApplication.newsColumnEdit) {
-			SeuMobileApplication.newsColumnEdit = false;
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && SeuMobileAppliaction.newsColumnEdit) {
+			SeuMobileAppliaction.newsColumnEdit = false;
 			allColumnAdapter.notifyDataSetChanged();
 			return true;
 		}

@@ -35,7 +35,7 @@ import com.minonix.iportal.db.news.Article;
 import com.minonix.iportal.db.news.Column;
 import com.minonix.iportal.db.news.RssOption;
 import com.minonix.iportal.db.news.Site;
-import com.minonix.iportal.db.rss.NavigationRss;
+import com.minonix.iportal.db.news.NavigationRss;
 import com.minonix.iportal.events.BusProvider;
 import com.minonix.iportal.events.ColumnToEvent;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
@@ -62,7 +62,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +86,7 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 	private LinearLayout emptyLayout;
 	private GifMovieView emptyFirstView;
 	private Dao<Column, Long> columnDao;
-	private Dao<RssOption, String> rssOptionDao;
+	private Dao<RssOption, Long> rssOptionDao;
 	private Dao<NavigationRss, Long> navRssDao;
 	private TextView centerTextView;
 	private String fromSource;

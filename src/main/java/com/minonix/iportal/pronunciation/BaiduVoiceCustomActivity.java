@@ -28,7 +28,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.news.Article;
@@ -279,8 +279,8 @@ public class BaiduVoiceCustomActivity extends SudyActivity implements IStatus {
         	// Removes the empty user bubble added on "readied". Returning early when there is no
         	// synthesizer also skips the scroll and notify at the end.
         	dialogBeans.remove(dialogUserBean);
-        	if(SeuMobileApplication.mSpeechSynthesizer == null) return;
-			SeuMobileApplication.mSpeechSynthesizer.speak("你好像没有说话");
+        	if(SeuMobileAppliaction.mSpeechSynthesizer == null) return;
+			SeuMobileAppliaction.mSpeechSynthesizer.speak("你好像没有说话");
         }
         else if(message.equals("stoped") ){
         	
@@ -576,7 +576,7 @@ public class BaiduVoiceCustomActivity extends SudyActivity implements IStatus {
     				DialogBean bean = new DialogBean("admin_faile", "");
     	        	dialogBeans.add(bean);	
     	        	adapter.notifyDataSetChanged();
-    	        	SeuMobileApplication.mSpeechSynthesizer.speak("抱歉，搜不到结果");
+    	        	SeuMobileAppliaction.mSpeechSynthesizer.speak("抱歉，搜不到结果");
     			}else{
     				searchOkPlayer.start();
     		    	//进行跳转
@@ -609,7 +609,7 @@ public class BaiduVoiceCustomActivity extends SudyActivity implements IStatus {
     				DialogBean bean = new DialogBean("admin_faile", "");
     	        	dialogBeans.add(bean);	
     	        	adapter.notifyDataSetChanged();
-    	        	SeuMobileApplication.mSpeechSynthesizer.speak("抱歉，搜不到结果");
+    	        	SeuMobileAppliaction.mSpeechSynthesizer.speak("抱歉，搜不到结果");
     			}else{
     				searchOkPlayer.start();
     				//进行跳转

@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.WebAppActivity;
 import com.minonix.iportal.db.DBHelper;
@@ -97,7 +97,7 @@ public class BaiduVoiceSearchResultActivity extends SudyActivity {
         if (articleData!=null)allDataList.addAll(articleData);
 
         // Spoken as soon as the activity is created, before the list is shown.
-        SeuMobileApplication.mSpeechSynthesizer.speak("为你找到以下结果");
+        SeuMobileAppliaction.mSpeechSynthesizer.speak("为你找到以下结果");
         //初始化view
         initView();
         NBSAppInstrumentation.activityCreateEndIns();

@@ -139,9 +139,9 @@ public class ComponetAppOpenUtil {
                     // Opening the app resets its stored transaction count to 0.
                     TransactionCount.getInstance(activity).saveNoticeCount(app, 0);
                 }
-                LoginService.getInstance().checkAuth(new LoginService.OnLoginCheckListener() {
+                LoginService.getInstance().checkAuth(new LoginService.LoginHandler() {
                     @Override
-                    public void onCheck(boolean isSuccess) {
+                    public void loginBack(boolean isSuccess) {
                         if (isSuccess) {
                             checkApp(app);
                         } else {

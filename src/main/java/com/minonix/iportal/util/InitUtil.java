@@ -16,14 +16,14 @@ import android.widget.RelativeLayout;
 import com.j256.ormlite.dao.Dao;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
-import com.minonix.iportal.AdvertActivity;
+import com.minonix.iportal.PopWindowActivity;
 import com.minonix.iportal.CloudLoginActivity;
 import com.minonix.iportal.FingerprintIdentificationActivity;
 import com.minonix.iportal.LoginActivity;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.PrivacyAgreementActivity;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.CacheApp;
@@ -114,7 +114,7 @@ public class InitUtil {
         String serialNo = SeuMobileUtil.getUserSerialNo(this.context);
         Log.e("devlog init", "mobileId: " + serialNo);
         SeuMobileUtil.setUserSerialNoMd5(this.context, MdUtil.MD5_key(serialNo));
-        SeuMobileApplication.loadUserConfig(this.context);
+        SeuMobileAppliaction.loadUserConfig(this.context);
 
         PreferenceUtil.getInstance(context).savePersistSys("supportMutiDevice", "1");
         PreferenceUtil.getInstance(context).savePersistSys("NEED_REFRESH_INDEX", true);
@@ -305,7 +305,7 @@ public class InitUtil {
             String str = PreferenceUtil.getInstance(context).queryPersistSysString("POPUP_WINDOW_COUNT_" + popWindowId);
             //开屏页，首先查看弹框是否需要显示
             if (str.length() > 0) {
-                Intent intent = new Intent(context, AdvertActivity.class);
+                Intent intent = new Intent(context, PopWindowActivity.class);
                 context.startActivity(intent);
                 context.finish();
             } else {

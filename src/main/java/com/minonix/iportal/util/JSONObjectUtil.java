@@ -15,6 +15,8 @@ import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MessageComponent;
 import com.minonix.iportal.db.app.MicroApp;
+import com.minonix.iportal.db.app.RankApp;
+import com.minonix.iportal.db.app.RecoApp;
 import com.minonix.iportal.db.app.UpdateApp;
 import com.minonix.iportal.db.index.Component;
 import com.minonix.iportal.db.user.UserComponent;
@@ -37,6 +39,14 @@ public class JSONObjectUtil {
 
 	public static CacheApp analysisCacheApp(JSONObject app) {
 		return analysisApp(app, new CacheApp());
+	}
+
+	public static RecoApp analysisRecoApp(JSONObject app) {
+		return (RecoApp) analysisApp(app, new RecoApp());
+	}
+
+	public static RankApp analysisRankApp(JSONObject app) {
+		return (RankApp) analysisApp(app, new RankApp());
 	}
 
 	/**

@@ -43,13 +43,13 @@ import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.events.BusProvider;
 import com.minonix.iportal.service.LoginService;
 import com.minonix.iportal.service.async.AsyncUtil;
-import com.minonix.iportal.service.common.JsCompress;
+import com.minonix.iportal.service.js.JsCompress;
 import com.minonix.iportal.service.js.FileChooseActivity;
 import com.minonix.iportal.service.js.JSAddress;
 import com.minonix.iportal.service.js.JsInterface;
 import com.minonix.iportal.service.js.ParameterPipe;
 import com.minonix.iportal.service.login.LoginRedirectHandler;
-import com.minonix.iportal.service.stream.CountOutputStream;
+import com.minonix.iportal.stream.CountOutputStream;
 import com.minonix.iportal.service.xmpp.ParameterMap;
 import com.minonix.iportal.ui.common.CommonProgressDialog;
 

@@ -16,7 +16,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.GridView;
 
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 
 /**
  * 用于订阅功能的拖拽GridView, 响应拖拽,实现位置交换
@@ -168,7 +168,7 @@ public class DragSortGenGridView extends GridView {
 					return true;
 				}else{
 					//新闻长按操作区别点击
-					if( ( (clickNewCell == clickOldCell&&clickMyself&&timedGone<200)&&SeuMobileApplication.newsColumnEdit || clickOldCell==getChildCount() )
+					if( ( (clickNewCell == clickOldCell&&clickMyself&&timedGone<200)&&SeuMobileAppliaction.newsColumnEdit || clickOldCell==getChildCount() )
 							&& mDragReorderListener != null ) {		
 						mDragReorderListener.onItemClicked(clickOldCell);
 					}
@@ -361,7 +361,7 @@ public class DragSortGenGridView extends GridView {
 			//作为点击位置的判断依据
 			clickOldCell = pointToPosition((int) event.getX(),(int) event.getY());
 			//拖拽的响应判断:若点击区域包含在item区域内，则进入拖拽。
-			if (SeuMobileApplication.newsColumnEdit) {
+			if (SeuMobileAppliaction.newsColumnEdit) {
 				int position1 = pointToPosition((int) event.getX(),(int) event.getY());
 				if (position1 == GridView.INVALID_POSITION) {	//代表bottom
 					clickLastCell = true;
@@ -372,7 +372,7 @@ public class DragSortGenGridView extends GridView {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (SeuMobileApplication.newsColumnEdit) {
+			if (SeuMobileAppliaction.newsColumnEdit) {
 				// Zeroing touchTime makes the elapsed time at UP very large, so a press that moved
 				// never counts as a click.
 				touchTime = 0;
@@ -388,7 +388,7 @@ public class DragSortGenGridView extends GridView {
 			// Manhattan distance under 10 px between down and up.
 			if (upDownX + upDownY < 10) {
 				//时间短以内则为点击
-				if ((SeuMobileApplication.newsColumnEdit == false&& System.currentTimeMillis() - touchTime < 200) || (SeuMobileApplication.newsColumnEdit == true&& System.currentTimeMillis() - touchTime < 500)) {
+				if ((SeuMobileAppliaction.newsColumnEdit == false&& System.currentTimeMillis() - touchTime < 200) || (SeuMobileAppliaction.newsColumnEdit == true&& System.currentTimeMillis() - touchTime < 500)) {
 					int position1 = pointToPosition((int)event.getX(), (int) event.getY());
 					if (position1 != GridView.INVALID_POSITION) {  //防抖动，不点到网格线上
 						if(mDragReorderListener != null ) {

@@ -32,7 +32,7 @@ import com.minonix.iportal.util.Urls;
 
 import java.util.Date;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -33,7 +33,7 @@ import com.minonix.iportal.util.SignuatureUtil;
 import com.minonix.iportal.util.StringUtil;
 import com.minonix.iportal.util.Urls;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -31,7 +31,7 @@ import com.minonix.iportal.view.GifMovieView;
 
 import java.sql.SQLException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -20,7 +20,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.user.Friend;
 import com.minonix.iportal.db.user.Group;
 import com.minonix.iportal.events.BusProvider;
-import com.minonix.iportal.events.FriendInitCompleteEvent;
+import com.minonix.iportal.event.FriendInitCompleteEvent;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.msg.GeneralContactActivity;
 import com.minonix.iportal.msg.dialog.DialogPersonActivity;
@@ -40,7 +40,7 @@ import com.minonix.iportal.view.GifMovieView;
 
 import java.sql.SQLException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

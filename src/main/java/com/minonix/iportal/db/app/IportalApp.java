@@ -335,6 +335,30 @@ public class IportalApp implements Serializable {
         this.appName = appName;
     }
 
+    /** Same as getAppId. */
+    public long getId() {
+        return appId;
+    }
+
+    /** Same as getAppName. */
+    public String getName() {
+        return appName;
+    }
+
+    /** Same as setAppName. */
+    public void setName(String name) {
+        this.appName = name;
+    }
+
+    /** 1 when the app may be opened, 0 otherwise. */
+    public int getCanEnter() {
+        return canEnter;
+    }
+
+    public void setCanEnter(int canEnter) {
+        this.canEnter = canEnter;
+    }
+
     /**
      * @return the jsonStr
      */

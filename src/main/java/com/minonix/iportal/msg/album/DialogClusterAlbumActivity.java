@@ -52,7 +52,7 @@ import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.xlistview.SimpleScrollGridView;
-import com.minonix.iportal.xlistview.XListView;
+import com.minonix.iportal.view.xlistview.XListView;
 
 import cz.msebera.android.httpclient.Header;
 

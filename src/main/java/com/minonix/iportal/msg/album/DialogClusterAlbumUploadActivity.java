@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
-import com.minonix.iportal.db.msg.PublishArticleCreatePhoto;
+import com.minonix.iportal.app.publisharticle.PublishArticleCreatePhoto;
 import com.minonix.iportal.db.msg.content.obj.ChatPic;
 import com.minonix.iportal.db.msg.content.obj.ChatThumb;
 import com.minonix.iportal.db.msg.group.AlbumPicture;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.minonix.iportal.R;
-import com.minonix.iportal.db.msg.PublishArticleCreatePhoto;
+import com.minonix.iportal.app.publisharticle.PublishArticleCreatePhoto;
 import com.minonix.iportal.ui.common.UICommonUtil;
 
 import java.util.List;

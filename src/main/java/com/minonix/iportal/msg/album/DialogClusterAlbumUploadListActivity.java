@@ -37,7 +37,7 @@ import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
-import com.minonix.iportal.xlistview.XListView;
+import com.minonix.iportal.view.xlistview.XListView;
 
 import java.io.File;
 import java.sql.SQLException;

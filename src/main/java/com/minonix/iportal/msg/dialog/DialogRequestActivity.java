@@ -45,7 +45,7 @@ import com.minonix.iportal.util.ShowHeadResult;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.CircleImageView;
-import com.minonix.iportal.xlistview.XListView;
+import com.minonix.iportal.view.xlistview.XListView;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;

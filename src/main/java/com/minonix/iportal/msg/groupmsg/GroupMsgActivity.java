@@ -44,7 +44,7 @@ import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.SkinCornerButton;
-import com.minonix.iportal.xlistview.XListView;
+import com.minonix.iportal.view.xlistview.XListView;
 import com.minonix.iportal.xml.Dom;
 
 import cz.msebera.android.httpclient.Header;

@@ -46,7 +46,7 @@ import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.CircleImageView;
 import com.minonix.iportal.view.GifMovieView;
-import com.minonix.iportal.xlistview.XListView;
+import com.minonix.iportal.view.xlistview.XListView;
 
 import cz.msebera.android.httpclient.Header;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.NavigationRss;
@@ -79,7 +79,7 @@ public class AddColumnAdapter extends BaseAdapter {
 
 		// Recycled views keep their old visibility, so the global edit flag is applied again on
 		// every bind.
-		if (SeuMobileApplication.newsColumnEdit) {
+		if (SeuMobileAppliaction.newsColumnEdit) {
 			holder.addView.setVisibility(View.VISIBLE);
 
 		} else {

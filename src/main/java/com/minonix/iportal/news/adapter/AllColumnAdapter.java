@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.news.NavigationRss;
 import com.minonix.iportal.db.news.RssOption;
@@ -111,20 +111,20 @@ public class AllColumnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Long-press switches to edit mode. Returning true consumes the event so no item
                 // click follows.
                 canDragViewHolder.dragGrid.setOnItemLongClickListener((parent, view, position1, id) -> {
-                    SeuMobileApplication.newsColumnEdit = true;
+                    SeuMobileAppliaction.newsColumnEdit = true;
                     notifyDataSetChanged();
 
                     return true;
                 });
 
             canDragViewHolder.dragGrid.setOnItemClickListener((parent, view, position12, id) -> {
-                    if (SeuMobileApplication.newsColumnEdit) {
+                    if (SeuMobileAppliaction.newsColumnEdit) {
                         return;
                     } else {
                     }
                 });
 
-            if (SeuMobileApplication.newsColumnEdit) { //编辑模式
+            if (SeuMobileAppliaction.newsColumnEdit) { //编辑模式
                 ((CanDragViewHolder) holder).edit.setVisibility(View.GONE);
                 ((CanDragViewHolder) holder).complete.setVisibility(View.VISIBLE);
                 ((CanDragViewHolder) holder).newsTitle.setText("按住拖动排序");
@@ -137,7 +137,7 @@ public class AllColumnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Sets the flag, posts event 4, then rebinds so the inner grid shows delete icons.
             canDragViewHolder.edit.setOnClickListener(view -> {
-                SeuMobileApplication.newsColumnEdit = true;
+                SeuMobileAppliaction.newsColumnEdit = true;
                 ((CanDragViewHolder) holder).edit.setVisibility(View.GONE);
                 ((CanDragViewHolder) holder).complete.setVisibility(View.VISIBLE);
 
@@ -149,7 +149,7 @@ public class AllColumnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Clears the flag and rebinds, then posts event 3 carrying the list in its current
             // drag order.
             canDragViewHolder.complete.setOnClickListener(view -> {
-                SeuMobileApplication.newsColumnEdit = false;
+                SeuMobileAppliaction.newsColumnEdit = false;
                 ((CanDragViewHolder) holder).edit.setVisibility(View.VISIBLE);
                 ((CanDragViewHolder) holder).complete.setVisibility(View.GONE);
 

@@ -15,7 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.NavigationRss;
@@ -147,7 +147,7 @@ public class CanDragColumnAdapter extends BaseAdapter {
 
 		// The click-to-open listener is attached only when the view is bound outside edit mode.
 		// Because the view is new each time, none is left over after entering edit mode.
-		if (!SeuMobileApplication.newsColumnEdit) {
+		if (!SeuMobileAppliaction.newsColumnEdit) {
 			holder.textView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -163,7 +163,7 @@ public class CanDragColumnAdapter extends BaseAdapter {
 			// In edit mode the delete icon is shown on every item, fixed ones included, which
 			// overrides the visibility set above. Tapping it on a fixed column only shows the
 			// toast.
-			if (SeuMobileApplication.newsColumnEdit) {
+			if (SeuMobileAppliaction.newsColumnEdit) {
 				holder.textView.setStrokeColor(R.color.news_gray);
 				holder.textView.setStrokeWidth(UICommonUtil.dp2px(mCtx, 1));
 				holder.textView.setTxtColor(R.color.new_edit_text);
@@ -193,7 +193,7 @@ public class CanDragColumnAdapter extends BaseAdapter {
 	}
 
 	public void notifyEditable(boolean edit) {
-		SeuMobileApplication.newsColumnEdit = edit;
+		SeuMobileAppliaction.newsColumnEdit = edit;
 		notifyDataSetChanged();
 	}
 

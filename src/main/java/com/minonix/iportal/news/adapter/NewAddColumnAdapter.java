@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
-import com.minonix.iportal.SeuMobileApplication;
+import com.minonix.iportal.SeuMobileAppliaction;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.NavigationRss;
@@ -76,7 +76,7 @@ public class NewAddColumnAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The add icon follows the global edit flag only when a row is bound, so toggling the flag
         // needs a rebind to show or hide icons.
-        if (SeuMobileApplication.newsColumnEdit) {
+        if (SeuMobileAppliaction.newsColumnEdit) {
             ((ColumnsHolder) holder).addView.setVisibility(View.VISIBLE);
         } else {
             ((ColumnsHolder) holder).addView.setVisibility(View.GONE);

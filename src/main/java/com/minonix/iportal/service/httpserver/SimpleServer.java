@@ -25,7 +25,13 @@ public class SimpleServer implements Runnable {
     private ServerSocket serverSocket;
     private boolean isClose = false;
 
-    public static void startServer() {
+    public static synchronized void startServer() {
+        if (INSTANCE == null || INSTANCE.isClose) {
+            INSTANCE = new SimpleServer();
+            Thread thread = new Thread(INSTANCE, "SimpleServer");
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
     public static void stopServer() {

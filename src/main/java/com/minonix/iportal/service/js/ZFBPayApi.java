@@ -48,13 +48,13 @@ public class ZFBPayApi extends SudyActivity {
 					if (TextUtils.equals(resultStatus, "9000")) {
 						
 	
-						Result result=new Result(1, new JSONObject((Map<String, String>) msg.obj).toString() , new JSONObject((Map<String, String>) msg.obj));
+						Result result=new Result(1, new JSONObject((Map) msg.obj).toString() , new JSONObject((Map) msg.obj));
 						callback.sendResult(result);
 						finish();
 					} else {
 						// 判断resultStatus 为非“9000”则代表可能支付失败
 						// “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
-						Result result=new Result(0, new JSONObject((Map<String, String>) msg.obj).toString() , new JSONObject((Map<String, String>) msg.obj));
+						Result result=new Result(0, new JSONObject((Map) msg.obj).toString() , new JSONObject((Map) msg.obj));
 						callback.sendResult(result);
 						finish();
 					}

@@ -8,7 +8,7 @@ import com.j256.ormlite.table.TableUtils;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.UpdateApp;
 import com.minonix.iportal.db.msg.Chat;
-import com.minonix.iportal.db.msg.Cluster;
+import com.minonix.iportal.db.app.cluster.Cluster;
 import com.minonix.iportal.db.msg.ClusterMember;
 import com.minonix.iportal.db.msg.Conversation;
 import com.minonix.iportal.db.msg.FileItem;

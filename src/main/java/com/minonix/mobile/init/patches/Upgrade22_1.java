@@ -7,7 +7,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.TableUtils;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.index.Component;
-import com.minonix.iportal.db.index.UserComponent;
+import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.mobile.init.core.AbstractUpgrade;

@@ -14,7 +14,7 @@ import com.minonix.iportal.db.app.RecoApp;
 import com.minonix.iportal.db.app.UpdateApp;
 import com.minonix.iportal.db.app.UserMicroApp;
 import com.minonix.iportal.db.index.Component;
-import com.minonix.iportal.db.index.UserComponent;
+import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.mobile.init.core.AbstractInitializer;
 import com.minonix.mobile.init.core.AbstractUpgrade;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
-import com.minonix.iportal.db.index.UserComponent;
+import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.mobile.init.core.AbstractInitializer;

@@ -10,7 +10,7 @@ import cn.edu.zyful.iportal.R;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.AppOperationUtil;
-import com.minonix.iportal.util.CrashHandler;
+import com.minonix.iportal.CrashHandler;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.mobile.init.Initializer;

@@ -28,7 +28,7 @@ import com.minonix.iportal.db.msg.group.GroupAlbum;
 import com.minonix.iportal.db.msg.group.GroupPicture;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.events.BusProvider;
-import com.minonix.iportal.events.NetWorkEvent;
+import com.minonix.iportal.event.NetWorkEvent;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.ReflectUtil;

@@ -39,7 +39,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.view.SeuActionBarView;
-import com.minonix.iportal.view.xlistview.SimpleScrollGridView;
+import com.minonix.iportal.xlistview.SimpleScrollGridView;
 
 import java.io.File;
 import java.sql.SQLException;

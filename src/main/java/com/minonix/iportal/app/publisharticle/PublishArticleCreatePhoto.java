@@ -1,0 +1,46 @@
+package com.minonix.iportal.app.publisharticle;
+
+import com.j256.ormlite.field.DatabaseField;
+
+/**
+ * 待上传的图片: 缩略图, 原图与上传后的地址
+ */
+public class PublishArticleCreatePhoto {
+
+    @DatabaseField
+    private long id;
+    @DatabaseField
+    private String thumbUrl;
+    @DatabaseField
+    private String oriUrl;
+    @DatabaseField
+    private String realUrl;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+    }
+
+    public String getOriUrl() {
+        return oriUrl;
+    }
+
+    public void setOriUrl(String oriUrl) {
+        this.oriUrl = oriUrl;
+    }
+
+    public String getRealUrl() {
+        return realUrl;
+    }
+
+    public void setRealUrl(String realUrl) {
+        this.realUrl = realUrl;
+    }
+}

@@ -1,0 +1,43 @@
+package com.minonix.iportal.db.msg;
+
+import com.j256.ormlite.field.DatabaseField;
+
+import java.io.Serializable;
+
+/**
+ * 群发消息的发送频道
+ */
+public class ChannelItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @DatabaseField
+    private int id;
+    @DatabaseField
+    private String name;
+    private boolean select;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSelect() {
+        return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
+}

@@ -1,0 +1,105 @@
+package com.minonix.iportal.db.msg;
+
+import com.j256.ormlite.field.DatabaseField;
+
+import java.io.Serializable;
+
+/**
+ * 群公告
+ */
+public class GroupNotice implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @DatabaseField
+    private String noticeId;
+    @DatabaseField
+    private String subject;
+    @DatabaseField
+    private String content;
+    @DatabaseField
+    private String createrId;
+    @DatabaseField
+    private String createrName;
+    @DatabaseField
+    private String createTime;
+    @DatabaseField
+    private int isTop;
+    /** 图片的 JSON 数组 */
+    @DatabaseField
+    private String pictures;
+    @DatabaseField
+    private int unReadersCount;
+
+    public String getNoticeId() {
+        return noticeId;
+    }
+
+    public void setNoticeId(String noticeId) {
+        this.noticeId = noticeId;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getCreaterId() {
+        return createrId;
+    }
+
+    public void setCreaterId(String createrId) {
+        this.createrId = createrId;
+    }
+
+    public String getCreaterName() {
+        return createrName;
+    }
+
+    public void setCreaterName(String createrName) {
+        this.createrName = createrName;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public int getIsTop() {
+        return isTop;
+    }
+
+    public void setIsTop(int isTop) {
+        this.isTop = isTop;
+    }
+
+    public String getPictures() {
+        return pictures;
+    }
+
+    public void setPictures(String pictures) {
+        this.pictures = pictures;
+    }
+
+    public int getUnReadersCount() {
+        return unReadersCount;
+    }
+
+    public void setUnReadersCount(int unReadersCount) {
+        this.unReadersCount = unReadersCount;
+    }
+}

@@ -1,0 +1,21 @@
+package com.minonix.iportal.db.msg.content;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.minonix.iportal.db.msg.content.obj.ChatAudio;
+
+/**
+ * 语音消息
+ */
+public class ChatSound {
+
+    @DatabaseField
+    private ChatAudio audio;
+
+    public ChatAudio getAudio() {
+        return audio;
+    }
+
+    public void setAudio(ChatAudio audio) {
+        this.audio = audio;
+    }
+}

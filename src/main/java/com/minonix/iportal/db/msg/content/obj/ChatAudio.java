@@ -1,0 +1,55 @@
+package com.minonix.iportal.db.msg.content.obj;
+
+import com.j256.ormlite.field.DatabaseField;
+
+import java.io.Serializable;
+
+/**
+ * 语音文件
+ */
+public class ChatAudio implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @DatabaseField
+    private String resId;
+    @DatabaseField
+    private String path;
+    @DatabaseField
+    private String format;
+    /** 毫秒 */
+    @DatabaseField
+    private int timeLength;
+
+    public String getResId() {
+        return resId;
+    }
+
+    public void setResId(String resId) {
+        this.resId = resId;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public int getTimeLength() {
+        return timeLength;
+    }
+
+    public void setTimeLength(int timeLength) {
+        this.timeLength = timeLength;
+    }
+}

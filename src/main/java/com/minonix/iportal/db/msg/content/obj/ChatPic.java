@@ -1,0 +1,65 @@
+package com.minonix.iportal.db.msg.content.obj;
+
+import com.j256.ormlite.field.DatabaseField;
+
+import java.io.Serializable;
+
+/**
+ * 图片(原图)
+ */
+public class ChatPic implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @DatabaseField
+    private String resId;
+    @DatabaseField
+    private String path;
+    @DatabaseField
+    private String src;
+    /** base64 */
+    @DatabaseField
+    private String embed;
+    @DatabaseField
+    private String format;
+
+    public String getResId() {
+        return resId;
+    }
+
+    public void setResId(String resId) {
+        this.resId = resId;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getSrc() {
+        return src;
+    }
+
+    public void setSrc(String src) {
+        this.src = src;
+    }
+
+    public String getEmbed() {
+        return embed;
+    }
+
+    public void setEmbed(String embed) {
+        this.embed = embed;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+}

@@ -1,0 +1,124 @@
+package com.minonix.iportal.db.news;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.minonix.iportal.util.SeuMobileUtil;
+
+import java.io.Serializable;
+
+/**
+ * 文理资讯导航栏栏目, 与 NavigationRss 同结构
+ */
+@DatabaseTable(tableName = "t_m_science_navigationrss")
+public class ScienceNavigationRss implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** 本地主键: 栏目id_当前用户id */
+    @DatabaseField(id = true)
+    private String id;
+    @DatabaseField
+    private long columnId;
+    @DatabaseField
+    private String name;
+    @DatabaseField
+    private long siteId;
+    @DatabaseField
+    private long userId;
+    @DatabaseField
+    private int sort;
+    /** 0/1 文章列表, 其他为链接 */
+    @DatabaseField
+    private int queryType;
+    @DatabaseField
+    private String linkUrl;
+    /** 1 显示在导航栏 */
+    @DatabaseField
+    private int isShowNav;
+    /** 轮播文章的 JSON 数组 */
+    @DatabaseField
+    private String topArticles;
+
+    public long getColumnId() {
+        return columnId;
+    }
+
+    public void setColumnId(long columnId) {
+        this.columnId = columnId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(long siteId) {
+        this.siteId = siteId;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
+    public int getQueryType() {
+        return queryType;
+    }
+
+    public void setQueryType(int queryType) {
+        this.queryType = queryType;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
+    }
+
+    public int getIsShowNav() {
+        return isShowNav;
+    }
+
+    public void setIsShowNav(int isShowNav) {
+        this.isShowNav = isShowNav;
+    }
+
+    public String getTopArticles() {
+        return topArticles;
+    }
+
+    public void setTopArticles(String topArticles) {
+        this.topArticles = topArticles;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * Stores the given id followed by "_" and the current user id, e.g. 12 for user 5 gives "12_5".
+     */
+    public void setId(long id) {
+        this.id = id + "_" + SeuMobileUtil.getCurrentUserId();
+    }
+}

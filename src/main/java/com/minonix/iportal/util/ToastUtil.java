@@ -1,0 +1,24 @@
+package com.minonix.iportal.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Short toast on the main thread, from any thread. Null or empty text shows nothing.
+     */
+    public static void show(final String msg) {
+        if (msg == null || msg.length() == 0) {
+            return;
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(SeuMobileUtil.getContext(), msg, Toast.LENGTH_SHORT).show();
+        } else {
+            handler.post(() -> Toast.makeText(SeuMobileUtil.getContext(), msg, Toast.LENGTH_SHORT).show());
+        }
+    }
+}
