@@ -13,11 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import cn.seldato.skin.manager.entity.AttrFactory;
-import cn.seldato.skin.manager.entity.SkinAttr;
+import cn.seldato.skin.manager.loader.SkinManager;
 
 /**
  * Base of every screen. {@link #onCreate} runs the template {@link #setRootView()} (the subclass sets
@@ -27,14 +23,13 @@ import cn.seldato.skin.manager.entity.SkinAttr;
  * {@code title_back}, {@code title_name}, {@code title_rightTv} and the menu {@code R.menu.menu_toolbar})
  * is driven by the {@code setTitle*} / {@code showTitleRes} calls; the window's own action bar is
  * then hidden. Screens that set their layout later in onCreate get the title bar bound at their
- * first title call. Clicks on the back view, the right text and the menu items come back to
- * {@link #onClick} and {@link #onMenuItemClick}.
+ * first title call. Clicks on the right text (and on the back view, see {@link #setTitleBack}) come
+ * to {@link #onClick}, clicks on the menu items to {@link #onMenuItemClick}.
  */
 public class InitToolbarActivity extends SherlockFragmentActivity
         implements View.OnClickListener, Toolbar.OnMenuItemClickListener {
 
     private Toolbar toolbar;
-    private final List<SkinView> skinViews = new ArrayList<SkinView>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +136,10 @@ public class InitToolbarActivity extends SherlockFragmentActivity
         }
     }
 
+    public void setRightTextColor(int color) {
+        setTitleRightTextColor(color);
+    }
+
     /** Background of the title bar, from a colour resource. */
     public void setToolBarColor(int colorRes) {
         Toolbar bar = bindToolbar();
@@ -177,36 +176,8 @@ public class InitToolbarActivity extends SherlockFragmentActivity
         return false;
     }
 
-    /**
-     * Skins a view created in code: the attribute (e.g. "background") takes the resource now and
-     * again whenever the screen comes back, so a skin chosen meanwhile reaches it.
-     */
+    /** Skins a view created in code: the attribute (e.g. "background") follows the chosen skin. */
     public void dynamicAddSkinEnableView(View view, String attrName, int attrValueResId) {
-        SkinAttr attr = AttrFactory.get(attrName, attrValueResId,
-                getResources().getResourceEntryName(attrValueResId),
-                getResources().getResourceTypeName(attrValueResId));
-        if (attr == null) {
-            return;
-        }
-        skinViews.add(new SkinView(view, attr));
-        attr.apply(view);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        for (SkinView skinView : skinViews) {
-            skinView.attr.apply(skinView.view);
-        }
-    }
-
-    private static class SkinView {
-        final View view;
-        final SkinAttr attr;
-
-        SkinView(View view, SkinAttr attr) {
-            this.view = view;
-            this.attr = attr;
-        }
+        SkinManager.getInstance().addSkinView(view, attrName, attrValueResId);
     }
 }

@@ -1,5 +1,6 @@
 package com.minonix.iportal.my;
 
+import com.minonix.iportal.mine.SelectTypeSharePopupWindow;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.minonix.iportal.my;
 
+import com.minonix.iportal.mine.contact.AttributesItem;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +24,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
-import com.minonix.iportal.app.contact.ContactSomeOneItem;
+import com.minonix.iportal.mine.contact.ContactSomeOneItem;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;

@@ -1,5 +1,7 @@
 package com.minonix.iportal.my;
 
+import com.minonix.iportal.mine.SelectTypeSharePopupWindow;
+import com.minonix.iportal.mine.contact.AttributesItem;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,5 +1,7 @@
 package com.minonix.iportal.my;
 
+import com.minonix.iportal.mine.SelectTypeSharePopupWindow;
+import com.minonix.iportal.mine.contact.AttributesItem;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +16,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.loopj.android.http.RequestParams;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
-import com.minonix.iportal.app.contact.ContactSomeOneItem;
+import com.minonix.iportal.mine.contact.ContactSomeOneItem;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;

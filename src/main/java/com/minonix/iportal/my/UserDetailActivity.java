@@ -1,5 +1,7 @@
 package com.minonix.iportal.my;
 
+import com.minonix.iportal.mine.contact.CanUpdateTool;
+import com.minonix.iportal.mine.contact.AttributesItem;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +28,7 @@ import com.sangfor.ssl.service.utils.logger.Log;
 import com.minonix.iportal.LoginActivity;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
-import com.minonix.iportal.app.contact.ContactSomeOneItem;
+import com.minonix.iportal.mine.contact.ContactSomeOneItem;
 import com.minonix.iportal.app.contact.PictureActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.contact.Department;

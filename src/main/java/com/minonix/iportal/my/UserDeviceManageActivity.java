@@ -1,5 +1,6 @@
 package com.minonix.iportal.my;
 
+import com.minonix.iportal.mine.UserDevice;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;

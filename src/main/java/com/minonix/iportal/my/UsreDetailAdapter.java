@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.minonix.iportal.R;
 import com.minonix.iportal.app.contact.CallMsgPopupWindow;
-import com.minonix.iportal.app.contact.ContactSomeOneItem;
+import com.minonix.iportal.mine.contact.ContactSomeOneItem;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;

@@ -82,7 +82,7 @@ public class BadgeUtil {
     /**
      * 设置小米角标
      */
-    private static void setXIAOMIIconBadgeNum(Context context, int badgeCount , String content) {
+    static void setXIAOMIIconBadgeNum(Context context, int badgeCount , String content) {
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();//每次发通知之前，先清除以前的通知.否者之前的通知，角标数量会自增

@@ -541,6 +541,11 @@ public class ImageUtil {
 
 	}
 
+	/** Loads the image (a url or drawable://id) with Universal-Image-Loader and the options. */
+	public static void showNetWorkRoundImage(String url, ImageView imageView, com.nostra13.universalimageloader.core.DisplayImageOptions options) {
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView, options);
+	}
+
 	/*
 	 * showFileImage(根据文件类型后缀显示各个文件类型图标) @param imageView @param type @param
 	 * context

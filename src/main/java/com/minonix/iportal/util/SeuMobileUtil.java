@@ -2210,4 +2210,43 @@ public class SeuMobileUtil {
             }
             return null;
     }
+
+    /** Launcher badge of unread messages; Xiaomi shows it with a notification saying content. */
+    public static void setBadge(Activity activity, int count, String content) {
+        if (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
+            BadgeUtil.setXIAOMIIconBadgeNum(activity, count, content);
+        } else {
+            BadgeUtil.setBadge(activity, count);
+        }
+    }
+
+    /** After login: connects the chat and fetches the conversation list. */
+    public static void initChatAndConv(Context context) {
+        com.minonix.iportal.service.xmpp.XMPPManager.getInstance().start();
+        ChatOperationUtil.httpQueryCons(context, String.valueOf(getCurrentUserId()));
+    }
+
+    /**
+     * Copies the skin package skinFile from the assets and loads it; on success its name skinColor
+     * is kept under ActionBarActivity.SKIN_COLOR. The result goes out as SkinChangeEvent (0 done).
+     */
+    public static void setSkinPackage(final SudyActivity activity, String skinFile, final String skinColor) {
+        File skin = new File(activity.getFilesDir(), "skin" + File.separator + skinFile);
+        FileUtils.moveRawToDir(activity, skinFile, skin.getAbsolutePath());
+        cn.seldato.skin.manager.loader.SkinManager.getInstance().load(skin.getAbsolutePath(),
+                new cn.seldato.skin.manager.listener.ILoaderListener() {
+                    public void onStart() {
+                    }
+
+                    public void onSuccess() {
+                        PreferenceUtil.getInstance(activity).savePersistSys(com.minonix.iportal.my.ActionBarActivity.SKIN_COLOR, skinColor);
+                        com.minonix.iportal.events.BusProvider.getInstance().post(new com.minonix.iportal.events.SkinChangeEvent(0));
+                    }
+
+                    public void onFailed() {
+                        ToastUtil.show("切换失败");
+                        com.minonix.iportal.events.BusProvider.getInstance().post(new com.minonix.iportal.events.SkinChangeEvent(1));
+                    }
+                });
+    }
 }

@@ -15,9 +15,12 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.minonix.iportal.view.GifMovieView;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Inet4Address;
@@ -37,36 +40,38 @@ public class SeuUtil {
     public static final String SUDY_TAG = "com.minonix.iportal";
 
     /**
-     * Shows the drawable in place of the list while it has no rows.
+     * Shows the (animated) drawable in place of the list while it has no rows; the returned view
+     * can later show another one.
      */
-    public static void setListEmptyView(Context context, AdapterView<?> listView, int drawableId) {
-        setEmptyView(context, listView, drawableId, Color.TRANSPARENT);
+    public static GifMovieView setListEmptyView(Context context, AdapterView<?> listView, int drawableId) {
+        return setEmptyView(context, listView, drawableId, Color.TRANSPARENT);
     }
 
     /**
      * Like setListEmptyView, on a light grey background.
      */
-    public static void setListGrayEmptyView(Context context, AdapterView<?> listView, int drawableId) {
-        setEmptyView(context, listView, drawableId, 0xFFF2F2F2);
+    public static GifMovieView setListGrayEmptyView(Context context, AdapterView<?> listView, int drawableId) {
+        return setEmptyView(context, listView, drawableId, 0xFFF2F2F2);
     }
 
-    private static void setEmptyView(Context context, AdapterView<?> listView, int drawableId, int background) {
+    private static GifMovieView setEmptyView(Context context, AdapterView<?> listView, int drawableId, int background) {
+        GifMovieView empty = new GifMovieView(context);
+        empty.setMovieResource(drawableId);
+        empty.setScaleType(ImageView.ScaleType.CENTER);
+        empty.setBackgroundColor(background);
+        empty.setVisibility(View.GONE);
         if (!(listView.getParent() instanceof ViewGroup)) {
-            return;
+            return empty;
         }
         ViewGroup parent = (ViewGroup) listView.getParent();
         View old = listView.getEmptyView();
         if (old != null && old.getParent() == parent) {
             parent.removeView(old);
         }
-        ImageView empty = new ImageView(context);
-        empty.setImageResource(drawableId);
-        empty.setScaleType(ImageView.ScaleType.CENTER);
-        empty.setBackgroundColor(background);
-        empty.setVisibility(View.GONE);
         parent.addView(empty, parent.indexOfChild(listView) + 1,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listView.setEmptyView(empty);
+        return empty;
     }
 
     /**
@@ -275,34 +280,28 @@ public class SeuUtil {
         return number.substring(0, 3) + "****" + number.substring(number.length() - 4);
     }
 
-    public static void copyFile(File src, File dest) {
-        InputStream in = null;
-        OutputStream out = null;
+    /**
+     * Copies src over dest, creating dest's folder.
+     */
+    public static void copyFile(File src, File dest) throws IOException {
+        File parent = dest.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        InputStream in = new FileInputStream(src);
         try {
-            File parent = dest.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
-            in = new FileInputStream(src);
-            out = new FileOutputStream(dest);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-        } catch (Exception e) {
-            SeuLogUtil.error(e);
-        } finally {
+            OutputStream out = new FileOutputStream(dest);
             try {
-                if (in != null) {
-                    in.close();
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
                 }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception e) {
-                SeuLogUtil.error(e);
+            } finally {
+                out.close();
             }
+        } finally {
+            in.close();
         }
     }
 }

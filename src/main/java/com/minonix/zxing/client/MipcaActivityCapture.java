@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -24,8 +25,6 @@ import com.minonix.iportal.service.js.ParameterPipe;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.SeuLogUtil;
-
-import org.json.JSONObject;
 
 import java.util.EnumMap;
 import java.util.Map;

@@ -8,12 +8,11 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import com.alibaba.fastjson.JSONObject;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.PermissionsUtil;
 import com.minonix.iportal.util.SeuLogUtil;
-
-import org.json.JSONObject;
 
 import java.io.File;
 
