@@ -298,7 +298,7 @@ public class WaterController extends Activity implements View.OnClickListener {
 
             case ACTION_GET_DEVICE_STATUS:
                 paramsMap.put("AccNum", accNum);
-                connector.queryAccount(paramsMap);
+                connector.queryStatus(paramsMap);
                 break;
 
             case ACTION_HINT_BLUETOOTH:
@@ -315,7 +315,7 @@ public class WaterController extends Activity implements View.OnClickListener {
                 break;
 
             case ACTION_WATER_WITH_BLUETOOTH:
-                connector.startPayment(paramsMap);
+                connector.startWater(paramsMap);
                 break;
 
             case ACTION_TOGGLE_NAV_TOOL:

@@ -1,5 +1,6 @@
 package com.minonix.iportal;
 
+import com.minonix.iportal.index.IndexImageIndicatorApapter;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ComponentName;

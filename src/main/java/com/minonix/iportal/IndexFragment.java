@@ -443,12 +443,12 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 
 		if(user != null )
 		{
-			ShowHeadUtil.getInstance(activity).showIndexHead(user,leftBottomView);
+			ShowHeadUtil.getInstance(activity).showContactListHead(user,leftBottomView);
 		}
 		else 
 		{
 			if(SettingManager.getInitBarNum(activity)==0l){
-				String url = "drawable://2130838187";
+				String url = "drawable://" + R.drawable.red_home_setting_3x;
 				
 				options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.red_home_setting_3x)
@@ -459,7 +459,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 				
 				ImageUtil.showNetWorkRoundImage(url, leftBottomView, options);
 			}else{
-				String url = "drawable://2130837915";
+				String url = "drawable://" + R.drawable.home_setting_3x;
 				
 				options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.home_setting_3x)
@@ -522,8 +522,8 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 		// progress listener active only while the fragment is visible.
 		PreferenceUtil.getInstance(activity).savePersistSys("NEED_REFRESH_INDEX", true);
 		BusProvider.getInstance().register(this);
-		AppOperationUtil.isOpening = false;
-		AppOperationUtil.getInstance().addListenner(progressChange);
+		AppCollectUtil.isOpening = false;
+		AppOperationUtil.getInstance().addListener(progressChange);
 		
 		Util.clear();
 		
@@ -543,7 +543,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 		}
 		AutoScrollUtil.stop();
 		SeuMobileAppliaction.indexAppEdit = false;
-		AppOperationUtil.getInstance().removeListenner(progressChange);
+		AppOperationUtil.getInstance().removeListener(progressChange);
 		super.onPause();
 	}
 	
@@ -1206,7 +1206,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 			app.setLast(true);
 			app.setType(5);
 			app.setDownload(true);
-			app.setIconUrl("2130838424");
+			app.setIconUrl(R.drawable.app_add + "");
 			IndexAdapter.apps.add(app);
 		}
 		catch(Exception e)
@@ -1232,7 +1232,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 			app.setType(5);
 			app.setLast(true);
 			app.setDownload(true);
-			app.setIconUrl("2130838424");
+			app.setIconUrl(R.drawable.app_add + "");
 			IndexAdapter.collectData.add(app);
 		}
 		catch(Exception e)

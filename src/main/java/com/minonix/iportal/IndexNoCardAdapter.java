@@ -1,5 +1,7 @@
 package com.minonix.iportal;
 
+import com.minonix.iportal.app.AppAddActivity;
+import com.minonix.iportal.index.IndexImageIndicatorApapter;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ComponentName;
@@ -133,7 +135,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 				} else {
 					if (app.isLast()) {
 						Intent intent = new Intent(mCtx,
-								IndexAppAddActivity.class);
+								AppAddActivity.class);
 						mCtx.startActivityForResult(intent, 3008);
 					}
 				}
@@ -874,7 +876,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 				if (app.isLast()) {
 					PreferenceUtil.getInstance(mCtx).savePersistSys(
 							"NEED_REFRESH_INDEX", false);
-					Intent intent = new Intent(mCtx, IndexAppAddActivity.class);
+					Intent intent = new Intent(mCtx, AppAddActivity.class);
 					if (fragment != null) {
 						fragment.startActivityForResult(intent, 3008);
 					}

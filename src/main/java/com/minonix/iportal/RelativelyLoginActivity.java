@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import com.Telnelio.TunnelSdk.a.a_2;
+import com.Telnelio.TunnelSdk.callback.ResultCallback;
 import com.Telnelio.TunnelSdk.prenser.EnSDK;
 import com.Telnelio.TunnelSdk.utils.Bean.ReceiveBean;
 import com.Telnelio.TunnelSdk.utils.Bean.bean_One.ResultBean;
@@ -129,7 +129,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
         initBean.setDoorPort("443");
         initBean.setSpaServerPort("62201");
         initBean.setSpaSharedSecret("YOUR_SPA_SHARED_SECRET");
-        enSDK.EnSDK_INIT(activity,initBean, new a_2<GenerateKey>() {
+        enSDK.EnSDK_INIT(activity,initBean, new ResultCallback<GenerateKey>() {
             @Override
             public void cack(GenerateKey generateKey) {
 
@@ -359,7 +359,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
                     vpnProgressDialog.setOnKeyListener(onVpnKeyListener);
                     // If the tunnel is already running, log in straight away. Otherwise start the
                     // tunnel login; loginRequest is then called from TunnelListen, not from here.
-                    enSDK.EnSDK_ISRUNNING(new a_2() {
+                    enSDK.EnSDK_ISRUNNING(new ResultCallback() {
                         @Override
                         public void cack(Object o) {
                             boolean isRunning = (boolean) o;
@@ -385,7 +385,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
         LOGINBean loginBean = new LOGINBean();
         loginBean.setUsername(userName);
         loginBean.setPassword(password);
-        enSDK.EnSDK_LOGIN(activity, loginBean, new a_2<ResultBean>() {
+        enSDK.EnSDK_LOGIN(activity, loginBean, new ResultCallback<ResultBean>() {
             @Override
             public void cack(ResultBean resultBean) {
                 // Only a non-200 result is handled here. Success carries on through the

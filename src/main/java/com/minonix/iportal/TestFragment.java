@@ -18,7 +18,7 @@ import com.astuetz.ListViewTabStrip;
 import com.j256.ormlite.dao.Dao;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.minonix.iportal.app.AppGenListAdapter;
+import com.minonix.iportal.app.AppShtvuListAdapter;
 import com.minonix.iportal.app.AppGenchSearchActivity;
 import com.minonix.iportal.app.ShtvuGridViewAdapter;
 import com.minonix.iportal.db.DBHelper;
@@ -58,7 +58,7 @@ public class TestFragment extends SudyFragment {
 	private GifMovieView emptyView;
 	private ListViewTabStrip indicator;
 	private ListView listView;
-	private AppGenListAdapter appGenListAdapter;
+	private AppShtvuListAdapter appGenListAdapter;
 	private List<AppCategory> appCategoryData = new ArrayList<AppCategory>();
 	private List<String> indicData = new ArrayList<String>();
 	private ShtvuGridViewAdapter shtvuGridViewAdapter ;

@@ -1,5 +1,6 @@
 package com.minonix.iportal.app;
 
+import com.minonix.iportal.search.SingleSearchActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.app.RecommendApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AppCategoryUtil;
+import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.JSONObjectUtil;
 import com.minonix.iportal.util.NetWorkHelper;
@@ -512,7 +514,7 @@ public class AppAddActivity extends SudyActivity implements XListView.IXListView
 	protected void onResume() {
 		ImageLoader.getInstance().resume();
 		// Resets the shared flag when this screen returns to the foreground.
-		AppOperationUtil.isOpening = false;
+		AppCollectUtil.isOpening = false;
 		super.onResume();
 	}
 
@@ -536,7 +538,8 @@ public class AppAddActivity extends SudyActivity implements XListView.IXListView
 
 	private View.OnClickListener rightListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent intent = new Intent(activity, AppSearchActivity.class);// 搜索
+			Intent intent = new Intent(activity, SingleSearchActivity.class);// 搜索
+			intent.putExtra("category", "3");
 			startActivity(intent);
 		}
 	};

@@ -1,5 +1,6 @@
 package com.minonix.iportal.app;
 
+import com.minonix.iportal.search.SingleSearchActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.minonix.iportal.db.app.RankApp;
 import com.minonix.iportal.db.app.RecoApp;
 import com.minonix.iportal.db.app.RecommendApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
+import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.DateUtil;
 import com.minonix.iportal.util.JSONObjectUtil;
@@ -852,7 +854,8 @@ public class AppCategoryActivity extends SudyActivity implements
 		@Override
 		public void onClick(View view) {
 			Intent intent = new Intent(AppCategoryActivity.this,
-					AppSearchActivity.class);
+					SingleSearchActivity.class);
+			intent.putExtra("category", "3");
 			startActivity(intent);
 		}
 	};
@@ -871,7 +874,7 @@ public class AppCategoryActivity extends SudyActivity implements
 	protected void onResume() {
 		ImageLoader.getInstance().resume();
 		// The open flag is cleared whenever this screen comes back to the front.
-		AppOperationUtil.isOpening = false;
+		AppCollectUtil.isOpening = false;
 		super.onResume();
 	}
 

@@ -33,6 +33,7 @@ import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AppInstallListener;
 import com.minonix.iportal.util.AppOpenListener;
+import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.DateUtil;
 import com.minonix.iportal.util.ImageUtil;
@@ -839,7 +840,7 @@ public class AppDetailActivity extends SudyActivity implements ScrollListView.IX
 		clickCheck = true;
 		// Clears the flag that guards against opening the same app twice, so the open button works
 		// again after returning.
-		AppOperationUtil.isOpening = false;
+		AppCollectUtil.isOpening = false;
 		super.onResume();
 	}
 	

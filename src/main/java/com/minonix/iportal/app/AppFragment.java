@@ -22,6 +22,7 @@ import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.AppOpenListener;
+import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.ReorderUtil;
 import com.minonix.iportal.util.SeuHttpClient;
@@ -158,7 +159,7 @@ public class AppFragment extends SudyFragment {
 			SeuLogUtil.error(e);
 		}
 		// Clearing the flag on return lets the next tap open an app again.
-		AppOperationUtil.isOpening = false;
+		AppCollectUtil.isOpening = false;
 		super.onResume();
 	}
 
@@ -202,7 +203,7 @@ public class AppFragment extends SudyFragment {
 		last.setLast(true);
 		last.setType(5);
 		last.setDownload(true);
-		last.setIconUrl("2130838424");
+		last.setIconUrl(R.drawable.app_add + "");
 		result.add(last);
 		// dataList is cleared in onPostExecute before this call, so repeated resumes do not
 		// duplicate entries.

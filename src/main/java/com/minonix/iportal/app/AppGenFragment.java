@@ -62,7 +62,7 @@ public class AppGenFragment extends SudyFragment {
     private LinearLayout emptyLayout;
     private List<AppCategory> appCategoryData = new ArrayList<AppCategory>();
     private List<String> indicData = new ArrayList<String>();
-    private AppGenListAdapter appGenListAdapter;
+    private AppShtvuListAdapter appGenListAdapter;
     List<AppCategory> categoryList = new ArrayList<AppCategory>();
     private TextView appEditView;
     private TextView appCompleteView;
@@ -140,7 +140,7 @@ public class AppGenFragment extends SudyFragment {
 			}
 		});
 
-		appGenListAdapter = new AppGenListAdapter(activity, appCategoryData);
+		appGenListAdapter = new AppShtvuListAdapter(activity, appCategoryData);
 		listView.setAdapter(appGenListAdapter);
 		indicator = (ListViewTabStrip) view
 				.findViewById(R.id.fragment_app_gen);

@@ -1,5 +1,6 @@
 package com.minonix.iportal.app;
 
+import com.minonix.iportal.search.SingleSearchActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.minonix.iportal.event.AppUpdateEvent;
 import com.minonix.iportal.events.BusProvider;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AppCategoryUtil;
+import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.JSONObjectUtil;
 import com.minonix.iportal.util.NetWorkHelper;
@@ -154,7 +156,8 @@ public class AppListFragment extends SudyFragment implements XListView.IXListVie
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AppListFragment.this.mCtx,
-                        AppSearchActivity.class);
+                        SingleSearchActivity.class);
+                intent.putExtra("category", "3");
                 AppListFragment.this.startActivity(intent);
             }
         });
@@ -256,7 +259,7 @@ public class AppListFragment extends SudyFragment implements XListView.IXListVie
     public void onResume() {
         ImageLoader.getInstance().resume();
         initUpdateApp();
-        AppOperationUtil.isOpening = false;
+        AppCollectUtil.isOpening = false;
         // Registered only while resumed, so update events arriving while paused are missed;
         // onResume calls initUpdateApp to catch up.
         BusProvider.getInstance().register(this);

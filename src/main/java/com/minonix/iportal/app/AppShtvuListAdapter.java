@@ -1,5 +1,6 @@
 package com.minonix.iportal.app;
 
+import com.minonix.iportal.app.adapter.ShtvuGridViewAdapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -131,7 +132,7 @@ public class AppShtvuListAdapter extends BaseAdapter {
 		final List<CacheApp> app = category.getChildrenApps();
 		// A new grid adapter is built on every bind, so the grid always reflects the current
 		// collectApps list.
-		AppShtvuGridAdapter appShtvuGridAdapter = new AppShtvuGridAdapter(mCtx, app, 1, collectApps);
+		ShtvuGridViewAdapter appShtvuGridAdapter = new ShtvuGridViewAdapter(mCtx, app, 1, collectApps);
 		holder.gridView.setAdapter(appShtvuGridAdapter);
 
 		// Only the last category gets a filler view, so it can be scrolled up to the top. Every

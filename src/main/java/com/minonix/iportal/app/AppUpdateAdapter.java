@@ -153,7 +153,7 @@ public class AppUpdateAdapter extends BaseAdapter {
 							}
 
 						}
-					}).updateApp(item);
+					}).doUpdateApp(item);
 
 			}
 

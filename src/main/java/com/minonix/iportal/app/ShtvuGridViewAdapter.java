@@ -168,12 +168,12 @@ public class ShtvuGridViewAdapter extends BaseAdapter {
 		}
 
 		// The last entry is a placeholder cell with no icon, title or badge. It is hidden entirely
-		// when AppShtvuFragment.istwl is set.
+		// when ShtvuAddAppActivity.istwl is set.
 		if (item.isLast()) {
 			holder.imageView.setVisibility(View.INVISIBLE);
 			holder.textView.setText("");
 			holder.deleView.setVisibility(View.GONE);
-			if (AppShtvuFragment.istwl) {
+			if (ShtvuAddAppActivity.istwl) {
 				holder.appLayout.setVisibility(View.GONE);
 			} else {
 				holder.appLayout.setBackgroundResource(R.drawable.item_shtvu_grid);

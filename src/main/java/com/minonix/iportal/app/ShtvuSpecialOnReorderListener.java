@@ -1,5 +1,6 @@
 package com.minonix.iportal.app;
 
+import com.minonix.iportal.app.adapter.ShtvuGridViewAdapter;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.util.ReorderUtil;
 import com.minonix.iportal.view.DragSortShtvuGridView;
@@ -7,10 +8,10 @@ import com.minonix.iportal.view.DragSortShtvuGridView;
 import java.util.List;
 
 class ShtvuSpecialOnReorderListener implements DragSortShtvuGridView.OnReorderingListener {
-    private AppShtvuGridAdapter adapter;
+    private ShtvuGridViewAdapter adapter;
     private List<CacheApp> collectData;
 
-    public ShtvuSpecialOnReorderListener(AppShtvuGridAdapter adapter, List<CacheApp> collectData) {
+    public ShtvuSpecialOnReorderListener(ShtvuGridViewAdapter adapter, List<CacheApp> collectData) {
         this.adapter = adapter;
         this.collectData = collectData;
 

@@ -1,5 +1,6 @@
 package com.minonix.iportal.app;
 
+import com.minonix.iportal.app.adapter.ShtvuGridViewAdapter;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.util.ReorderUtil;
 import com.minonix.iportal.view.DragSortGenGridView;
@@ -7,10 +8,10 @@ import com.minonix.iportal.view.DragSortGenGridView;
 import java.util.List;
 
 class SpecialOnReorderListener implements DragSortGenGridView.OnReorderingListener {
-    private AppGenchGridAdapter adapter;
+    private ShtvuGridViewAdapter adapter;
     private List<CacheApp> collectData;
 
-    public SpecialOnReorderListener(AppGenchGridAdapter adapter, List<CacheApp> collectData) {
+    public SpecialOnReorderListener(ShtvuGridViewAdapter adapter, List<CacheApp> collectData) {
         this.adapter = adapter;
         this.collectData = collectData;
     }

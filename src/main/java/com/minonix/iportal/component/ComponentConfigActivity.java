@@ -168,9 +168,9 @@ public class ComponentConfigActivity extends SudyActivity{
         getComponetAppFromNet();
         // A fixed card is never removed. Any other card gets state 0 and its user record stops
         // being on the index.
-        addedAdapter.setOnDeleteListener(new ComponentConfigAddedAdapter.OnDeleteListener() {
+        addedAdapter.setOnDeleteListener(new ComponentConfigAddedAdapter.OnDeleteComListener() {
             @Override
-            public void onDeleteClickListener(int position) {
+            public void onDeleListener(int position) {
                // This is set before the fixed check, so even a tap on a fixed card makes cancel
                // and back rewrite the sort order.
                comHasChange = true;
@@ -210,7 +210,7 @@ public class ComponentConfigActivity extends SudyActivity{
         // app, or through the app detail request when the test version carries an id.
         unAddAdapter.setOnAddComListener(new ComponentConfigUnAddAdapter.OnAddComListener() {
             @Override
-            public void onPlusClickListener(int position) {
+            public void onAddComListener(int position) {
                 try {
                     comHasChange = true;
                     ComponetApp app = cData.get(position);

@@ -161,7 +161,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private int seuRows;//四个tab显示的行数
 
     public IndexImageIndicatorApapter imageAdapter;
-    public IndexRightFuctionAdapter indexRightFuctionAdapter;
+    public IndexHeaderAdapter indexRightFuctionAdapter;
     public IndexRecommAppAdapter<CacheApp> recomendAdapter;
     private static boolean isHasUser = false;
     /**
@@ -1233,7 +1233,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The shortcut adapter is rebuilt on every bind and is only attached when the grid
             // exists in the inflated layout.
-            indexRightFuctionAdapter = new IndexRightFuctionAdapter(mCtx, shortFunctionBarsData, this);
+            indexRightFuctionAdapter = new IndexHeaderAdapter(mCtx, shortFunctionBarsData);
             if (holder.gridRingtFunctionView != null) {
                 holder.gridRingtFunctionView.setAdapter(indexRightFuctionAdapter);
             }

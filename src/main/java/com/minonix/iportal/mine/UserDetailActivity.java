@@ -1,5 +1,6 @@
 package com.minonix.iportal.mine;
 
+import com.minonix.iportal.PreViewPhotoActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -257,7 +258,7 @@ public class UserDetailActivity extends SudyActivity {
     }
 
     private void toPreviewPhoto(){
-        Intent intent = new Intent(activity, PreviewPictureActivity.class);
+        Intent intent = new Intent(activity, PreViewPhotoActivity.class);
         intent.putExtra("url",headUrl);
         startActivity(intent);
     }

@@ -39,7 +39,7 @@ import com.minonix.iportal.db.user.DepartmentUser;
 import com.minonix.iportal.db.user.Friend;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
-import com.minonix.iportal.mine.PreviewPictureActivity;
+import com.minonix.iportal.PreViewPhotoActivity;
 import com.minonix.iportal.mine.contact.ContactSomeOneItem;
 import com.minonix.iportal.msg.dialog.DialogPersonActivity;
 import com.minonix.iportal.msg.friend.MsgFriendsAddConfirmActivity;
@@ -467,7 +467,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
     }
 
     private void toPreviewUserImage() {
-        Intent intent = new Intent(activity, PreviewPictureActivity.class);
+        Intent intent = new Intent(activity, PreViewPhotoActivity.class);
         intent.putExtra("url", headUrl);
         startActivity(intent);
     }

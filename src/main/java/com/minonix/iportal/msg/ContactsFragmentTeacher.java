@@ -24,7 +24,7 @@ import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.app.contact.ContactActivity;
 import com.minonix.iportal.app.contact.ContactAdapter;
 import com.minonix.iportal.db.contact.ContactItem;
-import com.minonix.iportal.app.contact.ContactSomeOneDetailActivity;
+import com.minonix.iportal.msg.ContactUserDetailActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.contact.Department;
 import com.minonix.iportal.db.user.User;
@@ -416,7 +416,7 @@ public class ContactsFragmentTeacher extends SudyFragment {
                 intent.putExtra("dataSource", dataSource);
 				startActivity(intent);
 			}else {
-				Intent intent = new Intent(mCtx,ContactSomeOneDetailActivity.class);
+				Intent intent = new Intent(mCtx,ContactUserDetailActivity.class);
 				intent.putExtra("fromType", "user");
 				intent.putExtra("fromActivity","ContactActivity");
 				intent.putExtra("userName", data.get(position).getName());

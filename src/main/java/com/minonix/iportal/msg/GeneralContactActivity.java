@@ -26,7 +26,7 @@ import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.app.contact.ContactActivity;
 import com.minonix.iportal.db.contact.ContactItem;
-import com.minonix.iportal.app.contact.ContactSomeOneDetailActivity;
+import com.minonix.iportal.msg.ContactUserDetailActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.user.Friend;
 import com.minonix.iportal.db.user.User;
@@ -115,7 +115,7 @@ public class GeneralContactActivity extends SudyActivity {
 				// detail screen.
 				if(!item.isNoUser() && fromSource != 1){
 					//初始化进入用户详情界面
-					Intent intent = new Intent(getApplicationContext(), ContactSomeOneDetailActivity.class);
+					Intent intent = new Intent(getApplicationContext(), ContactUserDetailActivity.class);
 					intent.putExtra("fromType", "user");
 					intent.putExtra("fromActivity", "GeneralContactActivity");
 					intent.putExtra("userName", item.getName());

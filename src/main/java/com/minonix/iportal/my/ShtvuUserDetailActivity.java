@@ -24,7 +24,7 @@ import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.app.contact.CallMsgPopupWindow;
 import com.minonix.iportal.mine.contact.ContactSomeOneItem;
-import com.minonix.iportal.app.contact.PictureActivity;
+import com.minonix.iportal.PreViewPhotoActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.contact.Department;
 import com.minonix.iportal.db.user.DepartmentUser;
@@ -242,7 +242,7 @@ public class ShtvuUserDetailActivity extends SudyActivity {
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(activity, PictureActivity.class);
+                Intent intent = new Intent(activity, PreViewPhotoActivity.class);
                 intent.putExtra("url", headUrl);
                 startActivity(intent);
             }

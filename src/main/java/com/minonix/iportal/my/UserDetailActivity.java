@@ -29,7 +29,7 @@ import com.minonix.iportal.LoginActivity;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.mine.contact.ContactSomeOneItem;
-import com.minonix.iportal.app.contact.PictureActivity;
+import com.minonix.iportal.PreViewPhotoActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.contact.Department;
 import com.minonix.iportal.db.user.DepartmentUser;
@@ -227,7 +227,7 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity,PictureActivity.class);
+				Intent intent = new Intent(activity,PreViewPhotoActivity.class);
 				intent.putExtra("url", headUrl);
 				startActivity(intent);
 			}

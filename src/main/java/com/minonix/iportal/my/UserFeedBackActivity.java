@@ -66,7 +66,7 @@ public class UserFeedBackActivity extends SudyActivity {
 	private boolean clickable = true;
 	/**
 	 * Grid model. While fewer than 8 photos are held, the last entry is a placeholder whose thumb
-	 * URL is "2130838162". Click and long-click handlers treat that entry as the add button, not
+	 * URL is the id of R.drawable.app_article_create_photo. Click and long-click handlers treat that entry as the add button, not
 	 * as a photo.
 	 */
 	private List<PublishArticleCreatePhoto> dataList = new ArrayList<PublishArticleCreatePhoto>();
@@ -88,7 +88,7 @@ public class UserFeedBackActivity extends SudyActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				PublishArticleCreatePhoto pacp = dataList.get(position);
 				// Placeholder entries are skipped, so the add button cannot be removed.
-				final String noPhoto = "2130838162";
+				final String noPhoto = R.drawable.app_article_create_photo + "";
 				if (!pacp.getThumbUrl().equals(noPhoto)) {
 					AlertDialogUtil.confirm(activity, new AlertDialogConfirmListener() {
 						@Override
@@ -115,7 +115,7 @@ public class UserFeedBackActivity extends SudyActivity {
 			public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
 				// Only a tap on a trailing placeholder opens the picker. When 8 photos fill the
 				// grid there is no placeholder, so this test fails and nothing happens.
-				if (index == dataList.size() - 1 && dataList.get(dataList.size() - 1).getThumbUrl().equals("2130838162")) {
+				if (index == dataList.size() - 1 && dataList.get(dataList.size() - 1).getThumbUrl().equals(R.drawable.app_article_create_photo + "")) {
 					if (dataList.size() > 8) {
 						toast("最多只能添加  8  张图片！");
 					} else {
@@ -124,7 +124,7 @@ public class UserFeedBackActivity extends SudyActivity {
 						// onActivityResult.
 						ArrayList<ImageFile> selectImages = new ArrayList<ImageFile>();
 						for (PublishArticleCreatePhoto pc : dataList) {
-							if (!pc.getThumbUrl().equals("2130838162")) {
+							if (!pc.getThumbUrl().equals(R.drawable.app_article_create_photo + "")) {
 								ImageFile im = new ImageFile(pc.getOriUrl());
 								im.setThumbPath(pc.getThumbUrl());
 								selectImages.add(im);
@@ -151,7 +151,7 @@ public class UserFeedBackActivity extends SudyActivity {
 		// second placeholder is added.
 		if (dataList != null) {
 			PublishArticleCreatePhoto btp = new PublishArticleCreatePhoto();
-			btp.setThumbUrl("2130838162");
+			btp.setThumbUrl(R.drawable.app_article_create_photo + "");
 			dataList.add(btp);
 		}
 	}

@@ -78,7 +78,7 @@ public class UserFeedBackAddPidAdapter extends BaseAdapter {
 			holder = (AppItemHolder) view.getTag();
 		}
 
-		if (position == getCount() - 1 && dataList.get(position).getThumbUrl().equals("2130838162")) {
+		if (position == getCount() - 1 && dataList.get(position).getThumbUrl().equals(R.drawable.app_article_create_photo + "")) {
 			ImageLoader.getInstance().displayImage("drawable://" + pacp.getThumbUrl(), holder.imageView, options);
 		} else if (pacp.getThumbUrl().startsWith("http://") || pacp.getThumbUrl().startsWith("https://")) {
 			ImageLoader.getInstance().displayImage(pacp.getThumbUrl(), holder.imageView, options);

@@ -82,7 +82,7 @@ public class AppOperationUtil {
     private static ProgressDialog progressDialog;
     public static int mode;
 
-    public static AppOperationUtil getInstance(SudyActivity mainActivity) {
+    public static AppOperationUtil getInstance(Activity mainActivity) {
         if (util == null) {
             util = new AppOperationUtil();
         }
@@ -959,6 +959,69 @@ public class AppOperationUtil {
     public static void removeHandle() {
         if (appInstallHandler != null)
             appInstallHandler.cancel(true);
+    }
+
+    public static void setUserAppIndex(long appId, boolean isIndex) {
+        try {
+            userAppDao = getHelper().getUserMicroAppDao();
+            UserMicroApp userMicroApp = userAppDao.queryForId(SeuMobileUtil.getCurrentUserId() + "_" + appId);
+            if (userMicroApp != null) {
+                userMicroApp.setIndex(isIndex);
+                userAppDao.update(userMicroApp);
+            }
+        } catch (SQLException e) {
+            SeuLogUtil.error(e);
+        }
+    }
+
+    public static void setUserAppIndexSort(long appId, int indexSort) {
+        try {
+            userAppDao = getHelper().getUserMicroAppDao();
+            UserMicroApp userMicroApp = userAppDao.queryForId(SeuMobileUtil.getCurrentUserId() + "_" + appId);
+            if (userMicroApp != null) {
+                userMicroApp.setIndexSort(indexSort);
+                userAppDao.update(userMicroApp);
+            }
+        } catch (SQLException e) {
+            SeuLogUtil.error(e);
+        }
+    }
+
+    /** Whether the current user has installed this app version. */
+    public static boolean checkState(long appVersionId) {
+        List<UserMicroApp> userApps = queryCurrentUserApp(appVersionId);
+        return userApps != null && userApps.size() > 0;
+    }
+
+    /** Whether the current user has another version of the app installed. */
+    public static boolean hasInstallOldVersion(IportalApp app) {
+        MicroApp installed = load(app.getOrginAppId());
+        return installed != null && installed.getAppId() != app.getAppId();
+    }
+
+    /** The installed app of this version, null when the current user has not installed it. */
+    public static MicroApp loadVersion(long appVersionId) {
+        try {
+            return checkState(appVersionId) ? getHelper().getMicroAppDao().queryForId(appVersionId) : null;
+        } catch (SQLException e) {
+            SeuLogUtil.error(e);
+            return null;
+        }
+    }
+
+    /** The current user's apps that are not fixed (default) ones, in the user's order. */
+    public static List<MicroApp> listButDefault() {
+        return listFixed(0);
+    }
+
+    /** The current user's fixed (default) apps, in the user's order. */
+    public static List<MicroApp> listDefault() {
+        return listFixed(1);
+    }
+
+    private static List<MicroApp> listFixed(int fixed) {
+        String sql = "select a.* from t_m_microapp a, t_m_user_microapp ua where ua.appVersionId=a.appId and ua.userId=? and ua.fixed=? and a.mainUrl <>'' order by ua.sort ";
+        return new ArrayList<MicroApp>(DBQueryUtil.list(sql, MicroApp.class, SeuMobileUtil.getCurrentUserId() + "", fixed + ""));
     }
 
     public static void setUserAppSort(long appId, long sort) {

@@ -27,14 +27,11 @@ public class DialogNoticeUtil {
     private static DialogNoticeUtil instance;
     private Context context;
 
-    private DialogNoticeUtil(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
     public static synchronized DialogNoticeUtil getInstance(Context context) {
         if (instance == null) {
-            instance = new DialogNoticeUtil(context);
+            instance = new DialogNoticeUtil();
         }
+        instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return instance;
     }
 

@@ -283,7 +283,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                         if (app == null) {
                             ToastUtil.show("应用未安装");
                         } else {
-                            AppOperationUtil util = AppOperationUtil.getInstance((Activity) getContext());
+                            AppOperationUtil util = AppOperationUtil.getInstance((com.minonix.iportal.SudyActivity) getContext());
                             util.setOpenListener(new AppOpenListener() {
                                 @Override
                                 public void onOpenFailure() {

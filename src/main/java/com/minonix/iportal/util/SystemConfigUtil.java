@@ -28,18 +28,15 @@ public class SystemConfigUtil {
     private static final String CONFIG_FILE = "system_config.json";
     private static final String DEFAULT_TYPE = "default";
     private static SystemConfigUtil instance;
-    private final Context context;
+    private Context context;
     private JSONObject types;
-
-    private SystemConfigUtil(Context context) {
-        this.context = context;
-    }
 
     public static synchronized SystemConfigUtil getInstance(Context context) {
         if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new SystemConfigUtil(app != null ? app : context);
+            instance = new SystemConfigUtil();
         }
+        Context app = context.getApplicationContext();
+        instance.context = app != null ? app : context;
         return instance;
     }
 

@@ -6,8 +6,6 @@ import android.widget.Toast;
 
 public class ToastUtil {
 
-    private static final Handler handler = new Handler(Looper.getMainLooper());
-
     /**
      * Short toast on the main thread, from any thread. Null or empty text shows nothing.
      */
@@ -18,7 +16,7 @@ public class ToastUtil {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(SeuMobileUtil.getContext(), msg, Toast.LENGTH_SHORT).show();
         } else {
-            handler.post(() -> Toast.makeText(SeuMobileUtil.getContext(), msg, Toast.LENGTH_SHORT).show());
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(SeuMobileUtil.getContext(), msg, Toast.LENGTH_SHORT).show());
         }
     }
 }

@@ -7,10 +7,15 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.AppCategory;
+import com.minonix.iportal.db.app.AppCategoryApp;
+import com.minonix.iportal.db.app.AppComment;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.app.CollectApp;
 import com.minonix.iportal.db.app.MessageComponent;
 import com.minonix.iportal.db.app.MicroApp;
+import com.minonix.iportal.db.app.RankApp;
+import com.minonix.iportal.db.app.RecoApp;
+import com.minonix.iportal.db.app.RecommendApp;
 import com.minonix.iportal.db.app.SecondCategory;
 import com.minonix.iportal.db.app.UpdateApp;
 import com.minonix.iportal.db.app.UserMicroApp;
@@ -35,7 +40,10 @@ import com.minonix.iportal.db.msg.PushMessage;
 import com.minonix.iportal.db.msg.group.AlbumPicture;
 import com.minonix.iportal.db.msg.group.GroupAlbum;
 import com.minonix.iportal.db.news.Article;
+import com.minonix.iportal.db.news.Column;
 import com.minonix.iportal.db.news.Comment;
+import com.minonix.iportal.db.news.Folder;
+import com.minonix.iportal.db.news.FolderArticle;
 import com.minonix.iportal.db.news.MyFavorite;
 import com.minonix.iportal.db.news.NavigationRss;
 import com.minonix.iportal.db.news.RssOption;
@@ -250,6 +258,15 @@ public class Initializer extends AbstractInitializer {
 		TableUtils.createTable(connectionSource, SecondCategory.class);
 		TableUtils.createTable(connectionSource, DialogNoticeApp.class);
 		TableUtils.createTable(connectionSource, HistoryRecord.class);
+		// App comments, app-centre category lists, news column tree and article publishing read these.
+		TableUtils.createTable(connectionSource, AppComment.class);
+		TableUtils.createTable(connectionSource, RecommendApp.class);
+		TableUtils.createTable(connectionSource, RecoApp.class);
+		TableUtils.createTable(connectionSource, RankApp.class);
+		TableUtils.createTable(connectionSource, AppCategoryApp.class);
+		TableUtils.createTable(connectionSource, Column.class);
+		TableUtils.createTable(connectionSource, Folder.class);
+		TableUtils.createTable(connectionSource, FolderArticle.class);
 	}
 
 	private void initGroup() throws Exception {

@@ -1,5 +1,6 @@
 package com.minonix.iportal.app.contact;
 
+import com.minonix.iportal.msg.ContactUserDetailActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -419,7 +420,7 @@ public class ContactFragment extends SudyFragment {
 				}
 			} else {
 				Intent intent = new Intent(mCtx,
-						ContactSomeOneDetailActivity.class);
+						ContactUserDetailActivity.class);
 				intent.putExtra("fromType", "user");
 				intent.putExtra("fromActivity", "ContactFragment");
 				intent.putExtra("userName", data.get(position).getName());

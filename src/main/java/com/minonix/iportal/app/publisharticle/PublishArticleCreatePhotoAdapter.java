@@ -67,7 +67,7 @@ public class PublishArticleCreatePhotoAdapter extends BaseAdapter {
         }
 
         // The last cell holds the "add photo" drawable, referenced by its resource id
-        if (position == getCount() - 1 && dataList.get(position).getThumbUrl().equals("2130838162")) {
+        if (position == getCount() - 1 && dataList.get(position).getThumbUrl().equals(R.drawable.app_article_create_photo + "")) {
             String img_add_url = "drawable://" + pd.getThumbUrl();
             ImageLoader.getInstance().displayImage(img_add_url, mHolder.imageView, options);
         } else if (pd.getThumbUrl().startsWith("http://") || pd.getThumbUrl().startsWith("https://")) {

@@ -24,7 +24,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
-import com.minonix.iportal.app.contact.ContactSomeOneDetailActivity;
+import com.minonix.iportal.msg.ContactUserDetailActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.user.Friend;
 import com.minonix.iportal.util.SettingManager;
@@ -151,7 +151,7 @@ public class MsgFriendsSearchActivity extends SudyActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 Intent intent = new Intent(MsgFriendsSearchActivity.this,
-                        ContactSomeOneDetailActivity.class);
+                        ContactUserDetailActivity.class);
                 intent.putExtra("fromType", "friend");
                 intent.putExtra("fromActivity", "friendManage");
                 // arg2 indexes friendList directly. That holds only because the list has no header

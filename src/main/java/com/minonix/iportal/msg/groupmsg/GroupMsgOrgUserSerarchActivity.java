@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.contact.ContactItem;
-import com.minonix.iportal.app.contact.ContactSomeOneDetailActivity;
+import com.minonix.iportal.msg.ContactUserDetailActivity;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.ui.common.CommonProgressDialog;
@@ -146,7 +146,7 @@ public class GroupMsgOrgUserSerarchActivity extends SudyActivity implements XLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent it = new Intent(GroupMsgOrgUserSerarchActivity.this,ContactSomeOneDetailActivity.class);
+				Intent it = new Intent(GroupMsgOrgUserSerarchActivity.this,ContactUserDetailActivity.class);
 				it.putExtra("fromType", "user");
 				it.putExtra("fromActivity", "SearchContactActivity");
 				// position - 1 skips the list header row.

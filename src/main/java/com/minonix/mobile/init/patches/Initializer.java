@@ -53,7 +53,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
-import com.minonix.mobile.init.core.AbstractInitializer;
+import com.minonix.mobile.init.upgrader.AbstractInitializer;
 
 import java.sql.SQLException;
 import java.util.concurrent.Callable;

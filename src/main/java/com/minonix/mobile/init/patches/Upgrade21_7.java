@@ -10,8 +10,8 @@ import com.minonix.iportal.db.news.Site;
 import com.minonix.iportal.util.FileUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.ZipUtil;
-import com.minonix.mobile.init.core.AbstractUpgrade;
-import com.minonix.mobile.init.core.IUpgrader;
+import com.minonix.mobile.init.upgrader.AbstractUpgrade;
+import com.minonix.mobile.init.upgrader.IUpgrader;
 
 import java.io.File;
 

@@ -13,8 +13,8 @@ import com.minonix.iportal.db.app.RecoApp;
 import com.minonix.iportal.db.app.UpdateApp;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
-import com.minonix.mobile.init.core.AbstractUpgrade;
-import com.minonix.mobile.init.core.IUpgrader;
+import com.minonix.mobile.init.upgrader.AbstractUpgrade;
+import com.minonix.mobile.init.upgrader.IUpgrader;
 
 public class Upgrade21_8 extends AbstractUpgrade implements IUpgrader {
 	// 应用表(微应用)

@@ -10,8 +10,8 @@ import com.minonix.iportal.db.index.Component;
 import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.SeuLogUtil;
-import com.minonix.mobile.init.core.AbstractUpgrade;
-import com.minonix.mobile.init.core.IUpgrader;
+import com.minonix.mobile.init.upgrader.AbstractUpgrade;
+import com.minonix.mobile.init.upgrader.IUpgrader;
 
 import java.util.List;
 

@@ -7,8 +7,8 @@ import com.j256.ormlite.table.TableUtils;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.msg.PushMessage;
 import com.minonix.iportal.util.SeuLogUtil;
-import com.minonix.mobile.init.core.AbstractUpgrade;
-import com.minonix.mobile.init.core.IUpgrader;
+import com.minonix.mobile.init.upgrader.AbstractUpgrade;
+import com.minonix.mobile.init.upgrader.IUpgrader;
 
 /**
  * Upgrade step that only creates the push message table.

@@ -16,9 +16,9 @@ import com.minonix.iportal.db.app.UserMicroApp;
 import com.minonix.iportal.db.index.Component;
 import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.util.SeuLogUtil;
-import com.minonix.mobile.init.core.AbstractInitializer;
-import com.minonix.mobile.init.core.AbstractUpgrade;
-import com.minonix.mobile.init.core.IUpgrader;
+import com.minonix.mobile.init.upgrader.AbstractInitializer;
+import com.minonix.mobile.init.upgrader.AbstractUpgrade;
+import com.minonix.mobile.init.upgrader.IUpgrader;
 
 /**
  * Upgrade step that adds a "fixed" column to the app, component and user tables where missing,

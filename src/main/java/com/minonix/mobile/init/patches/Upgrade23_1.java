@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
-import com.minonix.mobile.init.core.AbstractUpgrade;
-import com.minonix.mobile.init.core.IUpgrader;
+import com.minonix.mobile.init.upgrader.AbstractUpgrade;
+import com.minonix.mobile.init.upgrader.IUpgrader;
 
 /**
  * Upgrade step with no schema or data change; it only logs.

@@ -7,9 +7,9 @@ import com.j256.ormlite.dao.Dao;
 import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
-import com.minonix.mobile.init.core.AbstractInitializer;
-import com.minonix.mobile.init.core.AbstractUpgrade;
-import com.minonix.mobile.init.core.IUpgrader;
+import com.minonix.mobile.init.upgrader.AbstractInitializer;
+import com.minonix.mobile.init.upgrader.AbstractUpgrade;
+import com.minonix.mobile.init.upgrader.IUpgrader;
 
 /**
  * Upgrade step that reruns the full initializer, but only for builds whose target type is 318 or

@@ -12,8 +12,8 @@ import com.minonix.iportal.db.app.RecoApp;
 import com.minonix.iportal.db.app.UpdateApp;
 import com.minonix.iportal.db.app.UserMicroApp;
 import com.minonix.iportal.util.SeuLogUtil;
-import com.minonix.mobile.init.core.AbstractUpgrade;
-import com.minonix.mobile.init.core.IUpgrader;
+import com.minonix.mobile.init.upgrader.AbstractUpgrade;
+import com.minonix.mobile.init.upgrader.IUpgrader;
 
 /**
  * Adds a canEnter INTEGER column with default 1 to six app tables, so existing rows read as 1

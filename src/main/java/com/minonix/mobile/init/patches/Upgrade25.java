@@ -9,8 +9,8 @@ import com.minonix.iportal.db.msg.Chat;
 import com.minonix.iportal.db.msg.Conversation;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
-import com.minonix.mobile.init.core.AbstractUpgrade;
-import com.minonix.mobile.init.core.IUpgrader;
+import com.minonix.mobile.init.upgrader.AbstractUpgrade;
+import com.minonix.mobile.init.upgrader.IUpgrader;
 
 /**
  * For target type 322, deletes the conversation with id -1 and the chat with id "-1", the

@@ -2,8 +2,8 @@ package com.minonix.mobile.init.custom.bidcenter;
 
 import android.content.Context;
 
-import com.minonix.mobile.init.core.ICustomUpgrader;
-import com.minonix.mobile.init.core.ICustomUpgraderRegister;
+import com.minonix.mobile.init.upgrader.ICustomUpgrader;
+import com.minonix.mobile.init.upgrader.ICustomUpgraderRegister;
 
 import java.util.HashMap;
 import java.util.Map;

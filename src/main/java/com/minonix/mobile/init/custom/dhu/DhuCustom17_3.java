@@ -8,7 +8,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.index.Component;
 import com.minonix.iportal.util.SeuLogUtil;
-import com.minonix.mobile.init.core.ICustomUpgrader;
+import com.minonix.mobile.init.upgrader.ICustomUpgrader;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
-import com.minonix.mobile.init.core.ICustomUpgrader;
+import com.minonix.mobile.init.upgrader.ICustomUpgrader;
 
 public class GenchCustom22_1 implements ICustomUpgrader{
     @Override

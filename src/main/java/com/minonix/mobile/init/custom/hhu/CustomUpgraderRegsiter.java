@@ -2,8 +2,8 @@ package com.minonix.mobile.init.custom.hhu;
 
 import android.content.Context;
 
-import com.minonix.mobile.init.core.ICustomUpgrader;
-import com.minonix.mobile.init.core.ICustomUpgraderRegister;
+import com.minonix.mobile.init.upgrader.ICustomUpgrader;
+import com.minonix.mobile.init.upgrader.ICustomUpgraderRegister;
 import com.minonix.mobile.init.custom.gench.GenchCustom22_1;
 
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.minonix.iportal.mine.PreviewPictureActivity;
+import com.minonix.iportal.PreViewPhotoActivity;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.StringUtil;
@@ -52,7 +52,7 @@ public class ImageItem extends BitmapItem implements Item {
         // The preview opens only when src is non-empty; super.onClick runs either way. This needs
         // an attached container to supply the context.
         if (src != null && src.length() > 0) {
-            Intent intent = new Intent(getContainer().getContext(), PreviewPictureActivity.class);
+            Intent intent = new Intent(getContainer().getContext(), PreViewPhotoActivity.class);
             intent.putExtra("url", src);
             getContainer().getContext().startActivity(intent);
         }

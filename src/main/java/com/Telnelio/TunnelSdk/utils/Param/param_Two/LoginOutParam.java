@@ -1,0 +1,18 @@
+package com.Telnelio.TunnelSdk.utils.Param.param_Two;
+
+/**
+ * Body of the logout: who logs out.
+ */
+public class LoginOutParam {
+
+    private String userId;
+    private String username;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+}
