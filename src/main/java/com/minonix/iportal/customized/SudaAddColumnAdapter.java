@@ -56,6 +56,11 @@ public class SudaAddColumnAdapter extends BaseAdapter {
 		return list.get(position);
 	}
 
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
 	@SuppressLint({ "InflateParams", "NewApi" })
 	@SuppressWarnings("deprecation")
 	@Override

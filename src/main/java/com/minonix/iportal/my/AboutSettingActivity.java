@@ -251,12 +251,12 @@ public class AboutSettingActivity extends SudyActivity {
 		RequestHandle requestHandle = SeuHttpClient.getClient().get(netPath, params, new SudyFileHttpResponseHandler(f) {
 			@TargetApi(11)
 			@Override
-			public void onProgress(int current, int total) {
+			public void onProgress(long current, long total) {
 				// Sizes are shown in kilobytes. For example, 2,500,000 bytes total and 1,000,000
 				// received gives max 2441 and progress 976.
 				progressDialog.setProgressNumberFormat("%1d kb/%2d kb");
-				progressDialog.setMax(total/1024);
-				progressDialog.setProgress(current/1024);
+				progressDialog.setMax((int) (total/1024));
+				progressDialog.setProgress((int) (current/1024));
 				super.onProgress(current, total);
 			}
 

@@ -98,7 +98,7 @@ public class MicroAppListAdapter extends BaseAdapter {
 			appDao = DBHelper.getInstance(SeuMobileUtil.getContext()).getMicroAppDao();
 			// Looks up the app by the item's app version id; the result is null when no row
 			// matches.
-			microApp = appDao.queryBuilder().where().eq("id", item.getAppVersionId()).queryForFirst();
+			microApp = appDao.queryBuilder().where().eq("appId", item.getAppVersionId()).queryForFirst();
 		} catch (Exception e) {
 			SeuLogUtil.error(e);
 		}
@@ -169,7 +169,7 @@ public class MicroAppListAdapter extends BaseAdapter {
 					appDao = DBHelper.getInstance(SeuMobileUtil.getContext()).getMicroAppDao();
 					// Queried again here because the microApp field only holds whatever row was
 					// drawn last.
-					MicroApp microApp2 = appDao.queryBuilder().where().eq("id", item.getAppVersionId()).queryForFirst();
+					MicroApp microApp2 = appDao.queryBuilder().where().eq("appId", item.getAppVersionId()).queryForFirst();
 					AppOperationUtil.uninstallApp(microApp2, context);
 					notifyDataSetChanged();
 				} catch (Exception e) {

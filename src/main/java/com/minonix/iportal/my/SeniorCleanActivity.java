@@ -210,7 +210,7 @@ public class SeniorCleanActivity extends SudyActivity {
 		    		MicroApp microApp = appDao
 						.queryBuilder()
 						.where()
-						.eq("id", userApp.getAppVersionId())
+						.eq("appId", userApp.getAppVersionId())
 						.queryForFirst();
 					AppOperationUtil.uninstallApp(microApp, activity);
 				} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.minonix.iportal.news;
 
+import com.minonix.iportal.app.publisharticle.ArticleSiteSelectActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -226,7 +227,8 @@ public class NewsRssActivity extends SudyActivity {
      * Request code 2000 is ignored in onActivityResult, so this result never triggers a reload.
      */
     public void startActivityForResult() {
-        Intent intent = new Intent(this, NewsSiteSelectActivity.class);
+        Intent intent = new Intent(this, ArticleSiteSelectActivity.class);
+        intent.putExtra("from", "1");
         startActivityForResult(intent, 2000);
     }
 

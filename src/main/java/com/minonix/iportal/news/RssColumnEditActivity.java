@@ -62,6 +62,8 @@ import org.json.JSONObject;
 public class RssColumnEditActivity extends SudyActivity {
 
 	public NBSTraceUnit _nbs_trace;
+	/** Raised when a subscription is removed from the manage list; reset by NewsActivity after a reload. */
+	public static boolean needRefresh = false;
 	private String selectId;
 	private RecyclerView allColumnRecyclerView;
 	private RecyclerView.LayoutManager layoutManager;

@@ -73,7 +73,7 @@ public class RssColumnManageAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return rssColumns.get(position).getId();
+		return rssColumns.get(position).getColumnId();
 	}
 
 	/**

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.AdapterView;
@@ -649,7 +649,7 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 		// Fragments are rebuilt for every position so that after a data change the pager gets
 		// fresh instances through getItemPosition.
 		for(int i = 0; i < rssColumns.size();i++){
-			TempNewsMainFragment fragement = TempNewsMainFragment.newInstance(rssColumns.get(i).getSiteId(), rssColumns.get(i).getId(),rssColumns.get(i).getLinkUrl());
+			NewsIndexFragment fragement = NewsIndexFragment.newInstance(rssColumns.get(i).getSiteId(), rssColumns.get(i).getId(),rssColumns.get(i).getLinkUrl());
 			fragments.put(i, fragement);
 		}
 		indicator.notifyDataSetChanged();

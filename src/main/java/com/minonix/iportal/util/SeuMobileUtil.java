@@ -1469,6 +1469,11 @@ public class SeuMobileUtil {
         });
     }
 
+    /** The card home (IndexAdapter) and the SSO screen pass IndexAdapter's listener, whose method is onSucess. */
+    public static void getAppValidCode(final MicroApp app, final com.minonix.iportal.IndexAdapter.OnGetAppValidateCodeSuccess success) {
+        getAppValidCode(app, (IndexRecyclerAdapter.OnGetAppValidateCodeSuccess) success::onSucess);
+    }
+
     public static void getAppValidCode(final MicroApp app, final IndexRecyclerAdapter.OnGetAppValidateCodeSuccess success) {
 
         final Context mCtx = context;

@@ -31,7 +31,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.db.msg.ClusterMember;
 import com.minonix.iportal.msg.dialog.DialogLinkActivity;
-import com.minonix.iportal.msg.dialog.DialogPersonActivity;
+import com.minonix.iportal.msg.dialog.DialogClusterChatFragment;
 import com.minonix.iportal.msg.file.MsgFileSelectActivity;
 import com.minonix.iportal.service.async.AsyncUtil;
 import com.minonix.iportal.util.ImageSelectionUtil;
@@ -177,7 +177,7 @@ public class DialogClusterContentView extends LinearLayout {
             // isClicking blocks repeat taps while the delayed panel show is pending.
             // showEmotionPanel or the closing branch clears it.
             isClicking = true;
-            if(DialogPersonActivity.isRecording){
+            if(DialogClusterChatFragment.isRecording){
                 return;
             }
             if (!isEmotion) {//emotion点击
@@ -269,7 +269,7 @@ public class DialogClusterContentView extends LinearLayout {
                 return;
             }
             isClicking = true;
-            if(DialogPersonActivity.isRecording){
+            if(DialogClusterChatFragment.isRecording){
                 return;
             }
             if (!isMore) {
@@ -411,7 +411,7 @@ public class DialogClusterContentView extends LinearLayout {
         MoreFunction pic = new MoreFunction();
         pic.setTitle("照片");
         pic.setListener(v -> {
-            if (DialogPersonActivity.isRecording) {
+            if (DialogClusterChatFragment.isRecording) {
                 return;
             }
             // With a fragment set, the picker is started from it, so the result reaches the
@@ -528,7 +528,7 @@ public class DialogClusterContentView extends LinearLayout {
     View.OnClickListener _voiceListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(DialogPersonActivity.isRecording){
+            if(DialogClusterChatFragment.isRecording){
                 return;
             }
             // This toggles between the hold-to-talk button and the text box. Entering voice mode

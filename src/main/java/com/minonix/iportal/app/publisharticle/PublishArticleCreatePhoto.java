@@ -1,19 +1,13 @@
 package com.minonix.iportal.app.publisharticle;
 
-import com.j256.ormlite.field.DatabaseField;
-
 /**
  * 待上传的图片: 缩略图, 原图与上传后的地址
  */
 public class PublishArticleCreatePhoto {
 
-    @DatabaseField
     private long id;
-    @DatabaseField
     private String thumbUrl;
-    @DatabaseField
     private String oriUrl;
-    @DatabaseField
     private String realUrl;
 
     public long getId() {

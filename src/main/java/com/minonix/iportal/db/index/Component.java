@@ -13,7 +13,7 @@ public class Component implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** 类型1: 内置组件(见 Initializer) */
+    /** Widget types sent by the server; type 1 is a built-in card (seeded by Initializer). */
     public static final int Component_LocalHtmlType = 2;
     public static final int Component_nativeType = 3;
     public static final int Component_UrlType = 4;

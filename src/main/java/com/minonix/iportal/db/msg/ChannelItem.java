@@ -1,7 +1,5 @@
 package com.minonix.iportal.db.msg;
 
-import com.j256.ormlite.field.DatabaseField;
-
 import java.io.Serializable;
 
 /**
@@ -11,9 +9,7 @@ public class ChannelItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @DatabaseField
     private int id;
-    @DatabaseField
     private String name;
     private boolean select;
 

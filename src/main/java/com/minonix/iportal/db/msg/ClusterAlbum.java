@@ -1,6 +1,5 @@
 package com.minonix.iportal.db.msg;
 
-import com.j256.ormlite.field.DatabaseField;
 import com.minonix.iportal.db.msg.group.AlbumPicture;
 
 import java.util.List;
@@ -10,9 +9,7 @@ import java.util.List;
  */
 public class ClusterAlbum {
 
-    @DatabaseField
     private String date;
-    @DatabaseField
     private List<AlbumPicture> list;
 
     public String getDate() {

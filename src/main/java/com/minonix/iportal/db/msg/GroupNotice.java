@@ -1,7 +1,5 @@
 package com.minonix.iportal.db.msg;
 
-import com.j256.ormlite.field.DatabaseField;
-
 import java.io.Serializable;
 
 /**
@@ -11,24 +9,15 @@ public class GroupNotice implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @DatabaseField
     private String noticeId;
-    @DatabaseField
     private String subject;
-    @DatabaseField
     private String content;
-    @DatabaseField
     private String createrId;
-    @DatabaseField
     private String createrName;
-    @DatabaseField
     private String createTime;
-    @DatabaseField
     private int isTop;
     /** 图片的 JSON 数组 */
-    @DatabaseField
     private String pictures;
-    @DatabaseField
     private int unReadersCount;
 
     public String getNoticeId() {

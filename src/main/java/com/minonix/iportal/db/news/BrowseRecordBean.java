@@ -1,7 +1,5 @@
 package com.minonix.iportal.db.news;
 
-import com.j256.ormlite.field.DatabaseField;
-
 import java.io.Serializable;
 
 /**
@@ -11,21 +9,13 @@ public class BrowseRecordBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @DatabaseField
     private String id;
-    @DatabaseField
     private String articleId;
-    @DatabaseField
     private String articleUrl;
-    @DatabaseField
     private String articleWapUrl;
-    @DatabaseField
     private String columnId;
-    @DatabaseField
     private String siteId;
-    @DatabaseField
     private String title;
-    @DatabaseField
     private String lastVisitTime;
 
     public String getId() {

@@ -202,7 +202,7 @@ public class DialogRefSelectConvActivity extends SudyActivity {
         // If the delete fails, the error is only logged and the page still finishes.
         try {
             DBHelper helper = DBHelper.getInstance(this);
-            Dao<Chat, Long> chatDao = helper.getChatDao();
+            Dao<Chat, String> chatDao = helper.getChatDao();
             chatDao.delete(refChat);
         } catch (SQLException e) {
             e.printStackTrace();

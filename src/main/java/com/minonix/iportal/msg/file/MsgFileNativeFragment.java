@@ -184,7 +184,7 @@ public class MsgFileNativeFragment extends SudyFragment {
 			fileItem.setTimeStamp(wordFile.lastModified());
 			fileItem.setFileType(fileType);
 			// fileSize is the converted KB value, while ChatFile keeps the raw byte length.
-			long fileSize = FileUtil.changeBtoKb(wordFile.length());
+			String fileSize = FileUtil.changeBtoKb(wordFile.length());
 			fileItem.setFileSize(fileSize);
 			fileItem.setNet(false);
 			String sortPath = wordFile.getParent();
@@ -296,7 +296,7 @@ public class MsgFileNativeFragment extends SudyFragment {
 					fileItem.setContent(json);
 					fileItem.setTimeStamp(files[i].lastModified());
 					fileItem.setFileType(fileType);
-					long fileSize = FileUtil.changeBtoKb(files[i].length());
+					String fileSize = FileUtil.changeBtoKb(files[i].length());
 					fileItem.setFileSize(fileSize);
 					fileItem.setNet(false);
 					String sortPath = files[i].getParent();

@@ -19,7 +19,7 @@ import com.minonix.iportal.listeners.OnItemClickListener;
 import com.minonix.iportal.news.ArticleDetailNoExtraActivity;
 import com.minonix.iportal.presenters.my.favorite.FavoritePresenters;
 import com.minonix.iportal.ui.common.CommonProgressDialog;
-import com.minonix.iportal.ui.interfaces.my.favorite.FavoriteViewInterface;
+import com.minonix.iportal.news.FavoriteViewInterface;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.SettingManager;

@@ -1,5 +1,7 @@
 package com.minonix.iportal.service.js;
 
+import com.minonix.iportal.service.js.JsCall.Callback;
+import com.minonix.iportal.service.js.JsCall.Result;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;

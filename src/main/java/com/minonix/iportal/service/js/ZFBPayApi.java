@@ -1,5 +1,7 @@
 package com.minonix.iportal.service.js;
 
+import com.minonix.iportal.service.js.JsCall.Callback;
+import com.minonix.iportal.service.js.JsCall.Result;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;

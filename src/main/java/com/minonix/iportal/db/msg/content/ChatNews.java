@@ -1,6 +1,5 @@
 package com.minonix.iportal.db.msg.content;
 
-import com.j256.ormlite.field.DatabaseField;
 import com.minonix.iportal.db.msg.content.obj.ChatArticle;
 
 import java.util.List;
@@ -10,12 +9,9 @@ import java.util.List;
  */
 public class ChatNews {
 
-    @DatabaseField
     private List<ChatArticle> articles;
-    @DatabaseField
     private int topMode;
     /** 0 显示为气泡 */
-    @DatabaseField
     private int bubble;
 
     public List<ChatArticle> getArticles() {

@@ -1,6 +1,5 @@
 package com.minonix.iportal.db.msg.content;
 
-import com.j256.ormlite.field.DatabaseField;
 import com.minonix.iportal.db.msg.content.obj.ChatThumb;
 
 import java.io.Serializable;
@@ -12,21 +11,14 @@ public class ChatPosition implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @DatabaseField
     private String name;
-    @DatabaseField
     private String address;
     /** 经度 */
-    @DatabaseField
     private double x;
     /** 纬度 */
-    @DatabaseField
     private double y;
-    @DatabaseField
     private float scale;
-    @DatabaseField
     private int type;
-    @DatabaseField
     private ChatThumb thumb;
     private boolean select;
 

@@ -1,6 +1,5 @@
 package com.minonix.iportal.db.msg.content;
 
-import com.j256.ormlite.field.DatabaseField;
 import com.minonix.iportal.db.msg.content.obj.ChatAudio;
 
 /**
@@ -8,7 +7,6 @@ import com.minonix.iportal.db.msg.content.obj.ChatAudio;
  */
 public class ChatSound {
 
-    @DatabaseField
     private ChatAudio audio;
 
     public ChatAudio getAudio() {

@@ -1,6 +1,5 @@
 package com.minonix.iportal.db.msg.group;
 
-import com.j256.ormlite.field.DatabaseField;
 import com.minonix.iportal.db.msg.content.obj.ChatPic;
 import com.minonix.iportal.db.msg.content.obj.ChatThumb;
 
@@ -13,9 +12,7 @@ public class GroupPicture implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @DatabaseField
     private ChatPic pic;
-    @DatabaseField
     private ChatThumb thumb;
 
     public ChatPic getPic() {

@@ -11,7 +11,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.MyFavorite;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.presenters.NetBasePresenter;
-import com.minonix.iportal.ui.interfaces.my.favorite.FavoriteViewInterface;
+import com.minonix.iportal.news.FavoriteViewInterface;
 import com.minonix.iportal.util.DateUtil;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SettingManager;

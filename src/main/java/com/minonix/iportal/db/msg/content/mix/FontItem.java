@@ -2,18 +2,13 @@ package com.minonix.iportal.db.msg.content.mix;
 
 import android.graphics.Canvas;
 
-import com.j256.ormlite.field.DatabaseField;
-
 /**
  * Zero-size style marker: the TextItems after it take its colour, size and format (see ChatMix.format).
  */
 public class FontItem extends BasicItem implements Item {
 
-    @DatabaseField
     private String fontColor;
-    @DatabaseField
     private int size;
-    @DatabaseField
     private String format;
 
     public String getFontColor() {

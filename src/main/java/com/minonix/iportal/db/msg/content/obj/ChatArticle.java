@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.j256.ormlite.field.DatabaseField;
 import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.SeuUtil;
 
@@ -19,20 +18,13 @@ public class ChatArticle implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @DatabaseField
     private String title;
-    @DatabaseField
     private String summary;
-    @DatabaseField
     private String from;
-    @DatabaseField
     private Date pubDate;
-    @DatabaseField
     private String url;
-    @DatabaseField
     private ChatThumb thumb;
     /** 0 图片在左 */
-    @DatabaseField
     private int thumbPosition;
 
     public String getTitle() {

@@ -1,7 +1,5 @@
 package com.minonix.iportal.db.msg.content.obj;
 
-import com.j256.ormlite.field.DatabaseField;
-
 import java.io.Serializable;
 
 /**
@@ -11,14 +9,10 @@ public class ChatAudio implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @DatabaseField
     private String resId;
-    @DatabaseField
     private String path;
-    @DatabaseField
     private String format;
     /** 毫秒 */
-    @DatabaseField
     private int timeLength;
 
     public String getResId() {

@@ -1,7 +1,5 @@
 package com.minonix.iportal.db.msg.content.obj;
 
-import com.j256.ormlite.field.DatabaseField;
-
 import java.io.Serializable;
 
 /**
@@ -11,22 +9,14 @@ public class ChatFile implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @DatabaseField
     private String resId;
-    @DatabaseField
     private String name;
-    @DatabaseField
     private String path;
-    @DatabaseField
     private String src;
-    @DatabaseField
     private String format;
-    @DatabaseField
     private long size;
-    @DatabaseField
     private String chatId;
     /** 0 本地文件, 1 网络文件 */
-    @DatabaseField
     private int localNet;
 
     public String getResId() {

@@ -1,7 +1,5 @@
 package com.minonix.iportal.db.msg.content.obj;
 
-import com.j256.ormlite.field.DatabaseField;
-
 import java.io.Serializable;
 
 /**
@@ -11,20 +9,13 @@ public class ChatThumb implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @DatabaseField
     private String resId;
-    @DatabaseField
     private String path;
-    @DatabaseField
     private String src;
     /** base64 */
-    @DatabaseField
     private String embed;
-    @DatabaseField
     private String format;
-    @DatabaseField
     private int width;
-    @DatabaseField
     private int height;
 
     public String getResId() {

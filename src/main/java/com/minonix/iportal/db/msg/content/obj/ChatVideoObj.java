@@ -1,7 +1,5 @@
 package com.minonix.iportal.db.msg.content.obj;
 
-import com.j256.ormlite.field.DatabaseField;
-
 import java.io.Serializable;
 
 /**
@@ -11,11 +9,8 @@ public class ChatVideoObj implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @DatabaseField
     private String resId;
-    @DatabaseField
     private String path;
-    @DatabaseField
     private String format;
 
     public String getResId() {
