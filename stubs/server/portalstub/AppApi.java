@@ -335,7 +335,8 @@ final class AppApi extends Api {
         String title = a == null ? "授权" : str(a.get("name"));
         String body = a == null ? "code=" + ChatServer.esc(r.p("code", "")) : ChatServer.esc(str(a.getOrDefault("page", a.get("description"))));
         return html(title, "<h3>" + ChatServer.esc(title) + "</h3><p>" + body + "</p>"
-                + (r.user == null ? "" : "<p>" + ChatServer.esc(str(r.user.get("username"))) + "</p>"));
+                + (r.user == null ? "" : "<p>" + ChatServer.esc(str(r.user.get("username"))) + "</p>")
+                + (a != null && Boolean.TRUE.equals(a.get("water")) ? MiscApi.waterLauncher(st, r) : ""));
     }
 
     static PortalServer.Resp html(String title, String body) {

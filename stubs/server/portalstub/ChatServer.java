@@ -84,7 +84,7 @@ public final class ChatServer {
     private static SSLContext keyCache;
 
     /** A server TLS context with a self-signed RSA certificate whose CN is the service name. */
-    private static synchronized SSLContext tlsContext() throws IOException {
+    static synchronized SSLContext tlsContext() throws IOException {
         if (keyCache != null) return keyCache;
         try {
             File dir = Files.createTempDirectory("portalstub").toFile();

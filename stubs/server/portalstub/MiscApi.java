@@ -82,6 +82,7 @@ final class MiscApi extends Api {
         s.on("LuasLinesUrl", r -> ok(copyAll(st.t("serviceLines"))));
         s.onPath("/pages/*", r -> page(st, r));
         s.onPath("/img/*", r -> image(r));
+        s.onPath("/water/*", r -> water(st, r));
         s.onPath("/mobile/getAppClientConfig.mo", r -> clientPage(st, r));
         s.onPath("/mobile/getForgetPassURLForApk.mo", r -> ok(Json.map("url", r.base + "/pages/FindBackPwd")));
     }
@@ -716,6 +717,58 @@ final class MiscApi extends Api {
             body += "<p>" + (u == null ? "" : ChatServer.esc(str(u.get("username")) + " (" + str(u.get("loginName")) + ")")) + "</p>";
         }
         return AppApi.html(str(p.get("title")), body);
+    }
+
+    /** The water app's button: the JS call openWaterController with the water page and the user's account. */
+    static String waterLauncher(Store st, Req r) {
+        if (r.user == null) return "<p>请先登录</p>";
+        Map<String, Object> w = st.find("waterAccounts", "userId", r.user.get("userId"));
+        if (w == null) return "<p>没有用水账户</p>";
+        String cmd = Json.write(Json.map("service", "AppService", "action", "openWaterController", "callback", "",
+                "params", Json.map("Url", r.base + "/water/", "AccNum", str(w.get("accNum")), "Epid", str(w.get("epid")))));
+        return "<button onclick='_suAndroidCall.exec(" + ChatServer.esc(Json.write(cmd)) + ")'>进入生活用水</button>";
+    }
+
+    static final String[] WATER_CALLBACKS = {"checkBluetoothCB", "hintBluetoothCB", "connectBluetoothCB", "connectStateCallback",
+            "getAllBleIdCB", "sendDeviceStatus", "sendWaterResult", "TranscationFlowCallback", "sendValveClose", "openScanCB"};
+
+    /**
+     * The water control page WaterController opens: the account named by zy_data (Base64 of {"accNum","epid"}), buttons
+     * that call the native side (com.lanmenix.h5call://?paramjson=...) and the callbacks that list its answers.
+     */
+    static Object water(Store st, Req r) {
+        Map<String, Object> w = null;
+        try {
+            Map<String, Object> z = Json.obj(new String(java.util.Base64.getDecoder().decode(r.p("zy_data", "")), "UTF-8"));
+            w = st.find("waterAccounts", "accNum", z.get("accNum"));
+            if (w != null && !Store.same(w.get("epid"), z.get("epid"))) w = null;
+        } catch (Exception ignored) {
+        }
+        if (w == null) return AppApi.html("生活用水", "<h3>生活用水</h3><p>账户信息无效</p>");
+        Map<String, Object> u = st.user(num(w.get("userId")));
+        Map<String, Object> pay = Json.map("action", "waterWithBluetooth", "CardCode", str(w.get("cardCode")), "AccNum",
+                str(w.get("accNum")), "WalletNum", str(w.get("walletNum")), "availableBalance", str(w.get("balance")),
+                "IDNo", str(w.get("idNo")), "Type", str(w.get("type")), "sumCountDb", str(w.get("sumCountDb")));
+        Object[][] buttons = {{"检查蓝牙", Json.map("action", "checkBluetooth")}, {"开启蓝牙", Json.map("action", "hintBluetooth")},
+                {"连接水控", null}, {"断开", Json.map("action", "connectBluetooth", "Type", "0")},
+                {"连接状态", Json.map("action", "fetchConnectState")}, {"搜索设备", Json.map("action", "getAllBleId")},
+                {"设备状态", Json.map("action", "getDeviceStatus")}, {"开始用水", pay},
+                {"交易流水", Json.map("action", "fetchTranscationFlow")}, {"扫码", Json.map("action", "openScan")},
+                {"显示扫码按钮", Json.map("action", "toggleNavTool", "Type", "1")}, {"关闭", Json.map("action", "closeWin")}};
+        StringBuilder b = new StringBuilder("<h3>生活用水</h3><p id='account'>账户 ").append(ChatServer.esc(str(w.get("accNum"))))
+                .append(" · ").append(u == null ? "" : ChatServer.esc(str(u.get("username")))).append(" · 设备点 ")
+                .append(ChatServer.esc(str(w.get("epid")))).append(" · 余额 ").append(ChatServer.esc(str(w.get("balance"))))
+                .append(" 元</p><p>水控蓝牙ID <input id='ble' value='").append(ChatServer.esc(str(w.get("bleId")))).append("'/></p><p>");
+        for (Object[] x : buttons) {
+            String arg = x[1] == null ? "{action:'connectBluetooth',Type:'1',BleID:document.getElementById('ble').value}"
+                    : Json.write(x[1]);
+            b.append("<button onclick='call(").append(ChatServer.esc(arg)).append(")'>").append(x[0]).append("</button> ");
+        }
+        b.append("</p><pre id='log'></pre><script>function call(p){location.href='com.lanmenix.h5call://?paramjson='")
+                .append("+encodeURIComponent(JSON.stringify(p));}'").append(String.join(" ", WATER_CALLBACKS))
+                .append("'.split(' ').forEach(function(n){window[n]=function(r){document.getElementById('log').textContent+=")
+                .append("n+': '+(r.Code=='1'?'成功':'失败')+' '+r.Msg+' '+JSON.stringify(r.data)+'\\n';};});</script>");
+        return AppApi.html("生活用水", b.toString());
     }
 
     /** Small client settings pages the app reads by key (my QR code, phone binding). */

@@ -32,6 +32,8 @@ final class MsgApi extends Api {
         s.on("MSG_FILE_UPLOAD_URL", r -> upload(st, r));
         s.on("MSG_FILE_SECOND_UPLOAD_URL", r -> secondUpload(st, r));
         s.onPath("/im/file/*", r -> download(st, r));
+        s.onPath("/im/MSG_FILE_DOWNLOAD", r -> download(st, r));
+        s.onPath("/im/MSG_FILE_THUMB", r -> download(st, r));
         s.on("Query_Friend_List_URL", r -> friendList(st, r));
         s.on("Check_Friend_By_Id_URL", r -> checkFriend(st, r));
         s.on("AddGroup_URL", r -> addGroup(st, r));
@@ -522,8 +524,11 @@ final class MsgApi extends Api {
         return id;
     }
 
+    /** A stored file by path (/im/file/<resId>) or by ?resId= (MSG_FILE_DOWNLOAD; MSG_FILE_THUMB gives its thumbnail). */
     static Object download(Store st, Req r) {
-        String id = r.path.substring(r.path.lastIndexOf('/') + 1);
+        String id = r.has("resId") ? r.p("resId") : r.path.substring(r.path.lastIndexOf('/') + 1);
+        Map<String, Object> up = r.path.endsWith("_THUMB") ? st.find("uploads", "resId", id) : null;
+        if (up != null && !str(up.get("thumbId")).isEmpty()) id = str(up.get("thumbId"));
         Req.Part p = st.blobs.get(id);
         if (p == null) return new PortalServer.Resp(404, fail("文件不存在"));
         PortalServer.Resp resp = new PortalServer.Resp(200, null);

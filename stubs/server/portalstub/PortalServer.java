@@ -55,6 +55,7 @@ public final class PortalServer {
     private HttpServer http;
     private ExecutorService pool;
     ChatServer chat;
+    TunnelApi.Gateway gateway;
     private String base;
 
     private PortalServer(Store store) {
@@ -64,6 +65,7 @@ public final class PortalServer {
         NewsApi.register(this);
         MsgApi.register(this);
         MiscApi.register(this);
+        TunnelApi.register(this);
     }
 
     /** Starts both servers on free ports of 127.0.0.1 and returns the HTTP base URL (no trailing slash). */
@@ -76,6 +78,7 @@ public final class PortalServer {
         PortalServer s = new PortalServer(new Store(seedFile()));
         s.chat = new ChatServer(s.store);
         s.chat.start(xmppPort);
+        s.gateway = new TunnelApi.Gateway(s.store);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         s.pool = Executors.newFixedThreadPool(8, run -> {
             Thread t = new Thread(run, "portalstub-http");
@@ -107,6 +110,7 @@ public final class PortalServer {
         running.http.stop(0);
         running.pool.shutdownNow();
         running.chat.stop();
+        running.gateway.stop();
         running = null;
     }
 
@@ -214,7 +218,8 @@ public final class PortalServer {
         int hp = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         int xp = args.length > 1 ? Integer.parseInt(args[1]) : 5222;
         String b = start(hp, xp);
-        System.out.println("portal stub server: " + b + "   chat (XMPP): " + xmppHost() + ":" + xmppPort());
+        System.out.println("portal stub server: " + b + "   chat (XMPP): " + xmppHost() + ":" + xmppPort()
+                + "   tunnel gateway (TLS): " + running.gateway.port());
         System.out.println("users: " + running.store.t("users").stream()
                 .map(u -> u.get("loginName") + "/" + u.get("password")).reduce((a, c) -> a + "  " + c).orElse(""));
         Thread.currentThread().join();

@@ -24,6 +24,8 @@ final class Req {
     }
 
     final String method, path, base;
+    /** The IP address (literal) this request came in on. */
+    final String localIp;
     final Map<String, List<String>> params = new LinkedHashMap<>();
     final Map<String, Part> files = new LinkedHashMap<>();
     final Map<String, String> cookies = new LinkedHashMap<>();
@@ -38,6 +40,7 @@ final class Req {
         String host = ex.getRequestHeaders().getFirst("Host");
         if (host == null) host = "127.0.0.1:" + ex.getLocalAddress().getPort();
         base = "http://" + host;
+        localIp = ex.getLocalAddress().getAddress().getHostAddress();
         for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
             if (!h.getValue().isEmpty()) headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }

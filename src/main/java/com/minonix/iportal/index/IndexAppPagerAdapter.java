@@ -152,7 +152,13 @@ public class IndexAppPagerAdapter<T extends IportalApp> extends BaseAdapter {
             long count = boxName.equals("b:im") ? 0 : MessageSaveUtil.getNoticeFromConversation(mCtx, boxName);
             showCount(unreadView, count);
         } else {
-            MicroApp app = item instanceof MicroApp ? (MicroApp) item : AppOperationUtil.load(item.getAppId());
+            MicroApp app = null;
+            try {
+                app = item instanceof MicroApp ? (MicroApp) item
+                        : DBHelper.getInstance(mCtx).getMicroAppDao().queryForId(item.getAppId());
+            } catch (Exception e) {
+                SeuLogUtil.error(e);
+            }
             if (app != null) {
                 TransactionCount.getInstance(mCtx).getNoticeCount(app, new CallBack.ValueResultCallBack<Integer>() {
                     @Override
