@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.minonix.iportal.util.SeuWebView;
+import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.Urls;
 
 /**

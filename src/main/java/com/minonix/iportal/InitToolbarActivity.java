@@ -30,6 +30,8 @@ public class InitToolbarActivity extends SherlockFragmentActivity
         implements View.OnClickListener, Toolbar.OnMenuItemClickListener {
 
     private Toolbar toolbar;
+    /** False (set before super.onCreate) for a screen without the common title bar: the base binds none at start. */
+    protected boolean isNeedToolbar = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +46,9 @@ public class InitToolbarActivity extends SherlockFragmentActivity
 
     /** Binds the views; subclasses call super first. */
     protected void initWidght() {
-        bindToolbar();
+        if (isNeedToolbar) {
+            bindToolbar();
+        }
     }
 
     private Toolbar bindToolbar() {

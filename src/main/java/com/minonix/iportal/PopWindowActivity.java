@@ -12,7 +12,7 @@ import com.squareup.otto.Subscribe;
 import com.minonix.iportal.events.BusProvider;
 import com.minonix.iportal.util.InitUtil;
 import com.minonix.iportal.util.PreferenceUtil;
-import com.minonix.iportal.util.SeuWebView;
+import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.Urls;
 
 /**

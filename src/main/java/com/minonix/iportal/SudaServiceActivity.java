@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.minonix.iportal.ui.common.UICommonUtil;
 import com.minonix.iportal.util.SettingManager;
-import com.minonix.iportal.util.SeuWebView;
+import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.Urls;
 
 public class SudaServiceActivity extends SudyActivity {

@@ -19,7 +19,7 @@ import com.minonix.iportal.service.login.LoginRedirectHandler;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
-import com.minonix.iportal.util.SeuWebView;
+import com.minonix.iportal.view.SeuWebView;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;

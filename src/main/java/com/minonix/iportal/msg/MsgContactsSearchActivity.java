@@ -35,6 +35,7 @@ import com.minonix.iportal.db.user.Friend;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.msg.cluster.MsgCluster2MemberSearchActivity;
 import com.minonix.iportal.msg.dialog.DialogClusterActivity;
+import com.minonix.iportal.msg.friend.MsgFriendsSearchActivity;
 import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;

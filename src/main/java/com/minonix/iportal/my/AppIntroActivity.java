@@ -12,7 +12,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.util.SettingManager;
-import com.minonix.iportal.util.SeuWebView;
+import com.minonix.iportal.view.SeuWebView;
 
 /**
  * Screen that shows the app feature introduction page from the bundled assets.

@@ -12,7 +12,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.util.SettingManager;
-import com.minonix.iportal.util.SeuWebView;
+import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
 

@@ -24,7 +24,7 @@ import com.minonix.iportal.util.FileUtil;
 import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
-import com.minonix.iportal.util.SeuWebView;
+import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.CustomDialog;

@@ -17,7 +17,7 @@ import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.ui.common.UICommonUtil;
 import com.minonix.iportal.util.SettingManager;
-import com.minonix.iportal.util.SeuWebView;
+import com.minonix.iportal.view.SeuWebView;
 
 /**
  * Shows one external article URL in a web view, with a custom action bar whose back button steps

@@ -30,4 +30,9 @@ public class NetBasePresenter<V> {
     public V getView() {
         return mView == null ? null : mView.get();
     }
+
+    /** The context given to attachView (null before). */
+    public Context getContext() {
+        return mContext == null ? null : mContext.get();
+    }
 }

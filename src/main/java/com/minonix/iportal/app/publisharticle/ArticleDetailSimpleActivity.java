@@ -15,7 +15,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.news.FolderArticle;
 import com.minonix.iportal.ui.common.CommonActionBar;
 import com.minonix.iportal.util.SeuLogUtil;
-import com.minonix.iportal.util.SeuWebView;
+import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.view.SeuActionBarView;
 
 import java.util.concurrent.Callable;

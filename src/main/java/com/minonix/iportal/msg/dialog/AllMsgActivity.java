@@ -11,7 +11,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.util.SettingManager;
-import com.minonix.iportal.util.SeuWebView;
+import com.minonix.iportal.view.SeuWebView;
 
 /**
  * Full-screen list of all messages, shown as a portal page inside a SeuWebView under a custom

@@ -261,7 +261,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
         emotionView.setSendListerner(new DialogClusterContentView.SendListerner() {
 
             @Override
-            public void dialogSend(String content) {
+            public void sendClick(String content) {
                 // Text that is empty after trimming is neither saved nor sent.
                 if (content.trim().length() == 0) {
                     toast(getResources().getString(R.string.tip_gmsg_nocontent));

@@ -111,11 +111,11 @@ public class DialogRefSelectConvActivity extends SudyActivity {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
 
-        Intent intent = getIntent();
+        Intent startIntent = getIntent();
         // The launching Intent must carry the "refChat" and "isNative" extras. Both are forwarded
         // to whichever screen the user picks.
-        refChat = (Chat) intent.getExtras().get("refChat");
-        isNative = (int) intent.getExtras().getInt("isNative");
+        refChat = (Chat) startIntent.getExtras().get("refChat");
+        isNative = (int) startIntent.getExtras().getInt("isNative");
 
 
         searchLayout = (LinearLayout) findViewById(R.id.search_layout);

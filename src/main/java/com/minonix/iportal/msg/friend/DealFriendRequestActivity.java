@@ -171,7 +171,7 @@ public class DealFriendRequestActivity extends SudyActivity {
                         String myReason = et.getText().toString().trim();
                         Command pushCommand = new Command();
                         pushCommand.setMethod("rejectAddFriend");
-                        Map<String, String> params = new HashMap<String, String>();
+                        Map<String, Object> params = new HashMap<String, Object>();
                         params.put("targetUserId", fromUserId);
                         params.put("targetUserName", fromUserName);
                         params.put("myReason", myReason);

@@ -248,7 +248,7 @@ public class GroupMsgEditContentActivity extends SudyActivity {
             // rebuilds every row from dataOption, so the list removal decides what stays shown.
             groupMessageReceiverEditLayout.setGroupMessageReceiverDeleteListener(new GroupMessageReceiverEditLayout.GroupMessageReceiverDeleteListener() {
                 @Override
-                public void deleteClick() {
+                public void onDelete() {
                     if (position >= receiverLayout.getChildCount())
                         return;
                     receiverLayout.removeViewAt(position);

@@ -116,7 +116,7 @@ public class DialogClusterAlbumAddActivity extends SudyActivity {
 					DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_album_bg)
 							.showImageOnFail(R.drawable.icon_album_bg).cacheInMemory(true).cacheOnDisk(true)
 							.displayer(new SimpleBitmapDisplayer()).build();
-					album.showImage(iconView, getApplicationContext(), options);
+					album.showImage(iconView, getApplicationContext());
 				}
 			}
 		} catch (SQLException e) {

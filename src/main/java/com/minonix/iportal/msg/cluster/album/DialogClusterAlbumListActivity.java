@@ -38,6 +38,7 @@ import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.xlistview.XListView;
+import com.minonix.iportal.msg.album.DialogClusterAlbumActivity;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -383,7 +384,7 @@ public class DialogClusterAlbumListActivity extends SudyActivity implements XLis
 			} else {
 				holder.tipView.setVisibility(View.VISIBLE);
 			}
-			album.showImage(holder.iconView, context, options);
+			album.showImage(holder.iconView, context);
 			convertView.setTag(holder);
 			return convertView;
 		}

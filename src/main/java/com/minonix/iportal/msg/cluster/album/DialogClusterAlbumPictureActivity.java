@@ -166,7 +166,7 @@ public class DialogClusterAlbumPictureActivity extends SudyActivity {
 			View imageLayout = inflater.inflate(R.layout.item_group_album_picture_scan, null);
 			ZoomImageView image = (ZoomImageView) imageLayout.findViewById(R.id.image);
 			TextView texttime = (TextView) imageLayout.findViewById(R.id.text);
-			picture.showImage(image, getApplicationContext(), options, true);
+			picture.showImage(image, getApplicationContext(), true);
 			texttime.setText(picture.getRemark() == null ? "" : picture.getRemark());
 			((ViewPager) container).addView(imageLayout);
 			return imageLayout;

@@ -326,7 +326,7 @@ public class DialogClusterAlbumUploadListActivity extends SudyActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            pic.showImage(holder.iconView, context, options);
+            pic.showImage(holder.iconView, context);
             // This reads album without a null check, so an albumId missing from the group album
             // table fails as soon as a row is drawn.
             holder.nameView.setText("上传照片到《" + album.getSubject() + "》");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.minonix.iportal.R;
 import com.minonix.iportal.db.msg.GroupNotice;
 import com.minonix.iportal.util.DateUtil;
+import com.minonix.iportal.msg.notice.DialogClusterNoticeReadDetailActivity;
 
 import java.util.Date;
 import java.util.List;

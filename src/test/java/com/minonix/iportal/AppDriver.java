@@ -1,0 +1,317 @@
+package com.minonix.iportal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app under Robolectric the way a person does, for the launcher and the tests: keeps the stack of started
+ * screens (each activity the app starts is built and resumed, the one below paused; a finished one is destroyed and
+ * its result handed back), lets the main looper and the clock run until the app is quiet, and acts on the screen in
+ * front (the open dialog, else the top activity) by view id name or by shown text.
+ */
+public class AppDriver {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private int toasts;
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent) {
+            this.controller = controller;
+            this.intent = intent;
+        }
+    }
+
+    /** Starts the launcher activity of the manifest, as the home screen does, and waits until the app is quiet. */
+    public AppDriver launch() {
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return settle();
+    }
+
+    /** The activity in front, or null when the app has closed. */
+    public Activity activity() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** The dialog in front, or null. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The text of the toast shown since the last call, or null. */
+    public String newToast() {
+        int n = ShadowToast.shownToastCount();
+        String t = n > toasts ? ShadowToast.getTextOfLatestToast() : null;
+        toasts = n;
+        return t;
+    }
+
+    private void open(Intent intent) {
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            c = ri == null ? null : new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(c == null ? "" : c.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("(not an activity of this app: " + intent + ")");
+            return;
+        }
+        Screen below = stack.peek();
+        if (below != null) {
+            below.controller.pause();
+        }
+        stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent));
+        if (below != null) {
+            below.controller.stop();
+        }
+    }
+
+    private void closeTop() {
+        Screen done = stack.pop();
+        Screen back = stack.peek();
+        done.controller.pause();
+        if (back != null) {
+            try {
+                shadowOf(back.controller.get()).receiveResult(done.intent, shadowOf(done.controller.get()).getResultCode(),
+                        shadowOf(done.controller.get()).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // started with startActivity: nothing to hand back
+            }
+            back.controller.restart().resume();
+        }
+        done.controller.stop().destroy();
+    }
+
+    /**
+     * Runs the main looper with the clock moving until nothing has happened for a second of app time (at most 15 s of
+     * app time), starting the activities the app starts and closing those it finishes; background work (HTTP to the
+     * stub server) gets real time in between.
+     */
+    public AppDriver settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0, i = 0; quiet < 10 && i < 150; i++) {
+            boolean busy = !looper.isIdle();
+            looper.idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+                busy = true;
+            }
+            for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
+                Screen s = it.next();
+                if (s.controller.get().isFinishing()) {
+                    busy = true;
+                    if (s == stack.peek()) {
+                        closeTop();
+                        break;
+                    }
+                    s.controller.destroy();
+                    it.remove();
+                }
+            }
+            if (busy) {
+                quiet = 0;
+            } else {
+                quiet++;
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        return this;
+    }
+
+    /** The root view of the screen in front. */
+    public View root() {
+        Dialog d = dialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        Activity a = activity();
+        if (a == null) {
+            throw new IllegalStateException("the app has closed");
+        }
+        return a.getWindow().getDecorView();
+    }
+
+    /** The views named {@code name} (an id name of the app or of android, else a shown text), visible ones first. */
+    public List<View> find(String name) {
+        Resources res = app.getResources();
+        int id = res.getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = res.getIdentifier(name, "id", "android");
+        }
+        List<View> found = new ArrayList<>();
+        collect(root(), id, name, found);
+        found.sort((a, b) -> Boolean.compare(!a.isShown(), !b.isShown()));
+        return found;
+    }
+
+    private static void collect(View v, int id, String text, List<View> out) {
+        if (id != 0 ? v.getId() == id
+                : v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString())) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, text, out);
+            }
+        }
+    }
+
+    /** The view {@code name}, {@code name#n} for the n-th (from 1) of several. */
+    public View view(String name) {
+        int hash = name.lastIndexOf('#');
+        int n = hash > 0 ? Integer.parseInt(name.substring(hash + 1)) : 1;
+        List<View> found = find(hash > 0 ? name.substring(0, hash) : name);
+        if (found.size() < n) {
+            throw new IllegalArgumentException("no view " + name + " on this screen");
+        }
+        return found.get(n - 1);
+    }
+
+    /** Clicks the view as a finger does: the nearest clickable one at or above it, if it is enabled. */
+    public AppDriver click(String name) {
+        View v = view(name);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return settle();
+            }
+            if (c.hasOnClickListeners() || c.isClickable()) {
+                v = c;
+                break;
+            }
+        }
+        if (!v.isEnabled()) {
+            throw new IllegalStateException(name + " is disabled");
+        }
+        v.performClick();
+        return settle();
+    }
+
+    public AppDriver type(String name, String text) {
+        ((TextView) view(name)).setText(text);
+        return settle();
+    }
+
+    /** The back key: closes the open dialog (if it may be cancelled), else goes to the activity. */
+    public AppDriver back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else {
+            activity().onBackPressed();
+        }
+        return settle();
+    }
+
+    /** Writes the screen in front as a PNG: the activity, dimmed under the open dialog if there is one. */
+    public void shot(File file) throws IOException {
+        View main = activity().getWindow().getDecorView();
+        Bitmap bm = Bitmap.createBitmap(Math.max(main.getWidth(), 1), Math.max(main.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bm);
+        canvas.drawColor(Color.WHITE);
+        main.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((bm.getWidth() - dv.getWidth()) / 2f, (bm.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The view tree of the screen in front: each shown view with an id, a text or a click, indented by depth. */
+    public String tree() {
+        StringBuilder sb = new StringBuilder();
+        tree(root(), "", sb);
+        return sb.toString();
+    }
+
+    private void tree(View v, String indent, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (v.getId() > 0) {
+            try {
+                id = " #" + app.getResources().getResourceEntryName(v.getId());
+            } catch (Resources.NotFoundException e) {
+                id = "";
+            }
+        }
+        String text = "";
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            text = t.getText().length() > 0 ? " \"" + t.getText() + "\""
+                    : t.getHint() != null && t instanceof EditText ? " hint \"" + t.getHint() + "\"" : "";
+        }
+        boolean click = v.hasOnClickListeners() || v.getParent() instanceof AdapterView;
+        String next = indent;
+        if (!id.isEmpty() || !text.isEmpty() || click || v instanceof EditText) {
+            sb.append(indent).append(v.getClass().getSimpleName()).append(id).append(text)
+                    .append(click ? " [click]" : "").append(v.isEnabled() ? "" : " (disabled)").append('\n');
+            next = indent + "  ";
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                tree(((ViewGroup) v).getChildAt(i), next, sb);
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.minonix.iportal;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app for a person (README, "Start the app"): the stub portal and chat server, then the app under
+ * Robolectric from the manifest's Application and launcher activity. After each step it shows the screen in front:
+ * its name, the last toast, the view tree, and a PNG in target/screens/. Commands, one a line on stdin:
+ * {@code click <id-name|text>[#n]}, {@code type <id-name> <text>}, {@code back}, {@code shot <file.png>},
+ * {@code tree}, {@code quit}.
+ */
+public class AppLauncher {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Session.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(AppTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Session {
+        private AppDriver app;
+        private int step;
+
+        @Test
+        public void run() throws Exception {
+            System.out.println("portal server " + System.getProperty("iportal.server"));
+            app = new AppDriver().launch();
+            show();
+            System.out.print("> ");
+            System.out.flush();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] w = line.trim().split("\\s+", 3);
+                try {
+                    switch (w[0]) {
+                        case "click": app.click(w[1]); show(); break;
+                        case "type": app.type(w[1], w.length > 2 ? w[2] : ""); show(); break;
+                        case "back": app.back(); show(); break;
+                        case "shot": app.shot(new File(w[1])); System.out.println("wrote " + w[1]); break;
+                        case "tree": System.out.print(app.tree()); break;
+                        case "quit": return;
+                        case "": break;
+                        default: System.out.println("commands: click <id|text>[#n], type <id> <text>, back, shot <file>, tree, quit");
+                    }
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+                System.out.print("> ");
+                System.out.flush();
+            }
+        }
+
+        private void show() throws Exception {
+            if (app.activity() == null) {
+                System.out.println("== the app has closed");
+                return;
+            }
+            String name = app.activity().getClass().getSimpleName() + (app.dialog() != null ? "+dialog" : "");
+            File png = new File(String.format("target/screens/%02d-%s.png", ++step, name));
+            app.shot(png);
+            String toast = app.newToast();
+            System.out.println("== " + name + (toast != null ? "   toast: " + toast : "") + "   (" + png + ")");
+            System.out.print(app.tree());
+        }
+    }
+}
