@@ -106,9 +106,10 @@ public class AndroidPrep {
       Path out = target.resolve(mainAars.contains(aar) ? "classes" : "test-classes");
       List<Path> jars = new ArrayList<>(files(d.resolve("libs"), ".jar"));
       if (Files.exists(d.resolve("classes.jar"))) jars.add(0, d.resolve("classes.jar"));
+      boolean jetify = JETIFY.stream().anyMatch(x -> d.getFileName().toString().startsWith(x));
       for (Path j : jars) {
         int[] n = {0, 0};
-        unzip(j, out, name -> {
+        unzip(j, out, jetify, name -> {
           if (name.startsWith("META-INF/") && !name.startsWith("META-INF/services/")) return false;
           if (!name.endsWith(".class")) return true;
           boolean mine = own.contains(name.replaceAll("(\\$.*)?\\.class$", ""));
@@ -153,15 +154,64 @@ public class AndroidPrep {
   interface NameFilter { boolean take(String name); }
 
   static void unzip(Path zip, Path dest, NameFilter filter) throws IOException {
+    unzip(zip, dest, false, filter);
+  }
+
+  static void unzip(Path zip, Path dest, boolean jetify, NameFilter filter) throws IOException {
     try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(Files.newInputStream(zip)))) {
       for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
         if (e.isDirectory() || !filter.take(e.getName())) continue;
         Path f = dest.resolve(e.getName()).normalize();
         if (!f.startsWith(dest)) continue;
         Files.createDirectories(f.getParent());
-        Files.copy(in, f, StandardCopyOption.REPLACE_EXISTING);
+        if (jetify && e.getName().endsWith(".class")) Files.write(f, jetify(in.readAllBytes()));
+        else Files.copy(in, f, StandardCopyOption.REPLACE_EXISTING);
       }
     }
+  }
+
+  // Libraries built on the pre-androidx support library, which the app (built with Jetifier) uses with androidx types
+  static final List<String> JETIFY = List.of("refresh-layout-kernel-", "pagerslidingtabstrip-");
+  static final String[][] SUPPORT_TO_ANDROIDX = {
+      {"android/support/annotation/", "androidx/annotation/"},
+      {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
+      {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
+      {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
+      {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+      {"android/support/v4/view/PagerAdapter", "androidx/viewpager/widget/PagerAdapter"},
+      {"android/support/v4/view/", "androidx/core/view/"},
+      {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
+      {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"}};
+
+  /** Renames support-library types to their androidx names in a class file's UTF-8 constants, as Jetifier does. */
+  static byte[] jetify(byte[] c) throws IOException {
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(c));
+    ByteArrayOutputStream buf = new ByteArrayOutputStream(c.length + 256);
+    DataOutputStream out = new DataOutputStream(buf);
+    out.writeLong(in.readLong()); // magic, minor, major
+    int count = in.readUnsignedShort();
+    out.writeShort(count);
+    for (int i = 1; i < count; i++) {
+      int tag = in.readUnsignedByte();
+      out.writeByte(tag);
+      if (tag == 1) {
+        byte[] b = new byte[in.readUnsignedShort()];
+        in.readFully(b);
+        String s = new String(b, StandardCharsets.ISO_8859_1);
+        for (String[] m : SUPPORT_TO_ANDROIDX) s = s.replace(m[0], m[1]);
+        b = s.getBytes(StandardCharsets.ISO_8859_1);
+        out.writeShort(b.length);
+        out.write(b);
+      } else {
+        int n = tag == 5 || tag == 6 ? 8 : tag == 15 ? 3 : tag == 3 || tag == 4 || tag >= 9 && tag <= 12 || tag == 17 || tag == 18 ? 4 : 2;
+        byte[] b = new byte[n];
+        in.readFully(b);
+        out.write(b);
+        if (tag == 5 || tag == 6) i++;
+      }
+    }
+    in.transferTo(out);
+    return buf.toByteArray();
   }
 
   static void deleteTree(Path d) throws IOException {

@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -59,8 +62,14 @@ public class AppDriver {
         }
     }
 
-    /** Starts the launcher activity of the manifest, as the home screen does, and waits until the app is quiet. */
-    public AppDriver launch() {
+    /**
+     * Starts the app as the platform does: installs the manifest's content providers (Robolectric does not), then starts
+     * the launcher activity of the manifest, as the home screen does, and waits until the app is quiet.
+     */
+    public AppDriver launch() throws Exception {
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return settle();
     }

@@ -15,6 +15,7 @@ import portalstub.PortalServer;
  * per JVM, before any sandbox loads {@code Urls} (which takes the server's address when it loads), and the sandbox
  * shares the server's classes with the JVM, so a test reaches the running server through {@link PortalServer}.
  * With {@code -Diportal.server=...} set, the app talks to that server instead (e.g. {@code stubs/server/run.sh}).
+ * Each test class runs as a fresh install in a fresh process (its own sandbox); the methods of one class share it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -35,6 +36,11 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("portalstub.").build();
+                .doNotAcquirePackage("portalstub.")
+                // a sandbox of its own for each test class (a fresh install and process): the app keeps state in statics
+                .doNotAcquireClass(method.getDeclaringClass().getName() + "$OwnSandbox")
+                // these SDKs' classes carry no stack map frames, which the JVM's verifier needs; instrumenting adds them
+                .addInstrumentedPackage("com.tencent.mm.").addInstrumentedPackage("com.umeng.")
+                .addInstrumentedPackage("org.repackage.").addInstrumentedPackage("com.alipay.").build();
     }
 }
