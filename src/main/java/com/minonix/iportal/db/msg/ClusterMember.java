@@ -41,6 +41,10 @@ public class ClusterMember implements Serializable {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getBoxId() {
         return boxId;
     }

@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.math.RandomUtils;
-import org.greenrobot.eventbus.EventBus;
 
 @NBSInstrumented
 public class DialogClusterAlbumUploadActivity extends SudyActivity {
@@ -359,15 +358,12 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
     public void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
         super.onResume();
-        // Registers on resume and unregisters on pause, so the two calls always stay paired.
-        EventBus.getDefault().register(this);
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -40,7 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -256,9 +255,6 @@ public class DialogClusterNoticeFragment extends SudyFragment {
 				"com.minonix.iportal.msg.dialog.DialogClusterNoticeFragment");
 		super.onResume();
 		MobclickAgent.onPageStart("DialogClusterNoticeFragment");
-		// EventBus throws if the same subscriber registers twice. This call must stay paired with
-		// the unregister in onPause.
-		EventBus.getDefault().register(this);
 		NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(),
 				"com.minonix.iportal.msg.dialog.DialogClusterNoticeFragment");
 	}
@@ -268,7 +264,6 @@ public class DialogClusterNoticeFragment extends SudyFragment {
 		NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isVisible());
 		super.onPause();
 		MobclickAgent.onPageEnd("DialogClusterNoticeFragment");
-		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
