@@ -169,7 +169,7 @@ public class AppDriver {
             } else {
                 quiet++;
                 try {
-                    Thread.sleep(30);
+                    Thread.sleep(50);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }

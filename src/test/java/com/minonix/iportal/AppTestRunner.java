@@ -38,9 +38,6 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("portalstub.")
                 // a sandbox of its own for each test class (a fresh install and process): the app keeps state in statics
-                .doNotAcquireClass(method.getDeclaringClass().getName() + "$OwnSandbox")
-                // these SDKs' classes carry no stack map frames, which the JVM's verifier needs; instrumenting adds them
-                .addInstrumentedPackage("com.tencent.mm.").addInstrumentedPackage("com.umeng.")
-                .addInstrumentedPackage("org.repackage.").addInstrumentedPackage("com.alipay.").build();
+                .doNotAcquireClass(method.getDeclaringClass().getName() + "$OwnSandbox").build();
     }
 }

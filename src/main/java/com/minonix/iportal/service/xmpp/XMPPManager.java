@@ -342,6 +342,7 @@ public class XMPPManager {
         private void connectAndlogin() throws XMPPException {
             // 连接服务器
             xmppConnection.connect();
+            addConnectionListener();
 
             xmppConnection.login(SeuMobileUtil.getCurrentUser().getDevice(), String.valueOf(System.currentTimeMillis()));
 
@@ -353,6 +354,7 @@ public class XMPPManager {
 
         private void config() {
             XMPPConnection.DEBUG_ENABLED = true;
+            System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
             // 初始化配置
             ConnectionConfiguration configuration = new ConnectionConfiguration(Urls.URL_IM_XMPP_IP,
                     Urls.URL_IM_XMPP_PORT, "im.portal.example");
@@ -376,7 +378,6 @@ public class XMPPManager {
             configuration.setCompressionEnabled(false);
 
             xmppConnection = new XMPPConnection(configuration);
-            addConnectionListener();
             sudyPacketListener();
         }
 
