@@ -27,7 +27,7 @@ public final class BusProvider {
 		return BUS;
 	}
 
-	private static class BridgedBus extends Bus {
+	public static class BridgedBus extends Bus {
 		/** Events this bus is handing to EventBus right now; the bridge must not send them back. */
 		private final Set<Object> forwarding = Collections.synchronizedSet(
 				Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));

@@ -5,17 +5,15 @@ import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 
+import com.minonix.iportal.AppTestRunner;
 import com.minonix.mobile.init.custom.byau.CustomUpgraderRegsiter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J01 upgrade chain: a site's custom upgrader register only serves the build of its own site. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // SeuMobileAppliaction is not in the build yet
+@RunWith(AppTestRunner.class)
 public class CustomUpgraderRegisterTest {
 
     @Test
