@@ -90,7 +90,8 @@ final class AppApi extends Api {
         j.put("top", Boolean.TRUE.equals(a.get("top")));
         j.put("sort", num(a.getOrDefault("sort", 0)));
         if (a.get("appName") != null) j.put("appName", str(a.get("appName")));
-        if (a.get("jsPermission") != null) j.put("jsPermission", str(a.get("jsPermission")));
+        j.put("jsPermission", str(a.getOrDefault("jsPermission", "")));
+        j.put("testVersion", a.get("testVersion") instanceof Map ? a.get("testVersion") : Json.map());
         if (a.get("component") instanceof Map) {
             Map<String, Object> c = Json.copy((Map<String, Object>) a.get("component"));
             Object ws = c.get("widget");
@@ -175,12 +176,12 @@ final class AppApi extends Api {
             boolean top = num(c.get("parentId")) == 0;
             if (!parent.isEmpty() && !"0".equals(parent) ? !str(c.get("parentId")).equals(parent) : !top) continue;
             Map<String, Object> j = Json.map("id", str(c.get("id")), "name", str(c.get("name")),
-                    "icon", r.base + "/img/cat/" + c.get("id") + ".png", "type", num(c.getOrDefault("type", 1)));
+                    "icon", r.base + "/img/cat/" + c.get("id") + ".png", "type", num(c.getOrDefault("type", 0)));
             List<Object> kids = new ArrayList<>();
             for (Map<String, Object> k : st.t("appCategories")) {
                 if (Store.same(k.get("parentId"), c.get("id"))) {
                     kids.add(Json.map("id", str(k.get("id")), "name", str(k.get("name")),
-                            "icon", r.base + "/img/cat/" + k.get("id") + ".png", "type", num(k.getOrDefault("type", 1))));
+                            "icon", r.base + "/img/cat/" + k.get("id") + ".png", "type", num(k.getOrDefault("type", 0))));
                 }
             }
             if (!kids.isEmpty()) j.put("children", kids);

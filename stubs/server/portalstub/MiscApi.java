@@ -667,7 +667,14 @@ final class MiscApi extends Api {
         rows.sort((a, b) -> Long.compare(num(b.get("id")), num(a.get("id"))));
         int rowsPer = r.i("rowCount", 20), pg = r.i("page", 1);
         List<Object> out = new ArrayList<>();
-        for (int i = (pg - 1) * rowsPer; i >= 0 && i < rows.size() && i < pg * rowsPer; i++) out.add(Json.copy(rows.get(i)));
+        for (int i = (pg - 1) * rowsPer; i >= 0 && i < rows.size() && i < pg * rowsPer; i++) {
+            // the record's form: type "1" = spent, else earned; score without its sign
+            Map<String, Object> c = Json.copy(rows.get(i));
+            long sc = num(c.get("score"));
+            c.put("type", sc < 0 ? "1" : "0");
+            c.put("score", Math.abs(sc));
+            out.add(c);
+        }
         return out;
     }
 

@@ -187,8 +187,9 @@ final class MsgApi extends Api {
         if (c != null) {
             attrs.put("sys_groupMsg_speakerId", from);
             attrs.put("sys_groupMsg_speakerName", fromName);
-            if (!out) {
+            if (!out) { // an incoming group message comes from the box to the viewer
                 from = to;
+                to = viewer;
                 fromName = str(c.get("name"));
             }
             if ("0".equals(str(memberOf(c, uid).getOrDefault("isEnableGroupNotice", "1")))) attrs.put("im_mute", 1);
@@ -836,6 +837,9 @@ final class MsgApi extends Api {
     static Map<String, Object> noticeJson(Store st, Map<String, Object> n, Req r) {
         Map<String, Object> j = Json.copy(n);
         j.put("url", r.base + UrlPaths.of("GROUP_QUERY_NOTICE_DETAIL_URL") + "?noticeId=" + n.get("noticeId"));
+        j.put("subject", n.get("title")); // the app's GroupNotice names
+        j.put("createrId", n.get("creatorId"));
+        j.put("createrName", n.get("creatorName"));
         return j;
     }
 
@@ -862,7 +866,7 @@ final class MsgApi extends Api {
         if (c == null) return fail("群组不存在");
         if (num(memberOf(c, num(u.get("userId"))).get("userLevel")) < 1) return fail("只有群主和管理员可以发布公告");
         Map<String, Object> n = Json.map("noticeId", String.valueOf(st.nextId("clusterNotices", "noticeId")), "boxId", c.get("boxId"),
-                "title", r.p("title", ""), "content", r.p("content", ""), "creatorId", str(u.get("userId")),
+                "title", r.p("subject", r.p("title", "")), "content", r.p("content", ""), "creatorId", str(u.get("userId")),
                 "creatorName", str(u.get("username")), "createTime", System.currentTimeMillis(), "readers", new ArrayList<>());
         st.t("clusterNotices").add(n);
         return ok(n.get("noticeId"));

@@ -330,7 +330,7 @@ final class NewsApi extends Api {
             out.add(Json.map("id", str(a.get("id")), "articleId", str(a.get("id")), "siteId", str(a.get("siteId")),
                     "siteName", site == null ? "" : str(site.get("siteName")), "linkUrl", articleUrl(a, r),
                     "commentCount", String.valueOf(commentCount(st, a.get("id"))), "picUrl", imgs.isEmpty() ? "" : imgs.get(0),
-                    "columnPath", col == null ? "" : str(col.get("name")), "linkType", "0", "title", str(a.get("title")),
+                    "columnPath", col == null ? "" : str(col.get("name")), "linkType", "2", "title", str(a.get("title")),
                     "isSpecialTopic", "0", "publishTimestamp", str(a.get("publishTimestamp")), "isDisplayTitle", "1"));
         }
         return out;

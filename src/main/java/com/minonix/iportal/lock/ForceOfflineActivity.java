@@ -141,7 +141,6 @@ public class ForceOfflineActivity extends SudyActivity {
     }
 
     private void initView(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline);
 
         SeuUtil.hideActionBar(ForceOfflineActivity.this);
