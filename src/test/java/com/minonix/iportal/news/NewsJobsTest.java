@@ -1,0 +1,109 @@
+package com.minonix.iportal.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.minonix.iportal.AppDriver;
+import com.minonix.iportal.AppTestRunner;
+import com.minonix.iportal.MainActivity;
+import com.minonix.iportal.R;
+import com.minonix.iportal.app.publisharticle.ArticleSiteSelectActivity;
+import com.minonix.iportal.app.publisharticle.PublishArticleActivity;
+import com.minonix.iportal.app.publisharticle.PublishArticleCreateActivity;
+import com.minonix.iportal.db.DBHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import portalstub.PortalServer;
+
+/** News jobs, each from the app's start as alice, against the stub server. */
+@RunWith(AppTestRunner.class)
+public class NewsJobsTest {
+    private AppDriver a;
+
+    /** Starts the app (privacy agreed once per install), logs alice in through the login screen when needed. */
+    private AppDriver start() throws Exception {
+        PortalServer.reset();
+        a = new AppDriver().launch();
+        if (a.dialog() != null) {
+            a.click("同意");
+        }
+        if (!MainActivity.isLogin) {
+            a.click("我的").click("login_ll");
+            a.type("username_login", "alice").type("password_login", "alice123").click("btn_login");
+        }
+        assertTrue(a.activity() instanceof MainActivity);
+        return a;
+    }
+
+    private AppDriver openArticle() throws Exception {
+        start().click("资讯").click("通知公告").click("关于清明节放假安排的通知");
+        assertTrue(a.activity() instanceof ArticleDetailActivity);
+        return a;
+    }
+
+    /** J20: the server's subscribed columns as tabs, each column's articles stored then shown; add a column. */
+    @Test
+    public void j20NewsTabColumnsListAndColumnEdit() throws Exception {
+        start().click("资讯");
+        assertEquals(1, a.find("要闻").size());
+        assertTrue(a.click("通知公告").view("图书馆延长开放时间的通知").isShown());
+        assertEquals(2, DBHelper.getInstance(a.app).getArticleDao().queryForEq("columnId", 12L).size());
+
+        a.click("fragment_select_column").click("edit");
+        assertTrue(a.activity() instanceof NewsColumnEditActivity);
+        ((View) a.view("学术讲座").getParent()).findViewById(R.id.remove_column).performClick(); // the add mark
+        a.settle().click("edit_complete");
+        assertEquals("订阅同步成功", a.newToast());
+        a.click("news_close");
+        assertTrue(a.activity() instanceof MainActivity);
+        assertEquals(1, a.find("学术讲座").size()); // a new tab
+    }
+
+    /** J21: article detail in the web view, favourite on and off, text size. */
+    @Test
+    public void j21ArticleDetailFavouriteTextSize() throws Exception {
+        openArticle();
+        WebView web = (WebView) a.view("detail_webview_article");
+        assertTrue(web.getUrl().endsWith("/news/article/5003"));
+        a.click("fav_iv");
+        assertEquals("收藏成功", a.newToast());
+        assertEquals(1, DBHelper.getInstance(a.app).getMyFavoriteDao().queryForAll().size());
+        a.click("fav_iv");
+        assertEquals("取消收藏成功", a.newToast());
+        a.click("change_textsize_iv").click("size_large");
+        assertEquals(WebSettings.TextSize.LARGER, web.getSettings().getTextSize());
+    }
+
+    /** J22: my favourites from the Me page: the server's list, then delete one. */
+    @Test
+    public void j22MyFavouritesListAndDelete() throws Exception {
+        openArticle().click("fav_iv").back().click("我的").click("collect_rl");
+        assertTrue(a.activity() instanceof MyFavoriteActivity);
+        assertTrue(a.view("关于清明节放假安排的通知").isShown());
+        a.click("title_rightTv").click("item_delete_myfavor").click("确定");
+        assertEquals(0, a.find("关于清明节放假安排的通知").size());
+        a.back().click("collect_rl"); // the server's list is empty now
+        assertEquals(0, a.find("关于清明节放假安排的通知").size());
+    }
+
+    /** J23: the publishing app (started as the app opens it, by class name, after a normal start): site, folder, new article. */
+    @Test
+    public void j23PublishArticleInFolder() throws Exception {
+        start().activity().startActivity(new Intent(a.activity(), ArticleSiteSelectActivity.class));
+        a.settle().click("学校新闻网");
+        assertTrue(a.activity() instanceof PublishArticleActivity);
+        a.click("投稿").click("right_actionbar_base").click("article_add");
+        assertTrue(a.activity() instanceof PublishArticleCreateActivity);
+        a.type("article_title", "校运会报名开始").type("article_content", "欢迎报名").click("完成").click("btn_save_article");
+        assertEquals("保存文章成功", a.newToast());
+        assertTrue(a.activity() instanceof PublishArticleActivity);
+        assertTrue(a.view("校运会报名开始").isShown()); // listed again from the server
+    }
+}
