@@ -70,7 +70,7 @@ final class AppApi extends Api {
         List<Object> shots = new ArrayList<>();
         for (int i = 1; i <= num(a.getOrDefault("screenshotCount", 0)); i++) shots.add(r.base + "/img/shot/" + id + "_" + i + ".png");
         j.put("screenshots", shots);
-        j.put("downloadUrl", "2".equals(str(a.get("type"))) ? "/appstore/package/" + id + ".zip" : "");
+        j.put("downloadUrl", "/appstore/package/" + id + ".zip");
         j.put("installCount", str(a.getOrDefault("installCount", "0")));
         j.put("clickNum", str(a.getOrDefault("clickNum", "0")));
         j.put("categoryId", str(a.get("categoryId")));

@@ -1,0 +1,154 @@
+package com.minonix.iportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.minonix.iportal.decoding.RGBLuminanceSource;
+import com.minonix.iportal.util.Urls;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** J33-J38: campus Wi-Fi, work reminders, QR scan, water control, share and pay. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ServicesJobsTest {
+
+    private AppDriver login() throws Exception {
+        AppDriver app = new AppDriver().launch();
+        if (!app.find("同意").isEmpty()) {
+            app.click("同意");
+        }
+        app.click("我的");
+        if (!MainActivity.isLogin) { // the methods of the class share one install: the first one signs in
+            app.click("login_ll").type("username_login", "alice");
+            app.type("password_login", "alice123").click("btn_login");
+        }
+        return app;
+    }
+
+    private static String screen(AppDriver app) {
+        return app.activity().getClass().getSimpleName();
+    }
+
+    @Test
+    public void j35ScanAndMyQrCode() throws Exception {
+        AppDriver app = login().click("首页");
+        Urls.TargetType = 231; // the variant whose personal panel offers the scanner
+        try {
+            app.click("left_actionbar_index");
+            assertEquals("MyMainActivity", screen(app));
+            shadowOf(app.app).grantPermissions(Manifest.permission.CAMERA);
+            app.click("扫一扫");
+            assertEquals("MipcaActivityCapture", screen(app));
+            Field f = app.activity().getClass().getDeclaredField("camera");
+            f.setAccessible(true);
+            Camera camera = (Camera) f.get(app.activity());
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            BitMatrix m = new QRCodeWriter().encode("会议室 B203", BarcodeFormat.QR_CODE, size.width, size.height,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    frame[y * size.width + x] = (byte) (m.get(x, y) ? 0 : 255);
+                }
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
+            for (int i = 0; i < 100 && app.dialog() == null; i++) { // decoded off the main thread
+                Thread.sleep(100);
+                app.settle();
+            }
+            assertNotNull(app.dialog());
+            assertEquals(1, app.find("会议室 B203").size()); // the text shown in a dialog
+            app.click("确定");
+            assertEquals("MyMainActivity", screen(app));
+
+            app.click("right_actionbar_base");
+            assertEquals("MyCodeActivity", screen(app));
+            Bitmap code = ((BitmapDrawable) ((ImageView) app.view("my_code_qr")).getDrawable()).getBitmap();
+            String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(code)))).getText();
+            assertTrue(text.startsWith(Urls.PERSON_QRCODE_CONTENT) && text.contains("userId=1001")); // alice's card
+            assertEquals("王小丽", ((TextView) app.view("my_code_name")).getText().toString());
+        } finally {
+            Urls.TargetType = 318;
+        }
+    }
+    @Test
+    public void j38SharePanel() throws Exception {
+        AppDriver app = login().click("share_app_rl");
+        assertEquals("ShareAppActivity", screen(app));
+        Urls.TargetType = 329; // the variant that shares through the share panel
+        try {
+            PackageInfo wechat = new PackageInfo();
+            wechat.packageName = "com.tencent.mm";
+            shadowOf(app.app.getPackageManager()).installPackage(wechat);
+            app.click("title_share_gray");
+            PopupWindow board = shadowOf(app.app).getLatestPopupWindow();
+            assertTrue(board.isShowing());
+            View panel = board.getContentView();
+            assertEquals("QQ|朋友圈|微信|取消|", texts(panel));
+            click(panel, "QQ");
+            app.settle();
+            assertTrue(app.newToast().startsWith("分享失败"));   // QQ is not installed
+            app.click("title_share_gray");
+            click(shadowOf(app.app).getLatestPopupWindow().getContentView(), "微信");
+            Intent sent = shadowOf(app.app).getNextStartedActivity(); // handed to WeChat
+            app.settle();
+            assertEquals("分享成功", app.newToast());
+            assertEquals("com.tencent.mm", sent.getPackage());
+            assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + app.app.getString(R.string.client_url)));
+        } finally {
+            Urls.TargetType = 318;
+        }
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** Taps the cell of the panel that shows {@code text}. */
+    private static boolean click(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return ((View) v.getParent()).performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (click(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

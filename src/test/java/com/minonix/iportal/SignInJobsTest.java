@@ -1,0 +1,265 @@
+package com.minonix.iportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SeuMobileUtil;
+import com.minonix.iportal.util.Urls;
+import com.minonix.mobile.init.Initializer;
+import com.minonix.mobile.init.upgrader.Upgrader;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.Telnelio.TunnelSdk.service.TelnelioVpnService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowVpnService;
+
+import portalstub.PortalServer;
+
+/** J03, J04, J37, J39: the other sign-in screens, the gesture lock, the tunnel SDK and the database upgrade. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SignInJobsTest {
+
+    @Before
+    public void freshInstall() {                  // the methods share one sandbox (statics): each starts without data
+        PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+        prefs.clearPersistSys();
+        prefs.clearPersistUser();
+        prefs.clearCacheSys();
+        prefs.clearCacheUser();
+        SeuMobileUtil.clearCurrentUser();
+    }
+
+    private static AppDriver start() throws Exception {
+        AppDriver app = new AppDriver().launch();
+        if (!app.find("同意").isEmpty()) {                  // the privacy dialog: on the first start only
+            app.click("同意");
+        }
+        return app;
+    }
+
+    private AppDriver login(String name, String password) throws Exception {
+        AppDriver app = start();
+        app.click("我的").click("login_ll");
+        app.type("username_login", name);
+        app.type("password_login", password).click("btn_login");
+        return app;
+    }
+
+    /** Draws a pattern through the points (0..8, row by row) on the gesture view, as a finger does. */
+    private static void draw(AppDriver app, String view, int... points) {
+        View v = app.view(view);
+        float size = Math.min(v.getWidth(), v.getHeight()), cell = size / 3;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            float x = (v.getWidth() - size) / 2 + cell * (points[i] % 3) + cell / 2;
+            float y = (v.getHeight() - size) / 2 + cell * (points[i] / 3) + cell / 2;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            if (i == points.length - 1) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        app.settle();
+    }
+
+    private static String text(AppDriver app, String id) {
+        return ((TextView) app.view(id)).getText().toString();
+    }
+
+    private static String screen(AppDriver app) {
+        return app.activity().getClass().getSimpleName();
+    }
+
+    @Test
+    public void j04GestureLockAndFingerprint() throws Exception {
+        AppDriver app = login("alice", "alice123");
+        app.click("我的").click("setting").click("gesturePwd_switch_btn");
+        assertEquals("LockRegisterActivity", screen(app));
+        draw(app, "registerview", 0, 1, 2, 5);
+        assertEquals("确认解锁图案", text(app, "tip"));
+        draw(app, "registerview", 0, 1, 2, 5);
+        assertEquals("设置成功", app.newToast());
+        assertTrue(((ToggleButton) app.view("gesturePwd_switch_btn")).isChecked());
+
+        app = new AppDriver().launch();                       // next start: the lock screen
+        assertEquals("LockLoginActivity", screen(app));
+        draw(app, "loginView", 0, 3, 6);
+        assertEquals("密码错误，还可以再试4次", text(app, "lock_log_tip_red"));
+        draw(app, "loginView", 0, 1, 2, 5);
+        assertEquals("MainActivity", screen(app));
+
+        ShadowFingerprintManager reader = Shadow.extract(app.app.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        app.click("我的").click("setting").click("fingerPwd_switch_btn");
+        assertFalse(((ToggleButton) app.view("gesturePwd_switch_btn")).isChecked());
+        app = new AppDriver().launch();
+        assertEquals("FingerprintIdentificationActivity", screen(app));
+        reader.authenticationSucceeds();
+        app.settle();
+        assertEquals("MainActivity", screen(app));
+    }
+
+    @Test
+    public void j04FiveWrongPatternsLogOut() throws Exception {
+        AppDriver app = login("alice", "alice123");
+        app.click("我的").click("setting").click("change_gesturePwd");
+        draw(app, "registerview", 2, 4, 6);
+        draw(app, "registerview", 2, 4, 6);
+        app = new AppDriver().launch();
+        for (int i = 0; i < 5; i++) {
+            draw(app, "loginView", 0, 1, 2);
+        }
+        assertEquals("LoginActivity", screen(app));
+        assertNull(SeuMobileUtil.getCurrentUser());
+    }
+
+    @Test
+    public void j03DialogStyleLogin() throws Exception {
+        Urls.IsUseDialogStyleLogin = 1;
+        try {
+            AppDriver app = start();
+            app.click("我的").click("login_ll");
+            assertEquals("RelativelyLoginActivity", screen(app));
+            app.type("username_login", "bob");
+            app.type("password_login", "bob123").click("btn_login");
+            assertEquals("bob", SeuMobileUtil.getCurrentUser().getLoginName());
+        } finally {
+            Urls.IsUseDialogStyleLogin = 0;
+        }
+    }
+
+    @Test
+    public void j03CloudLogin() throws Exception {
+        Urls.TargetType = 335;
+        Urls.MustLogin = 1;
+        try {
+            AppDriver app = start();
+            assertEquals("CloudLoginActivity", screen(app));
+            app.type("account_et", "carol");
+            app.type("password_et", "carol123").click("login_cloud_btn");
+            assertEquals("请输入域名", app.newToast());
+            app.type("domain_et", "demo.portal.example").click("login_cloud_btn");
+            assertEquals("MainActivity", screen(app));
+            assertEquals("carol", SeuMobileUtil.getCurrentUser().getLoginName());
+        } finally {
+            Urls.TargetType = 318;
+            Urls.MustLogin = 0;
+        }
+    }
+
+    @Test
+    public void j03PasswordRecoveryBehindSignCheck() throws Exception {
+        Urls.TargetType = 901;
+        try {
+            AppDriver app = new AppDriver().launch();
+            assertEquals("应用签名校验失败，请从官方渠道下载安装", app.newToast());
+            assertNull(app.activity());                      // the signature check stays in force
+            app.dialog().dismiss();                          // the window of the closed screen goes with it
+
+            app.app.startActivity(new Intent(app.app, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            app.settle().click("suda_forget_password");
+            assertEquals("SudaFindBackPswActivity", screen(app));
+            app.type("account_number", "carol");
+            app.type("iphone_number", "13800000003").click("security_number");
+            assertTrue(text(app, "security_number").startsWith("获取验证码("));
+            String sms = post(Urls.Suda_Send_ValidateCode_User_URL, "username=carol&mobilePhone=13800000003");
+            app.type("password_login", new JSONObject(sms).getString("code"));
+            app.type("new_psw", "carol456");
+            app.type("new_psw_again", "carol456").click("next");
+            assertEquals("密码设置成功", app.newToast());
+            assertEquals("LoginActivity", screen(app));
+        } finally {
+            Urls.TargetType = 318;
+            PortalServer.reset();
+        }
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void j37TunnelLogin() throws Exception {
+        Urls.TargetType = 341;
+        Urls.IsUseDialogStyleLogin = 1;
+        try {
+            AppDriver app = start();
+            app.click("我的").click("login_ll");
+            assertEquals("RelativelyLoginActivity", screen(app));
+            ShadowVpnService.setPrepareResult(null);          // the person has allowed the VPN
+            app.type("username_login", "dave");
+            app.type("password_login", "dave123").click("btn_login");
+            for (int i = 0; i < 20 && SeuMobileUtil.getCurrentUser() == null; i++) {
+                Intent service = shadowOf(app.app).getNextStartedService();   // the platform starts the VPN service
+                if (service != null && service.getComponent().getClassName().equals(TelnelioVpnService.class.getName())) {
+                    Robolectric.buildService(TelnelioVpnService.class, service).create().startCommand(0, 1);
+                }
+                Thread.sleep(250);
+                app.settle();
+            }
+            assertEquals("dave", SeuMobileUtil.getCurrentUser().getLoginName());
+        } finally {
+            Urls.TargetType = 318;
+            Urls.IsUseDialogStyleLogin = 0;
+        }
+    }
+
+    @Test
+    public void j39UpgradeFromOlderInstall() throws Exception {
+        new Initializer(RuntimeEnvironment.getApplication()).init();
+        PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+        prefs.savePersistSys("Base_Line", "40");                  // an install of version 40: its category table
+        SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        StringBuilder cols = new StringBuilder();                 // has no publicType column yet
+        try (Cursor c = db.rawQuery("pragma table_info(tbl_AppCategory)", null)) {
+            while (c.moveToNext()) {
+                if (!"publicType".equals(c.getString(1))) {
+                    cols.append(cols.length() > 0 ? ", " : "").append(c.getString(1)).append(' ').append(c.getString(2));
+                }
+            }
+        }
+        db.execSQL("drop table tbl_AppCategory");
+        db.execSQL("create table tbl_AppCategory (" + cols + ")");
+        Upgrader.initer = null;
+
+        AppDriver app = start();
+        assertEquals("MainActivity", screen(app));
+        assertEquals("45", prefs.queryPersistSysString("Base_Line"));
+        db.rawQuery("select publicType from tbl_AppCategory", null).close();   // Upgrade41 added the column
+    }
+}

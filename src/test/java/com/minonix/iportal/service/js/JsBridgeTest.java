@@ -1,0 +1,220 @@
+package com.minonix.iportal.service.js;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.minonix.iportal.AppDriver;
+import com.minonix.iportal.AppTestRunner;
+import com.minonix.iportal.R;
+import com.minonix.iportal.WebAppActivity;
+import com.minonix.iportal.service.httpserver.HttpService;
+import com.minonix.iportal.util.SeuMobileUtil;
+import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.view.SeuWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+
+import javax.crypto.Cipher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import portalstub.PortalServer;
+
+/**
+ * J09: a web app's page in WebAppActivity reaches the app's services through the object the page calls,
+ * {@code _suAndroidCall.exec({service, action, callback, params})}, within the JS permissions of its app; the local
+ * page server serves the bridge script the page is pointed at.
+ */
+@RunWith(AppTestRunner.class)
+public class JsBridgeTest {
+
+    private AppDriver app;
+    private SeuWebView page;
+    private JsInterface bridge;
+    private String mainUrl;
+
+    /**
+     * On a phone with a Wi-Fi connection and an SD card: start, log in as alice, find web app 101 (its jsPermission
+     * names Call_Phone and Pay) in the apps tab's search and open it.
+     */
+    private void openApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        app = new AppDriver().launch();
+        if (app.dialog() != null) {
+            app.click("同意");
+        }
+        app.click("我的").click("login_ll").type("username_login", "alice").type("password_login", "alice123").click("btn_login");
+        assertNotNull(SeuMobileUtil.getCurrentUser());
+        app.click("应用").click("search").type("sreach_edit", "课表");
+        ((EditText) app.view("sreach_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle().click("课表查询");
+        assertTrue(app.activity() instanceof WebAppActivity);
+        page = (SeuWebView) app.activity().findViewById(R.id.app_html_webview);
+        mainUrl = PortalServer.baseUrl() + "/appstore/page/101";
+        assertEquals(mainUrl, shadowOf(page).getLastLoadedUrl());
+        assertEquals("a:101", page.getCurWindowId());
+        bridge = (JsInterface) shadowOf(page).getJavascriptInterface("_suAndroidCall");
+    }
+
+    /** The page's call; returns the immediate answer. A later answer goes to "javascript:cb(..)". */
+    private String exec(String service, String action, String... params) {
+        JSONObject p = new JSONObject();
+        for (int i = 0; i < params.length; i += 2) {
+            p.put(params[i], params[i + 1]);
+        }
+        JSONObject cmd = new JSONObject();
+        cmd.put("service", service);
+        cmd.put("action", action);
+        cmd.put("callback", "cb");
+        cmd.put("params", p);
+        String ret = bridge.exec(cmd.toJSONString());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ret;
+    }
+
+    /** The last answer the page's callback was given. */
+    private JSONObject answer() {
+        String js = shadowOf(page).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:cb("));
+        return JSON.parseObject(js.substring("javascript:cb(".length(), js.lastIndexOf(')')));
+    }
+
+    @Test
+    public void appPageReachesTheAppsServicesWithinItsPermissions() throws Exception {
+        openApp();
+        exec("PhoneService", "call", "phoneNumber", "02583790000");
+        Intent dial = shadowOf(app.activity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02583790000", dial.getDataString());
+
+        exec("MessageService", "sendMsg", "phoneNumber", "10086", "msg", "hi");
+        assertEquals(0, answer().getIntValue("result"));
+        assertTrue(answer().getString("desc"), answer().getString("desc").contains("iapp.perm.Send_SMS"));
+        assertNull(shadowOf(app.activity()).getNextStartedActivity());
+
+        exec("NavigationService", "setTitle", "title", "今日课程");
+        assertEquals("今日课程", ((TextView) app.activity().findViewById(R.id.web_title_tv)).getText().toString());
+
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        exec("CryptorService", "RSA", "pubKey", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP),
+                "data", "s3cret");
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        byte[] sealed = Base64.decode(answer().getJSONObject("data").getString("code"), Base64.DEFAULT);
+        assertEquals("s3cret", new String(rsa.doFinal(sealed), StandardCharsets.UTF_8));
+
+        JSONObject get = JSON.parseObject("{\"method\":\"GET\",\"headers\":{},\"async\":false,\"charset\":\"UTF-8\"}");
+        get.put("url", mainUrl);
+        JSONObject response = JSON.parseObject(exec("Ajax", "request", "request", get.toJSONString())).getJSONObject("data");
+        assertEquals(200, response.getIntValue("status"));
+        assertTrue(response.getString("body"), response.getString("body").contains("08:00 高等数学"));
+
+        // no WeChat on the device: the pay screen answers unpaid and closes
+        exec("PayService", "wxpay", "payReq", "{\"appid\":\"wx1\",\"partnerid\":\"1900\",\"prepayid\":\"wx2\","
+                + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}");
+        app.settle();
+        assertEquals(0, answer().getIntValue("result"));
+        assertEquals("微信应用未安装", answer().getString("desc"));
+        assertTrue(app.activity() instanceof WebAppActivity);
+
+        exec("WindowService", "openWindow", "url", mainUrl + "?week=2", "callback", "onBack", "options", "{\"title\":\"第2周\"}");
+        app.settle();
+        assertTrue(app.activity() instanceof OpenWindowActivity);
+        SeuWebView child = (SeuWebView) app.activity().findViewById(R.id.app_html_webview);
+        assertEquals(mainUrl + "?week=2", shadowOf(child).getLastLoadedUrl());
+        assertEquals("a:101", child.getCurWindowId());
+        bridge = (JsInterface) shadowOf(child).getJavascriptInterface("_suAndroidCall");
+        exec("WindowService", "closeWindow", "result", "{\"picked\":3}");
+        app.settle();
+        assertEquals(WebAppActivity.class, app.activity().getClass());
+        assertEquals("javascript:onBack(\"{\\\"picked\\\":3}\");", shadowOf(page).getLastLoadedUrl());
+
+        // the Application starts the local page server; it serves the script the page context points at
+        Intent started;
+        while ((started = shadowOf(app.app).getNextStartedService()) != null
+                && !HttpService.class.getName().equals(started.getComponent().getClassName())) {
+            // other services the Application starts
+        }
+        assertNotNull(started);
+        try (ServerSocket free = new ServerSocket(0)) {
+            Urls.HTTPPORT = free.getLocalPort();
+        }
+        ServiceController<HttpService> server = Robolectric.buildService(HttpService.class, started).create();
+        try {
+            ShadowWebView sw = shadowOf(page);
+            sw.getWebViewClient().onPageFinished(page, mainUrl);
+            String injected = sw.getLastLoadedUrl();
+            int at = injected.indexOf("window.iPortal.context = ") + "window.iPortal.context = ".length();
+            URL libPath = new URL(JSON.parseObject(injected.substring(at, injected.indexOf("};", at) + 1)).getString("libPath"));
+            assertEquals("http://localhost:" + Urls.HTTPPORT + "/www/cordova.js", libPath.toString());
+
+            byte[] got = null;
+            for (int i = 0; i < 50 && got == null; i++) {
+                try (Socket s = new Socket(libPath.getHost(), libPath.getPort())) {
+                    OutputStream out = s.getOutputStream();
+                    out.write(("GET " + libPath.getPath() + " HTTP/1.1\r\nHost: localhost\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                    got = readAll(s.getInputStream());
+                } catch (ConnectException notYetListening) {
+                    Thread.sleep(100);
+                }
+            }
+            assertNotNull("nothing listens at " + libPath, got);
+            String reply = new String(got, StandardCharsets.UTF_8);
+            String script = new String(readAll(app.app.getAssets().open("www/cordova.js")), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK\r\n"));
+            assertTrue(reply.endsWith("\r\n\r\n" + script));
+            assertTrue(script.contains("_suAndroidCall.exec("));
+        } finally {
+            server.destroy();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream i = in) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = i.read(buf)) > 0; ) {
+                b.write(buf, 0, n);
+            }
+            return b.toByteArray();
+        }
+    }
+}
