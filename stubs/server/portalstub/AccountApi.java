@@ -115,13 +115,17 @@ final class AccountApi extends Api {
 
     /**
      * The default app list: first the pseudo app "0" whose widgets are the system home components (their state,
-     * sort, the title bar and the shortcut row), then every app marked default, each with its components.
+     * sort, the title bar and the shortcut row), then every app marked default, each with its components (its home
+     * widgets, none when it has none).
      */
     static List<Object> defaultApps(Store st, Req r) {
         List<Object> out = new ArrayList<>();
         out.add(Json.map("id", "0", "component", Json.map("widget", copyAll(st.t("systemComponents")))));
         for (Map<String, Object> app : st.t("apps")) {
-            if (Boolean.TRUE.equals(app.get("isDefault"))) out.add(AppApi.appJson(st, app, r));
+            if (!Boolean.TRUE.equals(app.get("isDefault"))) continue;
+            Map<String, Object> j = AppApi.appJson(st, app, r);
+            j.putIfAbsent("component", Json.map("widget", new ArrayList<>(), "messageComponent", new ArrayList<>()));
+            out.add(j);
         }
         return out;
     }

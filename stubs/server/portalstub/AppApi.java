@@ -90,6 +90,7 @@ final class AppApi extends Api {
         j.put("top", Boolean.TRUE.equals(a.get("top")));
         j.put("sort", num(a.getOrDefault("sort", 0)));
         if (a.get("appName") != null) j.put("appName", str(a.get("appName")));
+        if (a.get("certSHA1") != null) j.put("certSHA1", str(a.get("certSHA1")));
         j.put("jsPermission", str(a.getOrDefault("jsPermission", "")));
         j.put("testVersion", a.get("testVersion") instanceof Map ? a.get("testVersion") : Json.map());
         if (a.get("component") instanceof Map) {
@@ -260,7 +261,7 @@ final class AppApi extends Api {
         Map<String, Object> c = Json.map("id", st.nextId("appComments", "id"), "appId", a.get("id"), "userId", u.get("userId"),
                 "title", r.p("title", ""), "content", content, "rank", rank, "time", System.currentTimeMillis());
         st.t("appComments").add(c);
-        return ok(str(c.get("id")));
+        return ok("评论成功");
     }
 
     /** Counts an install of the app (appId 0: the default apps of a new device). */

@@ -186,7 +186,7 @@ final class MiscApi extends Api {
         List<Object> orgs = new ArrayList<>();
         List<Object> tops = new ArrayList<>();
         for (Map<String, Object> d : st.t("departments")) {
-            if (num(d.get("parentId")) == 0) tops.add(str(d.get("id")));
+            if (inDept ? Store.same(d.get("id"), ou) : num(d.get("parentId")) == 0) tops.add(str(d.get("id")));
             if (inDept && !under(st, d.get("id"), ou)) continue;
             orgs.add(Json.map("deptId", str(d.get("id")), "deptName", str(d.get("name")), "parentDeptId", str(d.get("parentId")), "hasPerm", "1"));
         }
@@ -574,25 +574,24 @@ final class MiscApi extends Api {
     static Object wifi(Store st, Req r, String act) {
         Map<String, Object> sig = st.find("wifiSignatures", "sig", r.p("iportal.signature3", ""));
         Map<String, Object> u = sig == null ? null : st.user(num(sig.get("userId")));
-        if (u == null) return Json.map("reply_code", 1, "reply_msg", "签名无效");
+        if (u == null) return Json.map("reply_code", 4, "reply_msg", "签名无效");
         Map<String, Object> w = (Map<String, Object>) u.computeIfAbsent("wifi", k -> Json.map("balance", 2000, "online", false));
         long now = System.currentTimeMillis() / 1000;
         switch (act) {
-            case "login":
-                if (!Boolean.TRUE.equals(w.get("online"))) {
-                    w.put("online", true);
-                    w.put("since", now);
-                    w.put("ip", "10.10." + (num(u.get("userId")) % 250) + ".20");
-                }
-                return Json.map("reply_code", 0, "reply_msg", "登录成功");
-            case "logout":
-                if (Boolean.TRUE.equals(w.get("online"))) {
-                    long used = now - num(w.get("since"));
-                    ((List<Object>) u.computeIfAbsent("wifiSessions", k -> new ArrayList<>())).add(Json.map("area_name", "图书馆",
-                            "acctstarttime", num(w.get("since")), "acctsessiontime", String.valueOf(used)));
-                    w.put("online", false);
-                }
-                return Json.map("reply_code", 0, "reply_msg", "已下线");
+            case "login": // 1 logged in, 6 already online, 8 refused: no balance left
+                if (Boolean.TRUE.equals(w.get("online"))) return Json.map("reply_code", 6, "reply_msg", "已在线");
+                if (num(w.get("balance")) <= 0) return Json.map("reply_code", 8, "reply_msg", "账户余额不足");
+                w.put("online", true);
+                w.put("since", now);
+                w.put("ip", "10.10." + (num(u.get("userId")) % 250) + ".20");
+                return Json.map("reply_code", 1, "reply_msg", "登录成功");
+            case "logout": // 101 logged out, 102 was not online
+                if (!Boolean.TRUE.equals(w.get("online"))) return Json.map("reply_code", 102, "reply_msg", "当前未在线");
+                long spent = now - num(w.get("since"));
+                ((List<Object>) u.computeIfAbsent("wifiSessions", k -> new ArrayList<>())).add(Json.map("area_name", "图书馆",
+                        "acctstarttime", num(w.get("since")), "acctsessiontime", String.valueOf(spent)));
+                w.put("online", false);
+                return Json.map("reply_code", 101, "reply_msg", "下线成功");
             default:
                 if (!Boolean.TRUE.equals(w.get("online"))) return Json.map("reply_code", 2, "reply_msg", "未登录校园网");
                 long used = now - num(w.get("since"));

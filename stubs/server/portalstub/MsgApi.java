@@ -59,8 +59,8 @@ final class MsgApi extends Api {
         s.on("GROUP_QUERY_ALBUM_PHOTO_URL", r -> photos(st, r));
         s.on("GROUP_CREATE_ALBUM_PHOTO_URL", r -> addPhoto(st, r));
         s.on("GROUP_DELETE_ALBUM_PHOTO_URL", r -> deleteRow(st, r, "albumPhotos", "photoId"));
-        s.on("GROUP_QUERY_FILE_LIST_URL", r -> files(st, r, true));
-        s.on("QUERY_DOCUMENT_LIST_URL", r -> files(st, r, false));
+        s.on("GROUP_QUERY_FILE_LIST_URL", r -> files(st, r));
+        s.on("QUERY_DOCUMENT_LIST_URL", r -> documents(st, r));
     }
 
     static String me(Map<String, Object> u) {
@@ -531,11 +531,18 @@ final class MsgApi extends Api {
         Map<String, Object> up = r.path.endsWith("_THUMB") ? st.find("uploads", "resId", id) : null;
         if (up != null && !str(up.get("thumbId")).isEmpty()) id = str(up.get("thumbId"));
         Req.Part p = st.blobs.get(id);
+        Map<String, Object> seeded = p == null ? st.find("uploads", "resId", id) : null;
+        if (seeded != null && seeded.get("text") != null) { // a file of the seed: its text is its content
+            p = new Req.Part();
+            p.fileName = str(seeded.get("fileName"));
+            p.data = str(seeded.get("text")).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        }
         if (p == null) return new PortalServer.Resp(404, fail("文件不存在"));
         PortalServer.Resp resp = new PortalServer.Resp(200, null);
         resp.type = p.type == null ? "application/octet-stream" : p.type;
         resp.body = p.data;
-        resp.header("Content-Disposition", "attachment; filename=\"" + p.fileName + "\"");
+        resp.header("Content-Disposition", "attachment; filename*=UTF-8''" // a header value is ASCII only
+                + java.net.URLEncoder.encode(str(p.fileName), java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20"));
         return resp;
     }
 
@@ -551,17 +558,23 @@ final class MsgApi extends Api {
     static boolean blocked(Store st, long owner, long other) {
         Map<String, Object> f = friend(st, owner, other);
         if (f == null) return false;
-        Map<String, Object> g = st.find("friendGroups", "id", f.get("groupId"));
+        Map<String, Object> g = group(st, owner, f.get("groupId"));
         return g != null && "1".equals(str(g.get("isBlackList")));
+    }
+
+    /** The owner's friend group of that id: the app knows the default group as -1 and the blacklist as -10. */
+    static Map<String, Object> group(Store st, long owner, Object id) {
+        for (Map<String, Object> g : groups(st, owner)) if (Store.same(g.get("id"), id)) return g;
+        return null;
     }
 
     static List<Map<String, Object>> groups(Store st, long owner) {
         List<Map<String, Object>> gs = st.where("friendGroups", g -> num(g.get("ownerId")) == owner);
         if (gs.isEmpty()) {
             // every user has a default group and a blacklist
-            st.t("friendGroups").add(Json.map("id", st.nextId("friendGroups", "id"), "ownerId", owner, "name", "我的好友",
+            st.t("friendGroups").add(Json.map("id", -1L, "ownerId", owner, "name", "我的好友",
                     "sort", 0, "isSystem", "1", "isBlackList", "0"));
-            st.t("friendGroups").add(Json.map("id", st.nextId("friendGroups", "id"), "ownerId", owner, "name", "黑名单",
+            st.t("friendGroups").add(Json.map("id", -10L, "ownerId", owner, "name", "黑名单",
                     "sort", -1, "isSystem", "1", "isBlackList", "1"));
             gs = st.where("friendGroups", g -> num(g.get("ownerId")) == owner);
         }
@@ -570,8 +583,8 @@ final class MsgApi extends Api {
     }
 
     static Map<String, Object> makeFriend(Store st, long owner, long other, long groupId, String note) {
-        Map<String, Object> g = st.find("friendGroups", "id", groupId);
-        if (g == null || num(g.get("ownerId")) != owner || "1".equals(str(g.get("isBlackList")))) {
+        Map<String, Object> g = group(st, owner, groupId);
+        if (g == null || "1".equals(str(g.get("isBlackList")))) {
             g = null;
             for (Map<String, Object> x : groups(st, owner)) if (!"1".equals(str(x.get("isBlackList")))) { g = x; break; }
         }
@@ -669,11 +682,11 @@ final class MsgApi extends Api {
         Map<String, Object> fallback = null;
         for (Map<String, Object> g : groups(st, uid)) if ("1".equals(str(g.get("isSystem"))) && !"1".equals(str(g.get("isBlackList")))) fallback = g;
         for (String id : idList(r.p("groupIds"))) {
-            Map<String, Object> g = st.find("friendGroups", "id", id);
-            if (g == null || num(g.get("ownerId")) != uid) continue;
+            Map<String, Object> g = group(st, uid, id);
+            if (g == null) continue;
             if ("1".equals(str(g.get("isSystem")))) return fail("系统分组不能删除");
             for (Map<String, Object> f : st.t("friends")) {
-                if (Store.same(f.get("groupId"), id) && fallback != null) f.put("groupId", fallback.get("id"));
+                if (num(f.get("ownerId")) == uid && Store.same(f.get("groupId"), id) && fallback != null) f.put("groupId", fallback.get("id"));
             }
             st.t("friendGroups").remove(g);
         }
@@ -683,8 +696,8 @@ final class MsgApi extends Api {
 
     static Object renameGroup(Store st, Req r) {
         Map<String, Object> u = need(r);
-        Map<String, Object> g = st.find("friendGroups", "id", r.p("groupId"));
-        if (g == null || num(g.get("ownerId")) != num(u.get("userId"))) return fail("分组不存在");
+        Map<String, Object> g = group(st, num(u.get("userId")), r.p("groupId"));
+        if (g == null) return fail("分组不存在");
         g.put("name", r.p("groupName", str(g.get("name"))));
         bump(st, num(u.get("userId")));
         return ok();
@@ -695,8 +708,8 @@ final class MsgApi extends Api {
         Map<String, Object> u = need(r);
         for (Object o : (List<Object>) Json.parse(r.p("groupAdjust", "[]"))) {
             Map<String, Object> a = (Map<String, Object>) o;
-            Map<String, Object> g = st.find("friendGroups", "id", a.get("groupId"));
-            if (g != null && num(g.get("ownerId")) == num(u.get("userId"))) g.put("sort", num(a.get("sort")));
+            Map<String, Object> g = group(st, num(u.get("userId")), a.get("groupId"));
+            if (g != null) g.put("sort", num(a.get("sort")));
         }
         bump(st, num(u.get("userId")));
         return ok();
@@ -716,8 +729,8 @@ final class MsgApi extends Api {
             groupId = r.p("groupId", "");
             ids = idList(r.p("userId", ""));
         }
-        Map<String, Object> g = st.find("friendGroups", "id", groupId);
-        if (g == null || num(g.get("ownerId")) != uid) return fail("分组不存在");
+        Map<String, Object> g = group(st, uid, groupId);
+        if (g == null) return fail("分组不存在");
         Map<String, Object> moved = null;
         for (String id : ids) {
             Map<String, Object> f = friend(st, uid, num(id));
@@ -936,13 +949,31 @@ final class MsgApi extends Api {
         return ok(p.get("photoId"));
     }
 
-    /** Files sent in a group (group=true) or sent and received by the user, newest first. */
-    static Object files(Store st, Req r, boolean group) {
+    /** "My files": the file messages (content type 12) of the user's conversations, newest first, as the history shows them. */
+    static Object documents(Store st, Req r) {
         Map<String, Object> u = need(r);
-        String box = group ? "b:" + r.p("boxId", "").replace("b:", "") : null;
-        List<Map<String, Object>> rows = st.where("uploads", f -> group ? box.equals(str(f.get("toUserId")))
-                : me(u).equals(str(f.get("fromUserId"))) || me(u).equals(str(f.get("toUserId"))));
-        rows.sort((a, b) -> Long.compare(num(b.get("time")), num(a.get("time"))));
-        return ok(copyAll(page(rows, r)));
+        long uid = num(u.get("userId"));
+        List<Map<String, Object>> rows = st.where("messages", m -> num(m.get("contentType")) == 12
+                && targetOf(st, m, me(u), uid) != null && !hidden(m, uid, targetOf(st, m, me(u), uid), st));
+        rows.sort((a, b) -> Long.compare(num(b.get("timeStamp")), num(a.get("timeStamp"))));
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> m : page(rows, r)) out.add(view(st, m, uid));
+        return ok(out);
+    }
+
+    /** The files tab of a group: its file messages (content type 12), newest first, each as a group file. */
+    static Object files(Store st, Req r) {
+        need(r);
+        String box = "b:" + r.p("boxId", "").replace("b:", "");
+        List<Map<String, Object>> rows = st.where("messages", m -> num(m.get("contentType")) == 12 && box.equals(str(m.get("toUserId"))));
+        rows.sort((a, b) -> Long.compare(num(b.get("timeStamp")), num(a.get("timeStamp"))));
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> m : page(rows, r)) {
+            Map<String, Object> doc = Json.obj(str(m.get("content")));
+            out.add(Json.map("fileId", m.get("messageId"), "name", doc.get("name"), "file", doc.get("file"),
+                    "createrId", str(m.get("fromUserId")).replace("u:", ""), "createrName", m.get("fromName"),
+                    "createTime", String.valueOf(num(m.get("timeStamp")))));
+        }
+        return ok(out);
     }
 }

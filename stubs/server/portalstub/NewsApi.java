@@ -16,8 +16,8 @@ final class NewsApi extends Api {
 
     static void register(PortalServer s) {
         Store st = s.store;
-        s.on("QuerySubsUrl", r -> ok(Json.map("subs", subs(st, need(r), true))));
-        s.on("QueryAnonymousSubsUrl", r -> ok(Json.map("subs", subs(st, null, true))));
+        s.on("QuerySubsUrl", r -> ok(Json.map("subs", onSites(subs(st, need(r), true), r))));
+        s.on("QueryAnonymousSubsUrl", r -> ok(Json.map("subs", onSites(subs(st, null, true), r))));
         s.on("GetNavigationRss_URL", r -> ok(Json.map("update", "0", "subs", subs(st, need(r), false))));
         s.on("GetSysNavigationRss_URL", r -> ok(Json.map("update", "0", "subs", subs(st, null, false))));
         s.on("QueryRecAndUserSub_URL", r -> ok(Json.map("update", "0", "subs", subs(st, r.user, false))));
@@ -25,7 +25,7 @@ final class NewsApi extends Api {
         s.on("QueryAllSiteAndColumnUrl", r -> ok(allColumns(st, r)));
         s.on("Query_Column_Rss_URL", r -> ok(allColumns(st, r)));
         s.on("Query_Column_Rss_Anony_URL", r -> ok(allColumns(st, r)));
-        s.on("SudaScienceQueryNonGlobalSiteId", r -> ok(nonGlobalSites(st)));
+        s.on("SudaScienceQueryNonGlobalSiteId", r -> ok(String.join(",", nonGlobalSites(st))));
         s.on("SaveUserSubUrl", r -> saveSubs(st, r));
         s.on("AddUserSub_URL", r -> changeSub(st, r, true));
         s.on("CancelUserSub_URL", r -> changeSub(st, r, false));
@@ -162,7 +162,7 @@ final class NewsApi extends Api {
         String site = r.p("siteId", "");
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> s : st.t("newsSites")) {
-            if (!site.isEmpty() && !Store.same(s.get("siteId"), site)) continue;
+            if (!site.isEmpty() && !List.of(site.split(",")).contains(str(s.get("siteId")))) continue;
             List<Object> cs = new ArrayList<>();
             for (Map<String, Object> c : columns(st)) {
                 if (!Store.same(c.get("siteId"), s.get("siteId"))) continue;
@@ -174,12 +174,20 @@ final class NewsApi extends Api {
         return out;
     }
 
-    static List<Object> nonGlobalSites(Store st) {
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> s : st.t("newsSites")) {
-            if (!Boolean.TRUE.equals(s.get("isGlobal"))) out.add(Json.map("siteId", num(s.get("siteId")), "siteName", str(s.get("siteName"))));
-        }
+    /** The ids of the sites of their own (not the global news site), as the science screens send them back: "2,3". */
+    static List<String> nonGlobalSites(Store st) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> s : st.t("newsSites")) if (!Boolean.TRUE.equals(s.get("isGlobal"))) out.add(str(s.get("siteId")));
         return out;
+    }
+
+    /** Only the columns of the sites named by siteId ("2,3"), when the request names any. */
+    @SuppressWarnings("unchecked")
+    static List<Object> onSites(List<Object> cols, Req r) {
+        if (r.p("siteId", "").isEmpty()) return cols;
+        List<String> sites = List.of(r.p("siteId", "").split(","));
+        cols.removeIf(c -> !sites.contains(str(((Map<String, Object>) c).get("siteId"))));
+        return cols;
     }
 
     @SuppressWarnings("unchecked")
@@ -198,6 +206,11 @@ final class NewsApi extends Api {
     static Object saveSubs(Store st, Req r) {
         Map<String, Object> u = need(r);
         List<Object> ids = new ArrayList<>();
+        List<String> sites = List.of(r.p("siteId", "").split(","));
+        if (r.has("siteId")) for (Object id : chosen(st, u)) { // the science screens save their sites' columns only
+            Map<String, Object> c = st.find("newsColumns", "columnId", id);
+            if (c != null && !sites.contains(str(c.get("siteId")))) ids.add(id);
+        }
         for (Object o : (List<Object>) Json.parse(r.p("subscription", "[]"))) {
             Map<String, Object> j = (Map<String, Object>) o;
             Map<String, Object> c = st.find("newsColumns", "columnId", j.get("columnId"));

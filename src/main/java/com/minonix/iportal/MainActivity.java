@@ -20,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.actionbarsherlock.app.ActionBar;
 import com.loopj.android.http.RequestParams;
 import com.minonix.iportal.app.AppListFragment;
+import com.minonix.iportal.app.DefaultAppInstallActivity;
 import com.minonix.iportal.app.HfuAppFragment;
 import com.minonix.iportal.app.contact.ContactFragment;
+import com.minonix.iportal.customized.SudaScienceFragment;
 import com.minonix.iportal.db.DBQueryUtil;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.index.BottomBar;
@@ -37,6 +39,7 @@ import com.minonix.iportal.index.IndexRightFunctionAdapter;
 import com.minonix.iportal.mine.MineFragment;
 import com.minonix.iportal.msg.MsgMainFragment;
 import com.minonix.iportal.news.NewsFragment;
+import com.minonix.iportal.remind.RemindFragment;
 import com.minonix.iportal.util.BottomBarUtil;
 import com.minonix.iportal.util.ChatOperationUtil;
 import com.minonix.iportal.util.JSONObjectUtil;
@@ -65,8 +68,9 @@ import cz.msebera.android.httpclient.Header;
  * ordered by sort), or the default tabs when the server gave none.
  * <p>
  * A bottom-bar row's type picks the tab: "index" home cards, "app" the app centre (link "external":
- * the external-category centre), "msg" messages, "contact" contacts, "news" news, "mine" the user's
- * page, "html" (and any other type whose link is a web address) a web page at the link.
+ * the external-category centre), "msg" messages, "contact" contacts, "news" news, "science" the site's own
+ * news columns (SudaScienceFragment), "mine" the user's
+ * page, "remind" work reminders, "html" (and any other type whose link is a web address) a web page at the link.
  * <p>
  * Extras: "showType" = "1" opens the messages tab (a notification tap); the WeChat login extras
  * (openId, accessToken, refreshToken, scope) are kept for the current user.
@@ -80,6 +84,8 @@ public class MainActivity extends SudyActivity {
     private static final String TAB_NEWS = "news";
     private static final String TAB_MINE = "mine";
     private static final String TAB_HTML = "html";
+    private static final String TAB_SCIENCE = "science";
+    private static final String TAB_REMIND = "remind";
 
     /** A user is logged in. */
     public static boolean isLogin;
@@ -129,12 +135,22 @@ public class MainActivity extends SudyActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        PreferenceUtil pu = PreferenceUtil.getInstance(this);
+        if (pu.queryCacheSysBoolean(SeuMobileUtil.isChangeUser)) { // another user (or none) since the tabs were built
+            pu.saveCacheSys(SeuMobileUtil.isChangeUser, false);
+            showType = 2;
+            handleIntent(null);
+            if (isLogin && !pu.queryPersistSysBooleanHasUser(SettingManager.IsUsedDefaultApp)) {
+                startActivity(new Intent(this, DefaultAppInstallActivity.class)); // the user's first default apps and cards
+            }
+        }
         refreshMsgBadge();
     }
 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        IndexAdapter.adapter = null; // the home's shared adapter holds this activity; a new one (recreate, next start) builds its own
         if (rightFunctionPopup != null && rightFunctionPopup.isShowing()) {
             rightFunctionPopup.dismiss();
         }
@@ -288,8 +304,12 @@ public class MainActivity extends SudyActivity {
             return ContactFragment.newInstance();
         } else if (TAB_NEWS.equals(type)) {
             return NewsFragment.newInstance();
+        } else if (TAB_SCIENCE.equals(type)) {
+            return SudaScienceFragment.newInstance();
         } else if (TAB_MINE.equals(type)) {
             return MineFragment.newInstance();
+        } else if (TAB_REMIND.equals(type)) {
+            return RemindFragment.newInstance();
         }
         HtmlFragment fragment = HtmlFragment.newInstance();
         Bundle args = new Bundle();

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -15,6 +17,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +33,17 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +57,10 @@ public class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Screen> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int starts;
     private int toasts;
+    private ComponentName caller;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -64,13 +74,28 @@ public class AppDriver {
 
     /**
      * Starts the app as the platform does: installs the manifest's content providers (Robolectric does not), then starts
-     * the launcher activity of the manifest, as the home screen does, and waits until the app is quiet.
+     * the launcher activity of the manifest, as the home screen does, and waits until the app is quiet. The phone's shared
+     * storage is mounted, as on every device (Robolectric's default is removed).
      */
     public AppDriver launch() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric's default network (mobile, connected) has no type name; a device's says MOBILE
+        android.net.NetworkInfo net = ((android.net.ConnectivityManager) app.getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (net != null && net.getTypeName() == null) { // a network the test set up (Wi-Fi) keeps its name
+            org.robolectric.util.ReflectionHelpers.setField(net, "mTypeName", "MOBILE");
+        }
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         }
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return settle();
+    }
+
+    /** Opens a screen as another app's activity {@code caller} does that starts it for a result. */
+    public AppDriver openFrom(ComponentName caller, Intent intent) {
+        this.caller = caller;
+        open(intent);
         return settle();
     }
 
@@ -111,14 +136,55 @@ public class AppDriver {
             System.out.println("(not an activity of this app: " + intent + ")");
             return;
         }
+        if (bringForward(cls, c, intent)) {
+            return;
+        }
         Screen below = stack.peek();
         if (below != null) {
             below.controller.pause();
         }
-        stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent));
+        ActivityController<? extends Activity> built = Robolectric.buildActivity(cls, intent);
+        if (caller != null) {
+            shadowOf(built.get()).setCallingActivity(caller);
+            caller = null;
+        }
+        stack.push(new Screen(built.setup(), intent));
         if (below != null) {
             below.controller.stop();
         }
+    }
+
+    /**
+     * A singleTask activity already running is brought forward as the platform does: the screens above it close, it
+     * gets the intent in onNewIntent and is resumed.
+     */
+    private boolean bringForward(Class<? extends Activity> cls, ComponentName c, Intent intent) {
+        Screen target = null;
+        for (Screen s : stack) {
+            target = s.controller.get().getClass() == cls ? s : target;
+        }
+        try {
+            if (target == null || app.getPackageManager().getActivityInfo(c, 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return false;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        Screen top = stack.peek();
+        top.controller.pause();
+        if (top != target) {
+            top.controller.stop();
+            while (stack.peek() != target) {
+                Screen done = stack.pop();
+                if (!done.controller.get().isFinishing()) {
+                    done.controller.get().finish();
+                }
+                done.controller.destroy();
+            }
+            target.controller.restart();
+        }
+        target.controller.newIntent(intent).resume();
+        return true;
     }
 
     private void closeTop() {
@@ -176,6 +242,30 @@ public class AppDriver {
             }
         }
         return this;
+    }
+
+    /**
+     * Runs the services the app has asked to start since the last call, as the platform does: a service is created on
+     * its first start, and each start hands its intent to onStartCommand; then waits until the app is quiet.
+     */
+    public AppDriver runServices() throws Exception {
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName c = s.getComponent();
+            if (c == null) {
+                ResolveInfo ri = app.getPackageManager().resolveService(s, 0);
+                c = ri == null ? null : new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+            }
+            if (c == null) {
+                continue;
+            }
+            ServiceController<? extends Service> sc = services.get(c.getClassName());
+            if (sc == null) {
+                sc = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(Service.class), s).create();
+                services.put(c.getClassName(), sc);
+            }
+            sc.withIntent(s).startCommand(0, ++starts);
+        }
+        return settle();
     }
 
     /** The root view of the screen in front. */

@@ -3,22 +3,49 @@ package com.minonix.iportal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.baidu.speech.EventManagerFactory;
+import com.mobeta.android.dslv.DragSortListView;
 import com.minonix.iportal.app.AppCategoryActivity;
 import com.minonix.iportal.app.AppDetailActivity;
 import com.minonix.iportal.componment.ComponmentConfigActivity;
+import com.minonix.iportal.db.app.IportalApp;
+import com.minonix.iportal.db.index.Component;
 import com.minonix.iportal.news.ArticleDetailActivity;
+import com.minonix.iportal.pronunciation.BaiduVoiceCustomActivity;
+import com.minonix.iportal.pronunciation.BaiduVoiceSearchResultActivity;
 import com.minonix.iportal.search.SingleSearchActivity;
+import com.minonix.iportal.util.AppCollectUtil;
+import com.minonix.iportal.util.AppOperationUtil;
+import com.minonix.iportal.util.HistoryRecordUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J06 home cards, J07 manage cards, J08 app centre, J10 search: from the app's start against the stub server.
@@ -39,6 +66,38 @@ public class HomeAndAppsJobsTest {
 
     static String text(AppDriver app, String id) {
         return ((TextView) app.view(id)).getText().toString();
+    }
+
+    /** A phone with an SD card on Wi-Fi, as installing an app asks. */
+    static void onWifi() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+    }
+
+    /** The position of the app or card in the list (its row may be below the screen). */
+    static int position(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof IportalApp ? name.equals(((IportalApp) o).getAppName()) : o instanceof Component && name.equals(((Component) o).getName())) {
+                return i;
+            }
+        }
+        throw new IllegalArgumentException("no " + name + " in the list");
+    }
+
+    /** The names of the cards or apps the list shows, in order. */
+    static String names(AdapterView<?> list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof Component || o instanceof IportalApp) {
+                names.add(o instanceof Component ? ((Component) o).getName() : ((IportalApp) o).getAppName());
+            }
+        }
+        return names.toString();
     }
 
     /** J06: the home's banner card shows the server's home articles; a tap opens the article. */
@@ -74,7 +133,28 @@ public class HomeAndAppsJobsTest {
             assertEquals(0, manage.getCount());
             app.click("添加");
             assertEquals("添加卡片", text(app, "title_actionbar_base"));
-            assertEquals(1, ((ListView) app.view("componment_add_list")).getCount()); // the removed card can be added again
+            assertTrue(names((ListView) app.view("componment_add_list")).contains("应用导航")); // the removed card can be added again
+        }
+    }
+
+    /** J07: a signed-in user moves a card up and adds the collected-apps card; the home shows the cards in that order. */
+    @RunWith(AppTestRunner.class)
+    public static class ReorderAndAddCards {
+        @Test
+        public void reorderAndAdd() throws Exception {
+            onWifi();
+            AppDriver app = start().click("我的").click("login_ll");
+            login(app);
+            ListView home = (ListView) app.click("首页").view("components_index");
+            home.getAdapter().getView(home.getCount() - 2, null, home).findViewById(R.id.card_manage_view).performClick();
+            DragSortListView manage = (DragSortListView) app.settle().view("componment_manage_list");
+            assertEquals("今日课程", ((Component) manage.getItemAtPosition(1)).getName());
+            manage.moveItem(1, 0);                                        // drags 今日课程 above 应用导航
+            app.click("添加");
+            ListView add = (ListView) app.view("componment_add_list");
+            add.getAdapter().getView(position(add, "应用收藏"), null, add).findViewById(R.id.comp_add_text).performClick();
+            app.back().back();
+            assertEquals("[首页大图, 今日课程, 应用导航, 校园网络认证, 应用收藏]", names(home));
         }
     }
 
@@ -96,6 +176,43 @@ public class HomeAndAppsJobsTest {
         }
     }
 
+    /** J08: the apps installed at a user's first login are collected; the home's collect card shows them and uncollects one. */
+    @RunWith(AppTestRunner.class)
+    public static class Collect {
+        @Test
+        public void collectedAppsShownAndOneUncollected() throws Exception {
+            onWifi();
+            AppDriver app = start().click("我的").click("login_ll");
+            login(app);
+            ListView home = (ListView) app.click("首页").view("components_index");
+            home.getAdapter().getView(home.getCount() - 2, null, home).findViewById(R.id.card_add_view).performClick();
+            ListView add = (ListView) app.settle().view("componment_add_list");           // "add a card"
+            add.getAdapter().getView(position(add, "应用收藏"), null, add).findViewById(R.id.comp_add_text).performClick();
+            app.back();
+            GridView grid = home.getAdapter().getView(position(home, "应用收藏"), null, home).findViewById(R.id.appInfo_index);
+            assertEquals("[课表查询, 图书馆, 通讯录, null]", names(grid));                   // the last tile adds apps
+            grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1); // edit
+            grid.getAdapter().getView(1, null, grid).findViewById(R.id.del_signal_app).performClick();
+            app.settle().click("确定");
+            assertEquals("[课表查询, 通讯录, null]", names(grid));
+            assertEquals(2, AppCollectUtil.listCollect().size());
+        }
+    }
+
+    /** J08: the apps tab lists the first page of the ranked apps; "more" at the end of the list loads the next page. */
+    @RunWith(AppTestRunner.class)
+    public static class AppPages {
+        @Test
+        public void rankedListLoadsNextPage() throws Exception {
+            AppDriver app = start().click("应用");
+            ListView list = (ListView) app.view("listview_app_add");
+            assertEquals("[课表查询, 图书馆, 校园卡, OA办公, 校历, 发布文章, 通讯录, 生活用水, 阅览室预约, 体育场馆]", names(list));
+            list.getAdapter().getView(list.getCount() - 1, null, list).performClick();  // "查看更多"
+            app.settle();
+            assertTrue(names(list).endsWith("阅览室预约, 体育场馆, 校车时刻]"));
+        }
+    }
+
     /** J10: the apps tab's search finds an app by a word of its name; opening it asks for a user, then opens it. */
     @RunWith(AppTestRunner.class)
     public static class Search {
@@ -110,6 +227,106 @@ public class HomeAndAppsJobsTest {
             app.click("课表查询");
             login(app);
             assertTrue(app.activity() instanceof WebAppActivity);
+        }
+    }
+
+    /** J08: a user installs a local web app from its package, opens it from the package's files, and uninstalls it. */
+    @RunWith(AppTestRunner.class)
+    public static class InstallOpenUninstall {
+        @Test
+        public void installOpenAndUninstall() throws Exception {
+            onWifi();
+            AppDriver app = start().click("应用").click("学习").click("app_rank_radio");
+            ListView list = (ListView) app.view("listview_app_category");
+            int at = position(list, "校历");
+            list.performItemClick(null, at, 0);
+            app.settle().click("app_detail_open_install");
+            login(app);
+            app.click("app_detail_open_install");                        // downloads /appstore/package/105.zip
+            assertEquals("打开", text(app, "app_detail_open_install"));
+            app.click("app_detail_open_install");
+            assertTrue(app.activity() instanceof WebAppActivity);
+            String url = shadowOf((WebView) app.view("app_html_webview")).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("file:///") && url.endsWith("/www/index.html"));
+            assertTrue(new File(url.substring("file://".length())).isFile());
+            app.back().back();
+            list.getAdapter().getView(at, null, list).findViewById(R.id.item_app_delete).performClick();
+            app.settle().click("确定");
+            View row = list.getAdapter().getView(at, null, list);
+            assertEquals("安装", ((TextView) row.findViewById(R.id.item_app_open_install)).getText().toString());
+            assertFalse(AppOperationUtil.checkState(105));
+        }
+    }
+
+    /** J08: on an installed app's detail the user writes a comment with stars; the comments and the rating count show it. */
+    @RunWith(AppTestRunner.class)
+    public static class Comment {
+        @Test
+        public void commentWithStars() throws Exception {
+            onWifi();
+            AppDriver app = start().click("我的").click("login_ll");
+            login(app);                                                  // installs the user's default apps
+            app.click("应用").click("学习").click("课表查询").click("comment_detail_ac");
+            ((RatingBar) app.view("ratingbar_coment")).setRating(3);
+            app.type("app_comment_title", "还行").type("app_comment_content", "周视图加载慢").click("right_actionbar_base");
+            assertEquals("评论成功", app.newToast());
+            assertTrue(app.activity() instanceof AppDetailActivity);
+            assertEquals("(3)", text(app, "app_rankcount"));
+            app.click("app_comments");
+            assertFalse(app.find("周视图加载慢").isEmpty());
+        }
+    }
+
+    /** J10: each searched word is kept as history; a tap on it searches again; the bin clears the history. */
+    @RunWith(AppTestRunner.class)
+    public static class SearchHistory {
+        @Test
+        public void historyKeptAndCleared() throws Exception {
+            AppDriver app = start().click("应用").click("search").type("sreach_edit", "图书");
+            ((EditText) app.view("sreach_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.settle().back().click("search");                   // a new search screen shows the word kept
+            app.click("图书");
+            assertEquals("图书", ((EditText) app.view("sreach_edit")).getText().toString());
+            assertFalse(app.find("图书馆").isEmpty());
+            app.type("sreach_edit", "").click("clear_record").click("确定");
+            assertTrue(app.find("图书").isEmpty());
+            assertTrue(HistoryRecordUtil.listHistoryDatas().isEmpty());
+        }
+    }
+
+    /** J10: voice search: the spoken word is searched among apps and articles and the result page lists the hits. */
+    @RunWith(AppTestRunner.class)
+    public static class VoiceSearch {
+        @Test
+        public void spokenWordIsSearched() throws Exception {
+            AppDriver app = start();
+            shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+            ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo()); // the prompt sounds play
+            app.click("应用").click("search").click("voice_iv").click("允许");
+            assertTrue(app.activity() instanceof BaiduVoiceCustomActivity);
+            assertTrue(EventManagerFactory.heard("课表"));
+            app.settle();
+            assertTrue(app.activity() instanceof BaiduVoiceSearchResultActivity);
+            assertFalse(app.find("课表查询").isEmpty());
+        }
+    }
+
+    /** J06/J08: a user's first login installs the default apps and their cards; the home then shows the user's cards. */
+    @RunWith(AppTestRunner.class)
+    public static class FirstLogin {
+        @Test
+        public void loginInstallsDefaultAppsAndCards() throws Exception {
+            onWifi();
+            AppDriver app = start().click("我的").click("login_ll");
+            login(app);                                                  // then the default apps install, back to the main screen
+            assertTrue(app.activity() instanceof MainActivity);
+            assertTrue(AppOperationUtil.checkState(101));                 // the default app 课表查询
+            ListView list = (ListView) app.click("首页").view("components_index");
+            list.setSelection(list.getCount() - 2);
+            app.settle();
+            assertEquals("已绑定", text(app, "account_bind_state"));       // the Wi-Fi card, for alice
+            String card = shadowOf((WebView) app.view("index_url_webview")).getLastLoadedUrl();
+            assertTrue(card, card.contains("/appstore/page/101?"));       // 课表查询's card 今日课程
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.minonix.iportal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,19 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
@@ -25,14 +33,20 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.minonix.iportal.decoding.RGBLuminanceSource;
+import com.minonix.iportal.service.js.JsInterface;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.view.SeuWebView;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J33-J38: campus Wi-Fi, work reminders, QR scan, water control, share and pay. */
 @RunWith(AppTestRunner.class)
@@ -40,6 +54,11 @@ import org.robolectric.annotation.Config;
 public class ServicesJobsTest {
 
     private AppDriver login() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with an SD card, on Wi-Fi
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
         AppDriver app = new AppDriver().launch();
         if (!app.find("同意").isEmpty()) {
             app.click("同意");
@@ -126,6 +145,26 @@ public class ServicesJobsTest {
         } finally {
             Urls.TargetType = 318;
         }
+    }
+
+    /** J38: a web app's Alipay call through the bridge: nothing is paid, the page is told so and the pay screen closes. */
+    @Test
+    public void j38AlipayThroughTheBridgeAnswersUnpaid() throws Exception {
+        AppDriver app = login().click("应用").click("search").type("sreach_edit", "课表");
+        ((EditText) app.view("sreach_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle().click("课表查询"); // web app 101: its permissions name Pay
+        SeuWebView page = (SeuWebView) app.activity().findViewById(R.id.app_html_webview);
+        ((JsInterface) shadowOf(page).getJavascriptInterface("_suAndroidCall")).exec("{\"service\":\"PayService\","
+                + "\"action\":\"alipay\",\"callback\":\"cb\",\"params\":{\"payReq\":\"{\\\"orderInfo\\\":\\\"total_amount=0.01\\\"}\"}}");
+        String js = "";
+        for (int i = 0; i < 30 && !js.startsWith("javascript:cb("); i++) { // the SDK answers off the main thread
+            js = String.valueOf(shadowOf(page).getLastLoadedUrl());
+            app.settle();
+        }
+        JSONObject answer = JSON.parseObject(js.substring("javascript:cb(".length(), js.lastIndexOf(')')));
+        assertEquals(0, answer.getIntValue("result"));
+        assertNotEquals("9000", answer.getJSONObject("data").getString("resultStatus")); // 9000 is paid
+        assertEquals("WebAppActivity", screen(app));
     }
 
     private static String texts(View v) {

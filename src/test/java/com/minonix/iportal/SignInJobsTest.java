@@ -6,17 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.webkit.WebView;
 import android.widget.ToggleButton;
 
 import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.lock.ForceOfflineActivity;
+import com.minonix.iportal.service.js.JsInterface;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
@@ -24,10 +34,17 @@ import com.minonix.mobile.init.Initializer;
 import com.minonix.mobile.init.upgrader.Upgrader;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.Base64;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +55,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.util.ReflectionHelpers;
 
 import portalstub.PortalServer;
 
@@ -144,6 +164,93 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void j04ForgotPatternLogsInAgain() throws Exception {
+        AppDriver app = login("alice", "alice123");
+        app.click("我的").click("setting").click("change_gesturePwd");
+        draw(app, "registerview", 2, 4, 6);
+        draw(app, "registerview", 2, 4, 6);
+        app = new AppDriver().launch().click("forget_pwd");
+        assertEquals("LoginActivity", screen(app));
+        assertNull(SeuMobileUtil.getCurrentUser());
+        app.type("username_login", "alice");
+        app.type("password_login", "alice123").click("btn_login");
+        app.click("确定");                                   // the old pattern is gone: set a new one
+        draw(app, "registerview", 0, 4, 8);
+        draw(app, "registerview", 0, 4, 8);
+        assertEquals("MainActivity", screen(app));
+        app = new AppDriver().launch();
+        draw(app, "loginView", 0, 4, 8);
+        assertEquals("MainActivity", screen(app));
+    }
+
+    /** alice logged in, the keeper service connected to chat; then alice signs in on a second phone. */
+    private AppDriver loggedInElsewhere() throws Exception {
+        AppDriver app = login("alice", "alice123").runServices();
+        for (int i = 0; i < 50 && !PortalServer.chat().isOnline(1001); i++) {
+            Thread.sleep(100);
+        }
+        post(Urls.MI_Login_URL, "username=alice&password=alice123&serialNo=phone2&deviceName=Pixel");
+        for (int i = 0; i < 50 && !(app.activity() instanceof ForceOfflineActivity); i++) {
+            Thread.sleep(100);
+            app.settle();
+        }
+        assertTrue(text(app, "force_offline_tip_view").endsWith("在另一台Pixel手机登录。"));
+        return app;
+    }
+
+    @Test
+    public void j04LoggedInElsewhereExit() throws Exception {
+        AppDriver app = loggedInElsewhere().click("exit_view");
+        assertEquals("MainActivity", screen(app));
+        assertNull(SeuMobileUtil.getCurrentUser());
+        assertTrue(app.click("我的").view("notLogged_ll").isShown());
+    }
+
+    @Test
+    public void j04LoggedInElsewhere() throws Exception {
+        AppDriver app = loggedInElsewhere().click("relogin_view");
+        assertNull(SeuMobileUtil.getCurrentUser());
+        app.type("username_login", "alice");
+        app.type("password_login", "alice123").click("btn_login");
+        assertEquals("MainActivity", screen(app));
+        assertEquals("alice", SeuMobileUtil.getCurrentUser().getLoginName());
+    }
+
+    @Test
+    public void j03WebLogin() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");                   // a campus that signs in on a web page
+        Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
+                .replaceFirst("\"clientConfig\": \\{", "\"clientConfig\": {\"loginType\": \"WebView\", "));
+        System.setProperty("portalstub.seed", seed.toString());
+        PortalServer.reset();
+        Urls.IsUseDialogStyleLogin = 1;
+        try {
+            AppDriver app = start();
+            app.click("我的").click("login_ll");
+            assertEquals("OauthLoginActivity", screen(app));
+            // the login page: signs in at the portal, then hands the session to the app as it closes
+            HttpURLConnection login = (HttpURLConnection) new URL(Urls.MI_Login_URL).openConnection();
+            login.setDoOutput(true);
+            login.getOutputStream().write("username=bob&password=bob123".getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection user = (HttpURLConnection) new URL(Urls.Get_Logined_User_URL).openConnection();
+            user.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
+            JSONObject result = new JSONObject().put("result", 1).put("userPwd", login.getHeaderField("userPwd"))
+                    .put("ssoCookie", new JSONArray(login.getHeaderField("ssoCookie")))
+                    .put("user", new JSONObject(new String(user.getInputStream().readAllBytes(), StandardCharsets.UTF_8)));
+            JsInterface page = (JsInterface) shadowOf((WebView) app.view("webview")).getJavascriptInterface("_suAndroidCall");
+            page.exec(new JSONObject().put("service", "WindowService").put("action", "closeWindow").put("callback", "cb")
+                    .put("params", new JSONObject().put("result", result.toString())).toString());
+            app.settle();
+            assertEquals("MainActivity", screen(app));
+            assertEquals("bob", SeuMobileUtil.getCurrentUser().getLoginName());
+        } finally {
+            Urls.IsUseDialogStyleLogin = 0;
+            System.clearProperty("portalstub.seed");
+            PortalServer.reset();
+        }
+    }
+
+    @Test
     public void j03DialogStyleLogin() throws Exception {
         Urls.IsUseDialogStyleLogin = 1;
         try {
@@ -202,6 +309,73 @@ public class SignInJobsTest {
             Urls.TargetType = 318;
             PortalServer.reset();
         }
+    }
+
+    @Test
+    public void j03ResetPassword() throws Exception {
+        AppDriver app = login("carol", "carol123");
+        try {
+            app.app.startActivity(new Intent(app.app, SudaResetPasswordActivity.class)   // nothing in the app opens it
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            app.settle().type("password", "carol789");
+            app.type("password_again", "carol789").click("next");
+            assertEquals("SudaCompleteChangePasswordActivity", screen(app));
+            app.click("complete");
+            assertEquals("LoginActivity", screen(app));
+            app.type("username_login", "carol");
+            app.type("password_login", "carol789").click("btn_login");
+            assertEquals("MainActivity", screen(app));
+        } finally {
+            PortalServer.reset();
+        }
+    }
+
+    @Test
+    public void j03SignInForAnotherApp() throws Exception {
+        AppDriver app = start();
+        app.app.startActivity(new Intent().setClassName("com.minonix.iportal", "com.minonix.iportal.api.LoginActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        app.settle();
+        assertEquals("未知应用", text(app, "external_login_app_text"));
+        app.click("立即登录");
+        app.type("username_login", "bob");
+        app.type("password_login", "bob123").click("btn_login");
+        assertEquals("请在微门户平台安装此应用", app.newToast());      // the portal knows no app of that caller
+        assertEquals("授权登录", text(app, "btn_external_login"));
+    }
+
+    /** The reading-room app's signing certificate (its SHA-1 is the one the portal stores for that app). */
+    private static final String ROOM_CERT = "MIIBhDCCASugAwIBAgIUbdroCZJ1NPgtcSedf0SBP/hzxYEwCgYIKoZIzj0EAwIwFzEVMBMGA1UEAwwMUmVhZGluZyBSb29tMCAXDTI2"
+            + "MTIxNDEzNTIwN1oYDzIxMjYxMTIwMTM1MjA3WjAXMRUwEwYDVQQDDAxSZWFkaW5nIFJvb20wWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAASB629c"
+            + "xYZ2OFFAzlo9ZhRImzUZNR0ENFBeapO44IiRgefEXX72wt32q5KyP+2PMFlL7jubKhFLSkDhBzNmzjVGo1MwUTAdBgNVHQ4EFgQUk47ZbJ1/Kokb"
+            + "0cTx6A7OcoqQhSUwHwYDVR0jBBgwFoAUk47ZbJ1/Kokb0cTx6A7OcoqQhSUwDwYDVR0TAQH/BAUwAwEB/zAKBggqhkjOPQQDAgNHADBEAiArBMSz"
+            + "GBXNuT0WYps/p22TRD1AUuOpYZewLFoMtopLlwIgCGOu+q1GQmXmc0hr2eYvcOwHfwJ5pUFUK4CGhVObIxY=";
+
+    @Test
+    public void j03SignInForAnotherAppGranted() throws Exception {
+        PackageInfo room = new PackageInfo();                 // the other app on the phone, with its own certificate
+        room.packageName = "org.example.readingroom";
+        room.signatures = new Signature[]{new Signature(Base64.getDecoder().decode(ROOM_CERT))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(room);
+        AppDriver app = login("alice", "alice123");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a phone with an SD card, on Wi-Fi
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(app.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        app.click("应用").click("手机应用").click("app_rank_radio").click("阅览室预约");
+        app.click("app_detail_open_install");                            // the portal registers it
+        assertEquals("打开", text(app, "app_detail_open_install"));
+        app.openFrom(new ComponentName(room.packageName, room.packageName + ".MainActivity"),
+                new Intent().setClassName("com.minonix.iportal", "com.minonix.iportal.api.LoginActivity"));
+        assertEquals("阅览室预约", text(app, "external_login_app_text"));
+        Activity screen = app.activity();
+        app.click("授权登录");
+        assertTrue(screen.isFinishing());
+        Intent signed = shadowOf(screen).getResultIntent();
+        String ts = signed.getStringExtra("iportal.timestamp"), nonce = signed.getStringExtra("iportal.nonce");
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(("room-secret" + ts + nonce + "20190001").getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), signed.getStringExtra("iportal.signature"));
+        assertEquals("20190001", signed.getStringExtra("iportal.uxid"));
     }
 
     private static String post(String url, String form) throws Exception {

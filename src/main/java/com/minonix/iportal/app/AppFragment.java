@@ -303,7 +303,7 @@ public class AppFragment extends SudyFragment {
 			if(categoryId != -1) {
 				sub = " and a.categoryIds like '%,"+categoryId+",%' ";
 			}
-			String sql = "select a.* from t_m_microapp a, t_m_user_microapp ua where ua.appVersionId=a.id "
+			String sql = "select a.* from t_m_microapp a, t_m_user_microapp ua where ua.appVersionId=a.appId "
 				+sub
 				+ " and ua.userId=? order by ua.sort";
 			@SuppressWarnings("unchecked")

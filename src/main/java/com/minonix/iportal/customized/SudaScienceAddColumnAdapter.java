@@ -23,7 +23,6 @@ import com.minonix.iportal.db.news.ScienceNavigationRss;
 import com.minonix.iportal.db.news.ScienceRssOption;
 import com.minonix.iportal.event.SudaScienceNewsFreshEvent;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
-import com.minonix.iportal.news.adapter.AllColumnAdapter;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
@@ -83,9 +82,9 @@ public class SudaScienceAddColumnAdapter extends RecyclerView.Adapter<RecyclerVi
         String columnName = list.get(position).getColumnName();
 
         ((ColumnsHolder) holder).addView.setOnClickListener(view -> {
-            // Adding is refused once the static list in AllColumnAdapter holds 16 or more
-            // subscriptions. This adapter's own list does not count toward the limit.
-            if(AllColumnAdapter.navigationRssData.size()>15){
+            // Adding is refused once the subscribed science columns number 16 or more. This
+            // adapter's own list does not count toward the limit.
+            if(SudaScienceAllColumnAdapter.navigationRssData.size()>15){
                 ToastUtil.show("订阅栏目超过最大数量");
                 return;
             }

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
+import androidx.core.widget.NestedScrollView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -64,7 +64,7 @@ public class UpdateSelfDescripActivity extends SudyActivity implements OnTouchLi
 		// The share request is asynchronous, so sharecontentTextView must be assigned below before
 		// its response arrives.
 		getTypesSharesFromNet();
-		ScrollView sv = (ScrollView) findViewById(R.id.scroll_view_self_des);
+		NestedScrollView sv = (NestedScrollView) findViewById(R.id.scroll_view_self_des);
 		sv.smoothScrollTo(0, 0);
 		loadIntentData();
 		selfDesContent.setOnTouchListener(this);

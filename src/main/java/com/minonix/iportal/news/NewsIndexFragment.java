@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.minonix.iportal.MainActivity;
+import android.app.Activity;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.db.DBHelper;
@@ -104,14 +104,13 @@ public class NewsIndexFragment extends SudyFragment {
     private LinearLayout mNewsIndexLl;
     private boolean isLoadingMore = false;
     private boolean isRefreshing = false;
-    private MainActivity activity;
+    private Activity activity;
 
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be a MainActivity, or this cast throws.
-        activity = (MainActivity) context;
+        activity = (Activity) context;
     }
 
     private DBHelper getHelper() {

@@ -94,7 +94,7 @@ public class AffairFragment extends Fragment implements View.OnClickListener {
         RequestParams requestParams = new RequestParams();
         requestParams.put("pagecond", mcq);
 
-        SeuHttpClient.getClient().post(apiUrl, null, new SudyJsonHttpResponseHandler() {
+        SeuHttpClient.getClient().post(apiUrl, requestParams, new SudyJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

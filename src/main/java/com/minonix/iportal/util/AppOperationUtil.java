@@ -21,6 +21,7 @@ import com.j256.ormlite.stmt.Where;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.minonix.iportal.SudyActivity;
+import com.minonix.iportal.WebAppActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.DBQueryUtil;
 import com.minonix.iportal.db.app.CacheApp;
@@ -237,40 +238,15 @@ public class AppOperationUtil {
      * @param app
      */
     public void openAppMethod(final MicroApp app) {
-        if (app == null) {
+        // URL and local HTML apps open in WebAppActivity, which runs the open flow for its "microapp";
+        // other types go through AppCollectUtil's whole open flow (login and auth check, install state, launch)
+        if (app != null && (app.getType() == MicroApp.AppType_URL || app.getType() == MicroApp.AppType_LocalHtml)) {
+            activity.startActivity(new Intent(activity, WebAppActivity.class).putExtra("microapp", app));
             return;
         }
-
-        // 只要正在打开就不再打开
-        if (AppCollectUtil.isOpening) {
-            return;
-        }
-        AppCollectUtil.isOpening = true;
-
-        if (app.getType() == 5) {
-            return;
-        }
-        // 需要登录的应用
-        if (app.getAuthType() != 2
-                && app.getAuthType() != 3
-                && app.getAuthType() != 5) {
-            // 无用户数据 需要进入登录界面登录
-            if (SeuMobileUtil.getCurrentUser() == null) {
-                SeuMobileUtil.startLoginActivity(activity);
-                AppCollectUtil.isOpening = false;
-            } else {
-                if (app.getTransactionCountUrl() != null && app.getTransactionCountUrl().length() > 0) {
-                    TransactionCount count = TransactionCount.getInstance(activity);
-                    count.saveNoticeCount(app, 0);
-                }
-                // 检测当前验证状态
-                LoginService.getInstance().checkAuth(result -> {
-                    if (!result) {
-                        AppCollectUtil.isOpening = false;
-                    }
-                });
-            }
-        }
+        AppCollectUtil collect = AppCollectUtil.getInstance(activity);
+        collect.setOpenListener(openListener);
+        collect.openAppMethod(app);
     }
 
     /**

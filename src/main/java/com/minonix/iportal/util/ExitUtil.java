@@ -21,6 +21,7 @@ import com.minonix.iportal.db.user.Friend;
 import com.minonix.iportal.db.user.Group;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.service.LoginService;
+import com.minonix.iportal.service.async.AsyncUtil;
 import com.minonix.iportal.service.xmpp.XMPPManager;
 import com.minonix.iportal.ui.common.CommonProgressDialog;
 
@@ -169,7 +170,7 @@ public class ExitUtil {
 
             //Glide清除缓存逻辑
             Executors.newSingleThreadExecutor().execute(() -> Glide.get(context).clearDiskCache());
-            Glide.get(context).clearMemory();
+            AsyncUtil.runOnMainThread(() -> Glide.get(context).clearMemory());   // Glide clears memory on the main thread only
 
             PreferenceUtil.getInstance(context).clearPersistUser();
             PreferenceUtil.getInstance(context).clearCacheUser();

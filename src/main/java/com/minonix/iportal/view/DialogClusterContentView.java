@@ -30,6 +30,7 @@ import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.db.msg.ClusterMember;
+import com.minonix.iportal.msg.cluster.MsgClusterMembersActivity;
 import com.minonix.iportal.msg.dialog.DialogLinkActivity;
 import com.minonix.iportal.msg.dialog.DialogClusterChatFragment;
 import com.minonix.iportal.msg.file.MsgFileSelectActivity;
@@ -228,10 +229,11 @@ public class DialogClusterContentView extends LinearLayout {
                     return;
                 }
                 // Only a single typed "@" (nothing replaced, one character inserted) hides the
-                // keyboard in group mode. Pasted text that contains "@" does not.
+                // keyboard and opens the member picker in group mode. Pasted text that contains "@" does not.
                 if (before == 0 && count == 1
                         && s.subSequence(start, start + 1).toString().equals("@")) {
                     SoftInputUtil.hideSoftInput(imEmotion);
+                    MsgClusterMembersActivity.startActivity(activity, fragment, 1, boxId);
                 }
             }
             @Override

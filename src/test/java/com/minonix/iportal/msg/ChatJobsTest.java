@@ -4,34 +4,59 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.j256.ormlite.dao.Dao;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.minonix.iportal.AppDriver;
 import com.minonix.iportal.AppTestRunner;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.msg.Chat;
+import com.minonix.iportal.db.msg.content.obj.ChatFile;
+import com.minonix.iportal.db.msg.group.AlbumPicture;
+import com.minonix.iportal.image.ImageFile;
 import com.minonix.iportal.lock.ForceOfflineActivity;
 import com.minonix.iportal.msg.dialog.DialogClusterActivity;
 import com.minonix.iportal.msg.dialog.DialogClusterAlbumListActivity;
+import com.minonix.iportal.msg.dialog.DialogClusterChatFragment;
 import com.minonix.iportal.msg.dialog.DialogPersonActivity;
 import com.minonix.iportal.msg.notice.DialogClusterNoticeDetailActivity;
 import com.minonix.iportal.msg.notice.DialogClusterNoticeReadDetailActivity;
 import com.minonix.iportal.service.xmpp.PersistentService;
+import com.minonix.iportal.util.Urls;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.SwipeMenuLayout;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +72,9 @@ import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import portalstub.PortalServer;
 
@@ -139,6 +167,44 @@ public class ChatJobsTest {
         return l;
     }
 
+    /** The picker in front (another library's or the device's screen) hands back its choice. */
+    static AppDriver pick(AppDriver app, Intent data) {
+        app.activity().setResult(Activity.RESULT_OK, data);
+        app.activity().finish();
+        return app.settle();
+    }
+
+    /** A picture on the phone. */
+    static File picture(AppDriver app, String name) throws IOException {
+        File png = new File(app.app.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** What the file screen hands back for a text file on the phone. */
+    static Intent textFile(AppDriver app, String name) throws IOException {
+        File doc = new File(app.app.getExternalFilesDir(null), name);
+        Files.write(doc.toPath(), name.getBytes("UTF-8"));
+        ChatFile file = new ChatFile();
+        file.setPath(doc.getPath());
+        file.setName(name);
+        file.setSize(doc.length());
+        file.setFormat("txt");
+        return new Intent().putExtra("fileItemSelectList", new ArrayList<>(Arrays.asList(file)));
+    }
+
+    /** A long press on the view showing the text, taken by the nearest view that listens for it. */
+    static AppDriver longPress(AppDriver app, String text) {
+        View v = app.view(text);
+        while (!v.isLongClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        return app.settle();
+    }
+
     static boolean shown(AppDriver app, String text) {
         for (View v : app.find(text)) {
             if (v.isShown()) {
@@ -197,6 +263,60 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
+    public static class J12Kinds {
+        @Test
+        public void personChatPhotoFileLinkPlaceVoiceCopyForwardDelete() throws Exception {
+            AppDriver app = messages();
+            shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO); // the user allows the microphone
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Urls.TargetType = 337; // a variant whose input bar offers the location too
+            openRow(app, "李明");
+            Dao<Chat, String> chats = DBHelper.getInstance(app.app).getChatDao();
+            longPress(app, "上午十点，创新楼301。").click("复制");
+            ClipboardManager clip = (ClipboardManager) app.app.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("上午十点，创新楼301。", clip.getText().toString());
+            longPress(app, "上午十点，创新楼301。").click("转发").click("张华").click("发送");
+            until(app, () -> {
+                List<Chat> l = chats.queryBuilder().where().eq("content", "上午十点，创新楼301。").and().eq("chatterId", "u:1003").query();
+                return l.size() == 1 && l.get(0).getDeliverStatus() == 2;
+            });
+            while (!"李明".equals(((TextView) app.view("title_name")).getText().toString())) {
+                app.back();
+            }
+            longPress(app, "明天的例会几点开始？").click("删除").click("删除");
+            assertEquals(Arrays.asList("上午十点，创新楼301。"), rows(app));
+            assertTrue(chats.queryForEq("content", "明天的例会几点开始？").isEmpty());
+            LocalMedia photo = new LocalMedia();
+            photo.setPath(picture(app, "p.png").getPath());
+            photo.setRealPath(photo.getPath());
+            pick(app.click("dialog_more_icon").click("照片"), PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(photo))));
+            pick(app.click("dialog_more_icon").click("文件"), textFile(app, "计划.txt"));
+            app.click("dialog_more_icon").click("链接").type("link_edittext", PortalServer.baseUrl() + "/news/article/5001").click("title_rightTv");
+            app.click("dialog_more_icon").click("位置").click("title_rightTv"); // the map's place
+            app.click("dialog_voice_send"); // hold to talk for more than a second
+            View talk = app.view("dialog_voice_btn");
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Field path = DialogClusterChatFragment.class.getDeclaredField("fullPath");
+            path.setAccessible(true);
+            Fragment chat = ((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.dialog_person_chat);
+            Files.write(new File((String) path.get(chat)).toPath(), new byte[2048]); // what the microphone recorded
+            Thread.sleep(1100);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            until(app, () -> {
+                for (int type : new int[]{10, 11, 12, 13, 14}) {
+                    List<Chat> l = chats.queryBuilder().where().eq("contentType", type).and().eq("chatterId", "u:1002").query();
+                    if (l.size() != 1 || l.get(0).getDeliverStatus() != 2) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+            assertTrue(chats.queryForEq("contentType", 14).get(0).getChatLink().getTitle().contains("开学典礼"));
+        }
+    }
+
+    @RunWith(AppTestRunner.class)
+    @Config(qualifiers = "w360dp-h2000dp")
     public static class J13 {
         @Test
         public void groupChatTabs() throws Exception {
@@ -220,6 +340,41 @@ public class ChatJobsTest {
             app.back().click("其他").click("msg_group_other_album_layout");
             assertTrue(app.activity() instanceof DialogClusterAlbumListActivity);
             assertEquals(Arrays.asList("团建照片"), texts(app, "item_group_album_name"));
+        }
+    }
+
+    @RunWith(AppTestRunner.class)
+    @Config(qualifiers = "w360dp-h2000dp")
+    public static class J13FilesAlbums {
+        @Test
+        public void groupFileTabAndAlbumCreateUpload() throws Exception {
+            AppDriver app = openRow(messages(), "软件工程项目组");
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                    0, true, NetworkInfo.State.CONNECTED); // the phone is on Wi-Fi
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            shadowOf(app.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+            pick(app.click("dialog_more_icon").click("文件#2"), textFile(app, "需求.txt")); // "文件" is the tab too
+            until(app, () -> DBHelper.getInstance(app.app).getChatDao().queryForEq("contentType", 12).get(0).getDeliverStatus() == 2);
+            app.click("文件");
+            assertEquals(Arrays.asList("需求.txt"), texts(app, "msg_group_file_name"));
+
+            app.click("其他").click("msg_group_other_album_layout").click("add_big"); // alice manages the group
+            app.type("dialog_group_album_name", "毕业照").click("title_rightTv");
+            assertEquals("保存成功", app.newToast());
+            assertEquals(Arrays.asList("毕业照", "团建照片"), texts(app, "item_group_album_name"));
+            app.click("毕业照").click("upload_pic_layout");
+            AdapterView<?> grid = (AdapterView<?>) app.view("dialog_group_album_upload_photos");
+            grid.performItemClick(grid.getChildAt(0), 0, 0); // the add cell
+            app.settle();
+            ImageFile image = new ImageFile(picture(app, "合影.png").getPath());
+            image.setThumbPath(image.getPath());
+            pick(app, new Intent().putExtra("selectImages", new ArrayList<>(Arrays.asList(image)))).click("title_rightTv");
+            until(app, () -> {
+                List<AlbumPicture> l = DBHelper.getInstance(app.app).getAlbumPictureDao().queryForAll();
+                return l.size() == 1 && l.get(0).getState() == 0; // uploaded: the server's photo id
+            });
+            app.back().click("毕业照"); // the album again, from the server
+            assertEquals(1, app.find("pic_file_icon").size());
         }
     }
 

@@ -8,30 +8,52 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.minonix.iportal.AppDriver;
 import com.minonix.iportal.AppTestRunner;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
+import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.msg.cluster.MsgClusterMembersActivity;
 import com.minonix.iportal.msg.dialog.DialogClusterAlbumListActivity;
+import com.minonix.iportal.msg.dialog.DialogRequestActivity;
+import com.minonix.iportal.msg.file.DialogFileNetDetailActivity;
 import com.minonix.iportal.msg.file.MsgFileSelectActivity;
+import com.minonix.iportal.msg.friend.AcceptFriendRequestActivity;
+import com.minonix.iportal.msg.friend.DealFriendRequestActivity;
 import com.minonix.iportal.msg.friend.MsgFriendsAddConfirmActivity;
+import com.minonix.iportal.msg.groupmsg.GroupMsgEditContentActivity;
 import com.minonix.iportal.msg.groupmsg.GroupMsgSelectReceiverActivity;
+import com.minonix.iportal.util.FileUtil;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import portalstub.PortalServer;
+
 /** J14-J18 (contacts, friends, groups, files, group send) from the app's start as alice, against the stub server. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ContactsJobsTest {
+
+    @Before
+    public void serverFromSeed() throws Exception {
+        PortalServer.reset();
+    }
 
     static AppDriver loggedIn() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.minonix.iportal.com.squareup.picasso");
@@ -43,12 +65,35 @@ public class ContactsJobsTest {
             app.click("我的").click("login_ll");
             app.type("username_login", "alice").type("password_login", "alice123").click("btn_login");
         }
-        assertTrue(app.activity() instanceof MainActivity);
+        ChatJobsTest.until(app, () -> app.activity() instanceof MainActivity); // (after the first login's default apps)
         return app.click("消息");
     }
 
     static String text(AppDriver app, String id) {
         return ((TextView) app.view(id)).getText().toString();
+    }
+
+    /**
+     * A screen started again with CLEAR_TOP|SINGLE_TOP: the driver stacks a copy, the platform goes back to the one
+     * below instead; this closes the copy and the screens above that one.
+     */
+    static AppDriver clearTop(AppDriver app, Class<?> screen) {
+        do {
+            app.activity().finish();
+            app.settle();
+        } while (!screen.isInstance(app.activity()));
+        return app;
+    }
+
+    /** Another user asks alice to be friends from his own chat client (XMPP command addFriend). */
+    static void requestFrom(String user, long userId) throws Exception {
+        XMPPConnection x = ChatJobsTest.chatAs(user, user + "123");
+        Message m = new Message("from=u%3A" + userId + "#xmpptype=2@chat.im.portal.example");
+        m.setBody("{\"command\":\"addFriend\",\"params\":{\"targetUserId\":\"u:1001\",\"myReason\":\"你好\"}}");
+        PacketCollector reply = x.createPacketCollector(new PacketIDFilter(m.getPacketID()));
+        x.sendPacket(m);
+        assertTrue(reply.nextResult(5000).toXML().contains("result"));
+        x.disconnect();
     }
 
     /** J14: friend groups from the server, local search, a friend's card, a remark saved on the server. */
@@ -117,16 +162,81 @@ public class ContactsJobsTest {
         assertEquals("2.00KB", text(app, "file_size"));
     }
 
-    /** J18: group send: outbox, roles from the server, compose, receivers (recent contacts). */
+    /** J18: group send: outbox, roles from the server, compose, receivers (recent contacts, organisation tree), sent. */
     @Test
     public void groupSend() throws Exception {
         AppDriver app = loggedIn().click("联系人").click("group_msg_top");
         assertEquals("群发", text(app, "title_name"));
         app.click("btn_new_construction");
         assertEquals("计算机学院", text(app, "depart_name#2"));
-        app.click("计算机学院").click("btn_next_step").click("add_receiver_view");
+        app.click("depart_name").click("btn_next_step").click("add_receiver_view"); // as herself
         assertTrue(app.activity() instanceof GroupMsgSelectReceiverActivity);
         assertEquals("张华", text(app, "contacter_name"));
         assertEquals("李明", text(app, "contacter_name#2"));
+        app.click("org_contacter_layout").click("示例大学").click("计算机学院");
+        assertEquals(Arrays.asList("王小丽", "陈强"), ChatJobsTest.texts(app, "contacter_name"));
+        clearTop(app.click("group_msg_add_view#2").click("title_rightTv"), GroupMsgEditContentActivity.class);
+        app.type("group_msg_content", "周五下午三点开班会").click("send_receiver_txtview");
+        assertEquals("发送成功", app.newToast());
+        assertEquals("周五下午三点开班会", text(app, "content")); // the outbox, from the server
+    }
+
+    /** J15: requests in the "new friends" inbox: carol's accepted into the default group, dave's refused. */
+    @Test
+    public void friendRequestsAcceptReject() throws Exception {
+        requestFrom("carol", 1003);
+        requestFrom("dave", 1004);
+        AppDriver app = ChatJobsTest.openRow(loggedIn(), "新的好友");
+        assertTrue(app.activity() instanceof DialogRequestActivity);
+        assertEquals(Arrays.asList("陈强", "张华"), ChatJobsTest.texts(app, "item_dialog_request_name"));
+        app.click("item_dialog_request_accept#2");
+        assertTrue(app.activity() instanceof AcceptFriendRequestActivity);
+        assertEquals("我的好友", text(app, "user_group"));
+        app.click("title_rightTv");
+        ChatJobsTest.until(app, () -> app.activity() instanceof DialogRequestActivity);
+        assertEquals("你们已经成为好友", app.newToast());
+        assertEquals(-1L, DBHelper.getInstance(app.app).getFriendDao().queryForEq("userId", 1003L).get(0).getGroupId());
+        clearTop(app, DialogRequestActivity.class);
+        app.click("陈强");
+        assertTrue(app.activity() instanceof DealFriendRequestActivity);
+        app.click("refuse_friend_request").type("edittext_edit", "不认识").click("plsBtnConfirm");
+        ChatJobsTest.until(app, () -> app.activity() instanceof DialogRequestActivity);
+        assertEquals("好友请求拒绝成功", app.newToast());
+        clearTop(app, DialogRequestActivity.class);
+        // as the server keeps them now: one request agreed, one refused, none waiting
+        assertEquals(1, ChatJobsTest.texts(app, "item_dialog_request_state_yes").size());
+        assertEquals(1, ChatJobsTest.texts(app, "item_dialog_request_state_no").size());
+        assertEquals(0, ChatJobsTest.texts(app, "item_dialog_request_accept").size());
+    }
+
+    /** J16: "@" in a group chat lists its members, owner and manager marked; the picked member is mentioned. */
+    @Test
+    public void groupMembersAndManagers() throws Exception {
+        AppDriver app = loggedIn().click("联系人").click("group_top").click("软件工程项目组");
+        EditText input = (EditText) app.view("dialog_content");
+        input.setSelection(0);
+        input.getText().insert(0, "@"); // typed at the cursor
+        app.settle();
+        assertTrue(app.activity() instanceof MsgClusterMembersActivity);
+        assertEquals(Arrays.asList("王小丽", "李明", "张华"), ChatJobsTest.texts(app, "cluster_name"));
+        assertEquals(Arrays.asList("群主", "管理员"), ChatJobsTest.texts(app, "member_level_txtview"));
+        app.click("李明").click("title_rightTv");
+        assertTrue(text(app, "dialog_content").startsWith("@李明"));
+    }
+
+    /** J17: my files (home, personal panel): a file of a chat, listed by the server, opens and downloads. */
+    @Test
+    public void netFilesAndDownload() throws Exception {
+        AppDriver app = loggedIn().click("首页").click("left_actionbar_index");
+        shadowOf(app.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.click(app.app.getString(R.string.msg_my_file));
+        assertTrue(app.activity() instanceof MsgFileSelectActivity);
+        app.click("两个月前").click("课程安排.txt");
+        assertTrue(app.activity() instanceof DialogFileNetDetailActivity);
+        app.click("msg_file_download_open");
+        String open = app.app.getString(R.string.msg_file_open_bt);
+        ChatJobsTest.until(app, () -> open.equals(text(app, "msg_file_download_open")));
+        File got = new File(FileUtil.getFilePathByFormat(app.app, "txt"), "课程安排.txt");
+        assertEquals("周一 高等数学\n周二 程序设计", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
     }
 }

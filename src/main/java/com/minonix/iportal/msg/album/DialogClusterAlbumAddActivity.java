@@ -79,11 +79,11 @@ public class DialogClusterAlbumAddActivity extends SudyActivity {
 		if (albumId.equals("0")) {
 			setTitleName("新建相册");
 			setTitleRightText("确定");
-			deleteView.setVisibility(View.GONE);
+			findViewById(R.id.dialog_group_album_delete).setVisibility(View.GONE);
 		} else {
 			setTitleName("编辑相册");
 			setTitleRightText("保存");
-			deleteView.setVisibility(View.VISIBLE);
+			findViewById(R.id.dialog_group_album_delete).setVisibility(View.VISIBLE);
 		}
 	}
 

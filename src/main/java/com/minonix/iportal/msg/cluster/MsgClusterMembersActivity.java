@@ -91,6 +91,16 @@ public class MsgClusterMembersActivity extends SudyActivity {
         return handled;
     }
 
+    /** The title's right text ("确定") is a view of the title bar: its click arrives here and confirms the same way. */
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.title_rightTv) {
+            setResult(Activity.RESULT_OK, new Intent().putExtra("dataSelect", new ArrayList<>(dataSelect))); // exitActivity empties dataSelect
+            exitActivity();
+        }
+    }
+
     public NBSTraceUnit _nbs_trace;
 
     @Override

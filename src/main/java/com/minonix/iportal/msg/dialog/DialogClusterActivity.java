@@ -156,6 +156,14 @@ public class DialogClusterActivity extends SudyActivity {
         });
     }
 
+    /** The chat fragment's target is shared by all its instances (a person chat too): this group takes it when in front. */
+    @Override
+    protected void onResume() {
+        DialogClusterChatFragment.targetId = targetId;
+        DialogClusterChatFragment.targetName = targetName;
+        super.onResume();
+    }
+
     /** The unsent text of the input bar is kept as the draft of this group. */
     @Override
     protected void onPause() {

@@ -103,7 +103,7 @@ public class DialogClusterAlbumListActivity extends SudyActivity implements XLis
         setTitleNameColor(ContextCompat.getColor(this, R.color.white));
         setToolBarColor(R.color.primaryColor);
         //群主和管理员可以创建相册
-        if (ClusterUtil.checkClusterManagerOrMaster(this, boxId)) {
+        if (ClusterUtil.checkClusterManagerOrMaster(this, getIntent().getStringExtra("boxId"))) {
             showTitleRes(R.id.add_big);
         }
     }

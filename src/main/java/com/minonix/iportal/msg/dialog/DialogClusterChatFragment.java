@@ -124,14 +124,15 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class DialogClusterChatFragment extends SudyFragment implements DownMoreListView.IDListViewListener {
 
-    // Both fields are static, so the latest newInstance call sets the group for every instance.
-    private static String targetId;// 群组ID
-    private static String targetName;// 群组NAME
+    // Both fields are static, so the latest newInstance call sets the group for every instance;
+    // the hosting screens set them again when they come to the front.
+    static String targetId;// 群组ID
+    static String targetName;// 群组NAME
     public NBSTraceUnit _nbs_trace;
     public DialogClusterContentView emotionView;
     public ArrayList<Chat> photoChatList = new ArrayList<Chat>();
     private SudyActivity mCtx;
-    private Map<Long, ShowHeadResult> map = new HashMap<Long, ShowHeadResult>();
+    Map<Long, ShowHeadResult> map = new HashMap<Long, ShowHeadResult>();
     private DialogClusterChatAdapter dialogAdapter;
     private DownMoreListView listView;
     private LinearLayout emptyLayout;
@@ -165,7 +166,10 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
     private TextView voiceTip;
     private TextView otherMsgView;
 
-    private List<Chat> chatData = new ArrayList<Chat>();
+    List<Chat> chatData = new ArrayList<Chat>();
+    // The input handlers, also driven by the one-to-one chat's input bar (DialogPersonActivity).
+    DialogClusterContentView.SendListerner sendListener;
+    DialogClusterContentView.VoiceListener voiceListener;
 
     /**
      * 别人的消息提示
@@ -258,7 +262,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
         emotionView.setActivity(mCtx);
         emotionView.setIsGroup(new Address(DialogClusterChatFragment.targetId).getPath());
 
-        emotionView.setSendListerner(new DialogClusterContentView.SendListerner() {
+        emotionView.setSendListerner(sendListener = new DialogClusterContentView.SendListerner() {
 
             @Override
             public void sendClick(String content) {
@@ -284,7 +288,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
             }
         });
 
-        emotionView.setVoiceListener(new DialogClusterContentView.VoiceListener() {
+        emotionView.setVoiceListener(voiceListener = new DialogClusterContentView.VoiceListener() {
 
             @Override
             public void setDown(View v, MotionEvent event) {

@@ -36,6 +36,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
@@ -265,6 +266,8 @@ public class DialogMapActivity extends SudyActivity implements AMapLocationListe
             adapter.notifyDataSetChanged();
         });
         try {
+            ServiceSettings.updatePrivacyShow(this, true, true); // the search SDK, as WebAppActivity does for the map
+            ServiceSettings.updatePrivacyAgree(this, true);
             geocoderSearch = new GeocodeSearch(DialogMapActivity.this);
         } catch (AMapException e) {
             e.printStackTrace();
