@@ -23,12 +23,14 @@ public class ReorderUtil {
 
     /**
      * Collected apps (CacheApp) are stored in tbl_CollectAppUser, the user's installed apps in
-     * t_m_user_microapp.
+     * t_m_user_microapp. A trailing marker tile (isLast, the "add" cell) is no stored app.
      */
     public void reorder(List<? extends IportalApp> apps) {
         for (int i = 0; i < apps.size(); i++) {
             IportalApp app = apps.get(i);
-            if (app instanceof CacheApp) {
+            if (app.isLast()) {
+                continue;
+            } else if (app instanceof CacheApp) {
                 AppCollectUtil.setSort(app, i + 1);
             } else {
                 AppOperationUtil.setUserAppSort(app.getAppId(), i + 1);
