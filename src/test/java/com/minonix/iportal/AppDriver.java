@@ -72,6 +72,16 @@ public class AppDriver {
         }
     }
 
+    /** Puts the phone on a Wi-Fi network, with its shared storage mounted (what installing an app needs). */
+    public static void onWifi() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class))
+                .setActiveNetworkInfo(wifi);
+    }
+
     /**
      * Starts the app as the platform does: installs the manifest's content providers (Robolectric does not), then starts
      * the launcher activity of the manifest, as the home screen does, and waits until the app is quiet. The phone's shared

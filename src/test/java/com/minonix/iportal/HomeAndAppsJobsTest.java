@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -41,11 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J06 home cards, J07 manage cards, J08 app centre, J10 search: from the app's start against the stub server.
@@ -68,14 +61,6 @@ public class HomeAndAppsJobsTest {
         return ((TextView) app.view(id)).getText().toString();
     }
 
-    /** A phone with an SD card on Wi-Fi, as installing an app asks. */
-    static void onWifi() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
-    }
 
     /** The position of the app or card in the list (its row may be below the screen). */
     static int position(ListView list, String name) {
@@ -142,7 +127,7 @@ public class HomeAndAppsJobsTest {
     public static class ReorderAndAddCards {
         @Test
         public void reorderAndAdd() throws Exception {
-            onWifi();
+            AppDriver.onWifi();
             AppDriver app = start().click("我的").click("login_ll");
             login(app);
             ListView home = (ListView) app.click("首页").view("components_index");
@@ -181,7 +166,7 @@ public class HomeAndAppsJobsTest {
     public static class Collect {
         @Test
         public void collectedAppsShownAndOneUncollected() throws Exception {
-            onWifi();
+            AppDriver.onWifi();
             AppDriver app = start().click("我的").click("login_ll");
             login(app);
             ListView home = (ListView) app.click("首页").view("components_index");
@@ -235,7 +220,7 @@ public class HomeAndAppsJobsTest {
     public static class InstallOpenUninstall {
         @Test
         public void installOpenAndUninstall() throws Exception {
-            onWifi();
+            AppDriver.onWifi();
             AppDriver app = start().click("应用").click("学习").click("app_rank_radio");
             ListView list = (ListView) app.view("listview_app_category");
             int at = position(list, "校历");
@@ -263,7 +248,7 @@ public class HomeAndAppsJobsTest {
     public static class Comment {
         @Test
         public void commentWithStars() throws Exception {
-            onWifi();
+            AppDriver.onWifi();
             AppDriver app = start().click("我的").click("login_ll");
             login(app);                                                  // installs the user's default apps
             app.click("应用").click("学习").click("课表查询").click("comment_detail_ac");
@@ -316,7 +301,7 @@ public class HomeAndAppsJobsTest {
     public static class FirstLogin {
         @Test
         public void loginInstallsDefaultAppsAndCards() throws Exception {
-            onWifi();
+            AppDriver.onWifi();
             AppDriver app = start().click("我的").click("login_ll");
             login(app);                                                  // then the default apps install, back to the main screen
             assertTrue(app.activity() instanceof MainActivity);

@@ -14,9 +14,6 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.fingerprint.FingerprintManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,11 +52,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
-import org.robolectric.util.ReflectionHelpers;
 
 import portalstub.PortalServer;
 
@@ -357,11 +351,7 @@ public class SignInJobsTest {
         room.signatures = new Signature[]{new Signature(Base64.getDecoder().decode(ROOM_CERT))};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(room);
         AppDriver app = login("alice", "alice123");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a phone with an SD card, on Wi-Fi
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(app.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        AppDriver.onWifi(); // a phone with an SD card, on Wi-Fi
         app.click("应用").click("手机应用").click("app_rank_radio").click("阅览室预约");
         app.click("app_detail_open_install");                            // the portal registers it
         assertEquals("打开", text(app, "app_detail_open_install"));

@@ -12,8 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,8 +71,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import portalstub.PortalServer;
 
@@ -349,10 +345,7 @@ public class ChatJobsTest {
         @Test
         public void groupFileTabAndAlbumCreateUpload() throws Exception {
             AppDriver app = openRow(messages(), "软件工程项目组");
-            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                    0, true, NetworkInfo.State.CONNECTED); // the phone is on Wi-Fi
-            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-            shadowOf(app.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+            AppDriver.onWifi(); // a phone with an SD card, on Wi-Fi
             pick(app.click("dialog_more_icon").click("文件#2"), textFile(app, "需求.txt")); // "文件" is the tab too
             until(app, () -> DBHelper.getInstance(app.app).getChatDao().queryForEq("contentType", 12).get(0).getDeliverStatus() == 2);
             app.click("文件");

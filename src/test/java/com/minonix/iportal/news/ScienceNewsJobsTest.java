@@ -2,11 +2,7 @@ package com.minonix.iportal.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -30,9 +26,6 @@ import java.nio.file.Paths;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import portalstub.PortalServer;
 
@@ -116,11 +109,7 @@ public class ScienceNewsJobsTest {
         assertEquals("签到成功", a.newToast());
         a.click("资讯").click("index_all_photo_title");
         assertTrue(a.activity() instanceof ArticleDetailActivity);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with an SD card, on Wi-Fi
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(a.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        AppDriver.onWifi(); // a phone with an SD card, on Wi-Fi
         a.back().click("应用").click("search").type("sreach_edit", "课表");
         ((EditText) a.view("sreach_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         a.settle().click("课表查询");
