@@ -29,10 +29,10 @@ final class AppApi extends Api {
         s.on("Query_Category_ReApp_Anony_URL", r -> ok(categoryRecommend(st, r)));
         s.on("Query_Apps_Like_URL", r -> ok(rows(st, r, search(st, r.p("name", r.p("keyword", ""))))));
         s.on("Query_Apps_Like_Anony_URL", r -> ok(rows(st, r, search(st, r.p("name", r.p("keyword", ""))))));
-        s.on("Recommond_User_App", r -> ok(rows(st, r, recommended(st))));
-        s.on("Recommond_Anony_App", r -> ok(rows(st, r, recommended(st))));
-        s.on("Other_User_App", r -> ok(rows(st, r, inCategory(st, r))));
-        s.on("Other_Anony_App", r -> ok(rows(st, r, inCategory(st, r))));
+        s.on("Recommond_User_App", r -> ok(Json.map("appVOslist", rows(st, r, recommended(st)))));
+        s.on("Recommond_Anony_App", r -> ok(Json.map("appVOslist", rows(st, r, recommended(st)))));
+        s.on("Other_User_App", r -> ok(Json.map("appVOslist", rows(st, r, inCategory(st, r)))));
+        s.on("Other_Anony_App", r -> ok(Json.map("appVOslist", rows(st, r, inCategory(st, r)))));
         s.on("Suda_Recommend_Rank_URL", r -> ok(Json.map("apps", rows(st, r, ranked(st, r.p("listType", "1"))))));
         s.on("Query_AppDetails_URL", r -> details(st, r));
         s.on("AppsCommentsByAppId_URL", r -> ok(comments(st, r)));

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -216,12 +217,20 @@ public class AppDriver {
     /**
      * Runs the main looper with the clock moving until nothing has happened for a second of app time (at most 15 s of
      * app time), starting the activities the app starts and closing those it finishes; background work (HTTP to the
-     * stub server) gets real time in between.
+     * stub server, parsing, the database) gets real time in between, with the app's clock standing (at most 60 s).
      */
     public AppDriver settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long giveUp = System.nanoTime() + Duration.ofSeconds(60).toNanos();
         for (int quiet = 0, i = 0; quiet < 10 && i < 150; i++) {
             boolean busy = !looper.isIdle();
+            if (!busy && System.nanoTime() < giveUp && working()) {
+                quiet = 0;
+                i--;
+                pause(20);
+                looper.idle();
+                continue;
+            }
             looper.idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -244,14 +253,52 @@ public class AppDriver {
                 quiet = 0;
             } else {
                 quiet++;
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                pause(50);
             }
         }
         return this;
+    }
+
+    /**
+     * Whether an HTTP request of the app is under way (for at most 20 s), or a thread other than this one is running
+     * code (a parse, a database write): a thread that waits in a native call for a socket, a connection or a file event
+     * is not, nor one that has run without a pause for 5 s (a loop that never waits).
+     */
+    private static boolean working() {
+        long now = System.nanoTime();
+        boolean working = false;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = t.getValue();
+            boolean request = java.util.Arrays.stream(stack).anyMatch(f -> REQUESTS.contains(f.getClassName()));
+            if (request || t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE
+                    && stack.length > 0 && !(stack[0].isNativeMethod() && WAITS.contains(stack[0].getMethodName()))) {
+                long since = RUNNING.computeIfAbsent(t.getKey(), k -> now);
+                working |= now - since < Duration.ofSeconds(request ? 20 : 5).toNanos();
+            } else {
+                RUNNING.remove(t.getKey());
+            }
+        }
+        RUNNING.keySet().removeIf(t -> !t.isAlive());
+        return working;
+    }
+
+    /** The app's HTTP requests (android-async-http, OkHttp) on their threads. */
+    private static final Set<String> REQUESTS = Set.of("com.loopj.android.http.AsyncHttpRequest", "okhttp3.RealCall",
+            "okhttp3.RealCall$AsyncCall");
+
+    /** The threads seen running code or a request, since when. */
+    private static final Map<Thread, Long> RUNNING = new HashMap<>();
+
+    /** Native calls that wait for the outside (sockets, selectors, file events, the JVM's reference queue). */
+    private static final Set<String> WAITS = Set.of("accept", "poll", "wait", "epollWait", "readBytes",
+            "read0", "waitForReferencePendingList");
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -140,6 +141,14 @@ public class MeJobsTest {
         String chosen = SkinPreference.getInstance().getSkinName();
         assertTrue(Color.parseColor(chosen) != red);
         assertEquals(Color.parseColor(chosen), SkinCompatResources.getColor(a.activity(), R.color.primaryColor));
+    }
+
+    /** J28 through the skin manager: the theme page of the side menu loads the red skin and the bar turns red. */
+    @Test
+    public void j28themeLoadedBySkinManager() throws Exception {
+        meTab(tt).click("首页").click("left_actionbar_index").click("Senior setting").click("Theme change").click("image_red");
+        assertTrue(a.view("choose_red").isShown());
+        assertEquals(Color.parseColor("#d32f2f"), ((ColorDrawable) a.view("action_common_two").getBackground()).getColor());
     }
 
     @Test

@@ -144,7 +144,7 @@ public class SkinSlidingTabLayout extends HorizontalScrollView implements ViewPa
 		}
 		View tab = mTabsContainer.getChildAt(mCurrentTab);
 		int offset = (int) (mCurrentPositionOffset * tab.getWidth());
-		smoothScrollTo(tab.getLeft() + offset - (getWidth() - tab.getWidth()) / 2, 0);
+		scrollTo(tab.getLeft() + offset - (getWidth() - tab.getWidth()) / 2, 0);
 	}
 
 	@Override
