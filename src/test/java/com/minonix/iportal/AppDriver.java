@@ -282,9 +282,9 @@ public class AppDriver {
         return working;
     }
 
-    /** The app's HTTP requests (android-async-http, OkHttp) on their threads. */
-    private static final Set<String> REQUESTS = Set.of("com.loopj.android.http.AsyncHttpRequest", "okhttp3.RealCall",
-            "okhttp3.RealCall$AsyncCall");
+    /** The app's HTTP requests (android-async-http, the httpclient it runs on, OkHttp) on their threads. */
+    private static final Set<String> REQUESTS = Set.of("com.loopj.android.http.AsyncHttpRequest",
+            "cz.msebera.android.httpclient.impl.client.AbstractHttpClient", "okhttp3.RealCall", "okhttp3.RealCall$AsyncCall");
 
     /** The threads seen running code or a request, since when. */
     private static final Map<Thread, Long> RUNNING = new HashMap<>();

@@ -155,7 +155,9 @@ public class AsyncHttpClient {
     protected RequestHandle sendRequest(HttpUriRequest uriRequest, ResponseHandlerInterface responseHandler, Context context) {
         responseHandler.setRequestHeaders(uriRequest.getAllHeaders());
         responseHandler.setRequestURI(uriRequest.getURI());
-        AsyncHttpRequest request = new AsyncHttpRequest(httpClient, httpContext, uriRequest, responseHandler);
+        // a context of the request's own (the connection and route of one request are not another's), over the
+        // client's, which holds the shared cookie store
+        AsyncHttpRequest request = new AsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, responseHandler);
         threadPool.submit(request);
         RequestHandle handle = new RequestHandle(request);
         if (context != null) {
