@@ -374,9 +374,16 @@ public class AppDriver {
         return found.get(n - 1);
     }
 
-    /** Clicks the view as a finger does: the nearest clickable one at or above it, if it is enabled. */
+    /**
+     * Clicks the view as a finger does: the nearest clickable one at or above it, if it is enabled. A view that a person
+     * can't see or reach (not shown, no width or height, or outside the screen) is refused.
+     */
     public AppDriver click(String name) {
         View v = view(name);
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            throw new IllegalStateException(name + " is not shown on the screen (" + v.getWidth() + "x" + v.getHeight()
+                    + (v.isShown() ? "" : ", hidden") + ")");
+        }
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView && !c.hasOnClickListeners()) { // a row with its own listener takes the tap
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
