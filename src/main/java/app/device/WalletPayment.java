@@ -176,7 +176,7 @@ public class WalletPayment extends DeviceCommand {
                 jsonObject.put("AccNum", accountId);
                 jsonObject.put("WalletNum", cash);
                 // The amount arrives in hundredths, e.g. 1234 becomes 12.34.
-                jsonObject.put("Money", sum / 100.0f);
+                jsonObject.put("Money", sum / 100.0);
                 jsonObject.put("IDNo", type);
 
                 sendResult("1", jsonObject, "关阀成功", "sendValveClose");
@@ -226,7 +226,7 @@ public class WalletPayment extends DeviceCommand {
                         jsonObject = new JSONObject();
                         jsonObject.put("Status", data[1] & 0xFF);
                         jsonObject.put("Money", ""
-                                + (readLong(data, 2, 4) / 100.0f));
+                                + (readLong(data, 2, 4) / 100.0));
                     }
                     break;
             }

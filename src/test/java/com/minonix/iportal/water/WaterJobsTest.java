@@ -198,10 +198,10 @@ public class WaterJobsTest {
         openWater();
         WaterValveDevice valve = connect();
         pay("20.5");
-        valve.run(60);             // 60 s at 0.05 a second
+        valve.run(36);             // 36 s at 0.05 a second
         valve.pressButton();
         app.settle();
-        assertEquals("sendValveClose 1 关阀成功 {\"CardCode\":123456,\"AccNum\":50001,\"WalletNum\":1,\"Money\":3,\"IDNo\":1}",
+        assertEquals("sendValveClose 1 关阀成功 {\"CardCode\":123456,\"AccNum\":50001,\"WalletNum\":1,\"Money\":1.8,\"IDNo\":1}",
                 told());
         assertEquals("sendDeviceStatus 1  {\"Status\":\"0\",\"IsHistory\":\"1\"}", h5("action", "getDeviceStatus"));
         String flow = h5("action", "fetchTranscationFlow");
@@ -210,7 +210,7 @@ public class WaterJobsTest {
         assertEquals(49, records.length);
         assertEquals(1, records[0]);                                             // one use
         assertEquals(50001, ByteBuffer.wrap(records, 4, 4).getInt());            // alice's account
-        assertEquals(300, ByteBuffer.wrap(records, 16, 4).getInt());             // 3.00 used
+        assertEquals(180, ByteBuffer.wrap(records, 16, 4).getInt());             // 1.80 used
         assertEquals("sendDeviceStatus 1  {\"Status\":\"0\",\"IsHistory\":\"0\"}", h5("action", "getDeviceStatus"));
     }
 
