@@ -17,6 +17,10 @@ import com.minonix.iportal.app.publisharticle.PublishArticleActivity;
 import com.minonix.iportal.app.publisharticle.PublishArticleCreateActivity;
 import com.minonix.iportal.db.DBHelper;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -81,10 +85,18 @@ public class NewsJobsTest {
         assertEquals(WebSettings.TextSize.LARGER, web.getSettings().getTextSize());
     }
 
-    /** J22: my favourites from the Me page: the server's list, then delete one. */
+    /** J22: my favourites (made on another phone: on the server only) in the personal panel and the Me page; delete one. */
     @Test
     public void j22MyFavouritesListAndDelete() throws Exception {
-        openArticle().click("fav_iv").back().click("我的").click("collect_rl");
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace("\"favorites\": []", "\"favorites\": [{\"id\": 1, "
+                + "\"userId\": 1001, \"siteId\": 1, \"articleId\": 5003, \"articleTitle\": \"关于清明节放假安排的通知\", \"favTime\": 1712000000000}]"));
+        System.setProperty("portalstub.seed", seed.toString());
+        start();
+        System.clearProperty("portalstub.seed");
+        a.click("首页").click("left_actionbar_index").click(a.app.getString(R.string.my_article_fav));
+        assertTrue(a.view("关于清明节放假安排的通知").isShown());
+        a.back().back().click("我的").click("collect_rl");
         assertTrue(a.activity() instanceof MyFavoriteActivity);
         assertTrue(a.view("关于清明节放假安排的通知").isShown());
         a.click("title_rightTv").click("item_delete_myfavor").click("确定");

@@ -148,8 +148,7 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
      */
     private void initData() throws Exception {
         mFavorites.clear();
-        // The DAO is set here before the first read, and the insert task uses it to run its delete
-        // before it assigns the DAO itself.
+        // The DAO is set here before the first read.
         myFavDao = getHelper().getMyFavoriteDao();
         new MyReadMyFavorTask().execute();
     }
@@ -386,6 +385,7 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
             List<MyFavorite> myFavs = (List<MyFavorite>) params[0];
 
             try {
+                myFavDao = getHelper().getMyFavoriteDao();
                 // On refresh, this user's local rows are deleted before the new first page is
                 // stored, so deleted server-side favorites don't linger.
                 if (isRefresh) {
@@ -393,7 +393,6 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
                             "delete from t_m_favorite where userId=?",
                             userId + "");
                 }
-                myFavDao = getHelper().getMyFavoriteDao();
                 insertMyFavorDB(myFavs);
             } catch (Exception e) {
                 e.printStackTrace();
