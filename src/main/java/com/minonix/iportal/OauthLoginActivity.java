@@ -151,7 +151,7 @@ public class OauthLoginActivity extends SudyActivity {
             Log.d("logurl", logUrl);
             webView.loadUrl(logUrl);
         } else {
-            String logUrl = MessageFormat.format("{0}?serialNo={1}&os=android&deviceName={2}&name={3}&apnsKey={4}&ype={5}&code={6}&appName={7}", OuthLoginUrl, SeuMobileUtil.getUserSerialNo(this),
+            String logUrl = MessageFormat.format("{0}?serialNo={1}&os=android&deviceName={2}&name={3}&apnsKey={4}&type={5}&code={6}&appName={7}", OuthLoginUrl, SeuMobileUtil.getUserSerialNo(this),
                     SeuMobileUtil.getPhoneModel(), SeuMobileUtil.getPhoneModel(), pushId, SeuMobileUtil.getPushType(), SeuMobileUtil.loginCode, ("teacher"));
             webView.addCloseListener(new SeuWebView.CloseListener() {
                 @Override

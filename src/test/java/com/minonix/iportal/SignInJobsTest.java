@@ -14,6 +14,7 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -222,6 +223,8 @@ public class SignInJobsTest {
             AppDriver app = start();
             app.click("我的").click("login_ll");
             assertEquals("OauthLoginActivity", screen(app));
+            assertEquals(String.valueOf(SeuMobileUtil.getPushType()),     // the login page is told the push type
+                    Uri.parse(shadowOf((WebView) app.view("webview")).getLastLoadedUrl()).getQueryParameter("type"));
             // the login page: signs in at the portal, then hands the session to the app as it closes
             HttpURLConnection login = (HttpURLConnection) new URL(Urls.MI_Login_URL).openConnection();
             login.setDoOutput(true);
