@@ -81,6 +81,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -118,7 +119,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
 
     private EnSDK enSDK;
 
-    private int isFirstClick = 0;
+    private int isFirstClick = 1;
     /**
      * Configures the tunnel before any tunnel login. The key returned to the callback is not used.
      */
@@ -184,9 +185,9 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
     public void TunnelListen (ReceiveBean.TunnelListen tunnelListen){
         Log.e("EnSDK_result", "tunnelListen: "+tunnelListen);
         // Logs in only when the tunnel reports code "200" with the startup text, no user is signed
-        // in yet, and isFirstClick is still 0. Without the isFirstClick check, a login already
-        // started by loginRequest (which sets it to 1) would be sent a second time when this event
-        // arrives.
+        // in yet, and isFirstClick is 0, which only doLogin sets, just before its tunnel login.
+        // Otherwise a login already started by loginRequest (which sets it to 1) would be sent a
+        // second time, and a login screen that started no tunnel login would send one too.
         if (tunnelListen.getCode().equals("200") && tunnelListen.getMycontent().contains("零信任通道启动") &&
                 SeuMobileUtil.getCurrentUser() == null && isFirstClick == 0){
             if (vpnProgressDialog!=null) {
@@ -643,6 +644,9 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != enSDK) {
+            EventBus.getDefault().unregister(this);
+        }
         if (null != progressDialog) {
             progressDialog = null;
         }

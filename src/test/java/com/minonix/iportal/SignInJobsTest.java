@@ -390,6 +390,10 @@ public class SignInJobsTest {
             assertEquals("RelativelyLoginActivity", screen(app));
             ShadowVpnService.setPrepareResult(null);          // the person has allowed the VPN
             app.type("username_login", "dave");
+            app.type("password_login", "dave12").click("btn_login");
+            assertEquals("vpn登录失败：用户名或密码错误", app.newToast());
+            app.back().click("login_ll");                     // closes the screen, opens it again
+            app.type("username_login", "dave");
             app.type("password_login", "dave123").click("btn_login");
             for (int i = 0; i < 20 && SeuMobileUtil.getCurrentUser() == null; i++) {
                 Intent service = shadowOf(app.app).getNextStartedService();   // the platform starts the VPN service
@@ -400,6 +404,7 @@ public class SignInJobsTest {
                 app.settle();
             }
             assertEquals("dave", SeuMobileUtil.getCurrentUser().getLoginName());
+            assertNull(app.newToast());                       // no other login screen sends its login too
         } finally {
             Urls.TargetType = 318;
             Urls.IsUseDialogStyleLogin = 0;
