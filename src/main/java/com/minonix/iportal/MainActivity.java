@@ -35,6 +35,7 @@ import com.minonix.iportal.event.RefreshIndexComponentEvent;
 import com.minonix.iportal.event.RefreshMainActivityEvent;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.index.HtmlFragment;
+import com.minonix.iportal.index.IndexDefaultFragment;
 import com.minonix.iportal.index.IndexRightFunctionAdapter;
 import com.minonix.iportal.mine.MineFragment;
 import com.minonix.iportal.msg.MsgMainFragment;
@@ -49,6 +50,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
@@ -284,10 +286,10 @@ public class MainActivity extends SudyActivity {
                 .commitAllowingStateLoss();
     }
 
-    /** The home, app-centre and contacts pages draw their header into the window's action bar. */
+    /** The card-list home, app-centre and contacts pages draw their header into the window's action bar. */
     private static boolean usesWindowActionBar(BottomBar bar) {
         String type = bar.getType();
-        return TAB_INDEX.equals(type) || (TAB_APP.equals(type) && !"external".equals(bar.getLink()))
+        return (TAB_INDEX.equals(type) && !newHome()) || (TAB_APP.equals(type) && !"external".equals(bar.getLink()))
                 || TAB_CONTACT.equals(type);
     }
 
@@ -295,7 +297,7 @@ public class MainActivity extends SudyActivity {
         String type = bar.getType() == null ? "" : bar.getType();
         String link = bar.getLink() == null ? "" : bar.getLink();
         if (TAB_INDEX.equals(type)) {
-            return IndexFragment.newInstance();
+            return newHome() ? IndexDefaultFragment.newInstance() : IndexFragment.newInstance();
         } else if (TAB_APP.equals(type)) {
             return "external".equals(link) ? HfuAppFragment.newInstance() : AppListFragment.newInstance();
         } else if (TAB_MSG.equals(type)) {
@@ -319,6 +321,16 @@ public class MainActivity extends SudyActivity {
         return fragment;
     }
 
+    /** The new home serves the home styles of Urls.IndexType and the variants that only its adapters name. */
+    private static boolean newHome() {
+        switch (Urls.TargetType) {
+            case 171: case 201: case 320: case 327: case 329: case 330: case 336: case 341: case 343:
+                return true;
+            default:
+                return Urls.IndexType != ConfigConstant.Index_Normal;
+        }
+    }
+
     private void refreshMsgBadge() {
         int msgTab = indexOfType(TAB_MSG);
         if (msgTab < 0 || msgTab >= tabViews.size()) {
@@ -334,10 +346,12 @@ public class MainActivity extends SudyActivity {
         }
     }
 
-    /** The right-hand function menu that came with the bottom bar (scan, settings, ...), under {@code anchor}. */
+    /**
+     * The right-hand function menu that came with the bottom bar (scan, settings, ...), under {@code anchor}. Its rows are
+     * the device's (stored at the start, before any login; their ids are their places), as the shortcut rows are.
+     */
     public void showRightFunctions(View anchor) {
-        List<RightFunction> functions = DBQueryUtil.list("select a.* from t_m_right_function a where a.userId = ? order by a.sort;",
-                RightFunction.class, String.valueOf(SeuMobileUtil.getCurrentUserId()));
+        List<RightFunction> functions = DBQueryUtil.list("select a.* from t_m_right_function a order by a.sort;", RightFunction.class);
         if (functions == null || functions.isEmpty()) {
             return;
         }

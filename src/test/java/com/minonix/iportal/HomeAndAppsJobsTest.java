@@ -11,15 +11,19 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.baidu.speech.EventManagerFactory;
 import com.mobeta.android.dslv.DragSortListView;
 import com.minonix.iportal.app.AppCategoryActivity;
 import com.minonix.iportal.app.AppDetailActivity;
+import com.minonix.iportal.component.ComponentConfigActivity;
 import com.minonix.iportal.componment.ComponmentConfigActivity;
 import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.index.Component;
@@ -30,6 +34,8 @@ import com.minonix.iportal.search.SingleSearchActivity;
 import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.HistoryRecordUtil;
+import com.minonix.iportal.util.Urls;
+import com.minonix.zxing.client.MipcaActivityCapture;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,6 +77,18 @@ public class HomeAndAppsJobsTest {
             }
         }
         throw new IllegalArgumentException("no " + name + " in the list");
+    }
+
+    /** The texts a view shows, in order. */
+    static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
     }
 
     /** The names of the cards or apps the list shows, in order. */
@@ -312,6 +330,52 @@ public class HomeAndAppsJobsTest {
             assertEquals("已绑定", text(app, "account_bind_state"));       // the Wi-Fi card, for alice
             String card = shadowOf((WebView) app.view("index_url_webview")).getLastLoadedUrl();
             assertTrue(card, card.contains("/appstore/page/101?"));       // 课表查询's card 今日课程
+        }
+    }
+
+    /** J06/J07: the new home (TT 330): banner from the server, the top-right menu opens the scanner, the card manager adds, removes and reorders. */
+    @RunWith(AppTestRunner.class)
+    public static class NewHome {
+        @Test
+        public void newHomeMenuAndCardManager() throws Exception {
+            Urls.TargetType = 330;
+            try {
+                AppDriver.onWifi();
+                AppDriver app = start().click("unLogin");                 // the new home's login bar
+                login(app);
+                app.click("首页");
+                assertEquals("示例大学", text(app, "index_default_title"));
+                assertFalse(app.find("人工智能前沿学术讲座").isEmpty());
+                app.click("index_right_function");
+                PopupWindow menu = shadowOf(app.app).getLatestPopupWindow();
+                assertEquals("扫一扫|设置|意见反馈|我的二维码|", texts(menu.getContentView()));
+                View scan = ((RecyclerView) menu.getContentView()).getChildAt(0).findViewById(R.id.scan);
+                assertTrue(scan.isShown() && scan.getHeight() > 0);
+                shadowOf(app.app).grantPermissions(Manifest.permission.CAMERA);
+                scan.performClick();
+                app.settle();
+                assertTrue(app.activity() instanceof MipcaActivityCapture);
+                assertFalse(menu.isShowing());                                 // the menu closes on the PopWindowEvent
+                app.back();
+                app.click("管理卡片");
+                assertTrue(app.activity() instanceof ComponentConfigActivity);
+                DragSortListView added = (DragSortListView) app.view("added_componment_recy");
+                assertEquals("[今日课程]", names(added));
+                app.click("componment_add");                                 // 借阅信息, from the cards to add
+                assertEquals("[今日课程, 借阅信息]", names(added));
+                added.moveItem(1, 0);                                         // drags 借阅信息 to the top
+                app.click("componment_del#2");                               // removes 今日课程
+                assertEquals("[借阅信息]", names(added));
+                assertFalse(app.find("今日课程").isEmpty());                  // now among the cards to add
+                app.click("confirm_edit");
+                RecyclerView home = (RecyclerView) app.view("index_recyclerview");
+                home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+                String card = shadowOf((WebView) app.settle().view("index_url_webview")).getLastLoadedUrl();
+                assertTrue(card, card.contains("/appstore/page/102?"));        // the home shows 借阅信息's card
+                assertEquals(1, app.find("index_url_webview").size());
+            } finally {
+                Urls.TargetType = 318;
+            }
         }
     }
 }

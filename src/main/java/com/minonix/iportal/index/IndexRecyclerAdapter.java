@@ -1279,13 +1279,15 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         pageItemHeight = UICommonUtil.dp2px(mCtx, pageItemHeight);
         // Height uses the average number of apps per page in whole numbers, converted to rows of
         // four at 102 dp each. For example, 10 apps over 2 pages give 5 per page, 2 rows, and 204
-        // dp.
-        int lineNum = (int) Math.ceil((double) (appsShow.size() / totalPage) / Double.parseDouble(4 + "")) * pageItemHeight;
+        // dp. No apps give no page and no height.
+        int lineNum = totalPage == 0 ? 0 : (int) Math.ceil((double) (appsShow.size() / totalPage) / Double.parseDouble(4 + "")) * pageItemHeight;
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) new LinearLayout
                 .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineNum);
         if (holder.appViewPager != null) {
             holder.appViewPager.setLayoutParams(params);
-            appAdapter.notifyDataSetChanged();
+            if (totalPage > 0) {
+                appAdapter.notifyDataSetChanged();
+            }
         }
 
     }
