@@ -345,8 +345,9 @@ public class HomeAndAppsJobsTest {
                 login(app);
                 app.click("首页");
                 assertEquals("示例大学", text(app, "index_default_title"));
-                assertFalse(app.find("人工智能前沿学术讲座").isEmpty());
-                app.click("index_right_function");
+                app.click("人工智能前沿学术讲座");                           // the banner's first article
+                assertTrue(app.activity() instanceof ArticleDetailActivity);
+                app.back().click("index_right_function");
                 PopupWindow menu = shadowOf(app.app).getLatestPopupWindow();
                 assertEquals("扫一扫|设置|意见反馈|我的二维码|", texts(menu.getContentView()));
                 View scan = ((RecyclerView) menu.getContentView()).getChildAt(0).findViewById(R.id.scan);

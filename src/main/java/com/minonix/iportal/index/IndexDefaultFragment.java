@@ -25,7 +25,6 @@ import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.InitUtil;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
-import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.ShortFunctionBarUtil;
