@@ -380,6 +380,7 @@ public class AppDriver {
      */
     public AppDriver click(String name) {
         View v = view(name);
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to first, as a finger does
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             throw new IllegalStateException(name + " is not shown on the screen (" + v.getWidth() + "x" + v.getHeight()
                     + (v.isShown() ? "" : ", hidden") + ")");

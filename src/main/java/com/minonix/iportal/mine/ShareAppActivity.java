@@ -82,7 +82,7 @@ public class ShareAppActivity extends SudyActivity {
 		map.put("value", "分享应用");
 		MobclickAgent.onEventObject(this, "share", map);
 
-		clientUrl = this.getResources().getString(R.string.client_url);
+		clientUrl = Urls.APP_SHARE_URL != null ? Urls.APP_SHARE_URL : this.getResources().getString(R.string.client_url);
 		webView = (SeuWebView) findViewById(R.id.app_share_webview);
 		webView.loadUrl(Urls.APP_SHARE_URL);
 		// Each tap on an image in the page opens a new dialog holding only the save option. The

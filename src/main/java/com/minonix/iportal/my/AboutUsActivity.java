@@ -70,7 +70,7 @@ public class AboutUsActivity extends SudyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_us_new);
-		clientUrl = getResources().getString(R.string.client_url);
+		clientUrl = Urls.APP_SHARE_URL != null ? Urls.APP_SHARE_URL : getResources().getString(R.string.client_url);
 		initActionBar();
 		webView = (SeuWebView) findViewById(R.id.app_about_us_webview);
 		webView.loadUrl(Urls.APP_ABOUT_US_URL);

@@ -52,7 +52,7 @@ public class ShareAppActivity extends SudyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_app);
 
-		clientUrl = getResources().getString(R.string.client_url);
+		clientUrl = Urls.APP_SHARE_URL != null ? Urls.APP_SHARE_URL : getResources().getString(R.string.client_url);
 
 		initActionBar();
 

@@ -63,7 +63,9 @@ public class MeJobsTest {
 
     @Test
     public void j25settingsHubClearCacheSeniorCleanLogout() throws Exception {
-        meTab(tt).click("setting");
+        meTab(tt).click("关于我们");
+        for (int i = 0; i < 7; i++) a.click("title_name"); // seven taps on the title: debug mode shows the senior clean row
+        a.back().click("setting");
         assertEquals("SettingActivity", screen());
         a.click("clear_cache");
         assertEquals("缓存清理成功", a.newToast());
@@ -93,11 +95,11 @@ public class MeJobsTest {
 
     @Test
     public void j27changePasswordAndBindPhone() throws Exception {
-        meTab(tt).click("setting").click("change_pwd");
+        meTab(337).click("setting").click("修改密码");
         assertEquals("修改密码", text("title_name"));
         a.back();
         Urls.TargetType = 901;
-        a.back().click("setting").click("phone_layout");
+        a.back().click("setting").click("绑定手机");
         assertEquals("BindingPhoneNumberActivity", screen());
         a.type("iphone_number", "13900000009").click("security_number");
         a.type("password_login", "000000").click("next");
@@ -146,7 +148,7 @@ public class MeJobsTest {
     /** J28 through the skin manager: the theme page of the side menu loads the red skin and the bar turns red. */
     @Test
     public void j28themeLoadedBySkinManager() throws Exception {
-        meTab(tt).click("首页").click("left_actionbar_index").click("Senior setting").click("Theme change").click("image_red");
+        meTab(tt).click("首页").click("left_actionbar_index").click("高级设置").click("主题换肤").click("image_red");
         assertTrue(a.view("choose_red").isShown());
         assertEquals(Color.parseColor("#d32f2f"), ((ColorDrawable) a.view("action_common_two").getBackground()).getColor());
     }
