@@ -67,11 +67,11 @@ public class MeJobsTest {
         for (int i = 0; i < 7; i++) a.click("title_name"); // seven taps on the title: debug mode shows the senior clean row
         a.back().click("setting");
         assertEquals("SettingActivity", screen());
-        a.click("clear_cache");
+        a.click("清除缓存");
         assertEquals("缓存清理成功", a.newToast());
-        a.click("senior_clean");
+        a.click("高级清理");
         assertEquals("SeniorCleanActivity", screen());
-        a.back().click("login_out");
+        a.back().click("退出登录");
         assertNull(SeuMobileUtil.getCurrentUser());
         assertEquals("MainActivity", screen());
         assertTrue(a.view("notLogged_ll").isShown());
@@ -82,13 +82,13 @@ public class MeJobsTest {
         meTab(tt).click("login_ll");
         assertEquals("王小丽", text("user_name"));
         assertEquals("13800000001", text("phone_content_text"));
-        a.click("self_note_layout").type("update_self_view", "Likes chess").click("title_rightTv");
+        a.click("个人简介").type("update_self_view", "Likes chess").click("title_rightTv");
         assertEquals("修改成功", a.newToast());
         assertEquals("EditUserDetailActivity", screen());
         assertEquals("Likes chess", text("self_note_content_view"));
         a.back().click("login_ll");
         assertEquals("Likes chess", text("self_note_content_view"));
-        a.click("add_phone_view").type("contact_content_edittext", "13700000002").click("title_rightTv");
+        a.click("添加电话").type("contact_content_edittext", "13700000002").click("title_rightTv");
         assertEquals("EditUserDetailActivity", screen());
         assertEquals("13700000002", text("phone_content_text#2"));
     }
@@ -126,13 +126,13 @@ public class MeJobsTest {
 
     @Test
     public void j28presetSkinApplied() throws Exception {
-        meTab(tt).click("setting").click("change_skin").click("image_red");
+        meTab(tt).click("setting").click("换肤").click("image_red");
         assertEquals("换肤成功", a.newToast());
         assertTrue(a.view("choose_red").isShown());
         a.back();
         int red = a.activity().getResources().getColor(R.color.actionbar_bg_red);
         assertEquals(red, SkinCompatResources.getColor(a.activity(), R.color.primaryColor));
-        a.click("change_skin").click("defined");
+        a.click("换肤").click("defined");
         View picker = a.view("picker");
         float x = picker.getWidth() / 3f, y = picker.getHeight() / 2f;
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -155,33 +155,33 @@ public class MeJobsTest {
 
     @Test
     public void j29feedbackAboutDevicesMsgSettings() throws Exception {
-        meTab(tt).click("feedback_rl").click("submit_feed_back");
+        meTab(tt).click("意见反馈").click("submit_feed_back");
         assertEquals("内容不能为空", a.newToast());
         a.type("feedback_my", "The timetable page is slow").click("submit_feed_back");
         assertEquals("感谢您的反馈", a.newToast());
-        a.click("about_rl");
+        a.click("关于我们");
         assertEquals("AboutUsActivity", screen());
-        a.back().click("help_rl");
+        a.back().click("使用帮助");
         assertEquals("AppUseHelperActivity", screen());
-        a.back().click("share_app_rl");
+        a.back().click("分享应用");
         assertEquals("ShareAppActivity", screen());
-        a.back().click("setting").click("device_manager");
+        a.back().click("setting").click("设备管理");
         assertEquals("Android", text("item_user_device_name"));
-        a.back().click("msg_manager").click("slipBtn_msg");
+        a.back().click("消息推送管理").click("slipBtn_msg");
         assertEquals("设置成功", a.newToast());
     }
 
     @Test
     public void j30pointsBalanceExchangeHistory() throws Exception {
-        meTab(901).click("integral_rl1");
+        meTab(901).click("我的积分");
         assertEquals("IntegralActivity", screen());
         assertEquals("25", text("integral_tv")); // 20 seeded + 5 for logging in
-        a.click("exchange_tv");
+        a.click("兑换");
         assertEquals("15", text("integral_tv"));
-        a.click("exchange_tv#2");
+        a.click("兑换#2");
         assertEquals("积分不足", a.newToast());
         assertEquals("15", text("integral_tv"));
-        a.click("points_details_tv");
+        a.click("积分明细");
         assertEquals("兑换校徽", text("name"));
         assertEquals("-10", text("count"));
         assertEquals("+5", text("count#2"));
@@ -189,19 +189,19 @@ public class MeJobsTest {
 
     @Test
     public void j31faceDataDeleteAndCollect() throws Exception {
-        meTab(319).click("face_app_rl");
+        meTab(319).click("人脸识别设置");
         assertEquals("FaceSettingActivity", screen());
-        a.click("face_app_de").click("button1");
+        a.click("删除人脸数据").click("button1");
         assertEquals("没有人脸数据", a.newToast());
-        a.click("face_app_rl").click("agree_btn");
+        a.click("人脸采集").click("同意");
         assertEquals("FaceCollectionActivity", screen());
     }
 
     @Test
     public void j32luasScreens() throws Exception {
-        meTab(329).click("down_app_rl");
+        meTab(329).click("下载中心");
         assertEquals("下载中心", text("title_name"));
-        a.back().click("pay_app_rl");
+        a.back().click("学院报销信息");
         assertEquals("学院报销信息", text("title_name"));
     }
 }
