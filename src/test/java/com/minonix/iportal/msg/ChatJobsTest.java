@@ -106,6 +106,11 @@ public class ChatJobsTest {
         assertTrue(c.ok());
     }
 
+    /** The chat's "more" panel, opened with its button when it is closed (it stays open after a pick). */
+    static AppDriver more(AppDriver app) {
+        return app.view("dialog_view_pager_more").isShown() ? app : app.click("dialog_more_icon");
+    }
+
     static List<String> texts(AppDriver app, String id) {
         List<String> l = new ArrayList<>();
         for (View v : app.find(id)) {
@@ -201,6 +206,20 @@ public class ChatJobsTest {
         return app.settle();
     }
 
+    /** A finger drawn right to left over the row showing the text. */
+    static AppDriver swipeLeft(AppDriver app, String text) {
+        View list = app.view("msg_recy");
+        int[] at = new int[2], row = new int[2];
+        list.getLocationOnScreen(at);
+        app.view(text).getLocationOnScreen(row);
+        float y = row[1] - at[1] + 10;
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 340}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_UP, 20}};
+        for (int i = 0; i < moves.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 16, moves[i][0], moves[i][1], y, 0));
+        }
+        return app.settle();
+    }
+
     static boolean shown(AppDriver app, String text) {
         for (View v : app.find(text)) {
             if (v.isShown()) {
@@ -223,7 +242,7 @@ public class ChatJobsTest {
             assertEquals(Arrays.asList("李明"), texts(app, "conv_name"));
             app.back();
 
-            app.click("删除"); // the swipe menu of the first row (张华)
+            swipeLeft(app, "张华").click("删除"); // the swipe menu of the first row
             assertEquals(Arrays.asList("软件工程项目组", "李明"), texts(app, "conv_name"));
             ((SmartRefreshLayout) app.view("pull_to_refresh")).autoRefresh();
             app.settle();
@@ -285,10 +304,10 @@ public class ChatJobsTest {
             LocalMedia photo = new LocalMedia();
             photo.setPath(picture(app, "p.png").getPath());
             photo.setRealPath(photo.getPath());
-            pick(app.click("dialog_more_icon").click("照片"), PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(photo))));
-            pick(app.click("dialog_more_icon").click("文件"), textFile(app, "计划.txt"));
-            app.click("dialog_more_icon").click("链接").type("link_edittext", PortalServer.baseUrl() + "/news/article/5001").click("title_rightTv");
-            app.click("dialog_more_icon").click("位置").click("title_rightTv"); // the map's place
+            pick(more(app).click("照片"), PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(photo))));
+            pick(more(app).click("文件"), textFile(app, "计划.txt"));
+            more(app).click("链接").type("link_edittext", PortalServer.baseUrl() + "/news/article/5001").click("title_rightTv");
+            more(app).click("位置").click("title_rightTv"); // the map's place
             app.click("dialog_voice_send"); // hold to talk for more than a second
             View talk = app.view("dialog_voice_btn");
             talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
