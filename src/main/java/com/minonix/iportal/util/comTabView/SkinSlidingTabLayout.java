@@ -76,7 +76,7 @@ public class SkinSlidingTabLayout extends HorizontalScrollView implements ViewPa
 			tab.setPadding(pad, 0, pad, 0);
 			tab.setOnClickListener(v -> {
 				if (mViewPager.getCurrentItem() != position) {
-					mViewPager.setCurrentItem(position);
+					mViewPager.setCurrentItem(position, false);
 					if (mListener != null) {
 						mListener.onTabSelect(position);
 					}
