@@ -56,10 +56,10 @@ public class NewsJobsTest {
         assertTrue(a.click("通知公告").view("图书馆延长开放时间的通知").isShown());
         assertEquals(2, DBHelper.getInstance(a.app).getArticleDao().queryForEq("columnId", 12L).size());
 
-        a.click("fragment_select_column").click("edit");
+        a.click("fragment_select_column").click("编辑");
         assertTrue(a.activity() instanceof NewsColumnEditActivity);
         ((View) a.view("学术讲座").getParent()).findViewById(R.id.remove_column).performClick(); // the add mark
-        a.settle().click("edit_complete");
+        a.settle().click("完成");
         assertEquals("订阅同步成功", a.newToast());
         a.click("news_close");
         assertTrue(a.activity() instanceof MainActivity);
@@ -77,7 +77,7 @@ public class NewsJobsTest {
         assertEquals(1, DBHelper.getInstance(a.app).getMyFavoriteDao().queryForAll().size());
         a.click("fav_iv");
         assertEquals("取消收藏成功", a.newToast());
-        a.click("change_textsize_iv").click("size_large");
+        a.click("change_textsize_iv").click("大");
         assertEquals(WebSettings.TextSize.LARGER, web.getSettings().getTextSize());
     }
 

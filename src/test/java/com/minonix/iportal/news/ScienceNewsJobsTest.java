@@ -74,9 +74,9 @@ public class ScienceNewsJobsTest {
         assertTrue(((WebView) a.view("detail_webview_article")).getUrl().endsWith("/news/article/5005"));
         a.back().click("science_select_column");
         assertTrue(a.activity() instanceof SudaScienceNewsColumnEditActivity);
-        a.click("edit");
+        a.click("编辑");
         ((View) a.view("学生工作").getParent()).findViewById(R.id.remove_column).performClick(); // its add mark
-        a.settle().click("edit_complete");
+        a.settle().click("完成");
         assertEquals("订阅同步成功", a.newToast());
         a.back();
         assertTrue(a.activity() instanceof MainActivity);
@@ -88,7 +88,7 @@ public class ScienceNewsJobsTest {
     /** Column edit: a removed column goes back among those of its site to add, and off the tabs once saved. */
     @Test
     public void removedColumnReturnsToItsSiteAndLeavesTheTabs() throws Exception {
-        scienceTab().click("science_select_column").click("edit");
+        scienceTab().click("science_select_column").click("编辑");
         ((View) a.view("学院动态").getParent()).findViewById(R.id.remove_column).performClick(); // its delete mark
         a.settle();
         assertEquals("计算机学院", text("title"));
@@ -96,7 +96,7 @@ public class ScienceNewsJobsTest {
         View v = a.view("学院动态");
         while (v.getId() != R.id.site_columns && v.getId() != R.id.drag_grid) v = (View) v.getParent();
         assertEquals(R.id.site_columns, v.getId()); // now in its site's list, not among the subscribed
-        a.click("edit_complete");
+        a.click("完成");
         assertEquals("订阅同步成功", a.newToast());
         a.back();
         assertEquals(0, a.find("学院动态").size());
