@@ -96,7 +96,7 @@ public class ContactsJobsTest {
         x.disconnect();
     }
 
-    /** J14: friend groups from the server, local search, a friend's card, a remark saved on the server. */
+    /** J14: friend groups from the server, local search, a friend's card, a remark saved on the server, a group move. */
     @Test
     public void contactsGroupsCardAndRemark() throws Exception {
         AppDriver app = loggedIn().click("联系人").click("同学");
@@ -112,6 +112,10 @@ public class ContactsJobsTest {
         assertEquals("阿明", text(app, "mark"));
         app.click("contactsomeone_moreoption_view");
         assertEquals("同学", text(app, "group_textview"));
+        app.click("group_layout").click("我的好友"); // moved to another group: the list follows, an empty group opens
+        app.back().back().back().click("黑名单").click("我的好友");
+        assertEquals(Arrays.asList("1", "0", "0"), ChatJobsTest.texts(app, "group_count"));
+        assertEquals(1, ChatJobsTest.texts(app, "friend_name").size());
     }
 
     /** J15: find a user, pick a friend group, send the request over XMPP. */

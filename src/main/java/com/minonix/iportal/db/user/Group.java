@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -96,7 +97,7 @@ public class Group implements Serializable {
     }
 
     /** The group's friends, filled by the list screens. */
-    public List<Friend> friendItems;
+    public List<Friend> friendItems = new ArrayList<Friend>();
 
     public void setFriendItems(List<Friend> friendItems) {
         this.friendItems = friendItems;
