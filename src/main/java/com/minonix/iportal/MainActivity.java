@@ -30,7 +30,9 @@ import com.minonix.iportal.db.index.BottomBar;
 import com.minonix.iportal.db.index.RightFunction;
 import com.minonix.iportal.event.ChangeSkinEvent;
 import com.minonix.iportal.event.DeleteComponentEvent;
+import com.minonix.iportal.event.HttpQueryConvsEvent;
 import com.minonix.iportal.event.PopWindowEvent;
+import com.minonix.iportal.event.ReceiveChatMsgEvent;
 import com.minonix.iportal.event.RefreshIndexComponentEvent;
 import com.minonix.iportal.event.RefreshMainActivityEvent;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
@@ -354,6 +356,18 @@ public class MainActivity extends SudyActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshMainActivity(RefreshMainActivityEvent event) {
+        refreshMsgBadge();
+    }
+
+    /** A message came in live: the unread count of the message tab follows. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReceiveChatMsg(ReceiveChatMsgEvent event) {
+        refreshMsgBadge();
+    }
+
+    /** The conversations were loaded again: the unread count of the message tab follows. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHttpQueryConvs(HttpQueryConvsEvent event) {
         refreshMsgBadge();
     }
 

@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -38,6 +40,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import com.minonix.iportal.util.Urls;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +66,14 @@ public class AppDriver {
     private int starts;
     private int toasts;
     private ComponentName caller;
+
+    static { // the app's local page server (HttpService) listens on a free port: each app under test is a phone of its own
+        try (ServerSocket free = new ServerSocket(0)) {
+            Urls.HTTPPORT = free.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -216,8 +228,9 @@ public class AppDriver {
 
     /**
      * Runs the main looper with the clock moving until nothing has happened for a second of app time (at most 15 s of
-     * app time), starting the activities the app starts and closing those it finishes; background work (HTTP to the
-     * stub server, parsing, the database) gets real time in between, with the app's clock standing (at most 60 s).
+     * app time), starting the activities and services the app starts and closing the activities it finishes; background
+     * work (HTTP to the stub server, parsing, the database) gets real time in between, with the app's clock standing (at
+     * most 60 s).
      */
     public AppDriver settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -237,6 +250,7 @@ public class AppDriver {
                 open(next);
                 busy = true;
             }
+            busy |= startServices();
             for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
                 Screen s = it.next();
                 if (s.controller.get().isFinishing()) {
@@ -302,10 +316,11 @@ public class AppDriver {
     }
 
     /**
-     * Runs the services the app has asked to start since the last call, as the platform does: a service is created on
-     * its first start, and each start hands its intent to onStartCommand; then waits until the app is quiet.
+     * Runs the services the app has asked to start, as the platform does: a service is created on its first start, and
+     * each start hands its intent to onStartCommand. Whether one was started.
      */
-    public AppDriver runServices() throws Exception {
+    private boolean startServices() {
+        boolean started = false;
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
             ComponentName c = s.getComponent();
             if (c == null) {
@@ -317,12 +332,17 @@ public class AppDriver {
             }
             ServiceController<? extends Service> sc = services.get(c.getClassName());
             if (sc == null) {
-                sc = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(Service.class), s).create();
+                try {
+                    sc = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(Service.class), s).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
                 services.put(c.getClassName(), sc);
             }
             sc.withIntent(s).startCommand(0, ++starts);
+            started = true;
         }
-        return settle();
+        return started;
     }
 
     /** The root view of the screen in front. */

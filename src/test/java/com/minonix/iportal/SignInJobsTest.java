@@ -46,9 +46,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.Telnelio.TunnelSdk.service.TelnelioVpnService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -179,7 +177,7 @@ public class SignInJobsTest {
 
     /** alice logged in, the keeper service connected to chat; then alice signs in on a second phone. */
     private AppDriver loggedInElsewhere() throws Exception {
-        AppDriver app = login("alice", "alice123").runServices();
+        AppDriver app = login("alice", "alice123");
         for (int i = 0; i < 50 && !PortalServer.chat().isOnline(1001); i++) {
             Thread.sleep(100);
         }
@@ -389,10 +387,6 @@ public class SignInJobsTest {
             app.type("username_login", "dave");
             app.type("password_login", "dave123").click("btn_login");
             for (int i = 0; i < 20 && SeuMobileUtil.getCurrentUser() == null; i++) {
-                Intent service = shadowOf(app.app).getNextStartedService();   // the platform starts the VPN service
-                if (service != null && service.getComponent().getClassName().equals(TelnelioVpnService.class.getName())) {
-                    Robolectric.buildService(TelnelioVpnService.class, service).create().startCommand(0, 1);
-                }
                 Thread.sleep(250);
                 app.settle();
             }

@@ -41,7 +41,6 @@ import com.minonix.iportal.msg.dialog.DialogClusterChatFragment;
 import com.minonix.iportal.msg.dialog.DialogPersonActivity;
 import com.minonix.iportal.msg.notice.DialogClusterNoticeDetailActivity;
 import com.minonix.iportal.msg.notice.DialogClusterNoticeReadDetailActivity;
-import com.minonix.iportal.service.xmpp.PersistentService;
 import com.minonix.iportal.util.Urls;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.SwipeMenuLayout;
@@ -68,7 +67,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -82,19 +80,14 @@ public class ChatJobsTest {
         boolean ok() throws Exception;
     }
 
-    /** Starts the app, agrees to the privacy terms, logs alice in, runs the XMPP keeper and opens the messages tab. */
+    /** Starts the app, agrees to the privacy terms, logs alice in and opens the messages tab. */
     static AppDriver messages() throws Exception {
         PortalServer.reset();
         AppDriver app = new AppDriver().launch();
         app.click("同意").click("我的").click("login_ll");
         app.type("username_login", "alice").type("password_login", "alice123").click("btn_login");
         assertTrue(app.activity() instanceof MainActivity);
-        for (Intent s; (s = shadowOf(app.app).getNextStartedService()) != null; ) {
-            if (s.getComponent().getClassName().equals(PersistentService.class.getName())) {
-                Robolectric.buildService(PersistentService.class, s).create().startCommand(0, 1);
-            }
-        }
-        until(app, () -> PortalServer.chat().isOnline(1001));
+        until(app, () -> PortalServer.chat().isOnline(1001)); // the XMPP keeper the app started
         return app.click("消息");
     }
 
@@ -111,6 +104,17 @@ public class ChatJobsTest {
         for (View v : app.find(id)) {
             if (v.isShown()) {
                 l.add(((TextView) v).getText().toString());
+            }
+        }
+        return l;
+    }
+
+    /** The texts of the notifications shown (a running service's own has none). */
+    static List<String> texts(NotificationManager nm) {
+        List<String> l = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (n.extras.getString(Notification.EXTRA_TEXT) != null) {
+                l.add(n.extras.getString(Notification.EXTRA_TEXT));
             }
         }
         return l;
@@ -147,6 +151,14 @@ public class ChatJobsTest {
         x.connect();
         x.login(device.toString(), "1");
         return x;
+    }
+
+    /** A chat message from bob (李明) to alice, as his chat client sends it. */
+    static Message fromBob(String content) {
+        Message m = new Message("from=u%3A1002#fromname=%E6%9D%8E%E6%98%8E#xmpptype=0@chat.im.portal.example");
+        m.setBody("{\"id\":\"b1\",\"from\":\"u:1002\",\"to\":\"u:1001\",\"fromName\":\"李明\",\"toName\":\"王小丽\","
+                + "\"messageType\":1,\"contentType\":0,\"content\":\"" + content + "\",\"timeStamp\":0,\"contentVersion\":1,\"attributes\":{}}");
+        return m;
     }
 
     /** The texts of the chat rows, each row drawn as the list draws it. */
@@ -228,6 +240,11 @@ public class ChatJobsTest {
             ((SmartRefreshLayout) app.view("pull_to_refresh")).autoRefresh();
             app.settle();
             assertEquals(Arrays.asList("软件工程项目组", "李明"), texts(app, "conv_name")); // gone on the server too
+            assertEquals(Arrays.asList("2"), texts(app, "main_tab_badge"));
+            XMPPConnection bob = chatAs("bob", "bob123"); // a message comes in live, before alice sends any
+            bob.sendPacket(fromBob("收到，谢谢"));
+            until(app, () -> texts(app, "main_tab_badge").equals(Arrays.asList("3")));
+            bob.disconnect();
         }
     }
 
@@ -248,10 +265,7 @@ public class ChatJobsTest {
             assertEquals(Arrays.asList("明天的例会几点开始？", "上午十点，创新楼301。", "你好，李明"), rows(app));
 
             XMPPConnection bob = chatAs("bob", "bob123"); // bob answers from his own chat client
-            Message m = new Message("from=u%3A1002#fromname=%E6%9D%8E%E6%98%8E#xmpptype=0@chat.im.portal.example");
-            m.setBody("{\"id\":\"b1\",\"from\":\"u:1002\",\"to\":\"u:1001\",\"fromName\":\"李明\",\"toName\":\"王小丽\","
-                    + "\"messageType\":1,\"contentType\":0,\"content\":\"收到，谢谢\",\"timeStamp\":0,\"contentVersion\":1,\"attributes\":{}}");
-            bob.sendPacket(m);
+            bob.sendPacket(fromBob("收到，谢谢"));
             until(app, () -> rows(app).contains("收到，谢谢"));
             bob.disconnect();
         }
@@ -382,14 +396,13 @@ public class ChatJobsTest {
                     + "\"contentVersion\":1,\"attributes\":{}}";
             NotificationManager nm = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
             JPushInterface.deliverCustomMessage(app.app, msg, "{\"xmpptype\":0}");
-            until(app, () -> shadowOf(nm).getAllNotifications().size() == 1);
-            Notification n = shadowOf(nm).getAllNotifications().get(0);
-            assertEquals("李明:推送来的消息", n.extras.getString(Notification.EXTRA_TEXT));
+            until(app, () -> !texts(nm).isEmpty());
+            assertEquals(Arrays.asList("李明:推送来的消息"), texts(nm));
             assertTrue(DBHelper.getInstance(app.app).getPushDao().idExists("p1"));
             JPushInterface.deliverCustomMessage(app.app, msg, "{\"xmpptype\":0}"); // the same message again
             Thread.sleep(500);
             app.settle();
-            assertEquals(1, shadowOf(nm).getAllNotifications().size());
+            assertEquals(1, texts(nm).size());
 
             Map<String, Object> p = new HashMap<>();
             p.put("date", "2026-12-14 12:00:00");

@@ -19,7 +19,6 @@ import com.minonix.iportal.AppDriver;
 import com.minonix.iportal.AppTestRunner;
 import com.minonix.iportal.R;
 import com.minonix.iportal.WebAppActivity;
-import com.minonix.iportal.service.httpserver.HttpService;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.SeuWebView;
@@ -29,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -40,8 +38,6 @@ import javax.crypto.Cipher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWebView;
 
 import portalstub.PortalServer;
@@ -156,44 +152,30 @@ public class JsBridgeTest {
         assertEquals("javascript:onBack(\"{\\\"picked\\\":3}\");", shadowOf(page).getLastLoadedUrl());
 
         // the Application starts the local page server; it serves the script the page context points at
-        Intent started;
-        while ((started = shadowOf(app.app).getNextStartedService()) != null
-                && !HttpService.class.getName().equals(started.getComponent().getClassName())) {
-            // other services the Application starts
-        }
-        assertNotNull(started);
-        try (ServerSocket free = new ServerSocket(0)) {
-            Urls.HTTPPORT = free.getLocalPort();
-        }
-        ServiceController<HttpService> server = Robolectric.buildService(HttpService.class, started).create();
-        try {
-            ShadowWebView sw = shadowOf(page);
-            sw.getWebViewClient().onPageFinished(page, mainUrl);
-            String injected = sw.getLastLoadedUrl();
-            int at = injected.indexOf("window.iPortal.context = ") + "window.iPortal.context = ".length();
-            URL libPath = new URL(JSON.parseObject(injected.substring(at, injected.indexOf("};", at) + 1)).getString("libPath"));
-            assertEquals("http://localhost:" + Urls.HTTPPORT + "/www/cordova.js", libPath.toString());
+        ShadowWebView sw = shadowOf(page);
+        sw.getWebViewClient().onPageFinished(page, mainUrl);
+        String injected = sw.getLastLoadedUrl();
+        int at = injected.indexOf("window.iPortal.context = ") + "window.iPortal.context = ".length();
+        URL libPath = new URL(JSON.parseObject(injected.substring(at, injected.indexOf("};", at) + 1)).getString("libPath"));
+        assertEquals("http://localhost:" + Urls.HTTPPORT + "/www/cordova.js", libPath.toString());
 
-            byte[] got = null;
-            for (int i = 0; i < 50 && got == null; i++) {
-                try (Socket s = new Socket(libPath.getHost(), libPath.getPort())) {
-                    OutputStream out = s.getOutputStream();
-                    out.write(("GET " + libPath.getPath() + " HTTP/1.1\r\nHost: localhost\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                    out.flush();
-                    got = readAll(s.getInputStream());
-                } catch (ConnectException notYetListening) {
-                    Thread.sleep(100);
-                }
+        byte[] got = null;
+        for (int i = 0; i < 50 && got == null; i++) {
+            try (Socket s = new Socket(libPath.getHost(), libPath.getPort())) {
+                OutputStream out = s.getOutputStream();
+                out.write(("GET " + libPath.getPath() + " HTTP/1.1\r\nHost: localhost\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                got = readAll(s.getInputStream());
+            } catch (ConnectException notYetListening) {
+                Thread.sleep(100);
             }
-            assertNotNull("nothing listens at " + libPath, got);
-            String reply = new String(got, StandardCharsets.UTF_8);
-            String script = new String(readAll(app.app.getAssets().open("www/cordova.js")), StandardCharsets.UTF_8);
-            assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK\r\n"));
-            assertTrue(reply.endsWith("\r\n\r\n" + script));
-            assertTrue(script.contains("_suAndroidCall.exec("));
-        } finally {
-            server.destroy();
         }
+        assertNotNull("nothing listens at " + libPath, got);
+        String reply = new String(got, StandardCharsets.UTF_8);
+        String script = new String(readAll(app.app.getAssets().open("www/cordova.js")), StandardCharsets.UTF_8);
+        assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK\r\n"));
+        assertTrue(reply.endsWith("\r\n\r\n" + script));
+        assertTrue(script.contains("_suAndroidCall.exec("));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
