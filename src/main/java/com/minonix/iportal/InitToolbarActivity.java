@@ -1,5 +1,6 @@
 package com.minonix.iportal;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,6 +15,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import cn.seldato.skin.manager.loader.SkinManager;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Base of every screen. {@link #onCreate} runs the template {@link #setRootView()} (the subclass sets
@@ -60,6 +62,10 @@ public class InitToolbarActivity extends SherlockFragmentActivity
             return null;
         }
         toolbar = (Toolbar) found;
+        if (toolbar.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) toolbar.getBackground()).getColor() == ContextCompat.getColor(this, R.color.primaryColor)) {
+            toolbar.setBackgroundColor(SkinCompatResources.getColor(this, R.color.primaryColor)); // the bar in the chosen skin
+        }
         ActionBar windowBar = getSupportActionBar();
         if (windowBar != null) {
             windowBar.hide();
@@ -148,7 +154,7 @@ public class InitToolbarActivity extends SherlockFragmentActivity
     public void setToolBarColor(int colorRes) {
         Toolbar bar = bindToolbar();
         if (bar != null) {
-            bar.setBackgroundColor(ContextCompat.getColor(this, colorRes));
+            bar.setBackgroundColor(SkinCompatResources.getColor(this, colorRes));
         }
     }
 

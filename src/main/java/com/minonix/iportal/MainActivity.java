@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cz.msebera.android.httpclient.Header;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * The main screen: one tab per row of the server's bottom bar ({@link BottomBarUtil#listBottomBar()},
@@ -122,7 +123,7 @@ public class MainActivity extends SudyActivity {
         isLogin = SeuMobileUtil.getCurrentUser() != null;
         EventBus.getDefault().register(this);
         buildTabs();
-        int first = (int) SettingManager.isDifferentThemeNum;
+        int first = savedInstanceState != null ? savedInstanceState.getInt("currentTab") : (int) SettingManager.isDifferentThemeNum;
         selectTab(first >= 0 && first < tabs.size() ? first : 0);
         handleIntent(getIntent());
     }
@@ -147,6 +148,12 @@ public class MainActivity extends SudyActivity {
             }
         }
         refreshMsgBadge();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentTab", currentTab); // a recreate() (new skin) comes back on the same tab
     }
 
     @Override
@@ -266,7 +273,7 @@ public class MainActivity extends SudyActivity {
                 icon.setImageResource(R.drawable.app_icon_bg);
             }
             TextView name = (TextView) item.findViewById(R.id.main_tab_name);
-            name.setTextColor(selected ? getResources().getColor(R.color.primaryColor) : Color.GRAY);
+            name.setTextColor(selected ? SkinCompatResources.getColor(this, R.color.primaryColor) : Color.GRAY);
         }
         if (position == currentTab) {
             return;

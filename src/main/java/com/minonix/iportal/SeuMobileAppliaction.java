@@ -35,6 +35,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import skin.support.utils.SkinPreference;
+
 /**
  * Application entry point. It extends MultiDexApplication so that multidex is set up before any
  * other initialisation.
@@ -185,6 +187,7 @@ public class SeuMobileAppliaction extends MultiDexApplication {
 
     //加载皮肤
     private void initSkinLoader() {
+        SkinPreference.init(this); // skin-support: the chosen skin and its colours, kept from the last run
         SkinManager.getInstance().init(this);
         SkinManager.getInstance().load();
     }

@@ -125,11 +125,14 @@ public class MeJobsTest {
     @Test
     public void j28presetSkinApplied() throws Exception {
         meTab(tt).click("setting").click("change_skin").click("image_red");
-        assertEquals("换肤成功", a.newToast());
+        Thread.sleep(1500); // the page shows its progress for a second of real time
+        assertEquals("换肤成功", a.settle().newToast());
         assertTrue(a.view("choose_red").isShown());
-        a.back();
+        a.back().back(); // the main screen, made again in the new skin, is on the tab it was on
         int red = a.activity().getResources().getColor(R.color.actionbar_bg_red);
-        assertEquals(red, SkinCompatResources.getColor(a.activity(), R.color.primaryColor));
+        assertEquals(red, ((TextView) a.view("我的")).getCurrentTextColor());
+        a.click("setting");
+        assertEquals(red, ((ColorDrawable) a.view("toolbar").getBackground()).getColor());
         a.click("change_skin").click("defined");
         View picker = a.view("picker");
         float x = picker.getWidth() / 3f, y = picker.getHeight() / 2f;
