@@ -30,7 +30,9 @@ import com.minonix.iportal.db.index.BottomBar;
 import com.minonix.iportal.db.index.RightFunction;
 import com.minonix.iportal.event.ChangeSkinEvent;
 import com.minonix.iportal.event.DeleteComponentEvent;
+import com.minonix.iportal.event.HttpQueryConvsEvent;
 import com.minonix.iportal.event.PopWindowEvent;
+import com.minonix.iportal.event.ReceiveChatMsgEvent;
 import com.minonix.iportal.event.RefreshIndexComponentEvent;
 import com.minonix.iportal.event.RefreshMainActivityEvent;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
@@ -64,6 +66,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cz.msebera.android.httpclient.Header;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * The main screen: one tab per row of the server's bottom bar ({@link BottomBarUtil#listBottomBar()},
@@ -122,7 +125,7 @@ public class MainActivity extends SudyActivity {
         isLogin = SeuMobileUtil.getCurrentUser() != null;
         EventBus.getDefault().register(this);
         buildTabs();
-        int first = (int) SettingManager.isDifferentThemeNum;
+        int first = savedInstanceState != null ? savedInstanceState.getInt("currentTab") : (int) SettingManager.isDifferentThemeNum;
         selectTab(first >= 0 && first < tabs.size() ? first : 0);
         handleIntent(getIntent());
     }
@@ -147,6 +150,12 @@ public class MainActivity extends SudyActivity {
             }
         }
         refreshMsgBadge();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentTab", currentTab); // a recreate() (new skin) comes back on the same tab
     }
 
     @Override
@@ -266,7 +275,7 @@ public class MainActivity extends SudyActivity {
                 icon.setImageResource(R.drawable.app_icon_bg);
             }
             TextView name = (TextView) item.findViewById(R.id.main_tab_name);
-            name.setTextColor(selected ? getResources().getColor(R.color.primaryColor) : Color.GRAY);
+            name.setTextColor(selected ? SkinCompatResources.getColor(this, R.color.primaryColor) : Color.GRAY);
         }
         if (position == currentTab) {
             return;
@@ -368,6 +377,18 @@ public class MainActivity extends SudyActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshMainActivity(RefreshMainActivityEvent event) {
+        refreshMsgBadge();
+    }
+
+    /** A message came in live: the unread count of the message tab follows. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReceiveChatMsg(ReceiveChatMsgEvent event) {
+        refreshMsgBadge();
+    }
+
+    /** The conversations were loaded again: the unread count of the message tab follows. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHttpQueryConvs(HttpQueryConvsEvent event) {
         refreshMsgBadge();
     }
 
