@@ -541,7 +541,10 @@ final class MsgApi extends Api {
         PortalServer.Resp resp = new PortalServer.Resp(200, null);
         resp.type = p.type == null ? "application/octet-stream" : p.type;
         resp.body = p.data;
-        resp.header("Content-Disposition", "attachment; filename*=UTF-8''" // a header value is ASCII only
+        // both forms, as servers send them: filename= with the name's UTF-8 bytes (the server writes each char of a
+        // header as one byte, so the bytes go in as ISO-8859-1 chars) and the encoded filename*=
+        resp.header("Content-Disposition", "attachment; filename=\"" + new String(str(p.fileName).getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                java.nio.charset.StandardCharsets.ISO_8859_1) + "\"; filename*=UTF-8''"
                 + java.net.URLEncoder.encode(str(p.fileName), java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20"));
         return resp;
     }
@@ -853,6 +856,12 @@ final class MsgApi extends Api {
         j.put("subject", n.get("title")); // the app's GroupNotice names
         j.put("createrId", n.get("creatorId"));
         j.put("createrName", n.get("creatorName"));
+        List<?> readers = n.get("readers") instanceof List ? (List<?>) n.get("readers") : new ArrayList<>();
+        int unread = 0; // the members who have not read it
+        for (Map<String, Object> m : members(cluster(st, str(n.get("boxId"))))) {
+            if (readers.stream().noneMatch(x -> num(x) == num(m.get("userId")))) unread++;
+        }
+        j.put("unReadersCount", unread);
         return j;
     }
 

@@ -328,6 +328,7 @@ public class ChatJobsTest {
                     .type("msg_notice_content", "下周一上午九点考试，请提前到场。").click("title_rightTv");
             assertEquals("创建成功", app.newToast());
             assertEquals(Arrays.asList("下周考试安排", "周五例会"), texts(app, "msg_group_notice_name"));
+            assertEquals(Arrays.asList("3人未读", "3人未读"), texts(app, "msg_group_notice_unread"));
             app.click("周五例会");
             assertTrue(app.activity() instanceof DialogClusterNoticeDetailActivity);
             app.back().click("msg_group_notice_unread_layout#2");
