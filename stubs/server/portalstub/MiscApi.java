@@ -80,7 +80,9 @@ final class MiscApi extends Api {
         s.on("Suda_Sign_In_State", r -> signInState(st, r));
         // pages and pictures
         s.on("LuasLinesUrl", r -> ok(copyAll(st.t("serviceLines"))));
-        s.onPath("/pages/*", r -> page(st, r));
+        s.onPath("/pages/*", r -> page(st, r, r.path.substring("/pages/".length())));
+        s.onPath("/_s2/07/eb/c29a2027/pagem.psp", r -> page(st, r, "FaceAgree")); // FaceAgreeActivity's consent page
+        s.onPath("/calendar/mgr/api/all/list.rst", r -> calendar(st, r)); // SeuMobileUtil.getCalendarCode
         s.onPath("/img/*", r -> image(r));
         s.onPath("/water/*", r -> water(st, r));
         s.onPath("/mobile/getAppClientConfig.mo", r -> clientPage(st, r));
@@ -713,8 +715,7 @@ final class MiscApi extends Api {
     // ------------------------------------------------------------------ pages and pictures
 
     /** The portal's plain pages (about, help, privacy, service terms, password pages...), text from the seed. */
-    static Object page(Store st, Req r) {
-        String name = r.path.substring("/pages/".length());
+    static Object page(Store st, Req r, String name) {
         Map<String, Object> p = st.find("pages", "name", name);
         if (p == null) return new PortalServer.Resp(404, fail("页面不存在"));
         String body = "<h3>" + ChatServer.esc(str(p.get("title"))) + "</h3><div>" + ChatServer.esc(str(p.get("text"))) + "</div>";
@@ -723,6 +724,20 @@ final class MiscApi extends Api {
             body += "<p>" + (u == null ? "" : ChatServer.esc(str(u.get("username")) + " (" + str(u.get("loginName")) + ")")) + "</p>";
         }
         return AppApi.html(str(p.get("title")), body);
+    }
+
+    /** The user's calendar items (state 0 = to add, 1 = to delete), as the web apps' CalendarService setCalendar reads them. */
+    static Object calendar(Store st, Req r) {
+        Map<String, Object> u = need(r);
+        List<Object> data = new ArrayList<>();
+        for (Map<String, Object> c : st.t("calendars")) {
+            if (Store.same(c.get("userId"), u.get("userId"))) {
+                Map<String, Object> j = Json.copy(c);
+                j.remove("userId");
+                data.add(j);
+            }
+        }
+        return Json.map("resultCode", "0", "result", Json.map("data", data));
     }
 
     /** The water app's button: the JS call openWaterController with the water page and the user's account. */

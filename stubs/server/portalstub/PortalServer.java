@@ -95,11 +95,13 @@ public final class PortalServer {
 
     /**
      * Starts (or reuses) the servers and points the app at them through the settings Urls reads
-     * (iportal.server, iportal.xmpp.host, iportal.xmpp.port); call it before Urls is first loaded.
+     * (iportal.server, iportal.xmpp.host, iportal.xmpp.port) and the calendar server SeuMobileUtil reads
+     * (iportal.calendar.server); call it before Urls is first loaded.
      */
     public static synchronized String startForApp() throws IOException {
         String b = start();
         System.setProperty("iportal.server", b);
+        System.setProperty("iportal.calendar.server", b);
         System.setProperty("iportal.xmpp.host", xmppHost());
         System.setProperty("iportal.xmpp.port", String.valueOf(xmppPort()));
         return b;

@@ -2128,7 +2128,7 @@ public class SeuMobileUtil {
             return;
         }
         params.setNeedLogin(true);
-        SeuHttpClient.getClient().post("http://my.university.example/calendar/mgr/api/all/list.rst", params, new SudyJsonHttpResponseHandler() {
+        SeuHttpClient.getClient().post(System.getProperty("iportal.calendar.server", "http://my.university.example") + "/calendar/mgr/api/all/list.rst", params, new SudyJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.util.Base64;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
@@ -42,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import portalstub.PortalServer;
@@ -73,7 +78,8 @@ public class JsBridgeTest {
         assertNotNull(SeuMobileUtil.getCurrentUser());
         app.click("应用").click("search").type("sreach_edit", "课表");
         ((EditText) app.view("sreach_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.settle().click("课表查询");
+        shadowOf(app.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        app.settle().click("课表查询").click("允许"); // the app syncs the calendar: its explanation first
         assertTrue(app.activity() instanceof WebAppActivity);
         page = (SeuWebView) app.activity().findViewById(R.id.app_html_webview);
         mainUrl = PortalServer.baseUrl() + "/appstore/page/101";
@@ -134,6 +140,20 @@ public class JsBridgeTest {
         JSONObject response = JSON.parseObject(exec("Ajax", "request", "request", get.toJSONString())).getJSONObject("data");
         assertEquals(200, response.getIntValue("status"));
         assertTrue(response.getString("body"), response.getString("body").contains("08:00 高等数学"));
+
+        exec("DownloadService", "download", "downloadUrl", PortalServer.baseUrl() + "/im/file/f0901");
+        app.settle();
+        String saved = ShadowToast.getTextOfLatestToast();
+        assertTrue(saved, saved.endsWith("/Download/课程安排.txt")); // the name the server gives
+
+        RoboCursor calendars = new RoboCursor(); // the phone has the app's calendar
+        calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID));
+        calendars.setResults(new Object[][]{{1L}});
+        shadowOf(app.app.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
+        exec("CalendarService", "setCalendar"); // alice's calendar items go into it
+        app.settle();
+        assertTrue(shadowOf(app.app.getContentResolver()).getInsertStatements().stream().anyMatch(i -> i.getUri()
+                .equals(CalendarContract.Events.CONTENT_URI) && "期末考试：高等数学".equals(i.getContentValues().getAsString("title"))));
 
         // no WeChat on the device: the pay screen answers unpaid and closes
         exec("PayService", "wxpay", "payReq", "{\"appid\":\"wx1\",\"partnerid\":\"1900\",\"prepayid\":\"wx2\","
