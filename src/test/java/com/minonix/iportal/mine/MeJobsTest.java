@@ -3,11 +3,13 @@ package com.minonix.iportal.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
@@ -18,6 +20,9 @@ import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -191,7 +196,9 @@ public class MeJobsTest {
         assertEquals("FaceSettingActivity", screen());
         a.click("face_app_de").click("button1");
         assertEquals("没有人脸数据", a.newToast());
-        a.click("face_app_rl").click("agree_btn");
+        String page = shadowOf((WebView) a.click("face_app_rl").view("html_servce")).getLastLoadedUrl().trim(); // as a WebView trims it
+        assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode()); // the consent text
+        a.click("agree_btn");
         assertEquals("FaceCollectionActivity", screen());
     }
 
