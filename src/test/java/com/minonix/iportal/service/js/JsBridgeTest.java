@@ -65,26 +65,30 @@ public class JsBridgeTest {
     private String mainUrl;
 
     /**
-     * On a phone with a Wi-Fi connection and an SD card: start, log in as alice, find web app 101 (its jsPermission
-     * names Call_Phone and Pay) in the apps tab's search and open it.
+     * On a phone with a Wi-Fi connection and an SD card: start (again, from the home screen), log in as alice unless she
+     * is, find the web app (101: its jsPermission names Call_Phone and Pay) in the apps tab's search and open it.
      */
-    private void openApp() throws Exception {
+    private void openApp(String word, String name, String id) throws Exception {
         AppDriver.onWifi(); // a phone with an SD card, on Wi-Fi
         app = new AppDriver().launch();
         if (app.dialog() != null) {
             app.click("同意");
         }
-        app.click("我的").click("login_ll").type("username_login", "alice").type("password_login", "alice123").click("btn_login");
+        if (SeuMobileUtil.getCurrentUser() == null) { // the app may be open already
+            app.click("我的").click("login_ll").type("username_login", "alice").type("password_login", "alice123").click("btn_login");
+        }
         assertNotNull(SeuMobileUtil.getCurrentUser());
-        app.click("应用").click("search").type("sreach_edit", "课表");
+        app.click("应用").click("search").type("sreach_edit", word);
         ((EditText) app.view("sreach_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(app.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        app.settle().click("课表查询").click("允许"); // the app syncs the calendar: its explanation first
+        app.settle().click(name);
+        if (app.dialog() != null) {
+            app.click("允许"); // an app that syncs the calendar says why first
+        }
         assertTrue(app.activity() instanceof WebAppActivity);
         page = (SeuWebView) app.activity().findViewById(R.id.app_html_webview);
-        mainUrl = PortalServer.baseUrl() + "/appstore/page/101";
+        mainUrl = PortalServer.baseUrl() + "/appstore/page/" + id;
         assertEquals(mainUrl, shadowOf(page).getLastLoadedUrl());
-        assertEquals("a:101", page.getCurWindowId());
+        assertEquals("a:" + id, page.getCurWindowId());
         bridge = (JsInterface) shadowOf(page).getJavascriptInterface("_suAndroidCall");
     }
 
@@ -113,7 +117,7 @@ public class JsBridgeTest {
 
     @Test
     public void appPageReachesTheAppsServicesWithinItsPermissions() throws Exception {
-        openApp();
+        openApp("课表", "课表查询", "101");
         exec("PhoneService", "call", "phoneNumber", "02583790000");
         Intent dial = shadowOf(app.activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -145,15 +149,6 @@ public class JsBridgeTest {
         app.settle();
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, saved.endsWith("/Download/课程安排.txt")); // the name the server gives
-
-        RoboCursor calendars = new RoboCursor(); // the phone has the app's calendar
-        calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID));
-        calendars.setResults(new Object[][]{{1L}});
-        shadowOf(app.app.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
-        exec("CalendarService", "setCalendar"); // alice's calendar items go into it
-        app.settle();
-        assertTrue(shadowOf(app.app.getContentResolver()).getInsertStatements().stream().anyMatch(i -> i.getUri()
-                .equals(CalendarContract.Events.CONTENT_URI) && "期末考试：高等数学".equals(i.getContentValues().getAsString("title"))));
 
         // no WeChat on the device: the pay screen answers unpaid and closes
         exec("PayService", "wxpay", "payReq", "{\"appid\":\"wx1\",\"partnerid\":\"1900\",\"prepayid\":\"wx2\","
@@ -214,6 +209,18 @@ public class JsBridgeTest {
         } finally {
             server.destroy();
         }
+
+        // web app 111 (its jsPermission names Calendar) puts alice's calendar items into the phone's calendar
+        shadowOf(app.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        RoboCursor calendars = new RoboCursor(); // the phone has the app's calendar
+        calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID));
+        calendars.setResults(new Object[][]{{1L}});
+        shadowOf(app.app.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
+        openApp("体育", "体育场馆", "111");
+        exec("CalendarService", "setCalendar");
+        app.settle();
+        assertTrue(shadowOf(app.app.getContentResolver()).getInsertStatements().stream().anyMatch(i -> i.getUri()
+                .equals(CalendarContract.Events.CONTENT_URI) && "羽毛球馆预约".equals(i.getContentValues().getAsString("title"))));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
