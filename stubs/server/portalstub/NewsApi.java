@@ -23,8 +23,8 @@ final class NewsApi extends Api {
         s.on("QueryRecAndUserSub_URL", r -> ok(Json.map("update", "0", "subs", subs(st, r.user, false))));
         s.on("UpdateSysRssColumns_URL", r -> ok(navigate(st, r.user)));
         s.on("QueryAllSiteAndColumnUrl", r -> ok(allColumns(st, r)));
-        s.on("Query_Column_Rss_URL", r -> ok(allColumns(st, r)));
-        s.on("Query_Column_Rss_Anony_URL", r -> ok(allColumns(st, r)));
+        s.on("Query_Column_Rss_URL", r -> ok(Json.map("subs", rssOptions(st))));
+        s.on("Query_Column_Rss_Anony_URL", r -> ok(Json.map("subs", rssOptions(st))));
         s.on("SudaScienceQueryNonGlobalSiteId", r -> ok(String.join(",", nonGlobalSites(st))));
         s.on("SaveUserSubUrl", r -> saveSubs(st, r));
         s.on("AddUserSub_URL", r -> changeSub(st, r, true));
@@ -157,6 +157,16 @@ final class NewsApi extends Api {
         return Json.map("navigate", nav, "subs", options);
     }
 
+    /** Every column of every site (the RSS column editor leaves out those the user shows): type "1" fixed, "2" own. */
+    static List<Object> rssOptions(Store st) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> c : columns(st)) {
+            out.add(Json.map("id", num(c.get("columnId")), "type", Boolean.TRUE.equals(c.get("fixed")) ? "1" : "2",
+                    "columnName", str(c.get("name")), "columnId", num(c.get("columnId")), "siteId", num(c.get("siteId"))));
+        }
+        return out;
+    }
+
     static List<Object> allColumns(Store st, Req r) {
         List<Map<String, Object>> mine = subscribed(st, r.user);
         String site = r.p("siteId", "");
@@ -270,7 +280,7 @@ final class NewsApi extends Api {
     // ------------------------------------------------------------------ articles
 
     static List<Map<String, Object>> published(Store st) {
-        List<Map<String, Object>> out = st.where("articles", a -> "1".equals(str(a.getOrDefault("state", "1"))));
+        List<Map<String, Object>> out = st.where("articles", a -> "3".equals(str(a.getOrDefault("state", "3"))));
         out.sort((a, b) -> Long.compare(num(b.get("id")), num(a.get("id"))));
         return out;
     }
@@ -387,8 +397,27 @@ final class NewsApi extends Api {
 
     // ------------------------------------------------------------------ comments, favourites, history
 
+    /**
+     * The article a request names: by its id, or by the id the app's column lists store and pass on (the article's id
+     * plus its column id).
+     */
+    static Map<String, Object> article(Store st, String id) {
+        Map<String, Object> a = st.find("articles", "id", id);
+        if (a != null || id.isEmpty()) return a;
+        for (Map<String, Object> x : st.t("articles")) if (num(x.get("id")) + num(x.get("columnId")) == num(id)) return x;
+        return null;
+    }
+
+    static Map<String, Object> commentJson(Store st, Map<String, Object> c, Req r) {
+        Map<String, Object> u = st.user(num(c.get("userId")));
+        return Json.map("id", str(c.get("id")), "content", str(c.get("content")), "pubTime", str(c.get("time")),
+                "userHeadUrl", num(c.get("userId")) == 0 ? "" : r.base + "/_ids/parsePicServlet?userId=" + c.get("userId"),
+                "userId", str(c.get("userId")), "userName", u == null ? "匿名用户" : str(u.get("username")));
+    }
+
     static List<Object> comments(Store st, Req r) {
-        String article = r.p("articleId", "");
+        Map<String, Object> named = article(st, r.p("articleId", ""));
+        Object article = named == null ? r.p("articleId", "") : named.get("id");
         long before = r.l("lastPubTime", 0);
         List<Map<String, Object>> rows = st.where("newsComments", c -> Store.same(c.get("articleId"), article)
                 && !"0".equals(str(c.get("approved"))) && (before <= 0 || num(c.get("time")) < before));
@@ -397,16 +426,13 @@ final class NewsApi extends Api {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> c : rows) {
             if (size > 0 && out.size() >= size) break;
-            Map<String, Object> u = st.user(num(c.get("userId")));
-            out.add(Json.map("id", str(c.get("id")), "content", str(c.get("content")), "pubTime", str(c.get("time")),
-                    "userHeadUrl", num(c.get("userId")) == 0 ? "" : r.base + "/_ids/parsePicServlet?userId=" + c.get("userId"),
-                    "userId", str(c.get("userId")), "userName", u == null ? "匿名用户" : str(u.get("username"))));
+            out.add(commentJson(st, c, r));
         }
         return out;
     }
 
     static Object comment(Store st, Req r, boolean withUser) {
-        Map<String, Object> a = st.find("articles", "id", r.p("articleId", ""));
+        Map<String, Object> a = article(st, r.p("articleId", ""));
         if (a == null) return fail("文章不存在");
         if (num(a.getOrDefault("commentState", 1)) == 0) return fail("该文章不允许评论");
         if (withUser) need(r);
@@ -417,7 +443,7 @@ final class NewsApi extends Api {
                 "userId", r.user == null ? 0 : r.user.get("userId"), "content", content, "time", System.currentTimeMillis(),
                 "approved", confirm ? "0" : "1");
         st.t("newsComments").add(c);
-        return ok(str(c.get("id")));
+        return ok(commentJson(st, c, r));
     }
 
     static Map<String, Object> favJson(Map<String, Object> f) {
@@ -433,7 +459,7 @@ final class NewsApi extends Api {
         for (Map<String, Object> f : st.t("favorites")) {
             if (num(f.get("userId")) == uid && Store.same(f.get("articleId"), article)) return ok(favJson(f));
         }
-        Map<String, Object> a = st.find("articles", "id", article);
+        Map<String, Object> a = article(st, article);
         Map<String, Object> f = Json.map("id", st.nextId("favorites", "id"), "userId", uid, "siteId", r.p("siteId", a == null ? "0" : str(a.get("siteId"))),
                 "articleId", article, "articleUrl", r.p("articleUrl", a == null ? "" : articleUrl(a, r)),
                 "articleTitle", r.p("articleTitle", a == null ? "" : str(a.get("title"))), "from", r.p("from", a == null ? "" : str(a.get("from"))),
@@ -465,13 +491,13 @@ final class NewsApi extends Api {
     }
 
     static Object favoriteDetail(Store st, Req r) {
-        Map<String, Object> a = st.find("articles", "id", r.p("articleId", ""));
+        Map<String, Object> a = article(st, r.p("articleId", ""));
         if (a == null) return fail("文章不存在");
         Map<String, Object> j = Json.map("isNeedConfirm", str(a.getOrDefault("isNeedConfirm", 0)), "commentState", str(a.getOrDefault("commentState", 1)),
                 "isFavorite", "0");
         if (r.user != null) {
             for (Map<String, Object> f : st.t("favorites")) {
-                if (Store.same(f.get("userId"), r.user.get("userId")) && Store.same(f.get("articleId"), a.get("id"))) {
+                if (Store.same(f.get("userId"), r.user.get("userId")) && article(st, str(f.get("articleId"))) == a) {
                     j.put("isFavorite", "1");
                     j.put("favId", str(f.get("id")));
                 }
@@ -509,12 +535,20 @@ final class NewsApi extends Api {
         return out;
     }
 
+    /** An article's state as PublishArticleActivity reads it: 1 draft, 2 final (awaiting review), 3 published. */
     static String status(Object state) {
         switch (str(state)) {
-            case "1": return "已发布";
+            case "3": return "已发布";
             case "2": return "待审核";
             default: return "草稿";
         }
+    }
+
+    /** An article as the folder list and the editor's answer show it. */
+    static Map<String, Object> folderArticle(Map<String, Object> a, Map<String, Object> u, Req r) {
+        return Json.map("id", str(a.get("id")), "articleUrl", articleUrl(a, r), "title", str(a.get("title")),
+                "createTimestamp", str(a.getOrDefault("createTimestamp", a.get("publishTimestamp"))), "state", num(a.getOrDefault("state", 3)),
+                "status", status(a.getOrDefault("state", 3)), "isClientCreate", Store.same(a.get("authorId"), u.get("userId")) ? "1" : "0");
     }
 
     /** A folder's sub-folders and its articles (newest first, older than lastArticleTime). */
@@ -537,9 +571,7 @@ final class NewsApi extends Api {
         int size = r.i("pageSize", 20);
         for (Map<String, Object> a : arts) {
             if (size > 0 && list.size() >= size) break;
-            list.add(Json.map("id", str(a.get("id")), "articleUrl", articleUrl(a, r), "title", str(a.get("title")),
-                    "createTimestamp", str(a.getOrDefault("createTimestamp", a.get("publishTimestamp"))), "state", num(a.getOrDefault("state", 1)),
-                    "status", status(a.getOrDefault("state", 1)), "isClientCreate", Store.same(a.get("authorId"), u.get("userId")) ? "1" : "0"));
+            list.add(folderArticle(a, u, r));
         }
         List<Object> data = new ArrayList<>();
         data.add(Json.map("folders", folders, "articles", list));
@@ -555,7 +587,10 @@ final class NewsApi extends Api {
                 "images", Json.parse(icons(a, r))));
     }
 
-    /** Creates (or, with articleId, changes) an article; uploaded pictures (zipFile) are kept and listed as images. */
+    /**
+     * Creates (or, with articleId, changes) an article; uploaded pictures (zipFile) are kept and listed as images.
+     * type: the editor's save 1 / final 2 / publish 3, the same numbers as the states.
+     */
     @SuppressWarnings("unchecked")
     static Object saveArticle(Store st, Req r) {
         Map<String, Object> u = need(r);
@@ -570,12 +605,13 @@ final class NewsApi extends Api {
         }
         a.put("title", title);
         a.put("content", r.p("content", ""));
-        a.put("state", r.p("type", "0"));
+        a.put("state", r.p("type", "1"));
+        if ("3".equals(r.p("type"))) a.put("publishTimestamp", System.currentTimeMillis());
         List<Object> images = new ArrayList<>();
         for (Object i : (List<Object>) Json.parse(r.p("imageUrls", "[]"))) images.add(str(i).startsWith(r.base) ? str(i).substring(r.base.length()) : i);
         for (Req.Part p : r.files.values()) images.add("/im/file/" + MsgApi.store(st, p));
         a.put("images", images);
-        return ok(Json.map("id", str(a.get("id")), "articleUrl", articleUrl(a, r), "title", title));
+        return ok(folderArticle(a, u, r));
     }
 
     static Object deleteArticles(Store st, Req r) {
@@ -589,15 +625,16 @@ final class NewsApi extends Api {
         return ok();
     }
 
+    /** type: the list's update codes draft 1 / publish 2 / cancel publish 3 / final 4, stored as the states 1 / 3 / 1 / 2. */
     static Object articleState(Store st, Req r) {
         need(r);
-        String state = r.p("type", "1");
+        String type = r.p("type", "1"), state = "2".equals(type) ? "3" : "4".equals(type) ? "2" : "1";
         List<Object> out = new ArrayList<>();
         for (String id : MsgApi.idList(r.p("selectedIds", ""))) {
             Map<String, Object> a = st.find("articles", "id", id);
             if (a == null) continue;
             a.put("state", state);
-            if ("1".equals(state)) a.put("publishTimestamp", System.currentTimeMillis());
+            if ("3".equals(state)) a.put("publishTimestamp", System.currentTimeMillis());
             out.add(Json.map("id", str(a.get("id")), "state", num(state), "status", status(state)));
         }
         return ok(out);

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.minonix.iportal.AppDriver;
 import com.minonix.iportal.AppTestRunner;
@@ -16,6 +19,7 @@ import com.minonix.iportal.app.publisharticle.ArticleSiteSelectActivity;
 import com.minonix.iportal.app.publisharticle.PublishArticleActivity;
 import com.minonix.iportal.app.publisharticle.PublishArticleCreateActivity;
 import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.util.Urls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +70,23 @@ public class NewsJobsTest {
         assertEquals(1, a.find("学术讲座").size()); // a new tab
     }
 
+    /** J20 with the RSS column editor (NewsType 0): the columns the tabs lack are offered; one added becomes a tab. */
+    @Test
+    public void j20RssColumnEditOffersColumnsToAdd() throws Exception {
+        Urls.NewsType = 0;
+        try {
+            start().click("资讯").click("fragment_select_column");
+            assertTrue(a.activity() instanceof RssColumnEditActivity);
+            ((RecyclerView) a.click("edit").view("all_column")).scrollToPosition(1); // down to the columns to add
+            ((View) a.settle().view("学术讲座").getParent()).findViewById(R.id.remove_column).performClick(); // the add mark
+            a.settle().click("edit_complete").back();
+            assertTrue(a.activity() instanceof MainActivity);
+            assertEquals(1, a.find("学术讲座").size()); // a new tab
+        } finally {
+            Urls.NewsType = 1;
+        }
+    }
+
     /** J21: article detail in the web view, favourite on and off, text size. */
     @Test
     public void j21ArticleDetailFavouriteTextSize() throws Exception {
@@ -81,10 +102,18 @@ public class NewsJobsTest {
         assertEquals(WebSettings.TextSize.LARGER, web.getSettings().getTextSize());
     }
 
-    /** J22: my favourites from the Me page: the server's list, then delete one. */
+    /**
+     * J22: a favourite's detail from the home's personal panel (the column list's stored id names the article: a
+     * comment on it), my favourites from the Me page: the server's list, then delete one.
+     */
     @Test
     public void j22MyFavouritesListAndDelete() throws Exception {
-        openArticle().click("fav_iv").back().click("我的").click("collect_rl");
+        openArticle().click("fav_iv").back().click("首页").click("left_actionbar_index").click(a.app.getString(R.string.my_article_fav));
+        a.click("关于清明节放假安排的通知").type("comment_detail_content", "收到").click("send_comment_detail");
+        assertEquals("评论成功", a.newToast());
+        assertEquals("", text("comment_detail_content"));
+        assertEquals("收到", DBHelper.getInstance(a.app).getCommentDao().queryForAll().get(0).getContent());
+        a.back().back().back().click("我的").click("collect_rl");
         assertTrue(a.activity() instanceof MyFavoriteActivity);
         assertTrue(a.view("关于清明节放假安排的通知").isShown());
         a.click("title_rightTv").click("item_delete_myfavor").click("确定");
@@ -105,5 +134,17 @@ public class NewsJobsTest {
         assertEquals("保存文章成功", a.newToast());
         assertTrue(a.activity() instanceof PublishArticleActivity);
         assertTrue(a.view("校运会报名开始").isShown()); // listed again from the server
+        assertEquals("草稿", text("publish_article_status"));
+        a.click("校运会报名开始").click("article_publish"); // selected in the list, published
+        assertEquals("发布文章成功", a.newToast());
+        assertEquals("已发布", text("publish_article_status"));
+        a.click("article_edit").type("article_title", "校运会报名开始了").click("完成").click("btn_publish_article");
+        assertEquals("修改文章成功", a.newToast());
+        assertEquals("已发布", text("publish_article_status"));
+        assertEquals("校运会报名开始了", DBHelper.getInstance(a.app).getFolderArticleDao().queryForAll().get(0).getTitle());
+    }
+
+    private String text(String id) {
+        return ((TextView) a.view(id)).getText().toString();
     }
 }
