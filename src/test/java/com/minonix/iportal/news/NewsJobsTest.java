@@ -77,8 +77,10 @@ public class NewsJobsTest {
         try {
             start().click("资讯").click("fragment_select_column");
             assertTrue(a.activity() instanceof RssColumnEditActivity);
-            ((RecyclerView) a.click("edit").view("all_column")).scrollToPosition(1); // down to the columns to add
+            RecyclerView rows = (RecyclerView) a.click("edit").view("all_column");
+            rows.scrollToPosition(1); // down to the columns to add
             ((View) a.settle().view("学术讲座").getParent()).findViewById(R.id.remove_column).performClick(); // the add mark
+            rows.scrollToPosition(0);
             a.settle().click("edit_complete").back();
             assertTrue(a.activity() instanceof MainActivity);
             assertEquals(1, a.find("学术讲座").size()); // a new tab
