@@ -858,7 +858,8 @@ final class MsgApi extends Api {
         j.put("createrName", n.get("creatorName"));
         List<?> readers = n.get("readers") instanceof List ? (List<?>) n.get("readers") : new ArrayList<>();
         int unread = 0; // the members who have not read it
-        for (Map<String, Object> m : members(cluster(st, str(n.get("boxId"))))) {
+        Map<String, Object> box = cluster(st, str(n.get("boxId")));
+        for (Map<String, Object> m : box == null ? new ArrayList<Map<String, Object>>() : members(box)) {
             if (readers.stream().noneMatch(x -> num(x) == num(m.get("userId")))) unread++;
         }
         j.put("unReadersCount", unread);
