@@ -221,7 +221,7 @@ public class HomeAndAppsJobsTest {
         @Test
         public void installOpenAndUninstall() throws Exception {
             AppDriver.onWifi();
-            AppDriver app = start().click("应用").click("学习").click("app_rank_radio");
+            AppDriver app = start().click("应用").click("学习").click("排行");
             ListView list = (ListView) app.view("listview_app_category");
             int at = position(list, "校历");
             list.performItemClick(null, at, 0);
@@ -251,13 +251,13 @@ public class HomeAndAppsJobsTest {
             AppDriver.onWifi();
             AppDriver app = start().click("我的").click("login_ll");
             login(app);                                                  // installs the user's default apps
-            app.click("应用").click("学习").click("课表查询").click("comment_detail_ac");
+            app.click("应用").click("学习").click("课表查询").click("写评论");
             ((RatingBar) app.view("ratingbar_coment")).setRating(3);
             app.type("app_comment_title", "还行").type("app_comment_content", "周视图加载慢").click("right_actionbar_base");
             assertEquals("评论成功", app.newToast());
             assertTrue(app.activity() instanceof AppDetailActivity);
             assertEquals("(3)", text(app, "app_rankcount"));
-            app.click("app_comments");
+            app.click("评论");
             assertFalse(app.find("周视图加载慢").isEmpty());
         }
     }
