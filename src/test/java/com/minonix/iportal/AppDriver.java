@@ -101,6 +101,8 @@ public class AppDriver {
      * storage is mounted, as on every device (Robolectric's default is removed).
      */
     public AppDriver launch() throws Exception {
+        // a start is a new process: the screens of an earlier start in this sandbox get none of the app's events
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Robolectric's default network (mobile, connected) has no type name; a device's says MOBILE
         android.net.NetworkInfo net = ((android.net.ConnectivityManager) app.getSystemService(
