@@ -130,7 +130,7 @@ public class ServicesJobsTest {
             app.settle();
             assertEquals("分享成功", app.newToast());
             assertEquals("com.tencent.mm", sent.getPackage());
-            assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + app.app.getString(R.string.client_url)));
+            assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + Urls.APP_SHARE_URL)); // the portal server's app page
         } finally {
             Urls.TargetType = 318;
         }

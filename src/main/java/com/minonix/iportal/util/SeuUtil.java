@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebStorage;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -68,8 +69,11 @@ public class SeuUtil {
         if (old != null && old.getParent() == parent) {
             parent.removeView(old);
         }
-        parent.addView(empty, parent.indexOfChild(listView) + 1,
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // in a column the empty view takes the list's place (its height and weight), leaving the bars beside it theirs
+        ViewGroup.LayoutParams place = listView.getLayoutParams() instanceof LinearLayout.LayoutParams
+                ? new LinearLayout.LayoutParams((LinearLayout.LayoutParams) listView.getLayoutParams())
+                : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        parent.addView(empty, parent.indexOfChild(listView) + 1, place);
         listView.setEmptyView(empty);
         return empty;
     }
