@@ -116,13 +116,15 @@ final class AccountApi extends Api {
     /**
      * The default app list: first the pseudo app "0" whose widgets are the system home components (their state,
      * sort, the title bar and the shortcut row), then every app marked default, each with its components (its home
-     * widgets, none when it has none).
+     * widgets, none when it has none); the anonymous lists hold only the apps that open without login (authType 2, 5).
      */
     static List<Object> defaultApps(Store st, Req r) {
+        boolean anonymous = r.path.equals(UrlPaths.of("Anony_DefaultApp_Init_Bottom_Bar")) || r.path.equals(UrlPaths.of("Get_Default_App_Anony_URL"));
         List<Object> out = new ArrayList<>();
         out.add(Json.map("id", "0", "component", Json.map("widget", copyAll(st.t("systemComponents")))));
         for (Map<String, Object> app : st.t("apps")) {
             if (!Boolean.TRUE.equals(app.get("isDefault"))) continue;
+            if (anonymous && !"2".equals(str(app.get("authType"))) && !"5".equals(str(app.get("authType")))) continue;
             Map<String, Object> j = AppApi.appJson(st, app, r);
             j.putIfAbsent("component", Json.map("widget", new ArrayList<>(), "messageComponent", new ArrayList<>()));
             out.add(j);

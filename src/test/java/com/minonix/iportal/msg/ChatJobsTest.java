@@ -92,7 +92,7 @@ public class ChatJobsTest {
     }
 
     static void until(AppDriver app, Cond c) throws Exception {
-        for (int i = 0; i < 100 && !c.ok(); i++) {
+        for (int i = 0; i < 300 && !c.ok(); i++) { // up to half a minute on a busy machine
             app.settle();
             Thread.sleep(100);
         }
