@@ -70,6 +70,26 @@ public final class ChatServer {
         }, "portalstub-xmpp-accept");
         t.setDaemon(true);
         t.start();
+        // a whitespace keepalive to each bound client every two seconds, as XMPP servers send: a client that closes
+        // its stream while its reader waits for input gets the reader back
+        Thread keepalive = new Thread(() -> {
+            while (!stopped) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                for (Session session : sessions) {
+                    try {
+                        if (session.bound) session.write(" ");
+                    } catch (IOException gone) {
+                        // the session's own thread closes it
+                    }
+                }
+            }
+        }, "portalstub-xmpp-keepalive");
+        keepalive.setDaemon(true);
+        keepalive.start();
     }
 
     void stop() {
