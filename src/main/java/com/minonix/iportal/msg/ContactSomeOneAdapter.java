@@ -150,7 +150,7 @@ public class ContactSomeOneAdapter extends BaseAdapter {
                 Uri uri = Uri.parse("mailto:" + item.getContent().trim());
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                 if (intent.resolveActivity(ctx.getPackageManager()) != null) {
-                    ctx.startActivity(Intent.createChooser(intent, "选择邮件应用"));
+                    ctx.startActivity(Intent.createChooser(intent, "Choose Email Client"));
                 } else {
                     ToastUtil.show("请先安装邮件客户端");
                 }

@@ -470,7 +470,7 @@ public class AppCollectUtil {
 
 					e.printStackTrace();
 					SeuLogUtil.error(e);
-					ToastUtil.show("打开本地应用出错！");
+					ToastUtil.show("打开native应用出错！");
 					if (openListener != null) {
 						openListener.onOpenFailure();
 					}

@@ -178,7 +178,7 @@ public class AppOperationUtil {
                         installListener.onInstallFailure();
                     }
                 }
-            }, false, new String[]{"您当前没有连接无线网络，是否继续下载？"});
+            }, false, new String[]{"您当前没有连接wifi，是否继续下载？"});
         }
 
 
