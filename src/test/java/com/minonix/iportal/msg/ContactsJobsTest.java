@@ -16,6 +16,7 @@ import com.minonix.iportal.AppTestRunner;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
 import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.mine.CallMsgPopupWindow;
 import com.minonix.iportal.msg.cluster.MsgClusterMembersActivity;
 import com.minonix.iportal.msg.dialog.DialogClusterAlbumListActivity;
 import com.minonix.iportal.msg.dialog.DialogRequestActivity;
@@ -242,5 +243,17 @@ public class ContactsJobsTest {
         ChatJobsTest.until(app, () -> open.equals(text(app, "msg_file_download_open")));
         File got = new File(FileUtil.getFilePathByFormat(app.app, "txt"), "课程安排.txt");
         assertEquals("周一 高等数学\n周二 程序设计", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+    }
+
+    /** J14: org tree to a card; its phone row opens the call/SMS menu, a mail row the mail app (none here: the app says so). */
+    @Test
+    public void orgCardPhoneAndMailRows() throws Exception {
+        AppDriver app = loggedIn().click("联系人").click("通讯录").click("示例大学").click("计算机学院").click("陈强");
+        assertTrue(app.activity() instanceof ContactUserDetailActivity);
+        app.click("默认手机");
+        assertTrue(app.activity() instanceof CallMsgPopupWindow);
+        assertTrue(app.view("发送短信").isShown());
+        app.back().click("默认邮箱");
+        assertEquals("请先安装邮件客户端", app.newToast()); // no mail app on this phone
     }
 }
