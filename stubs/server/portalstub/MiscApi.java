@@ -707,9 +707,9 @@ final class MiscApi extends Api {
     static Object signInState(Store st, Req r) {
         Map<String, Object> u = pointsUser(st, r);
         for (Map<String, Object> p : st.t("pointRecords")) {
-            if (Store.same(p.get("userId"), u.get("userId")) && "sign".equals(p.get("type")) && today().equals(p.get("day"))) return points("1");
+            if (Store.same(p.get("userId"), u.get("userId")) && "sign".equals(p.get("type")) && today().equals(p.get("day"))) return points("已签到");
         }
-        return points("0");
+        return points("未签到");
     }
 
     // ------------------------------------------------------------------ pages and pictures

@@ -229,6 +229,7 @@ public class SudaScienceIndexAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         holder1.visitCountTv.setText(scienceArticle.getVisitCount() + "人浏览");
+        holder1.visitCountTv.setVisibility(View.VISIBLE); // its row layout is shared and starts it hidden
 
     }
 

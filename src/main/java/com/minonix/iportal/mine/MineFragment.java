@@ -247,6 +247,10 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
             if (Urls.TargetType == 329) {
                 getLinesFromNet();
             }
+            if (Urls.TargetType == 901) {
+                getSudaSignInState();
+                getSudaIntegral();
+            }
 
             ShowHeadUtil.getInstance(getContext()).showContactHead(SeuMobileUtil.getCurrentUser(), mUserHeadIv);
         } else {

@@ -181,7 +181,11 @@ public class MeJobsTest {
 
     @Test
     public void j30pointsBalanceExchangeHistory() throws Exception {
-        meTab(901).click("我的积分");
+        meTab(901);
+        assertTrue(a.view("integral_sign_tv").isShown()); // the band: balance and the server's sign-in state
+        assertEquals("25 积分", text("integral_show_tv"));
+        assertEquals("未签到", text("integral_sign_tv"));
+        a.click("我的积分");
         assertEquals("IntegralActivity", screen());
         assertEquals("25", text("integral_tv")); // 20 seeded + 5 for logging in
         a.click("兑换");
