@@ -5,7 +5,9 @@
  */
 package portalstub;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -517,7 +519,7 @@ final class NewsApi extends Api {
             if (a == null) continue;
             out.add(Json.map("id", str(rows.get(i).get("key")), "articleId", str(a.get("id")), "siteId", str(a.get("siteId")),
                     "columnId", str(a.get("columnId")), "title", str(a.get("title")), "articleUrl", articleUrl(a, r),
-                    "articleWapUrl", articleUrl(a, r), "lastVisitTime", String.valueOf(rows.get(i).get("time"))));
+                    "articleWapUrl", articleUrl(a, r), "lastVisitTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(num(rows.get(i).get("time"))))));
         }
         return out;
     }
