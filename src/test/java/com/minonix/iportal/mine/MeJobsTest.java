@@ -26,11 +26,13 @@ import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import cz.msebera.android.httpclient.Header;
+import portalstub.PortalServer;
 import skin.support.content.res.SkinCompatResources;
 import skin.support.utils.SkinPreference;
 
@@ -40,6 +42,11 @@ import skin.support.utils.SkinPreference;
 public class MeJobsTest {
     private AppDriver a;
     private final int tt = Urls.TargetType;
+
+    @Before
+    public void serverFromSeed() throws Exception {
+        PortalServer.reset(); // the points and profile rules start from the seed, whatever ran before
+    }
 
     @After
     public void restore() {
@@ -174,7 +181,7 @@ public class MeJobsTest {
         a.back().click("分享应用");
         assertEquals("ShareAppActivity", screen());
         a.back().click("setting").click("设备管理");
-        assertEquals("Android", text("item_user_device_name"));
+        assertEquals(android.os.Build.MODEL, text("item_user_device_name")); // the model the app registers at login
         a.back().click("消息推送管理").click("slipBtn_msg");
         assertEquals("设置成功", a.newToast());
     }
