@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -66,6 +67,7 @@ public class AppDriver {
     private int starts;
     private int toasts;
     private ComponentName caller;
+    private Intent prompt;
 
     static { // the app's local page server (HttpService) listens on a free port: each app under test is a phone of its own
         try (ServerSocket free = new ServerSocket(0)) {
@@ -149,6 +151,10 @@ public class AppDriver {
     }
 
     private void open(Intent intent) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) { // the system's permission prompt
+            prompt = intent;
+            return;
+        }
         ComponentName c = intent.getComponent();
         if (c == null) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
@@ -401,12 +407,7 @@ public class AppDriver {
      * can't see or reach (not shown, no width or height, or outside the screen) is refused.
      */
     public AppDriver click(String name) {
-        View v = view(name);
-        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to first, as a finger does
-        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
-            throw new IllegalStateException(name + " is not shown on the screen (" + v.getWidth() + "x" + v.getHeight()
-                    + (v.isShown() ? "" : ", hidden") + ")");
-        }
+        View v = reach(name);
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView && !c.hasOnClickListeners()) { // a row with its own listener takes the tap
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
@@ -423,6 +424,95 @@ public class AppDriver {
             throw new IllegalStateException(name + " is disabled");
         }
         v.performClick();
+        return settle();
+    }
+
+    /** The view {@code name}, scrolled to as a finger does; refused when a person can't see or reach it. */
+    private View reach(String name) {
+        View v = view(name);
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to first, as a finger does
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            throw new IllegalStateException(name + " is not shown on the screen (" + v.getWidth() + "x" + v.getHeight()
+                    + (v.isShown() ? "" : ", hidden") + ")");
+        }
+        return v;
+    }
+
+    /**
+     * A long press on the view as a finger gives it: taken by the nearest long-clickable view at or above it, or by the
+     * row of a list (through the row's long-press path: the list's item long click, else its context menu).
+     */
+    public AppDriver hold(String name) {
+        View v = reach(name);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isLongClickable() || c.getParent() instanceof AdapterView) {
+                v = c;
+                break;
+            }
+        }
+        if (!v.isEnabled()) {
+            throw new IllegalStateException(name + " is disabled");
+        }
+        v.performLongClick();
+        return settle();
+    }
+
+    /**
+     * A finger drawn right to left across the view (across its row, when it is in a list), as touch events on the
+     * screen's root, so the list under it (a swipe-menu list opens the row's menu) takes the move.
+     */
+    public AppDriver swipe(String name) {
+        View v = reach(name);
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView || c.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                v = c;
+                break;
+            }
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, down + i * 16, action, at[0] + v.getWidth() * (19 - 2 * Math.min(i, 9)) / 20f, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        return settle();
+    }
+
+    /** The permissions the open permission prompt asks for (as the phone's prompt shows them), or null when none is open. */
+    public String[] permissionPrompt() {
+        return prompt == null ? null : prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    }
+
+    /**
+     * Answers the permission prompt as a person does on a phone: {@code allow} grants the permissions asked, else they
+     * are denied; the screen that asked gets the prompt's result (its onRequestPermissionsResult).
+     */
+    public AppDriver answer(boolean allow) {
+        String[] asked = permissionPrompt();
+        if (asked == null) {
+            throw new IllegalStateException("no permission prompt on the screen");
+        }
+        if (allow) {
+            shadowOf(app).grantPermissions(asked);
+        } else {
+            shadowOf(app).denyPermissions(asked);
+        }
+        int[] results = new int[asked.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        for (Screen s : stack) {
+            if (shadowOf(s.controller.get()).getLastRequestedPermission() != null) { // the screen that asked
+                org.robolectric.util.ReflectionHelpers.setField(shadowOf(s.controller.get()), "lastRequestedPermission", null);
+                shadowOf(s.controller.get()).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                break;
+            }
+        }
+        prompt = null;
         return settle();
     }
 

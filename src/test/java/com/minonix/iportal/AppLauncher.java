@@ -16,8 +16,10 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app for a person (README, "Start the app"): the stub portal and chat server, then the app under
  * Robolectric from the manifest's Application and launcher activity. After each step it shows the screen in front:
- * its name, the last toast, the view tree, and a PNG in target/screens/. Commands, one a line on stdin:
- * {@code click <id-name|text>[#n]}, {@code type <id-name> <text>}, {@code back}, {@code shot <file.png>},
+ * its name, the last toast, the permission prompt a screen has raised (as a phone shows it), the view tree, and a PNG
+ * in target/screens/. Commands, one a line on stdin: {@code click <id-name|text>[#n]}, {@code hold <id-name|text>[#n]}
+ * (a long press), {@code swipe <id-name|text>[#n]} (a finger moving left across it), {@code type <id-name> <text>},
+ * {@code allow} / {@code deny} (the answer to the permission prompt), {@code back}, {@code shot <file.png>},
  * {@code tree}, {@code quit}.
  */
 public class AppLauncher {
@@ -50,13 +52,17 @@ public class AppLauncher {
                 try {
                     switch (w[0]) {
                         case "click": app.click(w[1]); show(); break;
+                        case "hold": app.hold(w[1]); show(); break;
+                        case "swipe": app.swipe(w[1]); show(); break;
+                        case "allow": app.answer(true); show(); break;
+                        case "deny": app.answer(false); show(); break;
                         case "type": app.type(w[1], w.length > 2 ? w[2] : ""); show(); break;
                         case "back": app.back(); show(); break;
                         case "shot": app.shot(new File(w[1])); System.out.println("wrote " + w[1]); break;
                         case "tree": System.out.print(app.tree()); break;
                         case "quit": return;
                         case "": break;
-                        default: System.out.println("commands: click <id|text>[#n], type <id> <text>, back, shot <file>, tree, quit");
+                        default: System.out.println("commands: click <id|text>[#n], hold <id|text>[#n], swipe <id|text>[#n], type <id> <text>, allow, deny, back, shot <file>, tree, quit");
                     }
                 } catch (RuntimeException e) {
                     System.out.println("! " + e);
@@ -76,6 +82,9 @@ public class AppLauncher {
             app.shot(png);
             String toast = app.newToast();
             System.out.println("== " + name + (toast != null ? "   toast: " + toast : "") + "   (" + png + ")");
+            if (app.permissionPrompt() != null) {
+                System.out.println("permission prompt: " + String.join(", ", app.permissionPrompt()) + " (allow / deny)");
+            }
             System.out.print(app.tree());
         }
     }

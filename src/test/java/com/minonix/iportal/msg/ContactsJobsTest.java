@@ -1,11 +1,14 @@
 package com.minonix.iportal.msg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -226,6 +229,21 @@ public class ContactsJobsTest {
         assertEquals(Arrays.asList("群主", "管理员"), ChatJobsTest.texts(app, "member_level_txtview"));
         app.click("李明").click("title_rightTv");
         assertTrue(text(app, "dialog_content").startsWith("@李明"));
+    }
+
+    /** J17: my files ask for the phone's storage: the person's denial shows the screen's refusal, an allowance grants it. */
+    @Test
+    public void myFilesPermissionPrompt() throws Exception {
+        AppDriver app = loggedIn().click("首页").click("left_actionbar_index");
+        String myFiles = app.app.getString(R.string.msg_my_file);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(storage, app.click(myFiles).permissionPrompt());
+        assertEquals("权限申请失败,请手动允许后重试", app.answer(false).newToast());
+        assertArrayEquals(storage, app.back().click(myFiles).permissionPrompt()); // still denied: asked again
+        assertNull(app.answer(true).newToast());
+        assertNull(app.permissionPrompt());
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.app.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertEquals("课程安排.txt", text(app.click("两个月前"), "file_name"));
     }
 
     /** J17: my files (home, personal panel): a file of a chat, listed by the server, opens and downloads. */
