@@ -407,24 +407,32 @@ public class AppDriver {
      * can't see or reach (not shown, no width or height, or outside the screen) is refused.
      */
     public AppDriver click(String name) {
-        View v = reach(name);
+        View v = nearest(reach(name), c -> c.getParent() instanceof AdapterView || c.hasOnClickListeners() || c.isClickable());
+        if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) { // a row with its own listener takes the tap
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            return settle();
+        }
+        enabled(v, name).performClick();
+        return settle();
+    }
+
+    /** The nearest view at or above {@code v} that {@code takes} the touch, else {@code v}. */
+    private static View nearest(View v, java.util.function.Predicate<View> takes) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            if (c.getParent() instanceof AdapterView && !c.hasOnClickListeners()) { // a row with its own listener takes the tap
-                AdapterView<?> list = (AdapterView<?>) c.getParent();
-                int pos = list.getPositionForView(c);
-                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-                return settle();
-            }
-            if (c.hasOnClickListeners() || c.isClickable()) {
-                v = c;
-                break;
+            if (takes.test(c)) {
+                return c;
             }
         }
+        return v;
+    }
+
+    private static View enabled(View v, String name) {
         if (!v.isEnabled()) {
             throw new IllegalStateException(name + " is disabled");
         }
-        v.performClick();
-        return settle();
+        return v;
     }
 
     /** The view {@code name}, scrolled to as a finger does; refused when a person can't see or reach it. */
@@ -443,17 +451,8 @@ public class AppDriver {
      * row of a list (through the row's long-press path: the list's item long click, else its context menu).
      */
     public AppDriver hold(String name) {
-        View v = reach(name);
-        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            if (c.isLongClickable() || c.getParent() instanceof AdapterView) {
-                v = c;
-                break;
-            }
-        }
-        if (!v.isEnabled()) {
-            throw new IllegalStateException(name + " is disabled");
-        }
-        v.performLongClick();
+        View v = nearest(reach(name), c -> c.isLongClickable() || c.getParent() instanceof AdapterView);
+        enabled(v, name).performLongClick();
         return settle();
     }
 
@@ -462,13 +461,8 @@ public class AppDriver {
      * screen's root, so the list under it (a swipe-menu list opens the row's menu) takes the move.
      */
     public AppDriver swipe(String name) {
-        View v = reach(name);
-        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-            if (c.getParent() instanceof AdapterView || c.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
-                v = c;
-                break;
-            }
-        }
+        View v = nearest(reach(name), c -> c.getParent() instanceof AdapterView
+                || c.getParent() instanceof androidx.recyclerview.widget.RecyclerView);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float y = at[1] + v.getHeight() / 2f;
