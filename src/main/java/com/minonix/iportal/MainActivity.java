@@ -262,6 +262,7 @@ public class MainActivity extends SudyActivity {
         if (position < 0 || position >= tabs.size()) {
             return;
         }
+        ImageLoader.getInstance().resume(); // a screen's onPause may have paused it; the tab icons load through it
         for (int i = 0; i < tabViews.size(); i++) {
             View item = tabViews.get(i);
             boolean selected = i == position;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minonix.iportal.db.index.BottomBar;
@@ -44,7 +45,7 @@ public class StartTest {
         assertTrue(app.activity() instanceof MainActivity);
         assertEquals(bar, tabs(app));
 
-        app.click("我的").click("login_ll");
+        app.click("应用").click("我的").click("login_ll"); // 应用 pauses the image loader when it goes
         assertTrue(app.activity() instanceof LoginActivity);
         app.type("username_login", "alice");
         assertFalse(app.view("btn_login").isEnabled());
@@ -59,6 +60,7 @@ public class StartTest {
         assertTrue(MainActivity.isLogin);
         assertEquals("alice", SeuMobileUtil.getCurrentUser().getLoginName());
         assertEquals(bar, tabs(app));
+        assertEquals(5, app.find("main_tab_icon").stream().filter(v -> ((ImageView) v).getDrawable() != null).count()); // icons drawn
     }
 
     private static List<String> tabs(AppDriver app) {
