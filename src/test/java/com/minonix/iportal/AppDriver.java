@@ -476,6 +476,39 @@ public class AppDriver {
         return settle();
     }
 
+    /**
+     * The keyboard's action key on the input field: the field's listener gets the action the keyboard is given for it
+     * (its imeOptions, e.g. search), as a keyboard hands it on.
+     */
+    public AppDriver enter(String name) {
+        TextView field = (TextView) reach(name);
+        android.view.inputmethod.EditorInfo keyboard = new android.view.inputmethod.EditorInfo();
+        field.onCreateInputConnection(keyboard);
+        field.onEditorAction(keyboard.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        return settle();
+    }
+
+    /**
+     * A finger moving up across the list or scroll view (the nearest one at or above the view), from near its bottom to
+     * near its top as touch events on the screen's root, and then lifted where it stopped (no fling): the rows below
+     * come into view.
+     */
+    public AppDriver scroll(String name) {
+        View v = nearest(reach(name), c -> c.canScrollVertically(1) || c.canScrollVertically(-1));
+        android.graphics.Rect r = new android.graphics.Rect();
+        v.getGlobalVisibleRect(r);
+        float x = r.exactCenterX();
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = r.bottom - r.height() * (1 + 8 * Math.min(i, 9) / 9f) / 10f;
+            MotionEvent e = MotionEvent.obtain(down, down + i * 16 + (i >= 10 ? 300 : 0), action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        return settle();
+    }
+
     /** The permissions the open permission prompt asks for (as the phone's prompt shows them), or null when none is open. */
     public String[] permissionPrompt() {
         return prompt == null ? null : prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -510,8 +543,11 @@ public class AppDriver {
         return settle();
     }
 
+    /** Types the text into the input field, its cursor after the text, as a person's typing leaves it. */
     public AppDriver type(String name, String text) {
-        ((TextView) view(name)).setText(text);
+        EditText field = (EditText) view(name);
+        field.setText(text);
+        field.setSelection(field.length());
         return settle();
     }
 

@@ -18,9 +18,10 @@ import org.robolectric.annotation.GraphicsMode;
  * Robolectric from the manifest's Application and launcher activity. After each step it shows the screen in front:
  * its name, the last toast, the permission prompt a screen has raised (as a phone shows it), the view tree, and a PNG
  * in target/screens/. Commands, one a line on stdin: {@code click <id-name|text>[#n]}, {@code hold <id-name|text>[#n]}
- * (a long press), {@code swipe <id-name|text>[#n]} (a finger moving left across it), {@code type <id-name> <text>},
- * {@code allow} / {@code deny} (the answer to the permission prompt), {@code back}, {@code shot <file.png>},
- * {@code tree}, {@code quit}.
+ * (a long press), {@code swipe <id-name|text>[#n]} (a finger moving left across it), {@code scroll <id-name|text>[#n]}
+ * (a finger moving up across its list or scroll view), {@code type <id-name> <text>}, {@code enter <id-name>} (the
+ * keyboard's action key on the field, e.g. search), {@code allow} / {@code deny} (the answer to the permission
+ * prompt), {@code back}, {@code shot <file.png>}, {@code tree}, {@code quit}.
  */
 public class AppLauncher {
 
@@ -54,6 +55,8 @@ public class AppLauncher {
                         case "click": app.click(w[1]); show(); break;
                         case "hold": app.hold(w[1]); show(); break;
                         case "swipe": app.swipe(w[1]); show(); break;
+                        case "scroll": app.scroll(w[1]); show(); break;
+                        case "enter": app.enter(w[1]); show(); break;
                         case "allow": app.answer(true); show(); break;
                         case "deny": app.answer(false); show(); break;
                         case "type": app.type(w[1], w.length > 2 ? w[2] : ""); show(); break;
@@ -62,7 +65,7 @@ public class AppLauncher {
                         case "tree": System.out.print(app.tree()); break;
                         case "quit": return;
                         case "": break;
-                        default: System.out.println("commands: click <id|text>[#n], hold <id|text>[#n], swipe <id|text>[#n], type <id> <text>, allow, deny, back, shot <file>, tree, quit");
+                        default: System.out.println("commands: click <id|text>[#n], hold <id|text>[#n], swipe <id|text>[#n], scroll <id|text>[#n], type <id> <text>, enter <id>, allow, deny, back, shot <file>, tree, quit");
                     }
                 } catch (RuntimeException e) {
                     System.out.println("! " + e);
