@@ -437,6 +437,7 @@ public class AppDriver {
 
     /** The view {@code name}, scrolled to as a finger does; refused when a person can't see or reach it. */
     private View reach(String name) {
+        unprompted();
         View v = view(name);
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to first, as a finger does
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
@@ -476,6 +477,13 @@ public class AppDriver {
         return settle();
     }
 
+    /** Refuses a touch while the permission prompt is open: on a phone it is in front and takes the taps. */
+    private void unprompted() {
+        if (prompt != null) {
+            throw new IllegalStateException("the permission prompt is in front: allow or deny it (back denies it)");
+        }
+    }
+
     /** The permissions the open permission prompt asks for (as the phone's prompt shows them), or null when none is open. */
     public String[] permissionPrompt() {
         return prompt == null ? null : prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -511,12 +519,16 @@ public class AppDriver {
     }
 
     public AppDriver type(String name, String text) {
+        unprompted();
         ((TextView) view(name)).setText(text);
         return settle();
     }
 
-    /** The back key: closes the open dialog (if it may be cancelled), else goes to the activity. */
+    /** The back key: denies the open permission prompt, else closes the open dialog (if it may be cancelled), else goes to the activity. */
     public AppDriver back() {
+        if (prompt != null) {
+            return answer(false);
+        }
         Dialog d = dialog();
         if (d != null) {
             d.onBackPressed();

@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
  * its name, the last toast, the permission prompt a screen has raised (as a phone shows it), the view tree, and a PNG
  * in target/screens/. Commands, one a line on stdin: {@code click <id-name|text>[#n]}, {@code hold <id-name|text>[#n]}
  * (a long press), {@code swipe <id-name|text>[#n]} (a finger moving left across it), {@code type <id-name> <text>},
- * {@code allow} / {@code deny} (the answer to the permission prompt), {@code back}, {@code shot <file.png>},
+ * {@code allow} / {@code deny} (the answer to the permission prompt; while it is open, {@code back} denies it and the
+ * commands that touch the screen are refused), {@code back}, {@code shot <file.png>},
  * {@code tree}, {@code quit}.
  */
 public class AppLauncher {

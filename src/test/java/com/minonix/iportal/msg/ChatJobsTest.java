@@ -272,7 +272,7 @@ public class ChatJobsTest {
     public static class J12 {
         @Test
         public void personChatHistorySendReceive() throws Exception {
-            AppDriver app = openRow(messages(), "李明");
+            AppDriver app = openRow(messages(), "李明").back(); // the microphone prompt, refused
             assertTrue(app.activity() instanceof DialogPersonActivity);
             assertEquals(Arrays.asList("明天的例会几点开始？", "上午十点，创新楼301。"), rows(app));
 
@@ -318,10 +318,10 @@ public class ChatJobsTest {
             LocalMedia photo = new LocalMedia();
             photo.setPath(picture(app, "p.png").getPath());
             photo.setRealPath(photo.getPath());
-            pick(more(app).click("照片"), PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(photo))));
-            pick(more(app).click("文件"), textFile(app, "计划.txt"));
+            pick(more(app).click("照片").answer(true), PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(photo))));
+            pick(more(app).click("文件").answer(true), textFile(app, "计划.txt"));
             more(app).click("链接").type("link_edittext", PortalServer.baseUrl() + "/news/article/5001").click("title_rightTv");
-            more(app).click("位置").click("title_rightTv"); // the map's place
+            more(app).click("位置").answer(true).click("title_rightTv"); // the map's place
             app.click("dialog_voice_send"); // hold to talk for more than a second
             View talk = app.view("dialog_voice_btn");
             talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -349,7 +349,7 @@ public class ChatJobsTest {
     public static class J13 {
         @Test
         public void groupChatTabs() throws Exception {
-            AppDriver app = openRow(messages(), "软件工程项目组");
+            AppDriver app = openRow(messages(), "软件工程项目组").back(); // the microphone prompt, refused
             assertTrue(app.activity() instanceof DialogClusterActivity);
             assertEquals(Arrays.asList("需求文档已经更新，请大家查看。"), rows(app));
             app.type("dialog_content", "大家好").click("dialog_voice_send");
@@ -378,9 +378,9 @@ public class ChatJobsTest {
     public static class J13FilesAlbums {
         @Test
         public void groupFileTabAndAlbumCreateUpload() throws Exception {
-            AppDriver app = openRow(messages(), "软件工程项目组");
+            AppDriver app = openRow(messages(), "软件工程项目组").back(); // the microphone prompt, refused
             AppDriver.onWifi(); // a phone with an SD card, on Wi-Fi
-            pick(app.click("dialog_more_icon").click("文件#2"), textFile(app, "需求.txt")); // "文件" is the tab too
+            pick(app.click("dialog_more_icon").click("文件#2").answer(true), textFile(app, "需求.txt")); // "文件" is the tab too
             until(app, () -> DBHelper.getInstance(app.app).getChatDao().queryForEq("contentType", 12).get(0).getDeliverStatus() == 2);
             app.click("文件");
             assertEquals(Arrays.asList("需求.txt"), texts(app, "msg_group_file_name"));
@@ -392,7 +392,7 @@ public class ChatJobsTest {
             app.click("毕业照").click("upload_pic_layout");
             AdapterView<?> grid = (AdapterView<?>) app.view("dialog_group_album_upload_photos");
             grid.performItemClick(grid.getChildAt(0), 0, 0); // the add cell
-            app.settle();
+            app.settle().answer(true); // the camera, allowed
             ImageFile image = new ImageFile(picture(app, "合影.png").getPath());
             image.setThumbPath(image.getPath());
             pick(app, new Intent().putExtra("selectImages", new ArrayList<>(Arrays.asList(image)))).click("title_rightTv");

@@ -146,7 +146,7 @@ public class ContactsJobsTest {
     @Test
     public void myGroups() throws Exception {
         AppDriver app = loggedIn().click("联系人").click("group_top");
-        app.click("软件工程项目组");
+        app.click("软件工程项目组").back(); // the chat's microphone prompt, refused
         assertEquals("软件工程项目组", text(app, "title_name"));
         app.click("其他").click("msg_group_other_album_layout");
         assertTrue(app.activity() instanceof DialogClusterAlbumListActivity);
@@ -159,7 +159,7 @@ public class ContactsJobsTest {
         File doc = new File(Environment.getExternalStorageDirectory(), "Download/plan.docx");
         doc.getParentFile().mkdirs();
         Files.write(doc.toPath(), new byte[2048]);
-        AppDriver app = loggedIn().click("联系人").click("group_top").click("软件工程项目组");
+        AppDriver app = loggedIn().click("联系人").click("group_top").click("软件工程项目组").back(); // the microphone prompt, refused
         shadowOf(app.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.click("dialog_more_icon");
         // the cell carries the click listener itself (a finger tap fires it, not the grid's item click)
@@ -220,7 +220,7 @@ public class ContactsJobsTest {
     /** J16: "@" in a group chat lists its members, owner and manager marked; the picked member is mentioned. */
     @Test
     public void groupMembersAndManagers() throws Exception {
-        AppDriver app = loggedIn().click("联系人").click("group_top").click("软件工程项目组");
+        AppDriver app = loggedIn().click("联系人").click("group_top").click("软件工程项目组").back(); // the microphone prompt, refused
         EditText input = (EditText) app.view("dialog_content");
         input.setSelection(0);
         input.getText().insert(0, "@"); // typed at the cursor
