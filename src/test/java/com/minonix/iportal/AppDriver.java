@@ -100,12 +100,14 @@ public class AppDriver {
     /**
      * Starts the app as the platform does: installs the manifest's content providers (Robolectric does not), then starts
      * the launcher activity of the manifest, as the home screen does, and waits until the app is quiet. The phone's shared
-     * storage is mounted, as on every device (Robolectric's default is removed).
+     * storage is mounted, as on every device (Robolectric's default is removed), and its media player plays the app's sounds.
      */
     public AppDriver launch() throws Exception {
         // a start is a new process: the screens of an earlier start in this sandbox get none of the app's events
         org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric's media player knows no sound until told: MediaPlayer.create (e.g. voice search's prompt tones) would give null
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(sound -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         // Robolectric's default network (mobile, connected) has no type name; a device's says MOBILE
         android.net.NetworkInfo net = ((android.net.ConnectivityManager) app.getSystemService(
                 android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();

@@ -44,7 +44,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * J06 home cards, J07 manage cards, J08 app centre, J10 search: from the app's start against the stub server.
@@ -304,7 +303,6 @@ public class HomeAndAppsJobsTest {
         public void spokenWordIsSearched() throws Exception {
             AppDriver app = start();
             shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-            ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo()); // the prompt sounds play
             app.click("应用").click("search").click("voice_iv").click("允许");
             assertTrue(app.activity() instanceof BaiduVoiceCustomActivity);
             assertTrue(EventManagerFactory.heard("课表"));
