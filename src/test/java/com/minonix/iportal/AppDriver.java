@@ -100,12 +100,14 @@ public class AppDriver {
     /**
      * Starts the app as the platform does: installs the manifest's content providers (Robolectric does not), then starts
      * the launcher activity of the manifest, as the home screen does, and waits until the app is quiet. The phone's shared
-     * storage is mounted, as on every device (Robolectric's default is removed).
+     * storage is mounted, as on every device (Robolectric's default is removed), and its media player plays the app's sounds.
      */
     public AppDriver launch() throws Exception {
         // a start is a new process: the screens of an earlier start in this sandbox get none of the app's events
         org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric's media player knows no sound until told: MediaPlayer.create (e.g. voice search's prompt tones) would give null
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(sound -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         // Robolectric's default network (mobile, connected) has no type name; a device's says MOBILE
         android.net.NetworkInfo net = ((android.net.ConnectivityManager) app.getSystemService(
                 android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -437,6 +439,7 @@ public class AppDriver {
 
     /** The view {@code name}, scrolled to as a finger does; refused when a person can't see or reach it. */
     private View reach(String name) {
+        unprompted();
         View v = view(name);
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to first, as a finger does
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
@@ -509,6 +512,13 @@ public class AppDriver {
         return settle();
     }
 
+    /** Refuses a touch while the permission prompt is open: on a phone it is in front and takes the taps. */
+    private void unprompted() {
+        if (prompt != null) {
+            throw new IllegalStateException("the permission prompt is in front: allow or deny it (back denies it)");
+        }
+    }
+
     /** The permissions the open permission prompt asks for (as the phone's prompt shows them), or null when none is open. */
     public String[] permissionPrompt() {
         return prompt == null ? null : prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -545,14 +555,18 @@ public class AppDriver {
 
     /** Types the text into the input field, its cursor after the text, as a person's typing leaves it. */
     public AppDriver type(String name, String text) {
+        unprompted();
         EditText field = (EditText) view(name);
         field.setText(text);
         field.setSelection(field.length());
         return settle();
     }
 
-    /** The back key: closes the open dialog (if it may be cancelled), else goes to the activity. */
+    /** The back key: denies the open permission prompt, else closes the open dialog (if it may be cancelled), else goes to the activity. */
     public AppDriver back() {
+        if (prompt != null) {
+            return answer(false);
+        }
         Dialog d = dialog();
         if (d != null) {
             d.onBackPressed();

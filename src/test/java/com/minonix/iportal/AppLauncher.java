@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
  * (a long press), {@code swipe <id-name|text>[#n]} (a finger moving left across it), {@code scroll <id-name|text>[#n]}
  * (a finger moving up across its list or scroll view), {@code type <id-name> <text>}, {@code enter <id-name>} (the
  * keyboard's action key on the field, e.g. search), {@code allow} / {@code deny} (the answer to the permission
- * prompt), {@code back}, {@code shot <file.png>}, {@code tree}, {@code quit}.
+ * prompt; while it is open, {@code back} denies it and the commands that touch the screen are refused), {@code back},
+ * {@code shot <file.png>}, {@code tree}, {@code quit}.
  */
 public class AppLauncher {
 
