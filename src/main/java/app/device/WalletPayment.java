@@ -3,6 +3,7 @@ package app.device;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -23,6 +24,7 @@ public class WalletPayment extends DeviceCommand {
 
     public int frameCount = 0;
     public final byte[] flowBuffer = new byte[49];
+    private int receivedFrames = 0;
 
     public WalletPayment(WebView webView) {
         super(webView);
@@ -33,6 +35,9 @@ public class WalletPayment extends DeviceCommand {
      */
     @Override
     public void requestFlow(HashMap<String, String> params) {
+        frameCount = 0;
+        receivedFrames = 0;
+        Arrays.fill(flowBuffer, (byte) 0);
         sendCommand(1003);
     }
 
@@ -186,9 +191,8 @@ public class WalletPayment extends DeviceCommand {
             switch (action) {
                 case 1003:
                     if (success) {
-                        // Frames are counted, not their numbers, so a repeated frame also counts
-                        // toward the four. The buffer is not cleared between rounds.
-                        frameCount++;
+                        // Each distinct frame number counts once toward the four. The buffer is
+                        // cleared when a new round is requested.
                         // Frame numbers are 1-based, and frame n lands at (n-1)*13. Frame 4 lands
                         // at 39 and copies only 49 - 39 = 10 bytes. Frame 0 or 5 and above gives
                         // an out-of-range copy that the catch below swallows.
@@ -196,6 +200,10 @@ public class WalletPayment extends DeviceCommand {
                         int offset = frameNo * 13;
                         int length = Math.min(13, flowBuffer.length - offset);
                         System.arraycopy(data, 2, flowBuffer, offset, length);
+                        if ((receivedFrames & (1 << frameNo)) == 0) {
+                            receivedFrames |= 1 << frameNo;
+                            frameCount++;
+                        }
 
                         // 收齐4帧后回调
                         if (frameCount == 4) {
@@ -204,6 +212,7 @@ public class WalletPayment extends DeviceCommand {
                                     Base64.DEFAULT).trim().replace("\n", "");
                             jsonObject.put("transcationFlowStr", flowstr);
                             frameCount = 0;
+                            receivedFrames = 0;
                             callbackName = "TranscationFlowCallback";
                         }
                     } else {
