@@ -405,12 +405,14 @@ public class EnSDK_TWO {
             gateway_list = mTunnelBean.getData().getGateway_list();
 
             List<GatewayListBean> beans = TunnelVars.getInstance().getTunnelsBeans();
+            beans.clear();
 
 
             for (int a = 0; a < gateway_list.size(); a++) {
 
 
                 TunnelBean.DataBean.GatewayListBean mBean = gateway_list.get(a);
+                bean = new GatewayListBean();
                 bean.setId(mBean.getId());
                 bean.setIp(mBean.getIp());
                 bean.setDns(mBean.getDns());
@@ -431,10 +433,12 @@ public class EnSDK_TWO {
                     String ip = gatewayListBean.getIp();
                     // The ip field is split on "||" and needs at least three fields: index 0 is
                     // used as the domain name and, cut at ':', as the SPA and route address; index
-                    // 1 is stored as the gateway IP; index 2 is the port. Fewer fields throw
-                    // ArrayIndexOutOfBoundsException, which the IOException handler does not
-                    // catch.
+                    // 1 is stored as the gateway IP; index 2 is the port. A gateway with fewer
+                    // fields is skipped.
                     String[] split = gatewayListBean.getIp().split("\\|\\|");
+                    if (split.length < 3) {
+                        continue;
+                    }
 
                     if (!StringUtils.isEmpty(ip)) {
                         domain_name = split[0];
@@ -463,7 +467,7 @@ public class EnSDK_TWO {
                         }
 
                         // On this branch the rules come from GlobalVars and are written back into
-                        // the shared bean. Otherwise the per-gateway lists from the connect JSON
+                        // the gateway's bean. Otherwise the per-gateway lists from the connect JSON
                         // are used as they are.
                         if (Utils.getInstance().getVersion(context)) {
 
@@ -488,8 +492,8 @@ public class EnSDK_TWO {
                             //网关下发的内网域名
                             inDomainFilter = GlobalVars.getInstance().getGateWay_InDomainFilter();
 
-                            bean.setInIpList(inIpList);
-                            bean.setInDomainFilter(inDomainFilter);
+                            beans.get(j).setInIpList(inIpList);
+                            beans.get(j).setInDomainFilter(inDomainFilter);
 
                             Log.i("getTunnel_rulues", "onResponse:inIpList33   " + inIpList);
                             Log.i("getTunnel_rulues", "onResponse:inIpList44   " + inDomainFilter);
