@@ -79,6 +79,8 @@ public class AddCookiesInterceptor implements Interceptor {
 
         Utils mutil = Utils.getInstance();
         int SERVERTYPE = mutil.getSERVERTYPE(mContext);
+        String fingerHeader = null;
+        String requestid = null;
         if (SERVERTYPE == 1) {
             if (!mutil.isEmpty(response.headers("Current-Version"))) {
                 MyLog.v("current_versionResponse", "successTunnel: 1.2.0以上");
