@@ -239,7 +239,7 @@ public class ResultBean implements Serializable {
          * This has the same fields as ResultTunnelBean.GatewayListBean but is a separate type, so
          * values cannot be assigned across without copying each field.
          */
-        public static class GatewayListBean {
+        public static class GatewayListBean implements Serializable {
             private List<String> inDomain;
             private List<String> inIpList;
             /**
