@@ -189,7 +189,7 @@ public class IpUtils {
             IPv6Network iPv6ipstr = IPv6Network.fromString(ipstr);
             String ipStrings = iPv6ipstr.getFirst().toLongString();
             int ip = byteArrayToInt(ipStrings.getBytes());
-            if (lowIp <= ip && highIp >= ip) {
+            if (IPv6Network.fromString(cdir).contains(iPv6ipstr.getFirst())) {
                 return true;
             }
         }
