@@ -38,4 +38,8 @@ public class LOGINBean {
     public void setType(String type) {
         this.type = type;
     }
+
+    public void setTunnelFlag(boolean tunnelFlag) {
+        this.tunnelFlag = tunnelFlag;
+    }
 }
