@@ -59,7 +59,7 @@ public class ByteUtil {
                 int read = inputStream.read(buffer, offset, length - offset);
                 Log.i("getBytes_VPN", "getBytes: " + read);
                 if (read <= 0) {
-                    break;
+                    return null;
                 }
                 offset += read;
             } catch (Exception e) {
