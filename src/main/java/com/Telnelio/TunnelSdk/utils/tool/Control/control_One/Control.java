@@ -704,7 +704,6 @@ public class Control {
                                                 data.setSpaPassword(PasswdStr);
                                                 data.setTelnelioIp(split[0]);
                                                 data.setSpaPort(gateway_list.get(i).getSpaPort());
-                                                data.setSpaPort(tunnelBean.getData().getGateway_list().get(0).getSpaPort());
                                                 enSDKUtils.setSpaGatewayData(context, data);
 
                                                 Log.i("spa_Gatewayport", "onResponse: " + GatewayPort);
