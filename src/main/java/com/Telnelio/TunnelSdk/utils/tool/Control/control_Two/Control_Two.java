@@ -867,7 +867,6 @@ public class Control_Two {
 
                                     }
                                 }
-                                cack.cack(resultBean);
                             }else {
                                 resultBean.setAllJson(t);
                                 if (t.contains("自主解绑设备")) {
@@ -1067,6 +1066,7 @@ public class Control_Two {
                             Log.i("gateway_listonResponse", "onResponse: " + gateway_list.size());
                             for (int j = 0; j < gateway_list.size(); j++) {
                                 TunnelBean.DataBean.GatewayListBean gatewayListBeans = gateway_list.get(j);
+                                gatewayListBean = new GatewayListBean();
                                 gatewayListBean.setId(gatewayListBeans.getId());
                                 gatewayListBean.setIp(gatewayListBeans.getIp());
                                 gatewayListBean.setName(gatewayListBeans.getName());
@@ -1122,8 +1122,8 @@ public class Control_Two {
 
                                             inIpList = GlobalVars.getInstance().getGateWay_InIpList();
                                             inDomainFilter = GlobalVars.getInstance().getGateWay_InDomainFilter();
-                                            gatewayListBean.setInIpList(inIpList);
-                                            gatewayListBean.setInDomainFilter(inDomainFilter);
+                                            tunnelsBeans.get(j).setInIpList(inIpList);
+                                            tunnelsBeans.get(j).setInDomainFilter(inDomainFilter);
                                             Log.i("getTunnel_rulues", "onResponse:inIpList33   " + inIpList);
                                             Log.i("getTunnel_rulues", "onResponse:inIpList44   " + inDomainFilter);
 
@@ -1536,7 +1536,10 @@ public class Control_Two {
                     EnSDK_TWO.getInstance().EnSDK_LOGIN(context, loginBean, new ResultCallback<Result>() {
                         @Override
                         public void cack(Result resultBean) {
-
+                            ResultBean result = new ResultBean();
+                            result.setCode(resultBean.getCode());
+                            result.setMessages(resultBean.getMessages());
+                            cack.cack(result);
                         }
                     });
                 }
