@@ -89,6 +89,9 @@ public class DownloadUtil {
                 FileOutputStream fileOutputStream = null;
                 try {
                     inputStream = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     long contentLength = response.body().contentLength();
                     File file = new File(dirPath, DownloadUtil.getNameFromUrl(url));
                     fileOutputStream = new FileOutputStream(file);
