@@ -147,7 +147,7 @@ public class MyLog {
                 try {
                     Date data1 = formatter.parse(formatter.format(new Date(f.lastModified())));
                     long days= (now.getTime()-data1.getTime())/(1000 * 60 * 60 * 24);
-                    if((SDCARD_LOG_FILE_SAVE_DAYS<days) || (SDCARD_LOG_FILE_SAVE_DAYS<needRemoveFileList.size())){
+                    if((SDCARD_LOG_FILE_SAVE_DAYS<days) || (SDCARD_LOG_FILE_SAVE_DAYS<needRemoveFileList.size()-needRemoveFileList.indexOf(f))){
                         deleteFile(f);
                     }
                 }catch (Exception e){
