@@ -71,16 +71,13 @@ public class MyMqttService extends Service {
     };
 
     /**
-     * Connection loss closes the client. Reconnecting is then left to the automatic reconnect set
+     * Connection loss is only logged. Reconnecting is then left to the automatic reconnect set
      * in init.
      */
     private MqttCallback mqttCallback = new MqttCallback() {
         @Override
         public void connectionLost(Throwable arg0) {
             Log.i("MQTTSOCKET", "连接断开 " + arg0.toString());
-            if (client != null) {
-                client.close();
-            }
         }
 
         @Override
@@ -178,6 +175,16 @@ public class MyMqttService extends Service {
 
             conOpt.setAutomaticReconnect(true); //设置自动重连，
             String url = uri;
+            if (client != null) {
+                try {
+                    if (client.isConnected()) {
+                        client.disconnect();
+                    }
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                }
+                client.unregisterResources();
+            }
             client = new MqttAndroidClient(this,url, dataBean.getClientId());
             client.setCallback(mqttCallback);
             // Will payload. For client id "c1" it is {"terminal_uid":"c1"}.
