@@ -17,6 +17,7 @@ public class MyOkHttpRetryInterceptor implements Interceptor {
 
     public int executionCount;
     private long retryInterval;
+    private IOException failure;
 
     MyOkHttpRetryInterceptor(Builder builder) {
         this.executionCount = builder.executionCount;
@@ -33,6 +34,7 @@ public class MyOkHttpRetryInterceptor implements Interceptor {
             response = chain.proceed(request);
         } catch (Exception e) {
             Log.i("doRequest", "doRequest: "+e.toString());
+            failure = e instanceof IOException ? (IOException) e : new IOException(e);
             //一但发生异常这里必须返回null否则无法重试
         }
         return response;
@@ -70,10 +72,16 @@ public class MyOkHttpRetryInterceptor implements Interceptor {
             }
             retryNum++;
             if (retryNum>=3){
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(request);
             }
         }
 
+        if (response == null) {
+            throw failure;
+        }
         return response;
     }
 
