@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
@@ -33,7 +34,9 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -63,6 +66,31 @@ public class Resquest {
 
     public static Resquest getInstance() {
         return instance;
+    }
+
+    private static X509TrustManager platformTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    return (X509TrustManager) manager;
+                }
+            }
+        } catch (NoSuchAlgorithmException | KeyStoreException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("No X509TrustManager");
+    }
+
+    private static SSLSocketFactory platformSocketFactory(X509TrustManager trustManager) {
+        try {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[]{trustManager}, null);
+            return context.getSocketFactory();
+        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 
@@ -117,23 +145,8 @@ public class Resquest {
                 .addInterceptor(myOkHttpRetryInterceptor)
                 .proxy(Proxy.NO_PROXY)
                 .addInterceptor(new SaveCookiesInterceptor(ac))
-                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                })
-                .hostnameVerifier(SSLSocketClient.getHostnameVerifier());
+                .sslSocketFactory(platformSocketFactory(platformTrustManager()), platformTrustManager())
+                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         OkHttpClient okClient = builder.build();
 
         return okClient;
@@ -202,8 +215,12 @@ public class Resquest {
                     if ((str.contains("token") || str.contains("Token") || str.contains("TOKEN") || str.contains("ToKen") ||
                             str.contains("Token"))) {
 
-                        LogBean logbean = gson.fromJson(str, LogBean.class);
-                        MyLog.v("------REQUEST-Interceptor------", url + "---" + response.code() + "---" + logbean.toString());
+                        try {
+                            LogBean logbean = gson.fromJson(str, LogBean.class);
+                            MyLog.v("------REQUEST-Interceptor------", url + "---" + response.code() + "---" + logbean.toString());
+                        } catch (RuntimeException e) {
+                            MyLog.v("------REQUEST-Interceptor------", url + "---" + response.code() + "---" + str);
+                        }
 
                     } else {
                         MyLog.v("------REQUEST-Interceptor------", url + "---" + response.code() + "---" + str);
@@ -249,8 +266,12 @@ public class Resquest {
                 if (str != null) {
                     if ((str.contains("token") || str.contains("Token") || str.contains("TOKEN") || str.contains("ToKen") ||
                             str.contains("Token"))) {
-                        LogBean logbean = gson.fromJson(str, LogBean.class);
-                        MyLog.v("------REQUEST-Interceptor------", url + "---" + response.code() + "---" + logbean.toString());
+                        try {
+                            LogBean logbean = gson.fromJson(str, LogBean.class);
+                            MyLog.v("------REQUEST-Interceptor------", url + "---" + response.code() + "---" + logbean.toString());
+                        } catch (RuntimeException e) {
+                            MyLog.v("------REQUEST-Interceptor------", url + "---" + response.code() + "---" + str);
+                        }
                     } else {
                         MyLog.v("------REQUEST-Interceptor------", url + "---" + response.code() + "---" + str);
                     }
@@ -334,23 +355,8 @@ public class Resquest {
                 .followRedirects(false)
                 .addInterceptor(mLoggingInterceptor)
                 .addInterceptor(new AddCookiesInterceptor(ac))
-                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                })
-                .hostnameVerifier(SSLSocketClient.getHostnameVerifier());
+                .sslSocketFactory(platformSocketFactory(platformTrustManager()), platformTrustManager())
+                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
 
         OkHttpClient okClient = builder.build();
@@ -388,7 +394,7 @@ public class Resquest {
                 } else if (methodstr.equals(GlobalVars.getInstance().POST_REQ_METHOD) ||
                         methodstr.equals(GlobalVars.getInstance().PUT_REQ_METHOD)) {
                     if (params == null || params == "") {
-                        mBuilder.method(methodstr, null);
+                        mBuilder.method(methodstr, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ""));
                     } else {
                         Gson gson = new Gson();
                         String json = gson.toJson(params);
@@ -451,7 +457,7 @@ public class Resquest {
                 } else if (methodstr.equals(GlobalVars.getInstance().POST_REQ_METHOD) ||
                         methodstr.equals(GlobalVars.getInstance().PUT_REQ_METHOD)) {
                     if (params == null || params == "") {
-                        mBuilder.method(methodstr, null);
+                        mBuilder.method(methodstr, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ""));
                     } else {
                         Gson gson = new Gson();
                         String json = gson.toJson(params);
@@ -477,7 +483,7 @@ public class Resquest {
 
 
         } catch (Exception e) {
-            mBuilder.url("https://mzx").build();
+            request = new Request.Builder().url("https://mzx").build();
             e.printStackTrace();
         }
         return request;
