@@ -71,6 +71,10 @@ public final class QRCodeEncoder {
         // A margin of 0 means no quiet-zone border is added around the code inside the requested
         // size.
         hints.put(EncodeHintType.MARGIN,0);
+        String encoding = guessAppropriateEncoding(contents);
+        if (encoding != null) {
+            hints.put(EncodeHintType.CHARACTER_SET, encoding);
+        }
         BitMatrix result;
         try {
             // IllegalArgumentException yields null. WriterException is not caught and reaches the
