@@ -371,8 +371,10 @@ public class WaterController extends Activity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         Utility.printLog("onDestroy");
-        connector.notifyResult(false, "蓝牙连接断开");
-        connector.disconnect(this);
+        if (connector != null) {
+            connector.notifyResult(false, "蓝牙连接断开");
+            connector.disconnect(this);
+        }
     }
 
     @Override
