@@ -103,11 +103,13 @@ public class DefaultAppInstallAdapter extends BaseAdapter {
                         app.setInstallState(2);
                         try {
                             Dao<MicroApp, Long> appDao = DBHelper.getInstance(activity).getMicroAppDao();
-                            // queryForId returns null if the row is missing, and setDownload would
-                            // then throw.
+                            // queryForId returns null if the row is missing, and the update is
+                            // then skipped.
                             MicroApp _app = appDao.queryForId(app.getId());
-                            _app.setDownload(true);
-                            appDao.update(_app);
+                            if (_app != null) {
+                                _app.setDownload(true);
+                                appDao.update(_app);
+                            }
                         } catch (SQLException e) {
                             e.printStackTrace();
                             SeuLogUtil.error(e);
