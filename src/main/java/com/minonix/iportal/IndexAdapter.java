@@ -128,10 +128,13 @@ public class IndexAdapter extends BaseAdapter {
 
 	public static IndexAdapter getInstance(SudyActivity ctx,
 			List<Component> datas) {
-		// The single instance is rebuilt only when none exists or the current one holds no
-		// components; otherwise the passed context and list are ignored and the earlier ones stay
+		// The single instance is rebuilt when none exists, the current one holds no components or
+		// the context has changed; otherwise the passed list is ignored and the earlier one stays
 		// in use.
-		if (adapter == null || adapter.getCount() == 0) {
+		if (adapter == null || adapter.getCount() == 0 || adapter.mCtx != ctx) {
+			if (adapter != null && adapter.mCtx != ctx) {
+				Util.clear();
+			}
 			adapter = new IndexAdapter(ctx, datas);
 		}
 		return adapter;
