@@ -770,8 +770,8 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 	
 	/**
 	 * Anonymous first-run setup. Pull-to-refresh stays off while the install banner is shown and
-	 * is turned back on only when installAppList finishes, so a refresh cannot start during
-	 * installation.
+	 * is turned back on when installAppList finishes or the request does not succeed, so a
+	 * refresh cannot start during installation.
 	 */
 	private void installAppAnonyFromNet()
 	{
@@ -798,6 +798,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					appInstallLayout.setVisibility(View.GONE);
+					componetListView.setPullRefreshEnable(true);
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 				
@@ -942,12 +943,14 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 							else
 							{
 								appInstallLayout.setVisibility(View.GONE);
+								componetListView.setPullRefreshEnable(true);
 								SeuLogUtil.error(TAG, response.getString("reason"));
 							}
 						} 
 						catch (JSONException e)
 						{
 							appInstallLayout.setVisibility(View.GONE);
+							componetListView.setPullRefreshEnable(true);
 							SeuLogUtil.error(e);
 						}
 					}
@@ -1007,7 +1010,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 			try
 			{
 				
-				JSONArray widgets = new JSONObject(jsonStr).getJSONArray("widget");
+				JSONArray widgets = jsonStr == null ? new JSONArray() : new JSONObject(jsonStr).getJSONArray("widget");
 				int indexWidgetCount = 0;
 				for(int i = 0;i<widgets.length();i++)
 				{
