@@ -172,15 +172,15 @@ public class IndexNoCardAdapter extends BaseAdapter {
 		this.fragment = fragment;
 	}
 
-	// Returns a single shared adapter. A new one is built only when none exists yet or the current
-	// one has no components. Otherwise the fragment, activity, data and helper passed in are
-	// ignored, so callers should use setFragment to update the fragment.
+	// Returns a single shared adapter. A new one is built only when none exists yet, the current
+	// one has no components, or the activity has changed. Otherwise the fragment, data and helper
+	// passed in are ignored, so callers should use setFragment to update the fragment.
 	public static IndexNoCardAdapter getInstance(SherlockFragment fragment,
 			MainActivity mca, List<Component> datas, DBHelper dbHelper) {
 		if (adapter == null) {
 			adapter = new IndexNoCardAdapter(fragment, mca, datas, dbHelper);
 		} else {
-			if (adapter.getCount() == 0) {
+			if (adapter.getCount() == 0 || adapter.mCtx != mca) {
 				adapter = new IndexNoCardAdapter(fragment, mca, datas, dbHelper);
 			}
 		}
@@ -227,11 +227,11 @@ public class IndexNoCardAdapter extends BaseAdapter {
 	}
 
 	// Fixed ids are checked first: 2 is messages, 1 is news, 3 is apps and 4 is pending. After
-	// that the component type decides. If nothing matches, the position itself is returned, and
-	// that can fall outside the 7 types declared in getViewTypeCount.
+	// that the component type decides. If nothing matches, ITEM_VIEW_TYPE_IGNORE is returned, so
+	// the view is not recycled.
 	@Override
 	public int getItemViewType(int position) {
-		int result = position;
+		int result = AdapterView.ITEM_VIEW_TYPE_IGNORE;
 		Component component = components.get(position);
 		if (component.getId() == 2L) {
 			result = Type_Msg;
@@ -288,7 +288,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 
 			// Type 1 components are built by getPreView, which handles news, apps and pending.
 			// Every other type goes to getUrlView. Either path can return null when the view type
-			// matches none of the branches, and the next step would then throw.
+			// matches none of the branches, and an empty view is used then.
 			switch (component.getType()) {
 			case 1:
 				v = getPreView(position, component, holder);
@@ -297,6 +297,9 @@ public class IndexNoCardAdapter extends BaseAdapter {
 			default:
 				v = getUrlView(position, component, holder);
 				break;
+			}
+			if (v == null) {
+				v = new View(mCtx);
 			}
 			// A widget view may still be attached to a LinearLayout from an earlier inflation.
 			// That parent is emptied first, because addView would throw if the child already had a
@@ -586,8 +589,8 @@ public class IndexNoCardAdapter extends BaseAdapter {
 
 			File file = new File(filePath);
 			// Native widgets are loaded from widgets.jar in the app's directory. If that file is
-			// missing, a text view is shown instead. If loading throws, view stays null, and
-			// setting the height below would then fail.
+			// missing, a text view is shown instead. If loading throws, view stays null and no
+			// height is set below.
 			if (file.exists()) {
 
 				try {
@@ -621,7 +624,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 				textView.setText("未找到本地化组件~~~~");
 				view = textView;
 			}
-			if (component.getHeight() != 0) {
+			if (view != null && component.getHeight() != 0) {
 				int height = UICommonUtil.dp2px(mCtx, component.getHeight());
 				view.setLayoutParams(new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, height));
