@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -226,6 +227,13 @@ public class OauthLoginActivity extends SudyActivity {
         webView.setWebViewClient(new NBSWebViewClient() {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only pages of the login host get the login bridge.
+                String loginHost = Uri.parse(Urls.MI_Login_URL).getHost();
+                if (loginHost != null && loginHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.addJavascriptInterface(new JsInterface(), "myLoginJsCall");
+                } else {
+                    view.removeJavascriptInterface("myLoginJsCall");
+                }
                 view.loadUrl(url);
                 return true; // then it is not handled by default action
             }
@@ -300,9 +308,12 @@ public class OauthLoginActivity extends SudyActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {//权限未被授权
-            ToastUtil.show("请求权限失败，请手动允许后重试。");
-            this.finish();
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {//权限未被授权
+                ToastUtil.show("请求权限失败，请手动允许后重试。");
+                this.finish();
+                return;
+            }
         }
     }
 
