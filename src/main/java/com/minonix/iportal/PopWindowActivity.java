@@ -35,6 +35,8 @@ public class PopWindowActivity extends SudyActivity {
     private String count;
     private String title;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,7 +110,6 @@ public class PopWindowActivity extends SudyActivity {
         // and waits for a tap on the left area.
         if (type.equals("auto")) {
             passView.setText(time);
-            Handler handler = new Handler();
             // The first tick is one second after showing, so a time of "5" displays 5, then 4 down
             // to 1, and leaves on the fifth tick.
             handler.postDelayed(countdownRunnable, 1000);
@@ -120,8 +121,8 @@ public class PopWindowActivity extends SudyActivity {
     }
 
     /**
-     * Each tick posts itself again on a new main-thread Handler until the count reaches 0. The
-     * countdown is not cancelled when the activity pauses or finishes.
+     * Each tick posts itself again on the shared main-thread Handler until the count reaches 0. The
+     * countdown is cancelled when the activity is destroyed.
      */
     Runnable countdownRunnable = new Runnable() {
         @Override
@@ -131,7 +132,6 @@ public class PopWindowActivity extends SudyActivity {
             if (timeInt > 0) {
                 time = timeInt + "";
                 passView.setText(time);
-                Handler handler = new Handler();
                 handler.postDelayed(this, 1000);
             } else {
                 // go to main activity
@@ -178,6 +178,12 @@ public class PopWindowActivity extends SudyActivity {
     protected void onPause() {
         super.onPause();
         BusProvider.getInstance().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(countdownRunnable);
     }
 
 }
