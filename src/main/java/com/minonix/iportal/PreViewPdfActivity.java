@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -99,6 +100,8 @@ public class PreViewPdfActivity extends SudyActivity implements DownloadFile.Lis
     @Override
     public void onFailure(Exception e) {
         Log.e("xqm","onFailure: 失败");
+        emptyLayout.setVisibility(View.GONE);
+        Toast.makeText(this, "pdf加载失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
