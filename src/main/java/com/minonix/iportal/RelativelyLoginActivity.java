@@ -255,7 +255,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
         // Returns true only for the Enter key, so the username field consumes Enter instead of
         // passing it on.
         userNameView.setOnEditorActionListener((v, actionId, event) ->
-                event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
+                event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
         loginBtn.setOnClickListener(v -> {
             SoftInputUtil.hideSoftInput(loginBtn);
             doLogin();
