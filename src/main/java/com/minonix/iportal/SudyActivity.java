@@ -264,6 +264,8 @@ public class SudyActivity<V, T extends NetBasePresenter<V>> extends InitToolbarA
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityUtil.activitys.remove(this);
+        ActivityUtil.pswactivitys.remove(this);
         // The presenter is detached after super.onDestroy, so it stays bound for the whole
         // lifecycle.
         if(mPresenter!=null){
