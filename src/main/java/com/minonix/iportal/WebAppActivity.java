@@ -282,8 +282,8 @@ public class WebAppActivity extends SudyActivity {
         // Used only when no collected app was passed. A non-empty url extra takes precedence over
         // the "title"/"urls" pair.
         if (cacheApp == null) {
-            if (intent.getStringExtra(AppUrl) != null && intent.getStringExtra(AppUrl).length() > 0) {
-                AppUrl = intent.getStringExtra(AppUrl);
+            if (intent.getStringExtra("url") != null && intent.getStringExtra("url").length() > 0) {
+                AppUrl = intent.getStringExtra("url");
                 Title = intent.getStringExtra(AppName);
 
             } else {
@@ -495,7 +495,7 @@ public class WebAppActivity extends SudyActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A single result decides all three stored flags, whichever permission was requested.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             PreferenceUtil.getInstance(activity).savePersistSys(notAllowCalendarPemissons, false);
             PreferenceUtil.getInstance(activity).savePersistSys(notAllowCameraPemissons, false);
             PreferenceUtil.getInstance(activity).savePersistSys(notAllowLocationPemissons, false);
