@@ -156,6 +156,9 @@ public class LoginActivity extends SudyActivity {
 			} else {
 				if (Urls.TargetType == 46) {
 					if(serviceUrl != null && serviceUrl.length()>0){
+						if (!checkAuth(app)) {
+							return;
+						}
 						checkNativeApp("service", serviceUrl);
 					}else if(checkId != null && checkId.length()>0){
 						
