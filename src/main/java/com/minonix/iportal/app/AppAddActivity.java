@@ -379,9 +379,9 @@ public class AppAddActivity extends SudyActivity implements XListView.IXListView
 			count = beginIndex + SettingManager.PageSize;
 		}
 
-		// Starts at objs.size(), not beginIndex, so a carousel row at index 0 shifts the slice by
-		// one.
-		for (int i = objs.size(); i < count; i++) {
+		// Starts at beginIndex, not objs.size(), so a carousel row at index 0 does not shift the
+		// slice.
+		for (int i = (int) beginIndex; i < count; i++) {
 			apps.add(cacheApps.get(i));
 
 		}
