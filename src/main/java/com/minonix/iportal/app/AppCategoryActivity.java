@@ -141,8 +141,15 @@ public class AppCategoryActivity extends SudyActivity implements
 							state = 1;
 							beginIndex = 0;
 						}
-						// Switching tabs always resets state and beginIndex. The list is only
-						// cleared and reloaded when no load is running.
+						// Switching tabs always resets state and beginIndex. Any running request is
+						// cancelled first, so the list is always cleared and reloaded.
+						if (raHandler != null) {
+							SeuHttpClient.getClient().cancel(raHandler);
+						}
+						if (reHandler != null) {
+							SeuHttpClient.getClient().cancel(reHandler);
+						}
+						isLoading = false;
 						if (!isLoading) {
 							objs.clear();
 							if (Urls.AppItemHasDelete == 1) {
@@ -392,9 +399,11 @@ public class AppCategoryActivity extends SudyActivity implements
 						} else {
 							SeuLogUtil.error(TAG,
 									response.getString("reason"));
+							readAppFromDb();
 						}
 					} catch (JSONException e) {
 						SeuLogUtil.error(e);
+						readAppFromDb();
 					}
 				}
 				super.onSuccess(statusCode, headers, response);
@@ -492,9 +501,11 @@ public class AppCategoryActivity extends SudyActivity implements
 						} else {
 							SeuLogUtil.error(TAG,
 									response.getString("reason"));
+							readAppFromDb();
 						}
 					} catch (JSONException e) {
 						SeuLogUtil.error(e);
+						readAppFromDb();
 					}
 				}
 				super.onSuccess(statusCode, headers, response);
@@ -571,7 +582,7 @@ public class AppCategoryActivity extends SudyActivity implements
 			}
 
 			if (cacheRecoApps.size() > 0) {
-				for (int i = objs.size(); i < count; i++) {
+				for (int i = (int) beginIndex; i < count; i++) {
 					apps.add(cacheRecoApps.get(i));
 				}
 			}
@@ -603,7 +614,7 @@ public class AppCategoryActivity extends SudyActivity implements
 			}
 
 			if (cacheRankApps.size() > 0) {
-				for (int i = objs.size(); i < count; i++) {
+				for (int i = (int) beginIndex; i < count; i++) {
 					apps.add(cacheRankApps.get(i));
 				}
 			}
