@@ -442,7 +442,10 @@ public class AppDetailActivity extends SudyActivity implements ScrollListView.IX
 			@Override
 			public void onClick(View v) {
 				// Guests with user id 0 are sent to log in unless the app's auth type is 2, 3 or
-				// 5. This check dereferences app before the null checks below.
+				// 5. Nothing happens while app is not loaded.
+				if (app == null) {
+					return;
+				}
 				if(SeuMobileUtil.getCurrentUserId() == 0 && app.getAuthType() != 2 && app.getAuthType() != 3 && app.getAuthType() != 5){
 					//没有打开权限
 					SeuMobileUtil.startLoginActivityForResult(AppDetailActivity.this);
