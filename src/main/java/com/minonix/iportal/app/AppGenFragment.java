@@ -94,6 +94,9 @@ public class AppGenFragment extends SudyFragment {
 	 */
 	@Subscribe public void onReciveChat(CollectAppEvent event) { 
 		if(event.type ==1) {
+			if (appCategoryData.isEmpty()) {
+				return;
+			}
 			getCollectApp();
 			appGenListAdapter.notifyDataSetChanged();
 		} else if(event.type == 2) {
@@ -220,8 +223,8 @@ public class AppGenFragment extends SudyFragment {
 
     	emptyLayout.setVisibility(View.GONE);
     	listView.setSelection(0);
-    	// Index 0 is always the collected group when this runs from initData; if called before any
-    	// categories have loaded, the list is empty and this get throws.
+    	// Index 0 is always the collected group: initData adds it first, and onReciveChat skips
+    	// this call while no categories have loaded.
     	collectApps = appCategoryData.get(0).getChildrenApps();
         appGenListAdapter.setCollectData(collectApps);
     	appGenListAdapter.notifyDataSetChanged();
