@@ -237,6 +237,7 @@ public class AppListViewAdapter extends BaseAdapter {
                     // when no title is set.
                     if (btnTitle != null) {
                         holder.appOpenInstallView.setText(btnTitle);
+                        holder.appOpenInstallView.setOnClickListener(null);
                     }
                     holder.appOpenInstallView.setBackgroundResource(R.drawable.corner_view_app_open_test);
                     holder.appOpenInstallView.setTextColor(mCtx.getResources().getColor(R.color.app_test));
@@ -317,6 +318,7 @@ public class AppListViewAdapter extends BaseAdapter {
                     holder.appOpenInstallView.setText("打开");
                     if (btnTitle != null) {
                         holder.appOpenInstallView.setText(btnTitle);
+                        holder.appOpenInstallView.setOnClickListener(null);
                     }
                     holder.appOpenInstallView.setBackgroundResource(R.drawable.corner_view_app_open);
                     holder.appOpenInstallView.setTextColor(mCtx.getResources().getColor(R.color.app_normal));
