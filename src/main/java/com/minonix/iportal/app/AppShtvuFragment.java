@@ -353,11 +353,15 @@ public class AppShtvuFragment extends SudyFragment {
                 appShtvuRecyAdapter.notifyDataSetChanged();
                 indicData.clear();
                 queryCacheApp();
-            } else {
+            } else if (isNeedGetNet) {
                 // With no categories, the flag is cleared so that once getAppFromNet has rewritten
-                // the table, the insert task calls initData again.
+                // the table, the insert task calls initData again, once.
                 isNeedGetNet = false;
                 getAppFromNet();
+            } else {
+                coordinatorLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+                emptyView.setMovieResource(R.drawable.no_data);
             }
 
 
