@@ -410,6 +410,11 @@ public class DefaultAppInstallActivity extends SudyActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				SeuLogUtil.error(e);
+				if (installCount < apps.size() && apps.get(installCount) == app) {
+					app.setInstallState(3);
+					installCount++;
+					installAppList(apps);
+				}
 			}
 		} else { // 安装完成
 			isInstalling = false;
