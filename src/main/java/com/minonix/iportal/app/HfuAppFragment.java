@@ -224,10 +224,12 @@ public class HfuAppFragment extends SudyFragment implements SeuAppSectionedAdapt
                 showLoadingOrEmptyView(false, true);
             } else {
                 // A null result clears the flag, so the app list is fetched again from the server,
-                // except for one target type, and the empty view is shown meanwhile.
+                // unless the flag was already clear or for one target type, and the empty view is
+                // shown meanwhile.
+                boolean refetchApps = isHfuNeedGetNet;
                 isHfuNeedGetNet = false;
                 //查询应用首页应用提示信息
-                if (Urls.TargetType != 319) {
+                if (refetchApps && Urls.TargetType != 319) {
                     fetchAppFromNet();
                 }
                 showLoadingOrEmptyView(false, true);
