@@ -536,7 +536,9 @@ public class HtmlAppActivity extends SudySwipeActivity {
             AsyncUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    centerTextView.setText(event.htmlTitle);
+                    if (centerTextView != null) {
+                        centerTextView.setText(event.htmlTitle);
+                    }
                 }
             });
 
@@ -544,7 +546,9 @@ public class HtmlAppActivity extends SudySwipeActivity {
             AsyncUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    centerTextView.setText(event.htmlTitle);
+                    if (centerTextView != null) {
+                        centerTextView.setText(event.htmlTitle);
+                    }
                 }
             });
         }
@@ -578,7 +582,11 @@ public class HtmlAppActivity extends SudySwipeActivity {
                             case 1:
                                 Intent intent = new Intent("android.intent.action.VIEW");
                                 intent.setData(Uri.parse(ImageUtil.result.toString()));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    SeuLogUtil.error(e);
+                                }
                                 closeDialog();
                                 break;
                         }
