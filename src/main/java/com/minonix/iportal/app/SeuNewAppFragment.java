@@ -101,6 +101,8 @@ public class SeuNewAppFragment extends SudyFragment {
 
     private long beginIndex = 0;
 
+    private boolean fromLocalDb;
+
     public static SeuNewAppFragment newInstance() {
         SeuNewAppFragment fragment = new SeuNewAppFragment();
         return fragment;
@@ -219,11 +221,12 @@ public class SeuNewAppFragment extends SudyFragment {
                 if (datas != null && datas.isEmpty()) {
                     showLoadingOrEmptyView(false, true);
                 } else {
-                    // A null result clears the flag and restarts the full network fetch, which is
-                    // skipped when Urls.TargetType is 319. An empty list only shows the no-data
-                    // view.
+                    // A null result clears the flag. On the category-first route it then starts the
+                    // full network fetch, which is skipped when Urls.TargetType is 319. An empty
+                    // list only shows the no-data view.
+                    boolean fromCategoryRoute = isNeedGetNet;
                     isNeedGetNet = false;
-                    if (Urls.TargetType != 319) {
+                    if (fromCategoryRoute && Urls.TargetType != 319) {
                         fetchAppFromNet();
                     }
                     showLoadingOrEmptyView(false, true);
@@ -355,9 +358,9 @@ public class SeuNewAppFragment extends SudyFragment {
             }
         }
         adapter.notifyDataSetChanged();
-        // When the flag is set, the cached tree shown above is followed by a fresh fetch, whose
-        // insert task redraws the list.
-        if (isNeedGetNet && NetWorkHelper.isNetworkAvailable(activity)) {
+        // When the flag is set and the tree was not loaded as a local fallback, the cached tree
+        // shown above is followed by a fresh fetch, whose insert task redraws the list.
+        if (isNeedGetNet && !fromLocalDb && NetWorkHelper.isNetworkAvailable(activity)) {
             fetchAppFromNet();
         }
         // The flag is saved as true after every child query, so the next onHiddenChanged reads it
@@ -497,7 +500,9 @@ public class SeuNewAppFragment extends SudyFragment {
                 appCategoryData.clear();
                 appCategoryData.addAll(datas);
                 adapter.notifyDataSetChanged();
+                fromLocalDb = true;
                 queryChildrenApps();
+                fromLocalDb = false;
                 showLoadingOrEmptyView(false, false);
             } else if (datas != null && datas.isEmpty()) {
                 showLoadingOrEmptyView(false, true);
