@@ -16,8 +16,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.minonix.iportal.R;
 
 /**
- * The title is kept only in a field, not in the arguments, so a framework-recreated instance shows
- * no title.
+ * The title is also kept in the arguments, so a framework-recreated instance still shows its
+ * title.
  */
 @SuppressLint("ValidFragment")
 @NBSInstrumented
@@ -29,6 +29,9 @@ public class SimpleCardFragment extends Fragment {
 	// 确保fragment使用该方法创建
 	public static SimpleCardFragment getInstance(String title) {
 		SimpleCardFragment sf = new SimpleCardFragment();
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		sf.setArguments(args);
 		sf.mTitle = title;
 		return sf;
 	}
@@ -37,6 +40,10 @@ public class SimpleCardFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(this.getClass().getName());
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			mTitle = args.getString("title");
+		}
         NBSFragmentSession.fragmentOnCreateEnd(this.getClass().getName());
 	}
 	
