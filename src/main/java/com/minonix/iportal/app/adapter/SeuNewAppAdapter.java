@@ -79,8 +79,8 @@ public class SeuNewAppAdapter extends RecyclerView.Adapter<SeuNewAppAdapter.AppH
     private SeuAppNewChildernAdapter seuSecondChildrenAdapter;
 
     /**
-     * Shared by every card. setSecondApp clears and refills both lists, and the title and pager
-     * adapters it creates keep references to these same lists.
+     * Replaced with new lists on every setSecondApp call, so the title and pager adapters of each
+     * card keep references to their own lists.
      */
     private List<View> seuSecondList = new ArrayList<>();
     private List<String> categoryTitleList = new ArrayList<>();
@@ -221,10 +221,10 @@ public class SeuNewAppAdapter extends RecyclerView.Adapter<SeuNewAppAdapter.AppH
      */
     private void setSecondApp(AppHolder holder, List<SecondCategory> sublist) {
 
-        // Clearing first matters because both lists are shared. Without it, titles and pages from
-        // the previously bound card would remain.
-        categoryTitleList.clear();
-        seuSecondList.clear();
+        // Fresh lists matter because adapters of previously bound cards still hold the old ones.
+        // Reusing them would change those cards' titles and pages.
+        categoryTitleList = new ArrayList<>();
+        seuSecondList = new ArrayList<>();
 
         for(SecondCategory secondCategory : sublist){
             categoryTitleList.add(secondCategory.getName());
