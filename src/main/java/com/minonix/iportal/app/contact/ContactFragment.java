@@ -552,7 +552,7 @@ public class ContactFragment extends SudyFragment {
 	public void onResume() {
 		ImageLoader.getInstance().resume();
 		BusProvider.getInstance().register(this);
-		if (!ContactUtilNew.isIniting) {
+		if (centerImageView != null && !ContactUtilNew.isIniting) {
 			centerImageView.setVisibility(View.GONE);
 		}
 		super.onResume();
@@ -568,6 +568,8 @@ public class ContactFragment extends SudyFragment {
 	 * 后台读取当前部门下的子部门和人员
 	 */
 	class MyReadTask extends AsyncTask<Object, Integer, List<ContactItem>> {
+
+		private Department autoDept;
 
 		@Override
 		protected void onPreExecute() {
@@ -589,6 +591,13 @@ public class ContactFragment extends SudyFragment {
 			// doInBackground never returns null, because every path returns items.
 			data.addAll(result);
 			render();
+			if (autoDept != null) {
+				departments.clear();// 清空部门列表
+				departments.add(autoDept);// 把当前用户需要显示的组织部门加入列表
+				currentDept = autoDept;// 更新下父部门id，方便加载二级菜单
+				deptAdapter.notifyDataSetChanged();
+				initData();// 使用父部门id加载二级菜单
+			}
 			super.onPostExecute(result);
 		}
 
@@ -625,25 +634,20 @@ public class ContactFragment extends SudyFragment {
 					// 先给当前用户定个位
 					Where<Department, Long> whereNow = builder.where();
 					// orgId comes from the user's first DepartmentUser row in initData. If no
-					// department has that id, usedepts is empty and get(0) throws, and the catch
-					// below returns only the items gathered so far.
+					// department has that id, usedepts is empty and no department is opened.
 					whereNow.in("id", orgId);
 					List<Department> usedepts = whereNow.query();
-					String selefdept = usedepts.get(0).getPath();
+					String selefdept = usedepts.size() > 0 ? usedepts.get(0).getPath() : null;
 					mathc: {
 						for (Department dept : depts) {
 							// The first top-level department whose path is a prefix of the user's
 							// own department path is the one that gets opened.
-							if (!comparePath(dept.getPath(), selefdept)) {
+							if (selefdept == null || !comparePath(dept.getPath(), selefdept)) {
 								continue;
 							} else {
-								departments.clear();// 清空部门列表
-								departments.add(dept);// 把当前用户需要显示的组织部门加入列表
-								currentDept = dept;// 更新下父部门id，方便加载二级菜单
-								// This starts a second read task for the chosen department. It
-								// runs on a worker thread and also changes the departments list
-								// that the strip adapter shows.
-								initData();// 使用父部门id加载二级菜单
+								// The chosen department is opened in onPostExecute on the main
+								// thread, which also starts a second read task for it.
+								autoDept = dept;
 								isrefresh = 1;
 								break mathc;
 							}
