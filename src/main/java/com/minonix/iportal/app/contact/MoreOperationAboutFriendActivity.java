@@ -511,13 +511,12 @@ public class MoreOperationAboutFriendActivity extends SudyActivity {
 				if(progressDialog != null){
 					progressDialog.dismiss();
 				}
-				// This toast is shown for any successful HTTP response, before the result field is
-				// checked, so it also appears when result is not "1".
-				toast(getResources()
-						.getString(R.string.tip_move_group_ed));
+				// This toast is shown only when the result field is "1".
 				if (response != null) {
 					try {
 						if (response.getString("result").equals("1")) {
+							toast(getResources()
+									.getString(R.string.tip_move_group_ed));
 							// The in-memory friend is mutated before the database write, so if
 							// createOrUpdate throws, friend and the stored row disagree.
 							friend.setGroupId(gId);
@@ -657,7 +656,7 @@ public class MoreOperationAboutFriendActivity extends SudyActivity {
 		
 		// Restores the flag into shared static state, which affects every other user of
 		// FriendUtil.
-		FriendUtil.initDone = savedInstanceState.getBoolean("initDone");
+		FriendUtil.initDone = FriendUtil.initDone || savedInstanceState.getBoolean("initDone");
 		if(FriendUtil.initDone){
 			centerImageView.setVisibility(View.GONE);
 		}
