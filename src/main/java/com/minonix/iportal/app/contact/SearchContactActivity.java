@@ -968,12 +968,13 @@ public class SearchContactActivity  extends SudyActivity{
                         }
 
                         String[] numArray;
+                        String loginLower = su.loginName != null ? su.loginName.toLowerCase() : "";
                         if(su.phoneStr!=null && su.telephone==null) {
-                            numArray = new String[]{su.phoneStr, su.loginName.toLowerCase()};
+                            numArray = new String[]{su.phoneStr, loginLower};
                         } else if(su.phoneStr==null && su.telephone!=null) {
-                            numArray = new String[]{su.telephone, su.loginName.toLowerCase()};
+                            numArray = new String[]{su.telephone, loginLower};
                         } else if(su.phoneStr!=null && su.telephone!=null) {
-                            numArray = new String[]{su.phoneStr, su.telephone, su.loginName.toLowerCase()};
+                            numArray = new String[]{su.phoneStr, su.telephone, loginLower};
                         } else if(su.loginName!=null) {
                             numArray = new String[]{su.loginName.toLowerCase()};
                         }
