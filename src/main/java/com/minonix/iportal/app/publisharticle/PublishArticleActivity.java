@@ -279,6 +279,7 @@ public class PublishArticleActivity extends SudyActivity implements XListView.IX
         RequestParams params = new RequestParams();
         params.put("sId", "" + currentSite.getId());
         params.put("siteParamId", "" + currentSite.getId());
+        final long requestFolderId = currentFolder == null ? 0 : currentFolder.getId();
         // Folder id, page size and cursor are sent only inside a folder; at the site root only the
         // site id is sent.
         if (currentFolder != null) {
@@ -313,7 +314,7 @@ public class PublishArticleActivity extends SudyActivity implements XListView.IX
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                        if (response != null) {
+                        if (response != null && requestFolderId == (currentFolder == null ? 0 : currentFolder.getId())) {
                             try {
                                 if (response.getString("result").equals("1")) {
                                     List<PublishArticleItem> mData = new ArrayList<PublishArticleItem>();
@@ -388,6 +389,7 @@ public class PublishArticleActivity extends SudyActivity implements XListView.IX
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
+                                    render();
                                 }
 
                             } catch (JSONException e) {
@@ -534,6 +536,10 @@ public class PublishArticleActivity extends SudyActivity implements XListView.IX
                
                 try {
                     if(netHasMore && NetWorkHelper.isNetworkAvailable(PublishArticleActivity.this)){
+                        data.addAll(items);
+                        if(!isRefresh){
+                            lastTimestamp = _lastPubTime;
+                        }
                         getDataFromNet(_lastPubTime);
                     }else{
                         // With no network call, the short page is final and load-more is turned
