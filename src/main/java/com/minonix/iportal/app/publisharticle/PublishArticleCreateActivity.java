@@ -385,6 +385,8 @@ public class PublishArticleCreateActivity extends SudyActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             SeuLogUtil.error(e);
+            isClicking = false;
+            return;
         }
         // Photos with an http or https real URL are already on the server, so only their URLs are
         // sent, in the imageUrls JSON array. Local files are zipped instead. picCount counts every
@@ -598,17 +600,18 @@ public class PublishArticleCreateActivity extends SudyActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // When editing, text counts as changed only if it matches neither the original title
-            // nor the loaded content. When creating, any non-empty text counts as changed.
+            // When editing, text counts as changed if the title differs from the original title or
+            // the content differs from the loaded content. When creating, any non-empty field
+            // counts as changed.
             if (isEdit) {
-                if (!s.toString().equals(article.getTitle()) &&
-                        !s.toString().equals(content)) {
+                if (!articleTitle.getText().toString().equals(article.getTitle()) ||
+                        !articleContent.getText().toString().equals(content == null ? "" : content)) {
                     tvHasChange = true;
                 } else {
                     tvHasChange = false;
                 }
             } else {
-                if (!s.toString().equals("")) {
+                if (articleTitle.getText().length() > 0 || articleContent.getText().length() > 0) {
                     tvHasChange = true;
                 } else {
                     tvHasChange = false;
