@@ -277,9 +277,10 @@ public class ComponentConfigActivity extends SudyActivity{
                                         "where  c.orginAppId=? order by c.sort",
                                 CacheApp.class,String.valueOf(app.getAppId()));
                         if (appList.size()>0){
-                            // When no row matches, the field keeps the app set by an earlier tap,
-                            // if there was one.
+                            // When no row matches, the field is cleared and no app is opened.
                             ComponentConfigActivity.this.app = appList.get(0);
+                        }else {
+                            ComponentConfigActivity.this.app = null;
                         }
                     if (ComponentConfigActivity.this.app != null){
                         try {
