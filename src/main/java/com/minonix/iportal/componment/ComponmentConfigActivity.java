@@ -334,13 +334,14 @@ public class ComponmentConfigActivity extends SudyActivity {
             if (sortHasChange) {
                 sortComponent();
             }
+            mCompState = 1;
             finish();
         } else {
             if (sortHasChange) {
                 sortComponent();
             }
-            // Leaves the static state at manage for the next entry; the newAddCard branch never
-            // changes it.
+            // Leaves the static state at manage for the next entry, as the newAddCard branch also
+            // does.
             mCompState = 1;
             finish();
         }
