@@ -200,9 +200,10 @@ public class SudaComponentSelectAdapter extends BaseAdapter
 								CacheApp.class, item.getAppId() + "");
 						if(apps.size()>0){
 							app = apps.get(0);
+						}else{
+							app = null;
 						}
-						// app is a field, so when no row matches it still holds the app found by
-						// an earlier tap.
+						// app is cleared when no row matches, so nothing opens in that case.
 						if(app!=null){
 							try {
 								// A test version with an "id" key means details are fetched from
