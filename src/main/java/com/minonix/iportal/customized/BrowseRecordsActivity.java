@@ -90,8 +90,12 @@ public class BrowseRecordsActivity extends SudyActivity implements OnRefreshList
     final Intent intent = new Intent(BrowseRecordsActivity.this, ArticleDetailActivity.class);
     // articleId here is the combined value built in queryBrowsingHistory, not the raw server
     // field.
-    intent.putExtra("articleId", Long.parseLong(bean.getArticleId()));
-    intent.putExtra("siteId", Long.parseLong(bean.getSiteId()));
+    if(!bean.getArticleId().isEmpty()){
+      intent.putExtra("articleId", Long.parseLong(bean.getArticleId()));
+    }
+    if(!bean.getSiteId().isEmpty()){
+      intent.putExtra("siteId", Long.parseLong(bean.getSiteId()));
+    }
     intent.putExtra("articleUrl", bean.getArticleUrl());
     intent.putExtra("articleTitle", bean.getTitle());
     startActivity(intent);
