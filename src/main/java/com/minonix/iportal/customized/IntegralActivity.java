@@ -198,7 +198,7 @@ public class IntegralActivity extends SudyActivity implements OnLoadMoreListener
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("Wren", "onFailure: 请求商品失败");
-                isShowWaresOrEmptyLayout(true);
+                isShowWaresOrEmptyLayout(mIntegralWareInfos.isEmpty());
             }
 
             @Override
