@@ -265,9 +265,10 @@ public class IntegralDetailActivity extends SudyActivity implements OnRefreshLis
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // The list is cleared before the request, so refreshed rows are not appended after the old
-        // ones. The screen is redrawn only when the response arrives.
+        // ones. The adapter is told of the clear at once, and new rows are shown when the response arrives.
         mCurrentPage = 1;
         mIntegralDetailInfos.clear();
+        adapter.notifyDataSetChanged();
         queryIntegralHistory();
     }
 
