@@ -235,9 +235,11 @@ public class SeuAppFragment extends SudyFragment implements SeuAppSectionedAdapt
                 showLoadingOrEmptyView(false, true);
             } else {
                 // Null means the category query failed. The flag is reset so the app list is
-                // fetched again, and its task then retries the categories.
+                // fetched again, and its task then retries the categories. The app list is
+                // fetched again only when the categories were loaded first.
+                boolean retryApps = isNeedGetNet;
                 isNeedGetNet = false;
-                if (Urls.TargetType != 319) {
+                if (retryApps && Urls.TargetType != 319) {
                     fetchAppFromNet();
                 }
                 showLoadingOrEmptyView(false, true);
@@ -520,10 +522,11 @@ public class SeuAppFragment extends SudyFragment implements SeuAppSectionedAdapt
     }
 
     /**
-     * Offline path. Null categories leave the loading view as it is. queryChildrenApps may still
-     * start a network refresh when the flag is true.
+     * Offline path. Null categories leave the loading view as it is. The flag is reset first so
+     * that queryChildrenApps does not start another network refresh.
      */
     private void querySqLApps() {
+        isNeedGetNet = false;
         AppCategoryUtil appOperationUtil = new AppCategoryUtil((SudyActivity) mCtx, 0);
         appOperationUtil.setQueryNetListener(categories -> {
             if (categories != null && categories.size() != 0) {
