@@ -111,7 +111,7 @@ public class SudaScienceAddColumnAdapter extends RecyclerView.Adapter<RecyclerVi
             Log.e("jyang","汉字长度："+columnName.length()+":"+columnName);
             ((ColumnsHolder) holder).textView.setTextSize(10);
         }
-        ((ColumnsHolder) holder).textView.setText(columnName.trim());
+        ((ColumnsHolder) holder).textView.setText(columnName != null ? columnName.trim() : "");
     }
 
     /**
