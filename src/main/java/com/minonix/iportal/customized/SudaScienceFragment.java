@@ -175,6 +175,9 @@ public class SudaScienceFragment extends SudyFragment implements ViewPager.OnPag
                         rssColumns.add(0, tempRss);
                         fragments.clear();
                         renderIndicator();
+                    } else {
+                        tempRss = null;
+                        mScienceSlidingTab.setCurrentTab(curPositions);
                     }
                     mCtx.getIntent().removeExtra("tempRss");
                 } else {
@@ -645,6 +648,7 @@ public class SudaScienceFragment extends SudyFragment implements ViewPager.OnPag
                 rssColumns.addAll(scienceNavigationRsses);
                 if (tempRss != null) {//检测到右侧推荐卡片新闻数据
                     boolean contain = false;
+                    curPositions = 0;
                     for (ScienceNavigationRss navRss : rssColumns) {
                         if (navRss.getColumnId() == tempRss.getColumnId() && navRss.getSiteId() == tempRss.getSiteId()) {
                             contain = true;
