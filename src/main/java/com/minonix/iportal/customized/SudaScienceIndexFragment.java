@@ -347,9 +347,11 @@ public class SudaScienceIndexFragment extends SudyFragment implements SudaScienc
                         }
                     } catch (JSONException e) {
                         SeuLogUtil.error(e);
+                        new MyReadArticleTask().execute();
                     } catch (SQLException e) {
                         e.printStackTrace();
                         SeuLogUtil.error(e);
+                        new MyReadArticleTask().execute();
                     }
                 }
             }
