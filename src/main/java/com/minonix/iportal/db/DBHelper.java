@@ -576,6 +576,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public void close() {
         // decrementAndGet returns the new value, so only one caller sees zero even when several
         // close at once.
+        synchronized (DBHelper.class) {
         if (usageCounter.decrementAndGet() == 0) {
             // Closes the underlying connection before references are dropped.
             super.close();
@@ -636,6 +637,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             categoryAppDao = null;
             folderDao = null;
             folderArticleDao = null;
+        }
         }
     }
 
