@@ -1373,7 +1373,7 @@ public class IportalApp implements Serializable {
         }
         // For a non-null json this always takes the NBSJSONObjectInstrumentation branch. The whole
         // object, including keys this setter did not touch, replaces urlExtra.
-        urlExtra = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
+        urlExtra = json == null ? urlExtra : !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
     }
     
     /**
@@ -1411,7 +1411,7 @@ public class IportalApp implements Serializable {
             e.printStackTrace();
             SeuLogUtil.error(e);
         }
-        urlExtra = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
+        urlExtra = json == null ? urlExtra : !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
     }
     
     /**
@@ -1448,7 +1448,7 @@ public class IportalApp implements Serializable {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
 		}
-		urlExtra = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
+		urlExtra = json == null ? urlExtra : !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
 	}
 	
 	/**
@@ -1487,7 +1487,7 @@ public class IportalApp implements Serializable {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
 		}
-		urlExtra = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
+		urlExtra = json == null ? urlExtra : !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
 	}
 	
 	/**
@@ -1524,7 +1524,7 @@ public class IportalApp implements Serializable {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
 		}
-		urlExtra = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
+		urlExtra = json == null ? urlExtra : !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
 	}
 	
 	/**
@@ -1560,7 +1560,7 @@ public class IportalApp implements Serializable {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
 		}
-		urlExtra = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
+		urlExtra = json == null ? urlExtra : !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
 	}
 	
 	/**
@@ -1601,7 +1601,7 @@ public class IportalApp implements Serializable {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
 		}
-		urlExtra = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
+		urlExtra = json == null ? urlExtra : !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
 	}
 	
 	/**
@@ -1638,7 +1638,7 @@ public class IportalApp implements Serializable {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
 		}
-		urlExtra = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
+		urlExtra = json == null ? urlExtra : !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
 	}
 	
     
