@@ -511,6 +511,7 @@ public int getCanEnter() {
 		} catch (Exception e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
+			return;
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
@@ -547,6 +548,7 @@ public int getCanEnter() {
 		} catch (Exception e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
+			return;
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
@@ -580,6 +582,7 @@ public int getCanEnter() {
 		} catch (Exception e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
+			return;
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
@@ -615,6 +618,7 @@ public int getCanEnter() {
 		} catch (Exception e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
+			return;
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
@@ -648,6 +652,7 @@ public int getCanEnter() {
 		} catch (Exception e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
+			return;
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
@@ -681,6 +686,7 @@ public int getCanEnter() {
 		} catch (Exception e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
+			return;
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
@@ -720,6 +726,7 @@ public int getCanEnter() {
 		} catch (Exception e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
+			return;
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
@@ -755,6 +762,7 @@ public int getCanEnter() {
 		} catch (Exception e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
+			return;
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
