@@ -640,4 +640,9 @@ public   String getImAttrbutes(String key){
 		// NullPointerException.
 		return (((Chat) o).getId().equals(id));
 	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 }
