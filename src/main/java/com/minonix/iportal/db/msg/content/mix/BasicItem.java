@@ -94,7 +94,7 @@ public abstract class BasicItem implements Item{
 		
 		// 抬手之前可能会有一系列的move事件，告知有没有移动距离，达到预期移动距离则不触发事件
 		if(event.getAction() == MotionEvent.ACTION_MOVE){
-			if(event.getX() - startX < 1 && event.getY() - startY < 1){
+			if(Math.abs(event.getX() - startX) < 1 && Math.abs(event.getY() - startY) < 1){
 				return false;
 			}
 			startX = 0;
@@ -116,7 +116,7 @@ public abstract class BasicItem implements Item{
 				longPress.cancle = true;
 			}
 			
-			if(event.getX() - startX < 1 && event.getY() - startY < 1){
+			if(Math.abs(event.getX() - startX) < 1 && Math.abs(event.getY() - startY) < 1){
 				startX = 0;
 				startY = 0;
 				// Only the first tap schedules a Click, 400 ms later. A second tap inside that
