@@ -159,6 +159,12 @@ public class TextItem extends BasicItem implements Item {
 		for (; i <= text.length(); i++) {
 			int width = (int) paint.measureText(text, start, i);
 			if(width > availableSize){
+				if(i - 1 == start && availableSize == totalLineWidth){
+					// a single glyph wider than a full line gets a section of its own
+					sections.add(new Section((int)paint.measureText(text, 0, start) , (int)paint.measureText(text, 0, i), this));
+					start = i;
+					continue;
+				}
 				// Section bounds are pixel offsets into the whole text's rendering, which matches
 				// the slice onDraw copies.
 				sections.add(new Section((int)paint.measureText(text, 0, start) , (int)paint.measureText(text, 0, i -1 ), this));
@@ -171,7 +177,7 @@ public class TextItem extends BasicItem implements Item {
 		
 		
 		// The remaining tail becomes the last section.
-		if(i > start){
+		if(i - 1 > start || sections.isEmpty()){
 			sections.add(new Section((int)paint.measureText(text, 0, start) , (int)paint.measureText(text, 0, --i), this));
 		}
 		
