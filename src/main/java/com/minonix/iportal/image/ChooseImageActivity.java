@@ -94,8 +94,6 @@ public class ChooseImageActivity extends SudyActivity {
             selectImages = new ArrayList<ImageFile>();
         }
 
-        loadAllImages();
-
         // Message 1 is sent from the loading thread once images is filled, so the grid refresh
         // runs on the UI thread.
         handler = new Handler(new Handler.Callback() {
@@ -108,6 +106,8 @@ public class ChooseImageActivity extends SudyActivity {
                 return false;
             }
         });
+
+        loadAllImages();
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -227,13 +227,14 @@ public class ChooseImageActivity extends SudyActivity {
                         where, whereArgs, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
                 // The column index is looked up once, since it does not change between rows.
                 final int dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                final List<ImageFile> loaded = new ArrayList<ImageFile>();
                 while (cursor.moveToNext()) {
                     final String photopath = cursor.getString(dataColumnIndex);
                     // 图片路径存在并且图片文件存在的情况下才将其加入到集合当中
                     if (photopath != null && new File(photopath).exists()) {
                         // images is the list shown in the grid and can be cut down to one folder;
                         // totalImages keeps the full set so "所有图片" can put it back.
-                        images.add(new ImageFile(photopath));
+                        loaded.add(new ImageFile(photopath));
                         totalImages.add(new ImageFile(photopath));
                         Log.e("TAG", photopath);
                     }
@@ -243,6 +244,12 @@ public class ChooseImageActivity extends SudyActivity {
                 }
                 // The folder scan starts only after both lists are filled, because initFloderPop
                 // reads images.size().
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        images.addAll(loaded);
+                    }
+                });
                 handler.sendEmptyMessage(1);
                 getImages();
             }
@@ -297,13 +304,14 @@ public class ChooseImageActivity extends SudyActivity {
                     // Picking a real folder lists its files straight from disk rather than from
                     // MediaStore; names are matched by extension and case is not ignored, so
                     // ".JPG" is left out.
-                    List<String> ims = Arrays.asList(mImgDir.list(new FilenameFilter() {
+                    String[] names = mImgDir.list(new FilenameFilter() {
 
                         @Override
                         public boolean accept(File arg0, String arg1) {
                             return arg1.endsWith(".jpg") || arg1.endsWith(".png") || arg1.endsWith(".jpeg");
                         }
-                    }));
+                    });
+                    List<String> ims = names == null ? new ArrayList<String>() : Arrays.asList(names);
                     List<ImageFile> tempImages = new ArrayList<ImageFile>();
                     for (String im : ims) {
                         tempImages.add(new ImageFile(mImgDir + "/" + im));
