@@ -104,6 +104,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private static final int Type_Mine_Focus_Bar = 12;
     private static final int Type_UnLogin = 13;
     private static final int Type_Seu_Four_Tab = 14;
+    private static final int Type_Other = 0;
 
     private LayoutInflater inflater;
     private SudyActivity mCtx;
@@ -184,8 +185,8 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         // The first matching rule wins. Component-id checks come before the app-name checks, and
         // those come before the component-type checks, so a component with id 5 never reaches the
-        // type tests. Any component that matches no rule uses its own adapter position as its view
-        // type.
+        // type tests. Any component that matches no rule uses Type_Other and is drawn as an empty
+        // view.
         Component component = components.get(position);
         if (component.getComId() == 1L)
             return Type_News;
@@ -226,7 +227,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return Type_LocalHtml;
             }
         } else
-            return position;
+            return Type_Other;
     }
 
     @Override
@@ -302,7 +303,8 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             return new UnLoginHolder(inflater.inflate(R.layout.index_unlogin, parent, false));
         }
 
-        return null;
+        return new RecyclerView.ViewHolder(new View(mCtx)) {
+        };
     }
 
     @Override
@@ -916,8 +918,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 seuTabList.add(view);
             }
             if (item.equals("我的应用")||item.equals("我的收藏")) {
-                // The collect page is only created when collectData is non-empty.
-                if (collectData.size() != 0) {
+                // The collect page is always created; an empty list shows the no-data view.
                     View view = inflater.inflate(R.layout.item_index_seu_four_tab_layout, holder.seuTab, false);
                     GridView gridView =  view.findViewById(R.id.appInfo_index);
                     LinearLayout noData =  view.findViewById(R.id.no_data);
@@ -931,7 +932,6 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     seuFourTabGridAdapter = new seuFourTabGridAdapter(mCtx,collectData,"collect");
                     gridView.setAdapter(seuFourTabGridAdapter);
                     seuTabList.add(view);
-                }
             }
             if (item.equals("其他应用")) {
                 View view = inflater.inflate(R.layout.item_index_seu_four_tab_layout, holder.seuTab, false);
@@ -1277,10 +1277,10 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         int pageItemHeight = 102;
         pageItemHeight = UICommonUtil.dp2px(mCtx, pageItemHeight);
-        // Height uses the average number of apps per page in whole numbers, converted to rows of
-        // four at 102 dp each. For example, 10 apps over 2 pages give 5 per page, 2 rows, and 204
-        // dp. No apps give no page and no height.
-        int lineNum = totalPage == 0 ? 0 : (int) Math.ceil((double) (appsShow.size() / totalPage) / Double.parseDouble(4 + "")) * pageItemHeight;
+        // Height uses the number of apps on the fullest page, converted to rows of four at 102 dp
+        // each. For example, 10 apps put 8 on the first page, giving 2 rows and 204 dp. No apps
+        // give no page and no height.
+        int lineNum = totalPage == 0 ? 0 : (int) Math.ceil((double) Math.min(appsShow.size(), mPageSize) / Double.parseDouble(4 + "")) * pageItemHeight;
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) new LinearLayout
                 .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineNum);
         if (holder.appViewPager != null) {
