@@ -50,8 +50,8 @@ public class ForceOfflineActivity extends SudyActivity {
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v, this);
             if (!isExiting) {
-                // The layout is hidden before the clear starts. onFail resets only the flag, not
-                // this visibility.
+                // The layout is hidden before the clear starts. onFail resets the flag and shows
+                // it again.
                 offlineLayout.setVisibility(View.GONE);
                 isExiting = true;
                 ExitUtil exitUtil = new ExitUtil(ForceOfflineActivity.this);
@@ -59,6 +59,7 @@ public class ForceOfflineActivity extends SudyActivity {
                     @Override
                     public void onFail() {
                         isExiting = false;
+                        offlineLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -90,6 +91,7 @@ public class ForceOfflineActivity extends SudyActivity {
                     @Override
                     public void onFail() {
                         isRelogining = false;
+                        offlineLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
