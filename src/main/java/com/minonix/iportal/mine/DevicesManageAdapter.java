@@ -35,7 +35,7 @@ public class DevicesManageAdapter extends RecyclerView.Adapter<DevicesManageAdap
     private Context context;
     /**
      * One flag covers all rows. While an unbind request is running, taps on any row are ignored.
-     * It is cleared when the request fails or the server returns result "1".
+     * It is cleared when the request finishes, whatever the outcome.
      */
     private boolean isClicking = false;
     /**
@@ -147,6 +147,7 @@ public class DevicesManageAdapter extends RecyclerView.Adapter<DevicesManageAdap
 
 
                 }
+                isClicking = false;
                 super.onSuccess(statusCode, headers, response);
             }
 
