@@ -306,7 +306,7 @@ public class EditUserDetailActivity extends SudyActivity {
             // Past 100 dp of scroll the toolbar turns opaque white with a dark back arrow and the
             // user name; below that it is transparent with a white arrow.
             if (scrollY > UICommonUtil.dp2px(EditUserDetailActivity.this, 100)) {
-                titleTv.setText(currentUser.getUserName());
+                titleTv.setText(currentUser != null ? currentUser.getUserName() : "");
                 toolbar.setBackgroundColor(Color.WHITE);
                 toolbarBack.setImageResource(R.drawable.nav_back_black);
             } else {
@@ -571,6 +571,9 @@ public class EditUserDetailActivity extends SudyActivity {
                 listPhone.clear();
                 listEmail.clear();
                 listLiveMsg.clear();
+                adapterPhone.notifyDataSetChanged();
+                adapterEmail.notifyDataSetChanged();
+                adapterLiveMsg.notifyDataSetChanged();
                 if (object != null) {
                     try {
                         if (object.getString("result").equals("1")) {
@@ -703,8 +706,8 @@ public class EditUserDetailActivity extends SudyActivity {
                                 netSet.addAll(nativeSet);
                             }
                             // A null restrainSet ends the handler here. The three lists were
-                            // already cleared at the top, and showView is never called, so the
-                            // adapters are not refreshed.
+                            // already cleared and their adapters notified at the top, and
+                            // showView is never called.
                             if (restrainSet == null) return;
                             //用来保证只存在在新联系人中才能显示
                             netSet.retainAll(restrainSet);
