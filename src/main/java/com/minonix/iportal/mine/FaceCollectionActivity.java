@@ -95,9 +95,15 @@ public class FaceCollectionActivity extends SudyActivity{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first entry is read, which is the first permission that was still missing
-        // (camera when both were requested). Denying it closes the page.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Every requested permission must be granted; denying any of them, or an interrupted
+        // request with no results, closes the page.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+        }
+        if (!granted) {
             ToastUtil.show("请求权限失败，请手动允许后重试。");
             finish();
         }
