@@ -140,6 +140,7 @@ public class LuasDownloadCenterActivity extends SudyActivity implements OnRefres
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyView.setMovieResource(R.drawable.no_data);
+                render();
             }
 
             @Override
@@ -212,11 +213,14 @@ public class LuasDownloadCenterActivity extends SudyActivity implements OnRefres
                     } else {
                         emptyLayout.setVisibility(View.VISIBLE);
                         emptyView.setMovieResource(R.drawable.no_data);
+                        render();
                     }
                 } catch (JSONException e) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     emptyView.setMovieResource(R.drawable.no_data);
                     e.printStackTrace();
+                    render();
+                    luasDownloadCenterAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -251,9 +255,9 @@ public class LuasDownloadCenterActivity extends SudyActivity implements OnRefres
         if (!isLoadingMore) {
             isLoadingMore = true;
             isRefresh = false;
-            // The cursor is the rowId of the last loaded article. This needs at least one article
-            // loaded, because with an empty list get(size() - 1) throws IndexOutOfBoundsException.
-            rowId = articles.get(articles.size() - 1).getRowId();
+            // The cursor is the rowId of the last loaded article. With an empty list the cursor
+            // is 0, which requests the first page.
+            rowId = articles.isEmpty() ? 0 : articles.get(articles.size() - 1).getRowId();
             getArticleDataFromNet();
         }
     }
