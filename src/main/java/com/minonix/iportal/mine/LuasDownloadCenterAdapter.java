@@ -109,7 +109,7 @@ public class LuasDownloadCenterAdapter extends RecyclerView.Adapter<RecyclerView
             // The carousel row re-parses the entry's toString() as a JSON array on every bind and
             // fills a fresh list.
             List<Article> articleList= new ArrayList<Article>();
-            String json = articles.get(position).toString();
+            String json = String.valueOf(articles.get(position));
             setAllIconData(holder, articleList, json);
         }
     }
