@@ -568,6 +568,9 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
                             getSudaIntegral();
                         } else {
                             ToastUtil.show(object.getString("errorMsg"));
+                            mSudaSignTv.setVisibility(View.VISIBLE);
+                            mSudaSignTv.setText("未签到");
+                            mSudaSignStateLoadingIv.setVisibility(View.GONE);
                             // Matches the exact server message text. In that case today is stored
                             // as signed in too, the same as a successful sign-in.
                             if (object.getString("errorMsg").equals("一天只允许签到一次")) {
@@ -575,6 +578,7 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
                                         .sudaSavePersistUser(
                                                 SeuMobileUtil.isOncommDay,
                                                 DateUtil.getDateDayStr(System.currentTimeMillis()));
+                                mSudaSignTv.setVisibility(View.GONE);
                             }
                         }
                     } catch (JSONException e) {
