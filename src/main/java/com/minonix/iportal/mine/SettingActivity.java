@@ -909,7 +909,7 @@ public class SettingActivity extends SudyActivity {
 
 				if (Urls.TargetType==320&&currentUser!=null){
 					jluzhChangePwdLayout.setVisibility(View.VISIBLE);
-					justForgetPassWord.setVisibility(View.VISIBLE);
+					findViewById(R.id.jluzh_forget_pwd).setVisibility(View.VISIBLE);
 				}
 				if (Urls.TargetType == 901 && currentUser != null) {
 					mSudaBindingLl.setVisibility(View.VISIBLE);
