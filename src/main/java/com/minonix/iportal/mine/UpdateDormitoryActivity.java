@@ -77,7 +77,8 @@ public class UpdateDormitoryActivity extends SudyActivity {
 	};
 
 	private void exitMethod() {
-		if (!getIntent().getStringExtra("dormitoryContent").equals(contactTypeContentTextView.getText().toString())) {
+		String originalContent = getIntent().getStringExtra("dormitoryContent");
+		if (!(originalContent == null ? "" : originalContent).equals(contactTypeContentTextView.getText().toString())) {
 			isDataChange = true;
 		}
 		ArrayList<AttributesItem> listPriviliege = (ArrayList<AttributesItem>) getIntent().getSerializableExtra("dormitoryPriviList");
@@ -119,8 +120,8 @@ public class UpdateDormitoryActivity extends SudyActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.title_rightTv:
-			// This blocks repeated saves while a request is pending. Only onFailure sets it back
-			// to true.
+			// This blocks repeated saves while a request is pending. It is set back to true when
+			// the request completes.
 			if (!clickable) {
 				return;
 			}
@@ -341,6 +342,7 @@ public class UpdateDormitoryActivity extends SudyActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				clickable = true;
 				if (response != null) {
 					try {
 						if (response.getString("result").equals("1")) {
