@@ -212,8 +212,8 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 		fromType = intent.getStringExtra("type");
 		if (intent.getSerializableExtra("contactsome") != null) {
 			item = (ContactSomeOneItem) intent.getSerializableExtra("contactsome");
-			oldContent = item.getContent();
-			oldName = item.getName();
+			oldContent = item.getContent() == null ? "" : item.getContent();
+			oldName = item.getName() == null ? "" : item.getName();
 			oldShare.addAll(item.getPermission());
 		}
 
