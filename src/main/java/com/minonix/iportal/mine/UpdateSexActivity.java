@@ -179,14 +179,18 @@ public class UpdateSexActivity extends SudyActivity {
         // the baseline tied to the intent.
         sexContent = getIntent().getStringExtra("sexContent");
         String newSexContent = contactTypeContentTextView.getText().toString();
-        if (!sexContent.equals(newSexContent)) {
+        if (!(sexContent == null ? "" : sexContent).equals(newSexContent)) {
             isDataChange = true;
         }
 
         ArrayList<AttributesItem> list = (ArrayList<AttributesItem>) getIntent().getSerializableExtra("sexPriviList");
         // The lists count as unchanged only when they have equal size and every original item is
         // contained in the current list. Containment depends on AttributesItem.equals.
-        if (list.size() == sexPriviList.size()) {
+        if (list == null || sexPriviList == null) {
+            if (list != sexPriviList) {
+                isDataChange = true;
+            }
+        } else if (list.size() == sexPriviList.size()) {
             for (AttributesItem item : list) {
                 if (sexPriviList.contains(item)) {
                 } else {
