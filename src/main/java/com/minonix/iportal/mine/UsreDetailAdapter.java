@@ -107,6 +107,8 @@ public class UsreDetailAdapter extends BaseAdapter{
 		if(item.isCanEdit())
 		{
 			holder.arrowView.setVisibility(View.VISIBLE);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		}else{
 			if (item.getType().equals("联系方式") && item.getContent()!= null && !"".equals(item.getContent())){
 				holder.arrowView.setVisibility(View.VISIBLE);
