@@ -56,8 +56,8 @@ public class ContactMarkEditActivity extends SudyActivity {
     private ProgressDialog progressDialog;
     private DBHelper dbHelper = null;
     /**
-     * Set to false when a request is sent and set back to true only in onFailure, so a second tap
-     * cannot send a duplicate request.
+     * Set to false when a request is sent and set back to true when the request fails or is
+     * rejected, so a second tap cannot send a duplicate request.
      */
     private boolean clickable = true;
 
@@ -243,9 +243,13 @@ public class ContactMarkEditActivity extends SudyActivity {
                             finish();
 
                         } else {
+                            clickable = true;
+                            toast("修改失败");
                             SeuLogUtil.error(TAG, response.getString("reason"));
                         }
                     } catch (JSONException e) {
+                        clickable = true;
+                        toast("修改失败");
                         SeuLogUtil.error(e);
                     }
                 }
@@ -258,7 +262,7 @@ public class ContactMarkEditActivity extends SudyActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                // Only a failed request re-enables the confirm button. On success the activity
+                // A failed or rejected request re-enables the confirm button. On success the activity
                 // finishes instead.
                 clickable = true;
             }
