@@ -525,7 +525,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
      */
     private void setMark() {
         Intent intent = new Intent(getApplicationContext(), ContactMarkEditActivity.class);
-        intent.putExtra("userId", contactId);
+        intent.putExtra("userId", userId);
         intent.putExtra("remark", remarkContent);
         intent.putExtra("fromType", "user");
         startActivityForResult(intent, 3003);
@@ -1496,6 +1496,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
         } else {
             isCanClick = true;
             addLayout.setClickable(true);
+            addLayout.setVisibility(View.VISIBLE);
             addTv.setTextColor(getResources().getColor(R.color.white));
             if (checkFav()) {
                 mFavState.setText("-");
