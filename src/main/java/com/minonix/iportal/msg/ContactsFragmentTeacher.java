@@ -245,9 +245,11 @@ public class ContactsFragmentTeacher extends SudyFragment {
         try {
             deptDao = DBHelper.getInstance(mCtx).getDeptDao();
             for (String id : topOrgIds.split(",")) {
-                // queryForId can return null for an id not in the DB, and that null is stored in
-                // the list.
-                topOrgs.add(deptDao.queryForId(Long.parseLong(id)));
+                // queryForId can return null for an id not in the DB, and that null is skipped.
+                Department dept = deptDao.queryForId(Long.parseLong(id));
+                if (dept != null) {
+                    topOrgs.add(dept);
+                }
             }
         } catch (Exception e) {
             SeuLogUtil.error(e);
