@@ -132,6 +132,8 @@ public class ConversationFragment extends SudyFragment {
             listview = (MsgListView) view.findViewById(R.id.msgListView);
             convAdapter = new ConversationAdapter(mCtx, fcons, map);
             listview.setAdapter(convAdapter);
+            listview.setOnItemClickListener(onItemClickListener);
+            listview.setOnItemLongClickListener(onLongItemClickListener);
             emptyView = (GifMovieView) view.findViewById(R.id.msg_empty_view);
             // 2.TargetType为901时显示progressdialog，否则显示加载动画
             if (Urls.TargetType == 901) {
@@ -325,6 +327,9 @@ public class ConversationFragment extends SudyFragment {
      * 当自己的对话框列表发生更新的时候，呼叫这个方法进行更新ui
      */
     public void render() {
+        if (emptyLayout == null || convAdapter == null) {
+            return;
+        }
         // Callers include background callbacks and event handlers, so all view updates are moved
         // onto the UI thread here.
         mCtx.runOnUiThread(new Runnable() {
@@ -694,8 +699,8 @@ public class ConversationFragment extends SudyFragment {
         public void onReceive(Context context, Intent intent) {
 
             Log.d("ReceivePushMsgEvent", intent.toString());
-            // Only the first broadcast triggers a network refresh; later broadcasts are ignored
-            // while the flag is set.
+            // A broadcast triggers a network refresh; broadcasts arriving while the flag is set
+            // are ignored.
             if (!isRequesting) {
                 isRequesting = true;
                 // The broadcast can arrive off the UI thread of this fragment, so the network call
@@ -705,6 +710,7 @@ public class ConversationFragment extends SudyFragment {
                     public void run() {
                         Log.e("pushmsg", "run: 11111");
                         getMsgFromNet();
+                        isRequesting = false;
                     }
                 });
             }
