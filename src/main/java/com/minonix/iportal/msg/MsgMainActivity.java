@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -71,6 +72,15 @@ public class MsgMainActivity extends SudyActivity {
         // loadFragment, and rightIv must be bound before loadFragment may hide it.
         setContentView(R.layout.fragment_msg_main);
         initToolbar();
+        if (savedInstanceState != null) {
+            FragmentTransaction restoredTransaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored.getId() == R.id.layout_for_replace) {
+                    restoredTransaction.remove(restored);
+                }
+            }
+            restoredTransaction.commit();
+        }
         loadFragments();
         loadFragment(currentFragment, msgFragment);
         NBSAppInstrumentation.activityCreateEndIns();
