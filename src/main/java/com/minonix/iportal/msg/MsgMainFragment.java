@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
@@ -172,6 +173,15 @@ public class MsgMainFragment extends SudyFragment {
     }
 
     private void loadFragments() {
+        // Pages left in the child manager by an earlier view or a restored state are dropped first.
+        FragmentTransaction clearTransaction = getChildFragmentManager().beginTransaction();
+        for (Fragment stale : getChildFragmentManager().getFragments()) {
+            if (stale.getId() == R.id.layout_for_replace) {
+                clearTransaction.remove(stale);
+            }
+        }
+        clearTransaction.commit();
+        currentFragment = new SudyFragment();
         loadMsgFragment();
         loadContactFragment();
     }
