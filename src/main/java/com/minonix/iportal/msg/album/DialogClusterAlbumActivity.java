@@ -423,10 +423,14 @@ public class DialogClusterAlbumActivity extends SudyActivity implements XListVie
                             new InsertDBTask().execute(insertList);
                         } else {
                             SeuLogUtil.error(TAG, response.getString("reason"));
+                            localQueryAlbums();
                         }
                     } catch (JSONException e) {
                         SeuLogUtil.error(e);
+                        localQueryAlbums();
                     }
+                } else {
+                    localQueryAlbums();
                 }
                 super.onSuccess(statusCode, headers, response);
             }
@@ -570,6 +574,7 @@ public class DialogClusterAlbumActivity extends SudyActivity implements XListVie
         if (!isRefreshing) {
             isRefreshing = true;
             data.clear();
+            adapter.notifyDataSetChanged();
             // Zeroes the stored fetch time before reloading.
             PreferenceUtil.getInstance(this).saveCacheUser("DIALOG_GROUP_ALBUM_LIST_" + albumId, 0L);
             initData();
@@ -708,6 +713,10 @@ public class DialogClusterAlbumActivity extends SudyActivity implements XListVie
             }
             final AlbumPicture tmpAlbumPaRec = albumPa;
             tmpAlbumPaRec.showImage(holder.picFileView, ctx);
+            boolean selected = isEdit && dataPicsSelect.contains(tmpAlbumPaRec);
+            tmpAlbumPaRec.setFileSelect(selected);
+            holder.picFileView.setAlpha(selected ? 100 : 255);
+            holder.picSelectView.setVisibility(selected ? View.VISIBLE : View.GONE);
             final ImageView picFileView = holder.picFileView;
             final ImageView picSelectView = holder.picSelectView;
             if (isEdit) {
