@@ -71,7 +71,7 @@ public class DialogClusterAlbumUploadAdapter extends BaseAdapter {
 
         if (position == getCount() - 1 && dataList.get(position).getThumbUrl().equals("2131231242")) {
             String imgUrl = "drawable://" + photo.getThumbUrl();
-            Glide.with(mCtx).load(imgUrl.substring(11)).placeholder(R.drawable.icon_album_bg)
+            Glide.with(mCtx).load(Integer.valueOf(imgUrl.substring(11))).placeholder(R.drawable.icon_album_bg)
                     .error(R.drawable.icon_album_bg).into(holder.imageView);
         } else if (photo.getThumbUrl().startsWith("http://") || photo.getThumbUrl().startsWith("https://")) {
             Glide.with(mCtx).load(photo.getThumbUrl()).placeholder(R.drawable.icon_album_bg)
