@@ -113,9 +113,9 @@ public class DialogClusterAlbumUploadListActivity extends SudyActivity {
 											e.printStackTrace();
 											SeuLogUtil.error(e);
 										}
-										// Uses the position captured at long-press time, offset by
-										// one for the header.
-										data.remove(position-1);
+										// Removes the picture chosen at long-press time, wherever
+										// it now sits in the list.
+										data.remove(picture);
 										adapter.notifyDataSetChanged();
 										FileDownMngr.getInstance().stopTask(
 												picture.getPhotoId());
