@@ -150,6 +150,7 @@ public class DialogClusterAlbumAddActivity extends SudyActivity {
 
 		TextView centerText = (TextView) view.findViewById(R.id.title_actionbar_base);
 		TextView rightTtext = (TextView) view.findViewById(R.id.right_actionbar_text_base);
+		rightTtext.setOnClickListener(rightListener);
 
 		// The title, button text and delete visibility depend on albumId being exactly "0" for a
 		// new album.
