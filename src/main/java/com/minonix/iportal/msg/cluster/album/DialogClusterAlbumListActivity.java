@@ -254,10 +254,14 @@ public class DialogClusterAlbumListActivity extends SudyActivity implements XLis
 							new InsertDBTask().execute(albums);
 						} else {
 							SeuLogUtil.error(TAG, response.getString("reason"));
+							localQueryAlbums();
 						}
 					} catch (JSONException e) {
 						SeuLogUtil.error(e);
+						localQueryAlbums();
 					}
+				} else {
+					localQueryAlbums();
 				}
 				super.onSuccess(statusCode, headers, response);
 			}
@@ -283,14 +287,14 @@ public class DialogClusterAlbumListActivity extends SudyActivity implements XLis
 	}
 
 	private void localQueryAlbums() {
-		// The list is rebuilt completely each time: cleared, then filled from the whole group
-		// album table sorted newest first. The query does not filter by boxId.
+		// The list is rebuilt completely each time: cleared, then filled from the current box's
+		// albums in the group album table, sorted newest first.
 		data.clear();
 		try {
 			// albumDao is set here because insertDB relies on it and can run before any other code
 			// has set it.
 			albumDao = DBHelper.getInstance(getApplicationContext()).getGroupAlbumDao();
-			data.addAll(albumDao.queryBuilder().orderBy("createTime", false).query());
+			data.addAll(albumDao.queryBuilder().orderBy("createTime", false).where().eq("boxId", boxId).query());
 		} catch (SQLException e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
