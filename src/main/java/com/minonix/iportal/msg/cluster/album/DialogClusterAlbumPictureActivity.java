@@ -214,9 +214,10 @@ public class DialogClusterAlbumPictureActivity extends SudyActivity {
 	}
 
 	private void passToSaveActivity() {
-		// The picture is taken from the page being shown, but currentPhotoId, which is passed
-		// along below, is only the one from launch or the last deletion.
+		// The picture is taken from the page being shown, and currentPhotoId, which is passed
+		// along below, is set to that picture's id.
 		AlbumPicture picture = photoList.get(viewPager.getCurrentItem());
+		currentPhotoId = picture.getPhotoId();
 		Intent intent = new Intent(getApplicationContext(), DialogSavePicActivity.class);
 		GroupPicture pic = ReflectUtil.fromJsonString(picture.getPicContent(), GroupPicture.class);
 		// The image URL is only added when a non-empty resource id can be read from picContent.
