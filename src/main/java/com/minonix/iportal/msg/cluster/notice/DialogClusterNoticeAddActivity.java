@@ -165,8 +165,8 @@ public class DialogClusterNoticeAddActivity extends SudyActivity{
 	};	
 	private String subject = "",content = "";
 	/**
-	 * Guards against a second send while a request is still pending; it is cleared only in the
-	 * HTTP callbacks.
+	 * Guards against a second send while a request is still pending; it is cleared in the HTTP
+	 * callbacks or when a pre-upload check fails.
 	 */
 	private boolean isClicking = false;
 	private View.OnClickListener rightListener = new View.OnClickListener() {
@@ -210,6 +210,7 @@ public class DialogClusterNoticeAddActivity extends SudyActivity{
 						
 						@Override
 						public void checkFail() {
+							isClicking = false;
 							
 						}
 						
@@ -222,6 +223,7 @@ public class DialogClusterNoticeAddActivity extends SudyActivity{
 								
 								@Override
 								public void checkFail() {
+									isClicking = false;
 									
 								}
 								
