@@ -2,6 +2,7 @@ package com.minonix.iportal.msg.dialog;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.loopj.android.http.RequestParams;
@@ -64,6 +65,15 @@ public class DialogClusterActivity extends SudyActivity {
         setTitleName(targetName == null ? "" : targetName);
 
         hasNewAlbum = false;
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.dialog_cluster_content) {
+                    restored.remove(f);
+                }
+            }
+            restored.commitNow();
+        }
         chatFragment = DialogClusterChatFragment.newInstance(targetId, targetName);
         fragments = new SudyFragment[]{chatFragment,
                 DialogClusterFileFragment.newInstance(targetId, targetName),
