@@ -254,10 +254,14 @@ public class DialogClusterAlbumListActivity extends SudyActivity implements XLis
                                 } else {
                                     SeuLogUtil
                                             .error(DialogClusterAlbumListActivity.this.TAG, obj.getString("reason"));
+                                    localQueryAlbums();
                                 }
                             } catch (JSONException e) {
                                 SeuLogUtil.error(e);
+                                localQueryAlbums();
                             }
+                        } else {
+                            localQueryAlbums();
                         }
                         super.onSuccess(code, headers, obj);
                     }
@@ -320,9 +324,9 @@ public class DialogClusterAlbumListActivity extends SudyActivity implements XLis
         data.clear();
         try {
             albumDao = DBHelper.getInstance(getApplicationContext()).getGroupAlbumDao();
-            // false means descending, so the newest album comes first. The query has no boxId
-            // filter and returns every stored row.
-            data.addAll(albumDao.queryBuilder().orderBy("createTime", false).query());
+            // false means descending, so the newest album comes first. Only rows of the current
+            // boxId are returned.
+            data.addAll(albumDao.queryBuilder().orderBy("createTime", false).where().eq("boxId", boxId).query());
         } catch (SQLException e) {
             e.printStackTrace();
             SeuLogUtil.error(e);
