@@ -319,7 +319,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                 if (user != null) {
                     ShowHeadUtil.getInstance(ctx).showContactListHead(user, holder.footView);
                 } else {
-                    return null;
+                    holder.footView.setImageDrawable(null);
                 }
                 holder.layout.setGravity(Gravity.RIGHT);
                 // Only deliver status 1 shows the progress bar. Only 3 shows the resend icon. 6
@@ -591,6 +591,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                 holder.dialogTextView.setText(
                         parser.replace(content, true).length() > 1 ? parser.replace(content, true) : "    " + parser.replace(content, true));
                 holder.contentLayout.setOnLongClickListener(listener);
+                holder.dialogTextView.setOnLongClickListener(listener);
             }
         }
         // Set for every content type. This is the only long-click listener a type 11 row gets.
@@ -638,6 +639,8 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                             ChatOperationUtil.openAppMsg(ctx, chat);
                         }
                     });
+                } else {
+                    holder.contentLayout.setOnClickListener(null);
                 }
             }
         } else {
@@ -715,6 +718,8 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                         }
                     });
                 }
+            } else {
+                holder.contentLayout.setOnClickListener(null);
             }
         }
     }
