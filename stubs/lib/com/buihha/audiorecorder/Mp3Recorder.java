@@ -1,6 +1,6 @@
 // Stand-in for the Mp3Recorder library (LAME, no Maven coordinates): records the microphone with the platform's
 // MediaRecorder into the named file (AAC: no MP3 encoder ships here; the platform's players read either) and reports
-// the level about ten times a second. Like the library, it records until the process stops it.
+// the level about ten times a second until it is stopped.
 package com.buihha.audiorecorder;
 
 import android.media.MediaRecorder;
@@ -57,7 +57,13 @@ public class Mp3Recorder {
                     } catch (InterruptedException e) {
                         return;
                     }
-                    final int amplitude = recorder.getMaxAmplitude();
+                    final int amplitude;
+                    synchronized (Mp3Recorder.this) {
+                        if (!recording) {
+                            return;
+                        }
+                        amplitude = recorder.getMaxAmplitude();
+                    }
                     final double db = amplitude > 0 ? 20 * Math.log10(amplitude) : 0;
                     main.post(new Runnable() {
                         @Override
@@ -72,5 +78,20 @@ public class Mp3Recorder {
         }, "Mp3Recorder-level");
         meter.setDaemon(true);
         meter.start();
+    }
+
+    public synchronized void stopRecording() {
+        if (!recording) {
+            return;
+        }
+        recording = false;
+        try {
+            recorder.stop();
+        } finally {
+            recorder.release();
+        }
+        if (listener != null) {
+            listener.onStop();
+        }
     }
 }

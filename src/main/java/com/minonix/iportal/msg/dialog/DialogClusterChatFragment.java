@@ -1077,8 +1077,8 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
     }
 
     // Builds a video chat off the main thread. A MINI_KIND thumbnail, scaled by resizeImage with
-    // 200, is embedded as base64, and the format is fixed to "mp4". Only the existence check and
-    // upload are posted to the UI thread.
+    // 200, is embedded as base64, and the format is fixed to "mp4". Saving the chat, the existence
+    // check and upload are posted to the UI thread.
     class VideoTask extends AsyncTask<Object, Object, Object> {
 
         @Override
@@ -1103,15 +1103,14 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
             chatVideoObj.setPath(path);
             chatVideo.setVideo(chatVideoObj);
 
-            final Chat chat = saveChat(ReflectUtil.toJsonString(chatVideo), 15);
-            try {
-                chatDao.createOrUpdate(chat);
-            } catch (SQLException e) {
-                e.printStackTrace();
-                SeuLogUtil.error(e);
-            }
-
             mCtx.runOnUiThread(() -> {
+                final Chat chat = saveChat(ReflectUtil.toJsonString(chatVideo), 15);
+                try {
+                    chatDao.createOrUpdate(chat);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                    SeuLogUtil.error(e);
+                }
                 checkFileExist(chat, file);
             });
             return null;
@@ -1209,6 +1208,12 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
             return;
         }
         isStopped = true;
+        try {
+            mRecorder.stopRecording();
+        } catch (Exception e) {
+            e.printStackTrace();
+            SeuLogUtil.error(e);
+        }
         AsyncUtil.execute(() -> {
             endTime = System.currentTimeMillis();
             voiceLength = endTime - startTime;
