@@ -80,7 +80,8 @@ public class DialogClusterFileAdapter extends BaseAdapter {
         }
         msgFile.showImage(viewHolder.iconView, mCtx, photoOptions, msgFile.getFileId());
         // 设置大小和来自
-        viewHolder.remarkView.setText(FileUtil.changeBtoKb(msgFile.getFile().getSize())
+        viewHolder.remarkView.setText((msgFile.getFile() == null ? ""
+                : FileUtil.changeBtoKb(msgFile.getFile().getSize()))
                 + "  来自  " + msgFile.getCreaterName());
         Date date = new Date();
         // createTime must be a numeric millisecond timestamp; a null or non-numeric value makes
@@ -104,7 +105,7 @@ public class DialogClusterFileAdapter extends BaseAdapter {
         final ProgressBar progressView = viewHolder.progressView;
         final TextView downloadView = viewHolder.downloadView;
         // 设置名称
-        String name = FileState
+        String name = msgFile.getFile() == null ? null : FileState
                 .loadFileName(mCtx, msgFile.getFileId() + "_" + msgFile.getFile().getResId());
         if (name == null || name.length() == 0) {
             name = msgFile.getName();
@@ -112,7 +113,8 @@ public class DialogClusterFileAdapter extends BaseAdapter {
         viewHolder.nameView.setText(name);
         // 设置下载按钮标记
         viewHolder.downloadView.setTag(msgFile.getFileId() + "_file");
-        String filePath = FileUtil.getFilePathByFormat(mCtx, msgFile.getFile().getFormat());
+        String filePath = msgFile.getFile() == null ? ""
+                : FileUtil.getFilePathByFormat(mCtx, msgFile.getFile().getFormat());
         // Keeps only the last path segment, so "a/b/report.pdf" becomes "report.pdf" inside
         // filePath.
         String fileName = new File(name).getName();
@@ -138,7 +140,7 @@ public class DialogClusterFileAdapter extends BaseAdapter {
                 if (file.exists()) {
                     file.delete();
                 }
-            } else {
+            } else if (msgFile.getFile() != null) {
                 final String change = SeuUtil.changeBtoKb(msgFile.getFile().getSize());
                 SeuMobileUtil.checkNet(mCtx, new SeuMobileUtil.CheckNetListener() {
                     @Override
