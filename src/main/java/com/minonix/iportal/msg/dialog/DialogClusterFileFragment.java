@@ -60,18 +60,20 @@ public class DialogClusterFileFragment extends SudyFragment {
 
     private XListView listView;
     /**
-     * targetId and targetName are static. Every instance shares the values set by the most recent
-     * newInstance call, and they are not kept in the fragment's arguments.
+     * targetId and targetName belong to each instance. They are kept in the fragment's arguments
+     * and read back in onCreate.
      */
-    private static String targetId;
-    private static String targetName;
+    private String targetId;
+    private String targetName;
 
     public static DialogClusterFileFragment newInstance(String boxAddress, String targetName){
         DialogClusterFileFragment fragment = new DialogClusterFileFragment();
         // targetId holds the path part of the box address. It is sent as boxId in the file-list
         // request.
-        targetId = new Address(boxAddress).getPath();
-        DialogClusterFileFragment.targetName = targetName;
+        Bundle args = new Bundle();
+        args.putString("targetId", new Address(boxAddress).getPath());
+        args.putString("targetName", targetName);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,6 +89,10 @@ public class DialogClusterFileFragment extends SudyFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            targetId = getArguments().getString("targetId");
+            targetName = getArguments().getString("targetName");
+        }
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("className", "DialogClusterFileFragment");
         data.put("eventId", "clusterFileFt");
