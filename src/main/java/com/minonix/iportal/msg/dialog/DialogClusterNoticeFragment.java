@@ -55,16 +55,17 @@ public class DialogClusterNoticeFragment extends SudyFragment {
 	private DialogClusterNoticeAdapter adapter;
 	private List<GroupNotice> notices = new ArrayList<GroupNotice>();
 	/**
-	 * These are static, as in the file fragment. Every instance shares the values from the latest
-	 * newInstance call.
+	 * Each instance keeps its own values, taken from the arguments set by newInstance.
 	 */
-	private static String targetId;
-	private static String targetName;
+	private String targetId;
+	private String targetName;
 
 	public static DialogClusterNoticeFragment newInstance(String boxAddress, String targetName){
 		DialogClusterNoticeFragment fragment = new DialogClusterNoticeFragment();
-		targetId = new Address(boxAddress).getPath();
-		DialogClusterNoticeFragment.targetName = targetName;
+		Bundle args = new Bundle();
+		args.putString("targetId", new Address(boxAddress).getPath());
+		args.putString("targetName", targetName);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -79,6 +80,11 @@ public class DialogClusterNoticeFragment extends SudyFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		NBSTraceEngine.startTracingInFragment(getClass().getName());
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			targetId = args.getString("targetId");
+			targetName = args.getString("targetName");
+		}
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("className", "DialogClusterNoticeFragment");
 		data.put("eventId", "clusterNoticeFt");
@@ -172,13 +178,13 @@ public class DialogClusterNoticeFragment extends SudyFragment {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
-					// The list is cleared before the reply is checked, so a null body or a result
-					// other than "1" leaves notices empty.
-					notices.clear();
+					// The list is cleared only once a successful reply's data is read, so a null
+					// body or a result other than "1" keeps the current notices.
 					if (response != null) {
 						try {
 							if (response.getString("result").equals("1")) {
 								JSONArray array = response.getJSONArray("data");
+								notices.clear();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject dataJson =  array.getJSONObject(i);
 									GroupNotice notice = ReflectUtil.fromJsonString(!(dataJson instanceof JSONObject)
@@ -201,6 +207,7 @@ public class DialogClusterNoticeFragment extends SudyFragment {
 						} catch (JSONException e) {
 
 							SeuLogUtil.error(e);
+							adapter.notifyDataSetChanged();
 						}
 					}
 					super.onSuccess(statusCode, headers, response);
