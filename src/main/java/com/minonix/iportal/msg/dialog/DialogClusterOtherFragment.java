@@ -31,12 +31,11 @@ import java.util.Map;
 public class DialogClusterOtherFragment extends SudyFragment {
 
     /**
-     * Static, so each newInstance call overwrites the value for every instance of this fragment,
-     * and a recreated fragment keeps whatever the last call set.
+     * Each instance keeps its own values, taken from the arguments set by newInstance.
      */
-    private static String targetId;
+    private String targetId;
 
-    private static String targetName;
+    private String targetName;
 
     public NBSTraceUnit _nbs_trace;
 
@@ -47,12 +46,14 @@ public class DialogClusterOtherFragment extends SudyFragment {
 
     /**
      * Keeps only the path part of the address as the box id the album screen gets, and stores both
-     * values in the static fields, not in fragment arguments.
+     * values in the fragment arguments.
      */
     public static DialogClusterOtherFragment newInstance(String address, String targetName){
         DialogClusterOtherFragment Fragment = new DialogClusterOtherFragment();
-        targetId = new Address(address).getPath();
-        DialogClusterOtherFragment.targetName = targetName;
+        Bundle args = new Bundle();
+        args.putString("targetId", new Address(address).getPath());
+        args.putString("targetName", targetName);
+        Fragment.setArguments(args);
         return Fragment;
     }
 
@@ -71,6 +72,10 @@ public class DialogClusterOtherFragment extends SudyFragment {
         NBSTraceEngine.startTracingInFragment(
                 getClass().getName());
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            targetId = getArguments().getString("targetId");
+            targetName = getArguments().getString("targetName");
+        }
         Map<String, Object> map = new HashMap<>();
         map.put("className", "DialogClusterNoticeFragment");
         map.put("eventId", "clusterOtherFt");
