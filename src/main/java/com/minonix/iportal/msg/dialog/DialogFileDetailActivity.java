@@ -2,6 +2,7 @@ package com.minonix.iportal.msg.dialog;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -163,7 +164,7 @@ public class DialogFileDetailActivity extends SudyActivity {
             doc.showImage(headView, this, photoOptions, chatId);
             // msgResId is the key for the stored FileState. It is "imFileId_imFileResId" when the
             // chat has an IM file id, and "chatId_resId" otherwise.
-            if (chat.getImFileId().length() > 0) {
+            if (chat != null && chat.getImFileId().length() > 0) {
                 msgResId = chat.getImFileId() + "_" + chat.getImFileResId();
             } else {
                 msgResId = chatId + "_" + doc.getFile().getResId();
@@ -258,7 +259,7 @@ public class DialogFileDetailActivity extends SudyActivity {
             if (doc != null) {
                 // For chats with inOut == 1, the sender's original local copy is used if it still
                 // exists. In that case localPath is redirected to that copy.
-                if (chat.getInOut() == 1) {
+                if (chat != null && chat.getInOut() == 1) {
                     String path = doc.getFile().getPath();
                     if (path == null) {
                         hasDownload = false;
@@ -306,7 +307,7 @@ public class DialogFileDetailActivity extends SudyActivity {
             this.downloadOpenView.setOnClickListener((View view) -> {
                 String lPath = localPath;
                 if (DialogFileDetailActivity.this.doc != null) {
-                    if (DialogFileDetailActivity.this.chat.getInOut() == 1) {
+                    if (DialogFileDetailActivity.this.chat != null && DialogFileDetailActivity.this.chat.getInOut() == 1) {
                         String path = doc.getFile().getPath();
                         if (path != null) {
                             File file = new File(path);
@@ -399,12 +400,13 @@ public class DialogFileDetailActivity extends SudyActivity {
 
     /**
      * Registered in onResume and removed in onPause, so progress and completion only update this
-     * screen while it is in the foreground. This listener does not compare the taskId.
+     * screen while it is in the foreground. Events for other task ids are ignored.
      */
     FileDownMngr.ProgressChange progressChange = new FileDownMngr.ProgressChange() {
 
         @Override
         public void onSuccess(String taskId) {
+            if (!TextUtils.equals(taskId, chatId)) { return; }
             progressBar.setVisibility(View.INVISIBLE);
             progressText.setVisibility(View.INVISIBLE);
             hasDownload = true;
@@ -413,6 +415,7 @@ public class DialogFileDetailActivity extends SudyActivity {
 
         @Override
         public void onProgressChange(String taskId, int res) {
+            if (!TextUtils.equals(taskId, chatId)) { return; }
             progressBar.setVisibility(View.VISIBLE);
             progressText.setVisibility(View.VISIBLE);
             progressBar.setProgress(res);
