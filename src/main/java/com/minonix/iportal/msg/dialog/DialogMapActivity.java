@@ -357,12 +357,16 @@ public class DialogMapActivity extends SudyActivity implements AMapLocationListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         mapView.onDestroy();
     }
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation != null) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             this.aMapLocation = aMapLocation;
             Double geoLat = aMapLocation.getLatitude();
             Double geoLng = aMapLocation.getLongitude();
@@ -480,6 +484,10 @@ public class DialogMapActivity extends SudyActivity implements AMapLocationListe
     private void startLocation() {
         try {
             // Each call builds a new client with a fresh option set and this activity as listener.
+            if (locationClient != null) {
+                locationClient.stopLocation();
+                locationClient.onDestroy();
+            }
             locationClient = new AMapLocationClient(activity);
             locationOption = getDefaultOption();
             locationClient.setLocationOption(locationOption);
