@@ -61,9 +61,12 @@ public class DialogPersonActivity extends SudyActivity {
         if (targetId.startsWith("b:") || Urls.TargetType == 241 || Urls.SendMsg == 0) {
             emotionView.setVisibility(View.GONE);
         }
-        chatFragment = new PersonChatFragment();
+        chatFragment = (PersonChatFragment) getSupportFragmentManager().findFragmentById(R.id.dialog_person_chat);
         takeTarget();
-        getSupportFragmentManager().beginTransaction().add(R.id.dialog_person_chat, chatFragment).commit();
+        if (chatFragment == null) {
+            chatFragment = new PersonChatFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.dialog_person_chat, chatFragment).commit();
+        }
     }
 
     /** The chat fragment's target is shared by all its instances: this chat takes it when in front. */
