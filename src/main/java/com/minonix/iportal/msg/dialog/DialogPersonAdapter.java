@@ -394,14 +394,13 @@ public class DialogPersonAdapter extends BaseAdapter {
                     ctx.startActivity(intent);
                 });
 
-                // Own rows need the current user for the avatar. Without one, no view is returned
-                // for this row.
+                // Own rows need the current user for the avatar. Without one, the avatar is not
+                // loaded for this row.
                 User user = SeuMobileUtil.getCurrentUser();
-                if (user == null) {
-                    return null;
+                if (user != null) {
+                    // 显示自己的头像
+                    ShowHeadUtil.getInstance(ctx).showContactListHead(user, holder.footView);
                 }
-                // 显示自己的头像
-                ShowHeadUtil.getInstance(ctx).showContactListHead(user, holder.footView);
 
                 holder.layout.setGravity(Gravity.RIGHT); // 右对齐
                 if (chat.getDeliverStatus() == 1) { // 正在发送
@@ -540,6 +539,7 @@ public class DialogPersonAdapter extends BaseAdapter {
             tmp.getChatPhoto().showImage(holder.dialogImageView, ctx, tmp.getId());
         } else if (tmp.getContentType() == 11) {
             holder.itemSoundLayout.setChatData(tmp);
+            holder.contentLayout.setOnLongClickListener(mol);
 
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
@@ -720,7 +720,7 @@ public class DialogPersonAdapter extends BaseAdapter {
      */
     private void openChat(Chat tmp, PersonViewHolder holder, boolean rec) {
         // For message type 3, a usable link URL opens a web page. Otherwise a "b:" chatter other
-        // than "b:0" goes to the custom app-message handler. Any other chatter gets no click
+        // than "b:0" goes to the custom app-message handler. Any other chatter gets an empty click
         // listener from this branch.
         if (tmp.getMessageType() == 3) { // 新应用消息
             // The literal string "null" counts as no URL, like null and "".
@@ -759,6 +759,9 @@ public class DialogPersonAdapter extends BaseAdapter {
                         dealChatFromNet(tmp);
                     }
                     ChatOperationUtil.openAppMsg(ctx, tmp);
+                });
+            } else {
+                holder.contentLayout.setOnClickListener(v -> {
                 });
             }
         } else if (tmp.getChatterId().startsWith("u:") || tmp.getChatterId().startsWith("b:")) { // 个人消息、应用消息
