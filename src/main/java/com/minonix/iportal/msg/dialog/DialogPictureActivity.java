@@ -139,6 +139,11 @@ public class DialogPictureActivity extends SudyActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		// bm holds only the thumbnail most recently decoded in instantiateItem, so only that one
 		// bitmap is recycled here.
 		if (bm != null) {
@@ -190,6 +195,7 @@ public class DialogPictureActivity extends SudyActivity {
 					bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					out.flush();
 					out.close();
+					toast("图片已成功保存至：" + path);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					SeuLogUtil.error(e);
@@ -197,8 +203,6 @@ public class DialogPictureActivity extends SudyActivity {
 					e.printStackTrace();
 					SeuLogUtil.error(e);
 				}
-
-				toast("图片已成功保存至：" + path);
 
 			} else {
 				// Source priority matches the pager: src first, then the URL built from resId. If
@@ -267,6 +271,7 @@ public class DialogPictureActivity extends SudyActivity {
 	public class MyAdapter extends PagerAdapter {
 
 		private List<Chat> photoChatList;
+		private final List<Target> targets = new ArrayList<Target>();
 
 		public MyAdapter(List<Chat> photoChatList) {
 			this.photoChatList = photoChatList;
@@ -380,12 +385,13 @@ public class DialogPictureActivity extends SudyActivity {
 								if (resId != null && !resId.equals("")) {
 									String url = SeuUtil.analyzeFileUrl(resId,
 											chat.getId());
-									Picasso.get().load(url).into(new Target() {
+									Target target = new Target() {
 										@Override
 										public void onBitmapLoaded(Bitmap bitmap,
 												Picasso.LoadedFrom from) {
 											// progressBar is shared by all pages, so any page's
 											// load shows or hides it.
+											targets.remove(this);
 											progressBar.setVisibility(View.GONE);
 											imageView.setImageBitmap(bitmap);
 										}
@@ -393,6 +399,7 @@ public class DialogPictureActivity extends SudyActivity {
 										@Override
 										public void onBitmapFailed(Exception e,
 												Drawable errorDrawable) {
+											targets.remove(this);
 											progressBar.setVisibility(View.GONE);
 										}
 
@@ -402,7 +409,9 @@ public class DialogPictureActivity extends SudyActivity {
 													.setVisibility(View.VISIBLE);
 										}
 
-									});
+									};
+									targets.add(target);
+									Picasso.get().load(url).into(target);
 								}
 							}
 						}
