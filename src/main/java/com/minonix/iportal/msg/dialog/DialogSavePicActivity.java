@@ -327,6 +327,10 @@ public class DialogSavePicActivity extends RelativelyLoginSudyActivity {
                     Chat chat = DBHelper.getInstance(DialogSavePicActivity.this)
                             .getChatDao()
                             .queryForId(chatId);
+                    if (chat == null) {
+                        NBSActionInstrumentation.onClickEventExit();
+                        return;
+                    }
 
                     sendChatContent = chat.getContent();
 
