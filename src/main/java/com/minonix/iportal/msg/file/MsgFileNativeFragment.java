@@ -64,6 +64,7 @@ public class MsgFileNativeFragment extends SudyFragment {
 	public MsgFileNativeSortAdapter fileSortAdapter;
 	private Set<String> sortNameSet = new HashSet<String>();
 	private List<FileItem> fileItemList = new ArrayList<FileItem>();
+	private Set<String> loadedPathSet = new HashSet<String>();
 	public NBSTraceUnit _nbs_trace;
 
 	/**
@@ -201,6 +202,7 @@ public class MsgFileNativeFragment extends SudyFragment {
 			fileItem.setSortName(sortFlag);
 			// Adding the same name again has no effect because sortNameSet is a set.
 			sortNameSet.add(sortFlag);
+			loadedPathSet.add(wordFile.getAbsolutePath());
 			fileItemList.add(fileItem);
 			cursor.moveToNext();
 		}
@@ -278,7 +280,7 @@ public class MsgFileNativeFragment extends SudyFragment {
 				String postFix = FileUtil.getPostFix(files[i]).toLowerCase();
 				// 只取出需要的后缀文件
 				if (postFixs.contains(postFix) && postFix.length() >= 1) {
-					if (files[i].length() == 0) {
+					if (files[i].length() == 0 || loadedPathSet.contains(files[i].getAbsolutePath())) {
 						continue;
 					}
 					fileItem = new FileItem();
@@ -331,6 +333,7 @@ public class MsgFileNativeFragment extends SudyFragment {
 		protected List<FileSortItem> doInBackground(Object... params) {
 			sortNameSet.clear();
 			fileItemList.clear();
+			loadedPathSet.clear();
 			List<FileSortItem> fileSortList = initFileSortItems(fileSource,
 					fileType, filePostFixs);
 			return fileSortList;
