@@ -136,7 +136,7 @@ public class MsgFileNetAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View arg0) {
 						if (!MsgFileSelectActivity.fileItemSelectList.contains(item)) {
-							if (FileUtil.allFilesCount == 1) {
+							if (FileUtil.allFilesCount >= 20) {
 								ToastUtil.show("最多只能选择20个文件!");
 								return;
 							}
@@ -174,7 +174,7 @@ public class MsgFileNetAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View arg0) {
 							if (!MsgFileSelectActivity.fileItemSelectList.contains(item)) {
-								if (FileUtil.allFilesCount == 1) {
+								if (FileUtil.allFilesCount >= 20) {
 									ToastUtil.show("最多只能选择20个文件!");
 									return;
 								}
@@ -373,7 +373,7 @@ public class MsgFileNetAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View arg0) {
 						if (!MsgFileSelectActivity.fileItemSelectList.contains(item)) {
-							if (FileUtil.allFilesCount == 1) {
+							if (FileUtil.allFilesCount >= 20) {
 								ToastUtil.show("最多只能选择20个文件!");
 								return;
 							}
@@ -407,7 +407,7 @@ public class MsgFileNetAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View arg0) {
 							if (!MsgFileSelectActivity.fileItemSelectList.contains(item)) {
-								if (FileUtil.allFilesCount == 1) {
+								if (FileUtil.allFilesCount >= 20) {
 									ToastUtil.show("最多只能选择20个文件!");
 									return;
 								}
