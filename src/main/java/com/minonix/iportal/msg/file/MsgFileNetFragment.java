@@ -91,6 +91,9 @@ public class MsgFileNetFragment extends SudyFragment {
     public static MsgFileNetFragment newInstance(String sortName) {
         final MsgFileNetFragment f = new MsgFileNetFragment();
         f.sortName = sortName;
+        Bundle args = new Bundle();
+        args.putString("sortName", sortName);
+        f.setArguments(args);
 
         return f;
     }
@@ -107,6 +110,9 @@ public class MsgFileNetFragment extends SudyFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("sortName")) {
+            sortName = getArguments().getString("sortName");
+        }
         // Registered here and unregistered in onDestroy, so event handlers can run whenever the
         // fragment exists, not only while it is visible.
         EventBus.getDefault().register(this);
@@ -121,14 +127,12 @@ public class MsgFileNetFragment extends SudyFragment {
                 "com.minonix.iportal.msg.file.MsgFileNetFragment", container);
         View view = inflater.inflate(R.layout.activity_msg_wordfile, null);
         initViews(view);
-        // Only the "全部" tab fetches from the server, and only on its first view creation. Later
-        // view rebuilds, and every other tab, read the local database.
+        // Every view creation reads the local database. Only the "全部" tab also fetches from the
+        // server, and only on its first view creation.
+        nativeRequest();
         if (!remoteRequest && sortName.equals("全部")){
             remoteRequest = true;
             remoteRequest();
-        }
-        else{
-            nativeRequest();
         }
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
                 "com.minonix.iportal.msg.file.MsgFileNetFragment");
