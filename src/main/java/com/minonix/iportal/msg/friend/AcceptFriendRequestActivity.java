@@ -209,6 +209,10 @@ public class AcceptFriendRequestActivity extends SudyActivity {
             @Override
             protected void success(String result) {
                 clickable = true;
+                if (!isAcceptResultOk(result)) {
+                    insertFriendToDb(result);
+                    return;
+                }
                 try {
                     chatDao = getHelper().getChatDao();
                     Chat chat = chatDao.queryForId(chatId);
@@ -225,8 +229,8 @@ public class AcceptFriendRequestActivity extends SudyActivity {
                     SeuLogUtil.error(e);
                 }
                 toast("你们已经成为好友");
-                // The success toast is shown before the result is parsed, and a non-"1" result
-                // then shows the server's reason as well.
+                // The success toast is shown only for a "1" result; other results show the
+                // server's reason above and keep this screen open.
                 insertFriendToDb(result);
                 Intent it = new Intent(AcceptFriendRequestActivity.this, DialogRequestActivity.class);
                 // CLEAR_TOP with SINGLE_TOP returns to an existing DialogRequestActivity and drops
@@ -242,6 +246,15 @@ public class AcceptFriendRequestActivity extends SudyActivity {
                 clickable = true;
             }
         });
+    }
+
+    private boolean isAcceptResultOk(String result) {
+        try {
+            return "1".equals(new JSONObject(result).optString("result"));
+        } catch (JSONException e) {
+            SeuLogUtil.error(e);
+            return false;
+        }
     }
 
     private void insertFriendToDb(String params) {
@@ -401,6 +414,7 @@ public class AcceptFriendRequestActivity extends SudyActivity {
                         }
                     } catch (JSONException e) {
                         SeuLogUtil.error(e);
+                        querySystemGroup();
                     }
                 }
                 super.onSuccess(statusCode, headers, response);
