@@ -178,9 +178,10 @@ public class GroupManageActivity extends SudyActivity{
 
 							String version=PreferenceUtil.getInstance(getApplicationContext()).queryPersistUserString("friend_list_version");
                             // The friend list version is bumped after every change the server
-                            // accepts. Unlike addDataToNet, there is no fallback here for an empty
-                            // stored value, so a missing version makes parseInt throw
-                            // NumberFormatException inside this callback.
+                            // accepts. As in addDataToNet, an empty stored value counts as 0.
+                            if(version.equals("")){
+                                version="0";
+                            }
                             String newVersion=""+(Integer.parseInt(version)+1);
                             PreferenceUtil.getInstance(getApplicationContext()).savePersistUser("friend_list_version", newVersion);
 							toast("修改成功");
@@ -367,6 +368,9 @@ public class GroupManageActivity extends SudyActivity{
 							//1更新朋友列表版本号
 
 							String version=PreferenceUtil.getInstance(getApplicationContext()).queryPersistUserString("friend_list_version");
+							if(version.equals("")){
+								version="0";
+							}
 							String newVersion=""+(Integer.parseInt(version)+1);
 	                        PreferenceUtil.getInstance(getApplicationContext()).savePersistUser("friend_list_version", newVersion);
 							//2修改本地相关分组的排序
@@ -586,6 +590,9 @@ public class GroupManageActivity extends SudyActivity{
                             if(response.getString("result").equals("1")){
                                 //1更新朋友列表版本号
                                 String version=PreferenceUtil.getInstance(getApplicationContext()).queryPersistUserString("friend_list_version");
+                                if(version.equals("")){
+                                    version="0";
+                                }
                                 String newVersion=""+(Integer.parseInt(version)+1);
                                 PreferenceUtil.getInstance(getApplicationContext()).savePersistUser("friend_list_version", newVersion);
                                 //2在数据库中去除对应信息
