@@ -483,6 +483,7 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
         params.put("pageSize", String.valueOf(pageSize));
         params.put("page", String.valueOf(page));
         params.setNeedLogin(true);
+        final long requestParentId = currentParentId;
 
 
         SeuHttpClient.getClient().post(Urls.FetchUser17_5_Url, params, new SudyJsonHttpResponseHandler() {
@@ -490,11 +491,22 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-
+                isRefreshing = false;
+                isLoadingMore = false;
+                orgContactListView.stopLoadMore();
+                orgContactListView.stopRefresh();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (requestParentId != currentParentId) {
+                    isRefreshing = false;
+                    isLoadingMore = false;
+                    orgContactListView.stopLoadMore();
+                    orgContactListView.stopRefresh();
+                    super.onSuccess(statusCode, headers, response);
+                    return;
+                }
                 if (response != null) {
                     try {
                         // The page == 1 test runs before page++ below, so child departments are
@@ -583,6 +595,10 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                         orgContactListView.setPullLoadEnable(false);
                     }
                 }
+                isRefreshing = false;
+                isLoadingMore = false;
+                orgContactListView.stopLoadMore();
+                orgContactListView.stopRefresh();
                 super.onSuccess(statusCode, headers, response);
 
             }
@@ -593,6 +609,8 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
     private void getDeptsFromNet() {
         orgContactListView.setPullLoadEnable(true);
         if (GroupMsgSelectRolesActivity.currentDept == null) {
+            isRefreshing = false;
+            orgContactListView.stopRefresh();
             return;
         }
         long deptId = GroupMsgSelectRolesActivity.currentDept.getId();
@@ -615,6 +633,8 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 super.onFailure(statusCode, headers, throwable, response);
+                isRefreshing = false;
+                orgContactListView.stopRefresh();
 
             }
 
@@ -688,13 +708,8 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                             List<ContactItem> locallist = new ArrayList<ContactItem>();
                             locallist.addAll(data);
                             map.put(currentParentId, locallist);
-                            // The root list is shown in one response. Load more is offered only
-                            // when at least pageSize items came back.
-                            if (data.size() < pageSize) {
-                                orgContactListView.setPullLoadEnable(false);
-                            } else {
-                                orgContactListView.setPullLoadEnable(true);
-                            }
+                            // The root list is shown in one response, so load more is not offered.
+                            orgContactListView.setPullLoadEnable(false);
                             isRefreshing = false;
                             adapter.notifyDataSetChanged();
                             orgContactListView.stopLoadMore();
@@ -709,6 +724,8 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                         orgContactListView.setPullLoadEnable(false);
                     }
                 }
+                isRefreshing = false;
+                orgContactListView.stopRefresh();
                 super.onSuccess(statusCode, headers, response);
 
             }
@@ -747,6 +764,7 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
         initRootDept = true;
         if (initRootDept) {
             initRootDept = false;
+            isRefreshing = true;
             getDeptsFromNet();
         } else {
             getUserFromNet();
