@@ -168,7 +168,7 @@ public class GroupMsgOrgContacterActivity extends SudyActivity implements XListV
 		// Without a logged-in user nothing can be fetched, so the screen closes at once.
 		if(null==user)
 			finish();
-		else
+		else if (savedInstanceState == null)
 			initData();
 	}
 	
@@ -790,10 +790,13 @@ public class GroupMsgOrgContacterActivity extends SudyActivity implements XListV
 										List<ContactItem> tempData = new ArrayList<ContactItem>();
 										tempData.addAll(data);
 										map.put(currentParentId, tempData);
+										// The root departments are already shown, so a later load
+										// must not prepend them again.
+										page = page + 1;
 										// Root rows are not paged. Load-more is left on when there
 										// are at least pageSize of them, but it then fetches users
-										// for the root, which has no permission and only shows
-										// cached departments.
+										// for the root, which has no permission and so adds
+										// nothing.
 										if (data.size() < pageSize)
 											orgContacterLsitview
 													.setPullLoadEnable(false);//不足一页时不显示页脚
