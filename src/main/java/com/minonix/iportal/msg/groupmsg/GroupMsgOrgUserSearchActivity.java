@@ -486,7 +486,8 @@ public class GroupMsgOrgUserSearchActivity extends SudyActivity implements XList
 									adapter.notifyDataSetChanged();
 								}else{
 									cancleDialogProgress();
-									emptyView.setMovieResource(R.drawable.no_person);
+									if(emptyView!=null)
+										emptyView.setMovieResource(R.drawable.no_person);
 								}
 							
 								listView.stopLoadMore();
