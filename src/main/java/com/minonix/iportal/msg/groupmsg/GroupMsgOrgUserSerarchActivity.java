@@ -73,8 +73,8 @@ public class GroupMsgOrgUserSerarchActivity extends SudyActivity implements XLis
     private long page = 1; // 读取的页数
     private long pageSize = 10;
     /**
-     * Guards against overlapping requests: cleared when a request starts, set again only on a
-     * successful response.
+     * Guards against overlapping requests: cleared when a request starts, set again when a
+     * non-null response or a failure arrives.
      */
     private boolean needNet = true;
     
@@ -374,12 +374,14 @@ public class GroupMsgOrgUserSerarchActivity extends SudyActivity implements XLis
 		                           emptyView.setMovieResource(R.drawable.no_person);
 		                       }
 		                   } 
-		                   // Both loading indicators stop only when result is "1"; on other
-		                   // results they keep spinning.
+		                   // Both loading indicators stop once the result is handled.
 		                   listView.stopLoadMore();
 		                   listView.stopRefresh();
 			            }else{
-			            	// Non-"1" result only logs the reason; the dialog stays open.
+			            	// Non-"1" result logs the reason and stops the loading indicators.
+			            	cancleDialogProgress();
+			            	listView.stopLoadMore();
+			            	listView.stopRefresh();
 			            	SeuLogUtil.error(TAG,response.getString("reason"));
 			            }
 			        } catch (JSONException e) {
@@ -392,8 +394,9 @@ public class GroupMsgOrgUserSerarchActivity extends SudyActivity implements XLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				// needNet is not reset here, so after a failure initData sends no more requests.
+				// needNet is reset here, so initData can send a new request after a failure.
 				isSearching = false;
+				needNet = true;
 				cancleDialogProgress();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
