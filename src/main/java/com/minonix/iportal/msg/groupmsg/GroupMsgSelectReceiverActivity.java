@@ -190,6 +190,7 @@ public class GroupMsgSelectReceiverActivity extends SudyActivity {
         } else {
             id = getIntent().getLongExtra("sendId", 0);
             type = getIntent().getIntExtra("type_send", 0);
+            uids += id;
         }
 
         params.put("type", type);
@@ -300,6 +301,8 @@ public class GroupMsgSelectReceiverActivity extends SudyActivity {
                                 }
                             } catch (JSONException e) {
                                 SeuLogUtil.error(e);
+                            } finally {
+                                adapter.notifyDataSetChanged();
                             }
                         }
                         super.onSuccess(statusCode, headers, t);
