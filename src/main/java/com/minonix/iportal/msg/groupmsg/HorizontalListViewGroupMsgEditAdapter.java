@@ -50,21 +50,24 @@ public class HorizontalListViewGroupMsgEditAdapter extends BaseAdapter {
             holder = new GroupMsgEditViewHolder();
             convertView = mInflater.inflate(R.layout.item_msg_group_edit_choose_gallery, null);
             holder.btn = (ImageView) convertView.findViewById(R.id.select_btn);
-            if (!item.isSelect()) {
-                holder.btn.setBackgroundResource(R.drawable.group_msg_not_selected);
-            } else {
-                holder.btn.setBackgroundResource(R.drawable.group_msg_selected);
-            }
             holder.name = (TextView) convertView.findViewById(R.id.select_name);
         } else {
             holder = (GroupMsgEditViewHolder) convertView.getTag();
         }
 
+        if (!item.isSelect()) {
+            holder.btn.setBackgroundResource(R.drawable.group_msg_not_selected);
+        } else {
+            holder.btn.setBackgroundResource(R.drawable.group_msg_selected);
+        }
         holder.name.setText(item.getName());
         // A channel with id 3 shows neither its selector nor its name.
         if (item.getId() == 3) {
             holder.btn.setVisibility(View.GONE);
             holder.name.setVisibility(View.GONE);
+        } else {
+            holder.btn.setVisibility(View.VISIBLE);
+            holder.name.setVisibility(View.VISIBLE);
         }
         // The tag is set on every bind, so a freshly inflated view carries its holder when it is
         // recycled.
