@@ -336,6 +336,8 @@ import org.json.JSONObject;
                             if (response.getString("result").equals("1")) {
                                 JSONObject object = response.getJSONObject("data");
                                 String resId = object.getString("resId");
+                                // The guard stays set while the notice itself is being posted.
+                                isClicking = true;
                                 createNotice(resId);
                             } else {
                                 SeuLogUtil.error(TAG, response.getString("reason"));
