@@ -236,7 +236,6 @@ public class AboutUsActivity extends SudyActivity {
 						switch (position) {
 						case 0:
 							new SaveImage().execute();
-							ToastUtil.show("图片已保存到手机");
 							closeDialog();
 							break;
 						case 1:
@@ -260,7 +259,7 @@ public class AboutUsActivity extends SudyActivity {
 
 	/**
 	 * Downloads the image at imgurl into the web picture folder. Any exception is logged and the
-	 * task returns null.
+	 * task returns a non-null result, which tells the user the save failed.
 	 */
 	public class SaveImage extends AsyncTask<String, Void, String> {
 		@Override
@@ -282,6 +281,8 @@ public class AboutUsActivity extends SudyActivity {
 				conn.setConnectTimeout(20 * 1000);
 				if (conn.getResponseCode() == 200) {
 					inputStream = conn.getInputStream();
+				} else {
+					return "fail";
 				}
 				byte[] buffer = new byte[4096];
 				int len = 0;
@@ -292,11 +293,17 @@ public class AboutUsActivity extends SudyActivity {
 				outStream.close();
 			} catch (Exception e) {
 				SeuLogUtil.error(e);
+				return "fail";
 			}
 			return null;
 		}
 
 		protected void onPostExecute(String result) {
+			if (result == null) {
+				ToastUtil.show("图片已保存到手机");
+			} else {
+				ToastUtil.show("图片保存失败");
+			}
 		}
 	}
 
