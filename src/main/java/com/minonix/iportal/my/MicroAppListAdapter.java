@@ -147,6 +147,8 @@ public class MicroAppListAdapter extends BaseAdapter {
 				holder.appNameView.setText(microApp.getName());
 			}
 			if (microApp.isTest()) {
+				holder.testIconView.setVisibility(View.VISIBLE);
+			} else {
 				holder.testIconView.setVisibility(View.GONE);
 			}
 		}
