@@ -45,8 +45,8 @@ public class MsgSettingManagerActivity extends SudyActivity {
     /**
      * The three *FirstChange flags each swallow exactly one listener call. That is the call fired
      * when a server response sets the toggle, so loading the config does not post the same value
-     * back. Each flag is set only on branches that check the toggle, and the listener clears it on
-     * its next call.
+     * back. Each flag is set only where an unchecked toggle gets checked, and the listener clears
+     * it on its next call.
      */
     private boolean isMsgFirstChange = false;
     private boolean isPushFirstChange = false;
@@ -304,12 +304,12 @@ public class MsgSettingManagerActivity extends SudyActivity {
                                 if ( receiveConfig == null || receiveConfig.equals("0") ) {
                                     receMsgBtn.setChecked(false);
                                 } else if ( receiveConfig.equals("1") ) {
-                                    isMsgFirstChange = true;
+                                    isMsgFirstChange = !receMsgBtn.isChecked();
                                     receMsgBtn.setChecked(true);
                                 }
                             } else {
                                 if( receiveConfig == null || receiveConfig.equals("0") ) {
-                                    isMsgFirstChange = true;
+                                    isMsgFirstChange = !receMsgBtn.isChecked();
                                     receMsgBtn.setChecked(true);
                                 } else if( receiveConfig.equals("1") ) {
                                     receMsgBtn.setChecked(false);
@@ -322,7 +322,7 @@ public class MsgSettingManagerActivity extends SudyActivity {
                             // same one setIsReceivePushMsg writes after a successful change.
                             PreferenceUtil.getInstance(getApplicationContext()).savePersistUser("exitIsReceiveMsg", noticeWarn);
                             if( noticeWarn != null && noticeWarn.equals("1") ) {
-                                isPushFirstChange = true;
+                                isPushFirstChange = !msgExitBtn.isChecked();
                                 msgExitBtn.setChecked(true);
                             } else {
                                 msgExitBtn.setChecked(false);
@@ -333,7 +333,7 @@ public class MsgSettingManagerActivity extends SudyActivity {
                             // Shares the "msgVoiceConfig" key with setPushIsVoiceAlert.
                             PreferenceUtil.getInstance(getApplicationContext()).savePersistUser("msgVoiceConfig", voiceWarn);
                             if( voiceWarn != null && voiceWarn.equals("1") ) {
-                                isVoiceFirstChange = true;
+                                isVoiceFirstChange = !msgVoiceBtn.isChecked();
                                 msgVoiceBtn.setChecked(true);
                             } else {
                                 msgVoiceBtn.setChecked(false);
