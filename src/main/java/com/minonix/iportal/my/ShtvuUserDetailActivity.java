@@ -18,6 +18,8 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.sangfor.ssl.SangforAuth;
 import com.sangfor.ssl.service.utils.logger.Log;
 import com.minonix.iportal.R;
@@ -256,10 +258,12 @@ public class ShtvuUserDetailActivity extends SudyActivity {
         if (null != currentUser) {
             userId = currentUser.getId();
             headUrl = Urls.URL_UCP_SERVER + "/_ids/parsePicServlet?userId=" + userId;
-            // Both image caches are cleared before loading, so a new head picture saved on the
-            // server shows up instead of the cached copy under the same URL.
-            ImageLoader.getInstance().clearDiskCache();
-            ImageLoader.getInstance().clearMemoryCache();
+            // The cached copies of this URL are dropped before loading, so a new head picture saved
+            // on the server shows up. The disk copy is kept once a picture was picked here.
+            if (!isChangeHeadImage) {
+                DiskCacheUtils.removeFromCache(headUrl, ImageLoader.getInstance().getDiskCache());
+            }
+            MemoryCacheUtils.removeFromCache(headUrl, ImageLoader.getInstance().getMemoryCache());
 
             // headUrl is built on the line above from the current user's id, so in practice this
             // call takes the http or https branch and loads the picture from the UCP server.
