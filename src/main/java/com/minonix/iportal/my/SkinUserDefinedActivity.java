@@ -257,7 +257,7 @@ public class SkinUserDefinedActivity extends SudyActivity{
 			changeImageColor(getResources().getColor(R.color.actionbar_bg_red), image_home, R.drawable.skin_user_change);
 		}else if (str.equals("green")) {
 			changeImageColor(getResources().getColor(R.color.actionbar_bg_green), image_home,R.drawable.skin_user_change);
-		}else if(!str.equals("skyblue")){
+		}else {
 			if (str.equals("skyblue")) {
 				changeImageColor(getResources().getColor(R.color.actionbar_bg_sky_blue), image_home,R.drawable.skin_user_change);
 			}else {
@@ -267,7 +267,7 @@ public class SkinUserDefinedActivity extends SudyActivity{
 					changeImageColor(getResources().getColor(R.color.actionbar_bg_defined_yellow), image_home,R.drawable.skin_user_change);
 				}
 				else{
-				if (!str.equals("defined_green")) {
+				{
 					if (str.equals("defined_green")) {
 						seekBar.setProgress(30);
 						changeImageColor(getResources().getColor(R.color.actionbar_bg_defined_green), image_home,R.drawable.skin_user_change);
