@@ -198,13 +198,17 @@ public class UpdateDormitoryActivity extends SudyActivity{
 		String newContent=contactTypeContentTextView.getText().toString();
 		// The edit counts as changed when the text differs from the "dormitoryContent" extra this
 		// screen was opened with, compared by exact string equality.
-		if(!oldContent.equals(newContent)){
+		if(!(oldContent==null?"":oldContent).equals(newContent)){
 			isDataChange=true;
 		}
 		// The share list counts as changed when its size differs from the list passed in, or when
 		// an original item is not found in the current list by contains().
 		ArrayList<AttributesItem> oldPriviList=(ArrayList<AttributesItem>) getIntent().getSerializableExtra("dormitoryPriviList");
-		if(oldPriviList.size()==dormitoryPriviList.size()){
+		if(oldPriviList==null||dormitoryPriviList==null){
+			if(oldPriviList!=dormitoryPriviList){
+				isDataChange=true;
+			}
+		}else if(oldPriviList.size()==dormitoryPriviList.size()){
 			for(AttributesItem items:oldPriviList){
 				if(!dormitoryPriviList.contains(items)){
 					isDataChange=true;
