@@ -436,7 +436,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 		}
 
 		String content = contactContentEditText.getText().toString();
-		if (!oldContent.equals(content))
+		if (!content.equals(oldContent == null ? "" : oldContent))
 			isDataChange = true;
 
 		String type = contactTypeContentTextView.getText().toString();
