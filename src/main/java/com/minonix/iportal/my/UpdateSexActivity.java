@@ -229,14 +229,18 @@ public class UpdateSexActivity extends SudyActivity {
 		// 修改数据通知
 		sexContent = getIntent().getStringExtra("sexContent");
 		String newSexContent = contactTypeContentTextView.getText().toString();
-		if (!sexContent.equals(newSexContent)) {
+		if (!newSexContent.equals(sexContent == null ? "" : sexContent)) {
 			isDataChange = true;
 		}
 
 		ArrayList<AttributesItem> oldShares = (ArrayList<AttributesItem>) getIntent().getSerializableExtra("sexPriviList");
 		// The share lists count as unchanged only when they have the same size and every original
 		// item is contained in the current list. Any difference in size marks the data as changed.
-		if (oldShares.size() == sexPriviList.size()) {
+		if (oldShares == null || sexPriviList == null) {
+			if (oldShares != sexPriviList) {
+				isDataChange = true;
+			}
+		} else if (oldShares.size() == sexPriviList.size()) {
 			for (AttributesItem oldShare : oldShares) {
 				if (!sexPriviList.contains(oldShare)) {
 					// isDataChange is never reset here, so once set it stays true for the rest of
