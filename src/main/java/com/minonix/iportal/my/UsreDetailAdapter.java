@@ -131,10 +131,12 @@ public class UsreDetailAdapter extends BaseAdapter {
 			}
 		}
 
-		// Editable rows show the arrow but get no new click listener here, so a recycled view
-		// keeps whatever listener it had.
+		// Editable rows show the arrow and drop any listener a recycled view had, leaving the
+		// click to the list itself.
 		if (item.isCanEdit()) {
 			holder.arrowView.setVisibility(View.VISIBLE);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		} else if (item.getType().equals("联系方式")
 				&& item.getContent() != null
 				&& !"".equals(item.getContent())) {//手机可拨打
