@@ -327,6 +327,7 @@ public class ArticleCommentActivity extends SudyActivity implements
 									JSONObject errorResponse) {
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
+								render();
 							}
 
 							@Override
@@ -494,9 +495,10 @@ public class ArticleCommentActivity extends SudyActivity implements
 	@Override
 	public void onRefresh() {
 		isRefresh = true;
-		// data is cleared now but drawn only when render() runs after the network/database round
-		// trip, so the adapter briefly holds an empty list.
+		// data is cleared now and the adapter is told at once; the new rows are drawn when
+		// render() runs after the network/database round trip.
 		data.clear();
+		adapter.notifyDataSetChanged();
 		hasMoreOnNet = true;
 		try {
 			// lastPubTime is reset to now so the next local read starts again from the newest
@@ -562,12 +564,17 @@ public class ArticleCommentActivity extends SudyActivity implements
 
 		@Override
 		protected void onPostExecute(List<Comment> result) {
+			// The query failed: show what is already listed.
+			if (result == null) {
+				render();
+				return;
+			}
 			// 最后更新时间
 			long _lastPubTime = System.currentTimeMillis();
 			// lastPubTime becomes the publishTime of the oldest row read, since the query sorts
 			// newest first; if nothing was read, the oldest already-shown comment is used; if the
-			// list is empty too, the current time is used. result is null when the query threw,
-			// and this line would then throw.
+			// list is empty too, the current time is used. A null result, from a query that
+			// threw, is handled above.
 			if (result.size() > 0) {
 				_lastPubTime = Long.parseLong(result
 						.get(result.size() - 1).getPublishTime());
@@ -590,6 +597,11 @@ public class ArticleCommentActivity extends SudyActivity implements
 						emptyView.setMovieResource(R.drawable.no_comment);
 					}
 					data.addAll(result);
+					String[] ids = new String[data.size()];
+					for (int i = 0; i < data.size(); i++) {
+						ids[i] = data.get(i).getUserId() + "";
+					}
+					map.putAll(ShowHeadUtil.getInstance(getApplicationContext()).queryShowHeadResult(ids));
 					// With no more data anywhere, load-more is disabled. It is enabled again only
 					// when a later read returns a full page.
 					listView.setPullLoadEnable(false);
