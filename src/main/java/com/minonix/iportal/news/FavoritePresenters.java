@@ -267,14 +267,20 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
             } catch (Exception e) {
                 e.printStackTrace();
                 SeuLogUtil.error(e);
+                return null;
             }
             return favors;
         }
 
         @Override
         protected void onPostExecute(List<MyFavorite> result) {
-            // After storing, the local page is read again from the same cursor.
-            new MyReadMyFavorTask().execute();
+            // After storing, the local page is read again from the same cursor. A failed store
+            // ends loading instead.
+            if (result == null) {
+                fetchDataFinished(new ArrayList<MyFavorite>(), true);
+            } else {
+                new MyReadMyFavorTask().execute();
+            }
             super.onPostExecute(result);
         }
     }
@@ -302,12 +308,18 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
             } catch (Exception e) {
                 e.printStackTrace();
                 SeuLogUtil.error(e);
+                return null;
             }
             return myFavorites;
         }
 
         @Override
         protected void onPostExecute(List<MyFavorite> result) {
+            if (result == null) {
+                fetchDataFinished(new ArrayList<MyFavorite>(), true);
+                super.onPostExecute(result);
+                return;
+            }
             // 判断本地数据数不够一页，去网上读取数据
             long readTime;
             // Rows come newest first, so the last one holds the oldest favTime. That value becomes
@@ -346,10 +358,10 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
     }
 
     /**
-     * pos must be the item's index in the current list. The list and the local row change only
+     * The item is found again by id in the current list. The list and the local row change only
      * after the server reports success.
      */
-    public void deleteFavor(long id, final int pos) {
+    public void deleteFavor(final long id, final int pos) {
         RequestParams params = new RequestParams();
         params.put("id", id + "");
         params.setNeedLogin(true);
@@ -370,8 +382,15 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
                 if (response != null) {
                     try {
                         if (response.getString("result").equals("1")) {
-                            mFavorites.remove(pos);
-                            getView().deletedData(mFavorites);
+                            for (int i = 0; i < mFavorites.size(); i++) {
+                                if (mFavorites.get(i).getId() == id) {
+                                    mFavorites.remove(i);
+                                    break;
+                                }
+                            }
+                            if (getView() != null) {
+                                getView().deletedData(mFavorites);
+                            }
                             new MyDeleteMyFavorDBTask().execute(myFavorite);
                         } else {
                             SeuLogUtil.error(mContext.get().getApplicationContext()
