@@ -671,6 +671,7 @@ public class NewsActivity extends SudyActivity {
 			// Cleared before either branch, so while a network fetch is pending the adapter
 			// reports zero pages until a later read refills the list.
 			rssColumns.clear();
+			adapter.notifyDataSetChanged();
 			// Goes to the network only when a fetch is still wanted, the device is online, and
 			// either the cached list is empty or the last fetch is outside the ten-minute window.
 			// getDataFromNet clears needQueryOnNet, so the next read after a failed or finished
@@ -686,10 +687,10 @@ public class NewsActivity extends SudyActivity {
 					pager.setVisibility(View.VISIBLE);
 				} else {
 					// Still called on an empty result so that a pending temporary column can be
-					// added and shown. fragments is cleared afterwards, so in that case getItem
-					// returns null for the temporary page.
-					renderIndicator();
+					// added and shown. fragments is cleared first, so old pages are dropped before
+					// the temporary page is built.
 					fragments.clear();
+					renderIndicator();
 					emptyLayout.setVisibility(View.VISIBLE);
 					emptyView.setMovieResource(R.drawable.no_data);
 					pager.setVisibility(View.INVISIBLE);
