@@ -47,11 +47,10 @@ public class NewsArticleFragment extends SudyFragment implements XListView.IXLis
 
 	private XListView articleListView;
 	/**
-	 * Static, so every instance shares the ids passed to the most recent newInstance call; two
-	 * live instances for different columns would both query the last column set.
+	 * Per instance, read from the fragment arguments set by newInstance.
 	 */
-	private static long currentColumnId;
-	private static long siteId;
+	private long currentColumnId;
+	private long siteId;
 
 	private List<Article> articleData = new ArrayList<Article>();
 
@@ -82,14 +81,16 @@ public class NewsArticleFragment extends SudyFragment implements XListView.IXLis
 	private String lastRefershTime = "";
 
 	/**
-	 * Sets the shared static ids before construction, so callers must call this rather than the
+	 * Stores the ids in the fragment arguments, so callers must call this rather than the
 	 * constructor to pick the column.
 	 */
 	public static NewsArticleFragment newInstance(long _siteId,
 			long _currentColumnId) {
-		currentColumnId = _currentColumnId;
-		siteId = _siteId;
 		NewsArticleFragment instance = new NewsArticleFragment();
+		Bundle args = new Bundle();
+		args.putLong("siteId", _siteId);
+		args.putLong("columnId", _currentColumnId);
+		instance.setArguments(args);
 		return instance;
 	}
 
@@ -114,6 +115,11 @@ public class NewsArticleFragment extends SudyFragment implements XListView.IXLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			siteId = args.getLong("siteId");
+			currentColumnId = args.getLong("columnId");
+		}
 		try {
 			initData();
 		} catch (Exception e) {
@@ -194,13 +200,14 @@ public class NewsArticleFragment extends SudyFragment implements XListView.IXLis
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						onArticleLoadFailed();
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						// A result other than "1" only logs the reason and starts no insert or
-						// re-read, so the list keeps its refresh and load-more spinners running.
+						// A result other than "1" logs the reason and stops the spinners,
+						// showing cached rows again when the list is empty.
 						if (response != null) {
 							try {
 								if (response.getString("result").equals("1")) {
@@ -264,9 +271,11 @@ public class NewsArticleFragment extends SudyFragment implements XListView.IXLis
 								} else {
 									SeuLogUtil.error(TAG,
 											response.getString("reason"));
+									onArticleLoadFailed();
 								}
 							} catch (JSONException e) {
 								SeuLogUtil.error(e);
+								onArticleLoadFailed();
 							}
 						}
 						super.onSuccess(statusCode, headers, response);
@@ -278,6 +287,17 @@ public class NewsArticleFragment extends SudyFragment implements XListView.IXLis
 					}
 
 				});
+	}
+
+	private void onArticleLoadFailed() {
+		articleListView.stopRefresh();
+		articleListView.stopLoadMore();
+		if (articleData.isEmpty()) {
+			// Show the cached rows again without another request.
+			isRefresh = false;
+			hasMoreOnNet = false;
+			new MyReadArticleTask().execute();
+		}
 	}
 
 	private void insertArticleDB(final List<Article> articles)
