@@ -168,6 +168,7 @@ public class NewsArticleSearchActivity extends SudyActivity implements XListView
 				// restarts at page 1.
 				if(!searchContent.equals("")){
 					dataList.clear();
+					adapter.notifyDataSetChanged();
 					pageIndex = 1;
 					// Target type 901 shows a cancellable progress dialog; every other type shows
 					// the loading animation instead.
@@ -227,6 +228,11 @@ public class NewsArticleSearchActivity extends SudyActivity implements XListView
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						if (pageIndex > 1) {
+							pageIndex = pageIndex - 1;
+						}
+						emptyView.setVisibility(View.GONE);
+						cancleDialogProgress();
 					}
 
 					@Override
