@@ -343,6 +343,9 @@ public class NewsColumnEditActivity extends SudyActivity {
         if (SeuMobileUtil.getCurrentUser() != null) {
             url = Urls.QueryAllSiteAndColumnUrl;
             params.setNeedLogin(true);
+        } else {
+            emptyLayout.setVisibility(View.GONE);
+            return;
         }
         SeuHttpClient.getClient().get(url, params, new SudyJsonHttpResponseHandler() {
             @Override
