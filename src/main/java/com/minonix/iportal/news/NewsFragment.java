@@ -804,8 +804,9 @@ public class NewsFragment extends SudyFragment{
 				rssColumns.addAll(rssList);
 				if (tempRss != null) {
 					boolean isExist = false;
-					// curPositions is counted up from its current value, not from 0. With no match
+					// curPositions is counted up from 0. With no match
 					// it is reset and the intent column goes first.
+					curPositions = 0;
 					for (NavigationRss rss : rssColumns) {
 						if (rss.getColumnId() == tempRss.getColumnId() && rss.getSiteId() == tempRss.getSiteId()) {
 							isExist = true;
