@@ -397,6 +397,7 @@ public class NewsIndexFragment extends SudyFragment {
                         }
                     } catch (JSONException e) {
                         SeuLogUtil.error(e);
+                        new MyReadArticleTask().execute();
                     }
                 }
                 super.onSuccess(statusCode, headers, response);
