@@ -467,6 +467,7 @@ public class NewsRssActivity extends SudyActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                new MyReadTask().execute();
             }
 
             @Override
@@ -505,11 +506,13 @@ public class NewsRssActivity extends SudyActivity {
                                         updateDataFromNet(); //系统同步数据后直接入库
                                     }
                                 }, new String[]{"系统订阅有更新，是否立即同步？"});
+                                new MyReadTask().execute();
                             } else {
                                 new MyInsertRssColumnDBTask().execute(rsss);
                             }
                         } else {
                             SeuLogUtil.error(TAG, response.getString("reason"));
+                            new MyReadTask().execute();
                         }
                     } catch (JSONException e) {
                         SeuLogUtil.error(e);
