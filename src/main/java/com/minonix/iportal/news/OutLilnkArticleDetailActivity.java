@@ -108,9 +108,11 @@ public class OutLilnkArticleDetailActivity extends SudyActivity{
 	}
 	@Override
 	public void onResume() {
-		// The article is loaded again on every resume, so coming back to this screen restarts the
-		// page from articleUrl and drops any in-page navigation.
-		initData();
+		// The article is loaded only while the web view has no page yet, so coming back to this
+		// screen keeps the current page and its in-page navigation.
+		if (webView.getUrl() == null) {
+			initData();
+		}
 		super.onResume();
 	}
 	
