@@ -164,7 +164,8 @@ public class RssColumnManageAdapter extends BaseAdapter {
 		if (position < rssColumns.size()) {
 
 			RequestParams params = new RequestParams();
-			params.put("id", rssColumns.get(position).getId());
+			final NavigationRss rssColumn = rssColumns.get(position);
+			params.put("id", rssColumn.getId());
 			params.setNeedLogin(true);
 			SeuHttpClient.getClient().post(uri, params, new SudyJsonHttpResponseHandler() {
 
@@ -175,20 +176,20 @@ public class RssColumnManageAdapter extends BaseAdapter {
 							// 1为删除成功
 							if (response.getString("result").equals("1")) {
 								// The list may have changed during the network call, so the
-								// position is checked once more before it is used.
-								if (position < rssColumns.size()) {
+								// item is checked once more before it is used.
+								if (rssColumns.contains(rssColumn)) {
 									// The local database delete runs in the background. The cache
-									// clear and the list removal below it read the same position,
-									// so they must run before rssColumns.remove.
-									new MyDeleteDBTask().execute(rssColumns.get(position));
+									// clear and the list removal below it act on the same item
+									// captured when the request was sent.
+									new MyDeleteDBTask().execute(rssColumn);
 									
 									//清空cache中对应的user
-									PreferenceUtil.getInstance(mCtx).saveCacheUser("NewsIndexFragment_"+rssColumns.get(position).getSiteId()+"_"+rssColumns.get(position).getColumnId(), 0);
+									PreferenceUtil.getInstance(mCtx).saveCacheUser("NewsIndexFragment_"+rssColumn.getSiteId()+"_"+rssColumn.getColumnId(), 0);
 									
 									// Removing shifts every later row up by one; the positions
 									// already captured in row listeners are only updated when
 									// notifyDataSetChanged rebinds the rows.
-									rssColumns.remove(position);
+									rssColumns.remove(rssColumn);
 								}
 								ToastUtil.show(mCtx.getResources().getString(R.string.tip_delete_success));
 								notifyDataSetChanged();
