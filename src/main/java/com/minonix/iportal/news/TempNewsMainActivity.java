@@ -419,6 +419,7 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 					ex.printStackTrace();
 					SeuLogUtil.error(ex);
 				}
+				rssColumns.clear();
 				rssColumns.addAll(columnInners);
 				
 				// Loads articles only when local top-level columns exist; otherwise it stops
@@ -504,6 +505,10 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 			// screen.
 			if(horColumnData.size() > 1){
 				horColumnData.remove(horColumnData.size() - 1);				
+				if(fromSource != null && fromSource.equals("homePageLink")
+						&& homePageLinkhorColumnData.size() > horColumnData.size()){
+					homePageLinkhorColumnData.remove(homePageLinkhorColumnData.size() - 1);
+				}
 				getOnNet = false;
 				if(fromSource != null && fromSource.equals("homePageLink")){
 					renderHomePageFragment();
@@ -917,9 +922,11 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 							new MyInsertArticleDBTask().execute(articles, columns);							
 						} else {
 							SeuLogUtil.error(TAG, response.getString("reason"));
+							new MyReadArticleTask().execute();
 						}
 					} catch (JSONException e) {
 						SeuLogUtil.error(e);
+						new MyReadArticleTask().execute();
 					}
 				}
 				super.onSuccess(statusCode, headers, response);
@@ -964,6 +971,7 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 		// cached articles and sub-columns.
 		isRefresh = true;
 		articleData.clear();
+		articleAdapter.notifyDataSetChanged();
 		getOnNet = false;
 		try {
 			rowId = 0;
@@ -1591,6 +1599,7 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 						emptyLayout.setVisibility(View.GONE);
 						// Seeds the breadcrumb with the first top-level column, so the breadcrumb
 						// is never empty while the pager is shown.
+						horColumnData.clear();
 						horColumnData.add(result.get(0));
 						pager.setVisibility(View.VISIBLE);
 						renderIndicator();
