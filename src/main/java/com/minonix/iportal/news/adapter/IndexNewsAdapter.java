@@ -271,6 +271,9 @@ public class IndexNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void initOrientationUtils(StandardGSYVideoPlayer videoPlayer, boolean isFullScreen) {
 
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils((Activity) ctx, videoPlayer);
         //是否旋转
         orientationUtils.setEnable(false);
@@ -597,38 +600,50 @@ public class IndexNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         moreIconHolder.commentTextView.setVisibility(View.GONE);
         // Each of the three image slots is filled only when the list has that many URLs. Slots
-        // beyond the list size are not touched.
+        // beyond the list size show the placeholder.
         if (article.getIconUrlList().size() > 0) {
             final String icon = article.getIconUrlList().get(0);
             if (icon != null && icon.length() != 0) {
-                // Only absolute http or https URLs are loaded. Any other non-empty value leaves
-                // the view unchanged.
+                // Only absolute http or https URLs are loaded. Any other non-empty value shows
+                // the placeholder.
                 if (icon.startsWith("http://") || icon.startsWith("https://")) {
                     Glide.with(ctx).load(icon).placeholder(R.drawable.imgload_news).into(moreIconHolder.iconView);
+                } else {
+                    Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(moreIconHolder.iconView);
                 }
             } else {
                 Glide.with(ctx).load(icon).placeholder(R.drawable.imgload_news).into(moreIconHolder.iconView);
             }
+        } else {
+            Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(moreIconHolder.iconView);
         }
         if (article.getIconUrlList().size() > 1) {
             final String icon = article.getIconUrlList().get(1);
             if (icon != null && icon.length() != 0) {
                 if (icon.startsWith("http://") || icon.startsWith("https://")) {
                     Glide.with(ctx).load(icon).placeholder(R.drawable.imgload_news).into(moreIconHolder.sedIconView);
+                } else {
+                    Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(moreIconHolder.sedIconView);
                 }
             } else {
                 Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(moreIconHolder.sedIconView);
             }
+        } else {
+            Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(moreIconHolder.sedIconView);
         }
         if (article.getIconUrlList().size() > 2) {
             final String icon = article.getIconUrlList().get(2);
             if (icon != null && icon.length() != 0) {
                 if (icon.startsWith("http://") || icon.startsWith("https://")) {
                     Glide.with(ctx).load(icon).placeholder(R.drawable.imgload_news).into(moreIconHolder.thdIconView);
+                } else {
+                    Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(moreIconHolder.thdIconView);
                 }
             } else {
                 Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(moreIconHolder.thdIconView);
             }
+        } else {
+            Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(moreIconHolder.thdIconView);
         }
         if (Urls.TargetType == 901) {
             if (article.getContent().length() > 0) {
@@ -677,6 +692,8 @@ public class IndexNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (icon != null && icon.length() != 0) {
             if (icon.startsWith("http://") || icon.startsWith("https://")) {
                 Glide.with(ctx).load(icon).placeholder(R.drawable.imgload_news).into(hasIconHolder.iconView);
+            } else {
+                Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(hasIconHolder.iconView);
             }
         } else {
             Glide.with(ctx).load("iconUrl").placeholder(R.drawable.imgload_news).into(hasIconHolder.iconView);
