@@ -576,7 +576,8 @@ public class BaiduVoiceCustomActivity extends SudyActivity implements IStatus {
     				DialogBean bean = new DialogBean("admin_faile", "");
     	        	dialogBeans.add(bean);	
     	        	adapter.notifyDataSetChanged();
-    	        	SeuMobileAppliaction.mSpeechSynthesizer.speak("抱歉，搜不到结果");
+    	        	if(SeuMobileAppliaction.mSpeechSynthesizer != null)
+    	        		SeuMobileAppliaction.mSpeechSynthesizer.speak("抱歉，搜不到结果");
     			}else{
     				searchOkPlayer.start();
     		    	//进行跳转
@@ -609,7 +610,8 @@ public class BaiduVoiceCustomActivity extends SudyActivity implements IStatus {
     				DialogBean bean = new DialogBean("admin_faile", "");
     	        	dialogBeans.add(bean);	
     	        	adapter.notifyDataSetChanged();
-    	        	SeuMobileAppliaction.mSpeechSynthesizer.speak("抱歉，搜不到结果");
+    	        	if(SeuMobileAppliaction.mSpeechSynthesizer != null)
+    	        		SeuMobileAppliaction.mSpeechSynthesizer.speak("抱歉，搜不到结果");
     			}else{
     				searchOkPlayer.start();
     				//进行跳转
