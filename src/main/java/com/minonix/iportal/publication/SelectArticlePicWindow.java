@@ -173,7 +173,7 @@ public class SelectArticlePicWindow extends RelativelyLoginSudyActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-		int grantResultSign = grantResults[0];
+		int grantResultSign = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 	}
 
 	@Override
