@@ -319,11 +319,12 @@ public class NewIndexSearchActivity extends SudyActivity implements OnRefreshLis
                 if (response!=null){
 
                     Log.e("June", "onSuccess: 全类别搜索："+response.toString());
+                    int before = mNewSearchInfos.size();
                     try {
                         if (response.getString("resultCode").equals("0")){
                             // Each of articleInfo, contractInfo and appInfo must be present. If
-                            // one is missing, getJSONObject throws, the exception is only printed,
-                            // and rows already parsed from earlier sections stay in the list.
+                            // one is missing, getJSONObject throws and the rows already parsed
+                            // from this response are removed again.
                             JSONObject jo = response.getJSONObject("result");
                             JSONObject articleJo = jo.getJSONObject("articleInfo");
                             JSONArray articleJArr = articleJo.getJSONArray("articleList");
@@ -481,10 +482,14 @@ public class NewIndexSearchActivity extends SudyActivity implements OnRefreshLis
                             showCategoryOrEmptyOrLoadingLayout(false,mNewSearchInfos.isEmpty(),false,!mNewSearchInfos.isEmpty());
 
 
+                        }else {
+                            showCategoryOrEmptyOrLoadingLayout(false,mNewSearchInfos.isEmpty(),false,!mNewSearchInfos.isEmpty());
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mNewSearchInfos.subList(before, mNewSearchInfos.size()).clear();
+                        showCategoryOrEmptyOrLoadingLayout(false,mNewSearchInfos.isEmpty(),false,!mNewSearchInfos.isEmpty());
                     }
 
                 }
