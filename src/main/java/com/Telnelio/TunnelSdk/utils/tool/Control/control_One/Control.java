@@ -632,6 +632,7 @@ public class Control {
                                     TunnelVars.getInstance().getInDomain().clear();
                                     List<TunnelBean.DataBean.GatewayListBean> gateway_list = tunnelBean.getData().getGateway_list();
                                     List<GatewayListBean> list = TunnelVars.getInstance().getTunnelsBeans();
+                                    list.clear();
 
                                     for (int i = 0; i < gateway_list.size(); i++) {
                                         GatewayListBean bean = new GatewayListBean();
