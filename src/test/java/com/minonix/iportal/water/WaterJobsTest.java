@@ -69,7 +69,7 @@ public class WaterJobsTest {
     private WebView page;
 
     /** Start, sign in as alice, open the app "生活用水" from the apps tab and press its button (openWaterController). */
-    private void openWater() throws Exception {
+    private void openWater(String... leftOut) throws Exception {
         AppDriver.onWifi(); // a phone with an SD card, on Wi-Fi
         app = new AppDriver().launch();
         if (!app.find("同意").isEmpty()) {
@@ -85,8 +85,12 @@ public class WaterJobsTest {
         assertTrue(app.activity() instanceof WebAppActivity);
         WebView web = (WebView) app.activity().findViewById(R.id.app_html_webview);
         String button = fetch(shadowOf(web).getLastLoadedUrl(), true);
-        String cmd = button.substring(button.indexOf("_suAndroidCall.exec(") + 20, button.indexOf(")'>进入生活用水"));
-        ((JsInterface) shadowOf(web).getJavascriptInterface("_suAndroidCall")).exec(JSON.parseObject(unescape(cmd), String.class));
+        JSONObject cmd = JSON.parseObject(JSON.parseObject(unescape(button.substring(button.indexOf("_suAndroidCall.exec(") + 20,
+                button.indexOf(")'>进入生活用水"))), String.class));
+        for (String key : leftOut) {
+            cmd.getJSONObject("params").remove(key);
+        }
+        ((JsInterface) shadowOf(web).getJavascriptInterface("_suAndroidCall")).exec(cmd.toJSONString());
         app.settle();
         assertTrue(app.activity() instanceof WaterController);
         page = (WebView) app.activity().findViewById(R.id.water_controller_web);
@@ -175,6 +179,13 @@ public class WaterJobsTest {
         assertEquals("sendDeviceStatus 1  {\"Status\":\"0\",\"IsHistory\":\"0\"}", h5("action", "getDeviceStatus"));
         assertEquals("sendWaterResult 1  {\"Status\":1,\"Money\":\"20.5\"}", pay("20.5"));
         assertTrue(valve.isOpen());
+    }
+
+    @Test
+    public void waterOpenedWithoutPageAddressCloses() throws Exception {
+        openWater("Url");   // a web app's call that names no water page
+        app.back();
+        assertTrue(app.activity() instanceof WebAppActivity);
     }
 
     /** Bluetooth on, the valve of alice's page on the air, location allowed: the page connects to the valve. */
