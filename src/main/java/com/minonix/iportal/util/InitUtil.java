@@ -1070,7 +1070,7 @@ public class InitUtil {
             final CacheApp app = apps.get(installCount);
             String json = app.getJson();
             try {
-                JSONArray components = new JSONObject(json).getJSONArray("widget");
+                JSONArray components = json == null ? new JSONArray() : new JSONObject(json).getJSONArray("widget");
                 int num = 0;
                 for (int j = 0; j < components.length(); j++) {
                     JSONObject com = components.getJSONObject(j);
