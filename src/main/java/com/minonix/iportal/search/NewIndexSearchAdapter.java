@@ -116,7 +116,7 @@ public class NewIndexSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // any new logic.
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     Intent intent = new Intent(mCtx, WebAppActivity.class);
-                    intent.putExtra(WebAppActivity.AppUrl, info.getArticleUrl());
+                    intent.putExtra("url", info.getArticleUrl());
                     intent.putExtra(WebAppActivity.AppName, info.getArticleTitle());
                     intent.putExtra("closeBar", 0);
                     mCtx.startActivity(intent);
@@ -156,7 +156,7 @@ public class NewIndexSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     Intent intent = new Intent(mCtx, WebAppActivity.class);
-                    intent.putExtra(WebAppActivity.AppUrl, info.getAppLink());
+                    intent.putExtra("url", info.getAppLink());
                     intent.putExtra(WebAppActivity.AppName, info.getAppTitle());
                     intent.putExtra("closeBar", 0);
                     mCtx.startActivity(intent);
