@@ -261,6 +261,18 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void j03DialogStyleLoginKeyboardActionOnUsername() throws Exception {
+        Urls.IsUseDialogStyleLogin = 1;
+        try {
+            AppDriver app = start().click("我的").click("login_ll");
+            app.type("username_login", "bob").enter("username_login"); // the keyboard's key passes no key event
+            assertEquals("RelativelyLoginActivity", screen(app));
+        } finally {
+            Urls.IsUseDialogStyleLogin = 0;
+        }
+    }
+
+    @Test
     public void j03CloudLogin() throws Exception {
         Urls.TargetType = 335;
         Urls.MustLogin = 1;
