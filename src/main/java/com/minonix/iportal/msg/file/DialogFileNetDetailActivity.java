@@ -2,6 +2,7 @@ package com.minonix.iportal.msg.file;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -392,6 +393,7 @@ public class DialogFileNetDetailActivity extends SudyActivity {
 
 		@Override
 		public void onSuccess(String taskName) {
+			if (!TextUtils.equals(taskName, chatId)) { return; }
 			progressBar.setVisibility(View.INVISIBLE);
 			progressText.setVisibility(View.INVISIBLE);
 			hasDownload = true;
@@ -405,6 +407,7 @@ public class DialogFileNetDetailActivity extends SudyActivity {
 
 		@Override
 		public void onProgressChange(String taskName, int progress) {
+			if (!TextUtils.equals(taskName, chatId)) { return; }
 			progressBar.setVisibility(View.VISIBLE);
 			progressText.setVisibility(View.VISIBLE);
 			progressBar.setProgress(progress);
