@@ -453,9 +453,8 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             holder.contentLayout.setOnLongClickListener(listener);
             chat.getChatPhoto().showImage(holder.dialogImageView, ctx, chat.getId());
         } else if (chat.getContentType() == 11) {
-            // Type 11 does not put the long-click listener on contentLayout. The sound layout gets
-            // it at the end of this method instead.
             holder.itemSoundLayout.setChatData(chat);
+            holder.contentLayout.setOnLongClickListener(listener);
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.VISIBLE);
@@ -594,7 +593,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                 holder.dialogTextView.setOnLongClickListener(listener);
             }
         }
-        // Set for every content type. This is the only long-click listener a type 11 row gets.
+        // Set for every content type.
         holder.itemSoundLayout.setOnLongClickListener(listener);
     }
 
