@@ -703,6 +703,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                                 false) : "    " + parser.replace(linkShow, false));
                 holder.contentLayout
                         .setOnLongClickListener(mol);
+                holder.dialogTextView.setOnLongClickListener(mol);
             }
         }
 
