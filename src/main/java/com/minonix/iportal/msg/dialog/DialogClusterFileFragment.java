@@ -163,13 +163,13 @@ public class DialogClusterFileFragment extends SudyFragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
-                        // The list is cleared before the reply is checked, so a null body or a
-                        // result other than "1" leaves files empty.
-                        files.clear();
+                        // The list is cleared only once a successful reply's data is read, so a
+                        // null body or a result other than "1" keeps the current files.
                         if (response != null) {
                             try {
                                 if (response.getString("result").equals("1")) {//1成功，0失败
                                    JSONArray array = response.getJSONArray("data");
+                                    files.clear();
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject dataJson =  array.getJSONObject(i);
                                         // getJSONObject never yields null and dataJson is declared
@@ -195,6 +195,7 @@ public class DialogClusterFileFragment extends SudyFragment {
                             } catch (JSONException e) {
 
                                 SeuLogUtil.error(e);
+                                adapter.notifyDataSetChanged();
                             }
                         }
                         super.onSuccess(statusCode, headers, response);
