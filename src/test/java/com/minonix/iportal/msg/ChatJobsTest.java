@@ -1,6 +1,7 @@
 package com.minonix.iportal.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -341,6 +342,31 @@ public class ChatJobsTest {
                 return true;
             });
             assertTrue(chats.queryForEq("contentType", 14).get(0).getChatLink().getTitle().contains("开学典礼"));
+        }
+    }
+
+    @RunWith(AppTestRunner.class)
+    @Config(qualifiers = "w360dp-h2000dp")
+    public static class J12Voice {
+        @Test
+        public void secondVoiceMessageRecordsAnew() throws Exception {
+            AppDriver app = messages();
+            shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            openRow(app, "李明").click("dialog_voice_send");
+            Field path = DialogClusterChatFragment.class.getDeclaredField("fullPath");
+            path.setAccessible(true);
+            Fragment chat = ((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.dialog_person_chat);
+            View talk = app.view("dialog_voice_btn");
+            List<Object> recorded = new ArrayList<>();
+            for (int i = 0; i < 2; i++) { // two voice messages, one after the other
+                talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                recorded.add(path.get(chat));
+                Files.write(new File((String) path.get(chat)).toPath(), new byte[2048]);
+                Thread.sleep(1100);
+                talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+                app.settle();
+            }
+            assertNotEquals(recorded.get(0), recorded.get(1)); // the second press starts a recording of its own
         }
     }
 
