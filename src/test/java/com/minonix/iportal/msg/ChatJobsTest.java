@@ -401,6 +401,18 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
+    public static class J13Turned {
+        @Test
+        public void groupChatTurnedShowsOneChat() throws Exception {
+            AppDriver app = openRow(messages(), "软件工程项目组").back(); // the microphone prompt, refused
+            app.activity().recreate(); // the phone is turned
+            app.settle();
+            assertEquals(1, app.find("dialogListView").stream().filter(View::isShown).count());
+        }
+    }
+
+    @RunWith(AppTestRunner.class)
+    @Config(qualifiers = "w360dp-h2000dp")
     public static class J13FilesAlbums {
         @Test
         public void groupFileTabAndAlbumCreateUpload() throws Exception {
