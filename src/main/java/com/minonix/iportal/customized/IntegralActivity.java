@@ -335,6 +335,7 @@ public class IntegralActivity extends SudyActivity implements OnLoadMoreListener
         // appended to stale items.
         mCurrentWaresPage = 1;
         mIntegralWareInfos.clear();
+        adapter.notifyDataSetChanged();
         queryAllWares();
     }
 
