@@ -140,8 +140,7 @@ public class IntegralDetailActivity extends SudyActivity implements OnRefreshLis
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("Rowan", "onFailure: 积分明细查询失败" );
-                // Any failure hides the list, including rows already loaded from earlier pages.
-                isShowEmptyLayout(true);
+                isShowEmptyLayout(mIntegralDetailInfos.isEmpty());
             }
 
             @Override
