@@ -424,9 +424,11 @@ public class SudaScienceNewsColumnEditActivity extends SudyActivity {
 
     private void getNewTypeDataFromNet(String siteId) {
         // Without a logged-in user no request is made, and the loading view shown in onCreate
-        // stays visible.
-        if (SeuMobileUtil.getCurrentUser() == null)
+        // is hidden.
+        if (SeuMobileUtil.getCurrentUser() == null) {
+            emptyLayout.setVisibility(View.GONE);
             return;
+        }
         RequestParams params = new RequestParams();
         String url = "";
         if (SeuMobileUtil.getCurrentUser() != null) {
