@@ -274,6 +274,8 @@ public class SudaScienceIndexAdapter extends RecyclerView.Adapter<RecyclerView.V
                             .load(iconUrl)
                             .placeholder(R.drawable.imgload_news)
                             .into(holder1.iconView);
+                } else {
+                    Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(holder1.iconView);
                 }
             }
         }
@@ -293,6 +295,8 @@ public class SudaScienceIndexAdapter extends RecyclerView.Adapter<RecyclerView.V
                             .load(iconUrl)
                             .placeholder(R.drawable.imgload_news)
                             .into(holder1.sedIconView);
+                } else {
+                    Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(holder1.sedIconView);
                 }
             }
         }
@@ -309,6 +313,8 @@ public class SudaScienceIndexAdapter extends RecyclerView.Adapter<RecyclerView.V
                             .load(iconUrl)
                             .placeholder(R.drawable.imgload_news)
                             .into(holder1.thdIconView);
+                } else {
+                    Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(holder1.thdIconView);
                 }
             }
         }
@@ -370,6 +376,8 @@ public class SudaScienceIndexAdapter extends RecyclerView.Adapter<RecyclerView.V
                         .load(iconUrl)
                         .placeholder(R.drawable.imgload_news)
                         .into(holder1.iconView);
+            } else {
+                Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(holder1.iconView);
             }
         }
 
