@@ -315,6 +315,7 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
             } catch (Exception e) {
                 e.printStackTrace();
                 SeuLogUtil.error(e);
+                return null;
             }
 
             return myFavs;
@@ -329,6 +330,10 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
         // 处理本地读取的数据
         @Override
         protected void onPostExecute(List<MyFavorite> myFavs) {
+            if (myFavs == null) {
+                fetchDataFinished(new ArrayList<MyFavorite>(), true);
+                return;
+            }
             long currentTime = System.currentTimeMillis();
             long _lastPubTime;
             // The next network cursor is the oldest favTime just read. If nothing was read, it is
@@ -439,10 +444,17 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
                 if (response != null) {
                     try {
                         if (response.getString("result").equals("1")) {
-                            // pos must still index the same item in mFavorites. A refresh between
-                            // the request and this reply could remove the wrong row or throw.
-                            mFavorites.remove(pos);
-                            getView().deletedData(mFavorites);
+                            // The row is found again by id, since a refresh between the request
+                            // and this reply can move it.
+                            for (int i = 0; i < mFavorites.size(); i++) {
+                                if (mFavorites.get(i).getId() == favId) {
+                                    mFavorites.remove(i);
+                                    break;
+                                }
+                            }
+                            if (getView() != null) {
+                                getView().deletedData(mFavorites);
+                            }
 
                             MyFavorite myfav = new MyFavorite();
                             myfav.setId(favId);
