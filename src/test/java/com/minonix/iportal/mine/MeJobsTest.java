@@ -225,4 +225,10 @@ public class MeJobsTest {
         a.back().click("学院报销信息");
         assertEquals("学院报销信息", text("title_name"));
     }
+
+    @Test
+    public void j32downloadCentrePullUpWithNoArticles() throws Exception {
+        meTab(329).click("下载中心").scroll("download_center_rv");
+        assertEquals("LuasDownloadCenterActivity", screen());
+    }
 }
