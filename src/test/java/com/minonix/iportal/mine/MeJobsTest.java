@@ -231,4 +231,15 @@ public class MeJobsTest {
         meTab(329).click("下载中心").scroll("download_center_rv");
         assertEquals("LuasDownloadCenterActivity", screen());
     }
+
+    @Test
+    public void j27loginFromSettingsShowsForgetPasswordRow() throws Exception {
+        a = new AppDriver().launch();
+        if (a.dialog() != null) a.click("同意");
+        Urls.TargetType = 320;
+        a.click("我的").click("setting").click("gesturePwd_switch_btn");
+        a.type("username_login", "alice").type("password_login", "alice123").click("btn_login").click("agree_privacy_btn");
+        assertEquals("SettingActivity", screen());
+        assertTrue(a.view("重新获取密码").isShown());
+    }
 }
