@@ -199,7 +199,6 @@ public class AboutUsActivity extends SudyActivity {
                     switch (position) {
                         case 0:
                             new SaveImage().execute();
-                            ToastUtil.show("图片已保存到手机");
                             closeDialog();
                             break;
                         case 1:
@@ -224,8 +223,8 @@ public class AboutUsActivity extends SudyActivity {
             AsyncTask<String, Void, String> {
 
         /**
-         * Downloads imgurl into the picture directory and always returns null. Any exception is
-         * only logged, so the caller gets no failure signal.
+         * Downloads imgurl into the picture directory. Any exception is logged and the task
+         * returns a non-null result, which tells the user the save failed.
          */
         protected String doInBackground(String... params) {
             try {
@@ -248,7 +247,7 @@ public class AboutUsActivity extends SudyActivity {
                 if (conn.getResponseCode() == 200) {
                     inStream = conn.getInputStream();
                 } else {
-                    inStream = null;
+                    return "fail";
                 }
                 // Copies the body in 4096-byte chunks until read returns -1 at end of stream.
                 byte[] buffer = new byte[1024 * 4];
@@ -260,12 +259,17 @@ public class AboutUsActivity extends SudyActivity {
                 outStream.close();
             } catch (Exception e) {
                 SeuLogUtil.error(e);
+                return "fail";
             }
             return null;
         }
 
         protected void onPostExecute(String path) {
-
+            if (path == null) {
+                ToastUtil.show("图片已保存到手机");
+            } else {
+                ToastUtil.show("图片保存失败");
+            }
         }
     }
 
