@@ -95,6 +95,8 @@ public class MicroAppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((MiceoAppHolder) holder).appNameView.setText(microApp.getAppName());
                 }
                 if (microApp.isTest()) {
+                    ((MiceoAppHolder) holder).testIconView.setVisibility(View.VISIBLE);
+                } else {
                     ((MiceoAppHolder) holder).testIconView.setVisibility(View.GONE);
                 }
             }
