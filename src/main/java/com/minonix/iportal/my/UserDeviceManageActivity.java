@@ -285,9 +285,6 @@ public class UserDeviceManageActivity extends SudyActivity {
 									deviceList.remove(position);
 								}
 								UserDeviceAdapter.this.notifyDataSetChanged();;
-							// The flag is cleared only on result "1" or a transport failure. A
-							// non-"1" result or a JSONException leaves it set, so every other
-							// row's unbind button stays inert until the activity is recreated.
 							isClicking = false;
 							} else {
 								SeuLogUtil.error(TAG, response.getString("reason"));
@@ -296,6 +293,7 @@ public class UserDeviceManageActivity extends SudyActivity {
 							SeuLogUtil.error(e);
 						}
 					}
+					isClicking = false;
 					super.onSuccess(statusCode, headers, response);
 				}
 				@Override
