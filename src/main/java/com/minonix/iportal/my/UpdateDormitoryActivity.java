@@ -241,8 +241,8 @@ public class UpdateDormitoryActivity extends SudyActivity{
 	private OnClickListener sendListener=new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// This flag blocks repeated taps while a save request is in flight; only a failure
-			// sets it back.
+			// This flag blocks repeated taps while a save request is in flight; it is set back when
+			// the request completes.
 			if(clickable){
 				clickable=false;
 				updataDataToNet();
@@ -418,6 +418,7 @@ public class UpdateDormitoryActivity extends SudyActivity{
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
+						clickable=true;
 						if (response != null) {
 							try {
 								String result = response.getString("result");
