@@ -473,6 +473,7 @@ public class UpdateSexActivity extends SudyActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				clickable = true;
 				if (response != null) {
 					try {
 						// On success the caller receives the displayed sex text and only the
@@ -486,8 +487,7 @@ public class UpdateSexActivity extends SudyActivity {
 							// 删除activity
 							finish();
 						} else {
-							// On a non-"1" result the activity stays open and clickable remains
-							// false.
+							// On a non-"1" result the activity stays open.
 							SeuLogUtil.error(TAG, response.getString("reason"));
 						}
 					} catch (JSONException e) {
