@@ -78,8 +78,8 @@ public class UpdateSexActivity extends SudyActivity {
             if (clickable == false) {
                 return;
             }
-            // Blocks repeated taps on 保存 while a save request is in flight. It is re-enabled only
-            // by a non-"1" result or by onFailure.
+            // Blocks repeated taps on 保存 while a save request is in flight. It is re-enabled by a
+            // non-"1" result, an unparsable reply or onFailure.
             clickable = false;
             updataDataToNet();
         }
@@ -400,6 +400,7 @@ public class UpdateSexActivity extends SudyActivity {
                                 SeuLogUtil.error(UpdateSexActivity.this.TAG, response.getString("reason"));
                             }
                         } catch (JSONException e) {
+                            clickable = true;
                             SeuLogUtil.error(e);
                         }
                     }
