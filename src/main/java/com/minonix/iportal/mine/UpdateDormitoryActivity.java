@@ -84,7 +84,11 @@ public class UpdateDormitoryActivity extends SudyActivity {
 		ArrayList<AttributesItem> listPriviliege = (ArrayList<AttributesItem>) getIntent().getSerializableExtra("dormitoryPriviList");
 		// The lists count as unchanged only if they are the same size and every original item is
 		// contained in the current list. Order is ignored.
-		if (listPriviliege.size() == dormitoryPriviList.size()) {
+		if (listPriviliege == null || dormitoryPriviList == null) {
+			if (listPriviliege != dormitoryPriviList) {
+				isDataChange = true;
+			}
+		} else if (listPriviliege.size() == dormitoryPriviList.size()) {
 			for (AttributesItem item : listPriviliege) {
 				if (!dormitoryPriviList.contains(item)) {
 					isDataChange = true;
