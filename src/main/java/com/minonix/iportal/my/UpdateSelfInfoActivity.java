@@ -291,7 +291,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 			item = (ContactSomeOneItem) intent
 					.getSerializableExtra("contactsome");
 			oldContent = item.getContent();
-			oldName = item.getName();
+			oldName = item.getName() == null ? "" : item.getName();
 			oldShare.addAll(item.getPermission());
 		}
 	}
