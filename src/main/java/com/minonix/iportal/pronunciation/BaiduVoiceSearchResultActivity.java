@@ -97,7 +97,8 @@ public class BaiduVoiceSearchResultActivity extends SudyActivity {
         if (articleData!=null)allDataList.addAll(articleData);
 
         // Spoken as soon as the activity is created, before the list is shown.
-        SeuMobileAppliaction.mSpeechSynthesizer.speak("为你找到以下结果");
+        if (SeuMobileAppliaction.mSpeechSynthesizer != null)
+            SeuMobileAppliaction.mSpeechSynthesizer.speak("为你找到以下结果");
         //初始化view
         initView();
         NBSAppInstrumentation.activityCreateEndIns();
