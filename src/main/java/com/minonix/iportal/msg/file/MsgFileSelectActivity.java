@@ -143,7 +143,7 @@ public class MsgFileSelectActivity extends SudyActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the toast depends on the grant result; initData runs in either case.
-        if(grantResults[0]!= PackageManager.PERMISSION_GRANTED){
+        if(grantResults.length == 0 || grantResults[0]!= PackageManager.PERMISSION_GRANTED){
             toast("权限申请失败,请手动允许后重试");
         }
 
