@@ -179,13 +179,14 @@ public class SingleNewSearchActivity extends SudyActivity implements OnRefreshLi
                 super.onSuccess(statusCode, headers, response);
                 Log.e("June", "onSuccess: 单类别搜索：" +   (response instanceof JSONObject ? NBSJSONObjectInstrumentation.toString( (JSONObject) response ) : response.toString()));
                 if (response != null) {
+                    int before = mNewSearchInfos.size();
                     try {
-                        // Only resultCode "0" is parsed. Any other code leaves the list and the
-                        // visible views as they were.
+                        // Only resultCode "0" is parsed. Any other code keeps the list as it was
+                        // and shows it, or the empty view.
                         if (response.getString("resultCode").equals("0")) {
                             // A missing articleInfo, contractInfo or appInfo object throws
-                            // JSONException. Items parsed before that point stay in the list, but
-                            // the views are not updated.
+                            // JSONException, and the items already parsed from this response are
+                            // removed again.
                             JSONObject resultObj = response.getJSONObject("result");
                             // 文章
                             JSONArray jsonArray = resultObj.getJSONObject("articleInfo").getJSONArray("articleList");
@@ -344,12 +345,14 @@ public class SingleNewSearchActivity extends SudyActivity implements OnRefreshLi
                             // with no new items still counts as having data when earlier pages are
                             // present.
                             showEmptyOrLoadingLayout(mNewSearchInfos.isEmpty(), false, !mNewSearchInfos.isEmpty());
+                        } else {
+                            showEmptyOrLoadingLayout(mNewSearchInfos.isEmpty(), false, !mNewSearchInfos.isEmpty());
                         }
 
                     } catch (JSONException e) {
-                        // On a parse error the view state is left as it was, and only onFinish
-                        // stops the indicators.
                         e.printStackTrace();
+                        mNewSearchInfos.subList(before, mNewSearchInfos.size()).clear();
+                        showEmptyOrLoadingLayout(mNewSearchInfos.isEmpty(), false, !mNewSearchInfos.isEmpty());
                     }
 
                 }
