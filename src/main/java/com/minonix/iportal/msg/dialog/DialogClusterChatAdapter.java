@@ -626,7 +626,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                             }
                         }
                         Intent intent = new Intent(ctx, WebAppActivity.class);
-                        intent.putExtra(WebAppActivity.AppUrl, url);
+                        intent.putExtra("url", url);
                         ctx.startActivity(intent);
                     }
                 });
@@ -696,7 +696,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                                 imm.hideSoftInputFromWindow(ctx.getCurrentFocus().getWindowToken(), 0);
                             }
                             Intent intent = new Intent(ctx, WebAppActivity.class);
-                            intent.putExtra(WebAppActivity.AppUrl, chat.getChatLink().getHref());
+                            intent.putExtra("url", chat.getChatLink().getHref());
                             String title = chat.getChatLink().getTitle();
                             // An empty or null title falls back to the href, so the web screen
                             // always has a name.
