@@ -751,7 +751,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                     }
 
                     Intent intent = new Intent(ctx, WebAppActivity.class);
-                    intent.putExtra(WebAppActivity.AppUrl, appUrl);
+                    intent.putExtra("url", appUrl);
                     ctx.startActivity(intent);
                 });
             } else if (tmp.getChatterId().startsWith("b:") && !tmp.getChatterId().equals("b:0")) { // 自定义消息
@@ -813,7 +813,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                         im.hideSoftInputFromWindow(ctx.getCurrentFocus().getWindowToken(), 0);
                     }
                     Intent intent = new Intent(ctx, WebAppActivity.class);
-                    intent.putExtra(WebAppActivity.AppUrl, tmp.getChatLink()
+                    intent.putExtra("url", tmp.getChatLink()
                             .getHref());
 
                     // An empty or missing title falls back to the link address as the page name.
