@@ -346,10 +346,11 @@ public class LuasDownloadCenterAdapter extends RecyclerView.Adapter<RecyclerView
         if (news.getIconUrlList().size() > 0){
             String iconUrl = news.getIconUrlList().get(0);
             if(iconUrl != null && iconUrl.length() != 0) {
-                // Only http and https URLs are loaded; other non-empty values leave the view as it
-                // is.
+                // Only http and https URLs are loaded; other non-empty values show the placeholder.
                 if(iconUrl.startsWith("http://") || iconUrl.startsWith("https://")){
                     Glide.with(ctx).load(iconUrl).placeholder(R.drawable.imgload_news).into(newholder.iconView);
+                } else {
+                    Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(newholder.iconView);
                 }
             } else {
                 // A null or empty URL goes to Glide with the placeholder set.
@@ -361,6 +362,8 @@ public class LuasDownloadCenterAdapter extends RecyclerView.Adapter<RecyclerView
             if(iconUrl != null && iconUrl.length() != 0) {
                 if(iconUrl.startsWith("http://") || iconUrl.startsWith("https://")){
                     Glide.with(ctx).load(iconUrl).placeholder(R.drawable.imgload_news).into(newholder.sedIconView);
+                } else {
+                    Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(newholder.sedIconView);
                 }
             } else {
                 Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(newholder.sedIconView);
@@ -371,6 +374,8 @@ public class LuasDownloadCenterAdapter extends RecyclerView.Adapter<RecyclerView
             if(iconUrl != null && iconUrl.length() != 0) {
                 if(iconUrl.startsWith("http://") || iconUrl.startsWith("https://")){
                     Glide.with(ctx).load(iconUrl).placeholder(R.drawable.imgload_news).into(newholder.thdIconView);
+                } else {
+                    Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(newholder.thdIconView);
                 }
             } else {
                 Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(newholder.thdIconView);
@@ -412,6 +417,8 @@ public class LuasDownloadCenterAdapter extends RecyclerView.Adapter<RecyclerView
         if(iconUrl != null && iconUrl.length() != 0) {
             if(iconUrl.startsWith("http://") || iconUrl.startsWith("https://")){
                 Glide.with(ctx).load(iconUrl).placeholder(R.drawable.imgload_news).into(newholder.iconView);
+            } else {
+                Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(newholder.iconView);
             }
         } else {
             Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(newholder.iconView);
