@@ -122,6 +122,14 @@ public class ContactsJobsTest {
         assertEquals(1, ChatJobsTest.texts(app, "friend_name").size());
     }
 
+    /** J14: a remark set on the card of a friend opened from the friend list is that friend's: the list shows it. */
+    @Test
+    public void friendListRemark() throws Exception {
+        AppDriver app = loggedIn().click("联系人").click("同学").click("小明");
+        app.click("set_mark_layout").type("remark_cd_edit", "阿明").click("确定").back();
+        ChatJobsTest.until(app, () -> ChatJobsTest.texts(app, "friend_name").contains("阿明"));
+    }
+
     /** J15: find a user, pick a friend group, send the request over XMPP. */
     @Test
     public void findAndAddFriend() throws Exception {
