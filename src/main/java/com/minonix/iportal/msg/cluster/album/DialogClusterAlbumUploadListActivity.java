@@ -98,7 +98,7 @@ public class DialogClusterAlbumUploadListActivity extends SudyActivity {
                         }
                         // The row is removed from the list even if the database delete failed, so
                         // the screen and the stored rows can disagree until initData runs again.
-                        data.remove(position - 1);
+                        data.remove(pic);
                         adapter.notifyDataSetChanged();
                         // Stopping the transfer by photo id after the row is gone means later
                         // progress events for this id find no tagged view and are ignored.
