@@ -320,10 +320,13 @@ public class ContactMarkEditActivity extends SudyActivity{
 							setResult(Activity.RESULT_OK, intent);
 							finish();
 						} else {
-							SeuLogUtil.error(TAG, response.getString("reason"));
 							clickable = true;
+							toast("修改失败");
+							SeuLogUtil.error(TAG, response.getString("reason"));
 						}
 					} catch (JSONException e) {
+						clickable = true;
+						toast("修改失败");
 						SeuLogUtil.error(e);
 					}
 				}
