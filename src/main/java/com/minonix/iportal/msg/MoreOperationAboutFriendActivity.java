@@ -490,11 +490,11 @@ public class MoreOperationAboutFriendActivity extends SudyActivity {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						toast(getResources().getString(R.string.tip_move_group_ed));
 						if (response != null) {
 							try {
 								if (response.getString("result")
 										.equals("1")) {
+									toast(getResources().getString(R.string.tip_move_group_ed));
 									// The local row is only changed after the server answers with
 									// result "1". createOrUpdate writes the new group under the
 									// existing id.
@@ -650,7 +650,7 @@ public class MoreOperationAboutFriendActivity extends SudyActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		// Restores the static flag from the bundle and hides the loading icon when init had
 		// already finished.
-		FriendUtil.initDone = savedInstanceState.getBoolean("initDone");
+		FriendUtil.initDone = FriendUtil.initDone || savedInstanceState.getBoolean("initDone");
 		if (FriendUtil.initDone) {
 			centerImageView.setVisibility(View.GONE);
 		}
