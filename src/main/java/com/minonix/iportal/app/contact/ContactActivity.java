@@ -600,6 +600,8 @@ public class ContactActivity extends SudyActivity
 
 	class MyReadTask extends AsyncTask<Object, Integer, List<ContactItem>>{
 
+		private Department autoDept;
+
 
 		@Override
 		protected List<ContactItem> doInBackground(Object... params) {
@@ -668,18 +670,13 @@ public class ContactActivity extends SudyActivity
 						Where<Department, Long> where1 = builder1.where();
 						where1.in("id", orgId);
 						List<Department> departments = where1.query();
-						// Expects orgId to match a stored department. If the lookup is empty,
-						// get(0) throws, and the catch below returns the items gathered so far.
-						String dept = departments.get(0).getPath();
+						// If orgId matches no stored department, no department is opened. The
+						// matched one is opened in onPostExecute, on the main thread.
+						String dept = departments.size() > 0 ? departments.get(0).getPath() : null;
 						for (Department department :
 								depts) {
-							if (comparePath(department.getPath(), dept)) {
-								ContactActivity.this
-										.departments.clear();
-								ContactActivity.this
-										.departments.add(department);
-								currentDept = department;
-								initData();
+							if (dept != null && comparePath(department.getPath(), dept)) {
+								autoDept = department;
 								isrefresh = 1;
 							}
 						}
@@ -773,6 +770,13 @@ public class ContactActivity extends SudyActivity
 			data.clear();
 			data.addAll(result);
 			render();
+			if (autoDept != null) {
+				departments.clear();
+				departments.add(autoDept);
+				currentDept = autoDept;
+				deptAdapter.notifyDataSetChanged();
+				initData();
+			}
 			super.onPostExecute(result);
 		}
 	}
