@@ -34,6 +34,7 @@ import com.minonix.iportal.search.SingleSearchActivity;
 import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.HistoryRecordUtil;
+import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.zxing.client.MipcaActivityCapture;
 
@@ -175,6 +176,18 @@ public class HomeAndAppsJobsTest {
             app.click("app_detail_open_install");
             login(app);
             assertTrue(app.activity() instanceof AppDetailActivity);
+        }
+    }
+
+    /** J08: with the server's display type 4 a category's first page holds its first app beside the top carousel. */
+    @RunWith(AppTestRunner.class)
+    public static class CategoryPagedLocally {
+        @Test
+        public void firstPageKeepsFirstApp() throws Exception {
+            AppDriver app = start();
+            PreferenceUtil.getInstance(app.app).savePersistSys("appDisplayType", "4");
+            ListView list = (ListView) app.click("应用").click("学习").view("listview_app_category");
+            assertEquals("[课表查询, 图书馆]", names(list));
         }
     }
 
