@@ -2,6 +2,7 @@ package com.minonix.iportal.msg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,7 @@ import com.minonix.iportal.msg.friend.MsgFriendsAddConfirmActivity;
 import com.minonix.iportal.msg.groupmsg.GroupMsgEditContentActivity;
 import com.minonix.iportal.msg.groupmsg.GroupMsgSelectReceiverActivity;
 import com.minonix.iportal.util.FileUtil;
+import com.minonix.iportal.util.Urls;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
@@ -269,6 +271,18 @@ public class ContactsJobsTest {
         ChatJobsTest.until(app, () -> open.equals(text(app, "msg_file_download_open")));
         File got = new File(FileUtil.getFilePathByFormat(app.app, "txt"), "课程安排.txt");
         assertEquals("周一 高等数学\n周二 程序设计", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+    }
+
+    /** J14 (TargetType 316): a student has no department of her own to open, so the organisation's top level shows. */
+    @Test
+    public void orgTopLevelWithoutOwnDepartment() throws Exception {
+        AppDriver app = loggedIn().click("联系人");
+        Urls.TargetType = 316;
+        try {
+            assertFalse(app.click("通讯录").find("示例大学").isEmpty());
+        } finally {
+            Urls.TargetType = 318;
+        }
     }
 
     /** J14: org tree to a card; its phone row opens the call/SMS menu, a mail row the mail app (none here: the app says so). */
