@@ -156,6 +156,16 @@ public class NewsJobsTest {
         assertEquals("校运会报名开始了", DBHelper.getInstance(a.app).getFolderArticleDao().queryForAll().get(0).getTitle());
     }
 
+    /** J23: a new article's typed text still asks before the editor closes after its title is cleared again. */
+    @Test
+    public void j23ClearedTitleKeepsExitQuestion() throws Exception {
+        start().activity().startActivity(new Intent(a.activity(), ArticleSiteSelectActivity.class));
+        a.settle().click("学校新闻网").click("投稿").click("right_actionbar_base").click("article_add");
+        a.type("article_content", "欢迎报名").type("article_title", "校").type("article_title", "");
+        a.click("left_actionbar_base").click("left_actionbar_base"); // the first press hides the keyboard
+        assertEquals(1, a.find("文章尚未保存，是否退出？").size());
+    }
+
     private String text(String id) {
         return ((TextView) a.view(id)).getText().toString();
     }
