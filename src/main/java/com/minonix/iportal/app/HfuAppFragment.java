@@ -89,6 +89,8 @@ public class HfuAppFragment extends SudyFragment implements SeuAppSectionedAdapt
      */
     public static boolean isHfuNeedGetNet = false;
 
+    private boolean fromLocalDb;
+
     public static HfuAppFragment newInstance() {
         return new HfuAppFragment();
     }
@@ -355,7 +357,7 @@ public class HfuAppFragment extends SudyFragment implements SeuAppSectionedAdapt
         }
 
         adapter.notifyDataSetChanged();
-        if (isHfuNeedGetNet && NetWorkHelper.isNetworkAvailable(activity)) {
+        if (isHfuNeedGetNet && !fromLocalDb && NetWorkHelper.isNetworkAvailable(activity)) {
             fetchAppFromNet();
         }
         // This persists the flag as true after any category pass, so the next time the fragment is
@@ -548,7 +550,9 @@ public class HfuAppFragment extends SudyFragment implements SeuAppSectionedAdapt
                 appCategoryData.clear();
                 appCategoryData.addAll(data);
                 adapter.notifyDataSetChanged();
+                fromLocalDb = true;
                 queryChildrenApps();
+                fromLocalDb = false;
                 showLoadingOrEmptyView(false, false);
             } else if (data != null && data.isEmpty()) {
                 showLoadingOrEmptyView(false, true);
