@@ -89,6 +89,7 @@ public class AppShtvuFragment extends SudyFragment {
      * Static, so the flag is shared by every instance of this fragment.
      */
     public static boolean isNeedGetNet;
+    private boolean fromLocalDb;
     private String mPageName;
     private CoordinatorLayout coordinatorLayout;
     private LinearLayout emptyLayout;
@@ -423,7 +424,7 @@ public class AppShtvuFragment extends SudyFragment {
         coordinatorLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
 
-        if (isNeedGetNet) {
+        if (isNeedGetNet && !fromLocalDb) {
             if (NetWorkHelper.isNetworkAvailable(activity)) {
                 getAppFromNet();
             }
@@ -819,7 +820,9 @@ public class AppShtvuFragment extends SudyFragment {
                 appCategoryData.addAll(appCategories);
                 appShtvuRecyAdapter.notifyDataSetChanged();
                 indicData.clear();
+                fromLocalDb = true;
                 queryCacheApp();
+                fromLocalDb = false;
             } else if (appCategories != null && appCategories.isEmpty()) {
                 coordinatorLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
