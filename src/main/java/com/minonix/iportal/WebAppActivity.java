@@ -2,6 +2,7 @@ package com.minonix.iportal;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -1073,7 +1074,11 @@ public class WebAppActivity extends SudyActivity {
                         case 1:
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(ImageUtil.result.toString()));
-                            WebAppActivity.this.startActivity(intent);
+                            try {
+                                WebAppActivity.this.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                SeuLogUtil.error(e);
+                            }
                             closeDialog();
                             break;
                     }
