@@ -35,7 +35,7 @@ public class SSLSocketClient {
         return getSSLSocketFactory();
     }
 
-    private static X509TrustManager defaultTrustManager() {
+    public static X509TrustManager defaultTrustManager() {
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);

@@ -20,10 +20,8 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.security.KeyManagementException;
-import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -34,10 +32,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -66,31 +61,6 @@ public class Resquest {
 
     public static Resquest getInstance() {
         return instance;
-    }
-
-    private static X509TrustManager platformTrustManager() {
-        try {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
-            for (TrustManager manager : factory.getTrustManagers()) {
-                if (manager instanceof X509TrustManager) {
-                    return (X509TrustManager) manager;
-                }
-            }
-        } catch (NoSuchAlgorithmException | KeyStoreException e) {
-            throw new IllegalStateException(e);
-        }
-        throw new IllegalStateException("No X509TrustManager");
-    }
-
-    private static SSLSocketFactory platformSocketFactory(X509TrustManager trustManager) {
-        try {
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{trustManager}, null);
-            return context.getSocketFactory();
-        } catch (NoSuchAlgorithmException | KeyManagementException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
 
@@ -145,8 +115,8 @@ public class Resquest {
                 .addInterceptor(myOkHttpRetryInterceptor)
                 .proxy(Proxy.NO_PROXY)
                 .addInterceptor(new SaveCookiesInterceptor(ac))
-                .sslSocketFactory(platformSocketFactory(platformTrustManager()), platformTrustManager())
-                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.defaultTrustManager())
+                .hostnameVerifier(SSLSocketClient.getHostnameVerifier());
         OkHttpClient okClient = builder.build();
 
         return okClient;
@@ -355,8 +325,8 @@ public class Resquest {
                 .followRedirects(false)
                 .addInterceptor(mLoggingInterceptor)
                 .addInterceptor(new AddCookiesInterceptor(ac))
-                .sslSocketFactory(platformSocketFactory(platformTrustManager()), platformTrustManager())
-                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.defaultTrustManager())
+                .hostnameVerifier(SSLSocketClient.getHostnameVerifier());
 
 
         OkHttpClient okClient = builder.build();
