@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -99,8 +100,8 @@ public class ServicesJobsTest {
             app.click("right_actionbar_base");
             assertEquals("MyCodeActivity", screen(app));
             Bitmap code = ((BitmapDrawable) ((ImageView) app.view("my_code_qr")).getDrawable()).getBitmap();
-            String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(code)))).getText();
+            String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer( // the bare code, no border
+                    new RGBLuminanceSource(code))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
             assertTrue(text.startsWith(Urls.PERSON_QRCODE_CONTENT) && text.contains("userId=1001")); // alice's card
             assertEquals("王小丽", ((TextView) app.view("my_code_name")).getText().toString());
         } finally {
