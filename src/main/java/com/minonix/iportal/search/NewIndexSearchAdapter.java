@@ -168,10 +168,12 @@ public class NewIndexSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Posts to the contact's head image URL with login required, and hands the decoded bitmap to
-     * Glide. On failure, a non-200 status or an undecodable file, the image view is left as it
-     * was.
+     * Glide. The image view shows the default avatar until then, and keeps it on failure, a non-200
+     * status or an undecodable file. A reply for a contact the row no longer shows is dropped.
      */
-    private void loadUserImage(NewSearchInfo info, final ImageView imageView) {
+    private void loadUserImage(final NewSearchInfo info, final ImageView imageView) {
+        imageView.setTag(R.id.contact_iv, info);
+        imageView.setImageResource(R.drawable.user);
         RequestParams params = new RequestParams();
         params.setNeedLogin(true);
         SeuHttpClient.getClient().post(info.getContactHeadImgUrl(), params, new FileAsyncHttpResponseHandler(mCtx) {
@@ -180,7 +182,7 @@ public class NewIndexSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (statusCode == 200 && file != null) {
                     // 刷新头像
                     Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(file.getPath());
-                    if (bitmap != null) {
+                    if (bitmap != null && imageView.getTag(R.id.contact_iv) == info) {
                         Glide.with(mCtx).load(bitmap)
                                 .placeholder(R.drawable.user)
                                 .into(imageView);
@@ -283,6 +285,7 @@ public class NewIndexSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         responsibleDeptParams.put("appVersionId", info.getAppId());
         responsibleDeptParams.put("platform", 0);
         responsibleDeptParams.put("_p","YXM9MSZwPTEmbT1OJg__");
+        deptTv.setTag(R.id.responsible_dept_tv, info);
         SeuHttpClient.getClient().get(appResponsibleDeptUrl, responsibleDeptParams, new SudyJsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
@@ -335,6 +338,9 @@ public class NewIndexSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // the item in both cases. mCtx must be an Activity here, or the cast throws.
                 super.onFinish();
                 ((Activity) mCtx).runOnUiThread(() -> {
+                    if (deptTv.getTag(R.id.responsible_dept_tv) != info) {
+                        return;
+                    }
                     deptTv.setText(info.getAppResponsibleDept());
                     // Relative image paths are prefixed first, so that the image getter can load
                     // them.
