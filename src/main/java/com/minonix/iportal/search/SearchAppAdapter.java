@@ -134,6 +134,8 @@ public class SearchAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
             if (app.isTest()) {
+                ((AppHolder) holder).testAppTag.setVisibility(View.VISIBLE);
+            } else {
                 ((AppHolder) holder).testAppTag.setVisibility(View.GONE);
             }
             ((AppHolder) holder).itemView.setOnClickListener(view -> {
