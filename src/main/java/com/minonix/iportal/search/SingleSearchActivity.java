@@ -404,6 +404,7 @@ public class SingleSearchActivity extends SudyActivity {
             }
         }
         if (keyWord != null) {
+            key = keyWord.trim();
             singleSearchEt.setSelection(keyWord.length());
         }
         // The keyboard's search action starts a search and consumes the event. Other actions fall
@@ -585,6 +586,7 @@ public class SingleSearchActivity extends SudyActivity {
         } else if (category.equals("2")) {
             artLists.clear();
             articleAdapter.notifyDataSetChanged();
+            pageIndex = 1;
             searchArticle(key);
         } else if (category.equals("3")) {
             appList.clear();
