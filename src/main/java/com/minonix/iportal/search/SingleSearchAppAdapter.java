@@ -108,6 +108,8 @@ public class SingleSearchAppAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ((AppHolder) holder).appName.setText(changeTextColor(appData.getAppName()));
             }
             if (appData.isTest()) {
+                ((AppHolder) holder).testAppTag.setVisibility(View.VISIBLE);
+            } else {
                 ((AppHolder) holder).testAppTag.setVisibility(View.GONE);
             }
             ((AppHolder) holder).itemView.setOnClickListener(v -> mOnItemClickListener.onItemClickListener(position - mHeaderCount));
