@@ -103,10 +103,6 @@ public class DownloadServiceCall implements JsCall {
 					}
 				}
 			}
-			if (name == null) {
-				name = "attachment; filename=附件.docx";
-			}
-
 			return name;
 		}
 
@@ -237,7 +233,8 @@ public class DownloadServiceCall implements JsCall {
 									if (h.getValue() != null) mimetype = h.getValue();
 								}
 							}
-							String contentDisposition = "attachment; filename=" + getFileName(res);
+							String fileName = getFileName(res);
+							String contentDisposition = fileName == null ? null : "attachment; filename=" + fileName;
 							HttpEntity entity = res.getEntity();
 							file = createFile(sdPath, option, contentDisposition);
 							writeToSDCard(file, entity);
