@@ -80,7 +80,9 @@ public class ErrorLogCall implements JsCall {
                     if (address.getPath() != null) {
                         AppComment comment = DBHelper.getInstance(context).getAppCommentDao().queryForId(Long.parseLong(address.getPath()));
 
-                        app = DBHelper.getInstance(context).getMicroAppDao().queryBuilder().where().eq("orginAppId", comment.getAppId()).queryForFirst();
+                        if (comment != null) {
+                            app = DBHelper.getInstance(context).getMicroAppDao().queryBuilder().where().eq("orginAppId", comment.getAppId()).queryForFirst();
+                        }
 
                     }
 
@@ -171,7 +173,9 @@ public class ErrorLogCall implements JsCall {
                 if (address.getPath() != null) {
                     AppComment comment = DBHelper.getInstance(context).getAppCommentDao().queryForId(Long.parseLong(address.getPath()));
 
-                    app = DBHelper.getInstance(context).getMicroAppDao().queryBuilder().where().eq("orginAppId", comment.getAppId()).queryForFirst();
+                    if (comment != null) {
+                        app = DBHelper.getInstance(context).getMicroAppDao().queryBuilder().where().eq("orginAppId", comment.getAppId()).queryForFirst();
+                    }
 
                 }
 
