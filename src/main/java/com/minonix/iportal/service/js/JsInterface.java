@@ -172,7 +172,7 @@ public class JsInterface {
                 JSONObject json = new JSONObject(cmd);
                 service = json.getString("service");
                 action = json.getString("action");
-                callback = json.getString("callback");
+                callback = json.optString("callback", null);
                 params = new HashMap<>();
                 if (json.has("params")) {
                     JSONObject jparam = json.getJSONObject("params");
