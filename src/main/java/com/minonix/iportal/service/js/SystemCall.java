@@ -49,7 +49,7 @@ public class SystemCall implements JsCall {
 				intent.setType(type);
 			}
 			try {
-				JSONObject json = new JSONObject(extras);
+				JSONObject json = new JSONObject(extras != null ? extras : "{}");
 				Iterator<String> i = json.keys();
 				while (i.hasNext()) {
 					String key = i.next();
