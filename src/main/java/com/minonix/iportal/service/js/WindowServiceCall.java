@@ -144,7 +144,13 @@ public class WindowServiceCall implements JsCall {
 			if (height == null)
 				return null;
 			int type = Urls.TargetType;
-			float fl = Float.parseFloat(height);
+			float fl;
+			try {
+				fl = Float.parseFloat(height);
+			} catch (NumberFormatException e) {
+				callback.sendResult(new Result(0, "setWidgetHeight请传人正确的参数！", null));
+				return null;
+			}
 			int hi = (int) ((float) Math.round(fl));
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 					UICommonUtil.dp2px(SeuMobileUtil.getContext(), hi));
