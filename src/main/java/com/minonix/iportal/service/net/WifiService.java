@@ -99,12 +99,12 @@ public class WifiService {
                                         info.userinfo.acctstarttime = userinfo.getLong("acctstarttime")*1000;
                                         info.userinfo.area_name = userinfo.getString("area_name");
                                         info.userinfo.balance = userinfo.getInt("balance");
-                                        info.userinfo.fullname = userinfo.getString("area_name");
+                                        info.userinfo.fullname = userinfo.getString("fullname");
                                         info.userinfo.mac = userinfo.getString("mac");
                                         info.userinfo.service_name =  userinfo.getString("service_name");
                                         info.userinfo.useripv4 =  userinfo.getInt("useripv4");
                                         info.userinfo.useripv6 = userinfo.getString("useripv6");
-                                        info.userinfo.username = userinfo.getString("useripv6");
+                                        info.userinfo.username = userinfo.getString("username");
                                     }
                                 } catch (JSONException e) {
                                     SeuLogUtil.error(e);
