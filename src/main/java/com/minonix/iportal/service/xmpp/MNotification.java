@@ -98,6 +98,8 @@ public class MNotification {
                     // content is used as both ticker and body. voiceTip is passed as onlyTone, so
                     // when it is true nothing is posted.
                     notice(context, content, title, content, fromMessage.isVoiceTip());
+                } catch (RuntimeException e) {
+                    Log.e("MNotification", "notification check failed", e);
                 } finally {
                     isRunning = false;
                 }
@@ -170,7 +172,7 @@ public class MNotification {
             intent = new Intent(context, MainActivity.class);
             intent.putExtra("showType", "1");
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
@@ -222,7 +224,7 @@ public class MNotification {
         }
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("showType", "1");
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
