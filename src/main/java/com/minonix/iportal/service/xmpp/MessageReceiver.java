@@ -220,6 +220,8 @@ public class MessageReceiver extends BroadcastReceiver {
 								}
 							}catch (JSONException e){
 								e.printStackTrace();
+							}catch (NumberFormatException e){
+								e.printStackTrace();
 							}
 						}
 					}
