@@ -312,13 +312,19 @@ public class XMPPManager {
         private XMPPConnection xmppConnection;
 
         public void init() {
+            boolean owner = false;
             try {
                 if (SeuMobileUtil.getCurrentUser() == null) {
                     stoped = true;
                     return;
                 }
-                if (!isConnected() && !isConnecting) {
-                    isConnecting = true;
+                synchronized (XMPPManager.this) {
+                    if (!isConnected() && !isConnecting) {
+                        isConnecting = true;
+                        owner = true;
+                    }
+                }
+                if (owner) {
 
                     config();
 
@@ -335,7 +341,9 @@ public class XMPPManager {
                     xmppConnection.disconnect();
                 }
             } finally {
-                isConnecting = false;
+                if (owner) {
+                    isConnecting = false;
+                }
             }
         }
 
