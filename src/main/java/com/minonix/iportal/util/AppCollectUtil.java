@@ -226,6 +226,7 @@ public class AppCollectUtil {
 			// 用户未登录，提示登录
 			if (SeuMobileUtil.getCurrentUser() == null) {
 				SeuMobileUtil.startLoginActivity(activity);
+				cancleDialogPress();
 				return;
 			}
 			if (PreferenceUtil.getInstance(activity).queryPersistSysString("appListType").equals("3")) {
@@ -526,6 +527,9 @@ public class AppCollectUtil {
 									// 原生应用不在此打开
 									if (appDown.getType() != MicroApp.AppType_NativeApk) {
 										normalOpenApp(appDown);
+									} else {
+										isOpening = false;
+										cancleDialogPress();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
