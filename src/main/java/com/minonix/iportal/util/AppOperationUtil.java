@@ -307,16 +307,14 @@ public class AppOperationUtil {
                 //  有两个参数
                 if (data[1].lastIndexOf("&") != -1) {
                     params = data[1].split("&");
+                    Map<String, String> paramMap = new HashMap<String, String>();
                     for (String string : params) {
                         value = string.split("=");
                         if (value.length > 1) {
-                            Map<String, String> paramMap = new HashMap<String, String>();
                             paramMap.put(value[0], value[1]);
-                            intentPath.setParams(paramMap);
-                        } else {
-                            intentPath.setParams(null);
                         }
                     }
+                    intentPath.setParams(paramMap.isEmpty() ? null : paramMap);
                 }
                 // 只有一个参数
                 else {
@@ -913,6 +911,7 @@ public class AppOperationUtil {
             @Override
             public void onCancel() {
                 super.onCancel();
+                handles.remove(app.getOrginAppId() + "");
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
