@@ -328,7 +328,8 @@ public class ChatOperationUtil {
             }
         } else if (chat.getContentType() == 13) {
             allContent = "[位置]"
-                    + (chat.getChatPosition().getName().equals("位置分享") ? ""
+                    + (chat.getChatPosition().getName() == null
+                    || chat.getChatPosition().getName().equals("位置分享") ? ""
                     : chat.getChatPosition().getName());
         } else if (chat.getContentType() == 14) {
             allContent = "[链接]"
