@@ -187,6 +187,8 @@ public class ComponetAppOpenUtil {
                             // the web open request.
                             if (installedApp.getType() != MicroApp.AppType_NativeApk)
                                 normalOpenApp(installedApp);
+                            else
+                                isOpening = false;
                         } catch (Exception e) {
                             e.printStackTrace();
                             SeuLogUtil.error(e);
@@ -215,6 +217,8 @@ public class ComponetAppOpenUtil {
                                 MicroApp app = appList.get(0);
                                 if (app.getType() != MicroApp.AppType_NativeApk)
                                     normalOpenApp(app);
+                                else
+                                    isOpening = false;
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -243,6 +247,8 @@ public class ComponetAppOpenUtil {
                                 MicroApp app = appList.get(0);
                                 if (app.getType() != MicroApp.AppType_NativeApk)
                                     normalOpenApp(app);
+                                else
+                                    isOpening = false;
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -266,8 +272,10 @@ public class ComponetAppOpenUtil {
     }
 
     private void normalOpenApp(MicroApp app) {
-        if (app.getType() == MicroApp.AppType_PreApk)
+        if (app.getType() == MicroApp.AppType_PreApk) {
+            isOpening = false;
             return;
+        }
         boolean isAuth;
         // A stored valid code with an in-range timestamp counts as authorized; otherwise only
         // authType 2 does. openAppOnNet receives the inverse, so unauthorized apps send isSign "1"
