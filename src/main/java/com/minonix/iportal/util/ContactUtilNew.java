@@ -156,6 +156,8 @@ public class ContactUtilNew {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, File file) {
 					if(tstId != transactionId){
+						isAlive = false;
+						file.delete();
 						return;
 					}
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -203,6 +205,8 @@ public class ContactUtilNew {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, File file) {
 					if(tstId != transactionId){
+						isAlive = false;
+						file.delete();
 						return;
 					}
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
