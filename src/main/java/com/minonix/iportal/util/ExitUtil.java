@@ -79,15 +79,22 @@ public class ExitUtil {
         params.put("serialNo", SeuMobileUtil.getUserSerialNoMd5(context));
         SeuHttpClient.getClient().post(Urls.SERIAL_VITIATEDEVICE, params, new AsyncHttpResponseHandler() {
             private boolean result;
+            private boolean cleaning;
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 BadgeUtil.setBadge(context, 0);
-                // Called directly instead of through execute(), so the whole cleanup runs
-                // synchronously on this callback's thread before result is set and before onFinish
-                // reports.
-                new ExitTask().doInBackground(userId + "");
-                result = true;
+                // The cleanup runs on a background thread; result is set and the outcome reported
+                // only after it has finished.
+                cleaning = true;
+                new ExitTask() {
+                    @Override
+                    protected void onPostExecute(Object o) {
+                        super.onPostExecute(o);
+                        result = true;
+                        taskDone();
+                    }
+                }.execute(userId + "");
             }
 
             // result stays false here, so no local cleanup happens and taskDone reports onFail.
@@ -104,7 +111,9 @@ public class ExitUtil {
 
             @Override
             public void onFinish() {
-                taskDone();
+                if (!cleaning) {
+                    taskDone();
+                }
             }
 
             // progressDialog is nulled at the end, so a second call from onCancel or onFinish
