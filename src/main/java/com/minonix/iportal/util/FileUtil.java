@@ -309,6 +309,10 @@ public class FileUtil {
                 intent.setDataAndType(uri, "application/pdf");
             } else if ("apk".contains(fileFormat)) {
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
+            } else if (fileType.equals(PICTURE_FILE_TYPE)) {
+                intent.setDataAndType(uri, "image/*");
+            } else if ("txt".equals(fileFormat)) {
+                intent.setDataAndType(uri, "text/plain");
             } else {
                 // Any other format is offered as text/html.
                 intent.setDataAndType(uri, "text/html");
