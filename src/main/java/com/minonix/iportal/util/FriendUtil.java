@@ -71,9 +71,7 @@ public class FriendUtil {
                         String result = response.getString("result");
                         if (result.equals("1")) {// 获取成功
                             String serverVersion = response.getString("version");
-                            // The new version is stored before parsing. If parsing then throws,
-                            // the next request still sends this version.
-                            PreferenceUtil.getInstance(context).savePersistUser("friend_list_version", serverVersion);
+                            // The new version is stored only after the database write succeeds.
 
                             List<Friend> friendList = new ArrayList<>();
                             List<Group> groupList = new ArrayList<>();
@@ -147,9 +145,9 @@ public class FriendUtil {
                                 // Each call creates a new cached pool, so the write does not wait
                                 // behind other AsyncTasks on the default serial executor.
                                 new MyInsertFriendGroupDBTask().executeOnExecutor(Executors.newCachedThreadPool(),
-                                        friendList, groupList);
+                                        friendList, groupList, serverVersion, context);
                             } else {// 在4.1以下的版本修改为顺序化执行
-                                new MyInsertFriendGroupDBTask().execute(friendList, groupList);
+                                new MyInsertFriendGroupDBTask().execute(friendList, groupList, serverVersion, context);
                             }
                         } else if (result.equals("-1")) {// 不需要刷新
                             // "-1" means the list is unchanged. The local tables are kept and
@@ -168,6 +166,10 @@ public class FriendUtil {
                         }
                     } catch (JSONException e) {
                         SeuLogUtil.error(e);
+                        if (!initDone) {
+                            FriendInitCompleteEvent informDelFriendEvent = new FriendInitCompleteEvent("1");
+                            EventBus.getDefault().post(informDelFriendEvent);
+                        }
                     }
                 }
                 super.onSuccess(statusCode, headers, response);
@@ -221,8 +223,8 @@ public class FriendUtil {
         // 可变长的输入参数，与AsyncTask.execute()对应
         @Override
         protected Boolean doInBackground(Object... params) {
-            // Arguments must be the friend list and then the group list, as passed in
-            // initFriendFomeNet.
+            // Arguments must be the friend list, the group list, the server version and the
+            // context, as passed in initFriendFomeNet.
             List<Friend> friendList = (List<Friend>) params[0];
             List<Group> groupList = (List<Group>) params[1];
             try {
@@ -232,6 +234,7 @@ public class FriendUtil {
                 TableUtils.clearTable(dbHelper.getConnectionSource(), Friend.class);
                 TableUtils.clearTable(dbHelper.getConnectionSource(), Group.class);
                 insertFriendDB(friendList, groupList);
+                PreferenceUtil.getInstance((Context) params[3]).savePersistUser("friend_list_version", (String) params[2]);
             } catch (Exception e) {
                 e.printStackTrace();
                 SeuLogUtil.error(e);
