@@ -27,8 +27,8 @@ public class HtmlUtil {
 	public HtmlUtil(String href) {
 		try {
 			// Replacing the thread policy with a log-only one means network access on the calling
-			// thread is logged instead of throwing. The VM policy still kills the process if a
-			// SQLite object leaks.
+			// thread is logged instead of throwing. The VM policy logs a leaked
+			// SQLite object.
 			manageException();
 			this.href = href;
 			Connection connection = Jsoup.connect(href).header("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.0.2; en-us; Galaxy Nexus Build/ICL53F) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30 iPortal/45");
@@ -115,6 +115,6 @@ public class HtmlUtil {
 	
 	public static void manageException() { 
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
-		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build()); 
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().build()); 
 	}
 }
