@@ -733,7 +733,7 @@ public class ImageUtil {
 			 conn.setConnectTimeout(20000); 
 			 InputStream inputStream = null; 
 			 // For any response other than 200, inputStream stays null and the read below throws.
-			 // That exception is caught and logged after image.jpg has been opened and emptied.
+			 // That exception is caught and logged, and image.jpg is deleted.
 			 if (conn.getResponseCode() == 200) { 
 			 inputStream = conn.getInputStream(); 
 			 }
@@ -747,6 +747,7 @@ public class ImageUtil {
 			}
 			fileOutputStream.close();
 		} catch (Exception e) {
+			new File(FileUtil.WEBVIEW_IMAGE_SOURCE + "/image.jpg").delete();
 			SeuLogUtil.error(e);
 		}
 	}
@@ -830,9 +831,8 @@ public class ImageUtil {
 	private static Bitmap bitmap;
 
 	/**
-	 * The result is kept in the static bitmap. After an IOException, the bitmap from the previous
-	 * call is returned. A malformed URL leaves url1 null, and openConnection then throws outside
-	 * the IOException catch.
+	 * The result is kept in the static bitmap. After an IOException or for a malformed URL, null
+	 * is returned.
 	 */
 	public static Bitmap UrlToBitmap(String path7) {
 		URL url1 = null;
@@ -840,6 +840,7 @@ public class ImageUtil {
 			url1 = new URL(path7);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
             HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(url1
@@ -854,6 +855,7 @@ public class ImageUtil {
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 
 		return bitmap;
