@@ -145,8 +145,8 @@ public class JSONObjectUtil {
 				cacheApp.setProxyMothod(auth.has("method")?auth.getString("method"):"");
 				// When "auth" lacks authType the value becomes 0, not the one set earlier.
 				cacheApp.setAuthType(Integer.parseInt(auth.has("authType")?auth.getString("authType"):"0"));
-				cacheApp.setProxyPassword(auth.has("username")?auth.getString("username"):"");
-				cacheApp.setProxyUserName(auth.has("password")?auth.getString("password"):"");
+				cacheApp.setProxyUserName(auth.has("username")?auth.getString("username"):"");
+				cacheApp.setProxyPassword(auth.has("password")?auth.getString("password"):"");
 				cacheApp.setPreLoginUrl(auth.has("preLoginUrl")?auth.getString("preLoginUrl"):"");
 			}
 			if(app.has("isTest")){
@@ -438,8 +438,8 @@ public class JSONObjectUtil {
 				cacheApp.setProxyEncoding(auth.has("encoding")?auth.getString("encoding"):"");
 				cacheApp.setProxyMothod(auth.has("method")?auth.getString("method"):"");
 				cacheApp.setAuthType(Integer.parseInt(auth.has("authType")?auth.getString("authType"):"0"));
-				cacheApp.setProxyPassword(auth.has("username")?auth.getString("username"):"");
-				cacheApp.setProxyUserName(auth.has("password")?auth.getString("password"):"");
+				cacheApp.setProxyUserName(auth.has("username")?auth.getString("username"):"");
+				cacheApp.setProxyPassword(auth.has("password")?auth.getString("password"):"");
 				cacheApp.setPreLoginUrl(auth.has("preLoginUrl")?auth.getString("preLoginUrl"):"");
 			}
 			if(app.has("isTest")){
@@ -710,8 +710,8 @@ public class JSONObjectUtil {
 				app.setProxyEncoding(auth.has("encoding") ? auth.getString("encoding") : "");
 				app.setProxyMothod(auth.has("method") ? auth.getString("method") : "");
 				app.setAuthType(Integer.parseInt(auth.has("authType") ? auth.getString("authType") : "0"));
-				app.setProxyPassword(auth.has("username") ? auth.getString("username") : "");
-				app.setProxyUserName(auth.has("password") ? auth.getString("password") : "");
+				app.setProxyUserName(auth.has("username") ? auth.getString("username") : "");
+				app.setProxyPassword(auth.has("password") ? auth.getString("password") : "");
 				app.setPreLoginUrl(auth.has("preLoginUrl") ? auth.getString("preLoginUrl") : "");
 			}
 			if (data.has("certSHA1")) {
