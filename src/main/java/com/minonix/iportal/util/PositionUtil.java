@@ -73,8 +73,10 @@ public class PositionUtil {
 
 
         //添加监听
-        locationManager.requestLocationUpdates(provider, 10000, (float) 0.1,
-                locationListener);
+        if (provider != null) {
+            locationManager.requestLocationUpdates(provider, 10000, (float) 0.1,
+                    locationListener);
+        }
         SeuLogUtil.error("位置定位","开始原生定位1");
     }
 
