@@ -79,7 +79,11 @@ public class RecordHelper implements MediaPlayer.OnCompletionListener, MediaPlay
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        stopPlayback();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        setState(IDLE_STATE);
         if (mListener != null) {
             mListener.onError(PLAYBACK_ERROR);
         }
