@@ -737,6 +737,7 @@ public class SeuMobileUtil {
             }
         } catch (Exception e) {
             SeuLogUtil.error(e);
+            user = null;
             return null;
         }
         return user;
