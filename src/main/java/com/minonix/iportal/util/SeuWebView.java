@@ -267,12 +267,17 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                     SeuLogUtil.error("View", "the current url is not in permission, load failed.");
                     return true;
                 }
+                if ("file".equals(schema) && !String.valueOf(view.getUrl()).toLowerCase().startsWith("file:")) {
+                    SeuLogUtil.error("View", "the current url is not in permission, load failed.");
+                    return true;
+                }
                 if ("http".equals(schema) || "https".equals(schema) || "javascript".equals(schema)
                         || "data".equals(schema) || "file".equals(schema) || "iportal-app".equals(schema)) {
 
                     if (schema.equals("iportal-app")) {
-                        String packageName = url.substring(url.indexOf(":") + 1, url.indexOf("?"));
-                        String params = url.substring(url.indexOf("?") + 1);
+                        int queryIndex = url.indexOf("?");
+                        String packageName = queryIndex == -1 ? url.substring(url.indexOf(":") + 1) : url.substring(url.indexOf(":") + 1, queryIndex);
+                        String params = queryIndex == -1 ? "" : url.substring(queryIndex + 1);
                         PreferenceUtil.getInstance(getContext()).saveCacheSys("PARAMS_" + packageName, params);
                         MicroApp foundApp = null;
                         List<MicroApp> rs = AppOperationUtil.listEqPackage(packageName);
@@ -547,7 +552,11 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                 } else {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    webView.getContext().startActivity(intent);
+                    try {
+                        webView.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        SeuLogUtil.error(e);
+                    }
                 }
 
             }
@@ -1033,9 +1042,30 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, true);
+            new AlertDialog.Builder(getContext())
+                    .setTitle("提示")
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
     }
 
