@@ -19,7 +19,7 @@ import skin.support.widget.SkinCompatSupportable;
 public class SkinTintImageView extends ImageView implements SkinCompatSupportable {
 
     private final int DEFAULT_COLOR = R.color.primaryColor;
-    private int tintColor = 0;
+    private int tintColor = DEFAULT_COLOR;
 
     public SkinTintImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,16 +35,17 @@ public class SkinTintImageView extends ImageView implements SkinCompatSupportabl
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SkinTintImageView);
             // tintColor holds a colour resource id. It falls back to primaryColor when the
-            // attribute is absent. Without attrs it stays 0.
+            // attribute is absent. Without attrs it stays primaryColor.
             tintColor = typedArray.getResourceId(0, DEFAULT_COLOR);
             typedArray.recycle();
         }
     }
 
     private void init(){
-        // An image must already be set when the view is constructed, because getDrawable() is
-        // dereferenced here.
-        getDrawable().setTint(SkinCompatResources.getColor(getContext(), tintColor));
+        // The drawable is tinted only when an image is already set at construction.
+        if (getDrawable() != null) {
+            getDrawable().setTint(SkinCompatResources.getColor(getContext(), tintColor));
+        }
     }
 
     @Override
