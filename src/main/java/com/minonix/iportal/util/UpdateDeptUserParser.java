@@ -105,7 +105,7 @@ public class UpdateDeptUserParser implements ContentHandler {
 				// 175.
 				dept = null;
 			}
-		} else if(dataSet.equals("users")) {
+		} else if(dataSet.equals("users") && user != null) {
 			
 			// 部门人员关系
 			String orgIds = user.getOrgIds();
@@ -290,7 +290,7 @@ public class UpdateDeptUserParser implements ContentHandler {
 					user.setOrgId((Long) value);
 				} else if(value instanceof String) {
 					String orgId = (String) value;
-					user.setOrgId(Long.parseLong(orgId));
+					user.setOrgId(orgId.equals("") ? 0L : Long.parseLong(orgId));
 				}
 			} else if (key.equals("pinyin")) {
 				user.setPinyin((String) value);
