@@ -47,9 +47,9 @@ public class ZipUtil {
 				folder.mkdirs();
 			} else {
 
-				// This overload creates no parent directories, so each file's folder must already
-				// exist or come as an earlier directory entry.
+				// Missing parent folders are created before the file is written.
 				File file = new File(unzipPath + File.separator + szName);
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				// get the output stream of the file
 				FileOutputStream out = new FileOutputStream(file);
@@ -93,7 +93,7 @@ public class ZipUtil {
 			} else {
 
 				File file = new File(unzipPath + File.separator + szName);
-				// Unlike the String overload, missing parent folders are created here.
+				// As in the String overload, missing parent folders are created here.
 				File parent = file.getParentFile();
 				if(!parent.exists())
 				{
@@ -150,6 +150,7 @@ public class ZipUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
+			throw e;
 		} finally {
 			if (outZip != null) {
 				try {
