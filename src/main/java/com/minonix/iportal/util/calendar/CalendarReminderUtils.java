@@ -48,7 +48,7 @@ public class CalendarReminderUtils {
             if (eventUri == null) {
                 return;
             }
-            long minutes = advanceDays > 0 ? advanceDays * 24L * 60 : Math.max(0, (time - start) / 60000);
+            long minutes = Math.max(0, ((advanceDays > 0 ? advanceDays * 24L * 60 * 60000 : 0) - (time - start)) / 60000);
             ContentValues reminder = new ContentValues();
             reminder.put(CalendarContract.Reminders.EVENT_ID, Long.parseLong(eventUri.getLastPathSegment()));
             reminder.put(CalendarContract.Reminders.MINUTES, minutes);
