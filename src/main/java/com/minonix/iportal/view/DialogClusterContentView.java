@@ -177,10 +177,10 @@ public class DialogClusterContentView extends LinearLayout {
             }
             // isClicking blocks repeat taps while the delayed panel show is pending.
             // showEmotionPanel or the closing branch clears it.
-            isClicking = true;
             if(DialogClusterChatFragment.isRecording){
                 return;
             }
+            isClicking = true;
             if (!isEmotion) {//emotion点击
                 if(isVoice){//voice键盘
                     dialogVoice.setVisibility(GONE);
@@ -270,10 +270,10 @@ public class DialogClusterContentView extends LinearLayout {
             if(isClicking){
                 return;
             }
-            isClicking = true;
             if(DialogClusterChatFragment.isRecording){
                 return;
             }
+            isClicking = true;
             if (!isMore) {
                 SoftInputUtil.hideSoftInput(imEmotion);
                 Handler handler = new Handler();
@@ -322,17 +322,17 @@ public class DialogClusterContentView extends LinearLayout {
                                     return;
                                 voiceListener.setUp(null, null, needSend);
                                 dialogVoice.setText("按住说话");
-                                // After the time limit, cancelled turns the later ACTION_UP into a
-                                // no-op and stops the move updates.
+                                // After the time limit, cancelled keeps the later ACTION_UP from
+                                // calling setUp again and stops the move updates.
                                 cancelled = true;
                             });
                         }
                     }, 60000);
 
-                } else if (action == MotionEvent.ACTION_UP) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                    timer.cancel();
                     if(!cancelled) {
-                        timer.cancel();
-                        voiceListener.setUp(v, event, needSend);
+                        voiceListener.setUp(v, event, needSend && action == MotionEvent.ACTION_UP);
                         dialogVoice.setText("按住说话");
                     }
                 } else if (action == MotionEvent.ACTION_MOVE) {
@@ -691,7 +691,7 @@ public class DialogClusterContentView extends LinearLayout {
 
         @Override
         public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(mListViews.get(arg1));
+            ((ViewPager) arg0).removeView((View) arg2);
         }
 
         @Override
