@@ -367,6 +367,17 @@ public class DialogContentView extends LinearLayout {
                         }
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL: {
+                        // The gesture was taken away, so the recording is stopped without sending.
+                        if (!cancelled) {
+                            timer.cancel();
+                            cancelled = true;
+                            needSend = false;
+                            voiceListener.setUp(v, event, false);
+                            dialogVoice.setText("按住说话");
+                        }
+                        break;
+                    }
                 }
                 return true;
             }
