@@ -133,6 +133,9 @@ public class DragSortGenGridView extends GridView {
 				Log.e("ACTION_DROP","ACTION_DROP" + pointToPosition(touchX, touchY) + ":" + (Integer) event.getLocalState());
 				outGridviewSide = false;
 				int position_drop = pointToPosition(touchX, touchY);
+				if (position_drop == -1 && lastDraggingPosition != (Integer) event.getLocalState()) {
+					position_drop = reorderingPositions.get(lastDraggingPosition);
+				}
 				movingChildViews = false;
 				if (touchX > 0 && touchY > 0 && touchX < getWidth() && touchY < getHeight()) {
 					if (position_drop != -1) {
