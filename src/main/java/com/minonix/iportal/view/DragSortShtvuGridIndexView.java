@@ -222,6 +222,7 @@ public class DragSortShtvuGridIndexView extends GridView {
 				movingChildViews = false;
 				if (x > 0 && y > 0 && x < getWidth() && y < getHeight()) {
 					if (pos2 == -1) {
+						outGridviewSide = true;
 						break;
 					}
 					int targetPosition = pos2 == INVALID_POSITION ? -1
@@ -447,8 +448,9 @@ public class DragSortShtvuGridIndexView extends GridView {
 						(int) event.getY());
 				if (po != -1 && po != getChildCount() - 1) {
 					// In edit mode the drag starts on touch down, with no long press.
-					getChildAt(po).startDrag(null,
-							new DragShadowBuilder(getChildAt(po)), po, 0);
+					getChildAt(po - getFirstVisiblePosition()).startDrag(null,
+							new DragShadowBuilder(getChildAt(po
+									- getFirstVisiblePosition())), po, 0);
 				} else {
 					clickLastCell = true;
 				}
