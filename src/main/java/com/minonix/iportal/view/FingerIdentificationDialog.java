@@ -112,8 +112,9 @@ public class FingerIdentificationDialog extends Dialog {
 
         });
 
-        // Cancelling only dismisses the dialog and sends no listener callback.
+        // Cancelling stops identification and dismisses the dialog, and sends no listener callback.
         findViewById(R.id.cancel_identification).setOnClickListener(v -> {
+            mFingerprintIdentify.cancelIdentify();
             dismiss();
         });
     }

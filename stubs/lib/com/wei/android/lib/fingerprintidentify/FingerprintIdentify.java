@@ -77,4 +77,10 @@ public class FingerprintIdentify {
             }
         }, null);
     }
+
+    public void cancelIdentify() {
+        if (cancel != null) {
+            cancel.cancel();
+        }
+    }
 }
