@@ -117,17 +117,19 @@ public class ItemDialogPositionLayout extends LinearLayout{
 
     class ImageTask extends AsyncTask<Object, Object, String>{
 
+        private final Chat chat = chatData;
+
         @Override
         protected String doInBackground(Object... objects) {
             // The file is named by chat id, so each chat has one cached image. An existing file is
             // reused without decoding the embed again.
-            String imagePath = SettingManager.DIALOG_IMAGE_PATH +"/" + chatData.getId() + ".jpg";
+            String imagePath = SettingManager.DIALOG_IMAGE_PATH +"/" + chat.getId() + ".jpg";
             File file = new File(imagePath);
 
             if(!file.exists()){
                 try {
                     // The embed string is decoded as base64 image data.
-                    Bitmap bitmap = ImageUtil.base64ToBitmap(chatData.getChatPosition().getThumb().getEmbed(),"","");
+                    Bitmap bitmap = ImageUtil.base64ToBitmap(chat.getChatPosition().getThumb().getEmbed(),"","");
                     file = new File(imagePath);
                     if(! file.getParentFile().exists()){
                         file.getParentFile().mkdirs();
