@@ -3,6 +3,7 @@ package com.minonix.iportal.view;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.RequestParams;
@@ -67,8 +70,8 @@ public class ItemDialogVideoLayout extends LinearLayout {
 
 		@Override
 		public void onClick(View v) {
-			// isPlaying ignores repeat taps while a download is pending. It is cleared only right
-			// after the viewer intent is started.
+			// isPlaying ignores repeat taps while a download is pending. It is cleared after the
+			// viewer intent is started or when the download fails.
 			if (isPlaying) {
 				return;
 			}
@@ -95,22 +98,26 @@ public class ItemDialogVideoLayout extends LinearLayout {
 			SeuHttpClient.getClient().get(url, params , new SudyFileHttpResponseHandler(file){
 				@Override
 				public void onSuccess(int i, Header[] headers,File respose) {
-					// The viewer opens only for a non-empty response. onFailure leaves the
-					// progress bar and flags as they are.
+					// The viewer opens only for a non-empty response. Otherwise, as in
+					// onFailure, the play button is shown again so the user can retry.
 					if(respose.exists()&&respose.length()>0){
 						progressView.setVisibility(View.GONE);
 					    thumbView.setVisibility(View.VISIBLE);
 					    playView.setVisibility(View.VISIBLE);
 				        Intent intent = new Intent(Intent.ACTION_VIEW);
-				        intent.setDataAndType(Uri.parse(path), "video/mp4");
+				        intent.setDataAndType(videoUri(), "video/mp4");
+				        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				        context.startActivity(intent);
 				        isPlaying = false;
+					}else{
+						resetPlayState();
 					}
 				}
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 						File arg3) {
+					resetPlayState();
 				}
 			});
 		}else{
@@ -118,10 +125,27 @@ public class ItemDialogVideoLayout extends LinearLayout {
 		    thumbView.setVisibility(View.VISIBLE);
 		    playView.setVisibility(View.VISIBLE);
 	        Intent intent = new Intent(Intent.ACTION_VIEW);
-	        intent.setDataAndType(Uri.parse(path), "video/mp4");
+	        intent.setDataAndType(videoUri(), "video/mp4");
+	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        context.startActivity(intent);
 	        isPlaying = false;
 		}
+	}
+
+	// From Android 7 a file: URI may not leave the app, so the viewer gets a content: URI of
+	// the app's FileProvider there, as FileUtil.openFile does.
+	private Uri videoUri() {
+		File file = new File(path);
+		if (Build.VERSION.SDK_INT >= 24) {
+			return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+		}
+		return Uri.fromFile(file);
+	}
+
+	private void resetPlayState() {
+		progressView.setVisibility(View.GONE);
+		playView.setVisibility(View.VISIBLE);
+		isPlaying = false;
 	}
 	
 
