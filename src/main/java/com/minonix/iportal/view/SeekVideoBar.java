@@ -173,7 +173,7 @@ public class SeekVideoBar extends SeekBar {
 						/ 2 - controlPointBitmap.getHeight() / 2, thumb.getBounds().right,
 						progressBarHeight / 2
 								+ controlPointBitmap.getHeight() / 2);
-				if (r.contains(downX, downY)) {
+				if (r.contains(downX, downY) && points != null && points.size() > 1) {
 					List<Integer> tempPoints = new ArrayList<Integer>();
 					// The last point is never a jump target.
 					for (int i = 0 ; i < points.size() - 1; i++) {
