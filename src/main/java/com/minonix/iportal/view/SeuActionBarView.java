@@ -118,10 +118,9 @@ public class SeuActionBarView extends RelativeLayout {
 				if (!TextUtils.isEmpty(builder.centerText)) {
 					centerTextView.setText(builder.centerText);
 				}
-				// A color of 0 leaves the color from the layout. That means 0 itself cannot be set
-				// as a color this way.
+				// A color resource id of 0 leaves the color from the layout.
 				if (builder.centerTextColor != 0)
-					centerTextView.setTextColor(builder.centerTextColor);
+					centerTextView.setTextColor(getResources().getColor(builder.centerTextColor));
 			} else
 				centerTextView.setVisibility(View.GONE);
 			
@@ -149,7 +148,7 @@ public class SeuActionBarView extends RelativeLayout {
 					rightTextView.setText(builder.rightText);
 				}
 				if (builder.rightTextColor != 0)
-					rightTextView.setTextColor(builder.rightTextColor);
+					rightTextView.setTextColor(getResources().getColor(builder.rightTextColor));
 			} else
 				rightTextView.setVisibility(View.GONE);
 			if (builder.showRightImage) {
