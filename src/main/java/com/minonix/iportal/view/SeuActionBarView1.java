@@ -114,9 +114,9 @@ public class SeuActionBarView1 extends RelativeLayout {
 				if (!TextUtils.isEmpty(builder.centerText)) {
 					centerTextView.setText(builder.centerText);
 				}
-				// 0 keeps the layout's color, so 0 cannot itself be applied.
+				// A color resource id of 0 keeps the layout's color.
 				if (builder.centerTextColor != 0)
-					centerTextView.setTextColor(builder.centerTextColor);
+					centerTextView.setTextColor(getResources().getColor(builder.centerTextColor));
 			} else
 				centerTextView.setVisibility(View.GONE);
 			
@@ -141,7 +141,7 @@ public class SeuActionBarView1 extends RelativeLayout {
 					rightTextView.setText(builder.rightText);
 				}
 				if (builder.rightTextColor != 0)
-					rightTextView.setTextColor(builder.rightTextColor);
+					rightTextView.setTextColor(getResources().getColor(builder.rightTextColor));
 			} else
 				rightTextView.setVisibility(View.GONE);
 			if (builder.showRightImage) {
