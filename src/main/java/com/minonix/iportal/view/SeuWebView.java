@@ -221,8 +221,12 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE});
-            request.getOrigin();
+            new AlertDialog.Builder(getContext())
+                    .setMessage(request.getOrigin() + " 请求使用摄像头或麦克风")
+                    .setPositiveButton("允许", (dialog, which) -> request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE}))
+                    .setNegativeButton("拒绝", (dialog, which) -> request.deny())
+                    .setOnCancelListener(dialog -> request.deny())
+                    .show();
         }
 
         @Override
@@ -240,7 +244,12 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
 
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, true);
+            new AlertDialog.Builder(getContext())
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setPositiveButton("允许", (dialog, which) -> callback.invoke(origin, true, false))
+                    .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(origin, false, false))
+                    .setOnCancelListener(dialog -> callback.invoke(origin, false, false))
+                    .show();
         }
 
 
@@ -336,7 +345,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
         wSet.setDisplayZoomControls(false);
         wSet.setSavePassword(false);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         this.setOnLongClickListener(this);
         wSet.setUserAgentString(wSet.getUserAgentString() + " iPortal/45");
@@ -395,8 +404,9 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                 if ("http".equals(potocol) || "https".equals(potocol) || "javascript".equals(potocol)
                         || "data".equals(potocol) || "file".equals(potocol) || "iportal-app".equals(potocol)) {
                     if (potocol.equals("iportal-app")) {
-                        String title = url.substring(url.indexOf(":") + 1, url.indexOf("?"));
-                        String param = url.substring(url.indexOf("?") + 1);
+                        int query = url.indexOf("?");
+                        String title = url.substring(url.indexOf(":") + 1, query == -1 ? url.length() : query);
+                        String param = query == -1 ? "" : url.substring(query + 1);
                         PreferenceUtil.getInstance(getContext()).saveCacheSys("PARAMS_" + title, param);
                         List<MicroApp> appTitle = AppOperationUtil.listEqPackage(title);
                         final MicroApp openApp;
