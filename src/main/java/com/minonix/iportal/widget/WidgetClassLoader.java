@@ -28,13 +28,15 @@ public class WidgetClassLoader {
 		String appId = context.getAppId();
 		// Loaders are cached per app id for the life of the process, so a widget jar replaced on
 		// disk is not reloaded until restart.
-		ClassLoader cached = loaders.get(appId);
+		ClassLoader cached;
+		synchronized (WidgetClassLoader.class) {
+			cached = loaders.get(appId);
+		}
 		if (cached == null)
 			// sync
 			synchronized (WidgetClassLoader.class) {
-				// This re-checks the local variable read before the lock, not the map, so two
-				// threads that both missed can each build and store a loader; the later put
-				// replaces the earlier one.
+				// Re-check the map under the lock so only one loader is built per app id.
+				cached = loaders.get(appId);
 				if (cached == null) {
 					File filedex = context.getDir("dex", 0);
 					File file = new File(filedex.getAbsolutePath() + File.separator + appId);
