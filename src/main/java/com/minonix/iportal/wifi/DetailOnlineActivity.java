@@ -174,8 +174,8 @@ public class DetailOnlineActivity extends SudyActivity implements XListView.IXLi
 								toast("没有更多数据");
 							}
 
-							// Both pull indicators are stopped only on a successful reply with
-							// results; on failure or a non-zero reply_code they keep spinning.
+							// Both pull indicators are stopped here and again in onFinish, which
+							// also runs on failure or a non-zero reply_code.
 							detailOnlineListView.stopLoadMore();
 							detailOnlineListView.stopRefresh();
 						}
@@ -189,6 +189,8 @@ public class DetailOnlineActivity extends SudyActivity implements XListView.IXLi
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				detailOnlineListView.stopLoadMore();
+				detailOnlineListView.stopRefresh();
 			}
 		});
 	}
@@ -262,6 +264,8 @@ public class DetailOnlineActivity extends SudyActivity implements XListView.IXLi
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				historyConsumptionListview.stopLoadMore();
+				historyConsumptionListview.stopRefresh();
 			}
 		});
 	}
@@ -366,6 +370,8 @@ public class DetailOnlineActivity extends SudyActivity implements XListView.IXLi
 		// other tab is empty until it is reselected.
 		detailOnlineList.clear();
 		historyConsumptionList.clear();
+		detailOnlineAdapter.notifyDataSetChanged();
+		historyConsumptionAdapter.notifyDataSetChanged();
 		pageDetailOnline = 1;
 		pagehistoryConsumption = 1;
 		if (option == 1) {
