@@ -139,8 +139,8 @@ public class RechargeSheetActivity extends SudyActivity implements XListView.IXL
 										rechargeListView.setPullLoadEnable(true);
 									}
 									// Both indicators are stopped whichever gesture started the
-									// request. When the reply is not a success, neither is stopped
-									// here.
+									// request. When the reply is not a success, onFinish stops
+									// them.
 									rechargeListView.stopLoadMore();
 									rechargeListView.stopRefresh();
 								}
@@ -153,6 +153,8 @@ public class RechargeSheetActivity extends SudyActivity implements XListView.IXL
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						rechargeListView.stopLoadMore();
+						rechargeListView.stopRefresh();
 					}
 				});
     }
@@ -162,6 +164,7 @@ public class RechargeSheetActivity extends SudyActivity implements XListView.IXL
 		// the list instead of appending to it.
 		page = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		initDatas();
 	}
 
