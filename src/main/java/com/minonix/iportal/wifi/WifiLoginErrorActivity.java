@@ -142,8 +142,8 @@ public class WifiLoginErrorActivity extends SudyActivity {
         filter.addAction(WifiService.STATUS_CHANGE_ERROR);
         filter.addAction(WifiService.STATUS_CHANGE_STATUS);
         filter.addAction(WifiService.STATUS_CHANGE_SUCCESS);
-        // This is registered in onCreate and unregistered in finish(), so finish must run exactly
-        // once for the receiver to be released.
+        // This is registered in onCreate and unregistered once, by finish() or onDestroy(),
+        // whichever runs first.
         registerReceiver(receiver, filter);
     }
     
@@ -324,19 +324,35 @@ public class WifiLoginErrorActivity extends SudyActivity {
     }
     
     /**
-     * Cleanup happens here rather than in onDestroy, so every exit path through finish() cancels
-     * polling, unbinds the service and unregisters the receiver.
+     * Cleanup happens here and in onDestroy, so every exit path cancels polling, unbinds the
+     * service and unregisters the receiver exactly once.
      */
     @Override
     public void finish() {
         super.finish();
+        releaseResources();
+    };
+    
+    @Override
+    protected void onDestroy() {
+        releaseResources();
+        super.onDestroy();
+    }
+    
+    private boolean released = false;
+    
+    private void releaseResources() {
+        if (released) {
+            return;
+        }
+        released = true;
         if (timer != null) {
             timer.cancel();
         }
         
         unbindService(conn);
         unregisterReceiver(receiver);
-    };
+    }
     
     private View.OnClickListener backListener = new View.OnClickListener() {
 
