@@ -112,6 +112,7 @@ public class WifiLoginSelfActivity extends SudyActivity {
 					startActivity(intent);
 					WifiLoginSelfActivity.this.finish();
 				} else {
+					PreferenceUtil.getInstance(getApplicationContext()).savePersistUser("wifi_self_login", autoLogin);
 					// isWifiLogin drops repeated taps while a request is in flight; it is reset
 					// only in onFinish, so a failed signature check leaves it true and the button
 					// stays dead until the screen is recreated.
