@@ -54,12 +54,12 @@ public class XmlParser {
                     }
                 }
                 if(filed.isAnnotationPresent(XmlAttribute.class)){
-                    XmlElement attributeAnnotation = filed.getAnnotation(XmlElement.class);
+                    XmlAttribute attributeAnnotation = filed.getAnnotation(XmlAttribute.class);
                     if(isBasic){
                         XmlJavaMapping at = new XmlJavaMapping();
                         at.setJavaType(filed.getType().getName());
                         at.setName(attributeAnnotation.name());
-                        elments.add(at);
+                        attributes.add(at);
                     }else
                         throw new RuntimeException();
                 }
