@@ -250,7 +250,7 @@ public class Upgrader {
         String oldVersion = initer.getOldVersion();
         String newVersion = initer.getNewVersion();
         // This is a plain string comparison, so "17.9" and "17.90" count as different versions.
-        if (oldVersion.equals(newVersion)) {
+        if (oldVersion != null && oldVersion.equals(newVersion)) {
             Log.e("Upgrader", "do not need upgrader"); // 同一个版本不需要升级
         } else if (oldVersion == null || oldVersion.isEmpty()) {
             // 如果之前没有的Version 需要初始化 （第一次安装）
