@@ -40,10 +40,10 @@ public class Upgrade21 extends AbstractUpgrade implements IUpgrader {
 		try {
 			/** Chat表添加字段 */
 			chatDao = DBHelper.getInstance(context).getChatDao();
-			// These ALTERs run before the clear and create steps, so if the column already exists,
-			// SQLite throws and every later step in this method is skipped.
-			chatDao.executeRaw("alter table t_m_chat add COLUMN attributes VARCHAR");
-			chatDao.executeRaw("alter table t_m_chat add COLUMN uploadState smallint");
+			// These ALTERs run before the clear and create steps. If a column already exists,
+			// the error is logged and the later steps still run.
+			addColumn(chatDao, "alter table t_m_chat add COLUMN attributes VARCHAR");
+			addColumn(chatDao, "alter table t_m_chat add COLUMN uploadState smallint");
 
 			/** 清空消息库表 */
 			TableUtils.clearTable(DBHelper.getInstance(context).getConnectionSource(), Chat.class);
@@ -55,37 +55,37 @@ public class Upgrade21 extends AbstractUpgrade implements IUpgrader {
 			convDao = DBHelper.getInstance(context).getConversationDao();
 			// Columns are added with no defaults, so rows inserted before the new code writes them
 			// read these columns as NULL.
-			convDao.executeRaw("alter table t_m_conversation add COLUMN isGroupBox smallint");
-			convDao.executeRaw("alter table t_m_conversation add COLUMN atMessageId VARCHAR");
-			convDao.executeRaw("alter table t_m_conversation add COLUMN atMessageTime VARCHAR");
-			convDao.executeRaw("alter table t_m_conversation add COLUMN isTroubleFree smallint");
+			addColumn(convDao, "alter table t_m_conversation add COLUMN isGroupBox smallint");
+			addColumn(convDao, "alter table t_m_conversation add COLUMN atMessageId VARCHAR");
+			addColumn(convDao, "alter table t_m_conversation add COLUMN atMessageTime VARCHAR");
+			addColumn(convDao, "alter table t_m_conversation add COLUMN isTroubleFree smallint");
 
 			/** 创建群相册表 */
-			TableUtils.createTable(DBHelper.getInstance(context).getConnectionSource(), GroupAlbum.class);
-			TableUtils.createTable(DBHelper.getInstance(context).getConnectionSource(), AlbumPicture.class);
+			TableUtils.createTableIfNotExists(DBHelper.getInstance(context).getConnectionSource(), GroupAlbum.class);
+			TableUtils.createTableIfNotExists(DBHelper.getInstance(context).getConnectionSource(), AlbumPicture.class);
 
 			/** 创建文件表、云盘集合表 */
-			TableUtils.createTable(DBHelper.getInstance(context).getConnectionSource(), FileItem.class);
-			TableUtils.createTable(DBHelper.getInstance(context).getConnectionSource(), Cluster.class);
-			TableUtils.createTable(DBHelper.getInstance(context).getConnectionSource(), ClusterMember.class);
-			TableUtils.createTable(DBHelper.getInstance(context).getConnectionSource(), FileState.class);
+			TableUtils.createTableIfNotExists(DBHelper.getInstance(context).getConnectionSource(), FileItem.class);
+			TableUtils.createTableIfNotExists(DBHelper.getInstance(context).getConnectionSource(), Cluster.class);
+			TableUtils.createTableIfNotExists(DBHelper.getInstance(context).getConnectionSource(), ClusterMember.class);
+			TableUtils.createTableIfNotExists(DBHelper.getInstance(context).getConnectionSource(), FileState.class);
 
 			/** DepartmentUser表添加字段 */
 			deptUserDao = DBHelper.getInstance(context).getDepartmentUserDao();
-			deptUserDao.executeRaw("alter table t_m_dept_user add COLUMN mtc VARCHAR");
-			deptUserDao.executeRaw("alter table t_m_dept_user add COLUMN mtn VARCHAR");
+			addColumn(deptUserDao, "alter table t_m_dept_user add COLUMN mtc VARCHAR");
+			addColumn(deptUserDao, "alter table t_m_dept_user add COLUMN mtn VARCHAR");
 
 			// queryAndSave runs between the DepartmentUser and UpdateApp ALTERs, so a failure in
-			// either ALTER block or in the preference copy stops the rest of the method.
+			// the preference copy stops the rest of the method.
 			queryAndSave(context);
 
 			/** UpdateApp表添加字段 */
 			updateAppDao = DBHelper.getInstance(context).getUpdateAppDao();
-			updateAppDao.executeRaw("alter table t_m_updateapp add COLUMN certSHA1 VARCHAR");
-			updateAppDao.executeRaw("alter table t_m_updateapp add COLUMN transactionCountUrl VARCHAR");
+			addColumn(updateAppDao, "alter table t_m_updateapp add COLUMN certSHA1 VARCHAR");
+			addColumn(updateAppDao, "alter table t_m_updateapp add COLUMN transactionCountUrl VARCHAR");
 
-			// This runs only when every step above succeeded, so the tag marks a full pass of the
-			// upgrade.
+			// This runs only when no step above threw, so the tag marks a pass that reached the
+			// end of the upgrade.
 			Log.e("Upgrade21", "Upgrade21");
 		} catch (Exception e) {
 			// All failures are logged and swallowed, so the caller cannot tell a partial schema
@@ -366,6 +366,15 @@ public class Upgrade21 extends AbstractUpgrade implements IUpgrader {
 		// This returns a boxed Long. The value is never null because the default is 0L.
 		return PreferenceUtil.getSharedPreferences(ct, PreferenceUtil.PREFERENCE_SETTINGMANAGER).getLong(key, 0L);
 	}
+	private void addColumn(Dao<?, ?> dao, String sql) {
+		try {
+			dao.executeRaw(sql);
+		} catch (Exception e) {
+			SeuLogUtil.error(e);
+			Log.e("Upgrade21", "Upgrade21" + e.getMessage());
+		}
+	}
+
 	private int getSetInt(Context ct, String key) {
 		return PreferenceUtil.getSharedPreferences(ct, PreferenceUtil.PREFERENCE_SETTINGMANAGER).getInt(key, 0);
 	}
