@@ -63,9 +63,11 @@ public class Upgrade23 extends AbstractUpgrade implements IUpgrader{
 				recoAppDao.executeRaw("alter table t_m_recoapp add COLUMN fixed INTEGER Default 0");
 			}
 
-			// Runs without an existence check; if the column is already there the ALTER throws and
-			// the remaining steps are skipped.
-			updateAppDao.executeRaw("alter table t_m_updateapp add COLUMN fixed INTEGER Default 0");
+			// Runs only when the column is not already there on the update-app table.
+			long updateAppFixedCount = microAppDao.queryRawValue("select count(*) from sqlite_master where name='t_m_updateapp' and sql like '%fixed%'; ");
+			if(updateAppFixedCount == 0){
+				updateAppDao.executeRaw("alter table t_m_updateapp add COLUMN fixed INTEGER Default 0");
+			}
 			
 			// The sqlite_master query is issued through the micro-app DAO but reads schema for any
 			// table by name.
