@@ -14,7 +14,7 @@ public class Fixpoint {
   public static void main(String[] args) throws Exception {
     long t0 = System.currentTimeMillis();
     Path base = Paths.get("").toAbsolutePath(), target = base.resolve("target"), cpFile = target.resolve("compile-cp.txt");
-    int rc = new ProcessBuilder("mvn", "-B", "-q", "generate-sources", "dependency:build-classpath",
+    int rc = new ProcessBuilder("mvn", "-B", "-q", "clean", "generate-sources", "dependency:build-classpath",
         "-DincludeScope=compile", "-Dmdep.outputFile=" + cpFile).inheritIO().start().waitFor();
     if (rc != 0) throw new IllegalStateException("mvn generate-sources failed");
     String cp = target.resolve("classes") + File.pathSeparator + Arrays.stream(Files.readString(cpFile).trim()
