@@ -737,7 +737,7 @@ public class InitUtil {
                                             } else {
                                                 com.setMainUrl(component.getString("entrance"));
                                             }
-                                            com.setVerticalToutchEvent(Boolean.getBoolean(component.getString("verticalTouchEvent")));
+                                            com.setVerticalToutchEvent(Boolean.parseBoolean(component.getString("verticalTouchEvent")));
                                             com.setAppId(cacheApp.getOrginAppId());
                                             com.setAppName(cacheApp.getAppName());
                                             com.setIconUrl(cacheApp.getIconUrl());
@@ -953,6 +953,7 @@ public class InitUtil {
                     public void onFailure(int statusCode, Header[] headers,
                                           Throwable throwable, File errorResponse) {
                         progressDialog.dismiss();
+                        passToPopWindow();
                     }
                 });
         progressDialog = new ProgressDialog(context);
@@ -961,7 +962,7 @@ public class InitUtil {
         progressDialog.setMessage(context.getResources().getString(
                 R.string.download_tips));
         progressDialog.setIndeterminate(false);
-        progressDialog.setCancelable(true);
+        progressDialog.setCancelable(!forceUpdate);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnCancelListener(dialog -> {
             SeuHttpClient.getClient().cancel(handle);
