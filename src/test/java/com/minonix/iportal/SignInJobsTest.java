@@ -418,6 +418,25 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void updateOfferWhoseDownloadFailsGoesOn() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");        // the server offers a newer version, but no apk
+        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
+                .replace("\"newVersion\": \"1.5.3\"", "\"newVersion\": \"1.6.0\"").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("portalstub.seed", seed.toString());
+        PortalServer.reset();
+        try {
+            AppDriver app = start();
+            assertEquals("WelcomeActivity", screen(app));
+            app.click("更新");                                     // the download fails (404)
+            assertEquals("MainActivity", screen(app));
+        } finally {
+            System.clearProperty("portalstub.seed");
+            PortalServer.reset();
+            Files.delete(seed);
+        }
+    }
+
+    @Test
     public void j39UpgradeFromOlderInstall() throws Exception {
         new Initializer(RuntimeEnvironment.getApplication()).init();
         PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
