@@ -111,6 +111,9 @@ public class VoiceSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.
             if (app.isTest()) {
 
                 ((AppHolder) holder).testAppTag
+                        .setVisibility(View.VISIBLE);
+            } else {
+                ((AppHolder) holder).testAppTag
                         .setVisibility(View.GONE);
             }
         } else if (holder instanceof ArticleHolder) {
