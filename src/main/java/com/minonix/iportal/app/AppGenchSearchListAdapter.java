@@ -126,9 +126,9 @@ public class AppGenchSearchListAdapter extends BaseAdapter{
             cacheAppHolder.appNameView.setText(cacheApp.getName());
         }
 
-        // Only the test case is handled, so a recycled row that hid this icon for a test app keeps
-        // it hidden for a non-test app.
         if (cacheApp.isTest()) {
+            cacheAppHolder.testIconView.setVisibility(View.VISIBLE);
+        } else {
             cacheAppHolder.testIconView.setVisibility(View.GONE);
         }
 
