@@ -512,6 +512,7 @@ public class NewIndexSearchActivity extends SudyActivity implements OnRefreshLis
         // of being appended to them.
         mPage = 1;
         mNewSearchInfos.clear();
+        adapter.notifyDataSetChanged();
         newSearchAllData();
     }
 
