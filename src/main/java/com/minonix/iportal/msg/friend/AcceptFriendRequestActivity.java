@@ -364,7 +364,6 @@ public class AcceptFriendRequestActivity extends SudyActivity {
                         String result = response.getString("result");
                         if (result.equals("1")) {
                             String version = response.getString("version");
-                            PreferenceUtil.getInstance(getApplicationContext()).savePersistUser("friend_list_version", version);
                             List<Group> grList = new ArrayList<Group>();
                             List<Friend> frList = new ArrayList<Friend>();
                             JSONArray dataarr = response.getJSONArray("data");
@@ -406,6 +405,7 @@ public class AcceptFriendRequestActivity extends SudyActivity {
                                 }
                             }
                             insertDataToDb(frList, grList);
+                            PreferenceUtil.getInstance(getApplicationContext()).savePersistUser("friend_list_version", version);
                         } else if (result.equals("-1")) {
                             querySystemGroup();
                         } else {
