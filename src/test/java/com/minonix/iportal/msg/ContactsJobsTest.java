@@ -37,6 +37,8 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -282,6 +284,25 @@ public class ContactsJobsTest {
             assertFalse(app.click("通讯录").find("示例大学").isEmpty());
         } finally {
             Urls.TargetType = 318;
+        }
+    }
+
+    /** J14: one person of the directory belongs to no department (orgId ""): the organisation still loads. */
+    @Test
+    public void orgTreeLoadsWithPersonOfNoDepartment() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json"); // eve (赵敏) without a department
+        Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
+                .replace("\"departmentId\": \"12\", \"identity\": \"1\", \"groups\": \"student\", \"hasPhoto\": \"0\", \"mobilePhone\": \"13800000005\"",
+                        "\"departmentId\": \"\", \"identity\": \"1\", \"groups\": \"student\", \"hasPhoto\": \"0\", \"mobilePhone\": \"13800000005\""));
+        System.setProperty("portalstub.seed", seed.toString());
+        PortalServer.reset();
+        try {
+            AppDriver app = loggedIn().click("联系人").click("通讯录");
+            assertFalse(app.find("示例大学").isEmpty());
+            assertFalse(app.click("示例大学").click("计算机学院").find("陈强").isEmpty());
+        } finally {
+            System.clearProperty("portalstub.seed");
+            PortalServer.reset();
         }
     }
 
