@@ -570,6 +570,9 @@ public class AppCollectUtil {
 										// 原生应用不在此打开
 										if (newApp.getType() != MicroApp.AppType_NativeApk) {
 											normalOpenApp(newApp);
+										} else {
+											isOpening = false;
+											cancleDialogPress();
 										}
 									}
 								} catch (SQLException e) {
@@ -609,6 +612,9 @@ public class AppCollectUtil {
 										// 原生应用不在此打开
 										if (newApp.getType() != MicroApp.AppType_NativeApk) {
 											normalOpenApp(newApp);
+										} else {
+											isOpening = false;
+											cancleDialogPress();
 										}
 									}
 								} catch (SQLException e) {
