@@ -2,10 +2,12 @@ package com.minonix.iportal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -45,6 +47,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J06 home cards, J07 manage cards, J08 app centre, J10 search: from the app's start against the stub server.
@@ -388,6 +391,26 @@ public class HomeAndAppsJobsTest {
             } finally {
                 Urls.TargetType = 318;
             }
+        }
+    }
+
+    /** J08: a phone app already on the phone: the first tap registers it with the portal and the loading ends; the next tap opens it. */
+    @RunWith(AppTestRunner.class)
+    public static class PhoneApp {
+        @Test
+        public void loadingEndsAfterRegisterAndOpen() throws Exception {
+            PackageInfo room = new PackageInfo();
+            room.packageName = "org.example.readingroom";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(room);
+            AppDriver.onWifi();
+            AppDriver app = start().click("我的").click("login_ll");
+            login(app);
+            app.click("应用").click("search").type("sreach_edit", "阅览室");
+            ((EditText) app.view("sreach_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.settle().click("阅览室预约");                                // the portal registers it
+            assertNull(app.dialog());                                         // "正在加载..." has closed
+            app.click("阅览室预约");                                         // opens it: the loading ends again
+            assertNull(app.dialog());
         }
     }
 }
