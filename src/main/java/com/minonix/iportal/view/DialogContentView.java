@@ -330,7 +330,7 @@ public class DialogContentView extends LinearLayout {
                                              voiceListener.setUp(null, null, needSend);
                                              dialogVoice.setText("按住说话");
                                              // After the timeout stop, later MOVE and UP events of
-                                             // the same gesture are ignored, so setUp is never
+                                             // the same gesture call no setUp, so setUp is never
                                              // called twice.
                                              cancelled = true;
                                         });
@@ -360,8 +360,8 @@ public class DialogContentView extends LinearLayout {
                     case MotionEvent.ACTION_UP: {
                         // This is a normal release before the timeout. Cancelling the timer here
                         // keeps it from firing setUp a second time.
+                        timer.cancel();
                         if (!cancelled) {
-                            timer.cancel();
                             voiceListener.setUp(v, event, needSend);
                             dialogVoice.setText("按住说话");
                         }
@@ -369,8 +369,8 @@ public class DialogContentView extends LinearLayout {
                     }
                     case MotionEvent.ACTION_CANCEL: {
                         // The gesture was taken away, so the recording is stopped without sending.
+                        timer.cancel();
                         if (!cancelled) {
-                            timer.cancel();
                             cancelled = true;
                             needSend = false;
                             voiceListener.setUp(v, event, false);
