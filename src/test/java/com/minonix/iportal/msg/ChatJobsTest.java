@@ -413,6 +413,24 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
+    public static class J13Voice {
+        @Test
+        public void smileysTappedWhileTalkingLeaveThePanelButtonsWorking() throws Exception {
+            AppDriver app = messages();
+            shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            openRow(app, "软件工程项目组").click("dialog_voice_send");
+            View talk = app.view("dialog_voice_btn");
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            app.click("dialog_emotion_icon"); // another finger, while the first holds to talk: ignored
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            until(app, () -> !DialogClusterChatFragment.isRecording);
+            app.click("dialog_more_icon");
+            assertTrue(app.view("dialog_view_pager_more").isShown());
+        }
+    }
+
+    @RunWith(AppTestRunner.class)
+    @Config(qualifiers = "w360dp-h2000dp")
     public static class J13FilesAlbums {
         @Test
         public void groupFileTabAndAlbumCreateUpload() throws Exception {
