@@ -431,6 +431,28 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
+    public static class J13VoiceCancelled {
+        @Test
+        public void cancelledHoldStopsRecordingAndSendsNothing() throws Exception {
+            AppDriver app = messages();
+            shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            openRow(app, "软件工程项目组").click("dialog_voice_send");
+            Field path = DialogClusterChatFragment.class.getDeclaredField("fullPath");
+            path.setAccessible(true);
+            Fragment chat = ((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.dialog_cluster_content);
+            View talk = app.view("dialog_voice_btn");
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Files.write(new File((String) path.get(chat)).toPath(), new byte[2048]);
+            Thread.sleep(1100);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0)); // e.g. a call comes in
+            until(app, () -> !DialogClusterChatFragment.isRecording);
+            app.settle();
+            assertTrue(DBHelper.getInstance(app.app).getChatDao().queryForEq("contentType", 11).isEmpty());
+        }
+    }
+
+    @RunWith(AppTestRunner.class)
+    @Config(qualifiers = "w360dp-h2000dp")
     public static class J13FilesAlbums {
         @Test
         public void groupFileTabAndAlbumCreateUpload() throws Exception {
