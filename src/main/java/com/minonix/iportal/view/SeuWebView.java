@@ -727,7 +727,11 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                 Uri uri = Uri.parse(url);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                media.getContext().startActivity(intent);
+                try {
+                    media.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    SeuLogUtil.error(ex);
+                }
             } else {
                 AlertDialog alert = new AlertDialog.Builder(media.getContext()).create();
                 alert.setTitle("提示");
