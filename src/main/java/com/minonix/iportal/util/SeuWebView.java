@@ -220,7 +220,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT > 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         setOnLongClickListener(this);
         String ua = settings.getUserAgentString();
