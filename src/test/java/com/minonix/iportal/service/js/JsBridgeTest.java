@@ -207,6 +207,16 @@ public class JsBridgeTest {
                 .equals(CalendarContract.Events.CONTENT_URI) && "羽毛球馆预约".equals(i.getContentValues().getAsString("title"))));
     }
 
+    /** A page's link to an app by its package alone, with no query: the app is looked for; not installed, the user is told so. */
+    @Test
+    public void appLinkWithoutQueryTellsTheAppIsNotInstalled() throws Exception {
+        openApp("课表", "课表查询", "101");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "iportal-app:org.example.readingroom");
+        app.settle();
+        assertEquals("应用未安装", app.newToast());
+        assertTrue(app.activity() instanceof WebAppActivity);
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         try (InputStream i = in) {
             ByteArrayOutputStream b = new ByteArrayOutputStream();
