@@ -217,6 +217,19 @@ public class JsBridgeTest {
         assertTrue(app.activity() instanceof WebAppActivity);
     }
 
+    /** A page asks for the phone's location: the user is asked first; refused, the page gets none and nothing is kept. */
+    @Test
+    public void pageGetsTheLocationOnlyWhenTheUserAllows() throws Exception {
+        openApp("课表", "课表查询", "101");
+        final StringBuilder told = new StringBuilder();
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(PortalServer.baseUrl(),
+                (origin, allow, retain) -> told.append(allow).append(' ').append(retain));
+        app.settle();
+        assertEquals("", told.toString());
+        app.click("拒绝");
+        assertEquals("false false", told.toString());
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         try (InputStream i = in) {
             ByteArrayOutputStream b = new ByteArrayOutputStream();
