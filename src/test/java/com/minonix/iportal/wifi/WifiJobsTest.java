@@ -108,6 +108,20 @@ public class WifiJobsTest {
     }
 
     @RunWith(AppTestRunner.class)
+    public static class AutoOff {
+        /** Auto-login switched off before a login stays off when the screen is opened again. */
+        @Test
+        public void autoLoginOffStaysOffOnNextVisit() throws Exception {
+            AppDriver a = selfLogin("carol");
+            a.click("selflog_set_view").click("login_again_view").back(); // auto-login off, log in by hand, leave
+            a.activity().startActivity(new Intent(a.activity(), WifiLoginSelfActivity.class));
+            a.settle().click("login_again_view"); // by hand again
+            assertEquals("登录错误：账户余额不足", a.newToast());
+            assertEquals("WifiLoginSelfActivity", screen(a));
+        }
+    }
+
+    @RunWith(AppTestRunner.class)
     public static class Auto {
         /** With auto-login on, the service's loop finds the account offline, logs it in and the success screen opens. */
         @Test
