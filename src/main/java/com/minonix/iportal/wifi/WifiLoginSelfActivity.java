@@ -75,8 +75,7 @@ public class WifiLoginSelfActivity extends SudyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wifi_login_self);
 		Intent serv = new Intent(this, WifiProcess.class);
-		// Bound here and unbound in the overridden finish(), so every way out of this screen must
-		// go through finish() to release the binding.
+		// Bound here and unbound in onDestroy(), which runs once on every way out of this screen.
 		bindService(serv, conn, Service.BIND_AUTO_CREATE);
 		initActionBar();
 		initViews();
@@ -317,13 +316,11 @@ public class WifiLoginSelfActivity extends SudyActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		// Unbinding after super.finish() ties service release to finishing; onDestroy does not
-		// unbind, so a destroy without finish() keeps the binding.
-		unbindService(conn);
 	}
 
 	@Override
 	protected void onDestroy() {
+		unbindService(conn);
 		super.onDestroy();
 	}
 
