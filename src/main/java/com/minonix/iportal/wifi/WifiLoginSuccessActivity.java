@@ -79,7 +79,7 @@ public class WifiLoginSuccessActivity extends SudyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wifi_login_success);
 		Intent serv = new Intent(this, WifiProcess.class);
-		// Bound here and released in the overridden finish().
+		// Bound here and released in onDestroy().
 		bindService(serv, conn, Service.BIND_AUTO_CREATE);
 		initActionBar();
 
@@ -302,8 +302,6 @@ public class WifiLoginSuccessActivity extends SudyActivity {
 											e.printStackTrace();
 										}
 
-										// finish() runs first so the binding is released before
-										// the login screen binds again.
 										WifiLoginSuccessActivity.this.finish();
 										Intent intent = new Intent(getApplicationContext(), WifiLoginSelfActivity.class);
 										startActivity(intent);
@@ -403,12 +401,11 @@ public class WifiLoginSuccessActivity extends SudyActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		// Paired with the bind in onCreate; onDestroy does not unbind.
-		unbindService(conn);
 	}
 
 	@Override
 	protected void onDestroy() {
+		unbindService(conn);
 		super.onDestroy();
 	}
 
