@@ -42,6 +42,7 @@ import javax.crypto.Cipher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
@@ -228,6 +229,21 @@ public class JsBridgeTest {
         assertEquals("", told.toString());
         app.click("拒绝");
         assertEquals("false false", told.toString());
+    }
+
+    /** J09: a calendar item's alarm goes off its previousDate days before its end (seed: 1 day before 20:00), not earlier. */
+    @Test
+    public void calendarItemRemindsItsDaysBeforeTheEnd() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        RoboCursor calendars = new RoboCursor(); // the phone has the app's calendar
+        calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID));
+        calendars.setResults(new Object[][]{{1L}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
+        openApp("体育", "体育场馆", "111");
+        exec("CalendarService", "setCalendar");
+        app.settle();
+        assertTrue(shadowOf(app.app.getContentResolver()).getInsertStatements().stream().anyMatch(i -> i.getUri()
+                .equals(CalendarContract.Reminders.CONTENT_URI) && i.getContentValues().getAsLong("minutes") == 22 * 60)); // 18:00 less 22 h: 20:00 the day before
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
