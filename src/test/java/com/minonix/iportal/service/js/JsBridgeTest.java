@@ -121,6 +121,11 @@ public class JsBridgeTest {
         Intent dial = shadowOf(app.activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02583790000", dial.getDataString());
+        // a call that wants no answer names no callback
+        bridge.exec("{\"service\":\"PhoneService\",\"action\":\"call\",\"params\":{\"phoneNumber\":\"02583790001\"}}");
+        dial = shadowOf(app.activity()).getNextStartedActivity();
+        assertNotNull(dial);
+        assertEquals("tel:02583790001", dial.getDataString());
 
         exec("MessageService", "sendMsg", "phoneNumber", "10086", "msg", "hi");
         assertEquals(0, answer().getIntValue("result"));
