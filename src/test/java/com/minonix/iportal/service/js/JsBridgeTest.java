@@ -134,6 +134,13 @@ public class JsBridgeTest {
 
         exec("NavigationService", "setTitle", "title", "今日课程");
         assertEquals("今日课程", ((TextView) app.activity().findViewById(R.id.web_title_tv)).getText().toString());
+        // the page's calls come in on the web view's bridge thread: a height that is no number is answered with an error
+        Thread bridgeThread = new Thread(() -> bridge.exec("{\"service\":\"WindowService\",\"action\":\"setWidgetHeight\","
+                + "\"callback\":\"cb\",\"params\":{\"height\":\"auto\",\"windowId\":\"a:101\"}}"));
+        bridgeThread.start();
+        bridgeThread.join();
+        app.settle();
+        assertEquals(0, answer().getIntValue("result"));
 
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         exec("CryptorService", "RSA", "pubKey", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP),
