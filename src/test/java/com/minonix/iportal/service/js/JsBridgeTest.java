@@ -160,6 +160,10 @@ public class JsBridgeTest {
         app.settle();
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, saved.endsWith("/Download/课程安排.txt")); // the name the server gives
+        exec("DownloadService", "download", "downloadUrl", PortalServer.baseUrl() + "/img/timetable.png");
+        app.settle();
+        saved = ShadowToast.getTextOfLatestToast();
+        assertTrue(saved, saved.endsWith("/Download/timetable.png")); // no name from the server: the one in the address
 
         // no WeChat on the device: the pay screen answers unpaid and closes
         exec("PayService", "wxpay", "payReq", "{\"appid\":\"wx1\",\"partnerid\":\"1900\",\"prepayid\":\"wx2\","
