@@ -1,6 +1,5 @@
 package com.minonix.iportal.service.js;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -30,16 +29,16 @@ public class ParameterPipe {
 
     public static Object takeParam(String paramKey) {
         XParam param = PIPE.get(paramKey);
-        return param == null ? null : param.param.get();
+        return param == null ? null : param.param;
     }
 
 
     private static class XParam {
-        private WeakReference<Object> param;
+        private Object param;
         private long overTime;
 
         public XParam(Object param) {
-            this.param = new WeakReference<>(param);
+            this.param = param;
             overTime = System.currentTimeMillis() + OVER_TIME;
         }
     }
