@@ -279,7 +279,7 @@ public class ImgScrollView extends ScrollView{
 	/**
 	 * Takes a color resource id and stores the resolved color.
 	 */
-	public void getChangeColor(int changeColor) {
+	public void setChangeColorResource(int changeColor) {
 		this.changeColor = getResources().getColor(changeColor);
 		this.invalidate();
 	}
