@@ -401,7 +401,7 @@ public class EnSDK_TWO {
         try {
 
             String connect_json = GlobalVars.getInstance().getConnect_json();
-            mTunnelBean = (TunnelBean) Utils.getInstance().toJson(connect_json, TunnelBean.class);
+            mTunnelBean = Utils.getInstance().toJson(connect_json, TunnelBean.class);
             gateway_list = mTunnelBean.getData().getGateway_list();
 
             List<GatewayListBean> beans = TunnelVars.getInstance().getTunnelsBeans();
