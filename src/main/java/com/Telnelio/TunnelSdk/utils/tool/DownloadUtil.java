@@ -73,7 +73,7 @@ public class DownloadUtil {
                 .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
                 .hostnameVerifier(SSLSocketClient.getHostnameVerifier());
         OkHttpClient.Builder builder = clientBuilder instanceof OkHttpClient.Builder ? clientBuilder : null;
-        this.okHttpClient = (OkHttpClient) (builder == null ? clientBuilder.build() : NBSOkHttp3Instrumentation.builderInit(builder));
+        this.okHttpClient = builder == null ? clientBuilder.build() : NBSOkHttp3Instrumentation.builderInit(builder);
         this.okHttpClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException iOException) {
