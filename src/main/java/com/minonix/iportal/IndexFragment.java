@@ -648,7 +648,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 								}
 								
 								QueryBuilder<HomePageArticle, Long> abuilder = hpDao.queryBuilder();
-								abuilder.limit((long)SettingManager.PageSize);
+								abuilder.limit(SettingManager.PageSize);
 	        					List<HomePageArticle> rs = abuilder.query();
 	        					
 	        					IndexAdapter.indexArticles.clear();
@@ -1342,7 +1342,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 			{
 				hpDao = getHelper().getHomePageArticleDao();
 				QueryBuilder<HomePageArticle,Long> abuilder =  hpDao.queryBuilder();
-				abuilder.limit((long)SettingManager.PageSize);
+				abuilder.limit(SettingManager.PageSize);
 				List<HomePageArticle> rs = abuilder.query();
 				
 				if(rs!=null && rs.size() > 0)
