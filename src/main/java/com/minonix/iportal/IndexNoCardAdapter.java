@@ -448,7 +448,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 					while (iter.hasNext()) {
 						String key = iter.next().toString();
 						params.putParameter(key,
-								(String) intentPath.getParams().get(key));
+								intentPath.getParams().get(key));
 					}
 				}
 			} catch (Exception e) {
@@ -608,7 +608,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 						while (iter.hasNext()) {
 							String key = iter.next().toString();
 							widgetContext.putExtra(key,
-									(String) intentPath.getParams().get(key));
+									intentPath.getParams().get(key));
 						}
 					}
 					Intent intent = SeuMobileUtil.buildSignIntent(mCtx, app);
