@@ -125,7 +125,7 @@ public class MainActivity extends SudyActivity {
         isLogin = SeuMobileUtil.getCurrentUser() != null;
         EventBus.getDefault().register(this);
         buildTabs();
-        int first = savedInstanceState != null ? savedInstanceState.getInt("currentTab") : (int) SettingManager.isDifferentThemeNum;
+        int first = savedInstanceState != null ? savedInstanceState.getInt("currentTab") : SettingManager.isDifferentThemeNum;
         selectTab(first >= 0 && first < tabs.size() ? first : 0);
         handleIntent(getIntent());
     }
