@@ -687,7 +687,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
                                     if (!(userJSON instanceof JSONObject)) {
                                         jsonUser = userJSON.toString();
                                     }else {
-                                        jsonUser = NBSJSONObjectInstrumentation.toString((JSONObject) userJSON);
+                                        jsonUser = NBSJSONObjectInstrumentation.toString(userJSON);
                                     }
 
                                     User user = SeuMobileUtil.parseUser(jsonUser);
