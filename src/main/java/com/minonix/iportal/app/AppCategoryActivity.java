@@ -182,7 +182,7 @@ public class AppCategoryActivity extends SudyActivity implements
 				// one to index objs. Only CacheApp rows open the detail page; the carousel entry,
 				// which is a list, is ignored.
 				if (objs != null && objs.size() > 0 && objs.get(position - 1) instanceof CacheApp) {
-					CacheApp app = (CacheApp) objs.get((int) (position - 1));
+					CacheApp app = (CacheApp) objs.get(position - 1);
 					Intent intent = new Intent(getApplicationContext(),
 							AppDetailActivity.class);
 					intent.putExtra(AppDetailActivity.AppId, app.getId());
