@@ -511,7 +511,7 @@ public class AppListFragment extends SudyFragment implements XListView.IXListVie
             cappDao = getHelper().getCacheAppDao();
             QueryBuilder<CacheApp, Long> abuilder = cappDao.queryBuilder();
             abuilder.offset(beginIndex);
-            abuilder.limit((long) SettingManager.PageSize);
+            abuilder.limit(SettingManager.PageSize);
             if(appTopDisplayType.equals("list")){
                 abuilder.orderBy("isTop", false);
             }
