@@ -212,7 +212,7 @@ public class AppListViewHasDeleteAdapter extends BaseAdapter {
 										// over the older copy.
 										if(flag)
 										{
-											_app = (MicroApp)getHelper().getMicroAppDao().queryForId(app.getId());
+											_app = getHelper().getMicroAppDao().queryForId(app.getId());
 										}else if (hasInstallOldVersion){
 											// installed (state 1) copy of the same original app
 											try {
