@@ -121,7 +121,7 @@ public class AppShtvuListAdapter extends BaseAdapter {
 			holder.gridView = (GenGridView) convertView.findViewById(R.id.app_gengrid);
 			holder.typedis = (TextView) convertView.findViewById(R.id.app_type);
 			holder.remind = (TextView) convertView.findViewById(R.id.remind);
-			holder.whiteView = (View) convertView.findViewById(R.id.whiteView);
+			holder.whiteView = convertView.findViewById(R.id.whiteView);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -294,7 +294,7 @@ public class AppShtvuListAdapter extends BaseAdapter {
 								// If the database lookup fails or finds nothing, testapp is still
 								// set to a new CacheApp below. A value left from an earlier call
 								// is only reused when the query throws.
-								testapp = cappDao.queryForId((long) appId);
+								testapp = cappDao.queryForId(appId);
 							} catch (SQLException e) {
 								e.printStackTrace();
 								SeuLogUtil.error(e);
