@@ -87,7 +87,7 @@ public class AppUpdateActivity extends SudyActivity {
 			leftActionBar.setBackgroundColor(getResources().getColor(R.color.suda_bg));
 			ImageView backview = (ImageView) findViewById(R.id.leftFun_actionbar_base);
 			backview.setImageResource(R.drawable.red_back);
-			((TextView) textView).setTextColor(getResources().getColor(R.color.actionbar_bg_normal));
+			textView.setTextColor(getResources().getColor(R.color.actionbar_bg_normal));
 			LinearLayout rightActionBar = (LinearLayout) view.findViewById(R.id.right_actionbar_base);
 			rightActionBar.setBackgroundColor(getResources().getColor(R.color.suda_bg));
 		}
