@@ -317,7 +317,7 @@ public class DefaultAppInstallActivity extends SudyActivity {
 	// apps为默认安装的应用集合，按installCount依次安装
 	private void installAppList(final List<CacheApp> apps) {
 		if (installCount < apps.size()) {
-			final CacheApp app = (CacheApp) apps.get(installCount);
+			final CacheApp app = apps.get(installCount);
 			// Rows are found by tagging their status GIF view with the CacheApp itself. If the row
 			// is off-screen, or the view is not a GifMovieView, the status icon is simply not
 			// updated.
