@@ -336,7 +336,7 @@ public class SearchContactActivity  extends SudyActivity{
 				//移动跟踪到该内容的后面
 				Spannable text = textView.getText();
 				if (text instanceof Spannable) {
-					Selection.setSelection((Spannable) text,text.length());
+					Selection.setSelection(text,text.length());
 				}
 				
 				
