@@ -171,7 +171,7 @@ public class ArticleDetailSimpleActivity extends SudyActivity {
 			FolderArticle articleInner = null;
 			try {
 				articleDao = getHelper().getFolderArticleDao();
-				articleInner = (FolderArticle) articleDao.queryForId(Long.parseLong(articleId));
+				articleInner = articleDao.queryForId(Long.parseLong(articleId));
 				
 			} catch (Exception e) {
 				e.printStackTrace();
