@@ -258,7 +258,7 @@ public class PublishArticleActivity extends SudyActivity implements XListView.IX
         QueryBuilder<FolderArticle, Long> builder = getHelper().getFolderArticleDao().queryBuilder();
         // Articles come newest first, one page at a time, strictly older than lastTimestamp, which
         // works as the paging cursor.
-        builder.limit((long) SettingManager.PageSize);
+        builder.limit(SettingManager.PageSize);
         builder.orderBy("createTimestamp", false);
         builder.where().lt("createTimestamp", lastTimestamp).and()
                 .eq("folderId", currentFolder == null ? 0 : currentFolder.getId());
