@@ -90,7 +90,7 @@ public class SeuAppSectionedAdapter extends SectionedRecyclerViewAdapter<SeuAppS
 
     @Override
     protected void onBindItemViewHolder(CountItemViewHolder holder, int section, int position) {
-        holder.render((CacheApp) appCategoryData.get(section).getChildrenApps().get(position));
+        holder.render(appCategoryData.get(section).getChildrenApps().get(position));
     }
 
     class CountHeaderViewHolder extends RecyclerView.ViewHolder {
