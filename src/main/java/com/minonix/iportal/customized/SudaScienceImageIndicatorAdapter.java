@@ -57,7 +57,7 @@ public class SudaScienceImageIndicatorAdapter extends PagerAdapter {
         String imgUrl ;
         // Only the first icon is shown. An empty list gives "", which loads the placeholder only.
         if(article.getIconUrlList().size()>0){
-            imgUrl = (String) article.getIconUrlList().get(0);
+            imgUrl = article.getIconUrlList().get(0);
         }else{
             imgUrl = "";
         }
