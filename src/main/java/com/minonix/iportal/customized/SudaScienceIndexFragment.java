@@ -395,7 +395,7 @@ public class SudaScienceIndexFragment extends SudyFragment implements SudaScienc
                 articleDao = DBHelper.getInstance(activity).getScienceArticleDao();
 
                 QueryBuilder<ScienceArticle, Long> builder = articleDao.queryBuilder();
-                builder.limit((long) SettingManager.PageSize);
+                builder.limit(SettingManager.PageSize);
                 // Top articles are ordered first, then by rowId ascending within each group.
                 builder.orderBy("top", false);
                 builder.orderBy("rowId", true);
