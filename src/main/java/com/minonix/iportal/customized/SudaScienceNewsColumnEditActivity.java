@@ -271,7 +271,7 @@ public class SudaScienceNewsColumnEditActivity extends SudyActivity {
         // jsonArrayLink is declared a JSONArray and is never null, so the instanceof test always
         // holds and the instrumented toString branch is the one used. The value is a JSON array of
         // objects with siteId, columnId, name and id.
-        params.add("subscription", !(jsonArrayLink instanceof JSONArray) ? jsonArrayLink.toString() : NBSJSONArrayInstrumentation.toString((JSONArray)jsonArrayLink));
+        params.add("subscription", !(jsonArrayLink instanceof JSONArray) ? jsonArrayLink.toString() : NBSJSONArrayInstrumentation.toString(jsonArrayLink));
         params.add("siteId", siteIds);
         params.setNeedLogin(true);
         SeuHttpClient.getClient().get(url, params,
