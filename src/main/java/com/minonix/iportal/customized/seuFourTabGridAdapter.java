@@ -476,7 +476,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
 
                             try {
                                 cappDao = getHelper().getCacheAppDao();
-                                testapp = (CacheApp) cappDao.queryForId(appId);
+                                testapp = cappDao.queryForId(appId);
 
                             } catch (SQLException e1) {
                                 e1.printStackTrace();
