@@ -515,7 +515,7 @@ public int getCanEnter() {
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
-			strJson = NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+			strJson = NBSJSONObjectInstrumentation.toString(jsonObject);
 		urlExtra = strJson;
 	}
 	/**状态栏*/
@@ -552,7 +552,7 @@ public int getCanEnter() {
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
-			strJson = NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+			strJson = NBSJSONObjectInstrumentation.toString(jsonObject);
 		urlExtra = strJson;
 	}
 	/**关闭按钮*/
@@ -586,7 +586,7 @@ public int getCanEnter() {
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
-			strJson = NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+			strJson = NBSJSONObjectInstrumentation.toString(jsonObject);
 		urlExtra = strJson;
 	}
 	/**右按钮*/
@@ -622,7 +622,7 @@ public int getCanEnter() {
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
-			strJson = NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+			strJson = NBSJSONObjectInstrumentation.toString(jsonObject);
 		urlExtra = strJson;
 	}
 	/**actionBar颜色*/
@@ -656,7 +656,7 @@ public int getCanEnter() {
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
-			strJson = NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+			strJson = NBSJSONObjectInstrumentation.toString(jsonObject);
 		urlExtra = strJson;
 	}
 	/**返回按钮*/
@@ -690,7 +690,7 @@ public int getCanEnter() {
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
-			strJson = NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+			strJson = NBSJSONObjectInstrumentation.toString(jsonObject);
 		urlExtra = strJson;
 	}
 	/**标题*/
@@ -730,7 +730,7 @@ public int getCanEnter() {
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
-			strJson = NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+			strJson = NBSJSONObjectInstrumentation.toString(jsonObject);
 		urlExtra = strJson;
 	}
 	/**需要注入的js*/
@@ -766,7 +766,7 @@ public int getCanEnter() {
 		}
 		String strJson = jsonObject.toString();
 		if(jsonObject instanceof JSONObject)
-			strJson = NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+			strJson = NBSJSONObjectInstrumentation.toString(jsonObject);
 		urlExtra = strJson;
 	}
 }
