@@ -151,7 +151,7 @@ public class IndexDefaultFragment extends SudyFragment {
             IndexRecyclerAdapter.shortFunctionBarsData.clear();
             IndexRecyclerAdapter.shortFunctionBarsData.addAll(ShortFunctionBarUtil.listShortDatas());
             List<HomePageArticle> articles = DBHelper.getInstance(activity).getHomePageArticleDao()
-                    .queryBuilder().limit((long) SettingManager.PageSize).query();
+                    .queryBuilder().limit(SettingManager.PageSize).query();
             IndexRecyclerAdapter.indexArticles.clear();
             IndexRecyclerAdapter.indexArticles.addAll(articles);
         } catch (Exception e) {
