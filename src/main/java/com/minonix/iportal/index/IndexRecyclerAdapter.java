@@ -570,7 +570,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 intent.setComponent(componentName);
                 if (intentPath.getParams() != null) {
                     for (String key : intentPath.getParams().keySet()) {
-                        paramMap.putParameter(key, (String) intentPath.getParams().get(key));
+                        paramMap.putParameter(key, intentPath.getParams().get(key));
                     }
                 }
             } catch (Exception ex) {
@@ -809,7 +809,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // dp.
             lineNum = pageItemHeight * lineNum + (lineNum - 1) * padding;
 
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) new LinearLayout
+            LinearLayout.LayoutParams params = new LinearLayout
                     .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineNum);
             params.setMargins(0, UICommonUtil.dp2px(mCtx, 5), 0,
                     UICommonUtil.dp2px(mCtx, 5));
@@ -829,7 +829,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             int pageItemHeight = 70;
             pageItemHeight = UICommonUtil.dp2px(mCtx, pageItemHeight);
 
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) new LinearLayout
+            LinearLayout.LayoutParams params = new LinearLayout
                     .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pageItemHeight);
             params.setMargins(0, UICommonUtil.dp2px(mCtx, 5), 0,
                     UICommonUtil.dp2px(mCtx, 5));
@@ -995,7 +995,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             pageItemHeight = UICommonUtil.dp2px(mCtx, pageItemHeight);
         }
         int lineNum = seuRows * pageItemHeight;//多行总高度
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) new LinearLayout
+        LinearLayout.LayoutParams params = new LinearLayout
                 .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineNum);
         params.setMargins(0, UICommonUtil.dp2px(mCtx, 5), 0,
                 UICommonUtil.dp2px(mCtx, 5));
@@ -1033,7 +1033,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (recomendData.size() == 0) {
             alllineNum = UICommonUtil.sp2px(mCtx, 18);
         }
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) new LinearLayout
+        LinearLayout.LayoutParams params = new LinearLayout
                 .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, alllineNum);
         if (holder.gridView != null) {
             holder.gridView.setLayoutParams(params);
@@ -1168,7 +1168,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.mPager.getLayoutParams();
             // Gallery style shows side cards, so the height is 16:9 of the width minus 120 dp. For
             // example, 1080 px at density 3 gives (1080 − 360) × 9 / 16 = 405 px.
-            params.height = (int) ((mCtx.getResources().getDisplayMetrics().widthPixels - UICommonUtil.dp2px(mCtx, 120)) * 9 / 16);
+            params.height = (mCtx.getResources().getDisplayMetrics().widthPixels - UICommonUtil.dp2px(mCtx, 120)) * 9 / 16;
             holder.mPager.setLayoutParams(params);
             holder.mIndicator.setVisibility(View.GONE);
         } else {
@@ -1179,7 +1179,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Target 320 uses 16:9 of the width minus 20 dp, plus 50 dp for the area below.
                 // For example, 1080 px at density 3 gives 573 + 150 = 723 px. This matches the
                 // card height set in NewsViewHolder.
-                params.height = (int) ((mCtx.getResources().getDisplayMetrics().widthPixels - UICommonUtil.dp2px(mCtx, 20)) * 9 / 16) + UICommonUtil.dp2px(mCtx, 50);
+                params.height = (mCtx.getResources().getDisplayMetrics().widthPixels - UICommonUtil.dp2px(mCtx, 20)) * 9 / 16 + UICommonUtil.dp2px(mCtx, 50);
             } else if (Urls.IndexType == 2) {
                 params.height = UICommonUtil.dp2px(mCtx, 250);
             } else if (Urls.TargetType == 336) {
@@ -1228,7 +1228,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             pageItemHeight = UICommonUtil.dp2px(mCtx, pageItemHeight);
             int lineNum = (int) Math.ceil((double) shortFunctionBarsData.size() / Double.parseDouble(4 + "")) * pageItemHeight;
 
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) new LinearLayout
+            LinearLayout.LayoutParams params = new LinearLayout
                     .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineNum);
 
             // The shortcut adapter is rebuilt on every bind and is only attached when the grid
@@ -1281,7 +1281,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         // each. For example, 10 apps put 8 on the first page, giving 2 rows and 204 dp. No apps
         // give no page and no height.
         int lineNum = totalPage == 0 ? 0 : (int) Math.ceil((double) Math.min(appsShow.size(), mPageSize) / Double.parseDouble(4 + "")) * pageItemHeight;
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) new LinearLayout
+        LinearLayout.LayoutParams params = new LinearLayout
                 .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineNum);
         if (holder.appViewPager != null) {
             holder.appViewPager.setLayoutParams(params);
@@ -1432,7 +1432,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 cardNewsJluzh.setRadius(UICommonUtil.dp2px(mCtx, 12));
                 RecyclerView.LayoutParams mp = (RecyclerView.LayoutParams) cardNewsJluzh.getLayoutParams();
                 mp.setMargins(UICommonUtil.dp2px(mCtx, 10), 0, UICommonUtil.dp2px(mCtx, 10), 0);
-                mp.height = (int) ((mCtx.getResources().getDisplayMetrics().widthPixels - UICommonUtil.dp2px(mCtx, 20)) * 9 / 16) + UICommonUtil.dp2px(mCtx, 50);
+                mp.height = (mCtx.getResources().getDisplayMetrics().widthPixels - UICommonUtil.dp2px(mCtx, 20)) * 9 / 16 + UICommonUtil.dp2px(mCtx, 50);
                 cardNewsJluzh.setLayoutParams(mp);
             }
             if (Urls.IndexType == 2) {
