@@ -60,7 +60,7 @@ public class ImageIndicatorApapter extends PagerAdapter {
         String imgSrc="";
         // Only the first icon URL is used. An empty list, null or "" all show the placeholder.
         if(article.getIconUrlList().size()>0){
-            imgSrc=(String) article.getIconUrlList().get(0);
+            imgSrc=article.getIconUrlList().get(0);
         }
         if(imgSrc==null||imgSrc.length()==0){
             Glide.with(mCtx).load("").placeholder(R.drawable.imgload_news).into(imageView);
