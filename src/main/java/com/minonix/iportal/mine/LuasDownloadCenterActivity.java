@@ -106,7 +106,7 @@ public class LuasDownloadCenterActivity extends SudyActivity implements OnRefres
             @Override
             public void onItemClickListener(int position) {
                 if (articles.get(position) instanceof Article) {
-                    Article article = (Article) articles.get(position);
+                    Article article = articles.get(position);
                     Intent intent = new Intent(activity, ArticleDetailActivity.class);
                     intent.putExtra("articleId", article.getId());
                     intent.putExtra("siteId", siteId);
