@@ -124,7 +124,7 @@ public class LuasDownloadCenterAdapter extends RecyclerView.Adapter<RecyclerView
     public int getItemViewType(int position) {
         // The list holds Articles, so this fails only for a null entry.
         if (articles.get(position) instanceof Article) {
-            return getIconType((Article) articles.get(position));
+            return getIconType(articles.get(position));
         } else {
             return Type_AllIcon;
         }
