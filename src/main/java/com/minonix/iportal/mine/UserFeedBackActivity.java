@@ -350,7 +350,7 @@ public class UserFeedBackActivity extends SudyActivity {
                 SeuLogUtil.error(e);
             }
         }
-        params.put("imageUrls", !(imageUrls instanceof JSONArray) ? imageUrls.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) imageUrls));
+        params.put("imageUrls", !(imageUrls instanceof JSONArray) ? imageUrls.toString() : NBSJSONArrayInstrumentation.toString(imageUrls));
         params.setNeedLogin(true);
         RequestHandle requestHandle = SeuHttpClient.getClient().post(Urls.CreateFeedBack_URL, params, new SudyJsonHttpResponseHandler() {
 
