@@ -86,10 +86,10 @@ public class UsreDetailAdapter extends BaseAdapter{
 			if(item.getPermission() == null||item.getPermission().size() == 0){
 				holder.shareView.setText("(不公开)");
 				holder.iconView.setImageResource(R.drawable.limit_totally_close);
-			}else if(item.getPermission().size() == 1 && "p".equals(((AttributesItem) item.getPermission().get(0)).getId())){
+			}else if(item.getPermission().size() == 1 && "p".equals(item.getPermission().get(0).getId())){
 				holder.shareView.setText("(不公开)");
 				holder.iconView.setImageResource(R.drawable.limit_totally_close);
-			}else if(item.getPermission().size() == 1 && "a".equals(((AttributesItem) item.getPermission().get(0)).getId())){
+			}else if(item.getPermission().size() == 1 && "a".equals(item.getPermission().get(0).getId())){
 				holder.shareView.setText("(公开)");
 				holder.iconView.setVisibility(View.INVISIBLE);
 			}else{
