@@ -322,7 +322,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
                 if (friend != null) {
 
                     userId = friend.getUserId();
-                    String departNames = queryDepartmentNamesForUid((long) friend.getUserId());
+                    String departNames = queryDepartmentNamesForUid(friend.getUserId());
                     if (departNames != null && !"".equals(departNames)) {
                         userJob.setText(departNames.trim());
                         userJob.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
                     showImage(headUrl, headerBg);
                 }
             }else{ // 其他页面的跳转，比如直接点击某个用户
-                String departNames = queryDepartmentNamesForUid((long)contactId);
+                String departNames = queryDepartmentNamesForUid(contactId);
                 userId = contactId;
 
                 try {
@@ -977,7 +977,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
                                         user.setStation(value);
                                     }
                                     if (user != null && user.getStation() != null && user.getStation().length() > 0) {
-                                        String departNames = queryDepartmentNamesForUid((long)userId);
+                                        String departNames = queryDepartmentNamesForUid(userId);
                                         userJob.setText(departNames + "  " + value );
                                     }
                                 }
@@ -1101,7 +1101,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
                             //当前联系人下面的【新增备注】
                             if (listLiveMsg.size() > 0 || listPhone.size() > 0 || listEmail.size() > 0) {
                                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                                        (int) UICommonUtil.dp2px(ContactUserDetailActivity.this, 45));
+                                        UICommonUtil.dp2px(ContactUserDetailActivity.this, 45));
                                 param.setMargins(0, 0, 0, 0);
                                 setMarkLayout.setLayoutParams(param);
                             }
@@ -1290,7 +1290,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
             // At density 2.0 that is 90px.
             if (listLiveMsg.size() > 0 || listPhone.size() > 0 || listEmail.size() > 0) {
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                        (int) UICommonUtil.dp2px(this, 45));
+                        UICommonUtil.dp2px(this, 45));
                 param.setMargins(0, 0, 0, 0);
                 setMarkLayout.setLayoutParams(param);
             }
