@@ -176,7 +176,7 @@ public class DialogClusterAlbumActivity extends SudyActivity implements XListVie
 
     private void initAlbumName() {
         try {
-            groupAlbumName = ((GroupAlbum) DBHelper.getInstance(DialogClusterAlbumActivity.this).getGroupAlbumDao().queryBuilder().where().eq("albumId", albumId).queryForFirst()).getSubject();
+            groupAlbumName = DBHelper.getInstance(DialogClusterAlbumActivity.this).getGroupAlbumDao().queryBuilder().where().eq("albumId", albumId).queryForFirst().getSubject();
         } catch (SQLException e) {
             e.printStackTrace();
             SeuLogUtil.error(e);
@@ -700,7 +700,7 @@ public class DialogClusterAlbumActivity extends SudyActivity implements XListVie
                 holder.picFileView = (ImageView) convertView.findViewById(R.id.pic_file_icon);
                 holder.picSelectView = (ImageView) convertView.findViewById(R.id.pic_select_icon);
                 DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-                ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) holder.picFileView.getLayoutParams();
+                ViewGroup.LayoutParams lp = holder.picFileView.getLayoutParams();
                 // Five 5dp spacings are subtracted from the screen width, and the rest is split
                 // into four square cells. For example, at 1080 px wide with 5dp = 15 px, the
                 // result is 1080 − 75 = 1005, giving 251 px cells.
