@@ -292,7 +292,7 @@ public class DialogClusterAlbumUploadListActivity extends SudyActivity {
 		data.clear();
 		try {
 			picDao = DBHelper.getInstance(this).getAlbumPictureDao();
-			album = (GroupAlbum) DBHelper.getInstance(this).getGroupAlbumDao()
+			album = DBHelper.getInstance(this).getGroupAlbumDao()
 					.queryForId(albumId);
 			List<AlbumPicture> list = DBHelper.getInstance(this)
 					.getAlbumPictureDao()
