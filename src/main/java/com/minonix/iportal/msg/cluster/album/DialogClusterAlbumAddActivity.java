@@ -110,7 +110,7 @@ public class DialogClusterAlbumAddActivity extends SudyActivity {
 			// albumId is dereferenced without a null check, so a missing extra throws here. "0"
 			// passes this length test, so a lookup is also made for id "0".
 			if (albumId.length() > 0) {// 编辑的话要初始化
-				album = (GroupAlbum) DBHelper.getInstance(getApplicationContext()).getGroupAlbumDao().queryForId(albumId);
+				album = DBHelper.getInstance(getApplicationContext()).getGroupAlbumDao().queryForId(albumId);
 				if (album != null) {
 					nameView.setText(album.getSubject());
 					DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_album_bg)
