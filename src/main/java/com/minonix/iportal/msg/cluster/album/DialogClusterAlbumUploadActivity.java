@@ -298,7 +298,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
 		long length = 0;
 		
 		for (AlbumPicture pic : data) {
-			GroupPicture picture = (GroupPicture) ReflectUtil.fromJsonString(pic.getPicContent(), GroupPicture.class);
+			GroupPicture picture = ReflectUtil.fromJsonString(pic.getPicContent(), GroupPicture.class);
 			if (picture != null) {
 				if (picture.getPic() != null && picture.getPic().getPath() != null
 						&& picture.getPic().getPath().length() > 0) {
