@@ -254,7 +254,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                 holder.layout = (LinearLayout) convertView.findViewById(R.id.msg_dialog_detail_layout);
 
                 holder.stateLayout = (LinearLayout) convertView.findViewById(R.id.chat_state_layout);
-                holder.blankView = (View) convertView.findViewById(R.id.chat_blank_view);
+                holder.blankView = convertView.findViewById(R.id.chat_blank_view);
                 holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.dialog_content_view);
                 holder.progressBar = (ProgressBar) convertView.findViewById(R.id.chat_progress_bar);
                 holder.sendFail = (ImageView) convertView.findViewById(R.id.chat_send_fail);
