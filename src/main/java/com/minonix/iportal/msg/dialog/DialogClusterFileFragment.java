@@ -177,7 +177,7 @@ public class DialogClusterFileFragment extends SudyFragment {
                                         // one that runs.
                                         GroupFile file = ReflectUtil.fromJsonString(!(dataJson instanceof JSONObject)
                                                 ? dataJson.toString()
-                                                : NBSJSONObjectInstrumentation.toString((JSONObject) dataJson),
+                                                : NBSJSONObjectInstrumentation.toString(dataJson),
                                                 GroupFile.class);
                                         files.add(file);
                                     }
