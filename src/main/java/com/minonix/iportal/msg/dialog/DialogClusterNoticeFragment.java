@@ -189,7 +189,7 @@ public class DialogClusterNoticeFragment extends SudyFragment {
 									JSONObject dataJson =  array.getJSONObject(i);
 									GroupNotice notice = ReflectUtil.fromJsonString(!(dataJson instanceof JSONObject)
 											? dataJson.toString()
-											: NBSJSONObjectInstrumentation.toString((JSONObject) dataJson),
+											: NBSJSONObjectInstrumentation.toString(dataJson),
 											GroupNotice.class);
 									notices.add(notice);
 								}
