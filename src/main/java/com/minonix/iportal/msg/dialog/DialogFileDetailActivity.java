@@ -121,7 +121,7 @@ public class DialogFileDetailActivity extends SudyActivity {
                 }
                 refChat = ChatOperationUtil.refChat(getApplicationContext(), ReflectUtil.toJsonString(doc), 12);
                 try {
-                    DialogFileDetailActivity.this.chat = (Chat) DBHelper.getInstance(getApplicationContext()).getChatDao().queryForId(chatId);
+                    DialogFileDetailActivity.this.chat = DBHelper.getInstance(getApplicationContext()).getChatDao().queryForId(chatId);
                 } catch (SQLException e) {
                     e.printStackTrace();
                     SeuLogUtil.error(e);
@@ -154,7 +154,7 @@ public class DialogFileDetailActivity extends SudyActivity {
         ChatFile chatFile;
         if (doc != null) {
             try {
-                chat = (Chat) DBHelper.getInstance(this).getChatDao().queryForId(chatId);
+                chat = DBHelper.getInstance(this).getChatDao().queryForId(chatId);
             } catch (SQLException e) {
                 e.printStackTrace();
                 SeuLogUtil.error(e);
