@@ -323,8 +323,8 @@ public class DialogPictureActivity extends SudyActivity {
 					// For example, a 3000x4000 image on a 1080x1920 screen gives max(4000/1920+1,
 					// 3000/1080+1) = max(3, 3) = 3. BitmapFactory rounds this down to 2.
 					options.inSampleSize = Math
-							.max((int) (height / DeviceInfo.displayHeight) + 1,
-									(int) (width / DeviceInfo.screenWidth) + 1);
+							.max(height / DeviceInfo.displayHeight + 1,
+									width / DeviceInfo.screenWidth + 1);
 				}
 				options.inJustDecodeBounds = false;
 
