@@ -115,7 +115,7 @@ public class DialogRefSelectConvActivity extends SudyActivity {
         // The launching Intent must carry the "refChat" and "isNative" extras. Both are forwarded
         // to whichever screen the user picks.
         refChat = (Chat) startIntent.getExtras().get("refChat");
-        isNative = (int) startIntent.getExtras().getInt("isNative");
+        isNative = startIntent.getExtras().getInt("isNative");
 
 
         searchLayout = (LinearLayout) findViewById(R.id.search_layout);
