@@ -470,7 +470,7 @@ public class DialogRequestActivity extends SudyActivity implements XListView.IXL
 				chatDao = getHelper().getChatDao();
 				// 时间，消息内容以及用户
 				QueryBuilder<Chat, String> queryBuilder = chatDao.queryBuilder();
-				queryBuilder.limit((long) SettingManager.PageSize);
+				queryBuilder.limit(SettingManager.PageSize);
 				queryBuilder.orderBy("timeStamp", false);
 				queryBuilder
 						.where()
