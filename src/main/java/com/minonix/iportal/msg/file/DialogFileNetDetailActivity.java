@@ -123,7 +123,7 @@ public class DialogFileNetDetailActivity extends SudyActivity {
 	private void initView() {
 		photoOptions=new RequestOptions().placeholder(R.drawable.app_icon_bg);		
 		try {
-			fileItem = (FileItem) DBHelper.getInstance(this).getFileItemDao().queryForId(chatId);
+			fileItem = DBHelper.getInstance(this).getFileItemDao().queryForId(chatId);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
