@@ -430,10 +430,10 @@ public class GroupMsgEditContentActivity extends SudyActivity {
                             // and text ids both work.
                             gMessage.setId(data.get("messageId") + "");
                             channels = data.getJSONArray("channels");
-                            gMessage.setChannels((!(channels instanceof JSONArray) ? channels.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) channels)));
+                            gMessage.setChannels((!(channels instanceof JSONArray) ? channels.toString() : NBSJSONArrayInstrumentation.toString(channels)));
                             gMessage.setContent(data.getString("content"));
                             JSONArray recipients = data.getJSONArray("recipients");
-                            gMessage.setRecipients((!(recipients instanceof JSONArray) ? recipients.toString() : NBSJSONArrayInstrumentation.toString((JSONArray) recipients)));
+                            gMessage.setRecipients((!(recipients instanceof JSONArray) ? recipients.toString() : NBSJSONArrayInstrumentation.toString(recipients)));
                             gMessage.setSendAuthor(data.getString("sendAuthor"));
                             gMessage.setTimeStamp(data.getLong("timeStamp"));
                             gMessage.setFromUserId(loginID + "");
