@@ -672,7 +672,7 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                                     // and getUserFromNet read it back when a level is opened. An
                                     // item already in the list, judged by ContactItem.equals, is
                                     // not added again.
-                                    List<ContactItem> localList = (List<ContactItem>) orgsMap.get(localContactItem.getParentDeptId());
+                                    List<ContactItem> localList = orgsMap.get(localContactItem.getParentDeptId());
                                     if (localList == null) {
                                         localList = new ArrayList<ContactItem>();
                                     }
