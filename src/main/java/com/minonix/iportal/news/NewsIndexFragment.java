@@ -477,7 +477,7 @@ public class NewsIndexFragment extends SudyFragment {
 
                 QueryBuilder<Article, Long> qb = articleDao.queryBuilder();
 
-                qb.limit((long) SettingManager.PageSize);
+                qb.limit(SettingManager.PageSize);
                 qb.orderBy("top", false);
                 qb.orderBy("rowId", true);
                 qb.where().gt("rowId", rowId).and().eq("columnId", columnId);
