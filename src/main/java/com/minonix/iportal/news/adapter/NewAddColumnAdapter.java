@@ -221,7 +221,7 @@ public class NewAddColumnAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         RequestParams params = new RequestParams();
 
-        String subString = array instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) array) : array.toString();
+        String subString = array instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(array) : array.toString();
         params.add("subscription", subString);
         SeuHttpClient.getClient().get(url, params, new SudyJsonHttpResponseHandler() {
             @Override
