@@ -304,7 +304,7 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
 
                 QueryBuilder<MyFavorite, Long> builder = myFavDao.queryBuilder();
 
-                builder.limit((long) SettingManager.PageSize);
+                builder.limit(SettingManager.PageSize);
                 builder.orderBy("favTime", false);
                 // Only this user's rows strictly older than the cursor. A row whose favTime equals
                 // the cursor is skipped.
