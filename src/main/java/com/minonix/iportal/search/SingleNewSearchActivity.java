@@ -177,7 +177,7 @@ public class SingleNewSearchActivity extends SudyActivity implements OnRefreshLi
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                Log.e("June", "onSuccess: 单类别搜索：" +   (response instanceof JSONObject ? NBSJSONObjectInstrumentation.toString( (JSONObject) response ) : String.valueOf(response)));
+                Log.e("June", "onSuccess: 单类别搜索：" +   (response instanceof JSONObject ? NBSJSONObjectInstrumentation.toString( response ) : String.valueOf(response)));
                 if (response != null) {
                     int before = mNewSearchInfos.size();
                     try {
