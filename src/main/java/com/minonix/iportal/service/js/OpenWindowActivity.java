@@ -27,7 +27,7 @@ public class OpenWindowActivity extends WebAppActivity {
         url = intent.getStringExtra("url");
         handlerId = intent.getStringExtra("handlerId");
         // 获取主页面传来进入原生页面的ID值
-        WindowServiceCall.CallbackHandler handler = (WindowServiceCall.CallbackHandler) WindowServiceCall.getHandlers()
+        WindowServiceCall.CallbackHandler handler = WindowServiceCall.getHandlers()
                 .get(handlerId);
         // 如果HashMap里数据被清空
         if (handler == null) {
@@ -56,7 +56,7 @@ public class OpenWindowActivity extends WebAppActivity {
     }
 
     private void callback(String result) {
-        WindowServiceCall.CallbackHandler handler = (WindowServiceCall.CallbackHandler) WindowServiceCall.getHandlers().get(handlerId);
+        WindowServiceCall.CallbackHandler handler = WindowServiceCall.getHandlers().get(handlerId);
         WindowServiceCall.getHandlers().remove(handlerId);
         if (handler != null) {
             handler.doCallback(result);
