@@ -111,7 +111,7 @@ public class MNotification {
                     if (id == null) {
                         id = "-1";
                     }
-                    return (Chat) DBHelper.getInstance(context).getChatDao().queryForId(id);
+                    return DBHelper.getInstance(context).getChatDao().queryForId(id);
                 } catch (SQLException e) {
                     e.printStackTrace();
                     SeuLogUtil.error(e);
