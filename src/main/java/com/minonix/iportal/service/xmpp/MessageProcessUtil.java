@@ -167,7 +167,7 @@ public class MessageProcessUtil {
                 // Dedup by message id: an existing row means this id was already handled. The row
                 // is written before the notification is shown. A database error is only printed,
                 // and processing continues.
-                PushMessage pushMessage = (PushMessage) DBHelper.getInstance(context).getPushDao().queryForId(msg.getId());
+                PushMessage pushMessage = DBHelper.getInstance(context).getPushDao().queryForId(msg.getId());
                 if (pushMessage != null) {
                     return;
                 } else {
