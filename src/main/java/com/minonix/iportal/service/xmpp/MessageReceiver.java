@@ -162,7 +162,7 @@ public class MessageReceiver extends BroadcastReceiver {
 					// Dedup by id: the row is saved before display, so a repeat with the same id
 					// is skipped. Database errors are printed only, and the message is still
 					// shown.
-					PushMessage pushMessage = (PushMessage) DBHelper.getInstance(context).getPushDao().queryForId(msg.getId());
+					PushMessage pushMessage = DBHelper.getInstance(context).getPushDao().queryForId(msg.getId());
 					if(pushMessage!=null){
 						return;
 					}else{
