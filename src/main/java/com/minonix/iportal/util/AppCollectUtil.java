@@ -452,7 +452,7 @@ public class AppCollectUtil {
 							// Every extra is cast to String; any other value type throws inside
 							// the try.
 							for (String key : intentPath.getParams().keySet()) {
-								intent.putExtra(key, (String) intentPath.getParams().get(key));
+								intent.putExtra(key, intentPath.getParams().get(key));
 							}
 						}
 						if (SeuLogUtil.isLogDebug(activity)) {
@@ -764,7 +764,7 @@ public class AppCollectUtil {
 												.saveCacheSys(
 														app.getAppId() + "_code_" + user.getId(),
 														jsonData instanceof JSONObject ? NBSJSONObjectInstrumentation
-																.toString((JSONObject) jsonData)
+																.toString(jsonData)
 																: jsonData.toString());
 										openApp(app);
 									} else if (data.equals("0")) {
