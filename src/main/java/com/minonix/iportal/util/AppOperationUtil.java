@@ -1304,7 +1304,7 @@ public class AppOperationUtil {
         try {
             appDao = getHelper().getMicroAppDao();
             updateAppDao = getHelper().getUpdateAppDao();
-            MicroApp oldApp = (MicroApp) appDao.queryForId(oldId);
+            MicroApp oldApp = appDao.queryForId(oldId);
             if (oldApp != null) {
                 oldApp.setUpdateTime(System.currentTimeMillis() + "");
                 oldApp.setAppName(up.getName());
