@@ -190,7 +190,7 @@ public class ImageUtil {
 						// Integer math: 80 * 1000000 is 80,000,000 and fits in an int. A
 						// 1,600,000-byte result gives 80 * 1000000 / 1600000 = 50, which is then
 						// raised to the floor of 60.
-						quality = (int) (quality * MAX_ARTICLE_SIZE / tmpSize);
+						quality = quality * MAX_ARTICLE_SIZE / tmpSize;
 						// 校验
 						if (quality < MINIMUM_IMAGE_COMPRESSION_QUALITY) {
 							quality = MINIMUM_IMAGE_COMPRESSION_QUALITY;
