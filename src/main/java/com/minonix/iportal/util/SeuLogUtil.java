@@ -70,7 +70,7 @@ public class SeuLogUtil {
 		if (jsonObject == null) {
 			jsonObject = new JSONObject();
 		}
-		debug(tag, jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject) : jsonObject.toString());
+		debug(tag, jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString());
 	}
 
 	public static void debug(String tag, String messagePre, Throwable throwable) {
@@ -121,7 +121,7 @@ public class SeuLogUtil {
 		}
 		String message = (jsonObject != null ?
 				(jsonObject instanceof JSONObject ?
-						NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject) : jsonObject.toString())
+						NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString())
 				: "") + "\n" + buffer.toString() + "\nstateCode:" + statusCode + "\nerrorMsg:" + (error != null ? error.getMessage() : "");
 		SeuLogUtil.error("", message);
 	}
@@ -217,7 +217,7 @@ public class SeuLogUtil {
 						dir.mkdirs();
 					}
 				}
-				String json = (logs instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) logs) : logs.toString());
+				String json = (logs instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(logs) : logs.toString());
 				FileOutputStream fout = new FileOutputStream(file);
 				fout.write(json.getBytes());
 				fout.close();
