@@ -751,8 +751,8 @@ public class SeuMobileUtil {
                 JSONObject userObj = new JSONObject(userString);
                 userObj.put(key, object);
                 clearCurrentUser();
-                PreferenceUtil.getInstance(context).savePersistSys("login_user", !(userObj instanceof JSONObject) ? userObj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) userObj));
-                updateUser(!(userObj instanceof JSONObject) ? userObj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) userObj));
+                PreferenceUtil.getInstance(context).savePersistSys("login_user", !(userObj instanceof JSONObject) ? userObj.toString() : NBSJSONObjectInstrumentation.toString(userObj));
+                updateUser(!(userObj instanceof JSONObject) ? userObj.toString() : NBSJSONObjectInstrumentation.toString(userObj));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1083,7 +1083,7 @@ public class SeuMobileUtil {
 
     public static void checkFileExist(AlbumPicture pic, final UploadFileListener listener) {
         boxId = "b:" + pic.getBoxId();
-        GroupPicture groupPicture = (GroupPicture) ReflectUtil.fromJsonString(pic.getPicContent(), GroupPicture.class);
+        GroupPicture groupPicture = ReflectUtil.fromJsonString(pic.getPicContent(), GroupPicture.class);
         if (groupPicture != null && groupPicture.getPic() != null && groupPicture.getPic().getPath() != null && groupPicture.getPic().getPath().length() > 0) {
             final File file = new File(groupPicture.getPic().getPath());
 
@@ -1280,7 +1280,7 @@ public class SeuMobileUtil {
             e.printStackTrace();
             SeuLogUtil.error(e);
         }
-        params.put("fileSign", !(fileSign instanceof JSONObject) ? fileSign.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) fileSign));
+        params.put("fileSign", !(fileSign instanceof JSONObject) ? fileSign.toString() : NBSJSONObjectInstrumentation.toString(fileSign));
         params.put("thumb", "{}");
 
         RequestHandle requestHandle = SeuHttpClient.getClient().post(Urls.MSG_FILE_SECOND_UPLOAD_URL, params, new SudyJsonHttpResponseHandler() {
@@ -1514,7 +1514,7 @@ public class SeuMobileUtil {
                                 if (user == null) {
                                     user = new User();
                                 }
-                                PreferenceUtil.getInstance(mCtx).saveCacheSys(app.getAppId() + "_code_" + user.getId(), !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data));
+                                PreferenceUtil.getInstance(mCtx).saveCacheSys(app.getAppId() + "_code_" + user.getId(), !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data));
                                 success.onSuccess(true);
                             }
                         } else {
@@ -1727,7 +1727,7 @@ public class SeuMobileUtil {
             }
             if (configData.has("version")) {
                 JSONObject version = configData.getJSONObject("version");
-                PreferenceUtil.getInstance(context).savePersistSys("upgrade_json45", !(version instanceof JSONObject) ? version.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) version));
+                PreferenceUtil.getInstance(context).savePersistSys("upgrade_json45", !(version instanceof JSONObject) ? version.toString() : NBSJSONObjectInstrumentation.toString(version));
             }
 
             if (configData.has("defaultAppLineNumber")) {
@@ -1792,7 +1792,7 @@ public class SeuMobileUtil {
 
             if (configData.has("popupBox")) {
                 JSONObject adJson = configData.getJSONObject("popupBox");
-                PreferenceUtil.getInstance(context).savePersistSys("ad_json", !(adJson instanceof JSONObject) ? adJson.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) adJson));
+                PreferenceUtil.getInstance(context).savePersistSys("ad_json", !(adJson instanceof JSONObject) ? adJson.toString() : NBSJSONObjectInstrumentation.toString(adJson));
             }
             Urls.init();
         } catch (JSONException e) {
