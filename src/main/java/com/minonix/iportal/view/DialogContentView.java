@@ -524,7 +524,7 @@ public class DialogContentView extends LinearLayout {
         linkFunction.setIconUrl("2131230934");
         functionData.add(linkFunction);
 
-        String isOpen = (String) PreferenceUtil.getInstance(context).queryPersistSysString("videoIsOpen");
+        String isOpen = PreferenceUtil.getInstance(context).queryPersistSysString("videoIsOpen");
         if (isOpen != null && isOpen.equals("1")) {
             MoreFunction videoFunction = new MoreFunction();
             videoFunction.setTitle("视频");
