@@ -40,7 +40,7 @@ public class ItemDialogNewsLeftLayout extends LinearLayout{
         nameView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_left_title);
         fromLayout = (LinearLayout)view.findViewById(R.id.msg_dialog_detail_news_left_from_layout);
         fromView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_left_from);
-        specView = (View)view.findViewById(R.id.msg_dialog_detail_news_spec);
+        specView = view.findViewById(R.id.msg_dialog_detail_news_spec);
 
     }
 
@@ -53,7 +53,7 @@ public class ItemDialogNewsLeftLayout extends LinearLayout{
         nameView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_left_title);
         fromLayout = (LinearLayout)view.findViewById(R.id.msg_dialog_detail_news_left_from_layout);
         fromView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_left_from);
-        specView = (View)view.findViewById(R.id.msg_dialog_detail_news_spec);
+        specView = view.findViewById(R.id.msg_dialog_detail_news_spec);
 
     }
 
