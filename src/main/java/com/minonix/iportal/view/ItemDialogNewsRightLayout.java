@@ -41,7 +41,7 @@ public class ItemDialogNewsRightLayout extends LinearLayout{
         nameView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_right_title);
         fromLayout = (LinearLayout)view.findViewById(R.id.msg_dialog_detail_news_right_from_layout);
         fromView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_right_from);
-        specView = (View)view.findViewById(R.id.msg_dialog_detail_news_spec);
+        specView = view.findViewById(R.id.msg_dialog_detail_news_spec);
 
     }
 
@@ -54,7 +54,7 @@ public class ItemDialogNewsRightLayout extends LinearLayout{
         nameView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_right_title);
         fromLayout = (LinearLayout)view.findViewById(R.id.msg_dialog_detail_news_right_from_layout);
         fromView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_right_from);
-        specView = (View)view.findViewById(R.id.msg_dialog_detail_news_spec);
+        specView = view.findViewById(R.id.msg_dialog_detail_news_spec);
 
     }
 
