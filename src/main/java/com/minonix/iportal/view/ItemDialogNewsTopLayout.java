@@ -33,7 +33,7 @@ public class ItemDialogNewsTopLayout extends LinearLayout{
         View view = inflater.inflate(R.layout.item_dialog_model_news_top, this, true);
         headView = (ImageView)view.findViewById(R.id.msg_dialog_detail_news_top_thumb);
         nameView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_top_title);
-        specView = (View)view.findViewById(R.id.msg_dialog_detail_news_spec);
+        specView = view.findViewById(R.id.msg_dialog_detail_news_spec);
 
     }
 
@@ -44,7 +44,7 @@ public class ItemDialogNewsTopLayout extends LinearLayout{
         View view = inflater.inflate(R.layout.item_dialog_model_news_top, this, true);
         headView = (ImageView)view.findViewById(R.id.msg_dialog_detail_news_top_thumb);
         nameView = (TextView)view.findViewById(R.id.msg_dialog_detail_news_top_title);
-        specView = (View)view.findViewById(R.id.msg_dialog_detail_news_spec);
+        specView = view.findViewById(R.id.msg_dialog_detail_news_spec);
 
     }
 
