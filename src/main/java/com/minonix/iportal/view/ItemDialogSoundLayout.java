@@ -54,7 +54,7 @@ public class ItemDialogSoundLayout extends LinearLayout {
 		chatData = mData;
 		// The duration is stored in milliseconds and shown in seconds with one decimal, so 12000
 		// is shown as "12.0" and 1500 as "1.5".
-		String length = String.format("%.1f", (float) (mData.getChatSound().getAudio().getTimeLength() / 1000.0f));
+		String length = String.format("%.1f", mData.getChatSound().getAudio().getTimeLength() / 1000.0f);
 		lengthText.setText(length);
 		// An inOut of 1 shows the "to" icon and uses toListener. Any other value shows the "from"
 		// side.
