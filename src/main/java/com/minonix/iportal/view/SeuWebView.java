@@ -607,7 +607,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                 code.append("(function(){if(window.iPortal){");
                 code.append("if(window.iPortal.isReady){return true}");
                 code.append("window.iPortal.context = ");
-                code.append(obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) obj) : obj.toString());
+                code.append(obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj) : obj.toString());
                 code.append(";");
                 code.append(getJsFile());
                 code.append(" return true;");
@@ -711,7 +711,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
         if (!(media instanceof WebView))
             media.setWebViewClient(webViewClient);
         else {
-            NBSWebLoadInstrument.setWebViewClient((WebView) media, webViewClient);
+            NBSWebLoadInstrument.setWebViewClient(media, webViewClient);
 
         }
         media.setWebChromeClient(new Chrome());
