@@ -280,14 +280,14 @@ public class Initializer extends AbstractInitializer {
 				group.setBlackList(true);
 				group.setSystem(true);
 				group.setName("黑名单");
-				group.setId((long) -10L);
+				group.setId(-10L);
 				group.setSort(10);
 				groupDao.createOrUpdate(group);
 				Group group1 = new Group();
 				group1.setBlackList(false);
 				group1.setSystem(true);
 				group1.setName("我的好友");
-				group1.setId((long) -1L);
+				group1.setId(-1L);
 				group1.setSort(1);
 				groupDao.createOrUpdate(group1);
 				return null;
