@@ -146,8 +146,7 @@ public class BadgeUtil {
             Class<?> localClass = Class.forName(paramString1);
             Field localField = localClass.getField(paramString2);
             // For a static field the object passed to get is ignored.
-            paramInt = (Integer)localField.get(localClass);
-            return (paramInt);
+            return (Integer)localField.get(localClass);
         } catch (Exception localException) {
             localException.printStackTrace();
         } catch (Throwable localThrowable) {
