@@ -127,30 +127,30 @@ public class BadgeUtil {
             number = number > 99 ? 99 : number;
         }
 
-        Intent localIntent = new Intent();
-        localIntent.setAction("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
-        localIntent.putExtra("packageName", context.getPackageName());
-        localIntent.putExtra("className", "com.minonix.iportal.WelcomeActivity");
-        localIntent.putExtra("notificationNum", number);
+        Intent intent = new Intent();
+        intent.setAction("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
+        intent.putExtra("packageName", context.getPackageName());
+        intent.putExtra("className", "com.minonix.iportal.WelcomeActivity");
+        intent.putExtra("notificationNum", number);
         // The flag constant is read by reflection. Where it does not exist, 0 is used and no flag
         // is added.
-        localIntent.addFlags(invokeIntconstants(Intent.class.getCanonicalName(), "FLAG_RECEIVER_INCLUDE_BACKGROUND", 0));
-        context.sendBroadcast(localIntent);
+        intent.addFlags(invokeIntconstants(Intent.class.getCanonicalName(), "FLAG_RECEIVER_INCLUDE_BACKGROUND", 0));
+        context.sendBroadcast(intent);
     }
 
     /**
      * 获取常量
      */
-    public static int invokeIntconstants(String paramString1, String paramString2, int paramInt) {
+    public static int invokeIntconstants(String className, String fieldName, int defaultValue) {
         try {
-            Class<?> localClass = Class.forName(paramString1);
-            Field localField = localClass.getField(paramString2);
+            Class<?> clazz = Class.forName(className);
+            Field field = clazz.getField(fieldName);
             // For a static field the object passed to get is ignored.
-            return (Integer)localField.get(localClass);
-        } catch (Exception localException) {
-            localException.printStackTrace();
-        } catch (Throwable localThrowable) {
+            return (Integer)field.get(clazz);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Throwable ignored) {
         }
-        return paramInt;
+        return defaultValue;
     }
 }
