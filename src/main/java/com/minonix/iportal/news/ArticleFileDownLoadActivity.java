@@ -111,8 +111,7 @@ public class ArticleFileDownLoadActivity extends SudyActivity {
                // as unknown.
                final int contentLength = conn.getContentLength();
                runOnUiThread(() -> {
-                   final String str2 = byteToKBMBGB(contentLength);
-                   mFileSizeTv.setText(str2);
+                   mFileSizeTv.setText(byteToKBMBGB(contentLength));
                });
            } catch (Exception e) {
                e.printStackTrace();
