@@ -524,9 +524,9 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 
 							User userNet = new User();
 							for (int i = 0; i < j.length(); i++) {
-								JSONObject obj1 = j.getJSONObject(i);
-								String property = obj1.getString("id");
-								String value = obj1.getString("value");
+								JSONObject entry = j.getJSONObject(i);
+								String property = entry.getString("id");
+								String value = entry.getString("value");
 								
 								if(property.equalsIgnoreCase("userName")){
 									netSet.add("userName");
@@ -557,9 +557,9 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 								// 个人简介
 								if (property.equalsIgnoreCase("selfIntro")) {
 									selfDesPriviList.clear();
-									if (obj1.has("shares")) 
+									if (entry.has("shares")) 
 									{
-										JSONArray j1 = obj1
+										JSONArray j1 = entry
 												.getJSONArray("shares");
 										// A shares array that is empty, or whose first entry is
 										// blank, is treated as a single "p" share entry. The same
@@ -591,9 +591,9 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 								if (property.equalsIgnoreCase("dormitory")) {
 									userNet.setDormitoryAddr(value);
 									dormitoryPriviList.clear();
-									if (obj1.has("shares")) 
+									if (entry.has("shares")) 
 									{
-										JSONArray j1 = obj1
+										JSONArray j1 = entry
 												.getJSONArray("shares");
 										if (j1 != null && j1.length() > 0 && j1.getString(0).length() > 0) {
 											for (int ii = 0; ii < j1.length(); ii++) {
@@ -617,12 +617,12 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 										|| property.equalsIgnoreCase("ContactTel") 
 										|| property.equalsIgnoreCase("dormitoryTel")
 										|| property.equalsIgnoreCase("Field4")) {
-									jSonObjectHelper(obj1, "联系方式", listPhone);
+									jSonObjectHelper(entry, "联系方式", listPhone);
 								}
 
 								// 邮箱
 								if (property.equalsIgnoreCase("Email")) {
-									jSonObjectHelper(obj1, "邮箱", listEmail);
+									jSonObjectHelper(entry, "邮箱", listEmail);
 								}
 							}
 							// This is reached only if the local read left user null. Fields from
