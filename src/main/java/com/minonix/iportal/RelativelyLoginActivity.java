@@ -604,10 +604,10 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
                 // through AESOperator.
                 if(statusCode == 200) {
                     PreferenceUtil.getInstance(activity).savePersistSys("bid_user_name", userName);
-                    String str4 = AESOperator.getInstance().encrypt(userName) ;
-                    PreferenceUtil.getInstance(activity).savePersistSys("userName", str4);
-                    str4 = AESOperator.getInstance().encrypt(password) ;
-                    PreferenceUtil.getInstance(activity).savePersistSys("password", str4) ;
+                    String encrypted = AESOperator.getInstance().encrypt(userName) ;
+                    PreferenceUtil.getInstance(activity).savePersistSys("userName", encrypted);
+                    encrypted = AESOperator.getInstance().encrypt(password) ;
+                    PreferenceUtil.getInstance(activity).savePersistSys("password", encrypted) ;
                     // After a kick the stored User table is emptied once, and the flag is cleared
                     // so later logins keep their data.
                     if (MainActivity.isKick) {
