@@ -85,14 +85,14 @@ public class MyMqttService extends Service {
                 throws Exception {
             // The payload is decoded with the platform default charset, and the raw string is
             // stored as JSON before any type check.
-            String str1 = new String(message.getPayload());
-            Log.i("startService", "收到消息： " + str1);
-                GlobalVars.getInstance().setJson(str1);
+            String payload = new String(message.getPayload());
+            Log.i("startService", "收到消息： " + payload);
+                GlobalVars.getInstance().setJson(payload);
 
             /*---------重试机制-------------*/
-            if (str1.contains("RETRY_CONF")){
+            if (payload.contains("RETRY_CONF")){
                 Log.i("startService", "收到消息： "+"RETRY_CONF");
-                Connect_mqtt connect_mqtt = Utils.getInstance().toJson(str1,Connect_mqtt.class);
+                Connect_mqtt connect_mqtt = Utils.getInstance().toJson(payload,Connect_mqtt.class);
                 // The retry settings and the RETRY_CONF marker change only when messageValue is
                 // present. Otherwise the previous values stay.
                 if(connect_mqtt.getMessageValue()!=null) {
@@ -105,17 +105,17 @@ public class MyMqttService extends Service {
             }
 
             /*---------网关-------------*/
-            else if (str1.contains("GATEWAY_SERVER")){
+            else if (payload.contains("GATEWAY_SERVER")){
                 Log.i("startService", "收到消息： "+"GATEWAY_SERVER");
                 GlobalVars.getInstance().setGATEWAY_SERVER("GATEWAY_SERVER_MQTT");
-                GlobalVars.getInstance().setGATEWAY_SERVER_JSON(str1);
+                GlobalVars.getInstance().setGATEWAY_SERVER_JSON(payload);
             }
 
             /*---------RS-------------*/
-            else if (str1.contains("ENSBRAIN_SERVER")){
+            else if (payload.contains("ENSBRAIN_SERVER")){
                 Log.i("startService", "收到消息： "+"ENSBRAIN_SERVER");
                 GlobalVars.getInstance().setENSBRAIN_SERVER("ENSBRAIN_SERVER_MQTT");
-                GlobalVars.getInstance().setENSBRAIN_SERVER_JSON(str1);
+                GlobalVars.getInstance().setENSBRAIN_SERVER_JSON(payload);
             }
 
         }
