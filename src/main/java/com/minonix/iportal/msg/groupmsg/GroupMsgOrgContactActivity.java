@@ -374,8 +374,7 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                             for (int i = 0; i < users.size(); i++) {
                                 ids[i] = users.get(i).getId() + "";
                             }
-                            Map<Long, ShowHeadResult> localMap = ShowHeadUtil.getInstance(getApplicationContext()).queryShowHeadResult(ids);
-                            resultMap.putAll(localMap);
+                            resultMap.putAll(ShowHeadUtil.getInstance(getApplicationContext()).queryShowHeadResult(ids));
                             rawResults.close();
                             data.clear();
                             adapter.notifyDataSetChanged();
@@ -540,8 +539,7 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                                 for (int i = 0; i < users.size(); i++) {
                                     ids[i] = users.get(i).getId() + "";
                                 }
-                                Map<Long, ShowHeadResult> localMap = ShowHeadUtil.getInstance(getApplicationContext()).queryShowHeadResult(ids);
-                                resultMap.putAll(localMap);
+                                resultMap.putAll(ShowHeadUtil.getInstance(getApplicationContext()).queryShowHeadResult(ids));
                             }
                             // A page shorter than pageSize is taken as the last one. An empty page
                             // also disables load more and leaves page unchanged.
