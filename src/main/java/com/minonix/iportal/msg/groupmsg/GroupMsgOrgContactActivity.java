@@ -117,8 +117,8 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
         if (data != null && data.size() > 0) {
             for (ContactItem contactitem : data) {
                 if (!contactitem.isDept()) {
-                    long localparentId = contactitem.getParentDeptId();
-                    if (contain(localparentId, GroupMsgSelectReceiverActivity.dataOption)) {
+                    long parentId = contactitem.getParentDeptId();
+                    if (contain(parentId, GroupMsgSelectReceiverActivity.dataOption)) {
                         contactitem.setAdd(true);
                     }
                 }
@@ -307,8 +307,8 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                     if (data != null && data.size() > 0) {
                         for (ContactItem contactitem : data) {
                             if (!contactitem.isDept()) {
-                                long localparentId = contactitem.getParentDeptId();
-                                if (contain(localparentId, GroupMsgSelectReceiverActivity.dataOption)) {
+                                long parentId = contactitem.getParentDeptId();
+                                if (contain(parentId, GroupMsgSelectReceiverActivity.dataOption)) {
                                     contactitem.setAdd(true);
                                 }
                             }
@@ -342,10 +342,10 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                     if (dept != null && dept.isHasPerm()) {
 
                         try {
-                            List<ContactItem> localList2 = orgsMap.get(currentParentId);
-                            List<ContactItem> localList = new ArrayList<ContactItem>();
-                            if (localList2 != null) {
-                                localList.addAll(localList2);
+                            List<ContactItem> childDepts = orgsMap.get(currentParentId);
+                            List<ContactItem> items = new ArrayList<ContactItem>();
+                            if (childDepts != null) {
+                                items.addAll(childDepts);
                             }
                             // The department id is bound to the ? placeholder. The objs indexes
                             // below follow the order of the selected columns: 0 id, 1 userName, 2
@@ -368,7 +368,7 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                                 user.setActivated(Integer.parseInt(objs[5]) == 1 ? true : false);
                                 user.setOrgId(currentParentId);
                                 users.add(user);
-                                localList.add(new ContactItem(user));
+                                items.add(new ContactItem(user));
                             }
                             String[] ids = new String[users.size()];
                             for (int i = 0; i < users.size(); i++) {
@@ -378,7 +378,7 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                             rawResults.close();
                             data.clear();
                             adapter.notifyDataSetChanged();
-                            data.addAll(localList);
+                            data.addAll(items);
                             if (GroupMsgSelectReceiverActivity.dataOption != null && data != null && GroupMsgSelectReceiverActivity.dataOption.size() > 0 && data.size() > 0) {
                                 for (ContactItem item : data) {
                                     for (ContactItem item1 : GroupMsgSelectReceiverActivity.dataOption) {
@@ -395,8 +395,8 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                             if ((data != null && data.size() > 0)) {
                                 for (ContactItem contactitem : data) {
                                     if (!contactitem.isDept()) {
-                                        long localparentId = contactitem.getParentDeptId();
-                                        if (contain(localparentId, GroupMsgSelectReceiverActivity.dataOption)) {
+                                        long parentId = contactitem.getParentDeptId();
+                                        if (contain(parentId, GroupMsgSelectReceiverActivity.dataOption)) {
                                             contactitem.setAdd(true);
                                         }
                                     }
@@ -405,9 +405,9 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                             // A copy of the list is cached, so the later data.clear() does not
                             // empty the cache. The copy holds the same ContactItem objects, so
                             // setAdd changes on screen also show in the cache.
-                            List<ContactItem> locallist = new ArrayList<ContactItem>();
-                            locallist.addAll(data);
-                            map.put(currentParentId, locallist);
+                            List<ContactItem> dataCopy = new ArrayList<ContactItem>();
+                            dataCopy.addAll(data);
+                            map.put(currentParentId, dataCopy);
                             adapter.notifyDataSetChanged();
                             orgContactListView.setSelection(0);
                         } catch (Exception e) {
@@ -456,16 +456,16 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
             if ((data != null && data.size() > 0)) {
                 for (ContactItem contactitem : data) {
                     if (!contactitem.isDept()) {
-                        long localparentId = contactitem.getParentDeptId();
-                        if (contain(localparentId, GroupMsgSelectReceiverActivity.dataOption)) {
+                        long parentId = contactitem.getParentDeptId();
+                        if (contain(parentId, GroupMsgSelectReceiverActivity.dataOption)) {
                             contactitem.setAdd(true);
                         }
                     }
                 }
             }
-            List<ContactItem> locallist = new ArrayList<ContactItem>();
-            locallist.addAll(data);
-            map.put(currentParentId, locallist);
+            List<ContactItem> dataCopy = new ArrayList<ContactItem>();
+            dataCopy.addAll(data);
+            map.put(currentParentId, dataCopy);
 
             isRefreshing = false;
             isLoadingMore = false;
@@ -515,23 +515,23 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                             if ((page == 1) && orgsMap.get(currentParentId) != null && orgsMap.get(currentParentId).size() > 0) {
                                 data.addAll(orgsMap.get(currentParentId));
                             }
-                            JSONArray localJSONArray1 = response.getJSONArray("data");
-                            if (localJSONArray1.length() > 0) {
+                            JSONArray userArray = response.getJSONArray("data");
+                            if (userArray.length() > 0) {
                                 page++;
                                 List<User> users = new ArrayList<User>();
-                                for (int i = 0; i < localJSONArray1.length(); i++) {
-                                    JSONObject localJSONArray = localJSONArray1.getJSONObject(i);
+                                for (int i = 0; i < userArray.length(); i++) {
+                                    JSONObject userJson = userArray.getJSONObject(i);
                                     User user = new User();
-                                    user.setId(Long.parseLong(String.valueOf(localJSONArray.get("userId"))));
-                                    user.setUserName(localJSONArray.getString("userName"));
-                                    user.setIconUrl("/_ids/parsePicServlet?userId=" + localJSONArray.get("userId").toString());
+                                    user.setId(Long.parseLong(String.valueOf(userJson.get("userId"))));
+                                    user.setUserName(userJson.getString("userName"));
+                                    user.setIconUrl("/_ids/parsePicServlet?userId=" + userJson.get("userId").toString());
                                     // hasPhoto is false only when the field is present and equals
                                     // "0". A missing field counts as having a photo.
-                                    user.setHasPhoto(localJSONArray.has("hasPhoto") && (localJSONArray.getString("hasPhoto") != null && localJSONArray.getString("hasPhoto").equals("0")) ? false : true);
-                                    user.setOrgId(Long.parseLong(localJSONArray.get("orgId").toString()));
-                                    ContactItem localContactItem = new ContactItem(user);
-                                    localContactItem.setParentDeptId(currentParentId);
-                                    data.add(localContactItem);
+                                    user.setHasPhoto(userJson.has("hasPhoto") && (userJson.getString("hasPhoto") != null && userJson.getString("hasPhoto").equals("0")) ? false : true);
+                                    user.setOrgId(Long.parseLong(userJson.get("orgId").toString()));
+                                    ContactItem userItem = new ContactItem(user);
+                                    userItem.setParentDeptId(currentParentId);
+                                    data.add(userItem);
                                     users.add(user);
                                 }
 
@@ -543,7 +543,7 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                             }
                             // A page shorter than pageSize is taken as the last one. An empty page
                             // also disables load more and leaves page unchanged.
-                            if (localJSONArray1.length() < pageSize) {
+                            if (userArray.length() < pageSize) {
                                 orgContactListView.setPullLoadEnable(false);
                             }
                             // An item counts as added when an entry of the same kind (person or
@@ -566,16 +566,16 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                             if ((data != null && data.size() > 0)) {
                                 for (ContactItem contactitem : data) {
                                     if (!contactitem.isDept()) {
-                                        long localparentId = contactitem.getParentDeptId();
-                                        if (contain(localparentId, GroupMsgSelectReceiverActivity.dataOption)) {
+                                        long parentId = contactitem.getParentDeptId();
+                                        if (contain(parentId, GroupMsgSelectReceiverActivity.dataOption)) {
                                             contactitem.setAdd(true);
                                         }
                                     }
                                 }
                             }
-                            List<ContactItem> locallist = new ArrayList<ContactItem>();
-                            locallist.addAll(data);
-                            map.put(currentParentId, locallist);
+                            List<ContactItem> dataCopy = new ArrayList<ContactItem>();
+                            dataCopy.addAll(data);
+                            map.put(currentParentId, dataCopy);
 
                             isRefreshing = false;
                             isLoadingMore = false;
@@ -585,9 +585,9 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                         } else {
                             SeuLogUtil.error(TAG, "获取json数据失败");
                         }
-                    } catch (JSONException localJSONException) {
+                    } catch (JSONException e) {
 
-                        SeuLogUtil.error(localJSONException);
+                        SeuLogUtil.error(e);
 
                         orgContactListView.stopLoadMore();
                         orgContactListView.setPullLoadEnable(false);
@@ -642,27 +642,27 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                     try {
                         if (response.getString("result").equals("1")) {
                             JSONObject object = response.getJSONObject("data");
-                            JSONArray localJSONArray1 = object.getJSONArray("orgs");
-                            if (localJSONArray1.length() > 0) {
-                                for (int i = 0; i < localJSONArray1.length(); i++) {
-                                    JSONArray localJSONArray2 = object.getJSONArray("tops");
-                                    JSONObject localJSONObject = localJSONArray1.getJSONObject(i);
+                            JSONArray orgArray = object.getJSONArray("orgs");
+                            if (orgArray.length() > 0) {
+                                for (int i = 0; i < orgArray.length(); i++) {
+                                    JSONArray topArray = object.getJSONArray("tops");
+                                    JSONObject orgJson = orgArray.getJSONObject(i);
                                     Department dept = new Department();
-                                    dept.setId(Long.parseLong(localJSONObject.get("deptId").toString()));
-                                    dept.setName(localJSONObject.get("deptName").toString());
-                                    dept.setParentDeptId(Long.parseLong(localJSONObject.get("parentDeptId").toString()));
+                                    dept.setId(Long.parseLong(orgJson.get("deptId").toString()));
+                                    dept.setName(orgJson.get("deptName").toString());
+                                    dept.setParentDeptId(Long.parseLong(orgJson.get("parentDeptId").toString()));
                                     // hasPerm is false only when the field is present and not "1".
                                     // A missing field grants permission.
-                                    dept.setHasPerm(localJSONObject.has("hasPerm") && !localJSONObject.getString("hasPerm").equals("1") ? false : true);
-                                    ContactItem localContactItem = new ContactItem(dept);
+                                    dept.setHasPerm(orgJson.has("hasPerm") && !orgJson.getString("hasPerm").equals("1") ? false : true);
+                                    ContactItem deptItem = new ContactItem(dept);
                                     // Departments listed in "tops" are re-parented to 0 and shown
                                     // at the root. Every department, top or not, is then filed in
                                     // orgsMap under its parent id.
-                                    if (localJSONArray2.length() > 0) {
-                                        for (int j = 0; j < localJSONArray2.length(); j++) {
-                                            if (localJSONArray2.get(j).toString().equals("" + localContactItem.getId())) {
-                                                localContactItem.setParentDeptId(0);
-                                                data.add(localContactItem);
+                                    if (topArray.length() > 0) {
+                                        for (int j = 0; j < topArray.length(); j++) {
+                                            if (topArray.get(j).toString().equals("" + deptItem.getId())) {
+                                                deptItem.setParentDeptId(0);
+                                                data.add(deptItem);
                                             }
                                         }
                                     }
@@ -670,14 +670,14 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                                     // and getUserFromNet read it back when a level is opened. An
                                     // item already in the list, judged by ContactItem.equals, is
                                     // not added again.
-                                    List<ContactItem> localList = orgsMap.get(localContactItem.getParentDeptId());
-                                    if (localList == null) {
-                                        localList = new ArrayList<ContactItem>();
+                                    List<ContactItem> siblings = orgsMap.get(deptItem.getParentDeptId());
+                                    if (siblings == null) {
+                                        siblings = new ArrayList<ContactItem>();
                                     }
-                                    if (!localList.contains(localContactItem)) {
-                                        localList.add(localContactItem);
+                                    if (!siblings.contains(deptItem)) {
+                                        siblings.add(deptItem);
                                     }
-                                    orgsMap.put(localContactItem.getParentDeptId(), localList);
+                                    orgsMap.put(deptItem.getParentDeptId(), siblings);
                                 }
                             }
                             if (GroupMsgSelectReceiverActivity.dataOption != null && data != null && GroupMsgSelectReceiverActivity.dataOption.size() > 0 && data.size() > 0) {
@@ -696,16 +696,16 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                             if ((data != null && data.size() > 0)) {
                                 for (ContactItem contactitem : data) {
                                     if (!contactitem.isDept()) {
-                                        long localparentId = contactitem.getParentDeptId();
-                                        if (contain(localparentId, GroupMsgSelectReceiverActivity.dataOption)) {
+                                        long parentId = contactitem.getParentDeptId();
+                                        if (contain(parentId, GroupMsgSelectReceiverActivity.dataOption)) {
                                             contactitem.setAdd(true);
                                         }
                                     }
                                 }
                             }
-                            List<ContactItem> locallist = new ArrayList<ContactItem>();
-                            locallist.addAll(data);
-                            map.put(currentParentId, locallist);
+                            List<ContactItem> dataCopy = new ArrayList<ContactItem>();
+                            dataCopy.addAll(data);
+                            map.put(currentParentId, dataCopy);
                             // The root list is shown in one response, so load more is not offered.
                             orgContactListView.setPullLoadEnable(false);
                             isRefreshing = false;
@@ -715,9 +715,9 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
                         } else {
                             SeuLogUtil.error(TAG, "获取json数据失败");
                         }
-                    } catch (JSONException localJSONException) {
+                    } catch (JSONException e) {
 
-                        SeuLogUtil.error(localJSONException);
+                        SeuLogUtil.error(e);
                         orgContactListView.stopLoadMore();
                         orgContactListView.setPullLoadEnable(false);
                     }
@@ -732,17 +732,17 @@ public class GroupMsgOrgContactActivity extends SudyActivity implements XListVie
     }
 
     /**
-     * True when dataOption2 holds a department whose id equals localparentId. dataOption2 must not
+     * True when dataOption2 holds a department whose id equals parentId. dataOption2 must not
      * be null. The loop stops once a match is found.
      */
-    private boolean contain(long localparentId, List<ContactItem> dataOption2) {
+    private boolean contain(long parentId, List<ContactItem> dataOption2) {
         boolean flag = false;
         for (ContactItem contactitem : dataOption2) {
             if (flag) {
                 break;
             }
             if (contactitem.isDept()) {
-                if (localparentId == contactitem.getId()) {
+                if (parentId == contactitem.getId()) {
                     flag = true;
                 }
             }
