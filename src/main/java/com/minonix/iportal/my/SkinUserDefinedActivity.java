@@ -248,8 +248,7 @@ public class SkinUserDefinedActivity extends SudyActivity{
 	 * onProgressChanged, which also sets colorSection.
 	 */
 	private void setRoundColor(){
-		PreferenceUtil localPreferenceUtil = PreferenceUtil.getInstance(activity);
-		String str = localPreferenceUtil.queryPersistSysString("skin_color");
+		String str = PreferenceUtil.getInstance(activity).queryPersistSysString("skin_color");
 		// str must not be null here, or equals throws.
 		if (str.equals("blue")) {	
 			changeImageColor(getResources().getColor(R.color.actionbar_bg_blue), image_home, R.drawable.skin_user_change);
