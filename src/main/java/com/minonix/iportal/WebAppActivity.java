@@ -808,9 +808,9 @@ public class WebAppActivity extends SudyActivity {
         if (cacheApp == null)
             return;
         try {
-            JSONObject localJsonUrl = new JSONObject(cacheApp.getTestVersion());
-            if (localJsonUrl.has("id")) {
-                id = Long.parseLong(localJsonUrl.getString("id"));
+            JSONObject testVersion = new JSONObject(cacheApp.getTestVersion());
+            if (testVersion.has("id")) {
+                id = Long.parseLong(testVersion.getString("id"));
                 getDataFromNet();
             } else {
                 AppCollectUtil appCollect = AppCollectUtil.getInstance(this);
