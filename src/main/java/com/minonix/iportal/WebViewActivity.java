@@ -116,12 +116,12 @@ public class WebViewActivity extends SudyActivity {
 		try{
 			// Tries the security-center auto-start screen first; if that activity is missing the
 			// catch falls back to the other package's auto-start list.
-			Intent localIntent = new Intent("miui.intent.action.OP_AUTO_START");
-			localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
-			localIntent.putExtra("extra_pkgname", getApplicationContext().getPackageName());
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent("miui.intent.action.OP_AUTO_START");
+			intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+			intent.putExtra("extra_pkgname", getApplicationContext().getPackageName());
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			this.getApplicationContext().startActivity(localIntent);
+			this.getApplicationContext().startActivity(intent);
 		}catch (ActivityNotFoundException e){
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
