@@ -842,18 +842,18 @@ public class HtmlAppActivity extends SudySwipeActivity {
     public void openSetting() {
 
         try {
-            Intent localIntent = new Intent(
+            Intent intent = new Intent(
                     "miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setClassName("com.miui.securitycenter",
+            intent.setClassName("com.miui.securitycenter",
                     "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", getPackageName());
-            startActivityForResult(localIntent, 11);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
-            Intent localIntent1 = new Intent(
+            intent.putExtra("extra_pkgname", getPackageName());
+            startActivityForResult(intent, 11);
+        } catch (ActivityNotFoundException e) {
+            Intent settingsIntent = new Intent(
                     "android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", getPackageName(), null);
-            localIntent1.setData(uri);
-            startActivityForResult(localIntent1, 11);
+            settingsIntent.setData(uri);
+            startActivityForResult(settingsIntent, 11);
         }
     }
 
