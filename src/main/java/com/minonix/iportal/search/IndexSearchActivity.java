@@ -393,10 +393,10 @@ public class IndexSearchActivity extends SudyActivity implements IStatus{
         // URL and local HTML apps open in WebAppActivity; every other type goes through
         // openOtherTypeApp.
         if (app.getType() == MicroApp.AppType_URL || app.getType() == MicroApp.AppType_LocalHtml) {
-            Intent localIntent = new Intent(this, WebAppActivity.class);
+            Intent intent = new Intent(this, WebAppActivity.class);
 
-            localIntent.putExtra("app", app);
-            startActivity(localIntent);
+            intent.putExtra("app", app);
+            startActivity(intent);
         } else {
             openOtherTypeApp(app);
         }
