@@ -341,11 +341,11 @@ public class ZipUtil {
 		File file = null;
 		if(src.exists()){
 
-			String localAbstract = src.getAbsolutePath();
+			String path = src.getAbsolutePath();
 			// Keeps everything up to the last "/" and appends szNewName. An existing file with
 			// that name is deleted first. Returns null when src is missing.
-			localAbstract = localAbstract.substring(0, localAbstract.lastIndexOf("/")+1)+szNewName;
-			file = new File(localAbstract);
+			path = path.substring(0, path.lastIndexOf("/")+1)+szNewName;
+			file = new File(path);
 			if(file.exists()){
 				file.delete();
 			}
