@@ -29,8 +29,7 @@ public class Aes {
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(privateKey.getBytes(), "AES"), generateIV(iv.getBytes()));
 
             byte[] decryptedData = cipher.doFinal(cryptByte);
-            String result = new String(decryptedData);
-            return result;
+            return new String(decryptedData);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
