@@ -217,8 +217,7 @@ public class IndexAdapter extends BaseAdapter {
 
 	private View generatorView(final int position, final Component component,
 			View convertView) {
-		View v = generatorPreView(position, component);
-		return v;
+		return generatorPreView(position, component);
 
 	}
 
