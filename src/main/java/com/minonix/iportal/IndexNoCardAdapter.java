@@ -259,8 +259,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 
 	private View generatorView(int position, Component compoment,
 			View convertView) {
-		View v = generatorPreView(position, compoment);
-		return v;
+		return generatorPreView(position, compoment);
 
 	}
 
