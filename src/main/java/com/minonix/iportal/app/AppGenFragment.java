@@ -335,8 +335,7 @@ public class AppGenFragment extends SudyFragment {
 						// Only result "1" is written to the cache; any other value logs the
 						// server's reason and leaves the cache as it was.
 						if (response.getString("result").equals("1")) {
-							JSONObject temp = response.getJSONObject("data");
-							JSONArray ranks = temp.getJSONArray("ranks");
+							JSONArray ranks = response.getJSONObject("data").getJSONArray("ranks");
 							
 							List<CacheApp> apps = new ArrayList<CacheApp>();
 							for(int i=0;i<ranks.length();i++) {
