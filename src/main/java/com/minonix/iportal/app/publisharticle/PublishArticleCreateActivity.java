@@ -549,8 +549,7 @@ public class PublishArticleCreateActivity extends SudyActivity {
                             content = resultdata.getString("content");
                             // Newlines in the loaded content are turned into CRLF. The result is
                             // also kept in content, and the change watcher compares against it.
-                            String s = content.replaceAll("\n", "\r\n");
-                            content = s;
+                            content = content.replaceAll("\n", "\r\n");
                             articleContent.setText(content);
                             JSONArray images = resultdata.getJSONArray("images");
                             for (int i = 0; i < images.length(); i++) {
