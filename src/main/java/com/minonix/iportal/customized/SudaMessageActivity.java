@@ -137,10 +137,9 @@ public class SudaMessageActivity extends SudyActivity implements OnRefreshListen
         //设置adapter
         mMessageRecyclerView.setAdapter(messageAdapter);
         //本地获取班级群
-        long temp = PreferenceUtil.getInstance(activity).queryCacheUserLong("group_message_time");
         // A cached group flag is used for twenty minutes after the stored time. Past that, the
         // server is asked again.
-        if (DateUtil.isInTwentyMinutes(temp)){
+        if (DateUtil.isInTwentyMinutes(PreferenceUtil.getInstance(activity).queryCacheUserLong("group_message_time"))){
             String res = PreferenceUtil.getInstance(activity).queryCacheUserString("group_message_value");
             // Only "1" shows the platform entry. A missing value hides it.
             if (res!=null && res.equals("1")){
