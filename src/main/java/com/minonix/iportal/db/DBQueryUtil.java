@@ -114,8 +114,7 @@ public class DBQueryUtil {
             // column name keeps its last value.
             jo.put(columnName, resultColumns[i]);
         }
-        T t = JSON.toJavaObject(jo, c);
-        return t;
+        return JSON.toJavaObject(jo, c);
     }
 
 }
