@@ -336,8 +336,7 @@ public class Chat implements Serializable {
 /*IM Properties*/
 public String getImReadtype() {
 	// An absent key reads as "0", the same value as IMREADTYPE_0.
-	String string= getImAttrbutes("im_readType","0");
-	return string;
+	return getImAttrbutes("im_readType","0");
 }
 	public void setImReadtype(String readtype_1) {
 
