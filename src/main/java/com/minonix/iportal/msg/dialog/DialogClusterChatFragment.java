@@ -1444,8 +1444,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
 
         @Override
         protected List<Chat> doInBackground(Object... params) {
-            List<Chat> result = new ArrayList<Chat>();
-            return result;
+            return new ArrayList<Chat>();
         }
 
         @Override
