@@ -398,9 +398,7 @@ public class MsgFriendsAddConfirmActivity extends SudyActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = super.onKeyDown(keyCode, event);
-	
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
