@@ -130,9 +130,7 @@ public class MyCodeActivity extends SudyActivity {
 			String content = (String) params[0];
 			String userId = (String) params[1];
 			
-			Bitmap bt = QRCodeEvents.loadQRcode(content,userId);
-			
-			return bt;
+			return QRCodeEvents.loadQRcode(content,userId);
 		}
 
 		@Override
