@@ -43,8 +43,7 @@ public class IQResolver {
                 try {
                     removeOverTimer();
                     if (resolver.isEmpty()) {
-                        long t = System.currentTimeMillis();
-                        if (t - startTime > 1000 * 60 * 10) {
+                        if (System.currentTimeMillis() - startTime > 1000 * 60 * 10) {
                             timer.cancel();
                             running = false;
                         }
