@@ -118,8 +118,7 @@ public class JShareUtil {
             mIcon = "jiguang_socialize_qzone";
             mGrayIcon = "jiguang_socialize_qzone";
         }
-        SnsPlatform sp = ShareBoard.createSnsPlatform(mName, mKeyword, mIcon, mGrayIcon, mIndex);
-        return sp;
+        return ShareBoard.createSnsPlatform(mName, mKeyword, mIcon, mGrayIcon, mIndex);
     }
 
     private ShareBoardlistener mShareBoardListener = new ShareBoardlistener() {
