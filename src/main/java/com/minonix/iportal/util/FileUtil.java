@@ -386,11 +386,9 @@ public class FileUtil {
         } else if (size >= SIZE_BT && size < SIZE_KB) {
             // For example, 1536 gives "1.50KB". String.format uses the default locale, so the
             // decimal mark can be a comma.
-            double result = size / (SIZE_BT * 1.);
-            return String.format("%.2f", result) + "KB";
+            return String.format("%.2f", size / (SIZE_BT * 1.)) + "KB";
         } else if (size >= SIZE_KB && size < SIZE_MB) {
-            double result = size / (SIZE_KB * 1.);
-            return String.format("%.2f", result) + "MB";
+            return String.format("%.2f", size / (SIZE_KB * 1.)) + "MB";
         } else if (size >= SIZE_MB && size < SIZE_GB) {
             // Divides with half-up rounding to SACLE places. For example, 1610612736 / 1073741824
             // gives "1.50GB".
