@@ -89,8 +89,7 @@ public class ImageUtil {
 		isNeedCompress = decodeBoundsInfo();
 		if (!isNeedCompress) {
 			// 无需压缩时
-			Bitmap temp = NBSBitmapFactoryInstrumentation.decodeFile(filepath);
-			return temp;
+			return NBSBitmapFactoryInstrumentation.decodeFile(filepath);
 		}
 
 		byte[] compressed = getResizedImageData();
@@ -566,9 +565,7 @@ public class ImageUtil {
 		for (String file : fileFormat) {
 			id = context.getResources().getIdentifier(file, "array",
 					SeuUtil.SUDY_TAG);
-			String[] temp = context.getResources().getStringArray(id);
-
-			for (String item : temp) {
+			for (String item : context.getResources().getStringArray(id)) {
 				if (item.equals(type)) {
 					iconName = item;
 					id = context.getResources().getIdentifier(
@@ -607,9 +604,7 @@ public class ImageUtil {
 		for (String file : fileFormat) {
 			id = context.getResources().getIdentifier(file, "array",
 					SeuUtil.SUDY_TAG);
-			String[] temp = context.getResources().getStringArray(id);
-
-			for (String item : temp) {
+			for (String item : context.getResources().getStringArray(id)) {
 				if (item.equals(type)) {
 					iconName = item;
 					// In this overload, jpg maps to icon_album.
@@ -823,9 +818,7 @@ public class ImageUtil {
 		String filename = getMD5(path3);
 		File file = new File(FileUtil.BOTTOMBAR_PICTURE_SOURCE, "/" + filename
 				+ ".png");
-		Drawable d = Drawable.createFromPath(file.getAbsolutePath());
-
-		return d;
+		return Drawable.createFromPath(file.getAbsolutePath());
 	}
 
 	private static Bitmap bitmap;
