@@ -97,12 +97,10 @@ public class ViewUtil {
 			if(clazz.isInstance(child)){
 				Object childTag = child.getTag();
 				if(childTag != null && (childTag.toString()).equals(tag)){
-					T t = (T)child;
-					result.add(t);
+					result.add((T)child);
 				}
 			}else if(child instanceof ViewGroup){
-				ViewGroup tempGroup = (ViewGroup)child;
-				looperView(tempGroup,clazz, result,tag);
+				looperView((ViewGroup)child,clazz, result,tag);
 			}
 		}
 	}
