@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import portalstub.PortalServer;
 
-/** J11, J12, J13, J19: messages as alice, against the stub portal and chat server; each job a fresh install. */
+/** Messages as alice, against the stub portal and chat server; each nested class a fresh install. */
 @RunWith(Enclosed.class)
 public class ChatJobsTest {
 
@@ -244,7 +244,7 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
-    public static class J11 {
+    public static class Conversations {
         @Test
         public void conversationsFromServerSearchSwipeDeleteRefresh() throws Exception {
             AppDriver app = messages();
@@ -270,7 +270,7 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
-    public static class J12 {
+    public static class PersonChat {
         @Test
         public void personChatHistorySendReceive() throws Exception {
             AppDriver app = openRow(messages(), "李明").back(); // the microphone prompt, refused
@@ -293,7 +293,7 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
-    public static class J12Kinds {
+    public static class PersonChatKinds {
         @Test
         public void personChatPhotoFileLinkPlaceVoiceCopyForwardDelete() throws Exception {
             AppDriver app = messages();
@@ -347,7 +347,7 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
-    public static class J12Voice {
+    public static class TwoVoiceMessages {
         @Test
         public void secondVoiceMessageRecordsAnew() throws Exception {
             AppDriver app = messages();
@@ -372,7 +372,7 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
-    public static class J13 {
+    public static class GroupChat {
         @Test
         public void groupChatTabs() throws Exception {
             AppDriver app = openRow(messages(), "软件工程项目组").back(); // the microphone prompt, refused
@@ -401,7 +401,7 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
-    public static class J13Turned {
+    public static class GroupChatTurned {
         @Test
         public void groupChatTurnedShowsOneChat() throws Exception {
             AppDriver app = openRow(messages(), "软件工程项目组").back(); // the microphone prompt, refused
@@ -413,7 +413,7 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
-    public static class J13Voice {
+    public static class SmileysWhileTalking {
         @Test
         public void smileysTappedWhileTalkingLeaveThePanelButtonsWorking() throws Exception {
             AppDriver app = messages();
@@ -431,7 +431,7 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
-    public static class J13VoiceCancelled {
+    public static class VoiceCancelled {
         @Test
         public void cancelledHoldStopsRecordingAndSendsNothing() throws Exception {
             AppDriver app = messages();
@@ -453,7 +453,7 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
-    public static class J13FilesAlbums {
+    public static class GroupFilesAlbums {
         @Test
         public void groupFileTabAndAlbumCreateUpload() throws Exception {
             AppDriver app = openRow(messages(), "软件工程项目组").back(); // the microphone prompt, refused
@@ -485,7 +485,7 @@ public class ChatJobsTest {
 
     @RunWith(AppTestRunner.class)
     @Config(qualifiers = "w360dp-h2000dp")
-    public static class J19 {
+    public static class PushAndForceOffline {
         @Test
         public void pushNotifiesOnceAndForceOffline() throws Exception {
             AppDriver app = messages();
