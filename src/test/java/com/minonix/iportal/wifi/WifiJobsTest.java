@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import portalstub.PortalServer;
 
 /**
- * J33 campus Wi-Fi against the stub server's campus network portal. A logged-in user's old home shows no cards (nothing
- * installs a user's cards after login), so the account screens open as the home's Wi-Fi card opens them (see the report).
+ * Campus Wi-Fi against the stub server's campus network portal. A logged-in user's old home shows no cards (nothing
+ * installs a user's cards after login), so the account screens open as the home's Wi-Fi card opens them.
  * One nested class per sandbox: the auto-login loop is a singleton bound to the first service context.
  */
 @RunWith(Enclosed.class)
@@ -73,7 +73,7 @@ public class WifiJobsTest {
 
     @RunWith(AppTestRunner.class)
     public static class Manual {
-        /** J33: manual login shows the account online with balance, place and time; logout; the session and bills listed. */
+        /** Manual login shows the account online with balance, place and time; logout; the session and bills listed. */
         @Test
         public void loginShowsStatusTrafficBalanceThenLogoutAndRecords() throws Exception {
             AppDriver a = selfLogin("alice");
