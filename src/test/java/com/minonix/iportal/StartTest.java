@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 import portalstub.PortalServer;
 
-/** J00 start: the first start from the manifest's Application and launcher, against the stub server, to a login. */
+/** The first start from the manifest's Application and launcher, against the stub server, to a login. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
