@@ -36,7 +36,7 @@ import portalstub.PortalServer;
 import skin.support.content.res.SkinCompatResources;
 import skin.support.utils.SkinPreference;
 
-/** Jobs J25-J32 from the app's start: the me tab, settings, profile, password/phone, skin, feedback, points, face, LUAS. */
+/** From the app's start: the me tab, settings, profile, password/phone, skin, feedback, points, face, LUAS. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MeJobsTest {
@@ -74,7 +74,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void j25settingsHubClearCacheSeniorCleanLogout() throws Exception {
+    public void settingsHubClearCacheSeniorCleanLogout() throws Exception {
         meTab(tt).click("关于我们");
         for (int i = 0; i < 7; i++) a.click("title_name"); // seven taps on the title: debug mode shows the senior clean row
         a.back().click("setting");
@@ -90,7 +90,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void j26profileEditSelfIntro() throws Exception {
+    public void profileEditSelfIntro() throws Exception {
         meTab(tt).click("login_ll");
         assertEquals("王小丽", text("user_name"));
         assertEquals("13800000001", text("phone_content_text"));
@@ -106,7 +106,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void j27changePasswordAndBindPhone() throws Exception {
+    public void changePasswordAndBindPhone() throws Exception {
         meTab(337).click("setting").click("修改密码");
         assertEquals("修改密码", text("title_name"));
         a.back();
@@ -137,7 +137,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void j28presetSkinApplied() throws Exception {
+    public void presetSkinApplied() throws Exception {
         meTab(tt).click("setting").click("换肤").click("image_red");
         Thread.sleep(1500); // the page shows its progress for a second of real time
         assertEquals("换肤成功", a.settle().newToast());
@@ -160,16 +160,16 @@ public class MeJobsTest {
         assertEquals(Color.parseColor(chosen), SkinCompatResources.getColor(a.activity(), R.color.primaryColor));
     }
 
-    /** J28 through the skin manager: the theme page of the side menu loads the red skin and the bar turns red. */
+    /** Through the skin manager: the theme page of the side menu loads the red skin and the bar turns red. */
     @Test
-    public void j28themeLoadedBySkinManager() throws Exception {
+    public void themeLoadedBySkinManager() throws Exception {
         meTab(tt).click("首页").click("left_actionbar_index").click("高级设置").click("主题换肤").click("image_red");
         assertTrue(a.view("choose_red").isShown());
         assertEquals(Color.parseColor("#d32f2f"), ((ColorDrawable) a.view("action_common_two").getBackground()).getColor());
     }
 
     @Test
-    public void j29feedbackAboutDevicesMsgSettings() throws Exception {
+    public void feedbackAboutDevicesMsgSettings() throws Exception {
         meTab(tt).click("意见反馈").click("submit_feed_back");
         assertEquals("内容不能为空", a.newToast());
         a.type("feedback_my", "The timetable page is slow").click("submit_feed_back");
@@ -187,7 +187,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void j30pointsBalanceExchangeHistory() throws Exception {
+    public void pointsBalanceExchangeHistory() throws Exception {
         meTab(901);
         assertTrue(a.view("integral_sign_tv").isShown()); // the band: balance and the server's sign-in state
         assertEquals("25 积分", text("integral_show_tv"));
@@ -207,7 +207,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void j31faceDataDeleteAndCollect() throws Exception {
+    public void faceDataDeleteAndCollect() throws Exception {
         meTab(319).click("人脸识别设置");
         assertEquals("FaceSettingActivity", screen());
         a.click("删除人脸数据").click("button1");
@@ -219,7 +219,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void j32luasScreens() throws Exception {
+    public void luasScreens() throws Exception {
         meTab(329).click("下载中心");
         assertEquals("下载中心", text("title_name"));
         a.back().click("学院报销信息");
@@ -227,13 +227,13 @@ public class MeJobsTest {
     }
 
     @Test
-    public void j32downloadCentrePullUpWithNoArticles() throws Exception {
+    public void downloadCentrePullUpWithNoArticles() throws Exception {
         meTab(329).click("下载中心").scroll("download_center_rv");
         assertEquals("LuasDownloadCenterActivity", screen());
     }
 
     @Test
-    public void j27loginFromSettingsShowsForgetPasswordRow() throws Exception {
+    public void loginFromSettingsShowsForgetPasswordRow() throws Exception {
         a = new AppDriver().launch();
         if (a.dialog() != null) a.click("同意");
         Urls.TargetType = 320;
