@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 
 import portalstub.PortalServer;
 
-/** News jobs, each from the app's start as alice, against the stub server. */
+/** News tests, each from the app's start as alice, against the stub server. */
 @RunWith(AppTestRunner.class)
 public class NewsJobsTest {
     private AppDriver a;
@@ -56,9 +56,9 @@ public class NewsJobsTest {
         return a;
     }
 
-    /** J20: the server's subscribed columns as tabs, each column's articles stored then shown; add a column. */
+    /** The server's subscribed columns as tabs, each column's articles stored then shown; add a column. */
     @Test
-    public void j20NewsTabColumnsListAndColumnEdit() throws Exception {
+    public void newsTabColumnsListAndColumnEdit() throws Exception {
         start().click("资讯");
         assertEquals(1, a.find("要闻").size());
         assertTrue(a.click("通知公告").view("图书馆延长开放时间的通知").isShown());
@@ -74,9 +74,9 @@ public class NewsJobsTest {
         assertEquals(1, a.find("学术讲座").size()); // a new tab
     }
 
-    /** J20 with the RSS column editor (NewsType 0): the columns the tabs lack are offered; one added becomes a tab. */
+    /** Column editing with the RSS column editor (NewsType 0): the columns the tabs lack are offered; one added becomes a tab. */
     @Test
-    public void j20RssColumnEditOffersColumnsToAdd() throws Exception {
+    public void rssColumnEditOffersColumnsToAdd() throws Exception {
         Urls.NewsType = 0;
         try {
             start().click("资讯").click("fragment_select_column");
@@ -93,9 +93,9 @@ public class NewsJobsTest {
         }
     }
 
-    /** J21: article detail in the web view, favourite on and off, text size. */
+    /** Article detail in the web view, favourite on and off, text size. */
     @Test
-    public void j21ArticleDetailFavouriteTextSize() throws Exception {
+    public void articleDetailFavouriteTextSize() throws Exception {
         openArticle();
         WebView web = (WebView) a.view("detail_webview_article");
         assertTrue(web.getUrl().endsWith("/news/article/5003"));
@@ -109,11 +109,11 @@ public class NewsJobsTest {
     }
 
     /**
-     * J22: my favourites, one made on another phone from a column list (on the server only, under the id the column
+     * My favourites, one made on another phone from a column list (on the server only, under the id the column
      * lists store): in the home's personal panel, its detail (a comment on it), then the Me page's list; delete it.
      */
     @Test
-    public void j22MyFavouritesListAndDelete() throws Exception {
+    public void myFavouritesListAndDelete() throws Exception {
         Path seed = Files.createTempFile("seed", ".json");
         Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace("\"favorites\": []", "\"favorites\": [{\"id\": 1, "
                 + "\"userId\": 1001, \"siteId\": 1, \"articleId\": 5015, \"articleTitle\": \"关于清明节放假安排的通知\", \"favTime\": 1712000000000}]"));
@@ -134,9 +134,9 @@ public class NewsJobsTest {
         assertEquals(0, a.find("关于清明节放假安排的通知").size());
     }
 
-    /** J23: the publishing app (started as the app opens it, by class name, after a normal start): site, folder, new article. */
+    /** The publishing app (started as the app opens it, by class name, after a normal start): site, folder, new article. */
     @Test
-    public void j23PublishArticleInFolder() throws Exception {
+    public void publishArticleInFolder() throws Exception {
         start().activity().startActivity(new Intent(a.activity(), ArticleSiteSelectActivity.class));
         a.settle().click("学校新闻网");
         assertTrue(a.activity() instanceof PublishArticleActivity);
@@ -156,9 +156,9 @@ public class NewsJobsTest {
         assertEquals("校运会报名开始了", DBHelper.getInstance(a.app).getFolderArticleDao().queryForAll().get(0).getTitle());
     }
 
-    /** J23: a new article's typed text still asks before the editor closes after its title is cleared again. */
+    /** A new article's typed text still asks before the editor closes after its title is cleared again. */
     @Test
-    public void j23ClearedTitleKeepsExitQuestion() throws Exception {
+    public void clearedTitleKeepsExitQuestion() throws Exception {
         start().activity().startActivity(new Intent(a.activity(), ArticleSiteSelectActivity.class));
         a.settle().click("学校新闻网").click("投稿").click("right_actionbar_base").click("article_add");
         a.type("article_content", "欢迎报名").type("article_title", "校").type("article_title", "");
