@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 
 import portalstub.PortalServer;
 
-/** J24 science news (TargetType 901, set behind the start as the app's signature check allows) from the app's start as alice. */
+/** Science news (TargetType 901, set behind the start as the app's signature check allows) from the app's start as alice. */
 @RunWith(AppTestRunner.class)
 public class ScienceNewsJobsTest {
     private AppDriver a;
@@ -62,9 +62,9 @@ public class ScienceNewsJobsTest {
         return ((TextView) a.view(view)).getText().toString();
     }
 
-    /** J24: the own site's subscribed columns as tabs, a column's articles, an article's page, a column added and saved. */
+    /** The own site's subscribed columns as tabs, a column's articles, an article's page, a column added and saved. */
     @Test
-    public void j24ScienceColumnsListDetailAndColumnEdit() throws Exception {
+    public void scienceColumnsListDetailAndColumnEdit() throws Exception {
         scienceTab();
         assertEquals(1, a.find("学院动态").size()); // site 2's column only, not the global site's
         assertEquals(0, a.find("要闻").size());
@@ -102,9 +102,9 @@ public class ScienceNewsJobsTest {
         assertEquals(0, a.find("学院动态").size());
     }
 
-    /** J30: signing in on the me page; points for reading an article (the carousel's, news tab of 901) and using an app, in the history. */
+    /** Signing in on the me page; points for reading an article (the carousel's, news tab of 901) and using an app, in the history. */
     @Test
-    public void j30pointsForArticleAndAppInHistory() throws Exception {
+    public void pointsForArticleAndAppInHistory() throws Exception {
         scienceTab().click("我的").click("integral_sign_tv");
         assertEquals("签到成功", a.newToast());
         a.click("资讯").click("index_all_photo_title");
