@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowWebView;
 import portalstub.PortalServer;
 
 /**
- * J09: a web app's page in WebAppActivity reaches the app's services through the object the page calls,
+ * A web app's page in WebAppActivity reaches the app's services through the object the page calls,
  * {@code _suAndroidCall.exec({service, action, callback, params})}, within the JS permissions of its app; the local
  * page server serves the bridge script the page is pointed at.
  */
@@ -247,7 +247,7 @@ public class JsBridgeTest {
         assertEquals("false false", told.toString());
     }
 
-    /** J09: a calendar item's alarm goes off its previousDate days before its end (seed: 1 day before 20:00), not earlier. */
+    /** A calendar item's alarm goes off its previousDate days before its end (seed: 1 day before 20:00), not earlier. */
     @Test
     public void calendarItemRemindsItsDaysBeforeTheEnd() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
