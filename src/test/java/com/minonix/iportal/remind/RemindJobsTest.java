@@ -21,13 +21,13 @@ import org.junit.runner.RunWith;
 
 import portalstub.PortalServer;
 
-/** J34 work reminders, on a portal whose bottom bar has a reminders tab. */
+/** Work reminders, on a portal whose bottom bar has a reminders tab. */
 @RunWith(AppTestRunner.class)
 public class RemindJobsTest {
 
-    /** J34: the reminders tab: its four pages, the pending affairs, the processed items and flow path, the messages. */
+    /** The reminders tab: its four pages, the pending affairs, the processed items and flow path, the messages. */
     @Test
-    public void j34RemindersTab() throws Exception {
+    public void remindersTab() throws Exception {
         Path seed = Files.createTempFile("seed", ".json");
         Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
                 .replace("\"bottomBar\": [", "\"bottomBar\": [{\"name\": \"提醒\", \"type\": \"remind\", \"link\": \"remind\","
