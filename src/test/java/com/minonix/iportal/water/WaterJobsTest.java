@@ -61,7 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J36: the water app's JS call openWaterController opens WaterController; its page pays through the Bluetooth valve. */
+/** The water app's JS call openWaterController opens WaterController; its page pays through the Bluetooth valve. */
 @RunWith(AppTestRunner.class)
 public class WaterJobsTest {
 
@@ -168,7 +168,7 @@ public class WaterJobsTest {
     }
 
     @Test
-    public void j36WaterPagePaysThroughTheValve() throws Exception {
+    public void waterPagePaysThroughTheValve() throws Exception {
         openWater();
         String url = shadowOf(page).getLastLoadedUrl();
         String zy = URLDecoder.decode(Uri.parse(url).getQueryParameter("zy_data"), "UTF-8");
