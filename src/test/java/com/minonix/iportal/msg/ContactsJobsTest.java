@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config;
 
 import portalstub.PortalServer;
 
-/** J14-J18 (contacts, friends, groups, files, group send) from the app's start as alice, against the stub server. */
+/** Contacts, friends, groups, files and group send from the app's start as alice, against the stub server. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ContactsJobsTest {
@@ -104,7 +104,7 @@ public class ContactsJobsTest {
         x.disconnect();
     }
 
-    /** J14: friend groups from the server, local search, a friend's card, a remark saved on the server, a group move. */
+    /** Friend groups from the server, local search, a friend's card, a remark saved on the server, a group move. */
     @Test
     public void contactsGroupsCardAndRemark() throws Exception {
         AppDriver app = loggedIn().click("联系人").click("同学");
@@ -126,7 +126,7 @@ public class ContactsJobsTest {
         assertEquals(1, ChatJobsTest.texts(app, "friend_name").size());
     }
 
-    /** J14: a remark set on the card of a friend opened from the friend list is that friend's: the list shows it. */
+    /** A remark set on the card of a friend opened from the friend list is that friend's: the list shows it. */
     @Test
     public void friendListRemark() throws Exception {
         AppDriver app = loggedIn().click("联系人").click("同学").click("小明");
@@ -134,7 +134,7 @@ public class ContactsJobsTest {
         ChatJobsTest.until(app, () -> ChatJobsTest.texts(app, "friend_name").contains("阿明"));
     }
 
-    /** J15: find a user, pick a friend group, send the request over XMPP. */
+    /** Find a user, pick a friend group, send the request over XMPP. */
     @Test
     public void findAndAddFriend() throws Exception {
         AppDriver app = loggedIn().click("add_friend");
@@ -154,7 +154,7 @@ public class ContactsJobsTest {
         assertEquals(app.app.getString(R.string.tip_request_friend_ed), toast);
     }
 
-    /** J16: my groups from the server; a group opens its chat and its album list. */
+    /** My groups from the server; a group opens its chat and its album list. */
     @Test
     public void myGroups() throws Exception {
         AppDriver app = loggedIn().click("联系人").click("group_top");
@@ -165,7 +165,7 @@ public class ContactsJobsTest {
         assertEquals("团建照片", text(app, "item_group_album_name"));
     }
 
-    /** J17: pick a file from a group chat's "more" panel: the local files of the phone, by type. */
+    /** Pick a file from a group chat's "more" panel: the local files of the phone, by type. */
     @Test
     public void pickLocalFile() throws Exception {
         File doc = new File(Environment.getExternalStorageDirectory(), "Download/plan.docx");
@@ -182,7 +182,7 @@ public class ContactsJobsTest {
         assertEquals("2.00KB", text(app, "file_size"));
     }
 
-    /** J18: group send: outbox, roles from the server, compose, receivers (recent contacts, organisation tree), sent. */
+    /** Group send: outbox, roles from the server, compose, receivers (recent contacts, organisation tree), sent. */
     @Test
     public void groupSend() throws Exception {
         AppDriver app = loggedIn().click("联系人").click("group_msg_top");
@@ -201,7 +201,7 @@ public class ContactsJobsTest {
         assertEquals("周五下午三点开班会", text(app, "content")); // the outbox, from the server
     }
 
-    /** J15: requests in the "new friends" inbox: carol's accepted into the default group, dave's refused. */
+    /** Requests in the "new friends" inbox: carol's accepted into the default group, dave's refused. */
     @Test
     public void friendRequestsAcceptReject() throws Exception {
         requestFrom("carol", 1003);
@@ -229,7 +229,7 @@ public class ContactsJobsTest {
         assertEquals(0, ChatJobsTest.texts(app, "item_dialog_request_accept").size());
     }
 
-    /** J16: "@" in a group chat lists its members, owner and manager marked; the picked member is mentioned. */
+    /** "@" in a group chat lists its members, owner and manager marked; the picked member is mentioned. */
     @Test
     public void groupMembersAndManagers() throws Exception {
         AppDriver app = loggedIn().click("联系人").click("group_top").click("软件工程项目组").back(); // the microphone prompt, refused
@@ -244,7 +244,7 @@ public class ContactsJobsTest {
         assertTrue(text(app, "dialog_content").startsWith("@李明"));
     }
 
-    /** J17: my files ask for the phone's storage: the person's denial shows the screen's refusal, an allowance grants it. */
+    /** My files ask for the phone's storage: the person's denial shows the screen's refusal, an allowance grants it. */
     @Test
     public void myFilesPermissionPrompt() throws Exception {
         AppDriver app = loggedIn().click("首页").click("left_actionbar_index");
@@ -259,7 +259,7 @@ public class ContactsJobsTest {
         assertEquals("课程安排.txt", text(app.click("两个月前"), "file_name"));
     }
 
-    /** J17: my files (home, personal panel): a file of a chat, listed by the server, opens and downloads. */
+    /** My files (home, personal panel): a file of a chat, listed by the server, opens and downloads. */
     @Test
     public void netFilesAndDownload() throws Exception {
         AppDriver app = loggedIn().click("首页").click("left_actionbar_index");
@@ -275,7 +275,7 @@ public class ContactsJobsTest {
         assertEquals("周一 高等数学\n周二 程序设计", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
     }
 
-    /** J14 (TargetType 316): a student has no department of her own to open, so the organisation's top level shows. */
+    /** With TargetType 316 a student has no department of her own to open, so the organisation's top level shows. */
     @Test
     public void orgTopLevelWithoutOwnDepartment() throws Exception {
         AppDriver app = loggedIn().click("联系人");
@@ -287,7 +287,7 @@ public class ContactsJobsTest {
         }
     }
 
-    /** J14: one person of the directory belongs to no department (orgId ""): the organisation still loads. */
+    /** One person of the directory belongs to no department (orgId ""): the organisation still loads. */
     @Test
     public void orgTreeLoadsWithPersonOfNoDepartment() throws Exception {
         Path seed = Files.createTempFile("seed", ".json"); // eve (赵敏) without a department
@@ -306,7 +306,7 @@ public class ContactsJobsTest {
         }
     }
 
-    /** J14: org tree to a card; its phone row opens the call/SMS menu, a mail row the mail app (none here: the app says so). */
+    /** Org tree to a card; its phone row opens the call/SMS menu, a mail row the mail app (none here: the app says so). */
     @Test
     public void orgCardPhoneAndMailRows() throws Exception {
         AppDriver app = loggedIn().click("联系人").click("通讯录").click("示例大学").click("计算机学院").click("陈强");
