@@ -50,8 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J06 home cards, J07 manage cards, J08 app centre, J10 search: from the app's start against the stub server.
- * One nested class per job, so each starts as a fresh install (AppTestRunner gives each class its own sandbox).
+ * Home cards, manage cards, app centre, search: from the app's start against the stub server.
+ * One nested class per test, so each starts as a fresh install (AppTestRunner gives each class its own sandbox).
  */
 @RunWith(Enclosed.class)
 public class HomeAndAppsJobsTest {
@@ -106,7 +106,7 @@ public class HomeAndAppsJobsTest {
         return names.toString();
     }
 
-    /** J06: the home's banner card shows the server's home articles; a tap opens the article. */
+    /** The home's banner card shows the server's home articles; a tap opens the article. */
     @RunWith(AppTestRunner.class)
     public static class Home {
         @Test
@@ -120,7 +120,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J07: the home's "manage cards" footer opens the card manager; a removed card moves to the cards to add. */
+    /** The home's "manage cards" footer opens the card manager; a removed card moves to the cards to add. */
     @RunWith(AppTestRunner.class)
     public static class ManageCards {
         @Test
@@ -143,7 +143,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J07: a signed-in user moves a card up and adds the collected-apps card; the home shows the cards in that order. */
+    /** A signed-in user moves a card up and adds the collected-apps card; the home shows the cards in that order. */
     @RunWith(AppTestRunner.class)
     public static class ReorderAndAddCards {
         @Test
@@ -164,7 +164,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J08: a category of the app centre lists its apps; a row opens the app's detail; installing asks for a user first. */
+    /** A category of the app centre lists its apps; a row opens the app's detail; installing asks for a user first. */
     @RunWith(AppTestRunner.class)
     public static class AppCentre {
         @Test
@@ -182,7 +182,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J08: with the server's display type 4 a category's first page holds its first app beside the top carousel. */
+    /** With the server's display type 4 a category's first page holds its first app beside the top carousel. */
     @RunWith(AppTestRunner.class)
     public static class CategoryPagedLocally {
         @Test
@@ -194,7 +194,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J08: the apps installed at a user's first login are collected; the home's collect card shows them and uncollects one. */
+    /** The apps installed at a user's first login are collected; the home's collect card shows them and uncollects one. */
     @RunWith(AppTestRunner.class)
     public static class Collect {
         @Test
@@ -217,7 +217,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J08: the apps tab lists the first page of the ranked apps; "more" at the end of the list loads the next page. */
+    /** The apps tab lists the first page of the ranked apps; "more" at the end of the list loads the next page. */
     @RunWith(AppTestRunner.class)
     public static class AppPages {
         @Test
@@ -231,7 +231,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J10: the apps tab's search finds an app by a word of its name; opening it asks for a user, then opens it. */
+    /** The apps tab's search finds an app by a word of its name; opening it asks for a user, then opens it. */
     @RunWith(AppTestRunner.class)
     public static class Search {
         @Test
@@ -248,7 +248,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J08: a user installs a local web app from its package, opens it from the package's files, and uninstalls it. */
+    /** A user installs a local web app from its package, opens it from the package's files, and uninstalls it. */
     @RunWith(AppTestRunner.class)
     public static class InstallOpenUninstall {
         @Test
@@ -276,7 +276,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J08: on an installed app's detail the user writes a comment with stars; the comments and the rating count show it. */
+    /** On an installed app's detail the user writes a comment with stars; the comments and the rating count show it. */
     @RunWith(AppTestRunner.class)
     public static class Comment {
         @Test
@@ -295,7 +295,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J10: each searched word is kept as history; a tap on it searches again; the bin clears the history. */
+    /** Each searched word is kept as history; a tap on it searches again; the bin clears the history. */
     @RunWith(AppTestRunner.class)
     public static class SearchHistory {
         @Test
@@ -312,7 +312,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J10: voice search: the spoken word is searched among apps and articles and the result page lists the hits. */
+    /** Voice search: the spoken word is searched among apps and articles and the result page lists the hits. */
     @RunWith(AppTestRunner.class)
     public static class VoiceSearch {
         @Test
@@ -328,7 +328,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J06/J08: a user's first login installs the default apps and their cards; the home then shows the user's cards. */
+    /** A user's first login installs the default apps and their cards; the home then shows the user's cards. */
     @RunWith(AppTestRunner.class)
     public static class FirstLogin {
         @Test
@@ -347,7 +347,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J06/J07: the new home (TT 330): banner from the server, the top-right menu opens the scanner, the card manager adds, removes and reorders. */
+    /** The new home (TT 330): banner from the server, the top-right menu opens the scanner, the card manager adds, removes and reorders. */
     @RunWith(AppTestRunner.class)
     public static class NewHome {
         @Test
@@ -394,7 +394,7 @@ public class HomeAndAppsJobsTest {
         }
     }
 
-    /** J08: a phone app already on the phone: the first tap registers it with the portal and the loading ends; the next tap opens it. */
+    /** A phone app already on the phone: the first tap registers it with the portal and the loading ends; the next tap opens it. */
     @RunWith(AppTestRunner.class)
     public static class PhoneApp {
         @Test
