@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J33-J38: campus Wi-Fi, work reminders, QR scan, water control, share and pay. */
+/** Campus Wi-Fi, work reminders, QR scan, water control, share and pay. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServicesJobsTest {
@@ -66,7 +66,7 @@ public class ServicesJobsTest {
     }
 
     @Test
-    public void j35ScanAndMyQrCode() throws Exception {
+    public void scanAndMyQrCode() throws Exception {
         AppDriver app = login().click("首页");
         Urls.TargetType = 231; // the variant whose personal panel offers the scanner
         try {
@@ -109,7 +109,7 @@ public class ServicesJobsTest {
         }
     }
     @Test
-    public void j38SharePanel() throws Exception {
+    public void sharePanel() throws Exception {
         AppDriver app = login().click("share_app_rl");
         assertEquals("ShareAppActivity", screen(app));
         Urls.TargetType = 329; // the variant that shares through the share panel
@@ -137,9 +137,9 @@ public class ServicesJobsTest {
         }
     }
 
-    /** J38: a web app's Alipay call through the bridge: nothing is paid, the page is told so and the pay screen closes. */
+    /** A web app's Alipay call through the bridge: nothing is paid, the page is told so and the pay screen closes. */
     @Test
-    public void j38AlipayThroughTheBridgeAnswersUnpaid() throws Exception {
+    public void alipayThroughTheBridgeAnswersUnpaid() throws Exception {
         AppDriver app = login().click("应用").click("search").type("sreach_edit", "课表");
         ((EditText) app.view("sreach_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.settle().click("课表查询"); // web app 101: its permissions name Pay
