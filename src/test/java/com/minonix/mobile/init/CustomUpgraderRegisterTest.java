@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01 upgrade chain: a site's custom upgrader register only serves the build of its own site. */
+/** Upgrade chain: a site's custom upgrader register only serves the build of its own site. */
 @RunWith(AppTestRunner.class)
 public class CustomUpgraderRegisterTest {
 
