@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import portalstub.PortalServer;
 
-/** J03, J04, J37, J39: the other sign-in screens, the gesture lock, the tunnel SDK and the database upgrade. */
+/** The other sign-in screens, the gesture lock, the tunnel SDK and the database upgrade. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SignInJobsTest {
@@ -113,7 +113,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j04GestureLockAndFingerprint() throws Exception {
+    public void gestureLockAndFingerprint() throws Exception {
         AppDriver app = login("alice", "alice123");
         app.click("我的").click("setting").click("gesturePwd_switch_btn");
         assertEquals("LockRegisterActivity", screen(app));
@@ -143,7 +143,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j04FiveWrongPatternsLogOut() throws Exception {
+    public void fiveWrongPatternsLogOut() throws Exception {
         AppDriver app = login("alice", "alice123");
         app.click("我的").click("setting").click("change_gesturePwd");
         draw(app, "registerview", 2, 4, 6);
@@ -157,7 +157,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j04ForgotPatternLogsInAgain() throws Exception {
+    public void forgotPatternLogsInAgain() throws Exception {
         AppDriver app = login("alice", "alice123");
         app.click("我的").click("setting").click("change_gesturePwd");
         draw(app, "registerview", 2, 4, 6);
@@ -192,7 +192,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j04LoggedInElsewhereExit() throws Exception {
+    public void loggedInElsewhereExit() throws Exception {
         AppDriver app = loggedInElsewhere().click("exit_view");
         assertEquals("MainActivity", screen(app));
         assertNull(SeuMobileUtil.getCurrentUser());
@@ -200,7 +200,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j04LoggedInElsewhere() throws Exception {
+    public void loggedInElsewhereLogsInAgain() throws Exception {
         AppDriver app = loggedInElsewhere().click("relogin_view");
         assertNull(SeuMobileUtil.getCurrentUser());
         app.type("username_login", "alice");
@@ -210,7 +210,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j03WebLogin() throws Exception {
+    public void webLogin() throws Exception {
         Path seed = Files.createTempFile("seed", ".json");                   // a campus that signs in on a web page
         Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json"))
                 .replaceFirst("\"clientConfig\": \\{", "\"clientConfig\": {\"loginType\": \"WebView\", "));
@@ -246,7 +246,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j03DialogStyleLogin() throws Exception {
+    public void dialogStyleLogin() throws Exception {
         Urls.IsUseDialogStyleLogin = 1;
         try {
             AppDriver app = start();
@@ -261,7 +261,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j03DialogStyleLoginKeyboardActionOnUsername() throws Exception {
+    public void dialogStyleLoginKeyboardActionOnUsername() throws Exception {
         Urls.IsUseDialogStyleLogin = 1;
         try {
             AppDriver app = start().click("我的").click("login_ll");
@@ -273,7 +273,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j03CloudLogin() throws Exception {
+    public void cloudLogin() throws Exception {
         Urls.TargetType = 335;
         Urls.MustLogin = 1;
         try {
@@ -292,7 +292,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j03PasswordRecoveryBehindSignCheck() throws Exception {
+    public void passwordRecoveryBehindSignCheck() throws Exception {
         Urls.TargetType = 901;
         try {
             AppDriver app = new AppDriver().launch();
@@ -319,7 +319,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j03ResetPassword() throws Exception {
+    public void resetPassword() throws Exception {
         AppDriver app = login("carol", "carol123");
         try {
             app.app.startActivity(new Intent(app.app, SudaResetPasswordActivity.class)   // nothing in the app opens it
@@ -338,7 +338,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j03SignInForAnotherApp() throws Exception {
+    public void signInForAnotherApp() throws Exception {
         AppDriver app = start();
         app.app.startActivity(new Intent().setClassName("com.minonix.iportal", "com.minonix.iportal.api.LoginActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         app.settle();
@@ -358,7 +358,7 @@ public class SignInJobsTest {
             + "GBXNuT0WYps/p22TRD1AUuOpYZewLFoMtopLlwIgCGOu+q1GQmXmc0hr2eYvcOwHfwJ5pUFUK4CGhVObIxY=";
 
     @Test
-    public void j03SignInForAnotherAppGranted() throws Exception {
+    public void signInForAnotherAppGranted() throws Exception {
         PackageInfo room = new PackageInfo();                 // the other app on the phone, with its own certificate
         room.packageName = "org.example.readingroom";
         room.signatures = new Signature[]{new Signature(Base64.getDecoder().decode(ROOM_CERT))};
@@ -391,7 +391,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j37TunnelLogin() throws Exception {
+    public void tunnelLogin() throws Exception {
         Urls.TargetType = 341;
         Urls.IsUseDialogStyleLogin = 1;
         try {
@@ -437,7 +437,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j39UpgradeFromOlderInstall() throws Exception {
+    public void upgradeFromOlderInstall() throws Exception {
         new Initializer(RuntimeEnvironment.getApplication()).init();
         PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
         prefs.savePersistSys("Base_Line", "40");                  // an install of version 40: its category table
