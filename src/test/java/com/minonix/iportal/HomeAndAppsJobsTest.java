@@ -38,6 +38,7 @@ import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.HistoryRecordUtil;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.zxing.client.MipcaActivityCapture;
 
 import java.io.File;
@@ -352,7 +353,7 @@ public class HomeAndAppsJobsTest {
     public static class NewHome {
         @Test
         public void newHomeMenuAndCardManager() throws Exception {
-            Urls.TargetType = 330;
+            Urls.TargetType = ConfigConstant.ClientType_NanWaiTeacher;
             try {
                 AppDriver.onWifi();
                 AppDriver app = start().click("unLogin");                 // the new home's login bar
@@ -389,7 +390,7 @@ public class HomeAndAppsJobsTest {
                 assertTrue(card, card.contains("/appstore/page/102?"));        // the home shows 借阅信息's card
                 assertEquals(1, app.find("index_url_webview").size());
             } finally {
-                Urls.TargetType = 318;
+                Urls.TargetType = ConfigConstant.ClientType_sudy;
             }
         }
     }
