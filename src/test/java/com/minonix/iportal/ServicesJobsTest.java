@@ -33,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.minonix.iportal.decoding.RGBLuminanceSource;
 import com.minonix.iportal.service.js.JsInterface;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 
 import java.lang.reflect.Field;
@@ -68,7 +69,7 @@ public class ServicesJobsTest {
     @Test
     public void scanAndMyQrCode() throws Exception {
         AppDriver app = login().click("首页");
-        Urls.TargetType = 231; // the variant whose personal panel offers the scanner
+        Urls.TargetType = ConfigConstant.ClientType_gench; // the variant whose personal panel offers the scanner
         try {
             app.click("left_actionbar_index");
             assertEquals("MyMainActivity", screen(app));
@@ -105,14 +106,14 @@ public class ServicesJobsTest {
             assertTrue(text.startsWith(Urls.PERSON_QRCODE_CONTENT) && text.contains("userId=1001")); // alice's card
             assertEquals("王小丽", ((TextView) app.view("my_code_name")).getText().toString());
         } finally {
-            Urls.TargetType = 318;
+            Urls.TargetType = ConfigConstant.ClientType_sudy;
         }
     }
     @Test
     public void sharePanel() throws Exception {
         AppDriver app = login().click("share_app_rl");
         assertEquals("ShareAppActivity", screen(app));
-        Urls.TargetType = 329; // the variant that shares through the share panel
+        Urls.TargetType = ConfigConstant.ClientType_luas; // the variant that shares through the share panel
         try {
             PackageInfo wechat = new PackageInfo();
             wechat.packageName = "com.tencent.mm";
@@ -133,7 +134,7 @@ public class ServicesJobsTest {
             assertEquals("com.tencent.mm", sent.getPackage());
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + Urls.APP_SHARE_URL)); // the portal server's app page
         } finally {
-            Urls.TargetType = 318;
+            Urls.TargetType = ConfigConstant.ClientType_sudy;
         }
     }
 
