@@ -28,6 +28,7 @@ import com.minonix.iportal.service.js.JsInterface;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.Initializer;
 import com.minonix.mobile.init.upgrader.Upgrader;
 
@@ -274,7 +275,7 @@ public class SignInJobsTest {
 
     @Test
     public void cloudLogin() throws Exception {
-        Urls.TargetType = 335;
+        Urls.TargetType = ConfigConstant.ClientType_webplus;
         Urls.MustLogin = 1;
         try {
             AppDriver app = start();
@@ -286,14 +287,14 @@ public class SignInJobsTest {
             assertEquals("MainActivity", screen(app));
             assertEquals("carol", SeuMobileUtil.getCurrentUser().getLoginName());
         } finally {
-            Urls.TargetType = 318;
+            Urls.TargetType = ConfigConstant.ClientType_sudy;
             Urls.MustLogin = 0;
         }
     }
 
     @Test
     public void passwordRecoveryBehindSignCheck() throws Exception {
-        Urls.TargetType = 901;
+        Urls.TargetType = ConfigConstant.ClientType_suda;
         try {
             AppDriver app = new AppDriver().launch();
             assertEquals("应用签名校验失败，请从官方渠道下载安装", app.newToast());
@@ -313,7 +314,7 @@ public class SignInJobsTest {
             assertEquals("密码设置成功", app.newToast());
             assertEquals("LoginActivity", screen(app));
         } finally {
-            Urls.TargetType = 318;
+            Urls.TargetType = ConfigConstant.ClientType_sudy;
             PortalServer.reset();
         }
     }
@@ -392,7 +393,7 @@ public class SignInJobsTest {
 
     @Test
     public void tunnelLogin() throws Exception {
-        Urls.TargetType = 341;
+        Urls.TargetType = ConfigConstant.ClientType_jssnu;
         Urls.IsUseDialogStyleLogin = 1;
         try {
             AppDriver app = start();
@@ -412,7 +413,7 @@ public class SignInJobsTest {
             assertEquals("dave", SeuMobileUtil.getCurrentUser().getLoginName());
             assertNull(app.newToast());                       // no other login screen sends its login too
         } finally {
-            Urls.TargetType = 318;
+            Urls.TargetType = ConfigConstant.ClientType_sudy;
             Urls.IsUseDialogStyleLogin = 0;
         }
     }
