@@ -20,6 +20,7 @@ import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -107,10 +108,10 @@ public class MeJobsTest {
 
     @Test
     public void changePasswordAndBindPhone() throws Exception {
-        meTab(337).click("setting").click("修改密码");
+        meTab(ConfigConstant.ClientType_dfxy).click("setting").click("修改密码");
         assertEquals("修改密码", text("title_name"));
         a.back();
-        Urls.TargetType = 901;
+        Urls.TargetType = ConfigConstant.ClientType_suda;
         a.back().click("setting").click("绑定手机");
         assertEquals("BindingPhoneNumberActivity", screen());
         a.type("iphone_number", "13900000009").click("security_number");
@@ -188,7 +189,7 @@ public class MeJobsTest {
 
     @Test
     public void pointsBalanceExchangeHistory() throws Exception {
-        meTab(901);
+        meTab(ConfigConstant.ClientType_suda);
         assertTrue(a.view("integral_sign_tv").isShown()); // the band: balance and the server's sign-in state
         assertEquals("25 积分", text("integral_show_tv"));
         assertEquals("未签到", text("integral_sign_tv"));
@@ -208,7 +209,7 @@ public class MeJobsTest {
 
     @Test
     public void faceDataDeleteAndCollect() throws Exception {
-        meTab(319).click("人脸识别设置");
+        meTab(ConfigConstant.ClientType_byau).click("人脸识别设置");
         assertEquals("FaceSettingActivity", screen());
         a.click("删除人脸数据").click("button1");
         assertEquals("没有人脸数据", a.newToast());
@@ -220,7 +221,7 @@ public class MeJobsTest {
 
     @Test
     public void luasScreens() throws Exception {
-        meTab(329).click("下载中心");
+        meTab(ConfigConstant.ClientType_luas).click("下载中心");
         assertEquals("下载中心", text("title_name"));
         a.back().click("学院报销信息");
         assertEquals("学院报销信息", text("title_name"));
@@ -228,7 +229,7 @@ public class MeJobsTest {
 
     @Test
     public void downloadCentrePullUpWithNoArticles() throws Exception {
-        meTab(329).click("下载中心").scroll("download_center_rv");
+        meTab(ConfigConstant.ClientType_luas).click("下载中心").scroll("download_center_rv");
         assertEquals("LuasDownloadCenterActivity", screen());
     }
 
@@ -236,7 +237,7 @@ public class MeJobsTest {
     public void loginFromSettingsShowsForgetPasswordRow() throws Exception {
         a = new AppDriver().launch();
         if (a.dialog() != null) a.click("同意");
-        Urls.TargetType = 320;
+        Urls.TargetType = ConfigConstant.ClientType_jluzh;
         a.click("我的").click("setting").click("gesturePwd_switch_btn");
         a.type("username_login", "alice").type("password_login", "alice123").click("btn_login").click("agree_privacy_btn");
         assertEquals("SettingActivity", screen());
