@@ -43,6 +43,7 @@ import com.minonix.iportal.msg.dialog.DialogPersonActivity;
 import com.minonix.iportal.msg.notice.DialogClusterNoticeDetailActivity;
 import com.minonix.iportal.msg.notice.DialogClusterNoticeReadDetailActivity;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.SwipeMenuLayout;
 
@@ -299,7 +300,7 @@ public class ChatJobsTest {
             AppDriver app = messages();
             shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO); // the user allows the microphone
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            Urls.TargetType = 337; // a variant whose input bar offers the location too
+            Urls.TargetType = ConfigConstant.ClientType_dfxy; // a variant whose input bar offers the location too
             openRow(app, "李明");
             Dao<Chat, String> chats = DBHelper.getInstance(app.app).getChatDao();
             longPress(app, "上午十点，创新楼301。").click("复制");
