@@ -33,6 +33,7 @@ import com.minonix.iportal.msg.groupmsg.GroupMsgEditContentActivity;
 import com.minonix.iportal.msg.groupmsg.GroupMsgSelectReceiverActivity;
 import com.minonix.iportal.util.FileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
@@ -279,11 +280,11 @@ public class ContactsJobsTest {
     @Test
     public void orgTopLevelWithoutOwnDepartment() throws Exception {
         AppDriver app = loggedIn().click("联系人");
-        Urls.TargetType = 316;
+        Urls.TargetType = ConfigConstant.ClientType_zyful;
         try {
             assertFalse(app.click("通讯录").find("示例大学").isEmpty());
         } finally {
-            Urls.TargetType = 318;
+            Urls.TargetType = ConfigConstant.ClientType_sudy;
         }
     }
 
