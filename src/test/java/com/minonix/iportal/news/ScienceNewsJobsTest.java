@@ -17,6 +17,7 @@ import com.minonix.iportal.WebAppActivity;
 import com.minonix.iportal.customized.SudaScienceDetailActivity;
 import com.minonix.iportal.customized.SudaScienceNewsColumnEditActivity;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,7 +55,7 @@ public class ScienceNewsJobsTest {
         if (!MainActivity.isLogin) {
             a.click("我的").click("login_ll").type("username_login", "alice").type("password_login", "alice123").click("btn_login");
         }
-        Urls.TargetType = 901;
+        Urls.TargetType = ConfigConstant.ClientType_suda;
         return a.click("资讯");
     }
 
