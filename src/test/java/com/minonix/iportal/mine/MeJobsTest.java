@@ -42,7 +42,7 @@ import skin.support.utils.SkinPreference;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MeJobsTest {
     private AppDriver a;
-    private final int tt = Urls.TargetType;
+    private final int startTargetType = Urls.TargetType;
 
     @Before
     public void serverFromSeed() throws Exception {
@@ -51,7 +51,7 @@ public class MeJobsTest {
 
     @After
     public void restore() {
-        Urls.TargetType = tt;
+        Urls.TargetType = startTargetType;
     }
 
     /** Start, privacy agreed, the me tab (under target type {@code type}), logged in as alice through the login screen. */
@@ -76,7 +76,7 @@ public class MeJobsTest {
 
     @Test
     public void settingsHubClearCacheSeniorCleanLogout() throws Exception {
-        meTab(tt).click("关于我们");
+        meTab(startTargetType).click("关于我们");
         for (int i = 0; i < 7; i++) a.click("title_name"); // seven taps on the title: debug mode shows the senior clean row
         a.back().click("setting");
         assertEquals("SettingActivity", screen());
@@ -92,7 +92,7 @@ public class MeJobsTest {
 
     @Test
     public void profileEditSelfIntro() throws Exception {
-        meTab(tt).click("login_ll");
+        meTab(startTargetType).click("login_ll");
         assertEquals("王小丽", text("user_name"));
         assertEquals("13800000001", text("phone_content_text"));
         a.click("个人简介").type("update_self_view", "Likes chess").click("title_rightTv");
@@ -139,7 +139,7 @@ public class MeJobsTest {
 
     @Test
     public void presetSkinApplied() throws Exception {
-        meTab(tt).click("setting").click("换肤").click("image_red");
+        meTab(startTargetType).click("setting").click("换肤").click("image_red");
         Thread.sleep(1500); // the page shows its progress for a second of real time
         assertEquals("换肤成功", a.settle().newToast());
         assertTrue(a.view("choose_red").isShown());
@@ -164,14 +164,14 @@ public class MeJobsTest {
     /** Through the skin manager: the theme page of the side menu loads the red skin and the bar turns red. */
     @Test
     public void themeLoadedBySkinManager() throws Exception {
-        meTab(tt).click("首页").click("left_actionbar_index").click("高级设置").click("主题换肤").click("image_red");
+        meTab(startTargetType).click("首页").click("left_actionbar_index").click("高级设置").click("主题换肤").click("image_red");
         assertTrue(a.view("choose_red").isShown());
         assertEquals(Color.parseColor("#d32f2f"), ((ColorDrawable) a.view("action_common_two").getBackground()).getColor());
     }
 
     @Test
     public void feedbackAboutDevicesMsgSettings() throws Exception {
-        meTab(tt).click("意见反馈").click("submit_feed_back");
+        meTab(startTargetType).click("意见反馈").click("submit_feed_back");
         assertEquals("内容不能为空", a.newToast());
         a.type("feedback_my", "The timetable page is slow").click("submit_feed_back");
         assertEquals("感谢您的反馈", a.newToast());
