@@ -34,11 +34,11 @@ import portalstub.PortalServer;
 @RunWith(AppTestRunner.class)
 public class ScienceNewsJobsTest {
     private AppDriver a;
-    private final int tt = Urls.TargetType;
+    private final int startTargetType = Urls.TargetType;
 
     @After
     public void restore() throws Exception {
-        Urls.TargetType = tt;
+        Urls.TargetType = startTargetType;
         System.clearProperty("portalstub.seed");
         PortalServer.reset();
     }
