@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Campus Wi-Fi, work reminders, QR scan, water control, share and pay. */
+/** QR scan, share and pay (campus Wi-Fi, work reminders and water control have test classes of their own). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServicesJobsTest {
