@@ -931,7 +931,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 								// executeOnExecutor is used from API 16 so the task gets its own
 								// pool and does not queue behind other AsyncTasks. Older versions
 								// fall back to plain execute.
-								if(Build.VERSION.SDK_INT>=16)
+								if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 								{
 									new AnonyAppInstallTask().executeOnExecutor(Executors.newCachedThreadPool(), allApps);
 								}

@@ -63,7 +63,7 @@ public class SeuMobileAppliaction extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         // Only on API 28 and above, where the hidden-API warning dialog exists.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             closeAndroidPDialog();
         }
         SeuMobileUtil.setContext(getApplicationContext());

@@ -659,7 +659,7 @@ public class WebAppActivity extends SudyActivity {
         if (isDebug) {
             // From API 23 the overlay needs user approval. If it is missing, the settings screen
             // opens and onActivityResult creates the button when the user returns.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //6.0 才用动态权限
                 if (!Settings.canDrawOverlays(getApplicationContext())) {
                     Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
@@ -1161,7 +1161,7 @@ public class WebAppActivity extends SudyActivity {
         // Rechecks the overlay permission after returning from settings. Below API 23 this path is
         // never taken.
         if (requestCode == CREATE_FLOATING_WINDOW_CODE) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     createFloatView();
                 } else {
@@ -1182,7 +1182,7 @@ public class WebAppActivity extends SudyActivity {
         wmParams = new WindowManager.LayoutParams();
         mWindowManager = (WindowManager) SeuMobileUtil.getContext().getSystemService(Context.WINDOW_SERVICE);
         //8.0适配
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;

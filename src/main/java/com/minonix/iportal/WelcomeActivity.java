@@ -201,10 +201,10 @@ public class WelcomeActivity extends SudyActivity {
                 .setPositiveButton("去允许", (dialog1, which) -> {
                     Intent intent = new Intent();
                     // The two branches cover every SDK level, so the intent always gets an action.
-                    if (android.os.Build.VERSION.SDK_INT >= 9) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.fromParts("package", getPackageName(), null));
-                    } else if (android.os.Build.VERSION.SDK_INT <= 8) {
+                    } else if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO) {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
                         intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
