@@ -288,7 +288,7 @@ public class DefaultAppInstallActivity extends SudyActivity {
 							// installAppList begins at the first app.
 							installCount = 0;
 							isInstalling = true;
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								new DefaultAppInstallTask().executeOnExecutor(Executors.newCachedThreadPool(), data);
 							} else {
 								new DefaultAppInstallTask().execute(data);

@@ -199,7 +199,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
                         && !navBarColor.equalsIgnoreCase("#ffffff")) {
                     setStatusColor();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         StatusBarBackground statusBarBackground = new StatusBarBackground(
                                 this, Color.parseColor("#ff676767"));
                         statusBarBackground.setStatusBarbackColor();
@@ -350,7 +350,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
         if (Urls.TargetType == 901) {
             if (navBarColor != null && navBarColor.length() > 0
                     && !navBarColor.equalsIgnoreCase("#ffffff")) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     StatusBarBackground statusBarBackground = new StatusBarBackground(
                             this, Color.parseColor("" + navBarColor));
                     statusBarBackground.setStatusBarbackColor();
@@ -827,7 +827,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean isFloatWindowOpAllowed(Context context) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             return checkOp(context, 24); // 24 is code from
             // AppOpsManager.OP_SYSTEM_ALERT_WINDOW
         } else {
@@ -879,7 +879,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean checkOp(Context context, int op) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context
                     .getSystemService(Context.APP_OPS_SERVICE);
             try {
