@@ -166,7 +166,7 @@ public class SudaScienceNewsColumnEditActivity extends SudyActivity {
     private void initData() {
         // On API 16 and above the read runs on its own thread pool, so it does not wait behind
         // other tasks on AsyncTask's shared serial executor.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             new MyReadTask().executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             new MyReadTask().execute();
