@@ -76,7 +76,7 @@ public class LockLoginActivity extends SudyActivity {
         NBSTraceEngine.startTracing(this.getClass().getName());
         // On API 28 and above the window draws into the short-edge display cutout; older versions
         // fall back to fullscreen. Both are set before super.onCreate and setContentView.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
