@@ -128,7 +128,7 @@ public class AboutUsActivity extends SudyActivity {
             toast(getResources().getString(R.string.tip_debug_model_opened));
             initWidght();
             //开启调试模式时，提示用户开启悬浮窗权限
-            if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this.getApplicationContext())) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this.getApplicationContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 100);
