@@ -206,7 +206,7 @@ public class ConversationFragment extends SudyFragment {
          */
         IntentFilter mFilter = new IntentFilter(
                 "com.minonix.iportal.service.xmpp.MessageReceiver_receive_new_msg");
-        if (Build.VERSION.SDK_INT >= 33) getActivity().registerReceiver(pushReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED); else getActivity().registerReceiver(pushReceiver, mFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getActivity().registerReceiver(pushReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED); else getActivity().registerReceiver(pushReceiver, mFilter);
 
         ImageLoader.getInstance().resume();
         super.onResume();
