@@ -945,7 +945,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
             List<LocalMedia> data = PictureSelector.obtainSelectorList(intent);
             for (LocalMedia localMedia : data) {
                 // Compress new PictureSelector API, Be sure to deal with the compressed path
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (localMedia.getCompressPath() != null && localMedia.getCompressPath().length() > 0) {
                         filePath = localMedia.getCompressPath();
                     } else {

@@ -235,7 +235,7 @@ public class DialogRefSelectConvActivity extends SudyActivity {
     private void initData() {
         // On API 16 and above the read runs on its own thread pool, so it is not queued behind
         // other AsyncTasks on the default executor.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             MyReadConversationTask task = new MyReadConversationTask();
             Executor executor = Executors.newCachedThreadPool();
             task.executeOnExecutor(executor);

@@ -217,7 +217,7 @@ public class DialogSavePicActivity extends RelativelyLoginSudyActivity {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File file = new File(filePath);
         Uri contentUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         } else {
             contentUri = Uri.fromFile(file);
@@ -234,7 +234,7 @@ public class DialogSavePicActivity extends RelativelyLoginSudyActivity {
         // broadcast goes through the application context.
         Intent scanIntent = new Intent(ACTION_MEDIA_SCANNER_SCAN_DIR);
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(dirPath));
         } else {
             uri = Uri.fromFile(new File(dirPath));
