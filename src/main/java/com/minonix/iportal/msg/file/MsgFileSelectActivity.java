@@ -94,7 +94,7 @@ public class MsgFileSelectActivity extends SudyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_file_select);
         //版本号大于23
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             // Fragments, views and listeners are only built inside initData, so none of the fields
             // they set exist until this permission callback fires.
             PermissionsUtil.checkFilePermissions(activity, () -> initData());
