@@ -281,7 +281,7 @@ public class MyMsgActivity extends SudyActivity {
 	}
 	
 	private void initData() {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     		// On API 16 and later each load runs on a new cached pool, so loads can run in
     		// parallel instead of queuing behind other AsyncTasks on the default serial executor.
     		new MyReadConversationTask().executeOnExecutor(Executors.newCachedThreadPool());
