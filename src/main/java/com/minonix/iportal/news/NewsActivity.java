@@ -279,7 +279,7 @@ public class NewsActivity extends SudyActivity {
 	private void initData() throws Exception {
 		// From API 16 a fresh cached thread pool is used so the read does not wait behind other
 		// AsyncTasks on the default serial executor. Each call creates a new pool.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			new MyReadTask().executeOnExecutor(Executors.newCachedThreadPool());
 		} else {
 			new MyReadTask().execute();
@@ -388,7 +388,7 @@ public class NewsActivity extends SudyActivity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				// On failure the activity falls back to whatever is cached. needQueryOnNet is
 				// already false, so this read will not fetch again.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					new MyReadTask().executeOnExecutor(Executors.newCachedThreadPool());
 				} else {
 					new MyReadTask().execute();
@@ -580,7 +580,7 @@ public class NewsActivity extends SudyActivity {
 		@Override
 		protected void onPostExecute(List<NavigationRss> result) {
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				new MyReadTask().executeOnExecutor(Executors.newCachedThreadPool());
 			} else {
 				new MyReadTask().execute();
@@ -623,7 +623,7 @@ public class NewsActivity extends SudyActivity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				new MyReadTask().executeOnExecutor(Executors.newCachedThreadPool());
 			} else {
 				new MyReadTask().execute();

@@ -345,7 +345,7 @@ public class NewsFragment extends SudyFragment{
 	 * executor, so it does not wait behind other tasks.
 	 */
 	private void initData() {
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			new MyReadTask().executeOnExecutor(Executors.newCachedThreadPool());
 		else
 			new MyReadTask().execute();
@@ -383,7 +383,7 @@ public class NewsFragment extends SudyFragment{
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
 				// On failure the stored columns are shown.
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					new MyReadTask().executeOnExecutor(Executors.newCachedThreadPool());
 				else
 					new MyReadTask().execute();
@@ -503,7 +503,7 @@ public class NewsFragment extends SudyFragment{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					new MyReadTask().executeOnExecutor(Executors.newCachedThreadPool());
 				else
 					new MyReadTask().execute();
@@ -899,7 +899,7 @@ public class NewsFragment extends SudyFragment{
 
 
 			// The reload shows the rows just written because needQueryOnNet is already false.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				new MyReadTask().executeOnExecutor(Executors.newCachedThreadPool());
 			else
 				new MyReadTask().execute();
@@ -959,7 +959,7 @@ public class NewsFragment extends SudyFragment{
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				new MyReadTask().executeOnExecutor(Executors.newCachedThreadPool());
 			else
 				new MyReadTask().execute();

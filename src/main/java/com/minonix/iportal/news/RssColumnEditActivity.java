@@ -148,7 +148,7 @@ public class RssColumnEditActivity extends SudyActivity {
 	}
 
 	private void initData() {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			MyReadTask task = new MyReadTask();
 			// 让AsyncTask并行化
 			task.executeOnExecutor(Executors.newCachedThreadPool());
