@@ -202,7 +202,7 @@ public class SelectArticlePicWindow extends RelativelyLoginSudyActivity {
                         return;
                     }
                     LocalMedia media = dataList.get(0);
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (media.getCompressPath()!=null && media.getCompressPath().length()>0){
                             handleImg(media.getCompressPath());
                         }else{
