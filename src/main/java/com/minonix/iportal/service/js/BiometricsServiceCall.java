@@ -48,7 +48,7 @@ public class BiometricsServiceCall implements JsCall {
      */
     public int checkFingerprint() {
         // 仅安卓6.0及以上
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintIdentify fingerprintIdentify = new FingerprintIdentify(mCtx);
             fingerprintIdentify.setSupportAndroidL(true);
             fingerprintIdentify.init();

@@ -98,9 +98,9 @@ public class FileUploadActivity extends SudyActivity {
         if (!isFileAlert) {
             showFileDialog();
         } else {
-            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 PermissionsUtil.checkFilePermissions(activity,()->initData());
-            } else if(Build.VERSION.SDK_INT>=30){
+            } else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                 checkStorageManagerPermission();
             } else {
                 initData();
@@ -116,9 +116,9 @@ public class FileUploadActivity extends SudyActivity {
             @Override
             public void onConfirm() {
                 PreferenceUtil.getInstance(activity).savePersistSys(FilePermissions, true);
-                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     PermissionsUtil.checkFilePermissions(activity, () -> initData());
-                } else if(Build.VERSION.SDK_INT>=30){
+                } else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                     checkStorageManagerPermission();
                 }else {
                     initData();
@@ -140,7 +140,7 @@ public class FileUploadActivity extends SudyActivity {
      * 申请MANAGE_EXTERNAL_STORAGE权限适配11.0
      */
     private void checkStorageManagerPermission() {
-       if(Build.VERSION.SDK_INT>=30){
+       if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
