@@ -24,7 +24,7 @@ public class PersistentService extends Service {
     public void onCreate(){
         super.onCreate();
         //适配O，启用前台服务
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.i("mdev", " xmpp PersistentService 启动开始通知" + 2);
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel chan = new NotificationChannel("service_01", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
@@ -44,7 +44,7 @@ public class PersistentService extends Service {
     @Override
     public void onStart(Intent intent, int startId){
         super.onStart(intent, startId);
-        if(Build.VERSION.SDK_INT >= 26) {//适配O
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//适配O
             if(isOnCreate) {
                 Log.i("mdev",  "xmppService 启动2_1");
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

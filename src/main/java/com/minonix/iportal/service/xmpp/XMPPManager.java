@@ -59,7 +59,7 @@ public class XMPPManager {
 
     public void start(){
         Intent intent = new Intent(context, PersistentService.class);
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
