@@ -111,7 +111,7 @@ public class FileUtil {
         // that field. They must stay declared after it. On API 23+ it uses the app-specific
         // external folder, so SeuMobileUtil.getContext() must already work when this class first
         // loads.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EXTERNALS_STORAGE = SeuMobileUtil.getContext().getExternalFilesDir("").getPath();
             Log.e("qlin file >= 23", "ExtraStore: " + EXTERNALS_STORAGE);
         } else {
@@ -274,7 +274,7 @@ public class FileUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(SeuMobileUtil.getContext(),
                     SeuMobileUtil.getContext().getPackageName() + ".fileprovider",
@@ -515,7 +515,7 @@ public class FileUtil {
         // Uses the same root as ExtraStore. mkdirs creates every missing level. The path is
         // returned even if creation fails.
         File f;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             f = new File(SeuMobileUtil.getContext().getExternalFilesDir("").getAbsolutePath()
                     + File.separator
                     + dirName);
@@ -562,7 +562,7 @@ public class FileUtil {
         intent.setAction(Intent.ACTION_VIEW);
         // Same FileProvider rule as in openFile. The installer needs read access to the content
         // Uri.
-        if ( Build.VERSION.SDK_INT >= 24) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(SeuMobileUtil.getContext(),
                     SeuMobileUtil.getContext().getPackageName() + ".fileprovider", file);

@@ -141,7 +141,7 @@ public class FriendUtil {
                                 groupList.add(group);
                             }
                             // 初始化好友
-                            if (Build.VERSION.SDK_INT >= 16) {// 在4.1及以上的版本使用线程池
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {// 在4.1及以上的版本使用线程池
                                 // Each call creates a new cached pool, so the write does not wait
                                 // behind other AsyncTasks on the default serial executor.
                                 new MyInsertFriendGroupDBTask().executeOnExecutor(Executors.newCachedThreadPool(),

@@ -780,7 +780,7 @@ public class InitUtil {
                                 SeuLogUtil.error(e);
                             }
                             installCount = 0;
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 new AnonyAppInstallTask().executeOnExecutor(Executors.newCachedThreadPool(), cacheApps);
                             else
                                 new AnonyAppInstallTask().execute(cacheApps);

@@ -203,7 +203,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
     private void initSeu(WebView webView) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SeuMobileUtil.getCookieManager().setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -219,7 +219,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
         settings.setDisplayZoomControls(false);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         setOnLongClickListener(this);
@@ -239,7 +239,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
         settings.setAllowFileAccess(true);
         settings.setGeolocationEnabled(true);
         settings.setGeolocationDatabasePath(geoPath.getAbsolutePath());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setAllowUniversalAccessFromFileURLs(true);
             settings.setAllowContentAccess(true);
@@ -801,7 +801,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                             if (option == 0 && response == null) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Uri data = null;
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     data = FileProvider.getUriForFile(SeuWebView.this.getContext(), SeuWebView.this.getContext().getPackageName() + ".fileprovider", file);
                                 } else {
@@ -819,7 +819,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                                 ToastUtil.show("文件保存在:" + file.getAbsolutePath());
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Uri data = null;
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     data = FileProvider.getUriForFile(SeuWebView.this.getContext(), SeuWebView.this.getContext().getPackageName() + ".fileprovider", file);
                                 } else {
