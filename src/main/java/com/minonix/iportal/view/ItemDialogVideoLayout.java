@@ -136,7 +136,7 @@ public class ItemDialogVideoLayout extends LinearLayout {
 	// the app's FileProvider there, as FileUtil.openFile does.
 	private Uri videoUri() {
 		File file = new File(path);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 		}
 		return Uri.fromFile(file);

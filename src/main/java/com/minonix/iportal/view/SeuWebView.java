@@ -324,7 +324,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
 
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
     private void initSeu(final WebView media) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SeuMobileUtil.getCookieManager().setAcceptThirdPartyCookies(this, true);
         }
         media.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -936,7 +936,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                             && resp == null) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri uri = null;
-                        if (android.os.Build.VERSION.SDK_INT >= 24) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
                         } else {
@@ -960,7 +960,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                         ToastUtil.show("文件保存在:" + file.getAbsolutePath());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri uri = null;
-                        if (android.os.Build.VERSION.SDK_INT >= 24) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
                         } else {
