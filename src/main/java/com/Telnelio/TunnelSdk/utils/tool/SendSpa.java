@@ -32,7 +32,7 @@ public class SendSpa {
      * Knocks at the controller: its host, the SPA port and secret stored by EnSDK_INIT.
      */
     public void doSpaInController(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("jzz", 0);
+        SharedPreferences preferences = context.getSharedPreferences("jzz", Context.MODE_PRIVATE);
         String port = preferences.getString("ServerPort", "");
         String secret = preferences.getString("PasswdStr", "");
         String host = Uri.parse(Utils.getInstance().getSaveBaseUrl(context)).getHost();

@@ -102,7 +102,7 @@ public class Control {
             if (StringUtils.isEmpty(basic)) {
                 return;
             }
-            SharedPreferences preferences = context.getSharedPreferences("jzz", 0);
+            SharedPreferences preferences = context.getSharedPreferences("jzz", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("dress", INIT_dress);
             editor.putString("dress_Port", dress_Port);
@@ -693,7 +693,7 @@ public class Control {
 
                                             List<TelnelioTunnelRoute> lists = new ArrayList<>();
                                             try {
-                                                SharedPreferences sharedPreferences = context.getSharedPreferences("jzz", 0);
+                                                SharedPreferences sharedPreferences = context.getSharedPreferences("jzz", Context.MODE_PRIVATE);
 
                                                 String[] split = UserInputUrl.split(":");
                                                 GlobalVars.getInstance().setUserInputUrl(split[0]);
