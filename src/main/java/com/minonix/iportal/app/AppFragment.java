@@ -263,9 +263,8 @@ public class AppFragment extends SudyFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is the value of Activity.RESULT_OK, so a successful return from request 3009 marks
-		// the user as logged in.
-		if (resultCode == -1 && requestCode == 3009) {
+		// A successful return from request 3009 marks the user as logged in.
+		if (resultCode == Activity.RESULT_OK && requestCode == 3009) {
 			MainActivity.isLogin = true;
 		}
 	}
