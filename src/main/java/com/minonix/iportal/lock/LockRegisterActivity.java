@@ -98,8 +98,8 @@ public class LockRegisterActivity extends SudyActivity {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("isOn",true);
-                // -1 is Activity.RESULT_OK; the caller reads "isOn" from this intent.
-                setResult(-1, intent);
+                // The caller reads "isOn" from this intent.
+                setResult(RESULT_OK, intent);
                 finish();
             }else if(!firstPasswordFlag){
                 toast("与上一次绘制图案不一致");
