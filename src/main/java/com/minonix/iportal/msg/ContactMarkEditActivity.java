@@ -238,8 +238,7 @@ public class ContactMarkEditActivity extends SudyActivity {
                             // The caller receives trimmed text, while the server and the database
                             // got the text as typed.
                             intent.putExtra("remark", markEt.getText().toString().trim());
-                            // -1 is Activity.RESULT_OK.
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
 
                         } else {
