@@ -112,9 +112,8 @@ public class DialogClusterAlbumListActivity extends SudyActivity implements XLis
 				} else if (type.equals("1")) {
 					Intent intent = new Intent();
 					intent.putExtra("albumId", data.get(position - 1).getAlbumId());
-					// A result code of -1 equals RESULT_OK, so the caller picks up "albumId" from
-					// the returned intent.
-					setResult(-1, intent);
+					// The caller picks up "albumId" from the returned intent.
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}

@@ -198,7 +198,7 @@ public class DialogClusterAlbumPictureActivity extends SudyActivity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 		// setResult is called before finish, so the caller receives RESULT_OK even when the user
 		// simply goes back.
