@@ -215,9 +215,9 @@ public class GroupMsgActivity extends SudyActivity implements XListView.IXListVi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The request code is not checked, so an OK result from either
+        // The request code is not checked, so an OK result from either
         // the new message screen (3012) or the resend screen (3013) reloads page 1.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             page = 1L;
             queryOnNet = false;
             isRefresh = true;
