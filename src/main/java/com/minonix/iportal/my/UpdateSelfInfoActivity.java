@@ -487,8 +487,8 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; cancelled pickers leave the item unchanged.
-		if (resultCode == -1) {
+		// Cancelled pickers leave the item unchanged.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 3040)
 			{
 				if (data != null && data.getStringExtra("typeSelect") != null
@@ -707,7 +707,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 								if (response.getString("result").equals("1")) {
 									// RESULT_OK tells the caller the contact list changed and
 									// should be reloaded.
-									setResult(-1);
+									setResult(RESULT_OK);
 									finish();
 								} else {
 									SeuLogUtil.error(TAG, response
@@ -934,7 +934,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 							try {
 								if (response.getString("result").equals("1")) {
 									toast("保存成功");
-									setResult(-1);
+									setResult(RESULT_OK);
 									finish();
 								} else {
 									SeuLogUtil.error(TAG, response
