@@ -229,8 +229,7 @@ public class SudaScienceDetailActivity extends SudyActivity
 					SudaScienceDetailActivity.this.isHidden = true;
 				}
 				if (SudaScienceDetailActivity.this.menuSizeIsShow) {
-					// 8 is View.GONE.
-					SudaScienceDetailActivity.this.menuTvSize.setVisibility(8);
+					SudaScienceDetailActivity.this.menuTvSize.setVisibility(View.GONE);
 					SudaScienceDetailActivity.this.menuSizeIsShow = false;
 				}
 			}
@@ -241,7 +240,7 @@ public class SudaScienceDetailActivity extends SudyActivity
 					SudaScienceDetailActivity.this.isHidden = false;
 				}
 				if (SudaScienceDetailActivity.this.menuSizeIsShow) {
-					SudaScienceDetailActivity.this.menuTvSize.setVisibility(8);
+					SudaScienceDetailActivity.this.menuTvSize.setVisibility(View.GONE);
 					SudaScienceDetailActivity.this.menuSizeIsShow = false;
 				}
 			}
@@ -324,14 +323,14 @@ public class SudaScienceDetailActivity extends SudyActivity
 	}
 
 	/**
-	 * Toggles the text size menu; 0 is View.VISIBLE and 8 is View.GONE.
+	 * Toggles the text size menu.
 	 */
 	private void showSizeMenu() {
 		if (!this.menuSizeIsShow) {
-			this.menuTvSize.setVisibility(0);
+			this.menuTvSize.setVisibility(View.VISIBLE);
 			this.menuSizeIsShow = true;
 		} else {
-			this.menuTvSize.setVisibility(8);
+			this.menuTvSize.setVisibility(View.GONE);
 			this.menuSizeIsShow = false;
 		}
 	}
