@@ -1520,8 +1520,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 titleView.setTextColor(Color.parseColor("#333333"));
                 appInfo_layout.setRadius(UICommonUtil.dp2px(mCtx, 12));
                 appInfo_layout.setCardElevation(UICommonUtil.dp2px(mCtx, 5));
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(UICommonUtil.dp2px(mCtx, 10), 0, UICommonUtil.dp2px(mCtx, 10), 0);
                 appInfo_layout.setLayoutParams(params);
             } else if (Urls.TargetType == 901) {
@@ -1553,7 +1552,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 appInfoLayoutCard = (CardView) view.findViewById(R.id.appInfo_layout);
                 appInfoLayoutCard.setRadius(UICommonUtil.dp2px(mCtx, 12));
                 appInfoLayoutCard.setCardElevation(UICommonUtil.dp2px(mCtx, 5));
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(UICommonUtil.dp2px(mCtx, 10), 0, UICommonUtil.dp2px(mCtx, 10), 0);
                 appInfoLayoutCard.setLayoutParams(params);
             }
