@@ -5,6 +5,7 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,7 +82,7 @@ public class DialogLinkActivity extends SudyActivity {
 						msgLinkContent.setText(linkUrl);
 					}
 					// 下划线
-					msgLinkContent.getPaint().setFlags(8);
+					msgLinkContent.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				}
 			}else{
 				toast("请输入正确的URL");
