@@ -423,8 +423,7 @@ public class SearchFragment extends SudyFragment {
 			holder.txtTitle.setText(su.title);
 			holder.txtUsername.setText(su.userName);
 			
-			// 8 is the value of View.GONE.
-			if (holder.txtDeptname.getVisibility()==8) {
+			if (holder.txtDeptname.getVisibility()==View.GONE) {
 				holder.txtDeptname.setVisibility(View.VISIBLE);
 			}
 			
