@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebSettings;
@@ -569,22 +570,22 @@ public class SudaScienceDetailActivity extends SudyActivity
 	 */
 	private void initAnim()
 	{
-		// Type 1 is Animation.RELATIVE_TO_SELF. Y moves from 0 to 1.0 of the view's own height, so
+		// Y moves from 0 to 1.0 of the view's own height, so
 		// a 120px bar slides 120px down, fully out of view.
-		this.downTranslate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+		this.downTranslate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
 
 		this.downTranslate.setDuration(500L);
 		this.downTranslate.setFillAfter(true);
 
 		// This is the reverse slide, from one height below back to the resting position.
-		this.topTranslate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
+		this.topTranslate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 
 		this.topTranslate.setDuration(500L);
 		this.topTranslate.setFillAfter(true);
 
 		// Grows to 1.2x around the view's center over 300ms. With no fillAfter, the icon returns
 		// to normal size afterwards.
-		this.scaleAnimation = new ScaleAnimation(1.0F, 1.2F, 1.0F, 1.2F, 1, 0.5F,1, 0.5F);
+		this.scaleAnimation = new ScaleAnimation(1.0F, 1.2F, 1.0F, 1.2F, Animation.RELATIVE_TO_SELF, 0.5F,Animation.RELATIVE_TO_SELF, 0.5F);
 		this.scaleAnimation.setDuration(300L);
 	}
 
