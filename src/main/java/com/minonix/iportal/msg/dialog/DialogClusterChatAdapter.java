@@ -149,7 +149,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         Chat item = (Chat) getItem(position);
-        if (item.getMessageType() == 0) {
+        if (item.getMessageType() == Chat.MESSAGETYPE_SYSTEM) {
             // For messageType 0 items, the sys subtype must be non-null. The verify command must
             // also be non-null when the subtype matches, or equals() throws here.
             if (item.getImSysSubtype().equals("im_friendVerify") && item.getImFriendVerifyCommand().equals("agree")) {
@@ -158,10 +158,10 @@ public class DialogClusterChatAdapter extends BaseAdapter {
         }
         // For content type 16, getChatNews() must be non-null. A bubble value of 0 sends the news
         // to the complex layout.
-        if (item.getContentType() == 16 && item.getChatNews().getBubble() == 0) {
+        if (item.getContentType() == Chat.CONTENT_TYPE_IM_NEWS && item.getChatNews().getBubble() == 0) {
             return COMPLEX_MSG;
         } else {
-            if (item.getContentType() == 20) {
+            if (item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                 // Type 20 goes to the complex layout only when a decoration exists and says no
                 // bubble. A missing mix or decoration falls through to the normal layout.
                 if (item.getChatMix() != null && item.getChatMix().getDecoration() != null && !item.getChatMix().getDecoration().isBubble()) {
@@ -216,13 +216,13 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             Date date = new Date();
             date.setTime(item.getTimeStamp());
             holder.timeView.setText(DateUtil.getDateStr2(date));
-            if (item.getContentType() == 16) {
+            if (item.getContentType() == Chat.CONTENT_TYPE_IM_NEWS) {
                 holder.itemNewsLayout.setVisibility(View.VISIBLE);
                 holder.itemMixLayout.setVisibility(View.GONE);
                 // false here and true in showByContentType are the only difference between a
                 // bubble-less news row and a normal one.
                 holder.itemNewsLayout.setChatData(item, false);
-            } else if (item.getContentType() == 20) {
+            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                 holder.itemNewsLayout.setVisibility(View.GONE);
                 holder.itemMixLayout.setVisibility(View.VISIBLE);
                 holder.itemMixLayout.setMixText(item.getChatMix());
@@ -282,7 +282,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             // inOut 1 rows are laid out on the right with the current user's head (footView) and
             // the send-state column. The other rows go on the left with the speaker's name and
             // head.
-            if (item.getInOut() == 1) {
+            if (item.getInOut() == Chat.OUT) {
                 // 隐藏名字
                 holder.nameView.setVisibility(View.GONE);
                 holder.headView.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                 holder.stateLayout.setVisibility(View.VISIBLE);
                 holder.blankView.setVisibility(View.GONE);
 
-                if (item.getContentType() == 20) {
+                if (item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                     if (item.getChatMix() != null && item.getChatMix().getDecoration() != null && null != item.getChatMix().getDecoration().getBubbleColor()
                             && item.getChatMix().getDecoration().getBubbleColor().length() > 0) {
                         // The drawable name is built from the bubble color. For example, "red"
@@ -325,22 +325,22 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                 // Only deliver status 1 shows the progress bar. Only 3 shows the resend icon. 6
                 // and 7 show a refused tip with different strings, and all other statuses show
                 // none of these.
-                if (item.getDeliverStatus() == 1) {
+                if (item.getDeliverStatus() == Chat.SENDING) {
                     holder.refusedTipTextView.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.sendFail.setVisibility(View.GONE);
-                } else if (item.getDeliverStatus() == 3) {
+                } else if (item.getDeliverStatus() == Chat.SEND_FAIL) {
                     holder.refusedTipTextView.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.GONE);
                     holder.sendFail.setVisibility(View.VISIBLE);
                     // The resend menu is reachable only from rows in status 3.
                     holder.sendFail.setOnClickListener(new FailClick(item));
-                } else if (item.getDeliverStatus() == 6) {
+                } else if (item.getDeliverStatus() == Chat.FAIL_SENDING_REFUSED) {
                     holder.progressBar.setVisibility(View.GONE);
                     holder.sendFail.setVisibility(View.GONE);
                     holder.refusedTipTextView.setVisibility(View.VISIBLE);
                     holder.refusedTipTextView.setText(ctx.getResources().getString(R.string.msg_unrecive));
-                } else if (item.getDeliverStatus() == 7) {
+                } else if (item.getDeliverStatus() == Chat.FAIL_NOT_FOUND) {
                     holder.progressBar.setVisibility(View.GONE);
                     holder.sendFail.setVisibility(View.GONE);
                     holder.refusedTipTextView.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                 holder.stateLayout.setVisibility(View.GONE);
                 holder.blankView.setVisibility(View.VISIBLE);
 
-                if (item.getContentType() == 20) {
+                if (item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                     if (item.getChatMix() != null && item.getChatMix().getDecoration() != null && null != item.getChatMix().getDecoration().getBubbleColor()
                             && item.getChatMix().getDecoration().getBubbleColor().length() > 0) {
                         // Same lookup as for outgoing rows, but with the other_dialog_bg_ prefix.
@@ -440,7 +440,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
     private void showByContentType(Chat chat, GroupViewHolder holder, View.OnLongClickListener listener) {
         // Each branch shows exactly one of the nine content views and hides the other eight,
         // because a recycled row may still show a view from another type.
-        if (chat.getContentType() == 10) {
+        if (chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
             holder.itemFileLayout.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             holder.imageLayout.setVisibility(View.VISIBLE);
             holder.contentLayout.setOnLongClickListener(listener);
             chat.getChatPhoto().showImage(holder.dialogImageView, ctx, chat.getId());
-        } else if (chat.getContentType() == 11) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
             holder.itemSoundLayout.setChatData(chat);
             holder.contentLayout.setOnLongClickListener(listener);
             holder.dialogTextView.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             holder.itemPositionLayout.setVisibility(View.GONE);
             holder.itemLinkLayout.setVisibility(View.GONE);
             holder.itemVideoLayout.setVisibility(View.GONE);
-        } else if (chat.getContentType() == 12) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
             holder.itemFileLayout.setChatData(chat);
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             holder.itemLinkLayout.setVisibility(View.GONE);
             holder.itemVideoLayout.setVisibility(View.GONE);
             holder.contentLayout.setOnLongClickListener(listener);
-        } else if (chat.getContentType() == 16) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_NEWS) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             // passes false.
             holder.itemNewsLayout.setChatData(chat, true);
             holder.contentLayout.setOnLongClickListener(listener);
-        } else if (chat.getContentType() == 20) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
@@ -502,7 +502,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             holder.itemLinkLayout.setVisibility(View.GONE);
             holder.itemVideoLayout.setVisibility(View.GONE);
             holder.contentLayout.setOnLongClickListener(listener);
-        } else if (chat.getContentType() == 13) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_POSITION) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             holder.itemPositionLayout.setVisibility(View.VISIBLE);
             holder.itemPositionLayout.setChatData(chat);
             holder.contentLayout.setOnLongClickListener(listener);
-        } else if (chat.getContentType() == 14) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_LINK) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             holder.itemVideoLayout.setVisibility(View.GONE);
             holder.itemLinkLayout.setChatData(chat);
             holder.contentLayout.setOnLongClickListener(listener);
-        } else if (chat.getContentType() == 15) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
         // For messageType 3, a tap opens the link URL if there is one, or otherwise the app
         // message for a "b:" box other than "b:0". For other message types, only "u:" speakers get
         // tap actions.
-        if (chat.getMessageType() == 3) {
+        if (chat.getMessageType() == Chat.MESSAGETYPE_EXTURL) {
             if (chat.getImLinkUrl() != null && !chat.getImLinkUrl().equals("") && !chat.getImLinkUrl().equals("null")) {
                 holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -644,7 +644,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             }
         } else {
             if (chat.getImSpeakerId().startsWith("u:")) {
-                if (chat.getContentType() == 1 || chat.getContentType() == 10) {
+                if (chat.getContentType() == Chat.CONTENT_TYPE_PHOTO || chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                     holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -658,7 +658,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                             ctx.startActivityForResult(intent, 3004);
                         }
                     });
-                } else if (chat.getContentType() == 12) {
+                } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                     holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -674,7 +674,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                             fragment.startActivityForResult(intent, 3031);
                         }
                     });
-                } else if (chat.getContentType() == 13) {
+                } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_POSITION) {
                     holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -687,7 +687,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                             ctx.startActivity(intent);
                         }
                     });
-                } else if (chat.getContentType() == 14) {
+                } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_LINK) {
                     holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -797,13 +797,13 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                                         // The index follows the order of the addItem calls: 0
                                         // resend, 1 copy, 2 delete.
                                         if (item == 0) {
-                                            if (FailClick.this.item.getContentType() == 10) {
+                                            if (FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                                                 // Photos resend from the local thumbnail path.
                                                 // sendMsg refuses if that file no longer exists.
                                                 sendMsg(FailClick.this.item, FailClick.this.item.getChatPhoto().getThumb().getPath());
-                                            } else if (FailClick.this.item.getContentType() == 11) {
+                                            } else if (FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                                                 sendMsg(FailClick.this.item, FailClick.this.item.getChatSound().getAudio().getPath());
-                                            } else if (FailClick.this.item.getContentType() == 12) {
+                                            } else if (FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                                                 // The file size is converted to KB and passed to
                                                 // checkNet. The resend happens only in checkDone,
                                                 // and checkFail leaves the row as is.
@@ -826,28 +826,28 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                                             ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
                                             // Non-text types are never copied. The clipboard is
                                             // set to empty and a toast names the type.
-                                            if (FailClick.this.item.getContentType() == 1 || FailClick.this.item.getContentType() == 10) {
+                                            if (FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_PHOTO || FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                                                 ToastUtil.show("图片不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (FailClick.this.item.getContentType() == 4 || FailClick.this.item.getContentType() == 11) {
+                                            } else if (FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_SOUND || FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                                                 ToastUtil.show("语音不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (FailClick.this.item.getContentType() == 12) {
+                                            } else if (FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                                                 ToastUtil.show("文件不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (FailClick.this.item.getContentType() == 16) {
+                                            } else if (FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_IM_NEWS) {
                                                 ToastUtil.show("新闻不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (FailClick.this.item.getContentType() == 20) {
+                                            } else if (FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                                                 ToastUtil.show("不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (FailClick.this.item.getContentType() == 13) {
+                                            } else if (FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_IM_POSITION) {
                                                 ToastUtil.show("位置不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (FailClick.this.item.getContentType() == 14) {
+                                            } else if (FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_IM_LINK) {
                                                 ToastUtil.show("链接不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (FailClick.this.item.getContentType() == 15) {
+                                            } else if (FailClick.this.item.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                                                 ToastUtil.show("视频不能复制到剪贴板");
                                                 cmb.setText("");
                                             } else {
@@ -910,7 +910,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
 
             // The three-item menu needs status 2 plus the same TargetType and SendMsg conditions
             // as the resend menu. It is raised 52dp above the row.
-            if (item.getDeliverStatus() == 2 && Urls.TargetType != 241 && Urls.TargetType != 901 && Urls.SendMsg == 1) {
+            if (item.getDeliverStatus() == Chat.SENT && Urls.TargetType != 241 && Urls.TargetType != 901 && Urls.SendMsg == 1) {
                 new QQTipView.Builder(ctx, rootCon, (int) leftX + v.getWidth() / 2, (int) topY - UICommonUtil.dp2px(ctx, 52)).addItem(new QQTipItem("复制"))
                         .addItem(new QQTipItem("转发"))
                         .addItem(new QQTipItem("删除"))
@@ -922,28 +922,28 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                                         // In this menu, 0 is copy, 1 is forward and 2 is delete.
                                         if (item == 0) {
                                             ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-                                            if (MsgOnLongClickListener.this.item.getContentType() == 1 || MsgOnLongClickListener.this.item.getContentType() == 10) {
+                                            if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_PHOTO || MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                                                 ToastUtil.show("图片不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 4 || MsgOnLongClickListener.this.item.getContentType() == 11) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_SOUND || MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                                                 ToastUtil.show("语音不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 12) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                                                 ToastUtil.show("文件不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 16) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_NEWS) {
                                                 ToastUtil.show("新闻不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 20) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                                                 ToastUtil.show("不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 13) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_POSITION) {
                                                 ToastUtil.show("位置不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 14) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_LINK) {
                                                 ToastUtil.show("链接不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 15) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                                                 ToastUtil.show("视频不能复制到剪贴板");
                                                 cmb.setText("");
                                             } else {
@@ -951,7 +951,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                                             }
                                         } else if (item == 1) {
                                             // Mix messages (type 20) cannot be forwarded.
-                                            if (MsgOnLongClickListener.this.item.getContentType() == 20) {
+                                            if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                                                 ToastUtil.show("不能转发");
                                             } else {
                                                 Chat c = ChatOperationUtil.refChat(ctx, MsgOnLongClickListener.this.item.getContent(), MsgOnLongClickListener.this.item.getContentType());
@@ -969,10 +969,10 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                                                 }
                                                 // The copy keeps status 2 only if the source has it.
                                                 // Any other status becomes 1.
-                                                if (MsgOnLongClickListener.this.item.getDeliverStatus() == 2) {
-                                                    c.setDeliverStatus(2);
+                                                if (MsgOnLongClickListener.this.item.getDeliverStatus() == Chat.SENT) {
+                                                    c.setDeliverStatus(Chat.SENT);
                                                 } else {
-                                                    c.setDeliverStatus(1);
+                                                    c.setDeliverStatus(Chat.SENDING);
                                                 }
                                             }
                                         } else if (item == 2) {
@@ -983,13 +983,13 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                                                 // Statuses 1, 3, 6 and 7 are removed only locally.
                                                 // Status 2 and any other status are first deleted on
                                                 // the server.
-                                                if (MsgOnLongClickListener.this.item.getDeliverStatus() == 3) {
+                                                if (MsgOnLongClickListener.this.item.getDeliverStatus() == Chat.SEND_FAIL) {
                                                     deleteMsgFromLocal(MsgOnLongClickListener.this.item);
-                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == 1) {
+                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == Chat.SENDING) {
                                                     deleteMsgFromLocal(MsgOnLongClickListener.this.item);
-                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == 2) {
+                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == Chat.SENT) {
                                                     deleteMsgFromNet(MsgOnLongClickListener.this.item);
-                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == 6 || MsgOnLongClickListener.this.item.getDeliverStatus() == 7) {
+                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == Chat.FAIL_SENDING_REFUSED || MsgOnLongClickListener.this.item.getDeliverStatus() == Chat.FAIL_NOT_FOUND) {
                                                     deleteMsgFromLocal(MsgOnLongClickListener.this.item);
                                                 } else {
                                                     deleteMsgFromNet(MsgOnLongClickListener.this.item);
@@ -1018,28 +1018,28 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                                     public void onItemClick(String name, int item) {
                                         if (item == 0) {
                                             ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-                                            if (MsgOnLongClickListener.this.item.getContentType() == 1 || MsgOnLongClickListener.this.item.getContentType() == 10) {
+                                            if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_PHOTO || MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                                                 ToastUtil.show("图片不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 4 || MsgOnLongClickListener.this.item.getContentType() == 11) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_SOUND || MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                                                 ToastUtil.show("语音不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 12) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                                                 ToastUtil.show("文件不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 16) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_NEWS) {
                                                 ToastUtil.show("新闻不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 20) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                                                 ToastUtil.show("不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 13) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_POSITION) {
                                                 ToastUtil.show("位置不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 14) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_LINK) {
                                                 ToastUtil.show("链接不能复制到剪贴板");
                                                 cmb.setText("");
-                                            } else if (MsgOnLongClickListener.this.item.getContentType() == 15) {
+                                            } else if (MsgOnLongClickListener.this.item.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                                                 ToastUtil.show("视频不能复制到剪贴板");
                                                 cmb.setText("");
                                             } else {
@@ -1052,13 +1052,13 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                                             builder.setTitle("删除后将不会出现在消息列表中");
                                             builder.setPositiveButton("删除", (DialogInterface.OnClickListener) (dialog, which) -> {
 
-                                                if (MsgOnLongClickListener.this.item.getDeliverStatus() == 3) {
+                                                if (MsgOnLongClickListener.this.item.getDeliverStatus() == Chat.SEND_FAIL) {
                                                     deleteMsgFromLocal(MsgOnLongClickListener.this.item);
-                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == 1) {
+                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == Chat.SENDING) {
                                                     deleteMsgFromLocal(MsgOnLongClickListener.this.item);
-                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == 2) {
+                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == Chat.SENT) {
                                                     deleteMsgFromNet(MsgOnLongClickListener.this.item);
-                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == 6 || MsgOnLongClickListener.this.item.getDeliverStatus() == 7) {
+                                                } else if (MsgOnLongClickListener.this.item.getDeliverStatus() == Chat.FAIL_SENDING_REFUSED || MsgOnLongClickListener.this.item.getDeliverStatus() == Chat.FAIL_NOT_FOUND) {
                                                     deleteMsgFromLocal(MsgOnLongClickListener.this.item);
                                                 } else {
                                                     deleteMsgFromNet(MsgOnLongClickListener.this.item);
@@ -1173,7 +1173,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             }
         }
         // Status 1 makes the next bind show the progress bar in place of the resend icon.
-        chat.setDeliverStatus(1);
+        chat.setDeliverStatus(Chat.SENDING);
         notifyDataSetChanged();
         EventBus.getDefault().post(new MsgAdapterEvent(chat, path));
     }

@@ -452,29 +452,29 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                 sendFiles(chatFile);
             } else {
                 int deliverStatus = refChat.getDeliverStatus();
-                if (deliverStatus == 2) {
-                    refChat.setUploadState(1);
-                    onSendChat(refChat, 1);
+                if (deliverStatus == Chat.SENT) {
+                    refChat.setUploadState(Chat.UPLOAD_SUCCESS);
+                    onSendChat(refChat, Chat.SENDING);
                     String resId = "";
-                    if (refChat.getContentType() == 10) {
+                    if (refChat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                         resId = refChat.getChatPhoto().getPic().getResId();
-                    } else if (refChat.getContentType() == 11) {
+                    } else if (refChat.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                         resId = refChat.getChatSound().getAudio().getResId();
-                    } else if (refChat.getContentType() == 12) {
+                    } else if (refChat.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                         resId = refChat.getChatDocument().getFile().getResId();
-                    } else if (refChat.getContentType() == 15) {
+                    } else if (refChat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                         resId = refChat.getChatVideo().getVideo().getResId();
                     }
                     sendChat(refChat, resId);
                 } else {
-                    onSendChat(refChat, 1);
-                    if (refChat.getContentType() == 10) {
+                    onSendChat(refChat, Chat.SENDING);
+                    if (refChat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                         sendMsg(refChat, refChat.getChatPhoto().getThumb().getPath());
-                    } else if (refChat.getContentType() == 11) {
+                    } else if (refChat.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                         sendMsg(refChat, refChat.getChatSound().getAudio().getPath());
-                    } else if (refChat.getContentType() == 12) {
+                    } else if (refChat.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                         sendMsg(refChat, refChat.getChatDocument().getFile().getPath());
-                    } else if (refChat.getContentType() == 15) {
+                    } else if (refChat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                         sendMsg(refChat, refChat.getChatVideo().getVideo().getPath());
                     } else {
                         sendMsg(refChat, "");
@@ -494,7 +494,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                 toast("获取文件失败");
                 return;
             }
-            if (chat.getContentType() == 11) {
+            if (chat.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                 SeuMobileUtil.checkLimitAndSpace(file.length(), new SeuMobileUtil.CheckLimitSpaceListener() {
 
                     @Override
@@ -630,7 +630,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                                                 .getString("contentType")));
                                         // Server rows are stored as delivered (2) with uploadState
                                         // 1.
-                                        chat.setDeliverStatus(2);
+                                        chat.setDeliverStatus(Chat.SENT);
                                         chat.setId(object.getString("messageId"));
                                         // A businessType of the text "null" becomes 0.
                                         chat.setBusinessType(object.getString("businessType") != null && !object.getString("businessType").equals("null") ? Integer
@@ -641,7 +641,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                                         if (object.has("messageType")) {
                                             chat.setMessageType(object.getInt("messageType"));
                                         } else {
-                                            chat.setMessageType(0);
+                                            chat.setMessageType(Chat.MESSAGETYPE_SYSTEM);
                                         }
                                         // isRecent "0" marks the chat as dealt with; any other
                                         // value leaves it false.
@@ -651,7 +651,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                                         // inout 0 is an incoming message, so the local user is
                                         // toUserId and the chatter is the sender; otherwise the
                                         // roles are reversed.
-                                        if (inout == 0) {
+                                        if (inout == Chat.IN) {
                                             chat.setMyId(object.getString("toUserId"));
                                             chat.setChatterId(object.getString("fromUserId"));
                                             chat.setChatterName(object.getString("fromName"));
@@ -666,7 +666,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                                         if (object.has("contentVersion")) {
                                             chat.setVersion(object.get("contentVersion").toString());
                                         }
-                                        chat.setUploadState(1);
+                                        chat.setUploadState(Chat.UPLOAD_SUCCESS);
 
                                         chat.setTimeStamp(Long.parseLong(object
                                                 .getString("timeStamp")));
@@ -766,13 +766,13 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
         final Chat chat = new Chat();
         chat.setId(id);
         chat.setContentType(contentType);
-        chat.setInOut(1);
+        chat.setInOut(Chat.OUT);
         chat.setMyId(userId);
         chat.setChatterId(DialogClusterChatFragment.targetId);
         chat.setChatterName(DialogClusterChatFragment.targetName);
-        chat.setDeliverStatus(1);
+        chat.setDeliverStatus(Chat.SENDING);
         chat.setTimeStamp(System.currentTimeMillis());
-        chat.setMessageType(1);
+        chat.setMessageType(Chat.MESSAGETYPE_NORMAL);
         chat.setVersion("1");
         chat.setContent(content);
         chat.setImReadtype("0");
@@ -781,7 +781,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
         chat.setImSpeakerId(userId);
         chat.setImSpeakerName(userName);
         try {
-            onSendChat(chat, 1);
+            onSendChat(chat, Chat.SENDING);
             chatDao.createOrUpdate(chat);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -833,7 +833,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
     // Status 1 appends a new row; any other status updates every shown row with the same id in
     // place. Both cases scroll to the last row.
     public void onSendChat(Chat chat, int deliverStatus) {
-        if (deliverStatus == 1) {
+        if (deliverStatus == Chat.SENDING) {
             chatData.add(chat);
         } else {
             for (Chat data : chatData) {
@@ -918,7 +918,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
             // handed to the adapter.
             photoChatList.clear();
             for (Chat chat : chatData) {
-                if (chat.getContentType() == 1 || chat.getContentType() == 10) {
+                if (chat.getContentType() == Chat.CONTENT_TYPE_PHOTO || chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                     photoChatList.add(chat);
                 }
             }
@@ -1148,7 +1148,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
             final Chat chat = saveChat(
                     ReflectUtil.toJsonString(document), 12);
             // Referenced files count as already uploaded.
-            chat.setUploadState(1);
+            chat.setUploadState(Chat.UPLOAD_SUCCESS);
 
             SeuMobileUtil.checkLimitAndSpace(file.getSize(),
                     new SeuMobileUtil.CheckLimitSpaceListener() {
@@ -1593,7 +1593,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
             final Chat item = entity.chat;
             if (speakerId != null && speakerId.length() > 0) {
                 final File file = new File(speakerId);
-                if (item.getContentType() == 11) {
+                if (item.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                     SeuMobileUtil.checkLimitAndSpace(file.length(), new SeuMobileUtil.CheckLimitSpaceListener() {
 
                         @Override
@@ -1676,7 +1676,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                                           Throwable throwable,
                                           JSONObject errorResponse) {
                         // Failure marks the chat 3, saves it and refreshes the list.
-                        chat.setDeliverStatus(3);
+                        chat.setDeliverStatus(Chat.SEND_FAIL);
                         dialogAdapter.notifyDataSetChanged();
                         try {
                             chatDao.createOrUpdate(chat);
@@ -1718,13 +1718,13 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                                     // Once the server holds the thumbnail under thumbId, the
                                     // embedded base64 copy is dropped from the photo or video
                                     // object.
-                                    if (chat.getContentType() == 10) {
+                                    if (chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                                         ChatPhoto photo = chat.getChatPhoto();
                                         ChatThumb thumb = photo.getThumb();
                                         thumb.setEmbed("");
                                         photo.setThumb(thumb);
                                         chat.setChatPhoto(photo);
-                                    } else if (chat.getContentType() == 15) {
+                                    } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                                         ChatVideo chatVideo = chat.getChatVideo();
                                         ChatThumb chatThumb = chatVideo.getThumb();
                                         chatThumb.setEmbed("");
@@ -1733,7 +1733,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                                     }
                                     EventBus.getDefault().post(new ProgressEvent(chat, 1));
                                 } else {
-                                    chat.setDeliverStatus(3);
+                                    chat.setDeliverStatus(Chat.SEND_FAIL);
                                     try {
                                         chatDao.createOrUpdate(chat);
                                     } catch (SQLException e) {
@@ -1786,7 +1786,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                     public void onFailure(int statusCode, Header[] headers,
                                           Throwable throwable,
                                           JSONObject errorResponse) {
-                        chat.setDeliverStatus(3);
+                        chat.setDeliverStatus(Chat.SEND_FAIL);
                         dialogAdapter.notifyDataSetChanged();
                         try {
                             chatDao.createOrUpdate(chat);
@@ -1821,13 +1821,13 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                                     String thumbResId = dataObject.getString("thumbId");
                                     ChatOperationUtil.setResId(chat, resId);
                                     ChatOperationUtil.setThumbResId(chat, thumbResId);
-                                    if (chat.getContentType() == 10) {
+                                    if (chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                                         ChatPhoto photo = chat.getChatPhoto();
                                         ChatThumb thumb = photo.getThumb();
                                         thumb.setEmbed("");
                                         photo.setThumb(thumb);
                                         chat.setChatPhoto(photo);
-                                    } else if (chat.getContentType() == 15) {
+                                    } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                                         ChatVideo chatVideo = chat.getChatVideo();
                                         ChatThumb chatThumb = chatVideo.getThumb();
                                         chatThumb.setEmbed("");
@@ -1836,7 +1836,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                                     }
                                     EventBus.getDefault().post(new ProgressEvent(chat, 1));
                                 } else {
-                                    chat.setDeliverStatus(3);
+                                    chat.setDeliverStatus(Chat.SEND_FAIL);
                                     try {
                                         chatDao.createOrUpdate(chat);
                                     } catch (SQLException e) {
@@ -1905,13 +1905,13 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
         } else if (entity.state == 1) {
             Chat chat = entity.chat;
             String resId = null;
-            if (chat.getContentType() == 12) {
+            if (chat.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                 resId = chat.getChatDocument().getFile().getResId();
-            } else if (chat.getContentType() == 10) {
+            } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                 resId = chat.getChatPhoto().getPic().getResId();
-            } else if (chat.getContentType() == 11) {
+            } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                 resId = chat.getChatSound().getAudio().getResId();
-            } else if (chat.getContentType() == 15) {
+            } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                 resId = chat.getChatVideo().getVideo().getResId();
             }
             sendChat(chat, resId);
@@ -1970,7 +1970,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                             String result = response.getString("result");
                             // Result "1" means delivered: status 2 with the server's timestamp.
                             if (result.equals("1")) {
-                                chat.setDeliverStatus(2);
+                                chat.setDeliverStatus(Chat.SENT);
                                 // 更新timeStamp
                                 if (response.getString("timeStamp") != null) {
                                     chat.setTimeStamp(Long.parseLong(response
@@ -1988,20 +1988,20 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                                 if (code == 2003 || code == 2004 || code == 2005
                                         || code == 2006 || code == 30001
                                         || code == 30002 || code == 30003) {
-                                    chat.setDeliverStatus(3);
+                                    chat.setDeliverStatus(Chat.SEND_FAIL);
                                     chat.setTimeStamp(System.currentTimeMillis());
                                     info = response.getString("reason");
                                 } else if (code == 20005) {
-                                    chat.setDeliverStatus(6);
+                                    chat.setDeliverStatus(Chat.FAIL_SENDING_REFUSED);
                                     chat.setTimeStamp(System.currentTimeMillis());
                                 } else if (code == 20004) {
-                                    chat.setDeliverStatus(2);
+                                    chat.setDeliverStatus(Chat.SENT);
                                     chat.setTimeStamp(System.currentTimeMillis());
                                 } else if (code == 20001) {
-                                    chat.setDeliverStatus(7);
+                                    chat.setDeliverStatus(Chat.FAIL_NOT_FOUND);
                                     chat.setTimeStamp(System.currentTimeMillis());
                                 } else {
-                                    chat.setDeliverStatus(3);
+                                    chat.setDeliverStatus(Chat.SEND_FAIL);
                                     chat.setTimeStamp(System.currentTimeMillis());
                                 }
                                 String content;
@@ -2039,17 +2039,17 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                                     // that write. Example: temporary id 123 and server id 987 turn
                                     // 123.mp3 into 987.mp3 in the voice folder.
                                     chatDao.executeRaw("update t_m_chat set id=? where id=?", messageId, chat.getId() + "");
-                                    if (chat.getContentType() == 11) {
+                                    if (chat.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                                         ZipUtil.renameFile(SettingManager.DIALOG_VOICE_PATH
                                                 + "/" + chat.getId() + ".mp3", SettingManager.DIALOG_VOICE_PATH
                                                 + "/" + messageId + ".mp3");
-                                    } else if (chat.getContentType() == 10) {
+                                    } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                                         ZipUtil.renameFile(SettingManager.DIALOG_IMAGE_PATH
                                                 + "/" + chat.getId() + ".jpg", SettingManager.DIALOG_IMAGE_PATH
                                                 + "/" + messageId + ".jpg");
-                                    } else if (chat.getContentType() != 12 && chat.getContentType() != 16
-                                            && chat.getContentType() != 13) {
-                                        if (chat.getContentType() == 15) {
+                                    } else if (chat.getContentType() != Chat.CONTENT_TYPE_IM_FILE && chat.getContentType() != Chat.CONTENT_TYPE_IM_NEWS
+                                            && chat.getContentType() != Chat.CONTENT_TYPE_IM_POSITION) {
+                                        if (chat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                                             String path = chat.getChatVideo().getVideo().getPath();
                                             if (path != null && path.length() > 0 && new File(path).exists()) {
                                                 ZipUtil.renameFile(path, SettingManager.DIALOG_FILE_PATH + "/" + messageId + ".mp4");
@@ -2079,21 +2079,21 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                         }
                         // success() runs after onRecieveResponse has set the status. 3, 6 and 7
                         // are shown as they are; everything else is shown as delivered (2).
-                        if (chat.getDeliverStatus() == 3) {
-                            onSendChat(chat, 3);
-                        } else if (chat.getDeliverStatus() == 6) {
-                            onSendChat(chat, 6);
-                        } else if (chat.getDeliverStatus() == 7) {
-                            onSendChat(chat, 7);
+                        if (chat.getDeliverStatus() == Chat.SEND_FAIL) {
+                            onSendChat(chat, Chat.SEND_FAIL);
+                        } else if (chat.getDeliverStatus() == Chat.FAIL_SENDING_REFUSED) {
+                            onSendChat(chat, Chat.FAIL_SENDING_REFUSED);
+                        } else if (chat.getDeliverStatus() == Chat.FAIL_NOT_FOUND) {
+                            onSendChat(chat, Chat.FAIL_NOT_FOUND);
                         } else {
-                            onSendChat(chat, 2);
+                            onSendChat(chat, Chat.SENT);
                         }
                     }
 
                     @Override
                     protected void failure(int errCode, String errMsg) {
                         ChatOperationUtil.updateThisConversation(mCtx, chat);
-                        onSendChat(chat, 3);
+                        onSendChat(chat, Chat.SEND_FAIL);
                     }
                 });
     }

@@ -139,7 +139,7 @@ public class DialogFileDetailActivity extends SudyActivity {
                 chatDocument.setFile(chatFile);
                 chatDocument.setName(file.getName());
                 refChat = ChatOperationUtil.refChat(getApplicationContext(), ReflectUtil.toJsonString(chatDocument), 12);
-                refChat.setDeliverStatus(2);
+                refChat.setDeliverStatus(Chat.SENT);
             }
             Intent refIntent = new Intent(getApplicationContext(), DialogRefSelectConvActivity.class);
             refIntent.putExtra("refChat", refChat);
@@ -259,7 +259,7 @@ public class DialogFileDetailActivity extends SudyActivity {
             if (doc != null) {
                 // For chats with inOut == 1, the sender's original local copy is used if it still
                 // exists. In that case localPath is redirected to that copy.
-                if (chat != null && chat.getInOut() == 1) {
+                if (chat != null && chat.getInOut() == Chat.OUT) {
                     String path = doc.getFile().getPath();
                     if (path == null) {
                         hasDownload = false;
@@ -307,7 +307,7 @@ public class DialogFileDetailActivity extends SudyActivity {
             this.downloadOpenView.setOnClickListener((View view) -> {
                 String lPath = localPath;
                 if (DialogFileDetailActivity.this.doc != null) {
-                    if (DialogFileDetailActivity.this.chat != null && DialogFileDetailActivity.this.chat.getInOut() == 1) {
+                    if (DialogFileDetailActivity.this.chat != null && DialogFileDetailActivity.this.chat.getInOut() == Chat.OUT) {
                         String path = doc.getFile().getPath();
                         if (path != null) {
                             File file = new File(path);

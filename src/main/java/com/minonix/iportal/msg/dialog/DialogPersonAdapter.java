@@ -149,13 +149,13 @@ public class DialogPersonAdapter extends BaseAdapter {
         Chat chat = (Chat) getItem(position);
         if (chat.getImSysSubtype().equals("ucp_recall")) {
             return 0;
-        } else if (chat.getMessageType() == 0 && chat.getImSysSubtype().equals("im_friendVerify") && chat.getImFriendVerifyCommand().equals("agree")) {
+        } else if (chat.getMessageType() == Chat.MESSAGETYPE_SYSTEM && chat.getImSysSubtype().equals("im_friendVerify") && chat.getImFriendVerifyCommand().equals("agree")) {
             return 0;
-        } else if (chat.getContentType() == 16 && chat.getChatNews().getBubble() == 0) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_NEWS && chat.getChatNews().getBubble() == 0) {
             return 1;
-        } else if (chat.getContentType() == 20 && chat.getImUnReadStyle().equals("app")) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_MIX && chat.getImUnReadStyle().equals("app")) {
             return 3;
-        } else if (chat.getContentType() == 20 && chat.getChatMix() != null && chat.getChatMix().getDecoration() != null && !chat.getChatMix().getDecoration().isBubble()) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_MIX && chat.getChatMix() != null && chat.getChatMix().getDecoration() != null && !chat.getChatMix().getDecoration().isBubble()) {
             return 1;
         } else
             return 2;
@@ -208,12 +208,12 @@ public class DialogPersonAdapter extends BaseAdapter {
             date.setTime(chat.getTimeStamp());
             holder.timeView.setText(DateUtil.getDateStr2(date));
 
-            if (chat.getContentType() == 16) {
+            if (chat.getContentType() == Chat.CONTENT_TYPE_IM_NEWS) {
                 holder.itemNewsLayout.setVisibility(View.VISIBLE);
                 holder.itemMixLayout.setVisibility(View.GONE);
                 holder.itemNewsLayout.setChatData(chat, false);
 
-            } else if (chat.getContentType() == 20) {
+            } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                 holder.itemNewsLayout.setVisibility(View.GONE);
                 holder.itemMixLayout.setVisibility(View.VISIBLE);
                 holder.itemMixLayout.setMixText(chat.getChatMix());
@@ -361,7 +361,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                 }
             }
 
-            if (chat.getInOut() == 1) { // 自己发的消息
+            if (chat.getInOut() == Chat.OUT) { // 自己发的消息
                 holder.nameView.setVisibility(View.GONE);
                 holder.headView.setVisibility(View.GONE);
                 holder.footView.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                 holder.stateLayout.setVisibility(View.VISIBLE);
                 holder.blankView.setVisibility(View.GONE);
 
-                if (chat.getContentType() == 20 && chat.getChatMix() != null && chat.getChatMix().getDecoration() != null
+                if (chat.getContentType() == Chat.CONTENT_TYPE_IM_MIX && chat.getChatMix() != null && chat.getChatMix().getDecoration() != null
                         && chat.getChatMix().getDecoration().getBubbleColor() != null
                         && chat.getChatMix().getDecoration().getBubbleColor().length() > 0) {
 
@@ -403,21 +403,21 @@ public class DialogPersonAdapter extends BaseAdapter {
                 }
 
                 holder.layout.setGravity(Gravity.RIGHT); // 右对齐
-                if (chat.getDeliverStatus() == 1) { // 正在发送
+                if (chat.getDeliverStatus() == Chat.SENDING) { // 正在发送
                     holder.refusedTipTextView.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.sendFail.setVisibility(View.GONE);
-                } else if (chat.getDeliverStatus() == 3) { // 发送失败
+                } else if (chat.getDeliverStatus() == Chat.SEND_FAIL) { // 发送失败
                     holder.refusedTipTextView.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.GONE);
                     holder.sendFail.setVisibility(View.VISIBLE);
                     holder.sendFail.setOnClickListener(new FailClick(chat));
-                } else if (chat.getDeliverStatus() == 6) { // 对方未接收
+                } else if (chat.getDeliverStatus() == Chat.FAIL_SENDING_REFUSED) { // 对方未接收
                     holder.progressBar.setVisibility(View.GONE);
                     holder.sendFail.setVisibility(View.GONE);
                     holder.refusedTipTextView.setVisibility(View.VISIBLE);
                     holder.refusedTipTextView.setText(ctx.getResources().getString(R.string.msg_unrecive));
-                } else if (chat.getDeliverStatus() == 7) { // 对方不存在
+                } else if (chat.getDeliverStatus() == Chat.FAIL_NOT_FOUND) { // 对方不存在
                     holder.progressBar.setVisibility(View.GONE);
                     holder.sendFail.setVisibility(View.GONE);
                     holder.refusedTipTextView.setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                 holder.stateLayout.setVisibility(View.GONE);
                 holder.blankView.setVisibility(View.VISIBLE);
 
-                if (chat.getContentType() == 20 && chat.getChatMix() != null && chat.getChatMix().getDecoration() != null
+                if (chat.getContentType() == Chat.CONTENT_TYPE_IM_MIX && chat.getChatMix() != null && chat.getChatMix().getDecoration() != null
                         && chat.getChatMix().getDecoration().getBubbleColor() != null
                         && chat.getChatMix().getDecoration().getBubbleColor().length() > 0) {
 
@@ -522,7 +522,7 @@ public class DialogPersonAdapter extends BaseAdapter {
      */
     private void showByContentType(Chat tmp, PersonViewHolder holder,
                                    View.OnLongClickListener mol) {
-        if (tmp.getContentType() == 10) {
+        if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
             holder.itemFileLayout.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class DialogPersonAdapter extends BaseAdapter {
             holder.contentLayout.setOnLongClickListener(mol);
 
             tmp.getChatPhoto().showImage(holder.dialogImageView, ctx, tmp.getId());
-        } else if (tmp.getContentType() == 11) {
+        } else if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
             holder.itemSoundLayout.setChatData(tmp);
             holder.contentLayout.setOnLongClickListener(mol);
 
@@ -550,7 +550,7 @@ public class DialogPersonAdapter extends BaseAdapter {
             holder.itemPositionLayout.setVisibility(View.GONE);
             holder.itemLinkLayout.setVisibility(View.GONE);
             holder.itemVideoLayout.setVisibility(View.GONE);
-        } else if (tmp.getContentType() == 12) {
+        } else if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
             holder.itemFileLayout.setChatData(tmp);
 
             holder.dialogTextView.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class DialogPersonAdapter extends BaseAdapter {
             holder.itemLinkLayout.setVisibility(View.GONE);
             holder.itemVideoLayout.setVisibility(View.GONE);
             holder.contentLayout.setOnLongClickListener(mol);
-        } else if (tmp.getContentType() == 16) {
+        } else if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_NEWS) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class DialogPersonAdapter extends BaseAdapter {
             holder.itemPositionLayout.setVisibility(View.GONE);
             holder.itemLinkLayout.setVisibility(View.GONE);
             holder.itemVideoLayout.setVisibility(View.GONE);
-        } else if (tmp.getContentType() == 20) {
+        } else if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class DialogPersonAdapter extends BaseAdapter {
             holder.itemPositionLayout.setVisibility(View.GONE);
             holder.itemLinkLayout.setVisibility(View.GONE);
             holder.itemVideoLayout.setVisibility(View.GONE);
-        } else if (tmp.getContentType() == 13) {
+        } else if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_POSITION) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class DialogPersonAdapter extends BaseAdapter {
             holder.itemVideoLayout.setVisibility(View.GONE);
 
             holder.contentLayout.setOnLongClickListener(mol);
-        } else if (tmp.getContentType() == 14) {
+        } else if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_LINK) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
@@ -622,7 +622,7 @@ public class DialogPersonAdapter extends BaseAdapter {
 
             holder.contentLayout.setOnLongClickListener(mol);
 
-        } else if (tmp.getContentType() == 15) {
+        } else if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
             holder.dialogTextView.setVisibility(View.GONE);
             holder.imageLayout.setVisibility(View.GONE);
             holder.itemSoundLayout.setVisibility(View.GONE);
@@ -723,7 +723,7 @@ public class DialogPersonAdapter extends BaseAdapter {
         // For message type 3, a usable link URL opens a web page. Otherwise a "b:" chatter other
         // than "b:0" goes to the custom app-message handler. Any other chatter gets an empty click
         // listener from this branch.
-        if (tmp.getMessageType() == 3) { // 新应用消息
+        if (tmp.getMessageType() == Chat.MESSAGETYPE_EXTURL) { // 新应用消息
             // The literal string "null" counts as no URL, like null and "".
             if (tmp.getImLinkUrl() != null && !tmp.getImLinkUrl().equals("")
                     && !tmp.getImLinkUrl().equals("null")) { // 应用消息打开新网页
@@ -766,7 +766,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                 });
             }
         } else if (tmp.getChatterId().startsWith("u:") || tmp.getChatterId().startsWith("b:")) { // 个人消息、应用消息
-            if (tmp.getContentType() == 1 || tmp.getContentType() == 10) {
+            if (tmp.getContentType() == Chat.CONTENT_TYPE_PHOTO || tmp.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                 holder.contentLayout.setOnClickListener(v -> {
                     SoftInputUtil.hideSoftInput(v);
 
@@ -779,7 +779,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                     intent.putExtra("photos", photos);
                     ctx.startActivityForResult(intent, 3004);
                 });
-            } else if (tmp.getContentType() == 12) {
+            } else if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                 holder.contentLayout.setOnClickListener(v -> {
                     if (ctx.getCurrentFocus() != null) {
                         InputMethodManager im = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -793,7 +793,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                     // Request code 3031 must match the activity's result handling.
                     ctx.startActivityForResult(intent, 3031);
                 });
-            } else if (tmp.getContentType() == 13) {
+            } else if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_POSITION) {
                 holder.contentLayout.setOnClickListener(v -> {
                     if (ctx.getCurrentFocus() != null) {
                         InputMethodManager im = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -806,7 +806,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                     ctx.startActivity(intent);
                 });
 
-            } else if (tmp.getContentType() == 14) {
+            } else if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_LINK) {
                 holder.contentLayout.setOnClickListener(v -> {
                     if (ctx.getCurrentFocus() != null) {
                         InputMethodManager im = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -958,10 +958,10 @@ public class DialogPersonAdapter extends BaseAdapter {
             // message (content type 0), and only when sending is enabled and TargetType is neither
             // 241 nor 901. The other branches offer smaller menus: delete only for centered mix
             // rows, copy/delete for other non-media types, forward/delete for media.
-            if (item.getDeliverStatus() == 2
-                    && item.getContentType() != 20
+            if (item.getDeliverStatus() == Chat.SENT
+                    && item.getContentType() != Chat.CONTENT_TYPE_IM_MIX
                     && Urls.TargetType != 241 && Urls.TargetType != 901
-                    && Urls.SendMsg == 1 && item.getContentType() == 0) {
+                    && Urls.SendMsg == 1 && item.getContentType() == Chat.CONTENT_TYPE_PLAIN_TEXT) {
                 // The tip is anchored at the horizontal center of the pressed view and at its top
                 // edge on screen. Inside onItemClick, "position" is the index of the tapped menu
                 // item, not the adapter position; it shadows the field.
@@ -970,30 +970,30 @@ public class DialogPersonAdapter extends BaseAdapter {
                     public void onItemClick(String tag, int position) {
                         if (position == 0) {
                             ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-                            if (item.getContentType() == 1
-                                    || item.getContentType() == 10) {
+                            if (item.getContentType() == Chat.CONTENT_TYPE_PHOTO
+                                    || item.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                                 ToastUtil.show("图片不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 4
-                                    || item.getContentType() == 11) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_SOUND
+                                    || item.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                                 ToastUtil.show("语音不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 12) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                                 ToastUtil.show("文件不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 16) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_NEWS) {
                                 ToastUtil.show("新闻不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 20) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                                 ToastUtil.show("不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 13) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_POSITION) {
                                 ToastUtil.show("位置不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 14) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_LINK) {
                                 ToastUtil.show("链接不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 15) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                                 ToastUtil.show("视频不能复制到剪贴板");
                                 clipboard.setText("");
                             } else {
@@ -1004,7 +1004,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                                 clipboard.setText(item.getContent().replaceAll("<at.*?uid.*?uxid.*?name.*?/>", " "));
                             }
                         } else if (position == 1) {
-                            if (item.getContentType() == 20) {
+                            if (item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                                 ToastUtil.show("不能转发");
                                 return;
                             }
@@ -1029,10 +1029,10 @@ public class DialogPersonAdapter extends BaseAdapter {
 
                             // The copy inherits "sent" only from a delivered original. Every other
                             // status goes out as "sending" (1).
-                            if (item.getDeliverStatus() == 2) {
-                                chat.setDeliverStatus(2);
+                            if (item.getDeliverStatus() == Chat.SENT) {
+                                chat.setDeliverStatus(Chat.SENT);
                             } else {
-                                chat.setDeliverStatus(1);
+                                chat.setDeliverStatus(Chat.SENDING);
                             }
 
                             Intent intent = new Intent(ctx, DialogRefSelectConvActivity.class);
@@ -1045,13 +1045,13 @@ public class DialogPersonAdapter extends BaseAdapter {
                             // received 6, not found 7) are removed only locally. Delivered (2) and
                             // any other status are removed through the server first.
                             alert.setPositiveButton("删除", (dialog, which) -> {
-                                if (item.getDeliverStatus() == 3) { // 发送失败
+                                if (item.getDeliverStatus() == Chat.SEND_FAIL) { // 发送失败
                                     deleteMsgFromLocal(item);
-                                } else if (item.getDeliverStatus() == 1) { // 正在发送
+                                } else if (item.getDeliverStatus() == Chat.SENDING) { // 正在发送
                                     deleteMsgFromLocal(item);
-                                } else if (item.getDeliverStatus() == 2) { // 发送成功
+                                } else if (item.getDeliverStatus() == Chat.SENT) { // 发送成功
                                     deleteMsgFromNet(item);
-                                } else if (item.getDeliverStatus() == 6 || item.getDeliverStatus() == 7) {
+                                } else if (item.getDeliverStatus() == Chat.FAIL_SENDING_REFUSED || item.getDeliverStatus() == Chat.FAIL_NOT_FOUND) {
                                     deleteMsgFromLocal(item);
                                 } else {
                                     deleteMsgFromNet(item);
@@ -1068,7 +1068,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                     public void dismiss() {
                     }
                 }).create();
-            } else if (getItemViewType(position) == 1 && item.getContentType() == 20) {
+            } else if (getItemViewType(position) == 1 && item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                 new QQTipView.Builder(ctx, rootCon, (int) locationX + view.getWidth() / 2, (int) locationY).addItem(new QQTipItem("删除")).setOnItemClickListener(new QQTipView.OnItemClickListener() {
                     @Override
                     public void onItemClick(String tag, int position) {
@@ -1076,13 +1076,13 @@ public class DialogPersonAdapter extends BaseAdapter {
                             AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
                             alert.setTitle("删除后将不会出现在消息列表中");
                             alert.setPositiveButton("删除", (dialog, which) -> {
-                                if (item.getDeliverStatus() == 3) { // 发送失败
+                                if (item.getDeliverStatus() == Chat.SEND_FAIL) { // 发送失败
                                     deleteMsgFromLocal(item);
-                                } else if (item.getDeliverStatus() == 1) { // 正在发送
+                                } else if (item.getDeliverStatus() == Chat.SENDING) { // 正在发送
                                     deleteMsgFromLocal(item);
-                                } else if (item.getDeliverStatus() == 2) { // 发送成功
+                                } else if (item.getDeliverStatus() == Chat.SENT) { // 发送成功
                                     deleteMsgFromNet(item);
-                                } else if (item.getDeliverStatus() == 6 || item.getDeliverStatus() == 7) {
+                                } else if (item.getDeliverStatus() == Chat.FAIL_SENDING_REFUSED || item.getDeliverStatus() == Chat.FAIL_NOT_FOUND) {
                                     deleteMsgFromLocal(item);
                                 } else {
                                     deleteMsgFromNet(item);
@@ -1100,45 +1100,45 @@ public class DialogPersonAdapter extends BaseAdapter {
                     }
                 }).create();
 
-            } else if (item.getContentType() != 1
-                    && item.getContentType() != 10
-                    && item.getContentType() != 4
-                    && item.getContentType() != 11
-                    && item.getContentType() != 12
-                    && item.getContentType() != 16
-                    && item.getContentType() != 20
-                    && item.getContentType() != 13
-                    && item.getContentType() != 14
-                    && item.getContentType() != 15) {
+            } else if (item.getContentType() != Chat.CONTENT_TYPE_PHOTO
+                    && item.getContentType() != Chat.CONTENT_TYPE_IM_PHOTO
+                    && item.getContentType() != Chat.CONTENT_TYPE_SOUND
+                    && item.getContentType() != Chat.CONTENT_TYPE_IM_SOUND
+                    && item.getContentType() != Chat.CONTENT_TYPE_IM_FILE
+                    && item.getContentType() != Chat.CONTENT_TYPE_IM_NEWS
+                    && item.getContentType() != Chat.CONTENT_TYPE_IM_MIX
+                    && item.getContentType() != Chat.CONTENT_TYPE_IM_POSITION
+                    && item.getContentType() != Chat.CONTENT_TYPE_IM_LINK
+                    && item.getContentType() != Chat.CONTENT_TYPE_IM_VIDEO) {
                 new QQTipView.Builder(ctx, rootCon, (int) locationX + view.getWidth() / 2, (int) locationY).addItem(new QQTipItem("复制")).addItem(new QQTipItem("删除")).setOnItemClickListener(new QQTipView.OnItemClickListener() {
                     @Override
                     public void onItemClick(String tag, int position) {
                         if (position == 0) {
                             ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-                            if (item.getContentType() == 1
-                                    || item.getContentType() == 10) {
+                            if (item.getContentType() == Chat.CONTENT_TYPE_PHOTO
+                                    || item.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                                 ToastUtil.show("图片不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 4
-                                    || item.getContentType() == 11) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_SOUND
+                                    || item.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                                 ToastUtil.show("语音不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 12) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                                 ToastUtil.show("文件不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 16) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_NEWS) {
                                 ToastUtil.show("新闻不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 20) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                                 ToastUtil.show("不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 13) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_POSITION) {
                                 ToastUtil.show("位置不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 14) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_LINK) {
                                 ToastUtil.show("链接不能复制到剪贴板");
                                 clipboard.setText("");
-                            } else if (item.getContentType() == 15) {
+                            } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                                 ToastUtil.show("视频不能复制到剪贴板");
                                 clipboard.setText("");
                             } else {
@@ -1148,13 +1148,13 @@ public class DialogPersonAdapter extends BaseAdapter {
                             AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
                             alert.setTitle("删除后将不会出现在消息列表中");
                             alert.setPositiveButton("删除", (dialog, which) -> {
-                                if (item.getDeliverStatus() == 3) { // 发送失败
+                                if (item.getDeliverStatus() == Chat.SEND_FAIL) { // 发送失败
                                     deleteMsgFromLocal(item);
-                                } else if (item.getDeliverStatus() == 1) { // 正在发送
+                                } else if (item.getDeliverStatus() == Chat.SENDING) { // 正在发送
                                     deleteMsgFromLocal(item);
-                                } else if (item.getDeliverStatus() == 2) { // 发送成功
+                                } else if (item.getDeliverStatus() == Chat.SENT) { // 发送成功
                                     deleteMsgFromNet(item);
-                                } else if (item.getDeliverStatus() == 6 || item.getDeliverStatus() == 7) {
+                                } else if (item.getDeliverStatus() == Chat.FAIL_SENDING_REFUSED || item.getDeliverStatus() == Chat.FAIL_NOT_FOUND) {
                                     deleteMsgFromLocal(item);
                                 } else {
                                     deleteMsgFromNet(item);
@@ -1176,7 +1176,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                     @Override
                     public void onItemClick(String tag, int position) {
                         if (position == 0) {
-                            if (item.getContentType() == 20) {
+                            if (item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                                 ToastUtil.show("不能转发");
                                 return;
                             }
@@ -1193,10 +1193,10 @@ public class DialogPersonAdapter extends BaseAdapter {
                                 ChatOperationUtil.setThumbResId(chat, "ref:" + item.getId() + ":" + thumbId);
                             }
 
-                            if (item.getDeliverStatus() == 2) {
-                                chat.setDeliverStatus(2);
+                            if (item.getDeliverStatus() == Chat.SENT) {
+                                chat.setDeliverStatus(Chat.SENT);
                             } else {
-                                chat.setDeliverStatus(1);
+                                chat.setDeliverStatus(Chat.SENDING);
                             }
 
                             Intent intent = new Intent(ctx, DialogRefSelectConvActivity.class);
@@ -1206,13 +1206,13 @@ public class DialogPersonAdapter extends BaseAdapter {
                             AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
                             alert.setTitle("删除后将不会出现在消息列表中");
                             alert.setPositiveButton("删除", (dialog, which) -> {
-                                if (item.getDeliverStatus() == 3) { // 发送失败
+                                if (item.getDeliverStatus() == Chat.SEND_FAIL) { // 发送失败
                                     deleteMsgFromLocal(item);
-                                } else if (item.getDeliverStatus() == 1) { // 正在发送
+                                } else if (item.getDeliverStatus() == Chat.SENDING) { // 正在发送
                                     deleteMsgFromLocal(item);
-                                } else if (item.getDeliverStatus() == 2) { // 发送成功
+                                } else if (item.getDeliverStatus() == Chat.SENT) { // 发送成功
                                     deleteMsgFromNet(item);
-                                } else if (item.getDeliverStatus() == 6 || item.getDeliverStatus() == 7) {
+                                } else if (item.getDeliverStatus() == Chat.FAIL_SENDING_REFUSED || item.getDeliverStatus() == Chat.FAIL_NOT_FOUND) {
                                     deleteMsgFromLocal(item);
                                 } else {
                                     deleteMsgFromNet(item);
@@ -1293,7 +1293,7 @@ public class DialogPersonAdapter extends BaseAdapter {
 
         // The status is set to sending before the event is posted, so the failure icon turns into
         // the progress bar at once on redraw.
-        chat.setDeliverStatus(1);
+        chat.setDeliverStatus(Chat.SENDING);
         this.notifyDataSetChanged();
 
         EventBus.getDefault().post(new MsgAdapterEvent(chat, path));
@@ -1323,12 +1323,12 @@ public class DialogPersonAdapter extends BaseAdapter {
                 public void onItemClick(String tag, int position) {
                     if (position == 0) {
                         // 重发
-                        if (item.getContentType() == 10) { // 图片消息
+                        if (item.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) { // 图片消息
                             // A picture resend uploads the thumbnail path, not the original image.
                             sendMsg(item, item.getChatPhoto().getThumb().getPath()); // 缩略图路径
-                        } else if (item.getContentType() == 11) { // 语音消息
+                        } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) { // 语音消息
                             sendMsg(item, item.getChatSound().getAudio().getPath());
-                        } else if (item.getContentType() == 12) {// 文件消息
+                        } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {// 文件消息
                             // A file resend waits for the network check, which is given the size
                             // in KB. If the check fails, nothing is resent and the message stays
                             // failed.
@@ -1351,30 +1351,30 @@ public class DialogPersonAdapter extends BaseAdapter {
                     } else if (position == 1) {
                         // 复制
                         ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-                        if (item.getContentType() == 1
-                                || item.getContentType() == 10) {
+                        if (item.getContentType() == Chat.CONTENT_TYPE_PHOTO
+                                || item.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
                             ToastUtil.show("图片不能复制到剪贴板");
                             clipboard.setText("");
-                        } else if (item.getContentType() == 4
-                                || item.getContentType() == 11) {
+                        } else if (item.getContentType() == Chat.CONTENT_TYPE_SOUND
+                                || item.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
                             ToastUtil.show("语音不能复制到剪贴板");
                             clipboard.setText("");
-                        } else if (item.getContentType() == 12) {
+                        } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                             ToastUtil.show("文件不能复制到剪贴板");
                             clipboard.setText("");
-                        } else if (item.getContentType() == 16) {
+                        } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_NEWS) {
                             ToastUtil.show("新闻不能复制到剪贴板");
                             clipboard.setText("");
-                        } else if (item.getContentType() == 20) {
+                        } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
                             ToastUtil.show("不能复制到剪贴板");
                             clipboard.setText("");
-                        } else if (item.getContentType() == 13) {
+                        } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_POSITION) {
                             ToastUtil.show("位置不能复制到剪贴板");
                             clipboard.setText("");
-                        } else if (item.getContentType() == 14) {
+                        } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_LINK) {
                             ToastUtil.show("链接不能复制到剪贴板");
                             clipboard.setText("");
-                        } else if (item.getContentType() == 15) {
+                        } else if (item.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
                             ToastUtil.show("视频不能复制到剪贴板");
                             clipboard.setText("");
                         } else {

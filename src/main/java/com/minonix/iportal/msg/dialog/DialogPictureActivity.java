@@ -334,7 +334,7 @@ public class DialogPictureActivity extends SudyActivity {
 			} else {
 				Log.e("jyang", "pic2");
 				// Only content type 10 is loaded. Other types leave the page blank.
-				if (chat.getContentType() == 10) {
+				if (chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
 					// The placeholder and error drawable are the embedded thumbnail scaled to
 					// 400dp, or the app icon background when there is none. The options field is
 					// rebuilt for each page.
@@ -361,9 +361,9 @@ public class DialogPictureActivity extends SudyActivity {
 					}
 					// For these delivery states, an empty source is loaded so the view shows only
 					// the placeholder or error drawable built above.
-					if (chat.getDeliverStatus() == 7
-							|| chat.getDeliverStatus() == 6
-							|| chat.getDeliverStatus() == 3) {
+					if (chat.getDeliverStatus() == Chat.FAIL_NOT_FOUND
+							|| chat.getDeliverStatus() == Chat.FAIL_SENDING_REFUSED
+							|| chat.getDeliverStatus() == Chat.SEND_FAIL) {
 						
 						Glide.with(getApplicationContext()).load("").apply(options).into(imageView);
 						

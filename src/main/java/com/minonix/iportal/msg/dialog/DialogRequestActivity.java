@@ -402,7 +402,7 @@ public class DialogRequestActivity extends SudyActivity implements XListView.IXL
 								JSONObject object = array.getJSONObject(i);
 								chat.setContent(object.getString("content"));
 								chat.setContentType(Integer.parseInt(object.getString("contentType")));
-								chat.setDeliverStatus(2);
+								chat.setDeliverStatus(Chat.SENT);
 									
 								chat.setId(object.getString("messageId"));
 								// A businessType of "null" falls back to 0.
@@ -413,7 +413,7 @@ public class DialogRequestActivity extends SudyActivity implements XListView.IXL
 								if(object.has("messageType")) {
 									chat.setMessageType(object.getInt("messageType"));
 								} else {
-									chat.setMessageType(0);
+									chat.setMessageType(Chat.MESSAGETYPE_SYSTEM);
 								}
 								// isRecent "0" marks the message as dealt with. Any other value
 								// leaves it not dealt with.
@@ -428,7 +428,7 @@ public class DialogRequestActivity extends SudyActivity implements XListView.IXL
 								// With inout 0 the message was received, so the receiver is this
 								// user and the sender is the chatter. Otherwise the two roles are
 								// swapped.
-								if (inout == 0) {
+								if (inout == Chat.IN) {
 									chat.setMyId(object.getString("toUserId"));
 									chat.setChatterId(object.getString("fromUserId"));
 									chat.setChatterName(object.getString("fromName"));

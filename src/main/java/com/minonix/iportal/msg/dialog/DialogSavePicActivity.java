@@ -361,7 +361,7 @@ public class DialogSavePicActivity extends RelativelyLoginSudyActivity {
             if (thumbId.length() > 0) {
                 ChatOperationUtil.setThumbResId(sendChat, thumbId);
             }
-            sendChat.setDeliverStatus(2);
+            sendChat.setDeliverStatus(Chat.SENT);
 
             Intent sendPic = new Intent(DialogSavePicActivity.this, DialogRefSelectConvActivity.class);
             // The Chat object travels as an intent extra, so it must be serializable through the
