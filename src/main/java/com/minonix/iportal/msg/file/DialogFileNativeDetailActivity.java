@@ -92,7 +92,7 @@ public class DialogFileNativeDetailActivity extends SudyActivity{
 
 				String content = ReflectUtil.toJsonString(chatDocument);
 				Chat chat = ChatOperationUtil.refChat(getApplicationContext(), content, 12);
-				chat.setDeliverStatus(1);
+				chat.setDeliverStatus(Chat.SENDING);
 
 				NBSActionInstrumentation.onClickEventExit();
 			}

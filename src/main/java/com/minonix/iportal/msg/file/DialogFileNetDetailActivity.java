@@ -106,7 +106,7 @@ public class DialogFileNetDetailActivity extends SudyActivity {
 					String fileContent = ReflectUtil.toJsonString(doc);
 					chat = ChatOperationUtil.refChat(getApplicationContext(), fileContent, 12);
 				}
-				chat.setDeliverStatus(2);
+				chat.setDeliverStatus(Chat.SENT);
 				NBSActionInstrumentation.onClickEventExit();
 			}
 		});
