@@ -9,6 +9,7 @@ import cn.jpush.android.api.CustomMessage;
 
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.db.msg.Chat;
 import com.minonix.iportal.db.msg.Message;
 import com.minonix.iportal.db.msg.PushMessage;
 import com.minonix.iportal.msg.dialog.MsgLinkUrlsActivity;
@@ -188,7 +189,7 @@ public class MessageProcessUtil {
         if (msg.getXmppType() == 0) {
             String content = "";
             // Only content type 0 shows its own text; other types show a generic prompt.
-            if (msg.getContentType() == 0) {
+            if (msg.getContentType() == Chat.CONTENT_TYPE_PLAIN_TEXT) {
                 content = msg.getContent();
             } else {
                 content = "您有新消息";

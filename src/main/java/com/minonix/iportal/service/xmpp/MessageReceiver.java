@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.db.msg.Chat;
 import com.minonix.iportal.db.msg.Message;
 import com.minonix.iportal.db.msg.PushMessage;
 import com.minonix.iportal.service.async.AsyncUtil;
@@ -184,7 +185,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			if(msg.getXmppType()==0){
 				
 				String content = "";
-				if(msg.getContentType() == 0){
+				if(msg.getContentType() == Chat.CONTENT_TYPE_PLAIN_TEXT){
 					content = msg.getContent();
 				}else{
 					content = "您有新消息";
