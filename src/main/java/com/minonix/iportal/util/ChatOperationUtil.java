@@ -70,7 +70,7 @@ public class ChatOperationUtil {
     public static void setResId(Chat chat, String resourceid) {
         if (resourceid.length() == 0)
             return;
-        if (chat.getContentType() == 10) {
+        if (chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
             ChatPhoto chatPhoto = chat.getChatPhoto();
             ChatPic pic = chatPhoto.getPic();
             if (pic == null)
@@ -78,7 +78,7 @@ public class ChatOperationUtil {
             pic.setResId(resourceid);
             chatPhoto.setPic(pic);
             chat.setChatPhoto(chatPhoto);
-        } else if (chat.getContentType() == 11) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
             ChatSound chatSound = chat.getChatSound();
             ChatAudio audio = chatSound.getAudio();
             if (audio == null)
@@ -86,7 +86,7 @@ public class ChatOperationUtil {
             audio.setResId(resourceid);
             chatSound.setAudio(audio);
             chat.setChatSound(chatSound);
-        } else if (chat.getContentType() == 12) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
             ChatDocument chatDocument = chat.getChatDocument();
             ChatFile file = chatDocument.getFile();
             if (file == null)
@@ -94,7 +94,7 @@ public class ChatOperationUtil {
             file.setResId(resourceid);
             chatDocument.setFile(file);
             chat.setChatDocument(chatDocument);
-        } else if (chat.getContentType() == 15) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
             // 视频
             ChatVideo chatVideo = chat.getChatVideo();
             ChatVideoObj video = chatVideo.getVideo();
@@ -104,7 +104,7 @@ public class ChatOperationUtil {
             chatVideo.setVideo(video);
             chat.setChatVideo(chatVideo);
         }
-        chat.setUploadState(1);
+        chat.setUploadState(Chat.UPLOAD_SUCCESS);
     }
 
     /**
@@ -115,28 +115,28 @@ public class ChatOperationUtil {
      */
     public static String getResId(Chat chat) {
         String res_id = "";
-        if (chat.getContentType() == 10) {
+        if (chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
             ChatPhoto chatPhoto = chat.getChatPhoto();
             ChatPic pic = chatPhoto.getPic();
             if (pic == null)
                 pic = new ChatPic();
             res_id = pic.getResId() != null ? pic.getResId() : "";
             return res_id;
-        } else if (chat.getContentType() == 11) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
             ChatSound chatSound = chat.getChatSound();
             ChatAudio audio = chatSound.getAudio();
             if (audio == null)
                 audio = new ChatAudio();
             res_id = audio.getResId() != null ? audio.getResId() : "";
             return res_id;
-        } else if (chat.getContentType() == 12) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
             ChatDocument chatDocument = chat.getChatDocument();
             ChatFile file = chatDocument.getFile();
             if (file == null)
                 file = new ChatFile();
             res_id = file.getResId() != null ? file.getResId() : "";
             return res_id;
-        } else if (chat.getContentType() == 15) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
             // 视频
             ChatVideo chatVideo = chat.getChatVideo();
             ChatVideoObj video = chatVideo.getVideo();
@@ -157,7 +157,7 @@ public class ChatOperationUtil {
     public static void setThumbResId(Chat chat, String thumb_res_id) {
         if (thumb_res_id.length() == 0)
             return;
-        if (chat.getContentType() == 10) {
+        if (chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
             ChatPhoto chatPhoto = chat.getChatPhoto();
             ChatThumb thumb = chatPhoto.getThumb();
             if (thumb == null)
@@ -165,9 +165,9 @@ public class ChatOperationUtil {
             thumb.setResId(thumb_res_id);
             chatPhoto.setThumb(thumb);
             chat.setChatPhoto(chatPhoto);
-        } else if (chat.getContentType() == 11) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
             // 语音没有缩略图
-        } else if (chat.getContentType() == 12) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
             ChatDocument chatDocument = chat.getChatDocument();
             ChatThumb thumb = chatDocument.getThumb();
             if (thumb == null)
@@ -175,7 +175,7 @@ public class ChatOperationUtil {
             thumb.setResId(thumb_res_id);
             chatDocument.setThumb(thumb);
             chat.setChatDocument(chatDocument);
-        } else if (chat.getContentType() == 15) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
             ChatVideo chatVideo = chat.getChatVideo();
             ChatThumb thumb = chatVideo.getThumb();
             if (thumb == null)
@@ -184,7 +184,7 @@ public class ChatOperationUtil {
             chatVideo.setThumb(thumb);
             chat.setChatVideo(chatVideo);
         }
-        chat.setUploadState(1);
+        chat.setUploadState(Chat.UPLOAD_SUCCESS);
     }
 
 
@@ -196,23 +196,23 @@ public class ChatOperationUtil {
      */
     public static String getThumbResId(Chat chat) {
         String res_id = "";
-        if (chat.getContentType() == 10) {
+        if (chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
             ChatPhoto chatPhoto = chat.getChatPhoto();
             ChatThumb thumb = chatPhoto.getThumb();
             if (thumb == null)
                 thumb = new ChatThumb();
             res_id = thumb.getResId() != null ? thumb.getResId() : "";
             return res_id;
-        } else if (chat.getContentType() == 11) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
             // 语音没有缩略图
-        } else if (chat.getContentType() == 12) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
             ChatDocument chatDocument = chat.getChatDocument();
             ChatThumb thumb = chatDocument.getThumb();
             if (thumb == null)
                 thumb = new ChatThumb();
             res_id = thumb.getResId() != null ? thumb.getResId() : "";
             return res_id;
-        } else if (chat.getContentType() == 15) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
             ChatVideo chatVideo = chat.getChatVideo();
             ChatThumb thumb = chatVideo.getThumb();
             if (thumb == null)
@@ -282,9 +282,9 @@ public class ChatOperationUtil {
     public static String getContentFromChat(Context mCtx, Chat chat) {
         String allContent = "";
         // 提取消息文字
-        if (chat.getContentType() == 0) {
+        if (chat.getContentType() == Chat.CONTENT_TYPE_PLAIN_TEXT) {
             allContent = chat.getContent();
-            if (!(chat.getMessageType() != 0)
+            if (!(chat.getMessageType() != Chat.MESSAGETYPE_SYSTEM)
                     && chat.getImSysSubtype().equals("im_friendVerify")) {
                 //如果是系统消息。如果是同意添加好友
                 if (chat.getImFriendVerifyCommand().equals("agree")) {
@@ -292,25 +292,25 @@ public class ChatOperationUtil {
                             R.string.tip_friend_already_system);
                 }
             }
-        } else if (chat.getContentType() == 1) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_PHOTO) {
             allContent = mCtx.getResources().getString(
                     R.string.chat_content_type_photo);
-        } else if (chat.getContentType() == 4) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_SOUND) {
             allContent = mCtx.getResources().getString(
                     R.string.chat_content_type_sound);
-        } else if (chat.getContentType() == 7) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_SYSTEM) {
             allContent = mCtx.getResources().getString(
                     R.string.tip_friend_already_system);
-        } else if (chat.getContentType() == 10) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_PHOTO) {
             allContent = mCtx.getResources().getString(
                     R.string.chat_content_type_photo);
-        } else if (chat.getContentType() == 11) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_SOUND) {
             allContent = mCtx.getResources().getString(
                     R.string.chat_content_type_sound);
-        } else if (chat.getContentType() == 12) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
             allContent = mCtx.getResources().getString(
                     R.string.chat_content_type_file);
-        } else if (chat.getContentType() == 16) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_NEWS) {
             List<ChatArticle> news = chat.getChatNews().getArticles();
             if (news != null && news.size() > 0) {
                 allContent = news.get(0).getTitle();
@@ -320,24 +320,24 @@ public class ChatOperationUtil {
                         .getString(
                                 R.string.chat_content_type_news);
             }
-        } else if (chat.getContentType() == 20) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_MIX) {
             if (chat.getChatMix() == null) {
                 allContent = "[公告]";
             } else {
                 allContent = chat.getChatMix().getTextContent();
             }
-        } else if (chat.getContentType() == 13) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_POSITION) {
             allContent = "[位置]"
                     + (chat.getChatPosition().getName() == null
                     || chat.getChatPosition().getName().equals("位置分享") ? ""
                     : chat.getChatPosition().getName());
-        } else if (chat.getContentType() == 14) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_LINK) {
             allContent = "[链接]"
                     + (chat.getChatLink().getTitle() != null
                     && chat.getChatLink().getTitle().length() > 0 ? chat
                     .getChatLink().getTitle() : chat
                     .getChatLink().getHref());
-        } else if (chat.getContentType() == 15) {
+        } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_VIDEO) {
             allContent = "[视频]";
         }
         return allContent;
@@ -496,9 +496,9 @@ public class ChatOperationUtil {
 
         // 设为发送
         chat.setContentType(contentType);
-        chat.setInOut(1);
+        chat.setInOut(Chat.OUT);
         chat.setTimeStamp(System.currentTimeMillis());
-        chat.setMessageType(1);
+        chat.setMessageType(Chat.MESSAGETYPE_NORMAL);
         chat.setVersion("1");
         // 暂定为一个字符串
         chat.setContent(content);
@@ -646,7 +646,7 @@ public class ChatOperationUtil {
                         content = lastMessage.getString("content");
                         Chat newChat = new Chat();
                         newChat.setAttributes(lastMessage.getString("attributes"));
-                        if (!(newChat.getMessageType() != 0)
+                        if (!(newChat.getMessageType() != Chat.MESSAGETYPE_SYSTEM)
                                 && newChat.getImSysSubtype().equals("im_friendVerify")) {
                             if (newChat.getImFriendVerifyCommand().equals("agree")) {
                                 content = context.getResources().getString(
