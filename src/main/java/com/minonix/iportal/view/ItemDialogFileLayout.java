@@ -75,7 +75,7 @@ public class ItemDialogFileLayout extends LinearLayout {
         }
         fileSizeView.setText(FileUtil.changeBtoKb(fileSize));
         // 0: incoming message
-        if (chatData.getInOut() == 0) {
+        if (chatData.getInOut() == Chat.IN) {
             String filePath = FileUtil.getFilePathByFormat(getContext(), chatData.getChatDocument().getFile().getFormat()) + fileName;
             File file = new File(filePath);
             // "Downloaded" needs both the stored state and a file at the format directory plus
@@ -87,7 +87,7 @@ public class ItemDialogFileLayout extends LinearLayout {
             }
         } else {
             // For outgoing files, uploadState 1 means sent; any other value shows as not sent.
-            if (chatData.getUploadState() == 1) {
+            if (chatData.getUploadState() == Chat.UPLOAD_SUCCESS) {
                 fileDownloadState.setText("已发送");
             } else {
                 fileDownloadState.setText("未发送");

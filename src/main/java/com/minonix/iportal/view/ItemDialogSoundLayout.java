@@ -58,7 +58,7 @@ public class ItemDialogSoundLayout extends LinearLayout {
 		lengthText.setText(length);
 		// An inOut of 1 shows the "to" icon and uses toListener. Any other value shows the "from"
 		// side.
-		if (mData.getInOut() == 1) {
+		if (mData.getInOut() == Chat.OUT) {
 			toImage.setVisibility(View.VISIBLE);
 			fromImage.setVisibility(View.GONE);
 			setOnClickListener(toListener);
