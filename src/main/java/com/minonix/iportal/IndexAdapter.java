@@ -64,6 +64,7 @@ import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.SignuatureUtil;
 import com.minonix.iportal.util.ToastUtil;
@@ -1450,8 +1451,8 @@ public class IndexAdapter extends BaseAdapter {
 		// the result returns to the fragment with request code 3008.
 		if (app.getType() != 5) {
 			if(Urls.TargetType == 901){
-				if(Urls.AppSetCom == 0){
-					Urls.SetCommponet = 0;
+				if(Urls.AppSetCom == ConfigConstant.AppSetCom_NotNeed){
+					Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 				}
 			}
 			util.openAppMethod(app);
@@ -1509,8 +1510,8 @@ public class IndexAdapter extends BaseAdapter {
 			if (app.getType() != 5) {
 				try {
 					if(Urls.TargetType == 901){
-						if(Urls.AppSetCom == 0){
-							Urls.SetCommponet = 0;
+						if(Urls.AppSetCom == ConfigConstant.AppSetCom_NotNeed){
+							Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 						}
 					}
 					// If the test version JSON carries an id, the app details are fetched from the
@@ -1542,8 +1543,8 @@ public class IndexAdapter extends BaseAdapter {
 			if (app.getType() != 5) {
 				try {
 					if(Urls.TargetType == 901){
-						if(Urls.AppSetCom == 0){
-							Urls.SetCommponet = 0;
+						if(Urls.AppSetCom == ConfigConstant.AppSetCom_NotNeed){
+							Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 						}
 					}
 					JSONObject obj = new JSONObject(app.getTestVersion());
@@ -1568,8 +1569,8 @@ public class IndexAdapter extends BaseAdapter {
 			if (app.getType() != 5) {
 				try {
 					if(Urls.TargetType == 901){
-						if(Urls.AppSetCom == 0){
-							Urls.SetCommponet = 0;
+						if(Urls.AppSetCom == ConfigConstant.AppSetCom_NotNeed){
+							Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 						}
 					}
 					JSONObject obj = new JSONObject(app.getTestVersion());

@@ -72,6 +72,7 @@ import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.Util;
 import com.minonix.iportal.util.ViewUtil;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.BadgeView;
 import com.minonix.iportal.view.ItemIndexUpdateLayout;
 import com.minonix.iportal.view.xlistview.XListView;
@@ -277,7 +278,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 		@Override
 		public void onClick(View v) {
 			Intent intent = null;
-			if(Urls.newAddCard == 1) {
+			if(Urls.newAddCard == ConfigConstant.newAddCard_Yes) {
 				intent = new Intent(activity,SudaComponentConfigActivity.class);
 			}else{
 				intent = new Intent(activity,ComponmentConfigActivity.class);
@@ -300,7 +301,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 		{
 			loadAppData();
 			loadCollectData();
-			if(Urls.RecommendAndRank == 1)
+			if(Urls.RecommendAndRank == ConfigConstant.RecommendAndRank_Need)
 			{
 				loadRecomendData();
 			}
@@ -372,7 +373,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 		{
 			hasNew = true;
 		}
-		if(Urls.YiBan == 0)
+		if(Urls.YiBan == ConfigConstant.YiBan_NotNeed)
 		{			
 			CommonActionBar.getInstance().setActionBar(activity, R.layout.actionbar_index,
 					activity.getResources().getDrawable(R.drawable.app_bg), R.id.title_actionbar_icon_index, R.drawable.school_icon,
@@ -490,7 +491,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 		}
 		loadAppData();
 		loadCollectData();
-		if(Urls.RecommendAndRank == 1)
+		if(Urls.RecommendAndRank == ConfigConstant.RecommendAndRank_Need)
 		{
 			loadRecomendData();
 		}
@@ -754,7 +755,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 			getArticleDataFromNet ();
 		}
 		
-		if(Urls.RecommendAndRank == 1)
+		if(Urls.RecommendAndRank == ConfigConstant.RecommendAndRank_Need)
 		{
 			loadRecomendData();
 		}
@@ -1095,7 +1096,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 					if (Urls.TargetType == 311) {
 						loadDefaultData();
 					}
-					if(Urls.RecommendAndRank == 1)
+					if(Urls.RecommendAndRank == ConfigConstant.RecommendAndRank_Need)
 					{
 						loadRecomendData();
 					}

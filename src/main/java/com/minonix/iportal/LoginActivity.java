@@ -56,6 +56,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SoftInputUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -253,7 +254,7 @@ public class LoginActivity extends SudyActivity {
         this.mUseAgreementTv = (TextView) this.findViewById(R.id.use_agreement_tv);
         this.mPrivacyPolicyTv = (TextView) this.findViewById(R.id.privacy_policy_tv);
         this.mGetCodeTv = (TextView) this.findViewById(R.id.login_code_get);
-        if (Urls.UseCode == 1) {
+        if (Urls.UseCode == ConfigConstant.UseCode_Need) {
             this.mGetCodeTv.setOnClickListener(getCodeListener);
         } else {
             this.mGetCodeTv.setVisibility(View.GONE);
@@ -343,7 +344,7 @@ public class LoginActivity extends SudyActivity {
             }
             // In code mode, names for which compareName is true log in with a password. Any other
             // name gets the code button and a code hint.
-            if (Urls.UseCode == 1) {// 验证码登录模式
+            if (Urls.UseCode == ConfigConstant.UseCode_Need) {// 验证码登录模式
                 if (SeuMobileUtil.compareName(activity, inputUsername)) {
                     mGetCodeTv.setVisibility(View.GONE);
                     SpannableString s1 = new SpannableString("请输入密码");
@@ -380,7 +381,7 @@ public class LoginActivity extends SudyActivity {
     private void loginRequest(String _userName, String _password) {
         // loginCode must be set before LoginService.doLogin runs. In code mode, names for which
         // compareName is true get 2, the same as password mode, and all other names get 3.
-        if (Urls.UseCode == 1) {// 验证码登录模式
+        if (Urls.UseCode == ConfigConstant.UseCode_Need) {// 验证码登录模式
             if (SeuMobileUtil.compareName(activity, _userName)) {
                 SeuMobileUtil.loginCode = 2;
             } else {
@@ -558,7 +559,7 @@ public class LoginActivity extends SudyActivity {
     private void exitActivity() {
         // With MustLogin == 1, back from this page ends the whole process, since the app cannot be
         // used without login.
-        if (Urls.MustLogin == 1) {
+        if (Urls.MustLogin == ConfigConstant.MustLogin_Need) {
             System.exit(0);
         } else {
             // A user who arrived from the gesture lock or offline mode is returned to
@@ -643,7 +644,7 @@ public class LoginActivity extends SudyActivity {
                             //保存用户user与mobileId
                             saveUserMobile();
 
-                            if (Urls.UseCode == 1) {
+                            if (Urls.UseCode == ConfigConstant.UseCode_Need) {
                                 // 保存用户登陆记录,用于判断用户是否第一次登陆
                                 saveUserName();
                             }
@@ -704,7 +705,7 @@ public class LoginActivity extends SudyActivity {
                             } else {
                                 // Without a target class, MustLogin builds need MainActivity
                                 // started explicitly before this page closes.
-                                if (Urls.MustLogin == 1) {
+                                if (Urls.MustLogin == ConfigConstant.MustLogin_Need) {
                                     new InitUtil(activity).passToMainActivity();
                                 }
                                 LoginActivity.this.setResult(RESULT_OK);

@@ -204,7 +204,7 @@ public class MainActivity extends SudyActivity {
 
     private void buildTabs() {
         tabs.clear();
-        if (Urls.HasInitBar == 1) {
+        if (Urls.HasInitBar == ConfigConstant.IsHasInitBar) {
             tabs.addAll(BottomBarUtil.listBottomBar());
         }
         if (tabs.isEmpty()) {
@@ -213,7 +213,7 @@ public class MainActivity extends SudyActivity {
             if (Urls.NeedMsg == 1) {
                 tabs.add(defaultTab("消息", TAB_MSG));
             }
-            if (Urls.IndexBarType != 2) {
+            if (Urls.IndexBarType != ConfigConstant.IndexBarType_NotNeedNews) {
                 tabs.add(defaultTab("资讯", TAB_NEWS));
             }
             tabs.add(defaultTab("我的", TAB_MINE));

@@ -24,6 +24,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SudyClickableSpan;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 /**
  * First-run consent screen. Agreeing records consent and moves on to the advert, login or main
@@ -119,7 +120,7 @@ public class PrivacyAgreementActivity extends SudyActivity {
         User loginUser = SeuMobileUtil.getCurrentUser();
         // Login is forced only when MustLogin is 1 and no user is stored. TargetType 335 selects
         // the cloud login screen over the normal one.
-        if (Urls.MustLogin == 1 && loginUser == null) {
+        if (Urls.MustLogin == ConfigConstant.MustLogin_Need && loginUser == null) {
             if (Urls.TargetType == 335) {
                 startActivity(new Intent(PrivacyAgreementActivity.this, CloudLoginActivity.class));
                 PrivacyAgreementActivity.this.finish();

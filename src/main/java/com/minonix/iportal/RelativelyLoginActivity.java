@@ -68,6 +68,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SoftInputUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -729,7 +730,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
                                     if (Urls.TargetType == 46 || Urls.TargetType == 201) {
                                         DialogNoticeUtil.getInstance(activity).getRecommendPop();
                                     }
-                                    if (Urls.UseCode == 1) {
+                                    if (Urls.UseCode == ConfigConstant.UseCode_Need) {
                                         saveUserName();
                                     }
                                     PreferenceUtil.getInstance(getApplicationContext()).saveCacheUser(SeuMobileUtil.Rss_Main_Column_Time, 0L);

@@ -29,6 +29,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.lang.reflect.Constructor;
@@ -139,7 +140,7 @@ public class SeuMobileAppliaction extends MultiDexApplication {
                 if (mFinalCount == 0) {
                     if (SeuMobileUtil.getCurrentUser() != null) {
                         XMPPManager.getInstance().disconnect();
-                        if (Urls.AppBadge == 1){
+                        if (Urls.AppBadge == ConfigConstant.AppBadge_Need){
                             int count = (int) ChatOperationUtil
                                     .localQueryConvCount(getApplicationContext());
                             SeuMobileUtil.setBadge(activity, count, "查看详情");
@@ -282,24 +283,24 @@ public class SeuMobileAppliaction extends MultiDexApplication {
         String tip1 = "";
 
         // Tips are filled in only for IndexCardType 0. Otherwise every tip is empty.
-        if(Urls.IndexCardType == 0){
+        if(Urls.IndexCardType == ConfigConstant.IndexCardType_NotNeed){
             tip0 = "请进入my.campus.example->个人详细信息维护->工号->非常用信息页面中修改。联系方式默认设为了部门内公开，希望您修改为正确值并设置为全部公开（对校内教职工），有利于校内工作联系，学校也可通过短信、微信、邮件、校园移动APP等通道向您发待办提醒消息及各部门通知。";
             tip1 = "请进入my.campus.example->基本信息维护中修改。";
         }
         // ClickFlag is "1" by default. It becomes "0" when IndexCardType is 0 or NanWaiTeacher is
         // 1, which locks the phone and email fields.
         String ClickFlag = "1";
-        if(Urls.IndexCardType == 0){
+        if(Urls.IndexCardType == ConfigConstant.IndexCardType_NotNeed){
             ClickFlag = "0";
         }
-        if(Urls.NanWaiTeacher == 1){
+        if(Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes){
             ClickFlag = "0";
         }
         String configStr = "{'teacher': [{'propertyName': 'loginName','canEdit': '0','tip':'" + "','canUpdateShare': '0'},"
                 + "{'propertyName': 'userName','canEdit': '0','tip':'" + "','canUpdateShare': '0'},"
                 + "{'propertyName': 'Gender','canEdit': '0','tip':'" + tip0 + "','canUpdateShare': '1'},"
                 + "{'propertyName': 'mobilePhone','canEdit': '" + ClickFlag + "','tip':'" + tip0 + "','canUpdateShare': '1'},"
-                + (Urls.NanWaiTeacher == 1 ? "{'propertyName': 'ContactTel','canEdit': '" + 1 + "','tip':'" + tip0 + "','canUpdateShare': '1'},":"{'propertyName': 'ContactTel','canEdit': '" + ClickFlag + "','tip':'" + tip0 + "','canUpdateShare': '1'},")
+                + (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes ? "{'propertyName': 'ContactTel','canEdit': '" + 1 + "','tip':'" + tip0 + "','canUpdateShare': '1'},":"{'propertyName': 'ContactTel','canEdit': '" + ClickFlag + "','tip':'" + tip0 + "','canUpdateShare': '1'},")
 
                 + "{'propertyName': 'Field4','canEdit': '" + 1 + "','tip':'" + "','canUpdateShare': '1'},"
 
@@ -311,8 +312,8 @@ public class SeuMobileAppliaction extends MultiDexApplication {
                 + "{'propertyName': 'userName','canEdit': '0','tip':'" + "','canUpdateShare': '0'},"
                 + "{'propertyName': 'Gender','canEdit': '0','tip':'" + tip1 + "','canUpdateShare': '1'},"
                 + "{'propertyName': 'mobilePhone','canEdit': '" + ClickFlag + "','tip':'" + tip1 + "','canUpdateShare': '1'},"
-                + (Urls.IndexCardType == 0?"":"{'propertyName': 'dormitoryTel','canEdit': '" + 1 + "','tip':'" + "','canUpdateShare': '1'},")
-                + (Urls.IndexCardType == 1?"":"{'propertyName': 'dormitory','canEdit': '0','tip':'" + tip1 + "','canUpdateShare': '1'},")
+                + (Urls.IndexCardType == ConfigConstant.IndexCardType_NotNeed?"":"{'propertyName': 'dormitoryTel','canEdit': '" + 1 + "','tip':'" + "','canUpdateShare': '1'},")
+                + (Urls.IndexCardType == ConfigConstant.IndexCardType_Need?"":"{'propertyName': 'dormitory','canEdit': '0','tip':'" + tip1 + "','canUpdateShare': '1'},")
                 + "{'propertyName': 'selfIntro','canEdit': '" + 1 + "','tip':'" + "','canUpdateShare': '1'},"
                 + "{'propertyName':\t'Email','canEdit': '" + ClickFlag + "','tip':'" + tip1 + "','canUpdateShare': '1'}], "
 
@@ -320,8 +321,8 @@ public class SeuMobileAppliaction extends MultiDexApplication {
                 + "{'propertyName': 'userName','canEdit': '0','tip':'" + "','canUpdateShare': '0'},"
                 + "{'propertyName': 'Gender','canEdit': '0','tip':'" + tip1 + "','canUpdateShare': '1'},"
                 + "{'propertyName': 'mobilePhone','canEdit': '" + ClickFlag + "','tip':'" + tip1 + "','canUpdateShare': '1'},"
-                + (Urls.IndexCardType == 0?"":"{'propertyName': 'dormitoryTel','canEdit': '" + 1 + "','tip':'" + "','canUpdateShare': '1'},")
-                + (Urls.IndexCardType == 1?"":"{'propertyName': 'dormitory','canEdit': '0','tip':'" + tip1 + "','canUpdateShare': '1'},")
+                + (Urls.IndexCardType == ConfigConstant.IndexCardType_NotNeed?"":"{'propertyName': 'dormitoryTel','canEdit': '" + 1 + "','tip':'" + "','canUpdateShare': '1'},")
+                + (Urls.IndexCardType == ConfigConstant.IndexCardType_Need?"":"{'propertyName': 'dormitory','canEdit': '0','tip':'" + tip1 + "','canUpdateShare': '1'},")
                 + "{'propertyName': 'selfIntro','canEdit': '" + 1 + "','tip':'" + "','canUpdateShare': '1'},"
                 + "{'propertyName':\t'Email','canEdit': '" + ClickFlag + "','tip':'" + tip1 + "','canUpdateShare': '1'}], "
 

@@ -43,6 +43,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SignUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.commonsdk.UMConfigure;
@@ -450,7 +451,7 @@ public class WelcomeActivity extends SudyActivity {
         // otherwise it runs only if Enter_App_Tag was persisted as true.
         boolean enter_App_Boolean = PreferenceUtil.getInstance(activity).queryPersistSysBoolean("Enter_App_Tag");
         boolean enter_bottom_boolean = PreferenceUtil.getInstance(activity).queryPersistSysBoolean(InitUtil.enter_bottom_tag);
-        if (Urls.HasInitBar == 1) {
+        if (Urls.HasInitBar == ConfigConstant.IsHasInitBar) {
             //再去请求
             Log.e("jyang", "初始化的回调：" + "Enter_Bottom_Tag" + enter_bottom_boolean + "Enter_App_Tag:" + enter_App_Boolean);
             new InitUtil(activity).upgradeAdvert();
