@@ -39,6 +39,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.NewsListView;
 import com.minonix.iportal.view.xlistview.XListView;
@@ -139,7 +140,7 @@ public class AppAddActivity extends SudyActivity implements XListView.IXListView
 		listView = (NewsListView) findViewById(R.id.listview_app_add);
 		// Urls.AppItemHasDelete decides which adapter exists; every later notify must branch the
 		// same way, because the other adapter field stays null.
-		if (Urls.AppItemHasDelete == 1) {
+		if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 
 			appListViewDelAdapter = new AppListViewHasDeleteAdapter(activity, objs);
 			listView.setAdapter(appListViewDelAdapter);
@@ -349,7 +350,7 @@ public class AppAddActivity extends SudyActivity implements XListView.IXListView
 
 		}
 
-		if (Urls.AppItemHasDelete == 1) {
+		if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 
 			appListViewDelAdapter.notifyDataSetChanged();
 		} else {
@@ -490,7 +491,7 @@ public class AppAddActivity extends SudyActivity implements XListView.IXListView
 		// 3022 comes from the detail screen and refreshes regardless of result; 3002 refreshes
 		// only on RESULT_OK.
 		if (requestCode == 3022) {
-			if (Urls.AppItemHasDelete == 1) {
+			if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 
 				appListViewDelAdapter.notifyDataSetChanged();
 			} else {
@@ -499,7 +500,7 @@ public class AppAddActivity extends SudyActivity implements XListView.IXListView
 			}
 		} else if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 3002) {
-				if (Urls.AppItemHasDelete == 1) {
+				if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 
 					appListViewDelAdapter.notifyDataSetChanged();
 				} else {

@@ -41,6 +41,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.NewsListView;
 import com.minonix.iportal.view.xlistview.XListView;
@@ -152,7 +153,7 @@ public class AppCategoryActivity extends SudyActivity implements
 						isLoading = false;
 						if (!isLoading) {
 							objs.clear();
-							if (Urls.AppItemHasDelete == 1) {
+							if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 								appListViewDelAdapter.notifyDataSetChanged();
 							} else {
 								appListViewAdapter.notifyDataSetChanged();
@@ -164,7 +165,7 @@ public class AppCategoryActivity extends SudyActivity implements
 				});
 
 		listView = (NewsListView) findViewById(R.id.listview_app_category);
-		if (Urls.AppItemHasDelete == 1) {
+		if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 			appListViewDelAdapter = new AppListViewHasDeleteAdapter(AppCategoryActivity.this, objs);
 			listView.setAdapter(appListViewDelAdapter);
 		} else {
@@ -204,7 +205,7 @@ public class AppCategoryActivity extends SudyActivity implements
 		try {
 			if (!isLoading) {
 				objs.clear();
-				if (Urls.AppItemHasDelete == 1) {
+				if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 					appListViewDelAdapter.notifyDataSetChanged();
 				} else {
 					appListViewAdapter.notifyDataSetChanged();
@@ -268,7 +269,7 @@ public class AppCategoryActivity extends SudyActivity implements
 		// Returning from the detail page, request 3022, only redraws rows, for example to reflect
 		// install state. The data is not reloaded.
 		if (requestCode == 3022) {
-			if (Urls.AppItemHasDelete == 1) {
+			if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 				appListViewDelAdapter.notifyDataSetChanged();
 			} else {
 				appListViewAdapter.notifyDataSetChanged();
@@ -280,7 +281,7 @@ public class AppCategoryActivity extends SudyActivity implements
 				if (requestCode == 3002
 						&& resultCode == RESULT_OK && !isLoading) {
 					objs.clear();
-					if (Urls.AppItemHasDelete == 1) {
+					if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 						appListViewDelAdapter.notifyDataSetChanged();
 					} else {
 						appListViewAdapter.notifyDataSetChanged();
@@ -553,7 +554,7 @@ public class AppCategoryActivity extends SudyActivity implements
 				emptyView.setMovieResource(R.drawable.no_app);
 			}
 
-			if (Urls.AppItemHasDelete == 1) {
+			if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 				appListViewDelAdapter.notifyDataSetChanged();
 			} else {
 				appListViewAdapter.notifyDataSetChanged();

@@ -45,6 +45,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.EvaluateView;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.HorizontalListView;
@@ -394,7 +395,7 @@ public class AppDetailActivity extends SudyActivity implements ScrollListView.IX
 				createCommentView.setVisibility(View.GONE);
 			}
 			// With IndexBarType 0 the comment entry is hidden even for installed apps.
-			if(Urls.IndexBarType==0){
+			if(Urls.IndexBarType==ConfigConstant.IndexBarType_NotNeed){
 				createCommentView.setVisibility(View.GONE);
 			}
 			

@@ -45,6 +45,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.BadgeView;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.NewsListView;
@@ -182,7 +183,7 @@ public class AppListFragment extends SudyFragment implements XListView.IXListVie
         });
 
         listView = (NewsListView) view.findViewById(R.id.listview_app_add);
-        if (Urls.AppItemHasDelete == 1) {
+        if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
             appListViewDelAdapter = new AppListViewHasDeleteAdapter(mCtx, objs);
             listView.setAdapter(appListViewDelAdapter);
             appListViewDelAdapter.setFragment(this);
@@ -357,19 +358,19 @@ public class AppListFragment extends SudyFragment implements XListView.IXListVie
         // Request 3022 refreshes on any result code, 3002 only on RESULT_OK, and 3050 on any
         // result.
         if (requestCode == 3022) {
-            if (Urls.AppItemHasDelete == 1) {
+            if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
                 appListViewDelAdapter.notifyDataSetChanged();
             } else {
                 appListViewAdapter.notifyDataSetChanged();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 3002) {
-            if (Urls.AppItemHasDelete == 1) {
+            if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
                 appListViewDelAdapter.notifyDataSetChanged();
             } else {
                 appListViewAdapter.notifyDataSetChanged();
             }
         }else if(3050==requestCode){
-            if (Urls.AppItemHasDelete == 1){
+            if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need){
                 appListViewDelAdapter.notifyDataSetChanged();
             }else{
                 appListViewAdapter.notifyDataSetChanged();
@@ -547,7 +548,7 @@ public class AppListFragment extends SudyFragment implements XListView.IXListVie
             if (objs == null || objs.size() == 0) {
                 emptyView.setMovieResource(R.drawable.no_data);
             }
-            if (Urls.AppItemHasDelete == 1) {
+            if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
                 appListViewDelAdapter.notifyDataSetChanged();
             } else {
                 appListViewAdapter.notifyDataSetChanged();

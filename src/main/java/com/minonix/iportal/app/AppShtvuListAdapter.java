@@ -27,6 +27,7 @@ import com.minonix.iportal.util.JSONObjectUtil;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GenGridView;
 
 import java.lang.reflect.Method;
@@ -186,7 +187,7 @@ public class AppShtvuListAdapter extends BaseAdapter {
 				// Clicks are ignored while the app list is in edit mode.
 				if (!SeuMobileAppliaction.genAppEdit) {
 					if (Urls.TargetType == 901 && Urls.AppSetCom == 0) {
-						Urls.SetCommponet = 0;
+						Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 					}
 					CacheApp chooseApp = app.get(position);
 					openCollectApp(chooseApp);
