@@ -42,6 +42,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.SystemConfigUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.HorizontalListView;
 import com.umeng.analytics.MobclickAgent;
@@ -224,7 +225,7 @@ public class ContactActivity extends SudyActivity
 			titleNameTv.setText("添加常用联系人");
 		}
 		TextView root_org = (TextView) findViewById(R.id.rootorg_contact);
-		if (Urls.NanWaiTeacher == 1) {
+		if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
 			root_org.setText(getIntent().getStringExtra("dataSource"));
 			root_org.setTextColor(Color.parseColor("#5BB4F8"));
 		} else {
@@ -308,7 +309,7 @@ public class ContactActivity extends SudyActivity
 		// "1,2,12" becomes ",1,2,12,", and replacing ",2," gives ",1,12,", leaving 12 untouched.
 		// The ends are trimmed again before the query.
 		topOrgs = "," + topOrgs + ",";
-		if (Urls.ContactShowType == 1) {
+		if (Urls.ContactShowType == ConfigConstant.ContactShowType_Need) {
 			if(identity.equals("teacher")){
 				try {
 					List<DepartmentUser> depts = getHelper().getDepartmentUserDao().queryBuilder().where().eq("userId",myId).query();
@@ -433,7 +434,7 @@ public class ContactActivity extends SudyActivity
 		@Override
 		public void onClick(View v) {
 			NBSActionInstrumentation.onClickEventEnter(v, this);
-			if (Urls.NanWaiTeacher == 1) {
+			if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
 				ContactActivity.this.finish();
 			} else {
 				departments.clear();
@@ -497,7 +498,7 @@ public class ContactActivity extends SudyActivity
 
 			// In this mode the first level is the department passed in the intent, so leaving it
 			// closes the screen rather than showing the root list.
-			if (Urls.NanWaiTeacher == 1)
+			if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes)
 				ContactActivity.this.finish();
 			else {
 				departments.remove(departments.size() - 1);
@@ -620,7 +621,7 @@ public class ContactActivity extends SudyActivity
 				 *
 				 * 当第一次进入机构的时候
 				 */
-				if (Urls.NanWaiTeacher == 1 && fist_reach_tag == true) {
+				if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes && fist_reach_tag == true) {
 					// Runs only on the first read. It opens at the intent's "parentDept", with 0
 					// when it is absent, and pushes that department as the first breadcrumb.
 					fist_reach_tag = false;
@@ -646,7 +647,7 @@ public class ContactActivity extends SudyActivity
 				depts = where.query();
 				System.out.println(builder.toString());
 
-				if (Urls.ContactShowType == 1) {
+				if (Urls.ContactShowType == ConfigConstant.ContactShowType_Need) {
 					// At root, a teacher's own departments are added ahead of the other
 					// departments. Their ids were already removed from topOrgs.
 					if (currentDept == null && identity.equals("teacher")) {
@@ -709,7 +710,7 @@ public class ContactActivity extends SudyActivity
 									"select u.id,u.userName,u.iconUrl,u.hasPhoto,u.sex, u.mobilePhone, u.isActivated" +
 										" from t_m_user u join t_m_dept_user du on u.id=du.userId where deptId=? order by du.sort",
 									currentDept.getId() + "");
-					else if (Urls.NanWaiTeacher == 1) {
+					else if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
 						result = userDao
 								.queryRaw(
 									"select u.id,u.userName,u.iconUrl,u.hasPhoto,u.sex, u.mobilePhone, u.isActivated" +

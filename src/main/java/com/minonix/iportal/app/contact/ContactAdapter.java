@@ -22,6 +22,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.CircleImageView;
 import com.minonix.iportal.view.SkinCornerTextView;
 
@@ -129,7 +130,7 @@ public class ContactAdapter extends BaseAdapter {
 				holder.addedView.setVisibility(View.GONE);
 
 				if(Urls.TargetType != 241 && Urls.TargetType != 901){
-					if( Urls.SendMsg == 1){
+					if( Urls.SendMsg == ConfigConstant.SendMsg_Need){
 						holder.msgView.setVisibility(View.VISIBLE);
 					}else{
 						holder.msgView.setVisibility(View.GONE);
@@ -144,7 +145,7 @@ public class ContactAdapter extends BaseAdapter {
 				holder.msgView.setVisibility(View.INVISIBLE);
 			}else{
 				if(Urls.TargetType != 241 && Urls.TargetType != 901){
-					if( Urls.SendMsg == 1){
+					if( Urls.SendMsg == ConfigConstant.SendMsg_Need){
 						holder.msgView.setVisibility(View.VISIBLE);
 					}else{
 						holder.msgView.setVisibility(View.GONE);
@@ -165,7 +166,7 @@ public class ContactAdapter extends BaseAdapter {
 			}
 
 			// These two checks run last and hide the button whatever was decided above.
-			if(Urls.IndexBarType == 0){
+			if(Urls.IndexBarType == ConfigConstant.IndexBarType_NotNeed){
 				holder.msgView.setVisibility(View.GONE);
 			}
 

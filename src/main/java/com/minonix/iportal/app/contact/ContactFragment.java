@@ -41,6 +41,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.SystemConfigUtil;
 import com.minonix.iportal.util.Urls;
@@ -291,7 +292,7 @@ public class ContactFragment extends SudyFragment {
 				.queryPersistUserString("contact_toporgs");
 		// For teachers when ContactShowType is 1, the user's own department ids are added to
 		// topOrgs. This only happens when topOrgs is already non-empty.
-		if (Urls.ContactShowType == 1 && identity.equals("teacher")) {
+		if (Urls.ContactShowType == ConfigConstant.ContactShowType_Need && identity.equals("teacher")) {
 			try {
 				List<DepartmentUser> deptUsers = getHelper()
 						.getDepartmentUserDao().queryBuilder().where()

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.minonix.iportal.R;
 import com.minonix.iportal.db.contact.Department;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class HorizontalListViewDeptAdapter extends BaseAdapter {
         holder.title.setText(dpt.getName());
         // When NanWaiTeacher is 1, every entry except the last uses #5BB4F8 and the last uses
         // #909092. Otherwise all entries use #909092.
-        if(Urls.NanWaiTeacher == 1){
+        if(Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes){
         	if(position < list.size()-1){
             	holder.title.setTextColor(Color.parseColor("#5BB4F8"));
             }else{

@@ -55,6 +55,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.MyAzView;
 import com.minonix.iportal.view.SkinCornerTextView;
 import com.umeng.analytics.MobclickAgent;
@@ -149,7 +150,7 @@ public class SearchContactActivity  extends SudyActivity{
 		
 		remoteSearchLayout = (TextView)findViewById(R.id.remote_search_layout);
 		// Server search is offered only when messaging is on and the NanWaiTeacher mode is off.
-		if (Urls.NeedMsg == 0 || Urls.NanWaiTeacher == 1) {
+		if (Urls.NeedMsg == 0 || Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
 			remoteSearchLayout.setVisibility(View.GONE);
 		}else{
 			remoteSearchLayout.setVisibility(View.VISIBLE);
@@ -713,7 +714,7 @@ public class SearchContactActivity  extends SudyActivity{
 
 
 			// This runs last, so these settings hide all four buttons whatever was decided above.
-			if(Urls.IndexBarType==0||Urls.RemoveAddFriend == 1){
+			if(Urls.IndexBarType==ConfigConstant.IndexBarType_NotNeed||Urls.RemoveAddFriend == ConfigConstant.RemoveAddFriend_Yes){
 				holder.txtAddView.setVisibility(View.GONE);
 				holder.txtAddedView.setVisibility(View.GONE);
 				holder.txtAddFriendView.setVisibility(View.GONE);
@@ -949,19 +950,19 @@ public class SearchContactActivity  extends SudyActivity{
                         su.userName = results[1];
                         // In the NanWaiTeacher mode, mobile, telephone and login name are stored
                         // masked.
-                        if (Urls.NanWaiTeacher == 1) {
+                        if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
                             su.phoneStr = SeuUtil.getMobileHideStyle(results[2]);
                         } else {
                             su.phoneStr = results[2];
                         }
                         su.pinyin = results[3];
                         su.deptName = results[4];
-                        if (Urls.NanWaiTeacher == 1) {
+                        if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
                             su.telephone = SeuUtil.getMobileHideStyle(results[5]);
                         } else {
                             su.telephone = results[5];
                         }
-                        if (Urls.NanWaiTeacher == 1) {
+                        if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
                             su.loginName = SeuUtil.getMobileHideStyle(results[6]);
                         } else {
                             su.loginName = results[6];
