@@ -42,6 +42,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.DragSortListViewWithScrollView;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.RecyclerViewDivider;
@@ -296,7 +297,7 @@ public class ComponentConfigActivity extends SudyActivity{
                                         .getInstance(ComponentConfigActivity.this);
                                 // Both globals are set before open() so they are in place when it
                                 // runs.
-                                Urls.SetCommponet = 1;
+                                Urls.SetCommponet = ConfigConstant.SetCommponet_Need;
                                 ComponentConfigActivity.isComConfigActivity=true;
                                 componetAppOpenUtil.open(ComponentConfigActivity.this.app);
 
@@ -428,7 +429,7 @@ public class ComponentConfigActivity extends SudyActivity{
                             JSONObjectUtil.setApp(data, testApp);
                             ComponetAppOpenUtil componetAppOpenUtil = ComponetAppOpenUtil
                                     .getInstance(ComponentConfigActivity.this);
-                            Urls.SetCommponet = 1;
+                            Urls.SetCommponet = ConfigConstant.SetCommponet_Need;
                             ComponentConfigActivity.isComConfigActivity=true;
                             componetAppOpenUtil.open(testApp);
 
