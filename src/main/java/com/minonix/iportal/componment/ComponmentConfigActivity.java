@@ -25,6 +25,7 @@ import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +136,7 @@ public class ComponmentConfigActivity extends SudyActivity {
         super.onResume();
         // With newAddCard at 1 cards are added in another screen, so the list is reloaded on every
         // return.
-        if (Urls.newAddCard == 1) {
+        if (Urls.newAddCard == ConfigConstant.newAddCard_Yes) {
             initData();
         }
         ImageLoader.getInstance().resume();
@@ -195,7 +196,7 @@ public class ComponmentConfigActivity extends SudyActivity {
     private View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Urls.newAddCard == 1) {
+            if (Urls.newAddCard == ConfigConstant.newAddCard_Yes) {
                 exitActivity();
             } else {
                 if (fromActivity != null && fromActivity.equals("IndexFragment")) {
@@ -235,7 +236,7 @@ public class ComponmentConfigActivity extends SudyActivity {
                 // they are.
                 mCompState = 1;
             } else {
-                if (Urls.newAddCard == 1) {
+                if (Urls.newAddCard == ConfigConstant.newAddCard_Yes) {
                     Intent intent = new Intent(ComponmentConfigActivity.this, SudaComponentConfigActivity.class);
                     startActivity(intent);
                 } else {
@@ -330,7 +331,7 @@ public class ComponmentConfigActivity extends SudyActivity {
      * 退出页面，排序发生变化时先保存排序
      */
     public void exitActivity() {
-        if (Urls.newAddCard == 1) {
+        if (Urls.newAddCard == ConfigConstant.newAddCard_Yes) {
             if (sortHasChange) {
                 sortComponent();
             }

@@ -24,6 +24,7 @@ import com.minonix.iportal.util.JSONObjectUtil;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class SudaComponentSelectAdapter extends BaseAdapter
 									ComponetAppOpenUtil util;
 									util = ComponetAppOpenUtil.getInstance(mCtx);
 									// Set to 1 before every open made from this list.
-									Urls.SetCommponet=1;
+									Urls.SetCommponet=ConfigConstant.SetCommponet_Need;
 									util.open(app);
 									SudaComponentSelectAdapter.this.notifyDataSetChanged(); 
 								}
@@ -283,7 +284,7 @@ public class SudaComponentSelectAdapter extends BaseAdapter
 							JSONObjectUtil.setApp(object, testapp);
 							ComponetAppOpenUtil util;
 							util = ComponetAppOpenUtil.getInstance(mCtx);
-							Urls.SetCommponet=1;
+							Urls.SetCommponet=ConfigConstant.SetCommponet_Need;
 							util.open(testapp);
 							SudaComponentSelectAdapter.this.notifyDataSetChanged(); 
 							
