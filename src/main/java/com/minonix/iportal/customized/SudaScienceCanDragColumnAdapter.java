@@ -28,6 +28,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SkinCornerTextView;
 
 import cz.msebera.android.httpclient.Header;
@@ -129,7 +130,7 @@ public class SudaScienceCanDragColumnAdapter extends BaseAdapter {
 
                 // Removing from the list before notifyDataSetChanged keeps the deleted row out of
                 // the redraw. The event is posted after the database write.
-                if (Urls.NewsType == 1) {
+                if (Urls.NewsType == ConfigConstant.NewsType_New) {
 
                     //订阅号的取消订阅
                     list.remove(item);

@@ -48,6 +48,7 @@ import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.comTabView.OnTabSelectListener;
 import com.minonix.iportal.util.comTabView.SkinSlidingTabLayout;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 
 import cz.msebera.android.httpclient.Header;
@@ -151,7 +152,7 @@ public class SudaScienceFragment extends SudyFragment implements ViewPager.OnPag
             // thirty minutes old. The flag is reset first, so it triggers only one refresh.
             if (isRefresh || !DateUtil.isInThreetyMinutes(lastTime)) {
                 PreferenceUtil.getInstance(mCtx).savePersistSys(SeuMobileUtil.isRefreshScience, false);
-                if(Urls.NewsType == 1){//定制站点
+                if(Urls.NewsType == ConfigConstant.NewsType_New){//定制站点
                     getSiteId();
                 }else{
                     getDataFromNet();//刷新页面
@@ -608,7 +609,7 @@ public class SudaScienceFragment extends SudyFragment implements ViewPager.OnPag
             try {
                 mScienceNavRssDao = DBHelper.getInstance(mCtx).getScienceNavRssDao();
                 QueryBuilder<ScienceNavigationRss, Long> query = mScienceNavRssDao.queryBuilder();
-                if(Urls.NewsType != 1){//定制站点本地查询无需排序
+                if(Urls.NewsType != ConfigConstant.NewsType_New){//定制站点本地查询无需排序
                     query.orderBy("sort", true);
                 }
                 // userId must match the value stored by the insert tasks, so columns saved under
@@ -638,7 +639,7 @@ public class SudaScienceFragment extends SudyFragment implements ViewPager.OnPag
             // Otherwise the local rows are shown.
             if (needQueryOnNet && NetWorkHelper.isNetworkAvailable(mCtx)
                     && (!DateUtil.isInTenMinutes(lastTime) || scienceNavigationRsses.size() == 0)) {
-                if(Urls.NewsType == 1){//定制站点
+                if(Urls.NewsType == ConfigConstant.NewsType_New){//定制站点
                     getSiteId();
                 }else{
                     getDataFromNet();
@@ -689,7 +690,7 @@ public class SudaScienceFragment extends SudyFragment implements ViewPager.OnPag
         protected List<ScienceNavigationRss> doInBackground(Object... params) {
             List<ScienceNavigationRss> navigationRssColumns = (List<ScienceNavigationRss>) params[0];
             try {
-                if(Urls.NewsType == 1){//定制站点
+                if(Urls.NewsType == ConfigConstant.NewsType_New){//定制站点
                     // Custom site mode empties the whole column table, including queryType 2 and 3
                     // rows, before inserting.
                     TableUtils.clearTable(DBHelper.getInstance(mCtx).getConnectionSource(),  ScienceNavigationRss.class);

@@ -43,6 +43,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.BadgeView;
 
 import cz.msebera.android.httpclient.Header;
@@ -112,13 +113,13 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
             if (Urls.TargetType == 341) {
                 view = inflater.inflate(R.layout.item_index_jssnu_collect_app, parent, false);
             } else if ((item instanceof CacheApp)) {
-                if (Urls.IndexType == 1 || Urls.IndexType == 3) {
+                if (Urls.IndexType == ConfigConstant.Index_Seu || Urls.IndexType == ConfigConstant.Index_Dfxy) {
                     view = inflater.inflate(R.layout.item_index_seu_collect_app, parent, false);
                 } else {
                     view = inflater.inflate(R.layout.item_index_collect_app, parent, false);
                 }
             } else {
-                if (Urls.IndexType == 1 || Urls.IndexType == 3) {
+                if (Urls.IndexType == ConfigConstant.Index_Seu || Urls.IndexType == ConfigConstant.Index_Dfxy) {
                     view = inflater.inflate(R.layout.item_index_seu_collect_app, parent, false);
                 } else {
                     view = inflater.inflate(R.layout.item_index_app, parent, false);
