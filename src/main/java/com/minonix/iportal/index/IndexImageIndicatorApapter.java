@@ -21,6 +21,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class IndexImageIndicatorApapter extends PagerAdapter {
 	public Object instantiateItem(View container, int position) {
 		View view;
 		// GalleryStyle 1 takes precedence over TargetType 320.
-		if (Urls.GalleryStyle == 1) {
+		if (Urls.GalleryStyle == ConfigConstant.Gallery_Style_Need) {
 			view = inflater.inflate(R.layout.item_index_all_photo_jluzh,
 					null);
 		} else if (Urls.TargetType == 320){

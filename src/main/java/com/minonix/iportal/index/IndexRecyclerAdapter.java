@@ -72,6 +72,7 @@ import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.comTabView.OnTabSelectListener;
 import com.minonix.iportal.util.comTabView.SkinSlidingTabLayout;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.IndexViewPager;
 import com.minonix.iportal.view.ItemIndexUpdateLayout;
 import com.minonix.iportal.view.SeuWebView;
@@ -239,11 +240,11 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == Type_News)//图片
         {
-            if (Urls.IndexType == 1) {
+            if (Urls.IndexType == ConfigConstant.Index_Seu) {
                 return new NewsViewHolder(inflater.inflate(R.layout.index_seu_pager_news, parent, false));
-            } else if (Urls.IndexType == 3) {
+            } else if (Urls.IndexType == ConfigConstant.Index_Dfxy) {
                 return new NewsViewHolder(inflater.inflate(R.layout.index_dfxy_news, parent, false));
-            } else if (Urls.IndexType == 2) {
+            } else if (Urls.IndexType == ConfigConstant.Index_Suda) {
                 return new NewsViewHolder(inflater.inflate(R.layout.index_suda_pager_news, parent, false));
             } else {
                 return new NewsViewHolder(inflater.inflate(R.layout.index_imageindicator, parent, false));
@@ -259,9 +260,9 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         {
             return new PendViewHolder(inflater.inflate(R.layout.index_remark, parent, false));
         } else if (viewType == Type_Collect_App) {
-            if (Urls.IndexType == 1) {
+            if (Urls.IndexType == ConfigConstant.Index_Seu) {
                 return new CollectViewHolder(inflater.inflate(R.layout.index_seu_collect, parent, false));
-            } else if (Urls.IndexType == 4) {
+            } else if (Urls.IndexType == ConfigConstant.Index_Zyful) {
                 return new CollectViewHolder(inflater.inflate(R.layout.index_zyful_collect, parent, false));
             } else {
                 return new CollectViewHolder(inflater.inflate(R.layout.index_header_app_collect, parent, false));
@@ -269,14 +270,14 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (viewType == Type_Recomend_App) {
             return new RecommdViewHolder(inflater.inflate(R.layout.index_recommend_hot_app, parent, false));
         } else if (viewType == Type_Seu_Four_Tab) {
-            if (Urls.IndexType == 3)
+            if (Urls.IndexType == ConfigConstant.Index_Dfxy)
                 return new SeuFourTabViewHolder(inflater.inflate(R.layout.index_dfxy_four_tab_layout, parent, false));
             else
                 return new SeuFourTabViewHolder(inflater.inflate(R.layout.index_seu_four_tab_layout, parent, false));
 
         } else if (viewType == Type_URL || viewType == Type_LocalHtml)//URL组件
         {
-            if (Urls.IndexType == 1) {
+            if (Urls.IndexType == ConfigConstant.Index_Seu) {
                 return new UrlViewHolder(inflater.inflate(R.layout.index_seu_url, parent, false));
             } else {
                 return new UrlViewHolder(inflater.inflate(R.layout.index_url_componment, parent, false));
@@ -287,15 +288,15 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (viewType == Type_React_RiCheng) {
             return new ReactRiChengHolder(inflater.inflate(R.layout.index_react_component, parent, false));
         } else if (viewType == Type_Mine_Focus_Bar) {
-            if (Urls.IndexType == 1) {
+            if (Urls.IndexType == ConfigConstant.Index_Seu) {
                 if (Urls.TargetType == 171) {
                     return new MineFocusBarHolder(inflater.inflate(R.layout.index_seu_mine_new_focus, parent, false));
                 } else {
                     return new MineFocusBarHolder(inflater.inflate(R.layout.index_seu_mine_focus_bar, parent, false));
                 }
-            } else if (Urls.IndexType == 3) {
+            } else if (Urls.IndexType == ConfigConstant.Index_Dfxy) {
                 return new MineFocusBarHolder(inflater.inflate(R.layout.index_dfxy_mine_focus_bar, parent, false));
-            } else if (Urls.IndexType == 2) {
+            } else if (Urls.IndexType == ConfigConstant.Index_Suda) {
                 return new MineFocusBarHolder(inflater.inflate(R.layout.index_suda_mine_focus_bar, parent, false));
             } else
                 return new MineFocusBarHolder(inflater.inflate(R.layout.index_mine_focus_bar, parent, false));
@@ -320,7 +321,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // This runs after the 311 check above. It re-shows the right-hand function grid for
             // IndexType 1 when shortcut data exists, and always for IndexType 3.
-            if ((Urls.IndexType == 1 && shortFunctionBarsData.size() > 0) || Urls.IndexType == 3) {
+            if ((Urls.IndexType == ConfigConstant.Index_Seu && shortFunctionBarsData.size() > 0) || Urls.IndexType == ConfigConstant.Index_Dfxy) {
                 ((NewsViewHolder) holder_base).gridRightFunctionLayout.setVisibility(View.VISIBLE);
             }
             setNewsData((NewsViewHolder) holder_base);
@@ -335,7 +336,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (holder_base instanceof MineFocusBarHolder) {
             // Each branch touches only the view that MineFocusBarHolder looked up for the same
             // IndexType.
-            if (Urls.IndexType == 2) {
+            if (Urls.IndexType == ConfigConstant.Index_Suda) {
                 // An alpha of 35 out of 255 gives the primary skin colour about 14% opacity.
                 int colorAlpha = ColorUtils.setAlphaComponent(SkinCompatResources.getColor(mCtx, R.color.primaryColor), 35);
                 ((MineFocusBarHolder) holder_base).mSudaMineFocusBarRl.setBackgroundColor(colorAlpha);
@@ -350,7 +351,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     }
                 });
-            } else if (Urls.IndexType == 3) {
+            } else if (Urls.IndexType == ConfigConstant.Index_Dfxy) {
                 ((MineFocusBarHolder) holder_base).manage_image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -416,8 +417,8 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (uas != null && uas.size() > 0) {
                     // Marks that a component update is pending. The flag is only raised here and
                     // never lowered in this method.
-                    if (Urls.SetCommponet == 0) {
-                        Urls.SetCommponet = 1;
+                    if (Urls.SetCommponet == ConfigConstant.SetCommponet_NotNeed) {
+                        Urls.SetCommponet = ConfigConstant.SetCommponet_Need;
                     }
                     final ItemIndexUpdateLayout updateView = holder.updateView;
                     holder.updateView.setVisibility(View.VISIBLE);
@@ -591,16 +592,16 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 AppUpdateEvent event = new AppUpdateEvent("ok");
                 EventBus.getDefault().post(event);
                 updateView.setVisibility(View.GONE);
-                if (Urls.SetCommponet == 1) {
-                    Urls.SetCommponet = 1;
+                if (Urls.SetCommponet == ConfigConstant.SetCommponet_Need) {
+                    Urls.SetCommponet = ConfigConstant.SetCommponet_Need;
                 }
             }
 
             @Override
             public void onInstallFailure() {
                 super.onInstallFailure();
-                if (Urls.SetCommponet == 1) {
-                    Urls.SetCommponet = 1;
+                if (Urls.SetCommponet == ConfigConstant.SetCommponet_Need) {
+                    Urls.SetCommponet = ConfigConstant.SetCommponet_Need;
                 }
                 updateView.setVisibility(View.GONE);
 
@@ -665,7 +666,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // On target 901, when AppSetCom is 0, the component-update flag is reset before the
             // app opens.
             if (Urls.TargetType == 901 && Urls.AppSetCom == 0) {
-                Urls.SetCommponet = 0;
+                Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
             }
             operUtil.openAppMethod(app);
         } else {
@@ -1054,7 +1055,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (app.getType() != 5) {
             try {
                 if (Urls.TargetType == 901 && Urls.AppSetCom == 0) {
-                    Urls.SetCommponet = 0;
+                    Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
                 }
                 // When the app's test-version JSON has an "id", full details are fetched from the
                 // server before opening. Otherwise the app opens directly. Unparsable JSON is
@@ -1161,7 +1162,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         // still works.
         holder.mPager.setOffscreenPageLimit(indexArticles.size());
         holder.mPager.setAdapter(imageAdapter);
-        if (Urls.GalleryStyle == 1) {
+        if (Urls.GalleryStyle == ConfigConstant.Gallery_Style_Need) {
             holder.mPager.setPageMargin(20);
 
             holder.mPager.setPageTransformer(true, new CardTransformer());
@@ -1180,7 +1181,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // For example, 1080 px at density 3 gives 573 + 150 = 723 px. This matches the
                 // card height set in NewsViewHolder.
                 params.height = (mCtx.getResources().getDisplayMetrics().widthPixels - UICommonUtil.dp2px(mCtx, 20)) * 9 / 16 + UICommonUtil.dp2px(mCtx, 50);
-            } else if (Urls.IndexType == 2) {
+            } else if (Urls.IndexType == ConfigConstant.Index_Suda) {
                 params.height = UICommonUtil.dp2px(mCtx, 250);
             } else if (Urls.TargetType == 336) {
                 // Target 336 uses one third of the width minus 20 dp. For example, (1080 − 60) / 3
@@ -1222,7 +1223,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         imageAdapter.notifyDataSetChanged();
-        if ((Urls.IndexType == 1 || Urls.IndexType == 3) && shortFunctionBarsData.size() > 0) {
+        if ((Urls.IndexType == ConfigConstant.Index_Seu || Urls.IndexType == ConfigConstant.Index_Dfxy) && shortFunctionBarsData.size() > 0) {
 
             int pageItemHeight = 102;
             pageItemHeight = UICommonUtil.dp2px(mCtx, pageItemHeight);
@@ -1435,7 +1436,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 mp.height = (mCtx.getResources().getDisplayMetrics().widthPixels - UICommonUtil.dp2px(mCtx, 20)) * 9 / 16 + UICommonUtil.dp2px(mCtx, 50);
                 cardNewsJluzh.setLayoutParams(mp);
             }
-            if (Urls.IndexType == 2) {
+            if (Urls.IndexType == ConfigConstant.Index_Suda) {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 0, UICommonUtil.dp2px(mCtx, 20));
                 params.gravity = Gravity.CENTER | Gravity.BOTTOM;
@@ -1601,10 +1602,10 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
          */
         public MineFocusBarHolder(@NonNull View itemView) {
             super(itemView);
-            if (Urls.IndexType == 2) {
+            if (Urls.IndexType == ConfigConstant.Index_Suda) {
                 managerComponentTv = (TextView) itemView.findViewById(R.id.manager_component_tv);
                 mSudaMineFocusBarRl = (RelativeLayout) itemView.findViewById(R.id.mine_focus_rl);
-            } else if (Urls.IndexType == 3) {
+            } else if (Urls.IndexType == ConfigConstant.Index_Dfxy) {
                 manage_image = (ImageView) itemView.findViewById(R.id.manage_image);
             } else {
                 managerComponentLl = (LinearLayout) itemView.findViewById(R.id.manager_component);
