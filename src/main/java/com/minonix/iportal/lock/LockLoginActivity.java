@@ -28,6 +28,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.CircleImageView;
 import com.minonix.iportal.view.GestureLockView;
 import com.umeng.analytics.MobclickAgent;
@@ -98,7 +99,7 @@ public class LockLoginActivity extends SudyActivity {
         anonyVisit = (TextView) findViewById(R.id.anony_visit);
         // With MustLogin 1 the button is relabelled "exit". It still runs anonyVisit(), which
         // sends the user to login when no user remains.
-        if (Urls.MustLogin == 1) {
+        if (Urls.MustLogin == ConfigConstant.MustLogin_Need) {
             anonyVisit.setText("退出");
         }
         anonyVisit.setOnClickListener(anonyVisitListener);
@@ -185,12 +186,12 @@ public class LockLoginActivity extends SudyActivity {
                     String rel = pUtil.queryPersistSysString("loginType");
                     // Dialog-style login keeps this screen open to receive result 3002. The
                     // full-screen path below finishes this screen right away instead.
-                    if (Urls.IsUseDialogStyleLogin == 1) {
+                    if (Urls.IsUseDialogStyleLogin == ConfigConstant.IsUseDialogStyleLogin) {
                         // A persisted login type of "WebView" selects the OAuth login page.
                         if ("WebView".equals(rel)) {
                             intent = new Intent(LockLoginActivity.this, OauthLoginActivity.class);
                         } else {
-                            if (Urls.MustLogin == 1)
+                            if (Urls.MustLogin == ConfigConstant.MustLogin_Need)
                                 intent = new Intent(LockLoginActivity.this, LoginActivity.class);
                             else
                                 intent = new Intent(LockLoginActivity.this, RelativelyLoginActivity.class);
@@ -244,7 +245,7 @@ public class LockLoginActivity extends SudyActivity {
             public void onDone() {
                 User u = SeuMobileUtil.getCurrentUser();
                 Intent intent = null;
-                if (Urls.MustLogin == 1 && u == null) {
+                if (Urls.MustLogin == ConfigConstant.MustLogin_Need && u == null) {
                     intent = new Intent(LockLoginActivity.this, LoginActivity.class);
                     startActivity(intent);
                     LockLoginActivity.this.finish();
