@@ -22,6 +22,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -150,7 +151,7 @@ public class MsgSettingActivity extends SudyActivity {
         // attached. setCheckedNoEvent keeps that from triggering them.
         getMsgConfig();
         // 如果没有开通消息平台。将组件隐藏
-        if (Urls.SendMsg == 0) {
+        if (Urls.SendMsg == ConfigConstant.SendMsg_NotNeed) {
             receiverMsgLayout.setVisibility(View.GONE);
         }
 

@@ -49,6 +49,7 @@ import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.StorageUtils;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.umeng.analytics.MobclickAgent;
 import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
 
@@ -203,7 +204,7 @@ public class SettingActivity extends SudyActivity {
 			hide_update.setVisibility(View.VISIBLE);
 			senior_clean.setVisibility(View.VISIBLE);
 		}
-		if(Urls.NeedContact==1) {
+		if(Urls.NeedContact==ConfigConstant.NeedContact_Need) {
 			update_contact.setVisibility(View.VISIBLE);
 		}else{
 			update_contact.setVisibility(View.GONE);
@@ -664,7 +665,7 @@ public class SettingActivity extends SudyActivity {
 				public void onDone() {
 					isExiting=false;
 
-					if (Urls.MustLogin == 1) {//必须登录
+					if (Urls.MustLogin == ConfigConstant.MustLogin_Need) {//必须登录
 						if (SeuMobileUtil.getCurrentUser() == null) {//退出到登陆页
 							if (Urls.TargetType == 335) {
 								Intent intent = new Intent(SettingActivity.this,CloudLoginActivity.class);
