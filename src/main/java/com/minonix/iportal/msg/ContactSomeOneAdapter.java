@@ -19,6 +19,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -93,7 +94,7 @@ public class ContactSomeOneAdapter extends BaseAdapter {
                         return;
                     }
                 } else {
-                    if (Urls.NanWaiTeacher == 1) {
+                    if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
                         return;
                     }
                 }

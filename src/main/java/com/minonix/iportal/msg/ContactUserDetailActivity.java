@@ -59,6 +59,7 @@ import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.SystemConfigUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.bulr.UtilBitmap;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.CircleImageView;
 import com.minonix.iportal.view.HeadZoomScrollView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
@@ -230,13 +231,13 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
         sendMsgBtn = (Button) findViewById(R.id.send_msg);
         // Both buttons depend only on Urls.SendMsg at this point. checkView may hide them again
         // later.
-        if(Urls.SendMsg == 0){
+        if(Urls.SendMsg == ConfigConstant.SendMsg_NotNeed){
             sendMsgBtn.setVisibility(View.GONE);
         }else{
             sendMsgBtn.setVisibility(View.VISIBLE);
         }
         addFriendBtn = (Button) findViewById(R.id.add_friend);
-        if(Urls.SendMsg == 0){
+        if(Urls.SendMsg == ConfigConstant.SendMsg_NotNeed){
             addFriendBtn.setVisibility(View.GONE);
         }else{
             addFriendBtn.setVisibility(View.VISIBLE);
@@ -395,7 +396,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
                                     isFriend = true;
                                     addFriendBtn.setText("删除好友");
                                 }
-                            } else if(Urls.IndexBarType==1 && Urls.NeedMsg == 1 && Urls.NanWaiTeacher == 0){
+                            } else if(Urls.IndexBarType==ConfigConstant.IndexBarType_Need && Urls.NeedMsg == 1 && Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Not){
                                 checkFriendById(contactId);
                             }
                         }
@@ -415,7 +416,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
                     msgTag = false;
                     isInLocal = false;
 
-                    if(Urls.IndexBarType==1 && Urls.NeedMsg == 1 && Urls.NanWaiTeacher == 0){
+                    if(Urls.IndexBarType==ConfigConstant.IndexBarType_Need && Urls.NeedMsg == 1 && Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Not){
                         checkFriendById(contactId);
                     }
                 }
@@ -1468,7 +1469,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
      */
     private void checkView() {
 
-        if (myId == userId || Urls.NanWaiTeacher == 1) {
+        if (myId == userId || Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
             if (myId == userId) {
                 sendMsgBtn.setVisibility(View.GONE);
             } else {
@@ -1527,7 +1528,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
         }
         // The more-options icon becomes INVISIBLE rather than GONE, so it keeps its space in the
         // title bar.
-        if (moreOperateTag && Urls.SendMsg == 1) {
+        if (moreOperateTag && Urls.SendMsg == ConfigConstant.SendMsg_Need) {
             moreOptionView.setVisibility(View.VISIBLE);
         } else {
             moreOptionView.setVisibility(View.INVISIBLE);

@@ -24,6 +24,7 @@ import com.minonix.iportal.msg.friend.MsgFriendsAddActivity;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.comTabView.OnTabSelectListener;
 import com.minonix.iportal.util.comTabView.SkinSegmentTabLayout;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.zxing.client.MipcaActivityCapture;
 import com.umeng.analytics.MobclickAgent;
 
@@ -102,7 +103,7 @@ public class MsgMainActivity extends SudyActivity {
     };
 
     private View.OnClickListener rightListener = v -> {
-        if (Urls.NanWaiTeacher == 1) {
+        if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
             Intent intent = new Intent(mCtx, SearchContactActivity.class);
             // deptId is sent as a long (0L), so the receiver has to read it with getLongExtra.
             intent.putExtra("deptId", 0l);
@@ -121,7 +122,7 @@ public class MsgMainActivity extends SudyActivity {
         String[] arrString = null;
         // onTabSelect relies on this order: position 0 is the message page and 1 the contact page.
         // Only the second label depends on NanWaiTeacher.
-        if (Urls.NanWaiTeacher == 1) {
+        if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
             arrString = new String[]{"消息", "通讯录"};
         } else {
             arrString = new String[]{"消息", "联系人"};
@@ -143,7 +144,7 @@ public class MsgMainActivity extends SudyActivity {
 
             }
         });
-        if (Urls.NanWaiTeacher == 1) {
+        if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
             rightIv.setImageResource(R.drawable.search);
         }
         scanImage.setOnClickListener(scanListener);

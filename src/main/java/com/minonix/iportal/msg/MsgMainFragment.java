@@ -25,6 +25,7 @@ import com.minonix.iportal.msg.friend.MsgFriendsAddActivity;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.comTabView.OnTabSelectListener;
 import com.minonix.iportal.util.comTabView.SkinSegmentTabLayout;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.zxing.client.MipcaActivityCapture;
 
 /**
@@ -83,7 +84,7 @@ public class MsgMainFragment extends SudyFragment {
     };
 
     private View.OnClickListener rightListener = v -> {
-        if (Urls.NanWaiTeacher == 1) {
+        if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
             Intent intent = new Intent(mCtx, SearchContactActivity.class);
             // deptId is sent as a long (0L), so the receiver has to read it with getLongExtra.
             intent.putExtra("deptId", 0l);
@@ -103,7 +104,7 @@ public class MsgMainFragment extends SudyFragment {
         SkinSegmentTabLayout tabLayout;
         String[] arrString = null;
         // onTabSelect relies on this order: position 0 is the message page and 1 the contact page.
-        if (Urls.NanWaiTeacher == 1) {
+        if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
             arrString = new String[]{"消息", "通讯录"};
         } else {
             arrString = new String[]{"消息", "联系人"};
@@ -125,7 +126,7 @@ public class MsgMainFragment extends SudyFragment {
 
             }
         });
-        if (Urls.NanWaiTeacher == 1) {
+        if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
             rightIv.setImageResource(R.drawable.search);
         }
         // The scan icon is made visible only when TargetType is 316; its click listener is
