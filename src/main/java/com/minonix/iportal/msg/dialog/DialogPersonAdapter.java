@@ -56,6 +56,7 @@ import com.minonix.iportal.util.SmileyParser;
 import com.minonix.iportal.util.SoftInputUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.ItemDialogFileLayout;
 import com.minonix.iportal.view.ItemDialogLinkLayout;
 import com.minonix.iportal.view.ItemDialogNewsLayout;
@@ -253,7 +254,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                 if (chat.getChatterId().startsWith("b:")) {
                     // With NanWaiTeacher == 1 the time shows when two messages are more than 10
                     // minutes apart. Otherwise DateUtil.isInOneDay decides.
-                    if (Urls.NanWaiTeacher == 1) {
+                    if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
                         if (!DateUtil.isInMinutes(date1, date2, 10))
                             holder.timeLayout.setVisibility(View.VISIBLE);
                         else
@@ -347,7 +348,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                     else
                         holder.timeLayout.setVisibility(View.VISIBLE);
                 } else if (chat.getChatterId().startsWith("b:")) {
-                    if (Urls.NanWaiTeacher == 1) {
+                    if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
                         if (!DateUtil.isInMinutes(preStamp, timeStamp, 10))
                             holder.timeLayout.setVisibility(View.VISIBLE);
                         else
@@ -961,7 +962,7 @@ public class DialogPersonAdapter extends BaseAdapter {
             if (item.getDeliverStatus() == Chat.SENT
                     && item.getContentType() != Chat.CONTENT_TYPE_IM_MIX
                     && Urls.TargetType != 241 && Urls.TargetType != 901
-                    && Urls.SendMsg == 1 && item.getContentType() == Chat.CONTENT_TYPE_PLAIN_TEXT) {
+                    && Urls.SendMsg == ConfigConstant.SendMsg_Need && item.getContentType() == Chat.CONTENT_TYPE_PLAIN_TEXT) {
                 // The tip is anchored at the horizontal center of the pressed view and at its top
                 // edge on screen. Inside onItemClick, "position" is the index of the tapped menu
                 // item, not the adapter position; it shadows the field.
