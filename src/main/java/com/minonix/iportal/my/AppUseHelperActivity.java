@@ -12,6 +12,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.util.SettingManager;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
@@ -63,7 +64,7 @@ public class AppUseHelperActivity extends SudyActivity {
 
         // With card type 0 the right slot shows a "close" button. Otherwise the icon is hidden,
         // but the slot stays clickable.
-        if (Urls.IndexCardType == 0) {
+        if (Urls.IndexCardType == ConfigConstant.IndexCardType_NotNeed) {
             gifMovieView.setImageDrawable(getResources().getDrawable(R.drawable.app_bg));
             rightTtext.setText("关闭");
         } else {

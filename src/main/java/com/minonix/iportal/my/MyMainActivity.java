@@ -39,6 +39,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.zxing.client.MipcaActivityCapture;
 
@@ -399,7 +400,7 @@ public class MyMainActivity extends SudyActivity {
 			textView.setTextColor(getResources().getColor(R.color.actionbar_bg_normal));
 			leftImage.setImageDrawable(getResources().getDrawable(R.drawable.red_back));			
 			gifMovieView.setImageDrawable(getResources().getDrawable(R.drawable.red_qrcode)); 
-			if (Urls.SendMsg == 0) {
+			if (Urls.SendMsg == ConfigConstant.SendMsg_NotNeed) {
 				gifMovieView.setVisibility(View.GONE);
 			}
 			action_common_one.setBackgroundColor(getResources().getColor(R.color.suda_bg));

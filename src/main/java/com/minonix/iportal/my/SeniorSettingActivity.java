@@ -37,6 +37,7 @@ import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		items.add(item);
 
 		//首页卡片
-		if(Urls.IndexCardType == 1){
+		if(Urls.IndexCardType == ConfigConstant.IndexCardType_Need){
 
 			MyItem itemCard = new MyItem();
 			itemCard.setViewType(2);
@@ -204,7 +205,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		items.add(itemCache);
 
 		//更换皮肤
-		if ( Urls.ChangeSkin == 1) {
+		if ( Urls.ChangeSkin == ConfigConstant.ChangeSkin_Need) {
 			MyItem itemActionBar = new MyItem();
 			itemActionBar.setViewType(2);
 			itemActionBar.setTitle(getString(R.string.ThemeChange));

@@ -42,6 +42,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.ImgScrollView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
 
@@ -203,7 +204,7 @@ public class ShtvuUserDetailActivity extends SudyActivity {
         editView = (TextView) findViewById(R.id.userdetail_edit_textview);
         // userRightBarType picks the label of the right-hand button. Both labels open the same
         // edit screen.
-        if(Urls.userRightBarType==0){
+        if(Urls.userRightBarType==ConfigConstant.userRightBarType_Edit){
             editView.setText("编辑");
         } else{
             editView.setText("修改");

@@ -49,6 +49,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.SystemConfigUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.ImgScrollView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
 
@@ -172,7 +173,7 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 		backLinearLayout.setOnClickListener(backListener);
 		editView = (TextView) findViewById(R.id.userdetail_edit_textview);
 		
-		if(Urls.userRightBarType == 0){
+		if(Urls.userRightBarType == ConfigConstant.userRightBarType_Edit){
 			editView.setText("编辑");
 		}else{
 			editView.setText("修改");
