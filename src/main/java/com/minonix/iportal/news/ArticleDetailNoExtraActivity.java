@@ -32,6 +32,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.Urls;
 
@@ -147,7 +148,7 @@ public class ArticleDetailNoExtraActivity extends SudyActivity {
 			shareLayout = (LinearLayout) popupView
 					.findViewById(R.id.share_detail);
 			favLayout = (LinearLayout) popupView.findViewById(R.id.fav_detail);
-			if(Urls.IndexBarType==0){
+			if(Urls.IndexBarType==ConfigConstant.IndexBarType_NotNeed){
 				favLayout.setVisibility(View.GONE);
 			}
 			// The popup width is fixed at 90dp. showPopupWindow shifts it 55dp left of its anchor

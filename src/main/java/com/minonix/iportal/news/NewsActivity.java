@@ -41,6 +41,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.SeuActionBarView;
 
@@ -122,7 +123,7 @@ public class NewsActivity extends SudyActivity {
 			}
 		});
 		// The column editor button is shown only for navigation display type 1.
-		if (Urls.NaviShowType == 1) {
+		if (Urls.NaviShowType == ConfigConstant.NaviShowType_Need) {
 			iv.setVisibility(View.VISIBLE);
 		} else {
 			iv.setVisibility(View.GONE);
@@ -156,7 +157,7 @@ public class NewsActivity extends SudyActivity {
 		centerText.setText(getResources().getString(R.string.shtvu_news));
 		TextView leftView = (TextView) findViewById(R.id.left_actionbar_text_base);
 		GifMovieView gifMovieView = (GifMovieView) view.findViewById(R.id.right_actionbar_icon_base);
-		if (Urls.IndexBarType == 0) {
+		if (Urls.IndexBarType == ConfigConstant.IndexBarType_NotNeed) {
 			if (MainActivity.isLogin) {
 				leftView.setText("登出");
 				leftView.setOnClickListener(leftListener);

@@ -53,6 +53,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.comTabView.OnTabSelectListener;
 import com.minonix.iportal.util.comTabView.SkinSlidingTabLayout;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -161,7 +162,7 @@ public class NewsFragment extends SudyFragment{
 			// more. The flag is cleared first so it triggers only one fetch.
 			if (isRefresh || !DateUtil.isInThreetyMinutes(lastFetchTime)) {
 				PreferenceUtil.getInstance(activity).savePersistSys(SeuMobileUtil.isRefreshNews, false);
-				if (Urls.NewsType == 1) {
+				if (Urls.NewsType == ConfigConstant.NewsType_New) {
 					getNewTypeDataFromNet();
 				} else {
 					getDataFromNet();
@@ -263,7 +264,7 @@ public class NewsFragment extends SudyFragment{
 
 		// Two tab bar layouts exist. Only the chosen one is shown, and indicator and iv point into
 		// it. Sizes are selected then unselected text, e.g. 17 and 15.
-		if(Urls.NewsNavigationBarStyle == 0){
+		if(Urls.NewsNavigationBarStyle == ConfigConstant.News_Navigation_Suda_Style){
 			view.findViewById(R.id.tab_old).setVisibility(View.GONE);
 			view.findViewById(R.id.tab_new).setVisibility(View.VISIBLE);
 			indicator = (SkinSlidingTabLayout)view.findViewById(R.id.tab_suda);
@@ -290,7 +291,7 @@ public class NewsFragment extends SudyFragment{
 		emptyLayout.setVisibility(View.VISIBLE);
 
 		iv.setOnClickListener(v -> {
-			if (Urls.NewsType == 1) {
+			if (Urls.NewsType == ConfigConstant.NewsType_New) {
 				Intent intent = new Intent(activity, NewsColumnEditActivity.class);
 				// Columns may still be empty while loading; then the edit screen opens with no
 				// selected id. curPositions must be below size() here.
@@ -309,7 +310,7 @@ public class NewsFragment extends SudyFragment{
 		});
 
 		// The column edit button shows only when NaviShowType is 1.
-		if (Urls.NaviShowType == 1) {
+		if (Urls.NaviShowType == ConfigConstant.NaviShowType_Need) {
 			iv.setVisibility(View.VISIBLE);
 		} else {
 			iv.setVisibility(View.GONE);
@@ -766,7 +767,7 @@ public class NewsFragment extends SudyFragment{
 			try {
 				navRssDao = getHelper().getNavRssDao();
 				QueryBuilder<NavigationRss, Long> qb = navRssDao.queryBuilder();
-				if (Urls.NewsType != 1) {
+				if (Urls.NewsType != ConfigConstant.NewsType_New) {
 					qb.orderBy("sort", true);
 				}
 				Where<NavigationRss, Long> queryBuilder = qb.where().ne("id", 0);
@@ -838,7 +839,7 @@ public class NewsFragment extends SudyFragment{
 					return;
 				}
 			} else {
-				if (Urls.NewsType == 1) {
+				if (Urls.NewsType == ConfigConstant.NewsType_New) {
 					getNewTypeDataFromNet();
 				} else {
 					getDataFromNet();
@@ -858,7 +859,7 @@ public class NewsFragment extends SudyFragment{
 				// The new format clears the whole table before inserting. The old format deletes
 				// only rows whose queryType is neither 2 nor 3, so those rows survive and are
 				// merged with the new ones by createOrUpdate.
-				if (Urls.NewsType == 1) {
+				if (Urls.NewsType == ConfigConstant.NewsType_New) {
 					TableUtils.clearTable(getHelper().getConnectionSource(), NavigationRss.class);
 				} else {
 					List<NavigationRss> rssList = new ArrayList<>();

@@ -41,6 +41,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.RecyclerViewDivider;
 import com.minonix.iportal.view.SeuWebView;
@@ -168,7 +169,7 @@ public class NewsIndexFragment extends SudyFragment {
         newsRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity));
         // In index type 2 the list gets 50dp bottom padding, and the load-more footer stays hidden
         // except while a load is running.
-        if (Urls.IndexType == 2) {
+        if (Urls.IndexType == ConfigConstant.Index_Suda) {
             mNewsIndexLl.setPadding(0, 0, 0, UICommonUtil.dp2px(activity, 50));
             updateFooterState(true,false,false);
         }
@@ -244,7 +245,7 @@ public class NewsIndexFragment extends SudyFragment {
                 isLoadingMore = true;
                 isRefresh = false;
                 hasQueryOnNet=false;
-                if (Urls.IndexType == 2) {
+                if (Urls.IndexType == ConfigConstant.Index_Suda) {
                     updateFooterState(false,true,false);
                 }
                 new MyReadArticleTask().execute();
@@ -442,7 +443,7 @@ public class NewsIndexFragment extends SudyFragment {
         adapter.notifyDataSetChanged();
         if (isLoadingMore) {
             isLoadingMore = false;
-            if (Urls.IndexType==2){
+            if (Urls.IndexType==ConfigConstant.Index_Suda){
                 updateFooterState(false,false,true);
                 // Waits the same 500 ms as the delayed footer hide, so the footer disappears
                 // before load-more is marked finished.

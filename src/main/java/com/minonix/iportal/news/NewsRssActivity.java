@@ -38,6 +38,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 
 import java.util.ArrayList;
@@ -840,7 +841,7 @@ public class NewsRssActivity extends SudyActivity {
                 holder.childView.setVisibility(View.GONE);
             }
             // A RssShowType of 0 hides the subscribe button on every row.
-            if (Urls.RssShowType == 0)
+            if (Urls.RssShowType == ConfigConstant.RssShowType_NotNeed)
                 holder.rssView.setVisibility(View.GONE);
             else {
                 holder.rssView.setVisibility(View.VISIBLE);

@@ -35,6 +35,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.luck.picture.lib.decoration.WrapContentLinearLayoutManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -139,7 +140,7 @@ public class RssColumnEditActivity extends SudyActivity {
 		// finishes.
 		initData();
 		// 从服务器获取数据
-		if (Urls.NewsType == 1) {
+		if (Urls.NewsType == ConfigConstant.NewsType_New) {
 			getNewTypeDataFromNet();
 		} else {
 			getDataFromNet();

@@ -51,6 +51,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.HorizontalListView;
 import com.minonix.iportal.view.HorizontalListViewAdapter;
@@ -305,7 +306,7 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 		if(MainActivity.isLogin){
 			getRssOptionDataFromNet();
 		}else{
-			if(Urls.RssShowType == 0){
+			if(Urls.RssShowType == ConfigConstant.RssShowType_NotNeed){
 				rightTextView.setText(" ");
 			}else{
 				rightTextView.setText("订阅");
@@ -533,7 +534,7 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 		@Override
 		public void onClick(View v) {
 			// RssShowType 0 disables subscribing entirely.
-			if(Urls.RssShowType == 0){
+			if(Urls.RssShowType == ConfigConstant.RssShowType_NotNeed){
 				return;
 			}
 			if(isClicking){
@@ -672,7 +673,7 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 	private void checkCurrentIsRss(){
 
 		if(MainActivity.isLogin){
-			if(Urls.RssShowType == 0){
+			if(Urls.RssShowType == ConfigConstant.RssShowType_NotNeed){
 				rightTextView.setText(" ");
 			}else{
 				try {
