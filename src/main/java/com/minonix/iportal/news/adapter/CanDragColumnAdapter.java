@@ -29,6 +29,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SkinCornerTextView;
 
 import cz.msebera.android.httpclient.Header;
@@ -124,7 +125,7 @@ public class CanDragColumnAdapter extends BaseAdapter {
                 if (item.getQueryType() == 1 || item.getQueryType() == 0) {
                     ToastUtil.show("该栏目不可删除");
                 } else {
-                    if (Urls.NewsType == 1) {
+                    if (Urls.NewsType == ConfigConstant.NewsType_New) {
                         list.remove(item);
                         // When list is this same static list, the first remove already took the
                         // item and this call returns false.
