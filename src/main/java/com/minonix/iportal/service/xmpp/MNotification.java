@@ -19,6 +19,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.lang.reflect.Method;
 import java.sql.SQLException;
@@ -232,7 +233,7 @@ public class MNotification {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // 小米手机通过反射设置角标数字
-        if(Urls.AppBadge == 1 && Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
+        if(Urls.AppBadge == ConfigConstant.AppBadge_Need && Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             manager.cancelAll();
             PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context);
             int unreadCount = preferenceUtil.queryNotCleanUserInt("messageCount");

@@ -19,6 +19,7 @@ import com.minonix.iportal.util.ChatOperationUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -214,7 +215,7 @@ public class MessageProcessUtil {
 
                 // The badge needs AppBadge 1, a logged-in user, and attributes.content holding
                 // JSON with a numeric badgeValue string such as "5".
-                if (Urls.AppBadge == 1) {
+                if (Urls.AppBadge == ConfigConstant.AppBadge_Need) {
                     if (SeuMobileUtil.getCurrentUser() != null && msg.getAttributes().has("content")) {
                         String badge = msg.getAttributes().getString("content");
                         if (badge != null && badge.length() > 0) {

@@ -20,6 +20,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.text.MessageFormat;
@@ -208,7 +209,7 @@ public class MessageReceiver extends BroadcastReceiver {
 
 					// The badge needs AppBadge 1, a logged-in user, and attributes.content JSON
 					// with a badgeValue string such as "5".
-					if (Urls.AppBadge == 1 && SeuMobileUtil.getCurrentUser() != null
+					if (Urls.AppBadge == ConfigConstant.AppBadge_Need && SeuMobileUtil.getCurrentUser() != null
 							&& msg.getAttributes().has("content")) {
 						String badge = msg.getAttributes().getString("content");
 						Log.e(TAG, "yang badge:" + badge);
