@@ -11,6 +11,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.minonix.iportal.R;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuActionBarView;
 import com.minonix.iportal.view.SeuActionBarView1;
 
@@ -185,7 +186,7 @@ public class CommonActionBar {
 		}
 		// When the flag is not 1, the suggestion button is hidden with INVISIBLE rather than GONE,
 		// so it still takes up layout space and the bar keeps the same arrangement.
-		if (Urls.Need_Suggest == 1) {
+		if (Urls.Need_Suggest == ConfigConstant.Need_Suggest_Need) {
 			rightLayout.setVisibility(View.VISIBLE);
 		} else {
 			rightLayout.setVisibility(View.INVISIBLE);
