@@ -14,6 +14,7 @@ import com.minonix.iportal.db.app.AppCategory;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.app.SecondCategory;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +156,7 @@ public class AppCategoryUtil {
 									category.setCategoryType(object.getInt("type"));
 								}
 								// 分类下存在可进入的应用时，才显示此分类
-								if (Urls.DeleteAppCategory==1) {
+								if (Urls.DeleteAppCategory==ConfigConstant.DeleteAppCategory_Need) {
 									// The id must have a comma on both sides to match. For id 7,
 									// ",3,7," matches but ",17," does not. The id must also parse
 									// as an int, or the response is dropped.

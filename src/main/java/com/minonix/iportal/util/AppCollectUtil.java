@@ -30,6 +30,7 @@ import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.service.LoginService;
 import com.minonix.iportal.service.ui.TransactionCount;
 import com.minonix.iportal.ui.common.CommonProgressDialog;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -253,7 +254,7 @@ public class AppCollectUtil {
 				AppOperationUtil.createUserApp(microApp);
 				// User components are created only for an existing row and only when
 				// Urls.SetCommponet is 1.
-				if (Urls.SetCommponet == 1) {
+				if (Urls.SetCommponet == ConfigConstant.SetCommponet_Need) {
 					createCurrentUserCom(microApp.getOrginAppId());
 				}
 			} else {

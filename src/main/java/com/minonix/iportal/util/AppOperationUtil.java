@@ -38,6 +38,7 @@ import com.minonix.iportal.service.LoginService;
 import com.minonix.iportal.service.download.FileDownMngr;
 import com.minonix.iportal.service.ui.TransactionCount;
 import com.minonix.iportal.ui.common.CommonProgressDialog;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -366,7 +367,7 @@ public class AppOperationUtil {
                     SeuLogUtil.error(e);
                 }
             }
-        } else if (mode == MODE_DEFAULT && cacheApps.size() < 15 || Urls.AppStyle != 3)
+        } else if (mode == MODE_DEFAULT && cacheApps.size() < 15 || Urls.AppStyle != ConfigConstant.AppStyle_shtvu)
             if (app.getCanEnter() == 1) //canEnter等于1表示可以添加到收藏栏
                 AppCollectUtil.save(app);
 
@@ -501,7 +502,7 @@ public class AppOperationUtil {
             }
         }
 
-        else if (Urls.InCollect == 0) {
+        else if (Urls.InCollect == ConfigConstant.InCollect_NotNeed) {
             String json = app.getJson();
             if (json != null) {
                 try {
@@ -711,7 +712,7 @@ public class AppOperationUtil {
                             app.setMainUrl("com.minonix.iportal.app.publisharticle.ArticleSiteSelectActivity");
                         }
                         else if (app.getMainUrl().equals("iportal://app?id=2")) {
-                            if (Urls.NanWaiTeacher == 0)
+                            if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Not)
                                 app.setMainUrl("com.minonix.iportal.app.contact.ContactActivity");
                         }
                         else if (app.getMainUrl().equals("iportal://app?id=3")) {

@@ -17,6 +17,7 @@ import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.event.ContactInitCompleteEvent;
 import com.minonix.iportal.http.SudyFileHttpResponseHandler;
 import com.minonix.iportal.service.async.AsyncUtil;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -57,7 +58,7 @@ public class ContactUtilNew {
 			long topdt = PreferenceUtil.getInstance(context).queryPersistUserLong(SettingManager.Contact_UpdateTime);
 			long curdt = System.currentTimeMillis();
 			
-			if(Urls.NanWaiTeacher==1){
+			if(Urls.NanWaiTeacher==ConfigConstant.NanWaiTeacher_Yes){
 				// Throttle: skip if the last update was under 12 hours ago (43,200,000 ms).
 				// isIniting stays true only while a load is still running.
 				if((curdt - topdt) < (1000 * 60 * 60 * 12)){

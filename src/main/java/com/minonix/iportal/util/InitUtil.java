@@ -39,6 +39,7 @@ import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.lock.LockLoginActivity;
 import com.minonix.iportal.ui.common.CommonProgressDialog;
 import com.minonix.iportal.ui.common.UICommonUtil;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.Upgrader;
 
 import cz.msebera.android.httpclient.Header;
@@ -124,10 +125,10 @@ public class InitUtil {
         //==============================================================================================================
         String loginType = PreferenceUtil.getInstance(context).queryPersistSysString("loginType");
         if (loginType == null || loginType.length() == 0) {
-            if (Urls.LoginType == 0)
+            if (Urls.LoginType == ConfigConstant.LoginType_normal)
                 loginType = "normal";
-            else if (Urls.LoginType == 1) loginType = "OAuth";
-            else if (Urls.LoginType == 2) loginType = "WebView";
+            else if (Urls.LoginType == ConfigConstant.LoginType_OAuth) loginType = "OAuth";
+            else if (Urls.LoginType == ConfigConstant.LoginType_WebView) loginType = "WebView";
             PreferenceUtil.getInstance(context).savePersistSys("loginType", loginType);
         }
 
@@ -145,7 +146,7 @@ public class InitUtil {
             }
         //防止频繁访问接口
         long lastGetBottomBar = PreferenceUtil.getInstance(context).queryCacheSysLong("getInitBottomBar");
-        if (Urls.HasInitBar == 1 && !DateUtil.isInMinutes(lastGetBottomBar, System.currentTimeMillis(), 4 * 60)) {
+        if (Urls.HasInitBar == ConfigConstant.IsHasInitBar && !DateUtil.isInMinutes(lastGetBottomBar, System.currentTimeMillis(), 4 * 60)) {
             initBottomBar();
         }
     }
@@ -322,7 +323,7 @@ public class InitUtil {
         Enter_App_Tag = PreferenceUtil.getInstance(context).queryPersistSysBoolean("Enter_App_Tag");
         Enter_Bottom_Tag = PreferenceUtil.getInstance(context).queryPersistSysBoolean(enter_bottom_tag);
         Log.e("Init_Net_Config_Tag","Init_Net_Config_Tag:"+Init_Net_Config_Tag);
-        if (Urls.HasInitBar != 1) {
+        if (Urls.HasInitBar != ConfigConstant.IsHasInitBar) {
             if (Init_Net_Config_Tag == 1) {
                 upgradeAdvertAgent();
             } else if (Init_Net_Config_Tag == 0) {
@@ -355,7 +356,7 @@ public class InitUtil {
                             initClientConfig();
                         }
                         if (!Enter_Bottom_Tag) {
-                            if (Urls.HasInitBar == 1 && SeuMobileUtil.getCurrentUser() == null) {
+                            if (Urls.HasInitBar == ConfigConstant.IsHasInitBar && SeuMobileUtil.getCurrentUser() == null) {
                                 installAppAnonyFromNetAndInitBottom();
                             }
                         }
@@ -377,7 +378,7 @@ public class InitUtil {
                             initClientConfig();
                         }
                         if (!Enter_Bottom_Tag) {
-                            if (Urls.HasInitBar == 1 && SeuMobileUtil.getCurrentUser() == null) {
+                            if (Urls.HasInitBar == ConfigConstant.IsHasInitBar && SeuMobileUtil.getCurrentUser() == null) {
                                 installAppAnonyFromNetAndInitBottom();
                             }
                         }
@@ -453,7 +454,7 @@ public class InitUtil {
             public void onConfirm() {
                 isHasDialog = false;
                 initClientConfig();
-                if (Urls.HasInitBar == 1&& SeuMobileUtil.getCurrentUser() == null) {
+                if (Urls.HasInitBar == ConfigConstant.IsHasInitBar&& SeuMobileUtil.getCurrentUser() == null) {
                     installAppAnonyFromNetAndInitBottom();
                 }
             }
@@ -487,7 +488,7 @@ public class InitUtil {
                 if (!Enter_App_Tag) {
                     initClientConfig();
                 } else {
-                    if (Urls.HasInitBar == 1 && SeuMobileUtil.getCurrentUser() == null) {
+                    if (Urls.HasInitBar == ConfigConstant.IsHasInitBar && SeuMobileUtil.getCurrentUser() == null) {
                         installAppAnonyFromNetAndInitBottom();
                     }
                 }
@@ -561,7 +562,7 @@ public class InitUtil {
                                 JSONObject data = response.getJSONObject("data");
                                 SeuMobileUtil.analyzeClientConfig(context, data);
                                 //底部导航
-                                if (Urls.HasInitBar == 1) {
+                                if (Urls.HasInitBar == ConfigConstant.IsHasInitBar) {
                                     if (SeuMobileUtil.getCurrentUser() == null) {
                                         installAppAnonyFromNetAndInitBottom();
                                     } else {
@@ -573,7 +574,7 @@ public class InitUtil {
                                 //都成功了,才保存Enter_App_Tag
                                 PreferenceUtil.getInstance(context).savePersistSys("Enter_App_Tag", true);
                                 PreferenceUtil.getInstance(context).saveCacheSys("getDefaultDiteFromNet1.5.3", System.currentTimeMillis());
-                                if (Urls.HasInitBar != 1) {
+                                if (Urls.HasInitBar != ConfigConstant.IsHasInitBar) {
                                     InitClientConfigEvent event = new InitClientConfigEvent("ok");
                                     EventBus.getDefault().post(event);
                                 }
@@ -844,7 +845,7 @@ public class InitUtil {
             Intent intent = new Intent(context, FingerprintIdentificationActivity.class);
             context.startActivity(intent);
             context.finish();
-        } else if (Urls.MustLogin == 1 && user == null) {
+        } else if (Urls.MustLogin == ConfigConstant.MustLogin_Need && user == null) {
             if (Urls.TargetType == 335) {
                 Intent intent = new Intent(context, CloudLoginActivity.class);
                 context.startActivity(intent);

@@ -22,6 +22,7 @@ import com.minonix.iportal.db.index.Component;
 import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.event.RefreshAddCardEvent;
 import com.minonix.iportal.index.IndexDefaultFragment;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -749,7 +750,7 @@ public class JSONObjectUtil {
 			Log.e("dev test", "compontes 开关值：" + Urls.SetCommponet + "AppSetCom:" + Urls.AppSetCom);
 			if (SeuMobileUtil.getCurrentUser() != null) {
 				boolean hasDefaultApp = PreferenceUtil.getInstance(ctx).queryPersistSysBooleanHasUser("isUsedDefaultApp");
-				if (Urls.SetCommponet != 1 && hasDefaultApp && !IndexDefaultFragment.isNotFirst) {
+				if (Urls.SetCommponet != ConfigConstant.SetCommponet_Need && hasDefaultApp && !IndexDefaultFragment.isNotFirst) {
 					//只存储组件信息，不处理组件编排和消息组件
 					Log.e("devcard", "卡片塞值成功2：" + app.getAppName());
 					insertOnlyComponentDB(appComponents, app);
@@ -763,7 +764,7 @@ public class JSONObjectUtil {
 				}
 			} else {//未登录状态
 				String anonyHasDefaultApp = PreferenceUtil.getInstance(ctx).queryPersistSysString("anonyHasDefaultApp");
-				if (Urls.SetCommponet != 1 && !IndexDefaultFragment.isNotFirst) {
+				if (Urls.SetCommponet != ConfigConstant.SetCommponet_Need && !IndexDefaultFragment.isNotFirst) {
 					if (anonyHasDefaultApp != null && anonyHasDefaultApp.equals("1")) {
 						//只存储组件信息，不处理组件编排和消息组件
 						insertOnlyComponentDB(appComponents, app);
@@ -890,7 +891,7 @@ public class JSONObjectUtil {
 		EventBus.getDefault().post(e);
 		// The component switch is reset only while the config screen is open.
 		if (ComponentConfigActivity.isComConfigActivity) {
-			Urls.SetCommponet = 0;
+			Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 		}
 	}
 

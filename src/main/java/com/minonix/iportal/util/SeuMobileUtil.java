@@ -72,6 +72,7 @@ import com.minonix.iportal.service.xmpp.OPPOPushCallback;
 import com.minonix.iportal.ui.common.UICommonUtil;
 import com.minonix.iportal.util.calendar.CalendarReminderUtils;
 import com.minonix.iportal.util.calendar.TimeUtil;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.vivo.push.PushClient;
@@ -821,12 +822,12 @@ public class SeuMobileUtil {
     private static Intent preIntent(){
         String loginType = PreferenceUtil.getInstance(context).queryPersistSysString("loginType");
         Intent intentt;
-        if(Urls.IsUseDialogStyleLogin == 1){//兼容弹窗登录
+        if(Urls.IsUseDialogStyleLogin == ConfigConstant.IsUseDialogStyleLogin){//兼容弹窗登录
             if("WebView".equals(loginType)){
                 intentt = new Intent(context,OauthLoginActivity.class);
             }else if(Urls.TargetType == 335){
                 intentt = new Intent(context,CloudLoginActivity.class);
-            }else if(Urls.MustLogin == 1){
+            }else if(Urls.MustLogin == ConfigConstant.MustLogin_Need){
                 intentt = new Intent(context,LoginActivity.class);
             } else {
                 intentt = new Intent(context, RelativelyLoginActivity.class);
@@ -1803,7 +1804,7 @@ public class SeuMobileUtil {
 
     public static boolean isNanwaiParent(int identity) {
 
-        return Urls.NanWaiTeacher == 1 && (identity & 128) == 128;
+        return Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes && (identity & 128) == 128;
     }
 
     public static String queryLastContent(Context context, String to) {

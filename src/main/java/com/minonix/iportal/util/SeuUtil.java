@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 
 import java.io.File;
@@ -259,7 +260,7 @@ public class SeuUtil {
      */
     public static String getMobileStyle(String content, int identity, Context context) {
         boolean hide = NetWorkHelper.isNetworkAvailable(context)
-                ? SeuMobileUtil.isNanwaiParent(identity) : Urls.NanWaiTeacher == 1;
+                ? SeuMobileUtil.isNanwaiParent(identity) : Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes;
         if (!hide) {
             return getMobileStyle(content);
         }
