@@ -42,6 +42,7 @@ import com.minonix.iportal.util.SmileyParser;
 import com.minonix.iportal.util.SoftInputUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class DialogClusterContentView extends LinearLayout {
                     voiceSend.setImageResource(R.drawable.send_comment_detail);
                     voiceSend.setOnClickListener(_sendListener);
                 }else {
-                    if (Urls.NanWaiTeacher == 1) {
+                    if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
                         voiceSend.setImageResource(R.drawable.send_comment_detail);
                         voiceSend.setOnClickListener(_sendListener);
                     }else {
@@ -360,7 +361,7 @@ public class DialogClusterContentView extends LinearLayout {
         parser = new SmileyParser(context);
         // With Urls.NanWaiTeacher set to 1, the more button is hidden and voiceSend starts as the
         // send button.
-        if (Urls.NanWaiTeacher == 1) {
+        if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes) {
             moreView.setVisibility(GONE);
             voiceSend.setImageResource(R.drawable.send_comment_detail);
             voiceSend.setOnClickListener(_sendListener);

@@ -44,6 +44,7 @@ import com.minonix.iportal.util.SmileyParser;
 import com.minonix.iportal.util.SoftInputUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -240,7 +241,7 @@ public class DialogContentView extends LinearLayout {
                     voiceSend.setImageResource(R.drawable.send_comment_detail);
                     voiceSend.setOnClickListener(_sendListener);
                 } else {
-                    if (Urls.NanWaiTeacher==1) {
+                    if (Urls.NanWaiTeacher==ConfigConstant.NanWaiTeacher_Yes) {
                         voiceSend.setImageResource(R.drawable.send_comment_detail);
                         voiceSend.setOnClickListener(_sendListener);
                     } else {
@@ -386,7 +387,7 @@ public class DialogContentView extends LinearLayout {
         parser = new SmileyParser(context);
 
         // When Urls.NanWaiTeacher is 1, there is no more panel and the button stays a send button.
-        if (Urls.NanWaiTeacher==1) {
+        if (Urls.NanWaiTeacher==ConfigConstant.NanWaiTeacher_Yes) {
             moreView.setVisibility(View.GONE);
             voiceSend.setImageResource(R.drawable.send_comment_detail);
             voiceSend.setOnClickListener(_sendListener);
