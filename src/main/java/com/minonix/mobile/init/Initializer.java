@@ -63,6 +63,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractInitializer;
 
 import java.sql.SQLException;
@@ -322,7 +323,7 @@ public class Initializer extends AbstractInitializer {
 				componentDao.create(component);
 
 				// reuses the previous component object
-				if (Urls.NeedWifiWidget == 1) {
+				if (Urls.NeedWifiWidget == ConfigConstant.NeedWifiWidget_Need) {
 					component.setComId(4L);
 					component.setName("校园网络认证");
 					component.setType(1);
