@@ -53,6 +53,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractInitializer;
 
 import java.sql.SQLException;
@@ -278,7 +279,7 @@ public class Initializer extends  AbstractInitializer{
 			@Override
 			public Void call() throws Exception {
 				Component component;
-				if(Urls.IndexBarType==1)
+				if(Urls.IndexBarType==ConfigConstant.IndexBarType_Need)
 				{
 				}
 				component = new Component();
@@ -305,7 +306,7 @@ public class Initializer extends  AbstractInitializer{
 
 				// This reuses the application navigation object without a new instance; only id,
 				// name and sort change, so the insert works because it uses a new id.
-				if(Urls.NeedWifiWidget==1){
+				if(Urls.NeedWifiWidget==ConfigConstant.NeedWifiWidget_Need){
 					component.setId((long) 4);
 					component.setName("校园网络认证");
 					component.setType(1);

@@ -9,6 +9,7 @@ import com.minonix.iportal.db.msg.Chat;
 import com.minonix.iportal.db.msg.Conversation;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -26,7 +27,7 @@ public class Upgrade25_2 extends AbstractUpgrade implements IUpgrader {
 	protected void doUpdate(Context context) {
 		try {
 			// 清空消息小秘书会话中的模拟数据
-			if (Urls.AppBadge  == 1) {
+			if (Urls.AppBadge  == ConfigConstant.AppBadge_Need) {
 
 
 				// 得到数据库dao
