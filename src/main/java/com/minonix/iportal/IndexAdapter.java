@@ -1,5 +1,6 @@
 package com.minonix.iportal;
 
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.index.IndexImageIndicatorApapter;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -644,7 +645,7 @@ public class IndexAdapter extends BaseAdapter {
 
 		if (app != null) {
 			// Auth type 2 signs straight away without a validation code.
-			if (app.getAuthType() == 2) {
+			if (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS) {
 				success.onSucess(true, constructUrlParams(app, component));
 			} else {
 				boolean shouldGetValidateCode = !SettingManager
@@ -653,7 +654,7 @@ public class IndexAdapter extends BaseAdapter {
 
 				// Auth type 5 never fetches a code even when the stored one is missing or expired.
 				if (shouldGetValidateCode
-						&& app.getAuthType() != 5) {
+						&& app.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
 
 					SeuMobileUtil.getAppValidCode(app,
 							new OnGetAppValidateCodeSuccess() {

@@ -34,6 +34,7 @@ import com.minonix.iportal.componment.ComponmentConfigActivity;
 import com.minonix.iportal.componment.SudaComponentConfigActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.homepage.HomePageArticle;
 import com.minonix.iportal.db.index.Component;
@@ -1146,7 +1147,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 						else
 						{
 							MicroApp app = AppOperationUtil.load(c.getAppId());
-							if(app!=null && (app.getAuthType() == 2 || app.getAuthType() == 3 || app.getAuthType() == 5))
+							if(app!=null && (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || app.getAuthType() == IportalApp.AUTHTYPE_PROXY || app.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS))
 							{
 								components.add(c);
 							}

@@ -1,6 +1,7 @@
 package com.minonix.iportal;
 
 import com.minonix.iportal.app.AppAddActivity;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.index.IndexImageIndicatorApapter;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -397,7 +398,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 		// code is fetched first, unless a valid code with a valid timestamp is already stored, or
 		// the auth type is 5. The callback is then called with false if fetching the code fails.
 		final MicroApp app = AppOperationUtil.load(component.getAppId());
-		if (app.getAuthType() == 2) {
+		if (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS) {
 			success.onSucess(true, constructUrlParams(app, component));
 		} else {
 			boolean getCodeNow = true;
@@ -406,7 +407,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 				getCodeNow = false;
 			}
 			if (getCodeNow
-					&& app.getAuthType() != 5) {
+					&& app.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
 				getAppValidCode(app, new OnGetAppValidateCodeSuccess() {
 
 					public void onSucess(boolean result) {
