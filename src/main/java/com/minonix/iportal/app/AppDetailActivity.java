@@ -29,6 +29,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.AppComment;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AppInstallListener;
@@ -447,7 +448,7 @@ public class AppDetailActivity extends SudyActivity implements ScrollListView.IX
 				if (app == null) {
 					return;
 				}
-				if(SeuMobileUtil.getCurrentUserId() == 0 && app.getAuthType() != 2 && app.getAuthType() != 3 && app.getAuthType() != 5){
+				if(SeuMobileUtil.getCurrentUserId() == 0 && app.getAuthType() != IportalApp.AUTHTYPE_ANONYMOUS && app.getAuthType() != IportalApp.AUTHTYPE_PROXY && app.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS){
 					//没有打开权限
 					SeuMobileUtil.startLoginActivityForResult(AppDetailActivity.this);
 				} else {

@@ -34,6 +34,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.DBQueryUtil;
 import com.minonix.iportal.db.app.AppCategory;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.search.SingleSearchActivity;
@@ -403,7 +404,7 @@ public class HfuAppFragment extends SudyFragment implements SeuAppSectionedAdapt
     private void preOpenApp(CacheApp app) {
         // Apps of these two auth types open without a user; all others send a logged-out user to
         // the login screen.
-        if (app.getAuthType() == 2 || app.getAuthType() == 5) {
+        if (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || app.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
             if (app.getType() == MicroApp.AppType_URL
                     || app.getType() == MicroApp.AppType_LocalHtml) {
                 Intent intent = new Intent(mCtx, WebAppActivity.class);

@@ -33,6 +33,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.DBQueryUtil;
 import com.minonix.iportal.db.app.AppCategory;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.app.SecondCategory;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
@@ -392,7 +393,7 @@ public class SeuNewAppFragment extends SudyFragment {
      */
     private void preOpenApp(CacheApp cacheApp) {
         // 判断点击的app的authType是不是等于2或则5，等于2或5则无需登录即可打开
-        if (cacheApp.getAuthType() == 2 || cacheApp.getAuthType() == 5) {
+        if (cacheApp.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || cacheApp.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
             // 判断点击的app的type是不是URL类型，URL类型则跳转到打开webview界面
             if (cacheApp.getType() == MicroApp.AppType_URL || cacheApp.getType() == MicroApp.AppType_LocalHtml) {
                 Intent intent = new Intent(mCtx, WebAppActivity.class);
