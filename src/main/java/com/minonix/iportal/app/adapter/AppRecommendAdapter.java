@@ -19,6 +19,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.WebAppActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AppCollectUtil;
@@ -113,7 +114,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
             CacheApp cApp = shtvuCollectApps.get(p);
             // Auth types 2 and 5 open without a login check. Every other type needs a current
             // user; with none, the login screen opens instead.
-            if ((cApp.getAuthType() == 2) || (cApp.getAuthType() == 5)) {
+            if ((cApp.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS) || (cApp.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS)) {
                 if ((cApp.getType() == MicroApp.AppType_URL) || (cApp.getType() == MicroApp.AppType_LocalHtml)) {
                     Intent intent = new Intent(context, WebAppActivity.class);
                     intent.putExtra("app", cApp);

@@ -21,6 +21,7 @@ import com.minonix.iportal.WebAppActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.AppCategory;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.ui.common.UICommonUtil;
@@ -144,7 +145,7 @@ public class AppShtvuAdapter extends RecyclerView.Adapter<AppShtvuAdapter.AppHol
                 CacheApp app = apps.get(p1);
                 // Same rule as the outer click: auth types 2 and 5 skip the login check, and every
                 // other type needs a current user.
-                if ((app.getAuthType() == 2) || (app.getAuthType() == 5)) {
+                if ((app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS) || (app.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS)) {
                     if((app.getType() == MicroApp.AppType_URL) || (app.getType() == MicroApp.AppType_LocalHtml)) {
                         Intent intent = new Intent(context, WebAppActivity.class);
                         intent.putExtra("app", app);

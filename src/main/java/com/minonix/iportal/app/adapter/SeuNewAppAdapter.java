@@ -24,6 +24,7 @@ import com.minonix.iportal.WebAppActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.AppCategory;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.app.SecondCategory;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
@@ -183,7 +184,7 @@ public class SeuNewAppAdapter extends RecyclerView.Adapter<SeuNewAppAdapter.AppH
 
                     // Auth types 2 and 5 open without checking for a logged-in user. Every other
                     // type starts login and stops when there is no current user.
-                    if(childrenApp.getAuthType() == 2 || childrenApp.getAuthType() == 5){
+                    if(childrenApp.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || childrenApp.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS){
                         // URL and local-HTML apps open in WebAppActivity with the app in the "app"
                         // extra. All other types go through openCollectApp.
                         if(childrenApp.getType() == MicroApp.AppType_URL || childrenApp.getType() == MicroApp.AppType_LocalHtml){
@@ -272,7 +273,7 @@ public class SeuNewAppAdapter extends RecyclerView.Adapter<SeuNewAppAdapter.AppH
 
                     CacheApp childrenApp = secondChildrenApps.get(pos);
 
-                    if(childrenApp.getAuthType() == 2 || childrenApp.getAuthType() == 5){
+                    if(childrenApp.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || childrenApp.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS){
                         if(childrenApp.getType() == MicroApp.AppType_URL || childrenApp.getType() == MicroApp.AppType_LocalHtml){
                             Intent intent = new Intent(context, WebAppActivity.class);
                             intent.putExtra("app", childrenApp);
