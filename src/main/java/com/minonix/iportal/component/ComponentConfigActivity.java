@@ -27,6 +27,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.DBQueryUtil;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.index.Component;
 import com.minonix.iportal.db.index.ComponetApp;
@@ -731,7 +732,7 @@ public class ComponentConfigActivity extends SudyActivity{
                             }else {
                                 //未登录时只加入authType为2或5的应用
                                 MicroApp microApp = AppOperationUtil.load(component.getAppId());
-                                if (microApp.getAuthType() == 2 || microApp.getAuthType() == 5){
+                                if (microApp.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || microApp.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS){
                                     mData.add(component);
                                 }
                             }
