@@ -17,6 +17,7 @@ import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.index.Component;
 import com.minonix.iportal.db.user.UserComponent;
@@ -285,7 +286,7 @@ public class ComponmentConfigActivity extends SudyActivity {
                             MicroApp app = AppOperationUtil.load(comp.getAppId());
                             // If load returns null this throws; the catch below then leaves the
                             // list only partly rebuilt.
-                            if ((app.getAuthType() == 2) || (app.getAuthType() == 3) || (app.getAuthType() == 5)) {
+                            if ((app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS) || (app.getAuthType() == IportalApp.AUTHTYPE_PROXY) || (app.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS)) {
                                 mData.add(comp);
                             }
                         } else {
@@ -311,7 +312,7 @@ public class ComponmentConfigActivity extends SudyActivity {
                                 continue;
                             }
                             MicroApp app = AppOperationUtil.load(comp.getAppId());
-                            if ((app.getAuthType() == 2) || (app.getAuthType() == 3) || (app.getAuthType() == 5)) {
+                            if ((app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS) || (app.getAuthType() == IportalApp.AUTHTYPE_PROXY) || (app.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS)) {
                                 aData.add(comp);
                             }
                         } else {
