@@ -33,6 +33,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.DBQueryUtil;
 import com.minonix.iportal.db.app.AppCategory;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.search.SingleSearchActivity;
@@ -393,7 +394,7 @@ public class SeuAppFragment extends SudyFragment implements SeuAppSectionedAdapt
      */
     private void preOpenApp(CacheApp cacheApp) {
         // 这两类授权的应用不需要登录
-        if (cacheApp.getAuthType() == 2 || cacheApp.getAuthType() == 5) {
+        if (cacheApp.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || cacheApp.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
             if (cacheApp.getType() == MicroApp.AppType_URL || cacheApp.getType() == MicroApp.AppType_LocalHtml) {
                 Intent webapp = new Intent(mCtx, WebAppActivity.class);
                 webapp.putExtra("app", cacheApp);

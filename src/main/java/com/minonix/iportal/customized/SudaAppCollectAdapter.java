@@ -18,6 +18,7 @@ import com.minonix.iportal.WebAppActivity;
 import com.minonix.iportal.app.ShtvuAddAppActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AppCollectUtil;
@@ -101,8 +102,8 @@ public class SudaAppCollectAdapter extends RecyclerView.Adapter<SudaAppCollectAd
         // Auth types 2 and 5 open without a signed-in user; any other type needs one and starts
         // login instead of opening. URL and local HTML apps go to WebAppActivity with the app as
         // extra; the rest go through openApp.
-        if (app.getAuthType() == 2
-                || app.getAuthType() == 5) {
+        if (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS
+                || app.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
             //判断类型
             if (app.getType() == MicroApp.AppType_URL
                     || app.getType() == MicroApp.AppType_LocalHtml) {

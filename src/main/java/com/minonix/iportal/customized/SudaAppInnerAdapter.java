@@ -18,6 +18,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.WebAppActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AppCollectUtil;
@@ -107,7 +108,7 @@ public class SudaAppInnerAdapter extends BaseAdapter {
 
     private void preOpenApp(CacheApp app) {
         // 授权类型为2或5的应用无需登录即可打开
-        if (app.getAuthType() == 2 || app.getAuthType() == 5) {
+        if (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || app.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
             // URL and local-HTML apps open in WebAppActivity with the app passed as the "app"
             // extra. All other types go through openApp.
             if (app.getType() == MicroApp.AppType_URL

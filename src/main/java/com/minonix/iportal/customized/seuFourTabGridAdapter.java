@@ -314,7 +314,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
                     Intent intent = new Intent(mCtx, ShtvuAddAppActivity.class);
                     mCtx.startActivity(intent);
                 }
-            } else if (app.getAuthType() == 2 || app.getAuthType() == 5) {
+            } else if (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || app.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
                 /** 无需登录即可打开 */
                 if (app.getType() == MicroApp.AppType_URL
                         || app.getType() == MicroApp.AppType_LocalHtml) {
@@ -356,7 +356,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
                     Intent intent = new Intent(mCtx, ShtvuAddAppActivity.class);
                     mCtx.startActivity(intent);
                 }
-            } else if (app.getAuthType() == 2 || app.getAuthType() == 5) {
+            } else if (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || app.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
                 /** 无需登录即可打开 */
                 if (app.getType() == MicroApp.AppType_URL
                         || app.getType() == MicroApp.AppType_LocalHtml) {
