@@ -200,7 +200,7 @@ public class IndexAppPagerAdapter<T extends IportalApp> extends BaseAdapter {
             mCtx.startActivity(new Intent(mCtx, ShtvuAddAppActivity.class));
             return;
         }
-        if (item.getAuthType() != 2 && item.getAuthType() != 5 && SeuMobileUtil.getCurrentUser() == null) {
+        if (item.getAuthType() != IportalApp.AUTHTYPE_ANONYMOUS && item.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS && SeuMobileUtil.getCurrentUser() == null) {
             SeuMobileUtil.startLoginActivity(mCtx);
             return;
         }

@@ -16,6 +16,7 @@ import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.homepage.HomePageArticle;
 import com.minonix.iportal.db.index.Component;
@@ -137,7 +138,7 @@ public class IndexDefaultFragment extends SudyFragment {
                 // 未登录时只显示无需登录即可打开的应用的卡片
                 MicroApp app = AppOperationUtil.load(c.getAppId());
                 if (app != null && (MainActivity.isLogin
-                        || app.getAuthType() == 2 || app.getAuthType() == 3 || app.getAuthType() == 5)) {
+                        || app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || app.getAuthType() == IportalApp.AUTHTYPE_PROXY || app.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS)) {
                     components.add(c);
                 }
             }

@@ -21,6 +21,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.WebAppActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.index.ShortFunctionBar;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.mine.UserFeedBackActivity;
@@ -217,7 +218,7 @@ public class IndexHeaderAdapter extends BaseAdapter {
 	 */
 	private void open(final Context context, CacheApp app) {
 		// Auth types 2 and 5 open without a login; every other type needs a current user.
-		if (app.getAuthType() != 2 && app.getAuthType() != 5) {
+		if (app.getAuthType() != IportalApp.AUTHTYPE_ANONYMOUS && app.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
 			if (SeuMobileUtil.getCurrentUser() == null) {
 				SeuMobileUtil.startLoginActivity(mCtx);
 				return;

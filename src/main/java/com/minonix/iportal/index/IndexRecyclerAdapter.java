@@ -39,6 +39,7 @@ import com.minonix.iportal.customized.seuFourTabGridAdapter;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.app.DummyApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.app.UpdateApp;
 import com.minonix.iportal.db.homepage.HomePageArticle;
@@ -520,14 +521,14 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (cacheApp == null) {
             return;
         }
-        if (cacheApp.getAuthType() == 2) // 不需要验证
+        if (cacheApp.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS) // 不需要验证
         {
             ParameterMap paramMap = constructUrlParams(cacheApp, component);
             successListener.onSuccess(true, paramMap);
         } else {
             boolean containsValidCode = SettingManager.containsValidCode(mCtx, cacheApp);
             if ((!containsValidCode || !DateUtil.isValidTimeStamp(mCtx, cacheApp))
-                    && cacheApp.getAuthType() != 5) {
+                    && cacheApp.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
                 SeuMobileUtil.getAppValidCode(cacheApp, new OnGetAppValidateCodeSuccess() {
                     @Override
                     public void onSuccess(boolean isValid) {
