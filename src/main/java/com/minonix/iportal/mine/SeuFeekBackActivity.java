@@ -20,6 +20,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.WebAppActivity;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.CacheApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.AppOpenListener;
@@ -108,7 +109,7 @@ public class SeuFeekBackActivity extends SudyActivity {
 	 * is shown and the app is not opened.
 	 */
 	private void open(Context context,CacheApp app) {
-		if (app.getAuthType() != 2 && app.getAuthType() != 5) {
+		if (app.getAuthType() != IportalApp.AUTHTYPE_ANONYMOUS && app.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
 
 	            if (SeuMobileUtil.getCurrentUser() == null) {
 	             SeuMobileUtil.startLoginActivity(activity);
