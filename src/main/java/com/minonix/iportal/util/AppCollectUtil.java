@@ -223,7 +223,7 @@ public class AppCollectUtil {
 			startDialogProgress();
 		}
 		// 授权类型为2或5时不需要登录
-		if (app.getAuthType() != 2 && app.getAuthType() != 5) {
+		if (app.getAuthType() != IportalApp.AUTHTYPE_ANONYMOUS && app.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
 			// 用户未登录，提示登录
 			if (SeuMobileUtil.getCurrentUser() == null) {
 				SeuMobileUtil.startLoginActivity(activity);
@@ -280,7 +280,7 @@ public class AppCollectUtil {
 		// Type 5 skips the auth and download checks and opens directly.
 		if (app.getType() == 5) {
 			openApp(app);
-		} else if (app.getAuthType() == 2 || app.getAuthType() == 3 || app.getAuthType() == 5) {
+		} else if (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS || app.getAuthType() == IportalApp.AUTHTYPE_PROXY || app.getAuthType() == IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
 			checkApp(app);
 		} else {
 			// 需要验证登录
@@ -359,7 +359,7 @@ public class AppCollectUtil {
 				String url = app.getMainUrl();
 				// WebAppActivity reads its input from these static fields, so all of them must be
 				// set before the event is posted.
-				if (app.getAuthType() != 3) {
+				if (app.getAuthType() != IportalApp.AUTHTYPE_PROXY) {
 					WebAppActivity.AppUrl = url;
 				} else {
 					// Picks the separator, so "a/b" becomes "a/b?" and "a/b?x=1" becomes
@@ -660,7 +660,7 @@ public class AppCollectUtil {
 			if (SettingManager.containsValidCode(activity, app) && DateUtil.isValidTimeStamp(activity, app)) { // 已经登陆过
 				isPUBLIC_AUTH = false;
 			} else {
-				if (app.getAuthType() != 3) {
+				if (app.getAuthType() != IportalApp.AUTHTYPE_PROXY) {
 					isPUBLIC_AUTH = false;
 				} else {
 					isPUBLIC_AUTH = true;

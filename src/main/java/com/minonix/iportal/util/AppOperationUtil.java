@@ -428,8 +428,8 @@ public class AppOperationUtil {
 
     public void doUpdateApp(final UpdateApp app) {
         // 登录应用检测登录状态
-        if (app.getAuthType() != 2
-                && app.getAuthType() != 5
+        if (app.getAuthType() != IportalApp.AUTHTYPE_ANONYMOUS
+                && app.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS
                 && SeuMobileUtil.getCurrentUser() == null) {
             SeuMobileUtil.startLoginActivity(activity);
             installListener.onInstallFailure();
@@ -454,8 +454,8 @@ public class AppOperationUtil {
 
     private void doInstallApp(final IportalApp app) {
         // 登录应用检测登录状态
-        if (app.getAuthType() != 2
-                && app.getAuthType() != 5) {
+        if (app.getAuthType() != IportalApp.AUTHTYPE_ANONYMOUS
+                && app.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
             if (SeuMobileUtil.getCurrentUser() == null) {
                 SeuMobileUtil.startLoginActivity(activity);
                 return;

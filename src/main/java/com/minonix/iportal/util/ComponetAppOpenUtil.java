@@ -10,6 +10,7 @@ import com.loopj.android.http.RequestParams;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.db.app.CollectApp;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.app.UpdateApp;
 import com.minonix.iportal.db.index.Component;
@@ -62,7 +63,7 @@ public class ComponetAppOpenUtil {
 
         // Apps with authType 2 or 5 can be opened without a logged-in user; all others send the
         // user to login first.
-        if (cacheApp.getAuthType() != 2 && cacheApp.getAuthType() != 5) {
+        if (cacheApp.getAuthType() != IportalApp.AUTHTYPE_ANONYMOUS && cacheApp.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS) {
             if (SeuMobileUtil.getCurrentUser() == null) {
                 SeuMobileUtil.startLoginActivity(activity);
                 return;
@@ -128,8 +129,8 @@ public class ComponetAppOpenUtil {
         }
 
         // authType 3 also skips the login check here, unlike in open().
-        if (app.getAuthType() != 2 && app.getAuthType() != 5
-                && app.getAuthType() != 3) {
+        if (app.getAuthType() != IportalApp.AUTHTYPE_ANONYMOUS && app.getAuthType() != IportalApp.AUTHTYPE_TRUSTEDANONYMOUS
+                && app.getAuthType() != IportalApp.AUTHTYPE_PROXY) {
             if (SeuMobileUtil.getCurrentUser() == null) {
                 SeuMobileUtil.startLoginActivity(activity);
                 isOpening = false;
@@ -283,7 +284,7 @@ public class ComponetAppOpenUtil {
         if (SettingManager.containsValidCode(activity, app) && DateUtil.isValidTimeStamp(activity, app)) {
             isAuth = true;
         } else {
-            isAuth = (app.getAuthType() == 2);
+            isAuth = (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS);
         }
         openAppOnNet(app, !isAuth);
     }

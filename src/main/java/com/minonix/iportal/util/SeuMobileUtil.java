@@ -55,6 +55,7 @@ import com.minonix.iportal.RelativelyLoginActivity;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.db.app.IportalApp;
 import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.db.msg.group.AlbumPicture;
 import com.minonix.iportal.db.msg.group.GroupAlbum;
@@ -956,17 +957,17 @@ public class SeuMobileUtil {
             }
         }
 
-        if (app.getAuthType() == 0 || app.getAuthType() == 1) {
+        if (app.getAuthType() == IportalApp.AUTHTYPE_UNIFIED || app.getAuthType() == IportalApp.AUTHTYPE_NOTVERIFY) {
             intent.putExtra("iportal.uid", user == null ? "" : user.getId() + "");
             intent.putExtra("iportal.uxid", user == null ? "" : user.getUxid());
             intent.putExtra("iportal.uname", user == null ? "" : user.getUserName());
-        } else if (app.getAuthType() == 3) {
+        } else if (app.getAuthType() == IportalApp.AUTHTYPE_PROXY) {
             intent.putExtra("iportal.uid", user == null ? "" : user.getId() + "");
             intent.putExtra("iportal.uxid", user == null ? "" : user.getUxid());
             intent.putExtra("iportal.uname", user == null ? "" : user.getUserName());
             intent.putExtra("iportal.proxyUid", app.getProxyUserName());
             intent.putExtra("iportal.proxyCredit", app.getProxyPassword());
-        } else if (app.getAuthType() == 2) {
+        } else if (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS) {
         }
         if (app.getChatParams() != null) {
             Map<String, String> chatParms = app.getChatParams();
@@ -1002,17 +1003,17 @@ public class SeuMobileUtil {
             }
         }
 
-        if (app.getAuthType() == 0 || app.getAuthType() == 1) {
+        if (app.getAuthType() == IportalApp.AUTHTYPE_UNIFIED || app.getAuthType() == IportalApp.AUTHTYPE_NOTVERIFY) {
             paraMap.putParameter("iportal.uid", user == null ? "" : user.getId() + "");
             paraMap.putParameter("iportal.uname", user == null ? "" : user.getUserName());
             paraMap.putParameter("iportal.uxid", user == null ? "" : user.getUxid());
-        } else if (app.getAuthType() == 3) {
+        } else if (app.getAuthType() == IportalApp.AUTHTYPE_PROXY) {
             paraMap.putParameter("iportal.uid", user == null ? "" : user.getId() + "");
             paraMap.putParameter("iportal.uname", user == null ? "" : user.getUserName());
             paraMap.putParameter("iportal.uxid", user == null ? "" : user.getUxid());
             paraMap.putParameter("iportal.proxyUid", app.getProxyUserName());
             paraMap.putParameter("iportal.proxyCredit", app.getProxyPassword());
-        } else if (app.getAuthType() == 2) {
+        } else if (app.getAuthType() == IportalApp.AUTHTYPE_ANONYMOUS) {
         }
         if (app.getChatParams() != null) {
             Map<String, String> chatParms = app.getChatParams();
