@@ -275,7 +275,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
                     return;
                 } else {
                     // State goes from 2, set at creation, to 1 once this picture's upload begins.
-                    picture.setState(1);
+                    picture.setState(AlbumPicture.STATE_UPLOAD);
                     picDao.createOrUpdate(picture);
                 }
             } catch (SQLException e) {
@@ -338,7 +338,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
         picture.setPicture(gPicture);
         picture.setIsCover(0);
         picture.setRemark(remarkView.getText().toString());
-        picture.setState(2);
+        picture.setState(AlbumPicture.STATE_WAITING);
         picture.setSubCreateTime(DateUtil.getSubTime(System.currentTimeMillis()));
         picture.setPicContent(ReflectUtil.toJsonString(gPicture));
         return picture;

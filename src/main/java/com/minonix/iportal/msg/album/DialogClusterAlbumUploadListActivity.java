@@ -133,7 +133,7 @@ public class DialogClusterAlbumUploadListActivity extends SudyActivity {
 							final int position, long id) {
 						AlbumPicture picture = data.get(position-1);
 						// state 3: upload failed, tap to retry
-						if(picture.getState()==3){
+						if(picture.getState()==AlbumPicture.STATE_FAILURE){
 							uploadToServer(picture);
 						}
 					}
@@ -249,7 +249,7 @@ public class DialogClusterAlbumUploadListActivity extends SudyActivity {
 			picture.showImage(holder.iconView,context);
 			holder.nameView.setText("上传照片到《"
 					+ album.getSubject() + "》");
-			if(picture.getState()==3){
+			if(picture.getState()==AlbumPicture.STATE_FAILURE){
 				holder.tipView.setText("重试");
 				holder.tipView.setTextColor(context.getResources().getColor(R.color.red_tip));
 			}else{
@@ -370,7 +370,7 @@ public class DialogClusterAlbumUploadListActivity extends SudyActivity {
 				if(picture.getPhotoId().equals(event.id)){
 					// Changes the in-memory copy only; the stored row keeps its old state until a
 					// retry saves it.
-					picture.setState(3);
+					picture.setState(AlbumPicture.STATE_FAILURE);
 				}
 			}
 			adapter.notifyDataSetChanged();
