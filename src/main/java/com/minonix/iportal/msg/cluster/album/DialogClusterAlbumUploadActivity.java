@@ -356,7 +356,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
 				// marked state 1 before its file is sent.
 				AlbumPicture tempPic = picDao.queryForId(pic.getPhotoId());
 				if (tempPic != null) {
-					pic.setState(1);
+					pic.setState(AlbumPicture.STATE_UPLOAD);
 					picDao.createOrUpdate(pic);
 				} else {
 					index++;
@@ -422,7 +422,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
 		pic.setIsCover(0);// 默认不作为封面
 		pic.setRemark(remarkView.getText().toString());
 		// State 2 is the value at creation; uploadPics changes it to 1 when the upload starts.
-		pic.setState(2);
+		pic.setState(AlbumPicture.STATE_WAITING);
 		pic.setSubCreateTime(DateUtil.getSubTime(System.currentTimeMillis()));
 		GroupPicture picture = new GroupPicture();
 		ChatPic chatPic = new ChatPic();

@@ -117,7 +117,7 @@ public class DialogClusterAlbumUploadListActivity extends SudyActivity {
                 // long-click handler.
                 AlbumPicture pic = data.get(position - 1);
                 // state 3: upload failed, tap to retry
-                if (pic.getState() == 3)
+                if (pic.getState() == AlbumPicture.STATE_FAILURE)
                     uploadToServer(pic);
             }
         });
@@ -330,7 +330,7 @@ public class DialogClusterAlbumUploadListActivity extends SudyActivity {
             // This reads album without a null check, so an albumId missing from the group album
             // table fails as soon as a row is drawn.
             holder.nameView.setText("上传照片到《" + album.getSubject() + "》");
-            if (pic.getState() == 3) {
+            if (pic.getState() == AlbumPicture.STATE_FAILURE) {
                 holder.tipView.setText("重试");
                 holder.tipView.setTextColor(context.getResources().getColor(R.color.red_tip));
             } else {
@@ -414,7 +414,7 @@ public class DialogClusterAlbumUploadListActivity extends SudyActivity {
                 if (pic.getPhotoId().equals(event.id)) {
                     // Setting state 3 only changes the row in memory. The adapter then shows "重试"
                     // and a tap will retry the upload.
-                    pic.setState(3);
+                    pic.setState(AlbumPicture.STATE_FAILURE);
                 }
             }
             adapter.notifyDataSetChanged();
