@@ -1189,7 +1189,7 @@ public class SeuMobileUtil {
                     AlbumPicture picture = dao.queryForId(id);
                     if (picture == null)
                         return;
-                    picture.setState(3);
+                    picture.setState(AlbumPicture.STATE_FAILURE);
                     dao.createOrUpdate(picture);
                     listener.uploadDone("", "");
                 } catch (SQLException e) {
@@ -1207,7 +1207,7 @@ public class SeuMobileUtil {
                     AlbumPicture picture = dao.queryForId(id);
                     if (picture == null)
                         return;
-                    picture.setState(3);
+                    picture.setState(AlbumPicture.STATE_FAILURE);
                     dao.createOrUpdate(picture);
                     listener.uploadDone("", "");
                 } catch (SQLException e) {
@@ -1296,7 +1296,7 @@ public class SeuMobileUtil {
                     AlbumPicture picture = dao.queryForId(id);
                     if (picture == null)
                         return;
-                    picture.setState(3);
+                    picture.setState(AlbumPicture.STATE_FAILURE);
                     dao.createOrUpdate(picture);
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -1405,7 +1405,7 @@ public class SeuMobileUtil {
                                 picture.setCreateTime(System.currentTimeMillis() + "");
                                 picture.setIsCover(0);
                                 picture.setRemark("");
-                                picture.setState(0);
+                                picture.setState(AlbumPicture.STATE_NORMAL);
                                 picture.setSubCreateTime(DateUtil.getSubTime(System.currentTimeMillis()));
                                 picture.setPicContent(ReflectUtil.toJsonString(picture.getPicture()));
                                 try {
@@ -1546,7 +1546,7 @@ public class SeuMobileUtil {
                                   Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 try {
-                    picture.setState(3);
+                    picture.setState(AlbumPicture.STATE_FAILURE);
                     DBHelper.getInstance(SeuMobileUtil.getContext()).getAlbumPictureDao().createOrUpdate(picture);
                 } catch (SQLException e) {
                     e.printStackTrace();
