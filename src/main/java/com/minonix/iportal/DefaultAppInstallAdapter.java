@@ -66,16 +66,16 @@ public class DefaultAppInstallAdapter extends BaseAdapter {
         holder.retryView = (TextView) view.findViewById(R.id.default_app_retry);
         holder.textView.setText(app.getName());
         // install states: 0 init, 1 installing, 2 installed, 3 failed
-        if (app.getInstallState() == 2) {
+        if (app.getInstallState() == CacheApp.INSTALL_STATE_INSTALLED) {
             holder.imageView.setMovieResource(R.drawable.native_app_state_installed);
             holder.retryView.setVisibility(View.GONE);
-        } else if (app.getInstallState() == 0) {
+        } else if (app.getInstallState() == CacheApp.INSTALL_STATE_WAITING) {
             holder.imageView.setMovieResource(R.drawable.sex_sign_blank);
             holder.retryView.setVisibility(View.GONE);
-        } else if (app.getInstallState() == 1) {
+        } else if (app.getInstallState() == CacheApp.INSTALL_STATE_INSTALLING) {
             holder.imageView.setMovieResource(R.drawable.native_app_state_loading);
             holder.retryView.setVisibility(View.GONE);
-        } else if (app.getInstallState() == 3) {
+        } else if (app.getInstallState() == CacheApp.INSTALL_STATE_Failed) {
             holder.imageView.setMovieResource(R.drawable.native_app_state_failed);
             holder.retryView.setVisibility(View.VISIBLE);
         } else {
@@ -94,13 +94,13 @@ public class DefaultAppInstallAdapter extends BaseAdapter {
                 holder.imageView.setMovieResource(R.drawable.native_app_state_loading);
                 // Marks the app installing before the async install starts, so a redraw meanwhile
                 // shows loading.
-                app.setInstallState(1);
+                app.setInstallState(CacheApp.INSTALL_STATE_INSTALLING);
                 AppOperationUtil util = AppOperationUtil.getInstance(activity, 1);
                 util.setInstallListener(new AppInstallListener() {
                     @Override
                     public void onInstallSuccess() {
                         app.setState(1);
-                        app.setInstallState(2);
+                        app.setInstallState(CacheApp.INSTALL_STATE_INSTALLED);
                         try {
                             Dao<MicroApp, Long> appDao = DBHelper.getInstance(activity).getMicroAppDao();
                             // queryForId returns null if the row is missing, and the update is
@@ -123,7 +123,7 @@ public class DefaultAppInstallAdapter extends BaseAdapter {
                     public void onInstallFailure() {
                         super.onInstallFailure();
                         // Failed state brings the retry button back on the next redraw too.
-                        app.setInstallState(3);
+                        app.setInstallState(CacheApp.INSTALL_STATE_Failed);
                         holder.retryView.setVisibility(View.VISIBLE);
                         holder.imageView.setMovieResource(R.drawable.native_app_state_failed);
                     };
