@@ -343,14 +343,14 @@ public class DefaultAppInstallActivity extends SudyActivity {
 				// 一个app下有组件并且有需要配置的component或者app类型为apk
 				if ((widgets.length() > 0 && indexWidgetCount > 0) || app.getType() == MicroApp.AppType_PreApk) {
 					// 返回的数据中有index为1的组件，则为配置组件
-					app.setInstallState(1); // 1为安装中
+					app.setInstallState(CacheApp.INSTALL_STATE_INSTALLING); // 1为安装中
 					AppOperationUtil util = AppOperationUtil.getInstance(activity, 1);
 					AppInstallListener listener = new AppInstallListener() {
 						@Override
 						public void onInstallSuccess() {
 							// 安装成功
 							app.setState(1);
-							app.setInstallState(2);// 2为成功
+							app.setInstallState(CacheApp.INSTALL_STATE_INSTALLED);// 2为成功
 							
 							View v = appStateListView.findViewWithTag(app);
 							if (v instanceof GifMovieView) {
@@ -374,7 +374,7 @@ public class DefaultAppInstallActivity extends SudyActivity {
 						public void onInstallFailure() {
 							// 安装失败
 							super.onInstallFailure();
-							app.setInstallState(3);
+							app.setInstallState(CacheApp.INSTALL_STATE_Failed);
 
 							View v = appStateListView.findViewWithTag(app);
 							if (v instanceof GifMovieView) {
@@ -411,7 +411,7 @@ public class DefaultAppInstallActivity extends SudyActivity {
 				e.printStackTrace();
 				SeuLogUtil.error(e);
 				if (installCount < apps.size() && apps.get(installCount) == app) {
-					app.setInstallState(3);
+					app.setInstallState(CacheApp.INSTALL_STATE_Failed);
 					installCount++;
 					installAppList(apps);
 				}
