@@ -96,7 +96,7 @@ public class MyAdapter extends BaseAdapter {
 		int viewType = entity.getViewType();
 
 		// view types: 0 head, 1 separator, 2 normal, 3 suda
-		if (viewType == 0) {
+		if (viewType == MyItem.Type_Head) {
 			if (convertView == null) {
 				holder = new ItemHolder();
 				view = inflater.inflate(R.layout.item_my_head, null);
@@ -123,7 +123,7 @@ public class MyAdapter extends BaseAdapter {
 			}
 
 			view.setTag(holder);
-		} else if (viewType == 1) {
+		} else if (viewType == MyItem.Type_Sep) {
 			if (convertView == null) {
 				sepHolder = new SepHolder();
 				view = inflater.inflate(R.layout.item_my_sep, null);
@@ -140,7 +140,7 @@ public class MyAdapter extends BaseAdapter {
 			sepHolder.bottomView.setVisibility(entity.isShowBottomSep() ? View.VISIBLE : View.GONE);
 
 			view.setTag(sepHolder);
-		} else if (viewType == 3) {
+		} else if (viewType == MyItem.Type_Suda) {
 
 			SudaHolder sudaHolder;
 			if (convertView == null) {
@@ -232,7 +232,7 @@ public class MyAdapter extends BaseAdapter {
 
 			view.setTag(sudaHolder);
 
-		} else if (viewType == 2) {
+		} else if (viewType == MyItem.Type_Normal) {
 			if (convertView == null) {
 				holder = new ItemHolder();
 				view = inflater.inflate(R.layout.item_my_normal, null);
