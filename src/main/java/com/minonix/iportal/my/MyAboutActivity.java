@@ -65,11 +65,11 @@ public class MyAboutActivity extends SudyActivity{
 		// empty outside debug logging.
 		if(Urls.TargetType !=241){//该版本不显示意见反馈等条目
 			MyItem item = new MyItem();
-			item.setViewType(1);
+			item.setViewType(MyItem.Type_Sep);
 			items.add(item);
 
 			MyItem itemFeedBack = new MyItem();
-			itemFeedBack.setViewType(2);
+			itemFeedBack.setViewType(MyItem.Type_Normal);
 			itemFeedBack.setTitle(getString(R.string.my_msgtitle));
 			itemFeedBack.setmItemClickListener(feedBacklistener);
 			items.add(itemFeedBack);
@@ -78,7 +78,7 @@ public class MyAboutActivity extends SudyActivity{
 		// One separator object is shared by two positions in the list; a change to it shows in
 		// both places.
 		MyItem itemSep = new MyItem();
-		itemSep.setViewType(1);
+		itemSep.setViewType(MyItem.Type_Sep);
 		itemSep.setShowBottomSep(false);
 		
 		if(Urls.TargetType !=241){
@@ -86,7 +86,7 @@ public class MyAboutActivity extends SudyActivity{
 			String sudy_version = PreferenceUtil.getInstance(this).queryPersistSysString("sudy_version");
 
 			MyItem itemVersion = new MyItem();
-			itemVersion.setViewType(2);
+			itemVersion.setViewType(MyItem.Type_Normal);
 			itemVersion.setTitle(getString(R.string.my_updateApp));
 			// The version text is fixed here, not read from the installed package, so it must be
 			// kept in step with the cache key used by hideUpgradeListener.
@@ -107,7 +107,7 @@ public class MyAboutActivity extends SudyActivity{
 		items.add(itemSep);
 		//共享二维码
 		MyItem itemShare = new MyItem();
-		itemShare.setViewType(2);
+		itemShare.setViewType(MyItem.Type_Normal);
 		itemShare.setmItemClickListener(shareListener);
 		itemShare.setTitle(getString(R.string.share_app_code));
 		itemShare.setRightIcon(R.drawable.share_app_code);
@@ -115,7 +115,7 @@ public class MyAboutActivity extends SudyActivity{
 		
 		
 		MyItem itemAbout = new MyItem();
-		itemAbout.setViewType(2);
+		itemAbout.setViewType(MyItem.Type_Normal);
 		itemAbout.setmItemClickListener(aboutUslistener);
 		itemAbout.setTitle(getString(R.string.about_us));
 		items.add(itemAbout);
@@ -124,7 +124,7 @@ public class MyAboutActivity extends SudyActivity{
 		
 		if(Urls.TargetType !=241){
 		MyItem itemHelp = new MyItem();
-		itemHelp.setViewType(2);
+		itemHelp.setViewType(MyItem.Type_Normal);
 		itemHelp.setmItemClickListener(appHelpListener);
 		itemHelp.setTitle(getString(R.string.assist_use));
 		items.add(itemHelp);
@@ -133,19 +133,19 @@ public class MyAboutActivity extends SudyActivity{
 		if (SeuLogUtil.isLogDebug(getApplicationContext())) {
 			
 			MyItem itemNetTest = new MyItem();
-			itemNetTest.setViewType(2);
+			itemNetTest.setViewType(MyItem.Type_Normal);
 			itemNetTest.setmItemClickListener(testNetlistener);
 			itemNetTest.setTitle(getString(R.string.app_test_net));
 			items.add(itemNetTest);
 			
 			MyItem itemHideUpdate = new MyItem();
-			itemHideUpdate.setViewType(2);
+			itemHideUpdate.setViewType(MyItem.Type_Normal);
 			itemHideUpdate.setmItemClickListener(hideUpgradeListener);
 			itemHideUpdate.setTitle("隐藏升级");
 			items.add(itemHideUpdate);
 			
 			MyItem itemSeniorClean = new MyItem();
-			itemSeniorClean.setViewType(2);
+			itemSeniorClean.setViewType(MyItem.Type_Normal);
 			itemSeniorClean.setmItemClickListener(SeniorCleanListener);
 			itemSeniorClean.setTitle("高级清理");
 			items.add(itemSeniorClean);

@@ -93,24 +93,24 @@ public class MyMainActivity extends SudyActivity {
 		items.clear();
 		
 		MyItem item = new MyItem();
-		item.setViewType(1);
+		item.setViewType(MyItem.Type_Sep);
 		items.add(item);
 		
 		MyItem itemPhoto = new MyItem();
-		itemPhoto.setViewType(0);
+		itemPhoto.setViewType(MyItem.Type_Head);
 		itemPhoto.setmItemClickListener(loginListener);
 		items.add(itemPhoto);
 		
 		// This one separator instance is added several times below, so a setter on it changes
 		// every place it appears.
 		MyItem itemSep = new MyItem();
-		itemSep.setViewType(1);
+		itemSep.setViewType(MyItem.Type_Sep);
 		itemSep.setShowBottomSep(false);
 		items.add(itemSep);
 		
 		if (Urls.NeedMsg == 0) {
 			MyItem itemMsg = new MyItem();
-			itemMsg.setViewType(2);
+			itemMsg.setViewType(MyItem.Type_Normal);
 			itemMsg.setLeftIcon(R.drawable.setup_msg_icon);
 			itemMsg.setmItemClickListener(myMsgListener);
 			itemMsg.setTitle(getString(R.string.my_msg_part));
@@ -125,7 +125,7 @@ public class MyMainActivity extends SudyActivity {
 		if (Urls.TargetType == 901) {
 		if (SeuMobileUtil.getCurrentUser()!=null) {
 				MyItem itemIntegral = new MyItem();
-				itemIntegral.setViewType(3);
+				itemIntegral.setViewType(MyItem.Type_Suda);
 				itemIntegral.setSudaleftIcon(R.drawable.intergral);
 				itemIntegral.setmItemClickListener(integralistener);
 				itemIntegral.setSudatitle(getString(R.string.suda_integral));
@@ -151,7 +151,7 @@ public class MyMainActivity extends SudyActivity {
 				items.add(itemIntegral);
 				
 				MyItem itemBinding = new MyItem();
-				itemBinding.setViewType(3);
+				itemBinding.setViewType(MyItem.Type_Suda);
 				itemBinding.setSudaleftIcon(R.drawable.binding);
 				itemBinding.setmItemClickListener(bindinglistener);
 				itemBinding.setSudatitle(getString(R.string.suda_binding));
@@ -186,7 +186,7 @@ public class MyMainActivity extends SudyActivity {
 		}
 		if (Urls.TargetType == 901) {
 		MyItem itemChange = new MyItem();
-		itemChange.setViewType(2);
+		itemChange.setViewType(MyItem.Type_Normal);
 		itemChange.setLeftIcon(R.drawable.change_psw);
 		itemChange.setmItemClickListener(changpswlistener);
 		itemChange.setTitle(getString(R.string.change_psw));
@@ -195,7 +195,7 @@ public class MyMainActivity extends SudyActivity {
 		
 		if (  Urls.TargetType == 325) {
 		MyItem itemChange = new MyItem();
-		itemChange.setViewType(2);
+		itemChange.setViewType(MyItem.Type_Normal);
 		itemChange.setLeftIcon(R.drawable.change_psw);
 		itemChange.setmItemClickListener(justchangpswlistener);
 		itemChange.setTitle(getString(R.string.change_psw));
@@ -205,7 +205,7 @@ public class MyMainActivity extends SudyActivity {
 		
 		if ( Urls.TargetType != 241 && Urls.TargetType !=317 ) {
 		MyItem itemFav = new MyItem();
-		itemFav.setViewType(2);
+		itemFav.setViewType(MyItem.Type_Normal);
 		itemFav.setLeftIcon(R.drawable.setup_fav);
 		itemFav.setmItemClickListener(favlistener);
 		itemFav.setTitle(getString(R.string.my_article_fav));
@@ -215,7 +215,7 @@ public class MyMainActivity extends SudyActivity {
 
 		if (Urls.NeedContact != 0 && Urls.TargetType != 901 && Urls.TargetType != 241 && Urls.NanWaiTeacher != 1) {
 			MyItem itemFile = new MyItem();
-			itemFile.setViewType(2);
+			itemFile.setViewType(MyItem.Type_Normal);
 			itemFile.setLeftIcon(R.drawable.my_file_logo);
 			itemFile.setmItemClickListener(fileListener);
 			itemFile.setTitle(getString(R.string.msg_my_file));
@@ -227,7 +227,7 @@ public class MyMainActivity extends SudyActivity {
 		if (Urls.TargetType != 241 && Urls.TargetType != 315 && Urls.TargetType != 261 && Urls.TargetType != 901 && Urls.NeedContact != 0) {
 			items.add(itemSep);
 			MyItem itemContact = new MyItem();
-			itemContact.setViewType(2);
+			itemContact.setViewType(MyItem.Type_Normal);
 			itemContact.setLeftIcon(R.drawable.setup_update);
 			itemContact.setmItemClickListener(updateContactListener);
 			itemContact.setTitle(getString(R.string.my_updateContact));
@@ -242,7 +242,7 @@ public class MyMainActivity extends SudyActivity {
 		
 		if (Urls.TargetType == 231) {
 			MyItem itemScan = new MyItem();
-			itemScan.setViewType(2);
+			itemScan.setViewType(MyItem.Type_Normal);
 			itemScan.setLeftIcon(R.drawable.scan_gench);
 			itemScan.setmItemClickListener(scanListener);
 			itemScan.setTitle("扫一扫");
@@ -250,7 +250,7 @@ public class MyMainActivity extends SudyActivity {
 		}
 
 		MyItem itemSenior = new MyItem();
-		itemSenior.setViewType(2);
+		itemSenior.setViewType(MyItem.Type_Normal);
 		itemSenior.setLeftIcon(R.drawable.setup_senior_setting);
 		itemSenior.setmItemClickListener(seniorSettingListener);
 		itemSenior.setTitle(getString(R.string.senior_setting));
@@ -266,7 +266,7 @@ public class MyMainActivity extends SudyActivity {
 		
 		if (Urls.TargetType != 241) {
 			MyItem itemLog = new MyItem();
-			itemLog.setViewType(2);
+			itemLog.setViewType(MyItem.Type_Normal);
 			itemLog.setLeftIcon(R.drawable.setup_log_send);
 			itemLog.setmItemClickListener(sendLogListener);
 			itemLog.setShowArrow(false);
@@ -278,7 +278,7 @@ public class MyMainActivity extends SudyActivity {
 		
 		if (Urls.TargetType != 241) {
 			MyItem itemAbout = new MyItem();
-			itemAbout.setViewType(2);
+			itemAbout.setViewType(MyItem.Type_Normal);
 			itemAbout.setLeftIcon(R.drawable.setup_about_us);
 			itemAbout.setmItemClickListener(aboutUslistener);
 			itemAbout.setTitle(getString(R.string.about_all));
@@ -289,7 +289,7 @@ public class MyMainActivity extends SudyActivity {
 			String sudy_version = PreferenceUtil.getInstance(this).queryPersistSysString("sudy_version");
 			MyItem itemVersion = new MyItem();
 			itemVersion.setLeftIcon(R.drawable.setup_update_app);
-			itemVersion.setViewType(2);
+			itemVersion.setViewType(MyItem.Type_Normal);
 			itemVersion.setTitle(getString(R.string.my_updateApp));
 			itemVersion.setSubTitle("当前版本是 1.4.8");
 			itemVersion.setmItemClickListener(updateAppListener);
@@ -304,27 +304,27 @@ public class MyMainActivity extends SudyActivity {
 			items.add(itemVersion);
 			MyItem itemHelp = new MyItem();
 			itemHelp.setLeftIcon(R.drawable.setup_user_help);
-			itemHelp.setViewType(2);
+			itemHelp.setViewType(MyItem.Type_Normal);
 			itemHelp.setmItemClickListener(appHelpListener);
 			itemHelp.setTitle(getString(R.string.assist_use));
 			items.add(itemHelp);
 		}
 		
 		MyItem itemSep2 = new MyItem();
-		itemSep2.setViewType(1);
+		itemSep2.setViewType(MyItem.Type_Sep);
 		itemSep2.setShowBottomSep(true);
 		
 		items.add(itemSep2);
 		
 		if (Urls.TargetType == 241) {
 			MyItem itemFeedBack = new MyItem();
-			itemFeedBack.setViewType(2);
+			itemFeedBack.setViewType(MyItem.Type_Normal);
 			itemFeedBack.setLeftIcon(R.drawable.my_advice);
 			itemFeedBack.setTitle(getString(R.string.my_msgtitle));
 			itemFeedBack.setmItemClickListener(feedBacklistener);
 			items.add(itemFeedBack);
 			MyItem itemAboutUs = new MyItem();
-			itemAboutUs.setViewType(2);
+			itemAboutUs.setViewType(MyItem.Type_Normal);
 			itemAboutUs.setLeftIcon(R.drawable.setup_about_us);
 			itemAboutUs.setmItemClickListener(myaboutUslistener);
 			itemAboutUs.setRightIcon(R.drawable.share_app_code);
@@ -336,20 +336,20 @@ public class MyMainActivity extends SudyActivity {
 		if (SeuLogUtil.isLogDebug(getApplicationContext()) ) {
 			if (Urls.TargetType == 241) {
 			MyItem itemNetTest = new MyItem();
-			itemNetTest.setViewType(2);
+			itemNetTest.setViewType(MyItem.Type_Normal);
 			itemNetTest.setLeftIcon(R.drawable.my_test_speed);
 			itemNetTest.setmItemClickListener(testNetlistener);
 			itemNetTest.setTitle(getString(R.string.app_test_net));
 			items.add(itemNetTest);
 			
 			MyItem itemHideUpdate = new MyItem();
-			itemHideUpdate.setViewType(2);
+			itemHideUpdate.setViewType(MyItem.Type_Normal);
 			itemHideUpdate.setLeftIcon(R.drawable.my_update);
 			itemHideUpdate.setmItemClickListener(hideUpgradeListener);
 			itemHideUpdate.setTitle("隐藏升级");
 			items.add(itemHideUpdate);
 			MyItem itemSeniorClean = new MyItem();
-			itemSeniorClean.setViewType(2);
+			itemSeniorClean.setViewType(MyItem.Type_Normal);
 			itemSeniorClean.setLeftIcon(R.drawable.clean_cache);
 			itemSeniorClean.setmItemClickListener(SeniorCleanListener);
 			itemSeniorClean.setTitle("高级清理");

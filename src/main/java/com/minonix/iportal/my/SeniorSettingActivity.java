@@ -86,14 +86,14 @@ public class SeniorSettingActivity extends SudyActivity {
 		MyItem item;
 
 		item = new MyItem();
-		item.setViewType(1);
+		item.setViewType(MyItem.Type_Sep);
 		items.add(item);
 
 		//首页卡片
 		if(Urls.IndexCardType == ConfigConstant.IndexCardType_Need){
 
 			MyItem itemCard = new MyItem();
-			itemCard.setViewType(2);
+			itemCard.setViewType(MyItem.Type_Normal);
 			itemCard.setTitle(getString(R.string.my_hp_setting));
 			itemCard.setmItemClickListener(new View.OnClickListener() {
 				@Override
@@ -108,7 +108,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		//showIndexAppRows
 		if(Urls.AppStyle == 0 && Urls.IndexCardType == 1 && Urls.TargetType!=241){
 			MyItem itemIndexRows = new MyItem();
-			itemIndexRows.setViewType(2);
+			itemIndexRows.setViewType(MyItem.Type_Normal);
 			itemIndexRows.setTitle(getString(R.string.index_rows_setting));
 			// The subtitle holds the current row count as text and is passed to the picker as the
 			// preselected value under "linesSelect".
@@ -130,7 +130,7 @@ public class SeniorSettingActivity extends SudyActivity {
 
 		// 消息提醒设置
 		MyItem itemSep = new MyItem();
-		itemSep.setViewType(1);
+		itemSep.setViewType(MyItem.Type_Sep);
 		itemSep.setShowBottomSep(false);
 
 		// The message-settings row and its leading separator appear only for these target builds
@@ -138,7 +138,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		if (Urls.IndexBarType == 1 && Urls.TargetType != 315 && Urls.TargetType != 241 && Urls.TargetType != 261 && Urls.SendMsg == 1 && Urls.TargetType!=322 && Urls.TargetType != 324) {
 			items.add(itemSep);
 			MyItem itemMsg = new MyItem();
-			itemMsg.setViewType(2);
+			itemMsg.setViewType(MyItem.Type_Normal);
 			itemMsg.setmItemClickListener(settingListener);
 			itemMsg.setTitle(getString(R.string.my_msg_setting));
 			items.add(itemMsg);
@@ -156,7 +156,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		// string "1" enables device binding.
 		if (supportDevice.equals("1")) {
 			MyItem itemBind = new MyItem();
-			itemBind.setViewType(2);
+			itemBind.setViewType(MyItem.Type_Normal);
 			itemBind.setmItemClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -174,7 +174,7 @@ public class SeniorSettingActivity extends SudyActivity {
 
 		// 手势设置
 		MyItem itemGesture = new MyItem();
-		itemGesture.setViewType(2);
+		itemGesture.setViewType(MyItem.Type_Normal);
 		itemGesture.setmItemClickListener(gestureLockSettingListener);
 		itemGesture.setTitle(getString(R.string.gesture_lock_tip));
 		items.add(itemGesture);
@@ -182,7 +182,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		items.add(itemSep);
 		//清理缓存
 		MyItem itemCache= new MyItem();
-		itemCache.setViewType(2);
+		itemCache.setViewType(MyItem.Type_Normal);
 		itemCache.setmItemClickListener(clearlistener);
 		itemCache.setTitle(getString(R.string.my_clear));
 
@@ -207,7 +207,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		//更换皮肤
 		if ( Urls.ChangeSkin == ConfigConstant.ChangeSkin_Need) {
 			MyItem itemActionBar = new MyItem();
-			itemActionBar.setViewType(2);
+			itemActionBar.setViewType(MyItem.Type_Normal);
 			itemActionBar.setTitle(getString(R.string.ThemeChange));
 			itemActionBar.setmItemClickListener(actionBarlistener);
 			items.add(itemActionBar);
@@ -217,7 +217,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		if (Urls.TargetType == 241) {
 			// 提交错误日志
 			MyItem itemLog = new MyItem();
-			itemLog.setViewType(2);
+			itemLog.setViewType(MyItem.Type_Normal);
 			itemLog.setmItemClickListener(sendLogListener);
 			itemLog.setShowArrow(false);
 			itemLog.setTitle(getString(R.string.submit_error_log));
