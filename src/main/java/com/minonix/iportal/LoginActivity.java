@@ -714,7 +714,7 @@ public class LoginActivity extends SudyActivity {
                             // finish() does not stop this method, so the integral step still runs
                             // with the finishing activity as context.
                             if (PreferenceUtil.getInstance(LoginActivity.this).queryPersistSysString("HasIntegral").equals("1")) {
-                                IntegralObtainUtil.obtainIntegral(LoginActivity.this, 1);
+                                IntegralObtainUtil.obtainIntegral(LoginActivity.this, IntegralObtainUtil.TYPE_OBTAIN_LOGIN);
                             }
                         } else {
                             String reason = response.getString("reason");

@@ -794,7 +794,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
                                     }
                                     // 登录积分
                                     if (PreferenceUtil.getInstance(RelativelyLoginActivity.this).queryPersistSysString("HasIntegral").equals("1")){
-                                        IntegralObtainUtil.obtainIntegral( RelativelyLoginActivity.this , 1);
+                                        IntegralObtainUtil.obtainIntegral( RelativelyLoginActivity.this , IntegralObtainUtil.TYPE_OBTAIN_LOGIN);
                                     }
                                 } else {
                                     SeuLogUtil.error(TAG, response.getString("reason"));

@@ -646,10 +646,10 @@ public class WebAppActivity extends SudyActivity {
         }
         if (PreferenceUtil.getInstance(this).queryPersistSysString("HasIntegral").equals("1")) {
             if (cacheApp != null) {
-                IntegralObtainUtil.obtainIntegral(this, 3, cacheApp.getAppId());
+                IntegralObtainUtil.obtainIntegral(this, IntegralObtainUtil.TYPE_OBTAIN_APP, cacheApp.getAppId());
             } else {
                 if (microApp != null) {
-                    IntegralObtainUtil.obtainIntegral(this, 3, microApp.getAppId());
+                    IntegralObtainUtil.obtainIntegral(this, IntegralObtainUtil.TYPE_OBTAIN_APP, microApp.getAppId());
                 }
             }
         }

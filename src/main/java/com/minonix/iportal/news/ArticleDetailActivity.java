@@ -230,7 +230,7 @@ public class ArticleDetailActivity extends SudyActivity{
 		String HasIntegral = PreferenceUtil.getInstance(this).queryPersistSysString("HasIntegral");
 		// Only the persisted value "1" triggers the points call.
 		if(HasIntegral.equals("1")){
-			IntegralObtainUtil.obtainIntegral(this,2);
+			IntegralObtainUtil.obtainIntegral(this,IntegralObtainUtil.TYPE_OBTAIN_ARTICLE);
 		}
 
 		// The isHidden flag makes each slide play only when the bar's state actually changes. Any
