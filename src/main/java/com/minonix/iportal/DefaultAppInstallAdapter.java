@@ -95,7 +95,7 @@ public class DefaultAppInstallAdapter extends BaseAdapter {
                 // Marks the app installing before the async install starts, so a redraw meanwhile
                 // shows loading.
                 app.setInstallState(CacheApp.INSTALL_STATE_INSTALLING);
-                AppOperationUtil util = AppOperationUtil.getInstance(activity, 1);
+                AppOperationUtil util = AppOperationUtil.getInstance(activity, AppOperationUtil.MODE_DEFAULT);
                 util.setInstallListener(new AppInstallListener() {
                     @Override
                     public void onInstallSuccess() {

@@ -1708,7 +1708,7 @@ public class IndexAdapter extends BaseAdapter {
 			final ItemIndexUpdateLayout updateView) {
 		// The update banner is hidden on install failure; on success an "ok" update event is
 		// posted.
-		AppOperationUtil util = AppOperationUtil.getInstance(mCtx, 1);
+		AppOperationUtil util = AppOperationUtil.getInstance(mCtx, AppOperationUtil.MODE_DEFAULT);
 		util.setInstallListener(new AppInstallListener() {
 			@Override
 			public void onInstallSuccess() {

@@ -1030,7 +1030,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 				// the loop moves on at once.
 				if((widgets.length() > 0 && indexWidgetCount > 0) || (app.getType() == MicroApp.AppType_PreApk))
 				{
-					AppOperationUtil util = AppOperationUtil.getInstance(activity, 1);
+					AppOperationUtil util = AppOperationUtil.getInstance(activity, AppOperationUtil.MODE_DEFAULT);
 					util.setInstallListener(new AppInstallListener() {
 							@Override
 							public void onInstallSuccess()
