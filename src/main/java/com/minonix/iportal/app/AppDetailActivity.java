@@ -453,7 +453,7 @@ public class AppDetailActivity extends SudyActivity implements ScrollListView.IX
 					SeuMobileUtil.startLoginActivityForResult(AppDetailActivity.this);
 				} else {
 					if (app!=null&&!installOrNot) {
-						AppOperationUtil.getInstance(AppDetailActivity.this.activity, 0)
+						AppOperationUtil.getInstance(AppDetailActivity.this.activity, AppOperationUtil.MODE_NORMAL)
 						.setInstallListener(new AppInstallListener() {
 							@Override
 							public void onInstallSuccess() {

@@ -205,7 +205,7 @@ public class AppListViewAdapter extends BaseAdapter {
                             if(SeuMobileUtil.getCurrentUserId() == 0 && ( app.getType() != 2 && app.getType() != 3 && app.getType() != 5)) {
                                 SeuMobileUtil.startLoginActivityForResult(mCtx);
                             }else {
-                                AppOperationUtil.getInstance(mCtx, 0).setInstallListener(new AppInstallListener() {
+                                AppOperationUtil.getInstance(mCtx, AppOperationUtil.MODE_NORMAL).setInstallListener(new AppInstallListener() {
                                     @Override
                                     public void onInstallSuccess() {
                                         try {
@@ -295,7 +295,7 @@ public class AppListViewAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             // Clicking install clears the app's "new" mark.
                             MainActivity.deleteNewApp(mCtx, app.getId());
-                            AppOperationUtil.getInstance(mCtx, 0).setInstallListener(new AppInstallListener() {
+                            AppOperationUtil.getInstance(mCtx, AppOperationUtil.MODE_NORMAL).setInstallListener(new AppInstallListener() {
                                 @Override
                                 public void onInstallSuccess() {
                                     try {

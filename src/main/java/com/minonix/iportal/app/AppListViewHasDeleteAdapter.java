@@ -275,7 +275,7 @@ public class AppListViewHasDeleteAdapter extends BaseAdapter {
 								return;
 							}
 	
-							AppOperationUtil.getInstance(mCtx, 0)
+							AppOperationUtil.getInstance(mCtx, AppOperationUtil.MODE_NORMAL)
 									.setInstallListener(new AppInstallListener() {
 										@Override
 										public void onInstallSuccess() {
@@ -363,7 +363,7 @@ public class AppListViewHasDeleteAdapter extends BaseAdapter {
 							// install later fails.
 							MainActivity.deleteNewApp(mCtx, app.getId());
 							
-							AppOperationUtil.getInstance(mCtx, 0)
+							AppOperationUtil.getInstance(mCtx, AppOperationUtil.MODE_NORMAL)
 									.setInstallListener(new AppInstallListener() {
 										@Override
 										public void onInstallSuccess() {

@@ -128,7 +128,7 @@ public class AppUpdateAdapter extends BaseAdapter {
 						&& item.getType() != 3 && item.getType() != 5)) {
 					SeuMobileUtil.startLoginActivityForResult(mCtx);
 				} else
-					AppOperationUtil.getInstance(mCtx, 0).setInstallListener(new AppInstallListener() {
+					AppOperationUtil.getInstance(mCtx, AppOperationUtil.MODE_NORMAL).setInstallListener(new AppInstallListener() {
 						@Override
 						public void onInstallSuccess() {
 							dataList.remove(item);

@@ -344,7 +344,7 @@ public class DefaultAppInstallActivity extends SudyActivity {
 				if ((widgets.length() > 0 && indexWidgetCount > 0) || app.getType() == MicroApp.AppType_PreApk) {
 					// 返回的数据中有index为1的组件，则为配置组件
 					app.setInstallState(CacheApp.INSTALL_STATE_INSTALLING); // 1为安装中
-					AppOperationUtil util = AppOperationUtil.getInstance(activity, 1);
+					AppOperationUtil util = AppOperationUtil.getInstance(activity, AppOperationUtil.MODE_DEFAULT);
 					AppInstallListener listener = new AppInstallListener() {
 						@Override
 						public void onInstallSuccess() {
