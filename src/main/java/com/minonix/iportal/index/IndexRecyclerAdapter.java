@@ -608,7 +608,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             }
         };
-        AppOperationUtil appOperationUtil = AppOperationUtil.getInstance(mCtx, 1).setInstallListener(aiListerner);
+        AppOperationUtil appOperationUtil = AppOperationUtil.getInstance(mCtx, AppOperationUtil.MODE_DEFAULT).setInstallListener(aiListerner);
         appOperationUtil.doUpdateApp(ua);
     }
 
