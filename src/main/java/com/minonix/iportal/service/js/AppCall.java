@@ -160,7 +160,7 @@ public class AppCall implements JsCall {
                 callback.sendResult(result);
             }
         };
-        AppOperationUtil.getInstance((Activity) context, 0)
+        AppOperationUtil.getInstance((Activity) context, AppOperationUtil.MODE_NORMAL)
                 .setInstallListener(listener)
                 .installApp(capp);
     }
