@@ -430,7 +430,7 @@ public class AppCollectUtil {
 			// When the package is not installed, an install is started and the method returns
 			// early, skipping the dialog dismissal below.
 			if (packageInfo == null) {
-				AppOperationUtil.getInstance(activity, 3).setInstallListener(new AppInstallListener() {
+				AppOperationUtil.getInstance(activity, AppOperationUtil.MODE_GENCH_OPEN).setInstallListener(new AppInstallListener() {
 					@Override
 					public void onInstallSuccess() {
 					}
@@ -509,7 +509,7 @@ public class AppCollectUtil {
 			} else if (!app.isDownload() && (oldApps == null || oldApps.size() == 0)) {
 				// 应用下载 方法
 				// 应用下载 不需要更新，或者没有历史包
-				AppOperationUtil.getInstance(activity, 3)
+				AppOperationUtil.getInstance(activity, AppOperationUtil.MODE_GENCH_OPEN)
 						.setInstallListener(new AppInstallListener() {
 							@Override
 							public void onInstallSuccess() {
@@ -557,7 +557,7 @@ public class AppCollectUtil {
 						}).installDefaultApp(app);
 			} else if (!app.isDownload() && oldApps != null && oldApps.size() > 0) {
 				final UpdateApp update = oldApps.get(0);
-				AppOperationUtil.getInstance(activity, 4)
+				AppOperationUtil.getInstance(activity, AppOperationUtil.MODE_GENCH_UPDATE)
 						.setInstallListener(new AppInstallListener() {
 							@Override
 							public void onInstallSuccess() {
@@ -601,7 +601,7 @@ public class AppCollectUtil {
 						}).doUpdateApp(update);
 			} else {
 				final UpdateApp update = oldApps.get(0);
-				AppOperationUtil.getInstance(activity, 4)
+				AppOperationUtil.getInstance(activity, AppOperationUtil.MODE_GENCH_UPDATE)
 						.setInstallListener(new AppInstallListener() {
 							@Override
 							public void onInstallSuccess() {

@@ -169,7 +169,7 @@ public class ComponetAppOpenUtil {
             }
 
             if (!app.isDownload() && (updateApps == null || updateApps.size() == 0)) {
-                AppOperationUtil.getInstance(activity, 3).setInstallListener(new AppInstallListener() {
+                AppOperationUtil.getInstance(activity, AppOperationUtil.MODE_GENCH_OPEN).setInstallListener(new AppInstallListener() {
                     @Override
                     public void onInstallSuccess() {
                         try {
@@ -207,7 +207,7 @@ public class ComponetAppOpenUtil {
             } else if (!app.isDownload() && updateApps != null && updateApps.size() > 0) {
                 final UpdateApp updateApp = updateApps.get(0);
 
-                AppOperationUtil.getInstance(activity, 4).setInstallListener(new AppInstallListener() {
+                AppOperationUtil.getInstance(activity, AppOperationUtil.MODE_GENCH_UPDATE).setInstallListener(new AppInstallListener() {
                     @Override
                     public void onInstallSuccess() {
                         try {
@@ -239,7 +239,7 @@ public class ComponetAppOpenUtil {
                 // Reached only when the app is downloaded and at least one update record exists,
                 // so get(0) always has an element here.
                 final UpdateApp updateApp = updateApps.get(0);
-                AppOperationUtil.getInstance(activity, 4).setInstallListener(new AppInstallListener() {
+                AppOperationUtil.getInstance(activity, AppOperationUtil.MODE_GENCH_UPDATE).setInstallListener(new AppInstallListener() {
                     @Override
                     public void onInstallSuccess() {
                         try {
