@@ -51,6 +51,7 @@ import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.InitUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -462,7 +463,7 @@ public class LoginActivity extends SudyActivity {
                             Intent intent = new Intent(LoginActivity.this, EditLoginInfoActivity.class);
                             intent.putExtra("editUrl", actionUrl);
                             intent.putExtra("title", "修改信息");
-                            LoginActivity.this.startActivityForResult(intent, 5002);
+                            LoginActivity.this.startActivityForResult(intent, SettingManager.EditLoginInfoActivity_ForResult);
                         }
                     } else if ("20004".equals(loginErrCode)) {
                         toast("该学号/工号已不是在校师生了");
@@ -523,7 +524,7 @@ public class LoginActivity extends SudyActivity {
         // Only RESULT_OK is handled. A cancelled privacy or edit screen leaves the user on this
         // page without a message.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 5002) {
+            if (requestCode == SettingManager.EditLoginInfoActivity_ForResult) {
                 String ret = data.getStringExtra("webViewResult");
                 if (ret == null) {
                     return;
@@ -682,7 +683,7 @@ public class LoginActivity extends SudyActivity {
                                         public void onConfirm() {
                                             Intent intent = new Intent(LoginActivity.this, LockRegisterActivity.class);
                                             intent.putExtra("isGestureLock", isGestureLock);
-                                            startActivityForResult(intent, 3044);
+                                            startActivityForResult(intent, SettingManager.LockRegisterActivity_ForResult);
                                             finish();
                                         }
 

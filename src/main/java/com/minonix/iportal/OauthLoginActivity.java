@@ -43,6 +43,7 @@ import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.ParameterMap;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -393,7 +394,7 @@ public class OauthLoginActivity extends SudyActivity {
                     public void onConfirm() {
                         Intent intent = new Intent(activity, LockRegisterActivity.class);
                         intent.putExtra("isGestureLock", isGestureLock);
-                        startActivityForResult(intent, 3044);
+                        startActivityForResult(intent, SettingManager.LockRegisterActivity_ForResult);
                         OauthLoginActivity.this.finish();
                     }
 

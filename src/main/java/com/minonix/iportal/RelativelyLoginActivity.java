@@ -430,7 +430,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
         super.onActivityResult(requestCode, resultCode, data);
         // Request 5002 comes from EditLoginInfoActivity. "success" retries the login, "reLogin"
         // clears the password, and a missing result does nothing.
-        if(resultCode == RESULT_OK && requestCode == 5002) {
+        if(resultCode == RESULT_OK && requestCode == SettingManager.EditLoginInfoActivity_ForResult) {
             String result = data.getStringExtra("webViewResult");
             if(result == null) {
                 return;
@@ -552,7 +552,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
                                         EditLoginInfoActivity.class);
                                 intent.putExtra("editUrl", actionUrl);
                                 intent.putExtra("title","修改信息");
-                                startActivityForResult(intent, 5002);
+                                startActivityForResult(intent, SettingManager.EditLoginInfoActivity_ForResult);
                             } else {
                                 AlertDialogUtil.alert(activity, null ,
                                         getResources().getString(R.string.first_login_error));
@@ -768,7 +768,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
                                                 public void onConfirm() { // 为当前用户重新设置手势密码锁
                                                     Intent intent = new Intent(RelativelyLoginActivity.this, LockRegisterActivity.class);
                                                     intent.putExtra("isGestureLock", isGestureLock);
-                                                    startActivityForResult(intent, 3044);
+                                                    startActivityForResult(intent, SettingManager.LockRegisterActivity_ForResult);
                                                     finish();
                                                 }
 
