@@ -161,7 +161,7 @@ public class AppAddActivity extends SudyActivity implements XListView.IXListView
 					intent.putExtra(AppDetailActivity.AppId, app.getId());
 					intent.putExtra(AppDetailActivity.AppName, app.getName());
 					// Request code 3022 is handled in onActivityResult whatever the result code.
-					startActivityForResult(intent, 3022);
+					startActivityForResult(intent, SettingManager.AppDetailActivity_ForResult);
 				}
 			}
 		});
@@ -490,7 +490,7 @@ public class AppAddActivity extends SudyActivity implements XListView.IXListView
 
 		// 3022 comes from the detail screen and refreshes regardless of result; 3002 refreshes
 		// only on RESULT_OK.
-		if (requestCode == 3022) {
+		if (requestCode == SettingManager.AppDetailActivity_ForResult) {
 			if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 
 				appListViewDelAdapter.notifyDataSetChanged();

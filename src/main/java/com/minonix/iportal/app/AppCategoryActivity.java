@@ -188,7 +188,7 @@ public class AppCategoryActivity extends SudyActivity implements
 							AppDetailActivity.class);
 					intent.putExtra(AppDetailActivity.AppId, app.getId());
 					intent.putExtra(AppDetailActivity.AppName, app.getName());
-					startActivityForResult(intent, 3022);
+					startActivityForResult(intent, SettingManager.AppDetailActivity_ForResult);
 				}
 			}
 		});
@@ -268,7 +268,7 @@ public class AppCategoryActivity extends SudyActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Returning from the detail page, request 3022, only redraws rows, for example to reflect
 		// install state. The data is not reloaded.
-		if (requestCode == 3022) {
+		if (requestCode == SettingManager.AppDetailActivity_ForResult) {
 			if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 				appListViewDelAdapter.notifyDataSetChanged();
 			} else {

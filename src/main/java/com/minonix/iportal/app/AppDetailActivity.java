@@ -385,7 +385,7 @@ public class AppDetailActivity extends SudyActivity implements ScrollListView.IX
 								intent.putExtra(AppId, appId);
 								// Result code 3005 is handled in onActivityResult, which reloads
 								// the details and the first comment page.
-								startActivityForResult(intent, 3005);
+								startActivityForResult(intent, SettingManager.CreateAppCommentActivity_ForResult);
 							}
 						} else {
 							SeuMobileUtil.startLoginActivityForResult(AppDetailActivity.this);
@@ -547,7 +547,7 @@ public class AppDetailActivity extends SudyActivity implements ScrollListView.IX
 		// Only successful results are handled. 3005 comes from the comment editor. 3002 resets
 		// comment paging and fetches the first page again.
 		if (resultCode == Activity.RESULT_OK)
-			if (requestCode == 3005) {
+			if (requestCode == SettingManager.CreateAppCommentActivity_ForResult) {
 				onRefresh();
 			}else if (requestCode == 3002) {
 				isRefresh = true;

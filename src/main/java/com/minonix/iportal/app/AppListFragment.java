@@ -147,7 +147,7 @@ public class AppListFragment extends SudyFragment implements XListView.IXListVie
             public void onClick(View v) {
                 Intent intent = new Intent(AppListFragment.this.mCtx,
                         AppUpdateActivity.class);
-                AppListFragment.this.startActivityForResult(intent, 3050);
+                AppListFragment.this.startActivityForResult(intent, SettingManager.AppUpdateActivity_ForResult);
             }
         });
 
