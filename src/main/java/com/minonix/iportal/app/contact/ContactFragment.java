@@ -459,7 +459,7 @@ public class ContactFragment extends SudyFragment {
 			// The search is limited to the current department, with 0 meaning the root.
 			intent.putExtra("deptId", currentDept != null ? currentDept.getId()
 					: 0);
-			startActivityForResult(intent, 3032);
+			startActivityForResult(intent, SettingManager.SearchContactActivity_ForResult);
 		}
 	};
 

@@ -223,7 +223,7 @@ public class MoreOperationAboutFriendActivity extends SudyActivity {
 					Intent intent = new Intent(getApplicationContext(), ContactMarkEditActivity.class);
 					intent.putExtra("remark", remarkTextview.getText().toString().trim());
 					intent.putExtra("userId", friend.getId());
-					startActivityForResult(intent, 3003);
+					startActivityForResult(intent, SettingManager.ContactMarkEditActivity_ForResult);
 				}
 			}
 		}
@@ -234,7 +234,7 @@ public class MoreOperationAboutFriendActivity extends SudyActivity {
 		public void onClick(View v) {
 			Intent intent = new Intent(getApplicationContext(),MsgGroupManageActivity.class);
 			intent.putExtra("groupId", groupId);
-			startActivityForResult(intent, 3007);
+			startActivityForResult(intent, SettingManager.MsgGroupManageActivity_ForResult);
 		}
 	};
 
@@ -258,14 +258,14 @@ public class MoreOperationAboutFriendActivity extends SudyActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent datas) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 3003) {
+			if (requestCode == SettingManager.ContactMarkEditActivity_ForResult) {
 				if (null != datas) {
 					String remark = datas.getStringExtra("remark");
 					remarkTextview.setText(remark);
 					isChangeRemark = true;
 				}
 			}
-			if (requestCode == 3007 && friend != null
+			if (requestCode == SettingManager.MsgGroupManageActivity_ForResult && friend != null
 					&& friend.getUserId() != 0) {
 				// Stays 0 when the result carries no groupId, and 0 is then sent to the server as
 				// the target group.
