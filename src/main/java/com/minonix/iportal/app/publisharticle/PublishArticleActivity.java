@@ -211,7 +211,7 @@ public class PublishArticleActivity extends SudyActivity implements XListView.IX
         intent.putExtra(PublishArticleActivity.SITEID, currentSite.getId());
         intent.putExtra(PublishArticleActivity.FOLDER, currentFolder);
         intent.putExtra(PublishArticleActivity.Article, editSelected);
-        startActivityForResult(intent, 3026);
+        startActivityForResult(intent, SettingManager.PublishArticleCreateActivity_ForResult);
     }
 
     private void initData() {
@@ -739,7 +739,7 @@ public class PublishArticleActivity extends SudyActivity implements XListView.IX
             Intent intent = new Intent(PublishArticleActivity.this, PublishArticleCreateActivity.class);
             intent.putExtra(PublishArticleActivity.SITEID, currentSite.getId());
             intent.putExtra(PublishArticleActivity.FOLDER, currentFolder);
-            startActivityForResult(intent, 3026);
+            startActivityForResult(intent, SettingManager.PublishArticleCreateActivity_ForResult);
         }
     };
 
@@ -920,7 +920,7 @@ public class PublishArticleActivity extends SudyActivity implements XListView.IX
            
             }
             //新增或编辑文章后更新面板数据。
-            else if(requestCode == 3026){
+            else if(requestCode == SettingManager.PublishArticleCreateActivity_ForResult){
                 // Coming back from the create or edit screen keeps edit mode on and reloads from
                 // the network at once.
                 isShow = true;

@@ -27,6 +27,7 @@ import com.minonix.iportal.service.js.ParameterPipe;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.ImageUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.ToastUtil;
@@ -142,7 +143,7 @@ public class SelectArticlePicWindow extends SudyActivity implements ImageChooser
             Intent intent = new Intent(this, ChooseImageActivity.class);
             intent.putExtra("limitCount", limitCount);
             intent.putExtra("selectImages", selectImages);
-            startActivityForResult(intent, 5021);
+            startActivityForResult(intent, SettingManager.ChooseImageActivity_FORRESULT);
         }
     }
 
@@ -206,7 +207,7 @@ public class SelectArticlePicWindow extends SudyActivity implements ImageChooser
                 reinitializeImageChooser();
             }
             imageChooserManager.submit(requestCode, data);
-        } else if (resultCode == RESULT_OK && requestCode == 5021) {
+        } else if (resultCode == RESULT_OK && requestCode == SettingManager.ChooseImageActivity_FORRESULT) {
             // Selections from ChooseImageActivity are passed through unchanged to this activity's
             // caller.
             ArrayList<ImageFile> selectImages = (ArrayList<ImageFile>) data.getExtras().get("selectImages");
