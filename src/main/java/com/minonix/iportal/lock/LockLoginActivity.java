@@ -25,6 +25,7 @@ import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.util.AnimationUtil;
 import com.minonix.iportal.util.ExitUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
@@ -201,13 +202,13 @@ public class LockLoginActivity extends SudyActivity {
                         // Passes the id of the user who was logged in before the clear, since the
                         // current user has just been cleared.
                         intent.putExtra("logBeforeUserId", userId);
-                        startActivityForResult(intent, 3002);
+                        startActivityForResult(intent, SettingManager.LoginActivity_ForResult);
                     } else {
                         intent = new Intent(LockLoginActivity.this, LoginActivity.class);
                         intent.putExtra("toClass", "com.minonix.iportal.MainActivity");
                         intent.putExtra("isGestureLock", true);
                         intent.putExtra("logBeforeUserId", userId);
-                        startActivityForResult(intent, 3002);
+                        startActivityForResult(intent, SettingManager.LoginActivity_ForResult);
                         LockLoginActivity.this.finish();
                     }
 
@@ -267,7 +268,7 @@ public class LockLoginActivity extends SudyActivity {
         // showing.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 3002:
+                case SettingManager.LoginActivity_ForResult:
                     startActivity(new Intent(LockLoginActivity.this, MainActivity.class));
                     finish();
                     break;
