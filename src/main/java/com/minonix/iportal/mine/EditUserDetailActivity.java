@@ -51,6 +51,7 @@ import com.minonix.iportal.util.ImageSelectionUtil;
 import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.NetWorkHelper;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -977,7 +978,7 @@ public class EditUserDetailActivity extends SudyActivity {
             String attrStr = SeuMobileUtil.getAttributePriviledge(sexPriviList);
             sexShareView.setText(attrStr);
 
-        } else if (requestCode == 3049) {
+        } else if (requestCode == SettingManager.UpdateDormitoryActivity_ForResult) {
             if (result != null) {
                 if (result.getStringExtra("dormitoryContent") != null) {
                     dormitoryNameView.setText(result.getStringExtra("dormitoryContent"));
@@ -1467,7 +1468,7 @@ public class EditUserDetailActivity extends SudyActivity {
                 intent.putExtra("cannotUpdateDormitoryContentTip", cannotUpdateDormitoryContentTip);
                 //被编辑用户的编辑权限列表
                 intent.putExtra("dormitoryPriviList", dormitoryPriviList);
-                startActivityForResult(intent, 3049);
+                startActivityForResult(intent, SettingManager.UpdateDormitoryActivity_ForResult);
             }
             NBSActionInstrumentation.onClickEventExit();
         }
