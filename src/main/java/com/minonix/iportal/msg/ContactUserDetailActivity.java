@@ -51,6 +51,7 @@ import com.minonix.iportal.util.BitmapUtil;
 import com.minonix.iportal.util.FriendUtil;
 import com.minonix.iportal.util.NetWorkHelper;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -480,7 +481,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
         Intent intent = new Intent(this, MoreOperationAboutFriendActivity.class);
         intent.putExtra("fromActivity", fromActivity);
         intent.putExtra("userId", userId);
-        startActivityForResult(intent, 3036);
+        startActivityForResult(intent, SettingManager.MoreOperationAboutFriendActivity_ForResult);
     }
 
     /**
@@ -493,7 +494,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
         if(resultCode != RESULT_OK){
            return;
         } 
-        if (requestCode == 3003) {
+        if (requestCode == SettingManager.ContactMarkEditActivity_ForResult) {
             if (data == null) {
                 return;
             }
@@ -513,7 +514,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
         }
         // A missing result intent keeps the previous moreOperateTag. initView then rebinds every
         // view and reruns loadData, so the whole screen is refetched.
-        if( requestCode == 3036){
+        if( requestCode == SettingManager.MoreOperationAboutFriendActivity_ForResult){
             if (data != null) {
             	moreOperateTag = data.getBooleanExtra("notFriend",false);
             }
@@ -529,7 +530,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
         intent.putExtra("userId", userId);
         intent.putExtra("remark", remarkContent);
         intent.putExtra("fromType", "user");
-        startActivityForResult(intent, 3003);
+        startActivityForResult(intent, SettingManager.ContactMarkEditActivity_ForResult);
     }
 
     /**

@@ -31,6 +31,7 @@ import com.minonix.iportal.ui.common.CommonProgressDialog;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.FriendUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -206,7 +207,7 @@ public class MoreOperationAboutFriendActivity extends SudyActivity {
 			// "userId" key.
 			intentChangeRemark.putExtra("userId", friend
 							.getId());
-			startActivityForResult(intentChangeRemark, 3003);
+			startActivityForResult(intentChangeRemark, SettingManager.ContactMarkEditActivity_ForResult);
 		}
 	};
 
@@ -220,13 +221,13 @@ public class MoreOperationAboutFriendActivity extends SudyActivity {
 		}
 
 		/* 修改备注回来 */
-		if (requestCode == 3003 && data != null) {
+		if (requestCode == SettingManager.ContactMarkEditActivity_ForResult && data != null) {
 			String remark = data.getStringExtra("remark");
 			remarkTextview.setText(remark);
 			isChangeRemark = true;
 		}
 		/* 更改好友分组 */
-		if (requestCode == 3007 && friend != null
+		if (requestCode == SettingManager.MsgGroupManageActivity_ForResult && friend != null
 				&& friend.getUserId() != 0) {
 			// Stays 0 when the group picker returns no "groupId".
 			long changeTargetGrounpId = 0;
@@ -270,7 +271,7 @@ public class MoreOperationAboutFriendActivity extends SudyActivity {
 			Intent intentChangeGroup = new Intent(getApplicationContext(),
 					MsgGroupManageActivity.class);
 			intentChangeGroup.putExtra("groupId", groupId);
-			startActivityForResult(intentChangeGroup, 3007);
+			startActivityForResult(intentChangeGroup, SettingManager.MsgGroupManageActivity_ForResult);
 
 		}
 	};

@@ -21,6 +21,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.app.contact.SearchContactActivity;
 import com.minonix.iportal.msg.friend.MsgFriendsAddActivity;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.comTabView.OnTabSelectListener;
 import com.minonix.iportal.util.comTabView.SkinSegmentTabLayout;
@@ -107,7 +108,7 @@ public class MsgMainActivity extends SudyActivity {
             Intent intent = new Intent(mCtx, SearchContactActivity.class);
             // deptId is sent as a long (0L), so the receiver has to read it with getLongExtra.
             intent.putExtra("deptId", 0l);
-            startActivityForResult(intent, 3032);
+            startActivityForResult(intent, SettingManager.SearchContactActivity_ForResult);
         } else {
             startActivityForResult(new Intent(mCtx, MsgFriendsAddActivity.class),
                     5012);

@@ -22,6 +22,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.app.contact.SearchContactActivity;
 import com.minonix.iportal.msg.friend.MsgFriendsAddActivity;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.comTabView.OnTabSelectListener;
 import com.minonix.iportal.util.comTabView.SkinSegmentTabLayout;
@@ -90,7 +91,7 @@ public class MsgMainFragment extends SudyFragment {
             intent.putExtra("deptId", 0l);
             // This is the fragment's own startActivityForResult, so results come back to this
             // fragment under code 3032 or 5012.
-            startActivityForResult(intent, 3032);
+            startActivityForResult(intent, SettingManager.SearchContactActivity_ForResult);
         } else {
             startActivityForResult(new Intent(mCtx, MsgFriendsAddActivity.class),
                     5012);
