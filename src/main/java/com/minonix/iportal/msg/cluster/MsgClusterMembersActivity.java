@@ -23,6 +23,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.SudyFragment;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.msg.ClusterMember;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.ShowHeadResult;
 import com.minonix.iportal.util.ShowHeadUtil;
@@ -124,7 +125,7 @@ public class MsgClusterMembersActivity extends SudyActivity {
             Intent intent = new Intent(MsgClusterMembersActivity.this, MsgClusterMemberSearchActivity.class);
             intent.putExtra("fromType", fromType);
             intent.putExtra("clusterId", clusterId);
-            startActivityForResult(intent, 5011);
+            startActivityForResult(intent, SettingManager.MsgClusterMemberSearchActivity_FORRESULT);
             overridePendingTransition(R.anim.push_bottom_in, R.anim.hold);
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -138,7 +139,7 @@ public class MsgClusterMembersActivity extends SudyActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 5011 is the search screen. When it returns RESULT_OK, this list closes too.
-        if (resultCode == Activity.RESULT_OK && requestCode == 5011) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SettingManager.MsgClusterMemberSearchActivity_FORRESULT) {
             exitActivity();
         }
     }
