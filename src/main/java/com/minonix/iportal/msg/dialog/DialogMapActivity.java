@@ -194,7 +194,7 @@ public class DialogMapActivity extends SudyActivity implements AMapLocationListe
             Intent intent = new Intent(DialogMapActivity.this, DialogMapSearchActivity.class);
             intent.putExtra("currentCode", currentCode);
             // 5022 must match the request code checked in onActivityResult.
-            startActivityForResult(intent, 5022);
+            startActivityForResult(intent, SettingManager.DialogMapSearchActivity_FORRESULT);
         });
         mapView.onCreate(savedInstanceState);
         currentPoi.setScale(scale);
@@ -721,7 +721,7 @@ public class DialogMapActivity extends SudyActivity implements AMapLocationListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 5022) {
+        if (resultCode == RESULT_OK && requestCode == SettingManager.DialogMapSearchActivity_FORRESULT) {
             // Set before the camera move. The resulting onCameraChangeFinish reverse geocode then
             // labels the header with the searched name.
             fromSearch = true;
