@@ -33,6 +33,7 @@ import com.minonix.iportal.service.xmpp.IQResponseHandler;
 import com.minonix.iportal.service.xmpp.XMPPManager;
 import com.minonix.iportal.util.FriendUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -320,7 +321,7 @@ public class AcceptFriendRequestActivity extends SudyActivity {
         // 3007 matches the request code used when opening MsgGroupManageActivity in
         // querySystemGroup. Each extra is applied only if present, so a result without groupId
         // keeps the current selection.
-        if (resultCode == Activity.RESULT_OK && requestCode == 3007) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SettingManager.MsgGroupManageActivity_ForResult) {
             if (null != data) {
                 if (!(data.getExtras().get("groupId") == null)) {
                     groupId = Long.parseLong(data.getExtras().get("groupId").toString());
@@ -471,7 +472,7 @@ public class AcceptFriendRequestActivity extends SudyActivity {
         goupNameTextView.setOnClickListener((listener) -> {
             Intent it = new Intent(AcceptFriendRequestActivity.this, MsgGroupManageActivity.class);
             it.putExtra("needBlack", "0");
-            AcceptFriendRequestActivity.this.startActivityForResult(it, 3007);
+            AcceptFriendRequestActivity.this.startActivityForResult(it, SettingManager.MsgGroupManageActivity_ForResult);
         });
     }
 

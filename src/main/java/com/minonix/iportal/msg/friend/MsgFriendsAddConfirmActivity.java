@@ -34,6 +34,7 @@ import com.minonix.iportal.service.xmpp.IQResponseHandler;
 import com.minonix.iportal.service.xmpp.XMPPManager;
 import com.minonix.iportal.ui.common.CommonProgressDialog;
 import com.minonix.iportal.util.FriendUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 
@@ -158,7 +159,7 @@ public class MsgFriendsAddConfirmActivity extends SudyActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 3007 matches the request code used by getFriendsGroupsListener. If the groupId extra is
 		// missing, the current groupId is kept.
-		if (resultCode == RESULT_OK&&requestCode==3007) {
+		if (resultCode == RESULT_OK&&requestCode==SettingManager.MsgGroupManageActivity_ForResult) {
 			if(data!=null&&data.getStringExtra("groupName")!=null){
 				groupName=data.getStringExtra("groupName");
 				groupId=data.getLongExtra("groupId", groupId);
@@ -241,7 +242,7 @@ public class MsgFriendsAddConfirmActivity extends SudyActivity{
 			Intent intent = new Intent(MsgFriendsAddConfirmActivity.this, MsgGroupManageActivity.class);
 			intent.putExtra("needBlack", "0");
 			intent.putExtra("groupId", groupId);
-			startActivityForResult(intent, 3007);
+			startActivityForResult(intent, SettingManager.MsgGroupManageActivity_ForResult);
 			
 		}
 	};
