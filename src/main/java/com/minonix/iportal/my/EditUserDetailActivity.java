@@ -445,7 +445,7 @@ public class EditUserDetailActivity extends SudyActivity {
                 intent.putExtra("cannotUpdateDormitoryContentTip", cannotUpdateDormitoryContentTip);
                 intent.putExtra("dormitoryPriviList", dormitoryPriviList);
 
-                startActivityForResult(intent, 3049);
+                startActivityForResult(intent, SettingManager.UpdateDormitoryActivity_ForResult);
             }
         }
     };
@@ -1024,7 +1024,7 @@ public class EditUserDetailActivity extends SudyActivity {
                 }
                 String priviledge = SeuMobileUtil.getAttributePriviledge(sexPriviList);
                 sexShareView.setText(priviledge);
-            } else if (requestCode == 3049) {
+            } else if (requestCode == SettingManager.UpdateDormitoryActivity_ForResult) {
 
                 sv.smoothScrollTo(0, 0);
                 if (intent != null) {

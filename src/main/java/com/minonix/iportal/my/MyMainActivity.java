@@ -539,14 +539,14 @@ public class MyMainActivity extends SudyActivity {
 					if(!MainActivity.isLogin){
 						SeuMobileUtil.startLoginActivityForResult(MyMainActivity.this);
 					}else {
-						MyMainActivity.this.startActivityForResult(intent,4029);
+						MyMainActivity.this.startActivityForResult(intent,SettingManager.ShtvuUserDetailActivity_ForResult);
 					}
 			}else {
 				Intent intent = new Intent(MyMainActivity.this, UserDetailActivity.class);
 				if(!MainActivity.isLogin){
 					SeuMobileUtil.startLoginActivityForResult(MyMainActivity.this);
 				}else {
-					MyMainActivity.this.startActivityForResult(intent,3029);
+					MyMainActivity.this.startActivityForResult(intent,SettingManager.UserDetailActivity_ForResult);
 				}	
 			}					
 		}
@@ -824,10 +824,10 @@ public class MyMainActivity extends SudyActivity {
 		// Both user-detail request codes, 3029 and 4029, lead to the same rebuild; any other
 		// request code with RESULT_OK also rebuilds.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 3029) {
+			if (requestCode == SettingManager.UserDetailActivity_ForResult) {
 				Log.e("UserDActivity_ForResult", "注销成功");
 			}		
-			if (requestCode == 4029) {
+			if (requestCode == SettingManager.ShtvuUserDetailActivity_ForResult) {
 				Log.e("UserDActivity_ForResult", "注销成功");	
 			}	
 			initItems();

@@ -37,6 +37,7 @@ import com.minonix.iportal.util.ExitUtil;
 import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.NetWorkHelper;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -511,7 +512,7 @@ public class ShtvuUserDetailActivity extends SudyActivity {
                     updateCurrentUser();
                     uploadHeadToServer(srcPath);
                 }
-            } else if (requestCode == 4038) {
+            } else if (requestCode == SettingManager.ShtvuEditUserDetailActivity_ForResult) {
                 initData();
                 isChangeHeadImage = true;
             }
@@ -648,7 +649,7 @@ public class ShtvuUserDetailActivity extends SudyActivity {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(ShtvuUserDetailActivity.this, ShtvuEditUserDetailActivity.class);
-            startActivityForResult(intent, 4038);
+            startActivityForResult(intent, SettingManager.ShtvuEditUserDetailActivity_ForResult);
         }
     };
 

@@ -1113,7 +1113,7 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(UserDetailActivity.this,EditUserDetailActivity.class);
-			startActivityForResult(intent, 3038);
+			startActivityForResult(intent, SettingManager.EditUserDetailActivity_ForResult);
 		}
 	};
 	
@@ -1154,7 +1154,7 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 					updateCurrentUser();
 					uploadHeadToServer(srcPath);
 				}
-			} else if (requestCode == 3038) 
+			} else if (requestCode == SettingManager.EditUserDetailActivity_ForResult) 
 			{
 				// 编辑返回
 				initData();
