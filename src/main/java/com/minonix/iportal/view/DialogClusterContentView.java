@@ -37,6 +37,7 @@ import com.minonix.iportal.msg.file.MsgFileSelectActivity;
 import com.minonix.iportal.service.async.AsyncUtil;
 import com.minonix.iportal.util.ImageSelectionUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.SmileyParser;
 import com.minonix.iportal.util.SoftInputUtil;
@@ -451,11 +452,11 @@ public class DialogClusterContentView extends LinearLayout {
             if(fragment == null)
             {
                 Intent intent = new Intent(activity, DialogLinkActivity.class);
-                activity.startActivityForResult(intent, 5020);
+                activity.startActivityForResult(intent, SettingManager.DialogLinkActivity_FORRESULT);
             }
             else {
                 Intent intent = new Intent(activity, DialogLinkActivity.class);
-                fragment.startActivityForResult(intent, 5020);
+                fragment.startActivityForResult(intent, SettingManager.DialogLinkActivity_FORRESULT);
             }
         });
         link.setIconUrl("2131230934");
