@@ -279,7 +279,7 @@ public class SelectArticlePicWindow extends SudyActivity implements ImageChooser
                     object.put("pic", "data:image/gif;base64," + ImageUtil.imgToBase64(bitmap));
                     // The file name is the current time in milliseconds with a .jpg extension.
                     object.put("fileName", System.currentTimeMillis() + ".jpg");
-                    JsCall.Result result = new JsCall.Result(1, null, object);
+                    JsCall.Result result = new JsCall.Result(JsCall.Result.SUCCESS, null, object);
                     callback.sendResult(result);
                 } catch (Exception e) {
                     e.printStackTrace();
