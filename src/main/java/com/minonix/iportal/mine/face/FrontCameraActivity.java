@@ -230,7 +230,7 @@ public class FrontCameraActivity extends SudyActivity implements ViewTreeObserve
                 object.put("pic", "data:image/jpeg;base64," + bitmap);
                 Log.e("jyang", "base64！完成");
                 object.put("fileName", System.currentTimeMillis() + ".jpg");
-                JsCall.Result r = new JsCall.Result(1, null, object);
+                JsCall.Result r = new JsCall.Result(JsCall.Result.SUCCESS, null, object);
                 callback.sendResult(r);
                 finish();
             } catch (Exception e) {
