@@ -259,7 +259,7 @@ public class SelectArticlePicWindow extends RelativelyLoginSudyActivity {
 				// the current time in milliseconds followed by ".jpg".
 				obj.put("pic", "data:image/gif;base64,"+ImageUtil.imgToBase64(b));
 				obj.put("fileName", System.currentTimeMillis() + ".jpg");
-				JsCall.Result result = new JsCall.Result(1, null, obj);
+				JsCall.Result result = new JsCall.Result(JsCall.Result.SUCCESS, null, obj);
 				callback.sendResult(result);
 			} catch (Exception e) {
 				e.printStackTrace();
