@@ -36,7 +36,7 @@ public class AjaxCall implements JsCall {
                 HttpResponse response = client.execute(realRequest);
                 final Response realResponse = new Response(response);
                 JSONObject obj = JSON.parseObject(realResponse.toString());
-                return new Result(1, "", obj);
+                return new Result(Result.SUCCESS, "", obj);
             } else {//异步操作
                 AsyncUtil.execute(new Runnable() {
                     @Override
@@ -44,10 +44,10 @@ public class AjaxCall implements JsCall {
                         try {
                             HttpResponse response = client.execute(realRequest);
                             Response realResponse = new Response(response);
-                            Result result = new Result(1, "", JSON.parseObject(realResponse.toString()));
+                            Result result = new Result(Result.SUCCESS, "", JSON.parseObject(realResponse.toString()));
                             callback.sendResult(result);
                         } catch (Exception e) {
-                            Result result = new Result(0, e.getMessage(), null);
+                            Result result = new Result(Result.ERROR, e.getMessage(), null);
                             callback.sendResult(result);
                             SeuLogUtil.error(e);
                         }
@@ -56,7 +56,7 @@ public class AjaxCall implements JsCall {
             }
         } catch (Exception e) {
             SeuLogUtil.error(e);
-            return new Result(0, e.getMessage(), null);
+            return new Result(Result.ERROR, e.getMessage(), null);
         }
         return null;
     }

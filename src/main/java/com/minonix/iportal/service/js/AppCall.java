@@ -50,7 +50,7 @@ public class AppCall implements JsCall {
                 queryApp(webView.getContext(), appVersionId, callback, "");
             } else {
                 JSONObject obj = new JSONObject();
-                Result result = new Result(1, "应用安装成功", obj);
+                Result result = new Result(Result.SUCCESS, "应用安装成功", obj);
                 callback.sendResult(result);
             }
         } else if ("open".equals(action)) {
@@ -131,7 +131,7 @@ public class AppCall implements JsCall {
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, org.json.JSONObject errorResponse) {
                 JSONObject obj = new JSONObject();
-                Result result = new Result(0, "应用安装失败", obj);
+                Result result = new Result(Result.ERROR, "应用安装失败", obj);
                 callback.sendResult(result);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
@@ -148,7 +148,7 @@ public class AppCall implements JsCall {
             @Override
             public void onInstallSuccess() {
                 JSONObject obj = new JSONObject();
-                Result result = new Result(1, "应用安装成功", obj);
+                Result result = new Result(Result.SUCCESS, "应用安装成功", obj);
                 callback.sendResult(result);
             }
 
@@ -156,7 +156,7 @@ public class AppCall implements JsCall {
             public void onInstallFailure() {
                 super.onInstallFailure();
                 JSONObject obj = new JSONObject();
-                Result result = new Result(0, "应用安装失败", obj);
+                Result result = new Result(Result.ERROR, "应用安装失败", obj);
                 callback.sendResult(result);
             }
         };
@@ -174,14 +174,14 @@ public class AppCall implements JsCall {
             @Override
             public void onOpenFailure() {
                 JSONObject obj = new JSONObject();
-                Result result = new Result(0, "应用打开失败", obj);
+                Result result = new Result(Result.ERROR, "应用打开失败", obj);
                 callback.sendResult(result);
             }
 
             @Override
             public void onDelete() {
                 JSONObject obj = new JSONObject();
-                Result result = new Result(0, "应用已经被删除，打开失败", obj);
+                Result result = new Result(Result.ERROR, "应用已经被删除，打开失败", obj);
                 callback.sendResult(result);
             }
         };

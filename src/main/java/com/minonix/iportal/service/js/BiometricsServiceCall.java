@@ -24,12 +24,12 @@ public class BiometricsServiceCall implements JsCall {
                 case 0:
                     ToastUtil.show("您的设备暂不支持生物识别");
                     String message = MessageFormat.format("设备暂不支持生物识别", "轻应用认证");
-                    callback.sendResult(new Result(0, message, null));
+                    callback.sendResult(new Result(Result.ERROR, message, null));
                     break;
                 case 1:
                     ToastUtil.show("您暂未录入生物识别信息,请先录入相关信息");
                     message = MessageFormat.format("暂未录入生物识别信息", "轻应用认证");
-                    callback.sendResult(new Result(0, message, null));
+                    callback.sendResult(new Result(Result.ERROR, message, null));
                     break;
                 case 2:
                     Intent intent = new Intent(webView.getContext(), FingerprintIdentificationActivity.class);

@@ -18,7 +18,7 @@ public class CalendarCall implements JsCall {
         JSCheckPermission checker = JSCheckPermission.getInstance();
         if (!checker.hasPermission(context, JSCheckPermission.PerCalendar, ((SeuWebView)webView).getCurWindowId())) {
             String stToast = MessageFormat.format(context.getResources().getString(R.string.permJsCheck),"日程",JSCheckPermission.PerCalendar);
-            callback.sendResult(new Result(0,stToast,null));
+            callback.sendResult(new Result(Result.ERROR,stToast,null));
             return null;
         }
         if ("setCalendar".equals(action)) {

@@ -32,7 +32,7 @@ public class ColorCall implements JsCall {
             Log.e("'test", "colorcall:" + color);
             JSONObject object = new JSONObject();
             object.put("color", color);
-            callback.sendResult(new Result(1, null, object));
+            callback.sendResult(new Result(Result.SUCCESS, null, object));
 
         }
         return null;

@@ -34,7 +34,7 @@ public class CurrentPositionServiceCall implements JsCall {
         boolean hasLocationPermission = JSCheckPermission.getInstance().hasPermission(webView.getContext(), JSCheckPermission.PermAccess_Location, ((SeuWebView) webView).getCurWindowId());
         if (!hasLocationPermission) {
             String msg = MessageFormat.format(webView.getContext().getResources().getString(R.string.permJsCheck), "获取地理位置", JSCheckPermission.PermAccess_Location);
-            callback.sendResult(new JsCall.Result(0, msg, null));
+            callback.sendResult(new JsCall.Result(JsCall.Result.ERROR, msg, null));
             Log.e("posdebug", "CurrentPositionServiceCall:坐标调用");
             return null;
         }
@@ -53,7 +53,7 @@ public class CurrentPositionServiceCall implements JsCall {
                     } else {
                         JSONObject json = JSON.parseObject(location);
                         //回调
-                        callback.sendResult(new JsCall.Result(1, null, json));
+                        callback.sendResult(new JsCall.Result(JsCall.Result.SUCCESS, null, json));
                     }
 
                 }
@@ -66,7 +66,7 @@ public class CurrentPositionServiceCall implements JsCall {
                     } else {
                         JSONObject json = JSON.parseObject(locationInfo);
                         //回调
-                        callback.sendResult(new JsCall.Result(1, null, json));
+                        callback.sendResult(new JsCall.Result(JsCall.Result.SUCCESS, null, json));
                         locationUtil.stopLocation();
                     }
                 });

@@ -26,12 +26,12 @@ public class EncryptorCall implements JsCall {
 			try {
 				String resData = Base64.encodeToString(encryptByPublicKey(data.getBytes(), pubKey), Base64.NO_WRAP);
 				result.put("code", resData);
-				callback.sendResult(new Result(1, "", result));
+				callback.sendResult(new Result(Result.SUCCESS, "", result));
 			} catch (Exception e) {
 				e.printStackTrace();
 				SeuLogUtil.error(e);
 				String error = e.toString();
-				callback.sendResult(new Result(0, error, result));
+				callback.sendResult(new Result(Result.ERROR, error, result));
 			}
 
 		}

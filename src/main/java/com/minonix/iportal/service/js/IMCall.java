@@ -53,10 +53,10 @@ public class IMCall implements JsCall {
 			long userId = SeuMobileUtil.getCurrentUserId();
 			JSONObject json = new JSONObject();
 			if (userId == 0) {
-				callback.sendResult(new Result(0, "你还没登录，请先登录", null));
+				callback.sendResult(new Result(Result.ERROR, "你还没登录，请先登录", null));
 			} else {
 				json.put("code", count);
-				callback.sendResult(new Result(1, "", json));
+				callback.sendResult(new Result(Result.SUCCESS, "", json));
 			}
 		}
 		return null;

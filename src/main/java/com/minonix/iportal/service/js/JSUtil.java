@@ -25,12 +25,12 @@ public class JSUtil {
 				try {
 					context.startActivity(intent);
 					JSONObject res = new JSONObject();
-					JsCall.Result result = new JsCall.Result(1, "应用打开成功",res);
+					JsCall.Result result = new JsCall.Result(JsCall.Result.SUCCESS, "应用打开成功",res);
 					callback.sendResult(result);
 				} catch (Exception e) {
 					SeuLogUtil.error(e);
 					JSONObject res = new JSONObject();
-					JsCall.Result result = new JsCall.Result(0, "应用未安装",res);
+					JsCall.Result result = new JsCall.Result(JsCall.Result.ERROR, "应用未安装",res);
 					callback.sendResult(result);
 				}
 			}

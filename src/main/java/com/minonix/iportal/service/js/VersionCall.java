@@ -24,7 +24,7 @@ public class VersionCall implements JsCall {
 				Log.e("'test","version:"+version);
 				JSONObject json = new JSONObject();
 				json.put("version", version);
-				callback.sendResult(new Result(1, null, json));
+				callback.sendResult(new Result(Result.SUCCESS, null, json));
 		}
 		return null;
 	}

@@ -138,7 +138,7 @@ public class WindowServiceCall implements JsCall {
 			String hasSave = params.get("isPersistent");
 			String address = params.get("windowId");
 			if (height == null || height.length() == 0 || address == null || address.length() == 0) {
-				callback.sendResult(new Result(0, "setWidgetHeight请传人正确的参数！", null));
+				callback.sendResult(new Result(Result.ERROR, "setWidgetHeight请传人正确的参数！", null));
 				return null;
 			}
 			if (height == null)
@@ -148,7 +148,7 @@ public class WindowServiceCall implements JsCall {
 			try {
 				fl = Float.parseFloat(height);
 			} catch (NumberFormatException e) {
-				callback.sendResult(new Result(0, "setWidgetHeight请传人正确的参数！", null));
+				callback.sendResult(new Result(Result.ERROR, "setWidgetHeight请传人正确的参数！", null));
 				return null;
 			}
 			int hi = (int) ((float) Math.round(fl));
