@@ -92,7 +92,7 @@ public class PositionUtil {
 
         locationStr = locationToString(location);
         JSONObject object = JSON.parseObject(locationStr);
-        JsCall.Result result = new JsCall.Result(1, null, object);
+        JsCall.Result result = new JsCall.Result(JsCall.Result.SUCCESS, null, object);
         callback.sendResult(result);
         isAleardyBcak = true;
         DecimalFormat fnum = new DecimalFormat("##0.000000");
@@ -345,7 +345,7 @@ public class PositionUtil {
             location_obj.put("heading", "0");
             Log.e("jyang", "经纬度 location: " + location_obj.toString());
             final JSONObject object = JSON.parseObject(location_obj.toString());
-            JsCall.Result result = new JsCall.Result(1, null, object);
+            JsCall.Result result = new JsCall.Result(JsCall.Result.SUCCESS, null, object);
             callback.sendResult(result);
             isAleardyBcak = true;
         } catch (JSONException e) {
