@@ -389,8 +389,8 @@ public class WebAppActivity extends SudyActivity {
                     // 如果没有申请过本次权限
                     if (!hasLocation && !hasALertLocation) {
                         // For a micro app, the location explanation is shown only when
-                        // getPushType() returns 4. Otherwise the system check runs directly.
-                        if (SeuMobileUtil.getPushType() == 4) {
+                        // getPushType() returns HMSPUSH_TYPE. Otherwise the system check runs directly.
+                        if (SeuMobileUtil.getPushType() == SeuMobileUtil.HMSPUSH_TYPE) {
                             // 做出位置权限提示
                             showLocationDialog();
                         } else {
