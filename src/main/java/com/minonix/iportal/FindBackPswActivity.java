@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 /**
  * 找回密码界面
@@ -26,7 +27,7 @@ public class FindBackPswActivity extends SudyActivity {
 		webView = (SeuWebView) findViewById(R.id.activity_finbackpwd_webview);
 		// Target types 316 and 46 use a separate forgot-password page; all others use the default
 		// one.
-		if (Urls.TargetType == 316 || Urls.TargetType == 46) {
+		if (Urls.TargetType == ConfigConstant.ClientType_zyful || Urls.TargetType == ConfigConstant.ClientType_Inner46) {
 			webView.loadUrl(Urls.Zyful_Forget_Password_Url);
 		} else {
 			webView.loadUrl(Urls.FindBackPwd_URL);

@@ -9,6 +9,7 @@ import com.minonix.iportal.events.BusProvider;
 import com.minonix.iportal.event.InitClientConfigEvent;
 import com.minonix.iportal.util.InitUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public class GuideActivity extends SudyActivity {
         ids.add("2130837898");
 		// The third image shows only when the index bar type is 1, NanWaiTeacher is 0, and the
 		// target type is neither 231 nor 271.
-		if (Urls.IndexBarType == 1 && Urls.NanWaiTeacher == 0 && Urls.TargetType != 231 && Urls.TargetType != 271) {
+		if (Urls.IndexBarType == 1 && Urls.NanWaiTeacher == 0 && Urls.TargetType != ConfigConstant.ClientType_gench && Urls.TargetType != ConfigConstant.ClientType_fvti) {
 		    ids.add("2130837899");
 		}
 		ids.add("2130837900");

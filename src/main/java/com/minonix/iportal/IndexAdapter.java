@@ -233,7 +233,7 @@ public class IndexAdapter extends BaseAdapter {
 		// target is not 318; in that case only the data is rebound onto the cached holder and no
 		// new layout is inflated.
 		if (Util.containsKey(component.getId())
-				&& Urls.TargetType != 318 && Urls.indexListReuse == 1) {
+				&& Urls.TargetType != ConfigConstant.ClientType_sudy && Urls.indexListReuse == 1) {
 			// The cached view must carry the IndexHolder tag set when it was first built, since
 			// the cast below relies on it.
 			convertView = Util.get(component.getId());// 复用所有组件的convertView
@@ -339,12 +339,12 @@ public class IndexAdapter extends BaseAdapter {
 					.findViewById(R.id.imageview_pager_index);
 			// Targets 101 and 311 use a 146 dp banner and target 325 a 183 dp one; others keep the
 			// layout height.
-			if (Urls.TargetType == 101
-					|| Urls.TargetType == 311) {
+			if (Urls.TargetType == ConfigConstant.ClientType_sjtu
+					|| Urls.TargetType == ConfigConstant.ClientType_simc) {
 				ViewGroup.LayoutParams params = holder.mPager.getLayoutParams();
 				params.height = UICommonUtil.dp2px(mCtx, 146);
 				holder.mPager.setLayoutParams(params);
-			} else if (Urls.TargetType == 325) {
+			} else if (Urls.TargetType == ConfigConstant.ClientType_newsudy) {
 				ViewGroup.LayoutParams params = holder.mPager.getLayoutParams();
 				params.height = UICommonUtil.dp2px(mCtx, 183);
 				holder.mPager.setLayoutParams(params);
@@ -363,7 +363,7 @@ public class IndexAdapter extends BaseAdapter {
 					.findViewById(R.id.appInfo_index_layout);
 
 			// Only target 311 shows the user info row and the default app grid under the banner.
-			if (Urls.TargetType == 311) {
+			if (Urls.TargetType == ConfigConstant.ClientType_simc) {
 				holder.appInfo_layout.setVisibility(View.VISIBLE);
 				gridLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -389,11 +389,11 @@ public class IndexAdapter extends BaseAdapter {
 
 			// The card background is applied only when range mode is on and the target is none of
 			// 231, 241, 261, 271 or 313; the same test repeats for each card type below.
-			if (Urls.HasRange == 1 && Urls.TargetType != 261
-					&& Urls.TargetType != 231
-					&& Urls.TargetType != 241
-					&& Urls.TargetType != 271
-					&& Urls.TargetType != 313) {
+			if (Urls.HasRange == 1 && Urls.TargetType != ConfigConstant.ClientType_zju
+					&& Urls.TargetType != ConfigConstant.ClientType_gench
+					&& Urls.TargetType != ConfigConstant.ClientType_shtvu
+					&& Urls.TargetType != ConfigConstant.ClientType_fvti
+					&& Urls.TargetType != ConfigConstant.ClientType_lvu) {
 				holder.appInfo_layout.setBackgroundResource(R.drawable.index_item_bg);
 			}
 			holder.gridView.setNumColumns(indexAppCols);
@@ -414,7 +414,7 @@ public class IndexAdapter extends BaseAdapter {
 					.findViewById(R.id.appInfo_index);
 			holder.titleView = (TextView) convertView
 					.findViewById(R.id.index_app_title);
-			if (Urls.TargetType == 325) {
+			if (Urls.TargetType == ConfigConstant.ClientType_newsudy) {
 				holder.titleView.setText("我的应用");
 				holder.titleView.setPadding(UICommonUtil.dp2px(mCtx, 10),
 						UICommonUtil.dp2px(mCtx, 3),
@@ -434,11 +434,11 @@ public class IndexAdapter extends BaseAdapter {
 			holder.showMoreView.setVisibility(View.INVISIBLE);
 			holder.appInfo_layout = (LinearLayout) convertView
 					.findViewById(R.id.appInfo_layout);
-			if (Urls.HasRange == 1 && Urls.TargetType != 261
-					&& Urls.TargetType != 231
-					&& Urls.TargetType != 241
-					&& Urls.TargetType != 313
-					&& Urls.TargetType != 271) {
+			if (Urls.HasRange == 1 && Urls.TargetType != ConfigConstant.ClientType_zju
+					&& Urls.TargetType != ConfigConstant.ClientType_gench
+					&& Urls.TargetType != ConfigConstant.ClientType_shtvu
+					&& Urls.TargetType != ConfigConstant.ClientType_lvu
+					&& Urls.TargetType != ConfigConstant.ClientType_fvti) {
 				holder.appInfo_layout.setBackgroundResource(R.drawable.index_item_bg);
 			}
 
@@ -457,7 +457,7 @@ public class IndexAdapter extends BaseAdapter {
 					.findViewById(R.id.index_app_title);
 			holder.showMoreView = (TextView) convertView
 					.findViewById(R.id.index_showmore_view);
-			if (Urls.TargetType == 325) {
+			if (Urls.TargetType == ConfigConstant.ClientType_newsudy) {
 				holder.titleView.setText("快速通道");
 				holder.titleView.setTextColor(mCtx.getResources().getColor(
 						R.color.white_bg));
@@ -473,11 +473,11 @@ public class IndexAdapter extends BaseAdapter {
 
 			holder.appInfo_layout = (LinearLayout) convertView
 					.findViewById(R.id.appInfo_layout);
-			if (Urls.HasRange == 1 && Urls.TargetType != 261
-					&& Urls.TargetType != 231
-					&& Urls.TargetType != 241
-					&& Urls.TargetType != 313
-					&& Urls.TargetType != 271) {
+			if (Urls.HasRange == 1 && Urls.TargetType != ConfigConstant.ClientType_zju
+					&& Urls.TargetType != ConfigConstant.ClientType_gench
+					&& Urls.TargetType != ConfigConstant.ClientType_shtvu
+					&& Urls.TargetType != ConfigConstant.ClientType_lvu
+					&& Urls.TargetType != ConfigConstant.ClientType_fvti) {
 				holder.appInfo_layout.setBackgroundResource(R.drawable.index_item_bg);
 			}
 
@@ -498,11 +498,11 @@ public class IndexAdapter extends BaseAdapter {
 			holder.showMoreView.setVisibility(View.INVISIBLE);
 			holder.appInfo_layout = (LinearLayout) convertView
 					.findViewById(R.id.appInfo_layout);
-			if (Urls.HasRange == 1 && Urls.TargetType != 261
-					&& Urls.TargetType != 231
-					&& Urls.TargetType != 241
-					&& Urls.TargetType != 313
-					&& Urls.TargetType != 271) {
+			if (Urls.HasRange == 1 && Urls.TargetType != ConfigConstant.ClientType_zju
+					&& Urls.TargetType != ConfigConstant.ClientType_gench
+					&& Urls.TargetType != ConfigConstant.ClientType_shtvu
+					&& Urls.TargetType != ConfigConstant.ClientType_lvu
+					&& Urls.TargetType != ConfigConstant.ClientType_fvti) {
 				holder.appInfo_layout.setBackgroundResource(R.drawable.index_item_bg);
 			}
 
@@ -739,18 +739,18 @@ public class IndexAdapter extends BaseAdapter {
 			webview.setFocusableInTouchMode(false);
 			holder.webView = webview;
 
-			if (Urls.TargetType == 901) {
+			if (Urls.TargetType == ConfigConstant.ClientType_suda) {
 				holder.webView.setVerticalScrollBarEnabled(false);
 			}
 
 			holder.appInfo_layout = (LinearLayout) convertView
 					.findViewById(R.id.appInfo_layout);
 
-			if (Urls.HasRange == 1 && Urls.TargetType != 261
-					&& Urls.TargetType != 231
-					&& Urls.TargetType != 241
-					&& Urls.TargetType != 313
-					&& Urls.TargetType != 271) {
+			if (Urls.HasRange == 1 && Urls.TargetType != ConfigConstant.ClientType_zju
+					&& Urls.TargetType != ConfigConstant.ClientType_gench
+					&& Urls.TargetType != ConfigConstant.ClientType_shtvu
+					&& Urls.TargetType != ConfigConstant.ClientType_lvu
+					&& Urls.TargetType != ConfigConstant.ClientType_fvti) {
 				holder.appInfo_layout.setBackgroundResource(R.drawable.index_item_bg);
 			}
 
@@ -1053,9 +1053,9 @@ public class IndexAdapter extends BaseAdapter {
 
 		int indexAppCols = 4;
 		// Row height depends on target: 90 dp for 325, 83 dp for 231, 107 dp otherwise.
-		if (Urls.TargetType == 231
-				|| Urls.TargetType == 325) {
-			if (Urls.TargetType == 325) {
+		if (Urls.TargetType == ConfigConstant.ClientType_gench
+				|| Urls.TargetType == ConfigConstant.ClientType_newsudy) {
+			if (Urls.TargetType == ConfigConstant.ClientType_newsudy) {
 				this.x = UICommonUtil.dp2px(mCtx, 90);
 			} else {
 				this.x = UICommonUtil.dp2px(mCtx, 83);
@@ -1106,7 +1106,7 @@ public class IndexAdapter extends BaseAdapter {
 				this);
 
 		int indexAppCols = 4;
-		if (Urls.TargetType != 231) {
+		if (Urls.TargetType != ConfigConstant.ClientType_gench) {
 			x = UICommonUtil.dp2px(mCtx, 107);
 		} else {
 			x = UICommonUtil.dp2px(mCtx, 83);
@@ -1148,7 +1148,7 @@ public class IndexAdapter extends BaseAdapter {
 		hotAdapter = new IndexAppAdapter<CacheApp>(mCtx, hotData, this);
 
 		int indexAppCols = 4;
-		if (Urls.TargetType != 231) {
+		if (Urls.TargetType != ConfigConstant.ClientType_gench) {
 			x = UICommonUtil.dp2px(mCtx, 107);
 		} else {
 			x = UICommonUtil.dp2px(mCtx, 83);
@@ -1363,7 +1363,7 @@ public class IndexAdapter extends BaseAdapter {
 				AutoScrollUtil.destory();
 			}
 		}
-		if (Urls.TargetType == 311) {
+		if (Urls.TargetType == ConfigConstant.ClientType_simc) {
 			defaultAdapter = new IndexAppAdapter<MicroApp>(mCtx, defaultData,
 					this);
 			defaultAdapter.setEditable(false);
@@ -1451,7 +1451,7 @@ public class IndexAdapter extends BaseAdapter {
 		// Type 5 marks the add entry; it opens the app center only when it is the last item, and
 		// the result returns to the fragment with request code 3008.
 		if (app.getType() != 5) {
-			if(Urls.TargetType == 901){
+			if(Urls.TargetType == ConfigConstant.ClientType_suda){
 				if(Urls.AppSetCom == ConfigConstant.AppSetCom_NotNeed){
 					Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 				}
@@ -1510,7 +1510,7 @@ public class IndexAdapter extends BaseAdapter {
 		if (position != -1) {
 			if (app.getType() != 5) {
 				try {
-					if(Urls.TargetType == 901){
+					if(Urls.TargetType == ConfigConstant.ClientType_suda){
 						if(Urls.AppSetCom == ConfigConstant.AppSetCom_NotNeed){
 							Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 						}
@@ -1543,7 +1543,7 @@ public class IndexAdapter extends BaseAdapter {
 			AppCollectUtil util = AppCollectUtil.getInstance(mCtx);
 			if (app.getType() != 5) {
 				try {
-					if(Urls.TargetType == 901){
+					if(Urls.TargetType == ConfigConstant.ClientType_suda){
 						if(Urls.AppSetCom == ConfigConstant.AppSetCom_NotNeed){
 							Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 						}
@@ -1569,7 +1569,7 @@ public class IndexAdapter extends BaseAdapter {
 			AppCollectUtil util = AppCollectUtil.getInstance(mCtx);
 			if (app.getType() != 5) {
 				try {
-					if(Urls.TargetType == 901){
+					if(Urls.TargetType == ConfigConstant.ClientType_suda){
 						if(Urls.AppSetCom == ConfigConstant.AppSetCom_NotNeed){
 							Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 						}

@@ -78,6 +78,7 @@ import com.minonix.iportal.view.BadgeView;
 import com.minonix.iportal.view.ItemIndexUpdateLayout;
 import com.minonix.iportal.view.xlistview.XListView;
 import com.minonix.zxing.client.MipcaActivityCapture;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -216,7 +217,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 		componetListView.setXListViewListener(this);
 		componetListView.setPullLoadEnable(false);
 		componetListView.setPullRefreshEnable(true);
-		if (Urls.TargetType == 901) {
+		if (Urls.TargetType == ConfigConstant.ClientType_suda) {
 			//隐藏首页滚动条
 			componetListView.setVerticalScrollBarEnabled(false);
 		}
@@ -249,7 +250,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 		cardManageView.setOnClickListener(cardManageListener);
 		cardAddView.setOnClickListener(cardAddListener);
 		LinearLayout root = (LinearLayout) footView.findViewById(R.id.card_layout);
-		if (Urls.TargetType == 231 || Urls.TargetType == 241) {
+		if (Urls.TargetType == ConfigConstant.ClientType_gench || Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 			//底部留出间距
 			int bottom = UICommonUtil.dp2px(activity, 8);
 			root.setPadding(0, 0, 0, bottom);
@@ -325,7 +326,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 	View.OnClickListener rightListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			if (Urls.TargetType == 261) {
+			if (Urls.TargetType == ConfigConstant.ClientType_zju) {
 				Intent intent = new Intent(activity,MipcaActivityCapture.class);
 				startActivity(intent);
 			}else{
@@ -380,7 +381,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 					activity.getResources().getDrawable(R.drawable.app_bg), R.id.title_actionbar_icon_index, R.drawable.school_icon,
 					R.id.left_actionbar_icon_index_top, hasNew, R.id.left_actionbar_index, leftListener, R.id.right_actionbar_index, rightListener);
 			//关闭意见反馈
-			if (Urls.TargetType == 49 || Urls.TargetType == 241) {
+			if (Urls.TargetType == ConfigConstant.ClientType_Inner49 || Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 				LinearLayout suggest = (LinearLayout)activity.findViewById(R.id.right_actionbar_index);
 				suggest.setVisibility(View.GONE);
 			}
@@ -412,7 +413,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 				index_action.setBackgroundColor(getResources().getColor(R.color.suda_bg));
 			}
 			
-			if(Urls.TargetType == 261)
+			if(Urls.TargetType == ConfigConstant.ClientType_zju)
 			{
 				User user2 = SeuMobileUtil.getCurrentUser();
 				if (user2!=null) {
@@ -433,7 +434,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 			LinearLayout yibanLayout = (LinearLayout)activity.findViewById(R.id.right_actionbar_index);
 			yibanLayout.setVisibility(View.VISIBLE);
 			
-			if (Urls.TargetType != 901) {
+			if (Urls.TargetType != ConfigConstant.ClientType_suda) {
 				// 动态增加皮肤
 				dynamicAddSkinView(activity.findViewById(R.id.left_actionbar_index), "background",
 						R.drawable.app_bg);
@@ -482,11 +483,11 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 	{
 		loadComponentData();
 		//如果是上下滚动就不调用
-		if (Urls.TargetType == 317 || Urls.IndexBarType != 2) {
+		if (Urls.TargetType == ConfigConstant.ClientType_bidcenter || Urls.IndexBarType != 2) {
 			loadArticleData();
 		}
-		if(Urls.NeedMsg == 1 && Urls.TargetType != 315
-				&& Urls.TargetType != 322 && Urls.TargetType != 324) 
+		if(Urls.NeedMsg == 1 && Urls.TargetType != ConfigConstant.ClientType_wtc
+				&& Urls.TargetType != ConfigConstant.ClientType_hhu && Urls.TargetType != ConfigConstant.ClientType_qjxy) 
 		{
 			getConversationDataFromNet();
 		}
@@ -496,7 +497,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 		{
 			loadRecomendData();
 		}
-		if (Urls.TargetType == 311) {
+		if (Urls.TargetType == ConfigConstant.ClientType_simc) {
 			loadDefaultData();
 		}
 		adapter.notifyDataSetChanged();		
@@ -750,7 +751,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 
 		// In the scrolling index bar mode, other than target 317, articles are not fetched; the
 		// refresh only stops the spinner.
-		if (Urls.TargetType != 317 && Urls.IndexBarType == 2) {			
+		if (Urls.TargetType != ConfigConstant.ClientType_bidcenter && Urls.IndexBarType == 2) {			
 			rendNews();
 		}else{
 			getArticleDataFromNet ();
@@ -1094,7 +1095,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 					loadComponentData();
 					loadAppData();
 					loadCollectData();
-					if (Urls.TargetType == 311) {
+					if (Urls.TargetType == ConfigConstant.ClientType_simc) {
 						loadDefaultData();
 					}
 					if(Urls.RecommendAndRank == ConfigConstant.RecommendAndRank_Need)
@@ -1102,7 +1103,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 						loadRecomendData();
 					}
 					//如果是上下滚动就不调用
-					if (Urls.TargetType == 317 || Urls.IndexBarType != 2) {
+					if (Urls.TargetType == ConfigConstant.ClientType_bidcenter || Urls.IndexBarType != 2) {
 						loadArticleData();
 					}
 					appInstallLayout.setVisibility(View.GONE);
@@ -1171,7 +1172,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 				}
 			}
 			//将“事务”组件置顶
-			if (Urls.TargetType == 316) {
+			if (Urls.TargetType == ConfigConstant.ClientType_zyful) {
 				// The first component whose name contains "事务" is moved to the top. Only one is
 				// moved, and the loop breaks to avoid index shifts after the removal.
 				for (int i = 0; i < components.size(); i++) {
@@ -1196,7 +1197,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 		try
 		{
 			List<MicroApp> rs;
-			if (Urls.TargetType == 311) {// 默认应用不显示在首页
+			if (Urls.TargetType == ConfigConstant.ClientType_simc) {// 默认应用不显示在首页
 				rs = AppOperationUtil.listButDefault();
 			}else{
 				rs = AppOperationUtil.listIndex();
@@ -1371,7 +1372,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 	}
 	
 	private void loadDefaultData(){
-		if (Urls.TargetType == 311) {
+		if (Urls.TargetType == ConfigConstant.ClientType_simc) {
 			try {
 				List<MicroApp> rs = AppOperationUtil.listDefault();
 				if(IndexAdapter.defaultData!=null){	

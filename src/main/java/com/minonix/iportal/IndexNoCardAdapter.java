@@ -59,6 +59,7 @@ import com.minonix.iportal.view.ItemIndexUpdateLayout;
 import com.minonix.iportal.view.MyHorizontalScrollView;
 import com.minonix.iportal.widget.WidgetClassLoader;
 import com.minonix.iportal.widget.WidgetContext;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.viewpagerindicator.RoundCirclePageIndicator;
 
 import java.io.File;
@@ -338,7 +339,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 			holder.gridView = (GridView) view.findViewById(R.id.appInfo_index);
 			LinearLayout gridLayout = (LinearLayout) view
 					.findViewById(R.id.appInfo_index_layout);
-			if (Urls.TargetType == 311) {
+			if (Urls.TargetType == ConfigConstant.ClientType_simc) {
 				holder.appInfo_layout.setVisibility(View.VISIBLE);
 				gridLayout.setVisibility(View.VISIBLE);
 			} else {

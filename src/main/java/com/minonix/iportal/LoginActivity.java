@@ -262,15 +262,15 @@ public class LoginActivity extends SudyActivity {
         }
 
 
-        if (Urls.TargetType == 901 || Urls.TargetType == 316) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda || Urls.TargetType == ConfigConstant.ClientType_zyful) {
             forgetPwd.setVisibility(View.VISIBLE);
         }
-        if (Urls.TargetType == 901 || Urls.TargetType == 281) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda || Urls.TargetType == ConfigConstant.ClientType_njppcc) {
             loginInfo.setVisibility(View.GONE);
         } else {
             loginInfo.setVisibility(View.VISIBLE);
         }
-        if (Urls.TargetType == 329) {
+        if (Urls.TargetType == ConfigConstant.ClientType_luas) {
             mLuasFindPw.setVisibility(View.VISIBLE);
         }
         this.mLuasFindPw.setOnClickListener(v -> {
@@ -310,7 +310,7 @@ public class LoginActivity extends SudyActivity {
         // TargetType 901 opens its own recovery screen, and every other target opens the default
         // one.
         this.forgetPwd.setOnClickListener(v -> {
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 Intent i = new Intent(this, SudaFindBackPswActivity.class);
                 startActivity(i);
             } else {
@@ -368,7 +368,7 @@ public class LoginActivity extends SudyActivity {
             return;
         }
         // 未同意过隐私条款的用户先弹出隐私提示
-        if (Urls.TargetType == 320){
+        if (Urls.TargetType == ConfigConstant.ClientType_jluzh){
             HashSet<String> userNameCache = PreferenceUtil.getInstance(activity).queryPersistSysStringSet("jluzhUserName");
             if (!userNameCache.contains(userName)){
                 startActivityForResult(new Intent(this, JluzhPrivacyTipsActivity.class),
@@ -404,7 +404,7 @@ public class LoginActivity extends SudyActivity {
                     PreferenceUtil.getInstance(activity).savePersistSys("bid_user_name", _userName);
                     // The name joins the "jluzhUserName" set only after a 200 response, so a user
                     // who agreed but failed to log in is asked again next time.
-                    if (Urls.TargetType == 320){
+                    if (Urls.TargetType == ConfigConstant.ClientType_jluzh){
                         HashSet<String> set = PreferenceUtil.getInstance(activity).queryPersistSysStringSet("jluzhUserName");
                         set.add(_userName);
                         PreferenceUtil.getInstance(activity).savePersistSysSet("jluzhUserName", set);
@@ -565,7 +565,7 @@ public class LoginActivity extends SudyActivity {
         } else {
             // A user who arrived from the gesture lock or offline mode is returned to
             // MainActivity, except on TargetType 316. Offline arrivals also set showType 2 first.
-            if (Urls.TargetType != 316 && (isGestureLock || fromOffline)) {
+            if (Urls.TargetType != ConfigConstant.ClientType_zyful && (isGestureLock || fromOffline)) {
                 if (fromOffline) {
                     MainActivity.showType = 2;
                 }

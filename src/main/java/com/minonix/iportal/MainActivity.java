@@ -334,7 +334,7 @@ public class MainActivity extends SudyActivity {
     /** The new home serves the home styles of Urls.IndexType and the variants that only its adapters name. */
     private static boolean newHome() {
         switch (Urls.TargetType) {
-            case 171: case 201: case 320: case 327: case 329: case 330: case 336: case 341: case 343:
+            case ConfigConstant.ClientType_shiep: case ConfigConstant.ClientType_seu: case ConfigConstant.ClientType_jluzh: case ConfigConstant.ClientType_njutcm: case ConfigConstant.ClientType_luas: case ConfigConstant.ClientType_NanWaiTeacher: case ConfigConstant.ClientType_usts: case ConfigConstant.ClientType_jssnu: case ConfigConstant.ClientType_xyvtc:
                 return true;
             default:
                 return Urls.IndexType != ConfigConstant.Index_Normal;

@@ -50,6 +50,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -212,7 +213,7 @@ public class OauthLoginActivity extends SudyActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);
-        if (Urls.TargetType == 201) {
+        if (Urls.TargetType == ConfigConstant.ClientType_seu) {
             settings.setAllowFileAccess(false);
         } else {
             settings.setAllowFileAccess(false);

@@ -14,6 +14,7 @@ import com.minonix.iportal.util.InitUtil;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 /**
  * Full-screen popup shown before the main screen. Its data comes from persisted preferences keyed
@@ -82,7 +83,7 @@ public class PopWindowActivity extends SudyActivity {
         webViewFirst = (ImageView) findViewById(R.id.webViewFirst);
         // The webViewFirst overlay stays visible only when TargetType is 271. It is hidden later
         // by the "webviewfinish" event.
-        if (Urls.TargetType != 271){
+        if (Urls.TargetType != ConfigConstant.ClientType_fvti){
             webViewFirst.setVisibility(View.GONE);
         }
         webView.loadUrl(url);
@@ -96,7 +97,7 @@ public class PopWindowActivity extends SudyActivity {
         imageTitle =  (ImageView) findViewById(R.id.pop_window_image_title);
 
         // For TargetType 46 or 271 the text title gives way to the school icon.
-        if(Urls.TargetType == 46  || Urls.TargetType == 271){
+        if(Urls.TargetType == ConfigConstant.ClientType_Inner46  || Urls.TargetType == ConfigConstant.ClientType_fvti){
             titleView.setVisibility(View.GONE);
             imageTitle.setVisibility(View.VISIBLE);
             imageTitle.setImageDrawable(getResources().getDrawable(R.drawable.school_icon));

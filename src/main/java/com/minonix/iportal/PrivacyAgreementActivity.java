@@ -121,7 +121,7 @@ public class PrivacyAgreementActivity extends SudyActivity {
         // Login is forced only when MustLogin is 1 and no user is stored. TargetType 335 selects
         // the cloud login screen over the normal one.
         if (Urls.MustLogin == ConfigConstant.MustLogin_Need && loginUser == null) {
-            if (Urls.TargetType == 335) {
+            if (Urls.TargetType == ConfigConstant.ClientType_webplus) {
                 startActivity(new Intent(PrivacyAgreementActivity.this, CloudLoginActivity.class));
                 PrivacyAgreementActivity.this.finish();
             } else {

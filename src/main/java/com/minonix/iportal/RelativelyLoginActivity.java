@@ -167,7 +167,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
         }
         // enSDK is created only for TargetType 341 and stays null otherwise, so every enSDK call
         // must sit behind the same check, as it does in doLogin.
-        if (Urls.TargetType == 341){
+        if (Urls.TargetType == ConfigConstant.ClientType_jssnu){
             enSDK = EnSDK.getInstance();
             enSDK.EnSDK_DEBUGMODE(true);
             initNewVpn();
@@ -225,27 +225,27 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
         loginInfo.setText(getResources().getString(R.string.login_info));
         loginBtn = (TextView) findViewById(R.id.btn_login);
         prompt = findViewById(R.id.prompt);
-        if (Urls.TargetType == 341){
+        if (Urls.TargetType == ConfigConstant.ClientType_jssnu){
             prompt.setVisibility(View.VISIBLE);
         }
         // 软键盘高度监听
         SoftInputUtil.observeSoftKeyboard(this, this);
 
-        if (Urls.TargetType == 337) {
+        if (Urls.TargetType == ConfigConstant.ClientType_dfxy) {
             forgetPwd.setText("找回密码");
         }
-        if(Urls.TargetType == 901 || Urls.TargetType == 319 || Urls.TargetType == 337
-        || Urls.TargetType == 325 || Urls.TargetType == 339 || Urls.TargetType == 341
-        || Urls.TargetType == 343) {
+        if(Urls.TargetType == ConfigConstant.ClientType_suda || Urls.TargetType == ConfigConstant.ClientType_byau || Urls.TargetType == ConfigConstant.ClientType_dfxy
+        || Urls.TargetType == ConfigConstant.ClientType_newsudy || Urls.TargetType == ConfigConstant.ClientType_lzre || Urls.TargetType == ConfigConstant.ClientType_jssnu
+        || Urls.TargetType == ConfigConstant.ClientType_xyvtc) {
             forgetPwd.setVisibility(View.VISIBLE);
         }
 
-        if (Urls.TargetType == 901) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
             loginInfo.setVisibility(View.GONE);
         } else {
             loginInfo.setVisibility(View.VISIBLE);
         }
-        if (Urls.TargetType == 329 || Urls.TargetType == 342){
+        if (Urls.TargetType == ConfigConstant.ClientType_luas || Urls.TargetType == ConfigConstant.ClientType_hfu){
             mLuasFindPw.setVisibility(View.VISIBLE);
         }
         mLuasFindPw.setOnClickListener(v -> {
@@ -294,7 +294,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
                 if(needPermissionList.size() > 0) {
                     finish();
                 } else {
-                    if(Urls.TargetType == 201) {
+                    if(Urls.TargetType == ConfigConstant.ClientType_seu) {
                         PreferenceUtil.getInstance(activity).savePersistSys(SettingManager.NOTALLOWPHONESTATTE, false);
                     }
                     loginRequest(userName, password);
@@ -345,7 +345,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
             // Public static flag, 1 while a login is in progress. onSuccess, onFinish and the
             // generic failure branch set it back to 0.
             startActivity = 1;
-            if (Urls.TargetType == 341){
+            if (Urls.TargetType == ConfigConstant.ClientType_jssnu){
 
                 // Inside the range checked by IpUtil no tunnel is needed, so the login goes out
                 // directly.
@@ -416,7 +416,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
         // When opened from the gesture lock or from offline mode, leaving returns to MainActivity,
         // and fromOffline also sets showType to 2. For TargetType 316 the screen always just
         // finishes.
-        if (Urls.TargetType != 316 && (isGestureLock || fromOffline)) {
+        if (Urls.TargetType != ConfigConstant.ClientType_zyful && (isGestureLock || fromOffline)) {
             if (fromOffline) {
                 MainActivity.showType = 2;
             }
@@ -541,7 +541,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
                         // targets open actionUrl in EditLoginInfoActivity with request code 5002,
                         // whose answer comes back in onActivityResult. With no URL, only an alert
                         // is shown.
-                        if (Urls.TargetType == 201) {
+                        if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                             Intent intent = new Intent(activity,
                                     SeuChangePswActivity.class);
                             intent.putExtra("loginName", userName);
@@ -727,7 +727,7 @@ public class RelativelyLoginActivity extends RelativelyLoginSudyActivity impleme
                                     getGmsgConfig();  //群组消息免打扰
                                     saveUserMobile();  //保存用户的userID和设备号
 
-                                    if (Urls.TargetType == 46 || Urls.TargetType == 201) {
+                                    if (Urls.TargetType == ConfigConstant.ClientType_Inner46 || Urls.TargetType == ConfigConstant.ClientType_seu) {
                                         DialogNoticeUtil.getInstance(activity).getRecommendPop();
                                     }
                                     if (Urls.UseCode == ConfigConstant.UseCode_Need) {

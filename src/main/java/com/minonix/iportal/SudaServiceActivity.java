@@ -14,6 +14,7 @@ import com.minonix.iportal.ui.common.UICommonUtil;
 import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 public class SudaServiceActivity extends SudyActivity {
 
@@ -31,7 +32,7 @@ public class SudaServiceActivity extends SudyActivity {
         webView = (SeuWebView) findViewById(R.id.service_webview);
         // Target 316 gets a progress bar, a 70dp top margin on the root and a configured terms
         // URL; every other target loads a fixed page.
-        if (Urls.TargetType == 316) {
+        if (Urls.TargetType == ConfigConstant.ClientType_zyful) {
             webView.setProgressBar(progressBar);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The 70dp top margin is converted to pixels for the current screen density.
@@ -63,7 +64,7 @@ public class SudaServiceActivity extends SudyActivity {
         TextView textView = (TextView) view.findViewById(R.id.title_actionbar_base);
         // The title depends on the same target check, so the heading and the loaded page stay in
         // sync.
-        if (Urls.TargetType == 316) {
+        if (Urls.TargetType == ConfigConstant.ClientType_zyful) {
             textView.setText("服务协议");
         } else {
             textView.setText("服务条款");

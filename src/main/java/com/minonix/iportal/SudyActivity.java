@@ -23,6 +23,7 @@ import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.List;
 
@@ -154,7 +155,7 @@ public class SudyActivity<V, T extends NetBasePresenter<V>> extends InitToolbarA
 
             // The scanner slides in from the bottom unless Urls.TargetType is 201. In that case it
             // falls through to the same left/right pair as other screens.
-            if(activity.getClassName().equals("MipcaActivityCapture") && Urls.TargetType!=201) {
+            if(activity.getClassName().equals("MipcaActivityCapture") && Urls.TargetType!=ConfigConstant.ClientType_seu) {
                 overridePendingTransition(R.anim.push_bottom_in,R.anim.push_bottom_out);
             }else if(activity.getClassName().equals("MsgMainActivity")){
                 overridePendingTransition(R.anim.left_in,R.anim.right_out);

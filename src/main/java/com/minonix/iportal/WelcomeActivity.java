@@ -88,7 +88,7 @@ public class WelcomeActivity extends SudyActivity {
         }
         super.onCreate(savedInstanceState);
 
-        if (Urls.TargetType == 201 | Urls.TargetType == 901) {
+        if (Urls.TargetType == ConfigConstant.ClientType_seu | Urls.TargetType == ConfigConstant.ClientType_suda) {
             //验签
             SignUtil.CheckSign (activity);
         }
@@ -108,7 +108,7 @@ public class WelcomeActivity extends SudyActivity {
                         SeuMobileUtil.getCookieManager().removeSessionCookie();
                         LoginService.getInstance().clearAuth();
 
-                        if(Urls.TargetType == 318) {
+                        if(Urls.TargetType == ConfigConstant.ClientType_sudy) {
                             regToWx();
                         }
 
@@ -151,7 +151,7 @@ public class WelcomeActivity extends SudyActivity {
             // On a start where the flag is already set, cookies and auth are kept and the push and
             // analytics SDKs are not set up here. Only WeChat registration and the common setup
             // run.
-            if(Urls.TargetType == 318) {
+            if(Urls.TargetType == ConfigConstant.ClientType_sudy) {
                 regToWx();
             }
             // 处理后面设置的 逻辑
@@ -169,7 +169,7 @@ public class WelcomeActivity extends SudyActivity {
             PermissionsUtil.checkPermissionsIsAllGranted(this, (deniedPermissions) -> {
                 if (deniedPermissions.size() > 0) {
                     //权限被拒时放行并记录
-                    if (Urls.TargetType == 201) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                         // Only target 201 lets a denial through. It sets the static flag,
                         // continues setup and persists the denial. Every other target keeps
                         // showing the manual-settings dialog until all permissions are granted.
@@ -183,7 +183,7 @@ public class WelcomeActivity extends SudyActivity {
                         showManualSetAlert();
                     }
                 } else {
-                    if (Urls.TargetType == 201) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                         PreferenceUtil.getInstance(activity).savePersistSys(SettingManager.NOTALLOWPHONESTATTE, false);
                     }
                     processingNextSetUp();
@@ -246,7 +246,7 @@ public class WelcomeActivity extends SudyActivity {
 
 
         // 预先获取并保存ip列表
-        if (Urls.TargetType == 341) {
+        if (Urls.TargetType == ConfigConstant.ClientType_jssnu) {
             initIp();
         }
 
