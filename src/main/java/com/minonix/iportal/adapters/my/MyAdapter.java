@@ -19,6 +19,7 @@ import com.minonix.iportal.model.my.MyItem;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 
 import java.util.List;
@@ -264,7 +265,7 @@ public class MyAdapter extends BaseAdapter {
 			
 			// When Urls.TargetType is 319, the tip is hidden for every item, whatever isShowTip()
 			// says.
-			if(Urls.TargetType == 319){
+			if(Urls.TargetType == ConfigConstant.ClientType_byau){
 				holder.tipView.setVisibility(View.GONE);
 			}else{
 				holder.tipView.setVisibility(entity.isShowTip() ? View.VISIBLE : View.GONE);
