@@ -38,6 +38,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.StringUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
@@ -92,7 +93,7 @@ public class LoginActivity extends SudyActivity {
 			appBundleId = caller.getPackageName();
 		}
 
-		if (Urls.TargetType == 101 || Urls.TargetType == 46) {
+		if (Urls.TargetType == ConfigConstant.ClientType_sjtu || Urls.TargetType == ConfigConstant.ClientType_Inner46) {
 			serviceUrl = this.getIntent().getStringExtra("serviceUrl");
 		}
 		
@@ -102,7 +103,7 @@ public class LoginActivity extends SudyActivity {
 			appName = app.getName();
 			appIconPath = app.getIconUrl();
 		}
-		if (Urls.TargetType == 101 || Urls.TargetType == 46) {
+		if (Urls.TargetType == ConfigConstant.ClientType_sjtu || Urls.TargetType == ConfigConstant.ClientType_Inner46) {
 			Intent getvalue = getIntent();  
 			String action = getvalue.getAction();  
 			if(Intent.ACTION_VIEW.equals(action)){  
@@ -138,7 +139,7 @@ public class LoginActivity extends SudyActivity {
 		}
 		
 
-		if(Urls.TargetType != 101 &&Urls.TargetType != 46) {
+		if(Urls.TargetType != ConfigConstant.ClientType_sjtu &&Urls.TargetType != ConfigConstant.ClientType_Inner46) {
 			Map<String,String> auth = allAuth();
 			if(auth.containsKey(appBundleId)) {
 				onAuth.onClick(null);
@@ -154,7 +155,7 @@ public class LoginActivity extends SudyActivity {
 			if (user == null) {
 				SeuMobileUtil.startLoginActivity(LoginActivity.this);
 			} else {
-				if (Urls.TargetType == 46) {
+				if (Urls.TargetType == ConfigConstant.ClientType_Inner46) {
 					if(serviceUrl != null && serviceUrl.length()>0){
 						if (!checkAuth(app)) {
 							return;
