@@ -50,6 +50,7 @@ import com.minonix.iportal.view.BadgeView;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.NewsListView;
 import com.minonix.iportal.view.xlistview.XListView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -337,7 +338,7 @@ public class AppListFragment extends SudyFragment implements XListView.IXListVie
             if ((updateApps.size() > 0 || appsNames.length()>0)) {
                 // Target type 231 never shows the update dot, even when updates or new names
                 // exist.
-                if(Urls.TargetType != 231){
+                if(Urls.TargetType != ConfigConstant.ClientType_gench){
                     appUpdateView.setVisibility(View.VISIBLE);
                 }else{
                     appUpdateView.setVisibility(View.GONE);

@@ -56,6 +56,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.comTabView.OnTabSelectListener;
 import com.minonix.iportal.util.comTabView.SkinSlidingTabLayout;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.RecyclerViewDivider;
 import com.umeng.analytics.MobclickAgent;
@@ -189,7 +190,7 @@ public class AppShtvuFragment extends SudyFragment {
 
             // When Urls.TargetType is 171, every showing forces the net-first path, with the
             // loading view over the content until queryCacheApp swaps them back.
-            if (Urls.TargetType == 171) {//进入应用模块刷新
+            if (Urls.TargetType == ConfigConstant.ClientType_shiep) {//进入应用模块刷新
                 isNeedGetNet = false;
                 emptyView.setMovieResource(R.drawable.iportal_loading);
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -224,7 +225,7 @@ public class AppShtvuFragment extends SudyFragment {
         emptyLayout = view.findViewById(R.id.empty_layout);
         emptyView = view.findViewById(R.id.empty_view);
         title = view.findViewById(R.id.title_name);
-        if (Urls.TargetType == 171) {
+        if (Urls.TargetType == ConfigConstant.ClientType_shiep) {
             title.setText("服务中心");
         }
         recommendRecycler = view.findViewById(R.id.recommend_recycler);

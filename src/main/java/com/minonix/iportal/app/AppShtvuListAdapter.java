@@ -159,10 +159,10 @@ public class AppShtvuListAdapter extends BaseAdapter {
 			int rows = (app.size() + 3) / 4;
 			// When TargetType is 231 the inner test for 241 can never be true, so that branch
 			// always takes the 73dp row height.
-			if(Urls.TargetType != 231){
+			if(Urls.TargetType != ConfigConstant.ClientType_gench){
 				gridHeight = UICommonUtil.dp2px(mCtx, 13) + UICommonUtil.dp2px(mCtx, 97) * rows + (rows - 1) * UICommonUtil.dp2px(mCtx, 10);
 			}else{
-				if(Urls.TargetType == 241){
+				if(Urls.TargetType == ConfigConstant.ClientType_shtvu){
 					gridHeight = UICommonUtil.dp2px(mCtx, 13) + UICommonUtil.dp2px(mCtx, 83) * rows + (rows - 1) * UICommonUtil.dp2px(mCtx, 10);
 				}else{
 					gridHeight = UICommonUtil.dp2px(mCtx, 13) + UICommonUtil.dp2px(mCtx, 73) * rows + (rows - 1) * UICommonUtil.dp2px(mCtx, 10);
@@ -186,7 +186,7 @@ public class AppShtvuListAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clicks are ignored while the app list is in edit mode.
 				if (!SeuMobileAppliaction.genAppEdit) {
-					if (Urls.TargetType == 901 && Urls.AppSetCom == 0) {
+					if (Urls.TargetType == ConfigConstant.ClientType_suda && Urls.AppSetCom == 0) {
 						Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 					}
 					CacheApp chooseApp = app.get(position);

@@ -36,6 +36,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 
 import java.sql.SQLException;
@@ -86,7 +87,7 @@ public class DefaultAppInstallActivity extends SudyActivity {
 		ImageView topImage = (ImageView)findViewById(R.id.app_install_top);
 		dynamicAddSkinEnableView(topImage, "background", R.color.msg_header_spec);
 		// Target type 231 hides the top banner image. All other targets show it.
-		if (Urls.TargetType == 231) {
+		if (Urls.TargetType == ConfigConstant.ClientType_gench) {
 			topImage.setVisibility(View.GONE);
 		} else {
 			topImage.setVisibility(View.VISIBLE);
@@ -418,7 +419,7 @@ public class DefaultAppInstallActivity extends SudyActivity {
 			}
 		} else { // 安装完成
 			isInstalling = false;
-			if(Urls.TargetType == 101){
+			if(Urls.TargetType == ConfigConstant.ClientType_sjtu){
 				AlertDialogUtil.alert(activity,new AlertDialogConfirmListener() {
 					@Override
 					public void onConfirm() {

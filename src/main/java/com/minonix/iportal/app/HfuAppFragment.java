@@ -48,6 +48,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.sectionedrv.SectionedSpanSizeLookup;
 import com.umeng.analytics.MobclickAgent;
@@ -232,7 +233,7 @@ public class HfuAppFragment extends SudyFragment implements SeuAppSectionedAdapt
                 boolean refetchApps = isHfuNeedGetNet;
                 isHfuNeedGetNet = false;
                 //查询应用首页应用提示信息
-                if (refetchApps && Urls.TargetType != 319) {
+                if (refetchApps && Urls.TargetType != ConfigConstant.ClientType_byau) {
                     fetchAppFromNet();
                 }
                 showLoadingOrEmptyView(false, true);

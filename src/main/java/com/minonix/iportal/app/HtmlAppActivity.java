@@ -64,6 +64,7 @@ import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.CustomDialog;
 import com.minonix.iportal.view.GifMovieView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,7 +195,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             super.onCreate(savedInstanceState);
             // 设置沉浸式状态栏
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 if (navBarColor != null && navBarColor.length() > 0
                         && !navBarColor.equalsIgnoreCase("#ffffff")) {
                     setStatusColor();
@@ -307,7 +308,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
         dynamicAddSkinEnableView(rightll, "background", R.drawable.app_bg);
 
         // 设置某些页面的导航栏颜色。
-        if (Urls.TargetType == 901 && navBarColor != null && navBarColor.length() > 0
+        if (Urls.TargetType == ConfigConstant.ClientType_suda && navBarColor != null && navBarColor.length() > 0
                 && !navBarColor.equalsIgnoreCase("#ffffff")) {
             action_common_one.setBackgroundColor(Color.parseColor(""
                     + navBarColor));
@@ -347,7 +348,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
     }
 
     private void setStatusColor() {
-        if (Urls.TargetType == 901) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
             if (navBarColor != null && navBarColor.length() > 0
                     && !navBarColor.equalsIgnoreCase("#ffffff")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -380,7 +381,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
         ViewGroup view = (ViewGroup) getWindow().getDecorView();
         view.removeAllViews();
         super.finish();
-        if (Urls.TargetType != 316) {
+        if (Urls.TargetType != ConfigConstant.ClientType_zyful) {
             webView.loadUrl("about:blank");
         }
     }
@@ -532,7 +533,7 @@ public class HtmlAppActivity extends SudySwipeActivity {
     public void onReciveChat(final HtmlTitleEvent event) {
 
         if (event.htmlTitle != null && event.htmlTitle.length() > 0
-                && Urls.TargetType == 901) {
+                && Urls.TargetType == ConfigConstant.ClientType_suda) {
             AsyncUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {

@@ -47,6 +47,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -227,7 +228,7 @@ public class SeuNewAppFragment extends SudyFragment {
                     // list only shows the no-data view.
                     boolean fromCategoryRoute = isNeedGetNet;
                     isNeedGetNet = false;
-                    if (fromCategoryRoute && Urls.TargetType != 319) {
+                    if (fromCategoryRoute && Urls.TargetType != ConfigConstant.ClientType_byau) {
                         fetchAppFromNet();
                     }
                     showLoadingOrEmptyView(false, true);

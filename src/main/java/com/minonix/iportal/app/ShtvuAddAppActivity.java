@@ -45,6 +45,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.comTabView.OnTabSelectListener;
 import com.minonix.iportal.util.comTabView.SkinSlidingTabLayout;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.DragSortShtvuGridView;
 import com.minonix.iportal.view.GifMovieView;
 import com.umeng.analytics.MobclickAgent;
@@ -233,7 +234,7 @@ public class ShtvuAddAppActivity extends SudyActivity {
 		// For TargetType 901 and 322, apps are fetched only while the cache flag is unset;
 		// otherwise only categories are loaded. Other targets always fetch. With no network
 		// nothing runs and the loading view stays.
-		if (Urls.TargetType == 901 || Urls.TargetType == 322) {
+		if (Urls.TargetType == ConfigConstant.ClientType_suda || Urls.TargetType == ConfigConstant.ClientType_hhu) {
 			if (!isNeedGetNet) {
 				if (NetWorkHelper.isNetworkAvailable(this)) {
 
@@ -331,7 +332,7 @@ public class ShtvuAddAppActivity extends SudyActivity {
 		protected void onPostExecute(List<CacheApp> appList) {
 			// This runs on the main thread after the table has been replaced, so the category
 			// queries read the new rows.
-			if (Urls.TargetType == 901 || Urls.TargetType == 322) {
+			if (Urls.TargetType == ConfigConstant.ClientType_suda || Urls.TargetType == ConfigConstant.ClientType_hhu) {
 				if (!isNeedGetNet) {
 					initData();
 				}
@@ -456,7 +457,7 @@ public class ShtvuAddAppActivity extends SudyActivity {
 		shtvuCollectApps.clear();
 		shtvuCollectApps.addAll(collectApps);
 		String canAddCount;
-		if(Urls.TargetType == 329){
+		if(Urls.TargetType == ConfigConstant.ClientType_luas){
 			canAddCount = "16";
 		}else{
 			canAddCount = PreferenceUtil.getInstance(activity).queryPersistSysString(SeuMobileUtil.SP_IndexCanAddCollectCount);

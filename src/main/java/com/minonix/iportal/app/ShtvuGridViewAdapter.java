@@ -25,6 +25,7 @@ import com.minonix.iportal.ui.common.UICommonUtil;
 import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,12 +148,12 @@ public class ShtvuGridViewAdapter extends BaseAdapter {
 		}
 
 		// Target 231 uses 55dp icons and every other target uses 68dp.
-		if (Urls.TargetType != 231) {
+		if (Urls.TargetType != ConfigConstant.ClientType_gench) {
 			ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
 			params.height = UICommonUtil.dp2px(mCtx, 68);
 			params.width = UICommonUtil.dp2px(mCtx, 68);
 			holder.imageView.setLayoutParams(params);
-		} else if (Urls.TargetType == 231) {
+		} else if (Urls.TargetType == ConfigConstant.ClientType_gench) {
 			ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
 			params.height = UICommonUtil.dp2px(mCtx, 55);
 			params.width = UICommonUtil.dp2px(mCtx, 55);
