@@ -28,6 +28,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -155,7 +156,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
             itemApp = view.findViewById(R.id.item_app);
             // Only for TargetType 327 or 343: the item height wraps its content and the title gets
             // two lines.
-            if(Urls.TargetType == 327 || Urls.TargetType == 343 ){
+            if(Urls.TargetType == ConfigConstant.ClientType_njutcm || Urls.TargetType == ConfigConstant.ClientType_xyvtc ){
                 ViewGroup.LayoutParams layoutParams = itemApp.getLayoutParams();
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 itemApp.setLayoutParams(layoutParams);

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.minonix.iportal.R;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.List;
 
@@ -105,7 +106,7 @@ public class AppShtvuInnerAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemApp = itemView.findViewById(R.id.item_app);
             // Unlike AppRecommendAdapter, TargetType 341 also gets the wrapped height and two-line
             // titles here.
-            if(Urls.TargetType == 327 || Urls.TargetType == 341 || Urls.TargetType == 343){
+            if(Urls.TargetType == ConfigConstant.ClientType_njutcm || Urls.TargetType == ConfigConstant.ClientType_jssnu || Urls.TargetType == ConfigConstant.ClientType_xyvtc){
                 ViewGroup.LayoutParams layoutParams = itemApp.getLayoutParams();
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 itemApp.setLayoutParams(layoutParams);

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.minonix.iportal.R;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class SeuAppNewChildernAdapter extends RecyclerView.Adapter<RecyclerView.
             appLayout = itemView.findViewById(R.id.fragme_bk);
             itemApp = itemView.findViewById(R.id.item_app);
             // 特定目标版本下条目高度自适应，标题显示两行
-            if (Urls.TargetType == 327 || Urls.TargetType == 343) {
+            if (Urls.TargetType == ConfigConstant.ClientType_njutcm || Urls.TargetType == ConfigConstant.ClientType_xyvtc) {
                 ViewGroup.LayoutParams params = itemApp.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 itemApp.setLayoutParams(params);

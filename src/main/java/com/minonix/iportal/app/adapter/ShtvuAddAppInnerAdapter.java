@@ -20,6 +20,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.List;
 
@@ -70,9 +71,9 @@ public class ShtvuAddAppInnerAdapter extends RecyclerView.Adapter<ShtvuAddAppInn
                 // collectApps snapshot held by this adapter.
                 List<CacheApp> maxCacheApps = AppCollectUtil.listCollect();
                 String maxAddCount;
-                if (Urls.TargetType == 329) {
+                if (Urls.TargetType == ConfigConstant.ClientType_luas) {
                     maxAddCount = "16";
-                } else if (Urls.TargetType == 201) {
+                } else if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                     maxAddCount = "20";
                 } else {
                     // For other target types the limit comes from a stored preference string,
@@ -134,9 +135,9 @@ public class ShtvuAddAppInnerAdapter extends RecyclerView.Adapter<ShtvuAddAppInn
             itemApp = view.findViewById(R.id.item_app);
             // For these target types, item height wraps its content and the title is given two
             // lines.
-            if (Urls.TargetType == 327
-                    || Urls.TargetType == 341
-                    || Urls.TargetType == 343) {
+            if (Urls.TargetType == ConfigConstant.ClientType_njutcm
+                    || Urls.TargetType == ConfigConstant.ClientType_jssnu
+                    || Urls.TargetType == ConfigConstant.ClientType_xyvtc) {
                 ViewGroup.LayoutParams layoutParams = itemApp.getLayoutParams();
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 itemApp.setLayoutParams(layoutParams);

@@ -18,6 +18,7 @@ import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.event.CollectAppEvent;
 import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,8 +83,8 @@ public class ShtvuGridViewAdapter extends BaseAdapter {
         holder.signView = (ImageView) convertView.findViewById(R.id.test_signal_index);
         holder.appLayout = (FrameLayout) convertView.findViewById(R.id.fragme_bk);
         holder.itemApp = convertView.findViewById(R.id.item_app);
-        if (Urls.TargetType == 327
-                || Urls.TargetType == 343) {
+        if (Urls.TargetType == ConfigConstant.ClientType_njutcm
+                || Urls.TargetType == ConfigConstant.ClientType_xyvtc) {
             ViewGroup.LayoutParams layoutParams = holder.itemApp.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.itemApp.setLayoutParams(layoutParams);
