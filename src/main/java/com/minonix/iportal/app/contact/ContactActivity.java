@@ -165,7 +165,7 @@ public class ContactActivity extends SudyActivity
 	private void showDialog(){
 		// The retry dialog is shown at most once for the life of this screen.
 		if (hasShow)return;
-		if (Urls.TargetType == 319){
+		if (Urls.TargetType == ConfigConstant.ClientType_byau){
 			txl = "网络原因更新通讯录失败，是否重试？";
 		}else{
 			txl = "网络原因更新通讯录失败，是否重试？";
@@ -216,7 +216,7 @@ public class ContactActivity extends SudyActivity
 			fromType =0;
 		}
 		titleNameTv = (TextView) findViewById(R.id.title_name);
-		if (Urls.TargetType == 319){
+		if (Urls.TargetType == ConfigConstant.ClientType_byau){
 			titleNameTv.setText("通讯录");
 		}else{
 			titleNameTv.setText("通讯录");
@@ -327,7 +327,7 @@ public class ContactActivity extends SudyActivity
 			}
 
 		} else {
-			if (Urls.TargetType == 316){
+			if (Urls.TargetType == ConfigConstant.ClientType_zyful){
 				try {
 					if(identity.equals("teacher")){
 						List<DepartmentUser> deptUsers = getHelper().getDepartmentUserDao().queryBuilder().where().eq("userId",myId).query();
@@ -659,7 +659,7 @@ public class ContactActivity extends SudyActivity
 					}
 				} 
 
-				if (Urls.TargetType == 316) {
+				if (Urls.TargetType == ConfigConstant.ClientType_zyful) {
 					// On the first root load only, jumps to the top-level department whose path is
 					// a prefix of the path of the user's department in orgId. isrefresh stays 1
 					// afterwards, so later visits to the root show it normally.
@@ -701,10 +701,10 @@ public class ContactActivity extends SudyActivity
 					/**
 					 * 部分应用需要按排序号排序
 					 */
-					if (Urls.SortByServer == 1 || Urls.TargetType == 701 || Urls.TargetType == 121
-							|| Urls.TargetType == 221 || Urls.TargetType == 281
-							|| Urls.TargetType == 312 || Urls.TargetType == 313
-							|| Urls.TargetType == 241)
+					if (Urls.SortByServer == 1 || Urls.TargetType == ConfigConstant.ClientType_shupl || Urls.TargetType == ConfigConstant.ClientType_yuhua
+							|| Urls.TargetType == ConfigConstant.ClientType_sues || Urls.TargetType == ConfigConstant.ClientType_njppcc
+							|| Urls.TargetType == ConfigConstant.ClientType_jsou || Urls.TargetType == ConfigConstant.ClientType_lvu
+							|| Urls.TargetType == ConfigConstant.ClientType_shtvu)
 						result = userDao
 								.queryRaw(
 									"select u.id,u.userName,u.iconUrl,u.hasPhoto,u.sex, u.mobilePhone, u.isActivated" +

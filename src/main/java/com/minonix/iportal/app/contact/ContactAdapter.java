@@ -119,7 +119,7 @@ public class ContactAdapter extends BaseAdapter {
 			
 			holder.titleView.setText(contactItem.getName());
 
-			if(Urls.TargetType == 316){
+			if(Urls.TargetType == ConfigConstant.ClientType_zyful){
 				holder.titleView.setTextSize(15);
 			}
 
@@ -129,7 +129,7 @@ public class ContactAdapter extends BaseAdapter {
 				holder.addView.setVisibility(View.GONE);
 				holder.addedView.setVisibility(View.GONE);
 
-				if(Urls.TargetType != 241 && Urls.TargetType != 901){
+				if(Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_suda){
 					if( Urls.SendMsg == ConfigConstant.SendMsg_Need){
 						holder.msgView.setVisibility(View.VISIBLE);
 					}else{
@@ -144,7 +144,7 @@ public class ContactAdapter extends BaseAdapter {
 			if(myId == contactItem.getId()){
 				holder.msgView.setVisibility(View.INVISIBLE);
 			}else{
-				if(Urls.TargetType != 241 && Urls.TargetType != 901){
+				if(Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_suda){
 					if( Urls.SendMsg == ConfigConstant.SendMsg_Need){
 						holder.msgView.setVisibility(View.VISIBLE);
 					}else{
@@ -183,7 +183,7 @@ public class ContactAdapter extends BaseAdapter {
 		        v.setTag(holder);
 			}
 			holder.titleView.setText(contactItem.getName());
-			if(Urls.TargetType == 316){
+			if(Urls.TargetType == ConfigConstant.ClientType_zyful){
 				// 15sp is converted to px and then to dp, and that number is passed to
 				// setTextSize, which reads it as sp. The size therefore depends on screen density
 				// and font scale.

@@ -48,6 +48,7 @@ import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.HorizontalListView;
 import com.minonix.iportal.app.contact.HorizontalListViewDeptAdapter;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public class ContactFragment extends SudyFragment {
 			Bundle savedInstanceState) {
 		// For every target except 241, a contact sync starts without forcing. TargetType 241 shows
 		// a web page instead of the local list.
-		if (Urls.TargetType != 241) {
+		if (Urls.TargetType != ConfigConstant.ClientType_shtvu) {
 			ContactUtilNew.initContactFomeNet(mCtx, false);
 		} else {
 			// shtvu的actionbar设置
@@ -143,7 +144,7 @@ public class ContactFragment extends SudyFragment {
 
 		// shtvu
 		webView = (SeuWebView) _view.findViewById(R.id.contact_fragment);
-		if (Urls.TargetType == 241) {
+		if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 			isShtvu.setVisibility(View.VISIBLE);
 			isNotshtvu.setVisibility(View.GONE);
 			webView.loadUrl(Urls.Shtvu_AdressList_URL);
@@ -235,7 +236,7 @@ public class ContactFragment extends SudyFragment {
 				@Override
 				public void onConfirm() {
 					ContactUtilNew.isErrorResult = false;
-					if (Urls.TargetType == 241) {
+					if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 						centerImageView.setVisibility(View.GONE);
 					} else {
 						centerImageView.setVisibility(View.VISIBLE);
@@ -310,7 +311,7 @@ public class ContactFragment extends SudyFragment {
 		}
 		// For TargetType 316, orgId is the user's first department. It is read later by the
 		// first-load positioning in MyReadTask.
-		if (Urls.TargetType == 316) {
+		if (Urls.TargetType == ConfigConstant.ClientType_zyful) {
 			try {
 				List<DepartmentUser> deptUsers = getHelper()
 						.getDepartmentUserDao().queryBuilder().where()
@@ -494,7 +495,7 @@ public class ContactFragment extends SudyFragment {
 		centerImageView = (GifMovieView) mCtx
 				.findViewById(R.id.title_actionbar_icon_base);
 		centerImageView.setMovieResource(R.drawable.loading);
-		if (Urls.TargetType == 241) {
+		if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 			centerImageView.setVisibility(View.GONE);
 		} else {
 			centerImageView.setVisibility(View.VISIBLE);
@@ -527,7 +528,7 @@ public class ContactFragment extends SudyFragment {
 	 */
 	private void refresh() {
 		if (centerImageView != null) {
-			if (Urls.TargetType == 241) {
+			if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 				centerImageView.setVisibility(View.GONE);
 			} else {
 				centerImageView.setVisibility(View.VISIBLE);
@@ -630,7 +631,7 @@ public class ContactFragment extends SudyFragment {
 				// by id; below it they are the children of currentDept.
 				List<Department> depts = where.query(); // 部门信息
 				// 拿到默认显示部门的id
-				if (Urls.TargetType == 316 && currentDept == null
+				if (Urls.TargetType == ConfigConstant.ClientType_zyful && currentDept == null
 						&& isrefresh == 0) {
 					// 先给当前用户定个位
 					Where<Department, Long> whereNow = builder.where();
@@ -667,8 +668,8 @@ public class ContactFragment extends SudyFragment {
 					GenericRawResults<String[]> users;
 					// With server sorting, or TargetType 241 or 316, members follow the sort
 					// column of the department-user table. Otherwise they are ordered by user id.
-					if (Urls.SortByServer == 1 || Urls.TargetType == 241
-							|| Urls.TargetType == 316) {
+					if (Urls.SortByServer == 1 || Urls.TargetType == ConfigConstant.ClientType_shtvu
+							|| Urls.TargetType == ConfigConstant.ClientType_zyful) {
 						users = userDao
 								.queryRaw(
 										"select u.id,u.userName,u.iconUrl,u.hasPhoto,u.sex, u.mobilePhone, u.isActivated from t_m_user u join t_m_dept_user du on u.id=du.userId where deptId=? order by du.sort",

@@ -554,7 +554,7 @@ public class SearchContactActivity  extends SudyActivity{
 			holder = new ViewHolderUser();
 			final SearchSimpleUser su = (SearchSimpleUser) getItem(position);
 				if (convertView == null) {
-					if(Urls.TargetType==319){
+					if(Urls.TargetType==ConfigConstant.ClientType_byau){
 						convertView = mInflater.inflate(R.layout.item_byau_search_contact,
 								parent, false);
 					}else{
@@ -576,7 +576,7 @@ public class SearchContactActivity  extends SudyActivity{
 				holder.txtUsername.setText(su.userName);
 				holder.deptNameView.setText(su.deptName);
 				// Highlighting is skipped for TargetType 319, which also uses its own row layout.
-				if (isSearching&&Urls.TargetType!=319) {
+				if (isSearching&&Urls.TargetType!=ConfigConstant.ClientType_byau) {
 					String phStr = su.substr;
 					// Each "/" is replaced by one space, so the string length and the match
 					// positions stay aligned. For example, "138/0571" becomes "138 0571".
