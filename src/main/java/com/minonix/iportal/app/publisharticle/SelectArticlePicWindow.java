@@ -32,6 +32,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,7 +272,7 @@ public class SelectArticlePicWindow extends SudyActivity implements ImageChooser
                     JSONObject object = new JSONObject();
                     // When Urls.TargetType is 401 the original file is compressed; otherwise the
                     // small thumbnail is used.
-                    if (Urls.TargetType == 401) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_dhu) {
                         bitmap = ImageUtil.compress(image.getFilePathOriginal());
                     } else {
                         bitmap = ImageUtil.compress(image.getFileThumbnailSmall());
