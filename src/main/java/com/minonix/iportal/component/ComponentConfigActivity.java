@@ -593,7 +593,7 @@ public class ComponentConfigActivity extends SudyActivity{
                                             try {
                                                 // The entry with this name is left out of the table
                                                 // while Urls.TargetType is 329.
-                                                if (!(component.getString("name").equals("推荐应用") && Urls.TargetType == 329)) {
+                                                if (!(component.getString("name").equals("推荐应用") && Urls.TargetType == ConfigConstant.ClientType_luas)) {
                                                     componetAppDao.createOrUpdate(component_app);
                                                 }
                                             } catch (java.sql.SQLException e) {
