@@ -34,6 +34,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -406,7 +407,7 @@ public class SudaComponentConfigActivity extends SudyActivity {
 		}
 		// Only for target type 901, with cached data and a working network, a refresh is requested
 		// after the cached list has been shown.
-		if(Urls.TargetType == 901 && isComNeedGetNet&&NetWorkHelper.isNetworkAvailable(activity)){
+		if(Urls.TargetType == ConfigConstant.ClientType_suda && isComNeedGetNet&&NetWorkHelper.isNetworkAvailable(activity)){
 			getComponetAppFromNet();    
 		}
 		// From here on, later visits treat the cache as filled and read it first.
