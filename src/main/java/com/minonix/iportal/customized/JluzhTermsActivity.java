@@ -11,6 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 
 /**
@@ -47,10 +48,10 @@ public class JluzhTermsActivity extends SudyActivity {
 
 		// Two TargetType values have their own policy page. Every other value falls back to
 		// Urls.SecretUrl.
-		if (Urls.TargetType == 319) {
+		if (Urls.TargetType == ConfigConstant.ClientType_byau) {
 			termsUrl = "http://news.college.example/_s2/05/b1/c27a1457/pagem.psp";
 			webView.loadUrl(termsUrl);
-		} else if (Urls.TargetType == 335) {
+		} else if (Urls.TargetType == ConfigConstant.ClientType_webplus) {
 			termsUrl = Urls.Webplus_Campus_Privacy;
 			webView.loadUrl(termsUrl);
 		} else {

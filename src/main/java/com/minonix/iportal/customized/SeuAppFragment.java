@@ -46,6 +46,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.sectionedrv.SectionedSpanSizeLookup;
 import com.umeng.analytics.MobclickAgent;
@@ -240,7 +241,7 @@ public class SeuAppFragment extends SudyFragment implements SeuAppSectionedAdapt
                 // fetched again only when the categories were loaded first.
                 boolean retryApps = isNeedGetNet;
                 isNeedGetNet = false;
-                if (retryApps && Urls.TargetType != 319) {
+                if (retryApps && Urls.TargetType != ConfigConstant.ClientType_byau) {
                     fetchAppFromNet();
                 }
                 showLoadingOrEmptyView(false, true);

@@ -15,6 +15,7 @@ import com.minonix.iportal.R;
 import com.minonix.iportal.db.app.AppCategory;
 import com.minonix.iportal.db.app.CacheApp;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.sectionedrv.SectionedRecyclerViewAdapter;
 
 import java.util.List;
@@ -71,7 +72,7 @@ public class SeuAppSectionedAdapter extends SectionedRecyclerViewAdapter<SeuAppS
     protected CountItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view;
         // Both item layouts must contain the ids that CountItemViewHolder looks up.
-        if (Urls.TargetType == 341) {
+        if (Urls.TargetType == ConfigConstant.ClientType_jssnu) {
             view = getLayoutInflater().inflate(R.layout.layout_jssnu_app_sectioned_item, parent, false);
         } else {
             view = getLayoutInflater().inflate(R.layout.layout_seu_app_sectioned_item, parent, false);
@@ -133,7 +134,7 @@ public class SeuAppSectionedAdapter extends SectionedRecyclerViewAdapter<SeuAppS
             itemApp = itemView.findViewById(R.id.item_app);
 
             // 这两个版本的应用名最多显示两行，条目高度自适应
-            if (Urls.TargetType == 341 || Urls.TargetType == 343) {
+            if (Urls.TargetType == ConfigConstant.ClientType_jssnu || Urls.TargetType == ConfigConstant.ClientType_xyvtc) {
                 ViewGroup.LayoutParams layoutParams = itemApp.getLayoutParams();
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 itemApp.setLayoutParams(layoutParams);

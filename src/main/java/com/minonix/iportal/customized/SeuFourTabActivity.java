@@ -26,6 +26,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -109,7 +110,7 @@ public class SeuFourTabActivity extends SudyActivity {
 		emptyView.setMovieResource(R.drawable.iportal_loading);
 		title = (TextView) findViewById(R.id.title_name);
 		if(name.equals("hot")){
-			if(Urls.IndexType == 3 || Urls.TargetType == 341){
+			if(Urls.IndexType == 3 || Urls.TargetType == ConfigConstant.ClientType_jssnu){
 				title.setText("推荐应用");
 			}else{
 				title.setText("热门应用");
@@ -118,14 +119,14 @@ public class SeuFourTabActivity extends SudyActivity {
 			// assign a new list, or the grid stops following updates.
 			seuFourTabGridAdapter = new seuFourTabGridAdapter(activity,recomendData,"");
 		}else if(name.equals("collect")){
-			if(Urls.TargetType==337){
+			if(Urls.TargetType==ConfigConstant.ClientType_dfxy){
 				title.setText("我的应用");
 			}else {
 				title.setText("我的收藏");
 			}
 			seuFourTabGridAdapter = new seuFourTabGridAdapter(activity,collectData,"");
 		}else if(name.equals("history")){
-			if(Urls.TargetType == 341){
+			if(Urls.TargetType == ConfigConstant.ClientType_jssnu){
 				title.setText("最近使用");
 			}else{
 				title.setText("历史应用");
@@ -269,7 +270,7 @@ public class SeuFourTabActivity extends SudyActivity {
 			// For these TargetType values, a placeholder entry (type 5, last, download set) is
 			// appended after the real collections, so it always ends the grid. Its icon "URL" is
 			// the drawable resource id written as decimal text.
-			if(Urls.TargetType==201||Urls.TargetType==337||Urls.TargetType==341||Urls.TargetType==327){
+			if(Urls.TargetType==ConfigConstant.ClientType_seu||Urls.TargetType==ConfigConstant.ClientType_dfxy||Urls.TargetType==ConfigConstant.ClientType_jssnu||Urls.TargetType==ConfigConstant.ClientType_njutcm){
 				CacheApp cacheApp = new CacheApp();
 				cacheApp.setType(5);
 				cacheApp.setLast(true);
@@ -279,7 +280,7 @@ public class SeuFourTabActivity extends SudyActivity {
 			}
 
 			// TargetType 901 appends the same placeholder entry as above.
-			if(Urls.TargetType==901){
+			if(Urls.TargetType==ConfigConstant.ClientType_suda){
 				CacheApp cacheApp=new CacheApp();
 				cacheApp.setType(5);
 				cacheApp.setLast(true);

@@ -49,6 +49,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.luck.picture.lib.decoration.WrapContentLinearLayoutManager;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
@@ -280,7 +281,7 @@ public class SudaMessageActivity extends SudyActivity implements OnRefreshListen
             conversations.remove(pos);
         }
         //该用户如果是东大用户 会话列表要有流程消息的会话 将其定位到第二位
-        if (Urls.TargetType == 329 && conversations.size()>0 && conversations.get(0).getTargetName().equals("流程消息")){
+        if (Urls.TargetType == ConfigConstant.ClientType_luas && conversations.size()>0 && conversations.get(0).getTargetName().equals("流程消息")){
             // With TargetType 329 and "流程消息" first, new conversations go to index 1 so that entry
             // stays pinned first. Otherwise they go to index 0.
             conversations.add(1, conv);
@@ -528,7 +529,7 @@ public class SudaMessageActivity extends SudyActivity implements OnRefreshListen
             conversations.clear();
             messageAdapter.notifyDataSetChanged();
             for (Conversation conversation : result) {
-                if (Urls.TargetType == 329 && conversation.getTargetName().equals("流程消息")){
+                if (Urls.TargetType == ConfigConstant.ClientType_luas && conversation.getTargetName().equals("流程消息")){
                     conversations.add(0,conversation);
                 }else {
                     conversations.add(conversation);

@@ -37,6 +37,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -109,7 +110,7 @@ public class SudaScienceDetailActivity extends SudyActivity
 	protected void initWidght()
 	{
 		super.initWidght();
-		if(Urls.TargetType == 329){
+		if(Urls.TargetType == ConfigConstant.ClientType_luas){
 			setTitleName("文理资讯");
 		}else{
 			setTitleName("");
@@ -160,7 +161,7 @@ public class SudaScienceDetailActivity extends SudyActivity
 		fromActivity = intent.getExtras().getString("fromActivity");
 		userId = SeuMobileUtil.getCurrentUserId();
 		// When TargetType is 901, the comment flags from the intent are ignored and both stay 0.
-		if (Urls.TargetType == 901) {
+		if (Urls.TargetType == ConfigConstant.ClientType_suda) {
 			commentState = 0;
 			isShow = 0;
 		} else {
@@ -190,7 +191,7 @@ public class SudaScienceDetailActivity extends SudyActivity
 		// animations.
 		initAnim();
 
-		if(Urls.TargetType==319){
+		if(Urls.TargetType==ConfigConstant.ClientType_byau){
 			findViewById(R.id.share_ll).setVisibility(View.GONE);
 		}
 		smallSizeTv = (TextView) findViewById(R.id.size_small);
@@ -265,7 +266,7 @@ public class SudaScienceDetailActivity extends SudyActivity
 		webView.loadUrl(articleUrl);
 		webView.getSettings().setBlockNetworkImage(false);
 		webView.getSettings().setSavePassword(false);
-		if(Urls.TargetType==201){
+		if(Urls.TargetType==ConfigConstant.ClientType_seu){
 			webView.getSettings().setAllowFileAccess(false);
 		}else{
 			webView.getSettings().setAllowFileAccess(false);
@@ -342,7 +343,7 @@ public class SudaScienceDetailActivity extends SudyActivity
 	 */
 	private void doShare(String articleUrl)
 	{
-		if(Urls.TargetType == 329){
+		if(Urls.TargetType == ConfigConstant.ClientType_luas){
 				JShareUtil mJshareUtil = new JShareUtil();
 				mJshareUtil.showBroadView(SudaScienceDetailActivity.this, articleUrl, this.articleTitle,this.articleTitle);
 		}else{

@@ -435,7 +435,7 @@ public class SudaScienceFragment extends SudyFragment implements ViewPager.OnPag
         RequestParams params = new RequestParams();
         params.setNeedLogin(true);
         // siteId is sent only when TargetType is 901.
-        if (Urls.TargetType == 901) {//定制站点
+        if (Urls.TargetType == ConfigConstant.ClientType_suda) {//定制站点
             params.put("siteId", siteId);
         }
         SeuHttpClient.getClient().get(url, params, new SudyJsonHttpResponseHandler() {

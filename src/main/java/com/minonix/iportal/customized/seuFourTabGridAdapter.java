@@ -110,7 +110,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
         final View view;
         if (convertView == null) {
             holder = new IndexAppItemHolder();
-            if (Urls.TargetType == 341) {
+            if (Urls.TargetType == ConfigConstant.ClientType_jssnu) {
                 view = inflater.inflate(R.layout.item_index_jssnu_collect_app, parent, false);
             } else if ((item instanceof CacheApp)) {
                 if (Urls.IndexType == ConfigConstant.Index_Seu || Urls.IndexType == ConfigConstant.Index_Dfxy) {
@@ -136,7 +136,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
                     .findViewById(R.id.index_collect_bg);
             holder.itemApp = (LinearLayout) view
                     .findViewById(R.id.item_app);
-            if (Urls.TargetType == 327 || Urls.TargetType == 341 || Urls.TargetType == 343) {
+            if (Urls.TargetType == ConfigConstant.ClientType_njutcm || Urls.TargetType == ConfigConstant.ClientType_jssnu || Urls.TargetType == ConfigConstant.ClientType_xyvtc) {
                 ViewGroup.LayoutParams params = holder.itemApp.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 holder.itemApp.setLayoutParams(params);
@@ -147,13 +147,13 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
             holder = (IndexAppItemHolder) convertView.getTag();
             view = convertView;
         }
-        if (Urls.TargetType != 231) {
+        if (Urls.TargetType != ConfigConstant.ClientType_gench) {
             ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
             params.height = UICommonUtil.dp2px(mCtx, 35);
             params.width = UICommonUtil.dp2px(mCtx, 35);
             holder.imageView.setLayoutParams(params);
         }
-        if (Urls.TargetType == 201 || Urls.TargetType == 337) {
+        if (Urls.TargetType == ConfigConstant.ClientType_seu || Urls.TargetType == ConfigConstant.ClientType_dfxy) {
             ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
             params.height = UICommonUtil.dp2px(mCtx, 30);
             params.width = UICommonUtil.dp2px(mCtx, 30);
@@ -291,7 +291,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
     }
 
     private String handleAppName(String appName) {
-        if (Urls.TargetType != 341 && appName.length() > 5)
+        if (Urls.TargetType != ConfigConstant.ClientType_jssnu && appName.length() > 5)
             return appName.substring(0, 4) + "...";
         return appName;
     }
@@ -318,7 +318,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
                 /** 无需登录即可打开 */
                 if (app.getType() == MicroApp.AppType_URL
                         || app.getType() == MicroApp.AppType_LocalHtml) {
-                    if (!app.getAppName().equals("学生课表") || Urls.TargetType != 320) {
+                    if (!app.getAppName().equals("学生课表") || Urls.TargetType != ConfigConstant.ClientType_jluzh) {
                         Intent intent = new Intent(mCtx, WebAppActivity.class);
                         intent.putExtra("app", app);
                         mCtx.startActivity(intent);
@@ -332,7 +332,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
                 } else {
                     if (app.getType() == MicroApp.AppType_URL
                             || app.getType() == MicroApp.AppType_LocalHtml) {
-                        if (!app.getAppName().equals("学生课表") || Urls.TargetType != 320) {
+                        if (!app.getAppName().equals("学生课表") || Urls.TargetType != ConfigConstant.ClientType_jluzh) {
                             Intent intent = new Intent(mCtx, WebAppActivity.class);
                             intent.putExtra("app", app);
                             mCtx.startActivity(intent);
@@ -360,7 +360,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
                 /** 无需登录即可打开 */
                 if (app.getType() == MicroApp.AppType_URL
                         || app.getType() == MicroApp.AppType_LocalHtml) {
-                    if (!app.getAppName().equals("学生课表") || Urls.TargetType != 320) {
+                    if (!app.getAppName().equals("学生课表") || Urls.TargetType != ConfigConstant.ClientType_jluzh) {
                         Intent intent = new Intent(mCtx, WebAppActivity.class);
                         intent.putExtra("microapp", app);
                         mCtx.startActivity(intent);
@@ -374,7 +374,7 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
                 } else {
                     if (app.getType() == MicroApp.AppType_URL
                             || app.getType() == MicroApp.AppType_LocalHtml) {
-                        if (!app.getAppName().equals("学生课表") || Urls.TargetType != 320) {
+                        if (!app.getAppName().equals("学生课表") || Urls.TargetType != ConfigConstant.ClientType_jluzh) {
                             Intent intent = new Intent(mCtx, WebAppActivity.class);
                             intent.putExtra("microapp", app);
                             mCtx.startActivity(intent);
