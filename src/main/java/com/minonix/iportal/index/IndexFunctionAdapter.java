@@ -21,6 +21,7 @@ import com.minonix.iportal.mine.SettingActivity;
 import com.minonix.iportal.mine.UserFeedBackActivity;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.zxing.client.MipcaActivityCapture;
 
 import java.util.List;
@@ -132,7 +133,7 @@ public class IndexFunctionAdapter extends BaseAdapter {
 			});
 		}else if(item.getRight().equals("main")){
 			// "main" gets a label and listener only when Urls.TargetType is 330.
-			if(Urls.TargetType==330){
+			if(Urls.TargetType==ConfigConstant.ClientType_NanWaiTeacher){
 				holder.rightContent.setText("扫一扫");
 				holder.linearLayout.setOnClickListener(v -> {
 					Intent intent = new Intent(mCtx, MipcaActivityCapture.class);

@@ -66,7 +66,7 @@ public class IndexImageIndicatorApapter extends PagerAdapter {
 		if (Urls.GalleryStyle == ConfigConstant.Gallery_Style_Need) {
 			view = inflater.inflate(R.layout.item_index_all_photo_jluzh,
 					null);
-		} else if (Urls.TargetType == 320){
+		} else if (Urls.TargetType == ConfigConstant.ClientType_jluzh){
 			view = inflater.inflate(R.layout.item_index_all_photo_jluzh2,
 					null);
 		} else {
@@ -75,7 +75,7 @@ public class IndexImageIndicatorApapter extends PagerAdapter {
 		}
 
 		ImageView image = (ImageView) view.findViewById(R.id.index_all_photo_id);
-		if (Urls.TargetType == 319) {
+		if (Urls.TargetType == ConfigConstant.ClientType_byau) {
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 		} else {
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -91,7 +91,7 @@ public class IndexImageIndicatorApapter extends PagerAdapter {
 		}
 
 		// These settings hide the title even when isDisplayTitle() is true.
-		if (Urls.IndexType == 2 || Urls.TargetType == 336 || Urls.TargetType == 329) {
+		if (Urls.IndexType == 2 || Urls.TargetType == ConfigConstant.ClientType_usts || Urls.TargetType == ConfigConstant.ClientType_luas) {
 			textView.setVisibility(View.GONE);
 		}
 
@@ -116,7 +116,7 @@ public class IndexImageIndicatorApapter extends PagerAdapter {
 		view.setOnClickListener(v -> {
 			// When TargetType is 317, taps do nothing; otherwise NEED_REFRESH_INDEX is cleared
 			// before the link is handled.
-			if (Urls.TargetType != 317) {
+			if (Urls.TargetType != ConfigConstant.ClientType_bidcenter) {
 				PreferenceUtil.getInstance(mCtx).savePersistSys(
 						"NEED_REFRESH_INDEX", false);
 				if (article.getArticleUrl() != null) {

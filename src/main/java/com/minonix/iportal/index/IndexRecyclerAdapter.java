@@ -201,16 +201,16 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         else if (component.getComId() == 5L) {
             // Component id 5 is drawn as the tabbed app pager for target types 201, 341 and 327,
             // and as the collect pager for every other target.
-            if (Urls.TargetType == 201 || Urls.TargetType == 341 || Urls.TargetType == 327)
+            if (Urls.TargetType == ConfigConstant.ClientType_seu || Urls.TargetType == ConfigConstant.ClientType_jssnu || Urls.TargetType == ConfigConstant.ClientType_njutcm)
                 return Type_Seu_Four_Tab;
             else
                 return Type_Collect_App;
 
         } else if (component.getComId() == 6L)
             return Type_Recomend_App;
-        else if (component.getAppName() != null && component.getAppName().equals("学生课表") && Urls.TargetType == 320)
+        else if (component.getAppName() != null && component.getAppName().equals("学生课表") && Urls.TargetType == ConfigConstant.ClientType_jluzh)
             return Type_React_Classes;
-        else if (component.getAppName() != null && component.getAppName().equals("日程") && Urls.TargetType == 320)
+        else if (component.getAppName() != null && component.getAppName().equals("日程") && Urls.TargetType == ConfigConstant.ClientType_jluzh)
             return Type_React_RiCheng;
         else if (component.getType() == Component.Component_UrlType)
             return Type_URL;
@@ -223,7 +223,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         else if (component.getType() == Component.Component_LocalHtmlType) {
             // For target 329, a local-HTML component named "推荐应用" is drawn as the collect pager
             // instead of as HTML.
-            if (component.getAppName().equals("推荐应用") && Urls.TargetType == 329) {
+            if (component.getAppName().equals("推荐应用") && Urls.TargetType == ConfigConstant.ClientType_luas) {
                 return Type_Collect_App;
             } else {
                 return Type_LocalHtml;
@@ -290,7 +290,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             return new ReactRiChengHolder(inflater.inflate(R.layout.index_react_component, parent, false));
         } else if (viewType == Type_Mine_Focus_Bar) {
             if (Urls.IndexType == ConfigConstant.Index_Seu) {
-                if (Urls.TargetType == 171) {
+                if (Urls.TargetType == ConfigConstant.ClientType_shiep) {
                     return new MineFocusBarHolder(inflater.inflate(R.layout.index_seu_mine_new_focus, parent, false));
                 } else {
                     return new MineFocusBarHolder(inflater.inflate(R.layout.index_seu_mine_focus_bar, parent, false));
@@ -313,7 +313,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(final RecyclerView.ViewHolder holder_base, int position) {
         final Component component = components.get(position);
         if (holder_base instanceof NewsViewHolder) {
-            if (Urls.TargetType == 311) {
+            if (Urls.TargetType == ConfigConstant.ClientType_simc) {
                 ((NewsViewHolder) holder_base).appInfo_layout.setVisibility(View.VISIBLE);
                 ((NewsViewHolder) holder_base).gridRightFunctionLayout.setVisibility(View.VISIBLE);
             } else {
@@ -405,7 +405,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.webview.getSettings().setSavePassword(false);
             holder.webview.getSettings().setLoadWithOverviewMode(false);
             holder.webview.setFocusableInTouchMode(false);
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 holder.webview.setVerticalScrollBarEnabled(false);
             }
             // The update card is tagged with the app id as a string, matching the id carried by
@@ -666,7 +666,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (app.getType() != 5) {
             // On target 901, when AppSetCom is 0, the component-update flag is reset before the
             // app opens.
-            if (Urls.TargetType == 901 && Urls.AppSetCom == 0) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda && Urls.AppSetCom == 0) {
                 Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
             }
             operUtil.openAppMethod(app);
@@ -696,7 +696,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         {
             // Target 329 shows every collected app on one unpaged grid, using page index 0 and
             // page size 0. collectTotalPage is not recalculated in this branch.
-            if (Urls.TargetType == 329) {
+            if (Urls.TargetType == ConfigConstant.ClientType_luas) {
                 GridView gridView = (GridView) inflater.inflate(R.layout.index_app_griview_layout, holder.collectViewpager, false);
                 adapter = new IndexAppPagerAdapter<>(mCtx, collectData, this, 0, 0);
                 gridView.setAdapter(adapter);
@@ -704,7 +704,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             } else {
                 if (lines.equals(SeuMobileUtil.CollectLine_Single)) {
-                    if (Urls.TargetType == 901) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                         collectPageSize_SingleLine = 5;
                     }
                     // Page count is the item count divided by page size, rounded up. For example,
@@ -713,7 +713,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     collectTotalPage = (int) Math.ceil((collectData.size() * 1.0) / collectPageSize_SingleLine);
                     for (int i = 0; i < collectTotalPage; i++) {
                         GridView gridView = (GridView) inflater.inflate(R.layout.index_app_griview_layout, holder.collectViewpager, false);
-                        if (Urls.TargetType == 901) {
+                        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                             gridView.setNumColumns(5);
                         }
                         // Each page gets its own adapter over the same list with its own page
@@ -724,13 +724,13 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     }
                 } else if (lines.equals(SeuMobileUtil.CollectLine_Two)) {
-                    if (Urls.TargetType == 901) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                         collectPageSize_TwoLines = 10;
                     }
                     collectTotalPage = (int) Math.ceil((collectData.size() * 1.0) / collectPageSize_TwoLines);
                     for (int i = 0; i < collectTotalPage; i++) {
                         GridView gridView = (GridView) inflater.inflate(R.layout.index_app_griview_layout, holder.collectViewpager, false);
-                        if (Urls.TargetType == 901) {
+                        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                             gridView.setNumColumns(5);
                         }
                         adapter = new IndexAppPagerAdapter<>(mCtx, collectData, this, i, collectPageSize_TwoLines);
@@ -739,13 +739,13 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     }
                 } else if (lines.equals(SeuMobileUtil.CollectLine_Three)) {
-                    if (Urls.TargetType == 901) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                         collectPageSize_ThreeLines = 15;
                     }
                     collectTotalPage = (int) Math.ceil((collectData.size() * 1.0) / collectPageSize_ThreeLines);
                     for (int i = 0; i < collectTotalPage; i++) {
                         GridView gridView = (GridView) inflater.inflate(R.layout.index_app_griview_layout, holder.collectViewpager, false);
-                        if (Urls.TargetType == 901) {
+                        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                             gridView.setNumColumns(5);
                         }
                         adapter = new IndexAppPagerAdapter<>(mCtx, collectData, this, i, collectPageSize_ThreeLines);
@@ -769,7 +769,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             int pageItemHeight = 70;
             pageItemHeight = UICommonUtil.dp2px(mCtx, pageItemHeight);
-            if (Urls.TargetType == 327 || Urls.TargetType == 343) {
+            if (Urls.TargetType == ConfigConstant.ClientType_njutcm || Urls.TargetType == ConfigConstant.ClientType_xyvtc) {
                 pageItemHeight = 80;
                 pageItemHeight = UICommonUtil.dp2px(mCtx, pageItemHeight);
             }
@@ -798,10 +798,10 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Targets 329 and 901 size by their column count instead. For example, 9 apps give
             // ceil(9/4) = 3 rows on 329, and ceil(9/5) = 2 rows on 901.
-            if (Urls.TargetType == 329) {
+            if (Urls.TargetType == ConfigConstant.ClientType_luas) {
                 lineNum = (int) Math.ceil((double) collectData.size() / (double) 4);
             }
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 lineNum = (int) Math.ceil((double) collectData.size() / (double) 5);
             }
             int padding = 10;
@@ -845,7 +845,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             appViewPagerAdapter.notifyDataSetChanged();
         }
 
-        if (Urls.TargetType == 336) {
+        if (Urls.TargetType == ConfigConstant.ClientType_usts) {
             holder.collect_linearlayout.setBackgroundColor(ContextCompat.getColor(mCtx, R.color.white));
 
         }
@@ -878,7 +878,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         seuFourTablData.clear();
         seuTabList.clear();
         // Target 341 uses a different title set and order from all other targets.
-        if(Urls.TargetType!=341) {
+        if(Urls.TargetType!=ConfigConstant.ClientType_jssnu) {
             seuFourTablData.add("我的收藏");
             seuFourTablData.add("热门应用");
             seuFourTablData.add("历史应用");
@@ -987,12 +987,12 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Pager height is rows times row height. For example, 2 rows of 80 dp give 160 dp. Target
         // 201 uses 3 rows, and targets 341, 343 and 327 use 90 dp rows.
         seuRows = 2;
-        if (Urls.TargetType == 201) {
+        if (Urls.TargetType == ConfigConstant.ClientType_seu) {
             seuRows = 3;
         }
         int pageItemHeight = 80;//单行高度
         pageItemHeight = UICommonUtil.dp2px(mCtx, pageItemHeight);
-        if (Urls.TargetType == 341||Urls.TargetType == 343 || Urls.TargetType == 327) {
+        if (Urls.TargetType == ConfigConstant.ClientType_jssnu||Urls.TargetType == ConfigConstant.ClientType_xyvtc || Urls.TargetType == ConfigConstant.ClientType_njutcm) {
             pageItemHeight = 90;
             pageItemHeight = UICommonUtil.dp2px(mCtx, pageItemHeight);
         }
@@ -1055,7 +1055,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         AppCollectUtil util = AppCollectUtil.getInstance(mCtx);
         if (app.getType() != 5) {
             try {
-                if (Urls.TargetType == 901 && Urls.AppSetCom == 0) {
+                if (Urls.TargetType == ConfigConstant.ClientType_suda && Urls.AppSetCom == 0) {
                     Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
                 }
                 // When the app's test-version JSON has an "id", full details are fetched from the
@@ -1177,14 +1177,14 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.mPager.getLayoutParams();
             params.setMargins(0, 0, 0, 0);
             params.height = UICommonUtil.dp2px(mCtx, 160);
-            if (Urls.TargetType == 320) {
+            if (Urls.TargetType == ConfigConstant.ClientType_jluzh) {
                 // Target 320 uses 16:9 of the width minus 20 dp, plus 50 dp for the area below.
                 // For example, 1080 px at density 3 gives 573 + 150 = 723 px. This matches the
                 // card height set in NewsViewHolder.
                 params.height = (mCtx.getResources().getDisplayMetrics().widthPixels - UICommonUtil.dp2px(mCtx, 20)) * 9 / 16 + UICommonUtil.dp2px(mCtx, 50);
             } else if (Urls.IndexType == ConfigConstant.Index_Suda) {
                 params.height = UICommonUtil.dp2px(mCtx, 250);
-            } else if (Urls.TargetType == 336) {
+            } else if (Urls.TargetType == ConfigConstant.ClientType_usts) {
                 // Target 336 uses one third of the width minus 20 dp. For example, (1080 − 60) / 3
                 // = 340 px.
                 params.height = (mCtx.getResources().getDisplayMetrics().widthPixels - UICommonUtil.dp2px(mCtx, 20)) * 1 / 3;
@@ -1389,7 +1389,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             appInfo_layout = (LinearLayout) view.findViewById(R.id.appInfo_layout);
             // Target 901 hides the title and pulls the card up 20 dp so that it overlaps the
             // section above, with 15 dp corners.
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 titleView.setVisibility(View.GONE);
                 mRecommendCv.setRadius(UICommonUtil.dp2px(mCtx, 15));
 
@@ -1424,7 +1424,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             gridRingtFunctionView = (GridView) view.findViewById(R.id.rightFunction_index);
             // For target 320 the indicator is raised 50 dp. The card is sized 16:9 of the width
             // minus 20 dp, plus 50 dp, to match the pager height in setNewsData.
-            if (Urls.TargetType == 320) {
+            if (Urls.TargetType == ConfigConstant.ClientType_jluzh) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mIndicator.getLayoutParams();
                 params.setMargins(0, 0, 0, UICommonUtil.dp2px(mCtx, 50));
                 mIndicator.setLayoutParams(params);
@@ -1516,7 +1516,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             jluzhShowIcon = (ImageView) view.findViewById(R.id.jluzh_show_icon);
             springIndicator = (SpringIndicator) view.findViewById(R.id.spring_indicator);
 
-            if (Urls.TargetType == 320) {
+            if (Urls.TargetType == ConfigConstant.ClientType_jluzh) {
                 jluzhShowIcon.setVisibility(View.VISIBLE);
                 titleView.setText("常用应用");
                 titleView.setTextColor(Color.parseColor("#333333"));
@@ -1525,10 +1525,10 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(UICommonUtil.dp2px(mCtx, 10), 0, UICommonUtil.dp2px(mCtx, 10), 0);
                 appInfo_layout.setLayoutParams(params);
-            } else if (Urls.TargetType == 901) {
+            } else if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 collectAppHeaderLayout.setVisibility(View.GONE);
                 appInfo_layout.setBackgroundResource(R.drawable.corner_suda_collect_bottom);
-            } else if (Urls.TargetType == 336) {
+            } else if (Urls.TargetType == ConfigConstant.ClientType_usts) {
                 titleView.setText("常用应用");
                 index_collect_add.setText("更多");
                 add_image.setVisibility(View.GONE);
@@ -1550,7 +1550,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             updateView = (ItemIndexUpdateLayout) view.findViewById(R.id.update);
             // appInfoLayoutCard is only looked up for target 320 and stays null on every other
             // target.
-            if (Urls.TargetType == 320) {
+            if (Urls.TargetType == ConfigConstant.ClientType_jluzh) {
                 appInfoLayoutCard = (CardView) view.findViewById(R.id.appInfo_layout);
                 appInfoLayoutCard.setRadius(UICommonUtil.dp2px(mCtx, 12));
                 appInfoLayoutCard.setCardElevation(UICommonUtil.dp2px(mCtx, 5));

@@ -23,6 +23,7 @@ import com.minonix.iportal.mine.SettingActivity;
 import com.minonix.iportal.mine.UserFeedBackActivity;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.zxing.client.MipcaActivityCapture;
 
 import java.util.List;
@@ -108,7 +109,7 @@ public class IndexRightFunctionAdapter extends RecyclerView.Adapter<IndexRightFu
                     SeuMobileUtil.startLoginActivityForResultToDialog((Activity) mCtx);
                 }
             });
-        } else if (func.getRight().equals("main") && Urls.TargetType == 330){
+        } else if (func.getRight().equals("main") && Urls.TargetType == ConfigConstant.ClientType_NanWaiTeacher){
             holder.rightContent.setText("扫一扫");
             holder.linearLayout.setOnClickListener(v->{
                 Intent intent = new Intent(mCtx, MipcaActivityCapture.class);
