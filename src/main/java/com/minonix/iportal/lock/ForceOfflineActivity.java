@@ -22,6 +22,7 @@ import com.minonix.iportal.util.ExitUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 /**
  * Shown when the account has been logged in on another device. Both buttons clear the session for
@@ -154,7 +155,7 @@ public class ForceOfflineActivity extends SudyActivity {
 
         // With TargetType 316 or MustLogin 1 the exit button is hidden, leaving relogin as the
         // only way out.
-        if (Urls.TargetType == 316 || Urls.MustLogin == 1) {
+        if (Urls.TargetType == ConfigConstant.ClientType_zyful || Urls.MustLogin == 1) {
             exitView.setVisibility(View.GONE);
         }
 
