@@ -19,6 +19,7 @@ import com.minonix.iportal.ui.common.CommonProgressDialog;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class ChangeSkinActivity extends SudyActivity {
         super.setRootView();
         // The layout chosen here must agree with the 201 checks in onCreate, onResume and
         // checkChooseSkin, which read the seu views only for that target.
-        if (Urls.TargetType == 201) {
+        if (Urls.TargetType == ConfigConstant.ClientType_seu) {
             setContentView(R.layout.activity_seu_change_skin);
         } else {
             setContentView(R.layout.activity_change_skin);
@@ -97,7 +98,7 @@ public class ChangeSkinActivity extends SudyActivity {
         image_green = (ImageView) findViewById(R.id.image_green);
         image_blue = (ImageView) findViewById(R.id.image_blue);
 
-        if (Urls.TargetType == 201) {
+        if (Urls.TargetType == ConfigConstant.ClientType_seu) {
             seu_green = (ImageView) findViewById(R.id.image_seu_green);
             seu_yellow = (ImageView) findViewById(R.id.image_seu_yellow);
             seu_green.setOnClickListener(seuGreenListener);
@@ -144,7 +145,7 @@ public class ChangeSkinActivity extends SudyActivity {
             choose_blue.setVisibility(View.GONE);
             choose_sky_blue.setVisibility(View.GONE);
             choose_red.setVisibility(View.GONE);
-            if (Urls.TargetType == 201) {
+            if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                 choose_seu_yellow.setVisibility(View.GONE);
                 choose_seu_green.setVisibility(View.GONE);
             }
@@ -236,7 +237,7 @@ public class ChangeSkinActivity extends SudyActivity {
             choose_blue.setVisibility(View.GONE);
             choose_sky_blue.setVisibility(View.GONE);
             choose_red.setVisibility(View.GONE);
-            if (Urls.TargetType == 201) {
+            if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                 choose_seu_yellow.setVisibility(View.GONE);
                 choose_seu_green.setVisibility(View.GONE);
             }
@@ -257,7 +258,7 @@ public class ChangeSkinActivity extends SudyActivity {
                 choose_sky_blue.setVisibility(View.GONE);
                 choose_red.setVisibility(View.GONE);
                 choose_defined.setVisibility(View.GONE);
-                if (Urls.TargetType == 201) {
+                if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                     choose_seu_yellow.setVisibility(View.GONE);
                     choose_seu_green.setVisibility(View.GONE);
                 }
@@ -268,7 +269,7 @@ public class ChangeSkinActivity extends SudyActivity {
                 choose_sky_blue.setVisibility(View.GONE);
                 choose_blue.setVisibility(View.GONE);
                 choose_defined.setVisibility(View.GONE);
-                if (Urls.TargetType == 201) {
+                if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                     choose_seu_yellow.setVisibility(View.GONE);
                     choose_seu_green.setVisibility(View.GONE);
                 }
@@ -279,7 +280,7 @@ public class ChangeSkinActivity extends SudyActivity {
                 choose_blue.setVisibility(View.GONE);
                 choose_red.setVisibility(View.GONE);
                 choose_defined.setVisibility(View.GONE);
-                if (Urls.TargetType == 201) {
+                if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                     choose_seu_yellow.setVisibility(View.GONE);
                     choose_seu_green.setVisibility(View.GONE);
                 }
@@ -290,7 +291,7 @@ public class ChangeSkinActivity extends SudyActivity {
                 choose_blue.setVisibility(View.GONE);
                 choose_red.setVisibility(View.GONE);
                 choose_defined.setVisibility(View.GONE);
-                if (Urls.TargetType == 201) {
+                if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                     choose_seu_yellow.setVisibility(View.GONE);
                     choose_seu_green.setVisibility(View.GONE);
                 }
@@ -301,7 +302,7 @@ public class ChangeSkinActivity extends SudyActivity {
                 choose_blue.setVisibility(View.GONE);
                 choose_red.setVisibility(View.GONE);
                 choose_defined.setVisibility(View.GONE);
-                if (Urls.TargetType == 201) {
+                if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                     choose_seu_yellow.setVisibility(View.GONE);
                     choose_seu_green.setVisibility(View.VISIBLE);
                 }
@@ -312,7 +313,7 @@ public class ChangeSkinActivity extends SudyActivity {
                 choose_blue.setVisibility(View.GONE);
                 choose_red.setVisibility(View.GONE);
                 choose_defined.setVisibility(View.GONE);
-                if (Urls.TargetType == 201) {
+                if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                     choose_seu_yellow.setVisibility(View.VISIBLE);
                     choose_seu_green.setVisibility(View.GONE);
                 }
@@ -323,7 +324,7 @@ public class ChangeSkinActivity extends SudyActivity {
                 choose_sky_blue.setVisibility(View.GONE);
                 choose_red.setVisibility(View.GONE);
                 choose_defined.setVisibility(View.GONE);
-                if (Urls.TargetType == 201) {
+                if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                     choose_seu_yellow.setVisibility(View.GONE);
                     choose_seu_green.setVisibility(View.GONE);
                 }

@@ -60,6 +60,7 @@ import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.SystemConfigUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.bulr.UtilBitmap;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.CircleImageView;
 import com.minonix.iportal.view.HeadZoomScrollView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
@@ -390,7 +391,7 @@ public class EditUserDetailActivity extends SudyActivity {
 
         // For TargetType 329 the header is a flat primary color instead of a blurred copy of the
         // head image.
-        if (Urls.TargetType == 329) {
+        if (Urls.TargetType == ConfigConstant.ClientType_luas) {
             ShowHeadUtil.getInstance(this).showContactHead(currentUser, headImage);
             userHeaderBGIv.setBackgroundResource(R.color.primaryColor);
         } else if (currentUser != null) {
@@ -930,7 +931,7 @@ public class EditUserDetailActivity extends SudyActivity {
                 Bitmap bitmap = ImageUtil.compress(imagePath);
                 headImage.setImageBitmap(bitmap);
                 // 该TargetType直接显示primaryColor
-                if (Urls.TargetType == 329) {
+                if (Urls.TargetType == ConfigConstant.ClientType_luas) {
                     userHeaderBGIv.setBackgroundResource(R.color.primaryColor);
                 } else {
                     // 毛玻璃效果处理
@@ -1029,36 +1030,36 @@ public class EditUserDetailActivity extends SudyActivity {
 
         // TargetType 901 hides the phone, email and im sections even when they have entries.
         // Otherwise a section shows only when it has at least one entry.
-        if (listPhone.size()>0 && Urls.TargetType != 901){
+        if (listPhone.size()>0 && Urls.TargetType != ConfigConstant.ClientType_suda){
             intoPhoneLayout.setVisibility(View.VISIBLE);
         }else {
             intoPhoneLayout.setVisibility(View.GONE);
         }
-        if (listEmail.size()>0 && Urls.TargetType != 901){
+        if (listEmail.size()>0 && Urls.TargetType != ConfigConstant.ClientType_suda){
             intoEmailLayout.setVisibility(View.VISIBLE);
         }else {
             intoEmailLayout.setVisibility(View.GONE);
         }
-        if (listLiveMsg.size()>0 && Urls.TargetType != 901){
+        if (listLiveMsg.size()>0 && Urls.TargetType != ConfigConstant.ClientType_suda){
             intoImLayout.setVisibility(View.VISIBLE);
         }else {
             intoImLayout.setVisibility(View.GONE);
         }
         // The add row is hidden once the count of extra-flagged entries reaches the limit.
         // TargetType 901 always hides it.
-        if (checkLimit(numPhoneGrow) || Urls.TargetType == 901) {
+        if (checkLimit(numPhoneGrow) || Urls.TargetType == ConfigConstant.ClientType_suda) {
             addPhoneLayout.setVisibility(View.GONE);
         } else {
             addPhoneLayout.setVisibility(View.VISIBLE);
         }
 
-        if (checkLimit(numEmailGrow) || Urls.TargetType == 901) {
+        if (checkLimit(numEmailGrow) || Urls.TargetType == ConfigConstant.ClientType_suda) {
             addEmailLayout.setVisibility(View.GONE);
         } else {
             addEmailLayout.setVisibility(View.VISIBLE);
         }
 
-        if (checkLimit(numLiveMsgGrow) || Urls.TargetType == 901) {
+        if (checkLimit(numLiveMsgGrow) || Urls.TargetType == ConfigConstant.ClientType_suda) {
             addImLayout.setVisibility(View.GONE);
         } else {
             addImLayout.setVisibility(View.VISIBLE);
@@ -1080,7 +1081,7 @@ public class EditUserDetailActivity extends SudyActivity {
         }
 
         if (names.contains("dormitory")) {
-            if (user.getDormitoryAddr() != null && Urls.TargetType != 901) {
+            if (user.getDormitoryAddr() != null && Urls.TargetType != ConfigConstant.ClientType_suda) {
                 dormitoryLayout.setVisibility(View.VISIBLE);
                 //工具类 获取当前的权限设置
                 String attrStr = SeuMobileUtil.getAttributePriviledge(dormitoryPriviList);
@@ -1098,7 +1099,7 @@ public class EditUserDetailActivity extends SudyActivity {
             if (user.getSex() != null) {
                 // For TargetType 901 the sex row keeps whatever visibility it already had, but its
                 // share text and value are still filled in.
-                if (Urls.TargetType != 901) {
+                if (Urls.TargetType != ConfigConstant.ClientType_suda) {
                     sexLayout.setVisibility(View.VISIBLE);
                 }
                 //工具类 获取当前的权限设置
@@ -1172,7 +1173,7 @@ public class EditUserDetailActivity extends SudyActivity {
                 }
 
                 // Field4 counts as present locally only when Urls.TargetType is not 241.
-                if (targetUser.getField4() != null && Urls.TargetType != 241) {
+                if (targetUser.getField4() != null && Urls.TargetType != ConfigConstant.ClientType_shtvu) {
                     nativeSet.add("Field4");
                 }
                 if (targetUser.getEmail() != null) {
@@ -1323,7 +1324,7 @@ public class EditUserDetailActivity extends SudyActivity {
             }
 
             //该TargetType不需要显示短号
-            if (Urls.TargetType == 241) {
+            if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
                 // Entries are filtered by display name, so this works only when the server sends
                 // exactly that name.
                 if (!contactSomeOneItem.getName().equals("手机短号")) {

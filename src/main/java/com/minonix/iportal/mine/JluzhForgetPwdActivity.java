@@ -13,6 +13,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.util.AndroidBottomVirtualNav;
 import com.minonix.iportal.util.AndroidBug5497Workaround;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -62,7 +63,7 @@ public class JluzhForgetPwdActivity extends SudyActivity {
         webView = findViewById(R.id.pwd_view);
         // Target 319 clears the WebView cache, including disk files, and then loads a fixed
         // retrieve-password page. Every other target loads forgetPwdUrl with the cache kept.
-        if(Urls.TargetType == 319){
+        if(Urls.TargetType == ConfigConstant.ClientType_byau){
             webView.clearCache(true);
             webView.loadUrl("https://ids.campus.example/_ids_mobile/retrievePassword");
         }else {

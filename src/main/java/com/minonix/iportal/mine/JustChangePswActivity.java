@@ -11,6 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -57,7 +58,7 @@ public class JustChangePswActivity extends SudyActivity {
         webView = (SeuWebView) findViewById(R.id.service_webview);
         // Only target types 337 and 339 load the alternate change-password URL. Every other value
         // loads the default one.
-        if (Urls.TargetType == 337 || Urls.TargetType == 339) {
+        if (Urls.TargetType == ConfigConstant.ClientType_dfxy || Urls.TargetType == ConfigConstant.ClientType_lzre) {
             webView.loadUrl(Urls.Jluzh_Change_Password);
         } else {
             webView.loadUrl(Urls.Change_Psw_URL);

@@ -11,6 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 
 /**
@@ -76,7 +77,7 @@ public class LuasFindPassWordActivity extends SudyActivity {
                 break;
             case 3:
                 // When Urls.TargetType is 342, recovery opens hfuFindPwd instead of findPwUrl.
-                if(Urls.TargetType == 342) {
+                if(Urls.TargetType == ConfigConstant.ClientType_hfu) {
                     findpwWebView.loadUrl(hfuFindPwd);
                 }else {
                     findpwWebView.loadUrl(findPwUrl);

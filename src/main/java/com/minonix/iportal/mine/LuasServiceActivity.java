@@ -11,6 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -58,11 +59,11 @@ public class LuasServiceActivity extends SudyActivity {
         webView = (SeuWebView) findViewById(R.id.service_webview);
 
         //设置不同平台显示不同的服务协议
-        if (Urls.TargetType == 332) {
+        if (Urls.TargetType == ConfigConstant.ClientType_qqu) {
             webView.loadUrl("http://mnews.campus.example/_s2/30/b3/c77a12467/page.psp");
-        } else if (Urls.TargetType == 329) {
+        } else if (Urls.TargetType == ConfigConstant.ClientType_luas) {
             webView.loadUrl(Urls.APP_LUSA_SERIVICE_URL);
-        } else if (Urls.TargetType == 335) {
+        } else if (Urls.TargetType == ConfigConstant.ClientType_webplus) {
             webView.loadUrl(Urls.Webplus_Campus_Service);
         } else {
             webView.loadUrl(Urls.APP_SERIVICE_URL);

@@ -25,6 +25,7 @@ import com.minonix.iportal.util.NoFastClickUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public class MineActivity extends SudyActivity implements View.OnClickListener {
 
 
 		// The face-app row is shown only for target types 319 and 46 and hidden for all others.
-		if (Urls.TargetType == 319 || Urls.TargetType == 46) {
+		if (Urls.TargetType == ConfigConstant.ClientType_byau || Urls.TargetType == ConfigConstant.ClientType_Inner46) {
 			mFaceAppRl.setVisibility(View.VISIBLE);
 		} else {
 			mFaceAppRl.setVisibility(View.GONE);
@@ -167,7 +168,7 @@ public class MineActivity extends SudyActivity implements View.OnClickListener {
 				// the header refreshes in onActivityResult.
 				if (SeuMobileUtil.getCurrentUser() != null) {
 					Intent intent;
-					if(Urls.TargetType==329){
+					if(Urls.TargetType==ConfigConstant.ClientType_luas){
 						intent = new Intent(mCtx, UserDetailActivity.class);
 					}else{
 						intent = new Intent(mCtx, EditUserDetailActivity.class);

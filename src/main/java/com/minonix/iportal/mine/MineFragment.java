@@ -38,6 +38,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -119,7 +120,7 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
         LinearLayout loginLayout = (LinearLayout) view.findViewById(R.id.login_ll);
         // For target 335 the login row opens nothing for a logged-in user (see onClick), so its
         // arrow is hidden to match.
-        if (Urls.TargetType == 335) {
+        if (Urls.TargetType == ConfigConstant.ClientType_webplus) {
             view.findViewById(R.id.arrow_iv).setVisibility(View.GONE);
         }
         mUserHeadIv = (ImageView) view.findViewById(R.id.userHead_iv);
@@ -149,7 +150,7 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
 
         // collect_rl is hidden here and below for several target types, and nothing in this method
         // shows it again, so these checks only add up.
-        if (Urls.TargetType == 329 || Urls.TargetType == 281) {
+        if (Urls.TargetType == ConfigConstant.ClientType_luas || Urls.TargetType == ConfigConstant.ClientType_njppcc) {
             collect_rl.setVisibility(View.GONE);
         }
 
@@ -157,12 +158,12 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
         // below.
         person_rl.setVisibility(View.GONE);
 
-        if (Urls.TargetType == 335) {
+        if (Urls.TargetType == ConfigConstant.ClientType_webplus) {
             collect_rl.setVisibility(View.GONE);
             help_rl.setVisibility(View.GONE);
         }
         //添加积分入口 并隐藏 采集按钮
-        if (Urls.TargetType == 901) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
             suda_ll.setVisibility(View.VISIBLE);
             collect_rl.setVisibility(View.GONE);
             view.findViewById(R.id.integral_rl).setVisibility(View.GONE);
@@ -178,7 +179,7 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
 
         // Only target 329 shows the lines list and the pay and download entries. Their click cases
         // in onClick depend on these rows being visible.
-        if (Urls.TargetType == 329) {
+        if (Urls.TargetType == ConfigConstant.ClientType_luas) {
             luas_lines.setVisibility(View.VISIBLE);
             pay_rl.setVisibility(View.VISIBLE);
             down_rl.setVisibility(View.VISIBLE);
@@ -195,7 +196,7 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
 
         TextView integral_sign_tv = (TextView) view.findViewById(R.id.integral_sign_tv);
         //隐藏采集
-        if (Urls.TargetType == 338) {
+        if (Urls.TargetType == ConfigConstant.ClientType_zjzj) {
             collect_rl.setVisibility(View.GONE);
         }
         // Runs after all views are bound, since it writes the name, head image and not-logged-in
@@ -213,7 +214,7 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
         person_rl.setOnClickListener(this);
         // The face setting row is shown only for targets 319 and 46. The listener is attached
         // either way, but a GONE view receives no clicks.
-        if (Urls.TargetType == 319 || Urls.TargetType == 46) {
+        if (Urls.TargetType == ConfigConstant.ClientType_byau || Urls.TargetType == ConfigConstant.ClientType_Inner46) {
             face_rl.setVisibility(View.VISIBLE);
         } else {
             face_rl.setVisibility(View.GONE);
@@ -227,7 +228,7 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
 
         integral_iv = (ImageView) view.findViewById(R.id.integral_iv1);
         // Target 201 uses its own integral icon. All other targets keep the icon from the layout.
-        if (Urls.TargetType == 201) {
+        if (Urls.TargetType == ConfigConstant.ClientType_seu) {
             integral_iv.setImageResource(R.drawable.icon_seu_intergral);
         }
     }
@@ -244,17 +245,17 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
             mUserName.setVisibility(View.VISIBLE);
             mUserName.setText(SeuMobileUtil.getCurrentUser().getUserName());
 
-            if (Urls.TargetType == 329) {
+            if (Urls.TargetType == ConfigConstant.ClientType_luas) {
                 getLinesFromNet();
             }
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 getSudaSignInState();
                 getSudaIntegral();
             }
 
             ShowHeadUtil.getInstance(getContext()).showContactHead(SeuMobileUtil.getCurrentUser(), mUserHeadIv);
         } else {
-            if (lineListAdapter != null && Urls.TargetType == 329) {
+            if (lineListAdapter != null && Urls.TargetType == ConfigConstant.ClientType_luas) {
                 lists.clear();
                 lineListAdapter.notifyDataSetChanged();
             }
@@ -353,7 +354,7 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
                     // all others use UserFeedBackActivity.
                     if (SeuMobileUtil.getCurrentUser() != null) {
                         Intent intent;
-                        if (Urls.TargetType == 201) {
+                        if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                             intent = new Intent(getContext(),
                                     SeuFeekBackActivity.class);
                         } else {
@@ -373,9 +374,9 @@ public class MineFragment extends SudyFragment implements View.OnClickListener {
                     // EditUserDetailActivity otherwise, and nothing opens under target 335. A
                     // logged-out user goes to login with the result returned to this fragment.
                     if (SeuMobileUtil.getCurrentUser() != null) {
-                        if (Urls.TargetType != 335) {
+                        if (Urls.TargetType != ConfigConstant.ClientType_webplus) {
                             Intent alterInfo;
-                            if (Urls.TargetType == 329) {
+                            if (Urls.TargetType == ConfigConstant.ClientType_luas) {
                                 alterInfo = new Intent(getContext(),
                                         UserDetailActivity.class);
                             } else {

@@ -115,7 +115,7 @@ public class SettingActivity extends SudyActivity {
 		PreferenceUtil.getInstance(activity).queryPersistSysString(SeuMobileUtil.specificStyleBeginTime);
 		PreferenceUtil.getInstance(activity).queryPersistSysString(SeuMobileUtil.specificStyleendTime);
 		RelativeLayout count_manager = (RelativeLayout) findViewById(R.id.count_manager);//个人信息管理
-		if (Urls.TargetType==335){
+		if (Urls.TargetType==ConfigConstant.ClientType_webplus){
 			count_manager.setVisibility(View.GONE);
 		}
 		RelativeLayout hide_update = (RelativeLayout) findViewById(R.id.hide_update);//隐藏升级
@@ -124,7 +124,7 @@ public class SettingActivity extends SudyActivity {
 		RelativeLayout service = (RelativeLayout) findViewById(R.id.service);
 		RelativeLayout device_manager = (RelativeLayout) findViewById(R.id.device_manager);//设备管理
 		RelativeLayout msg_manager = (RelativeLayout) findViewById(R.id.msg_manager);//消息推送管理
-		if(Urls.TargetType==335){
+		if(Urls.TargetType==ConfigConstant.ClientType_webplus){
 			msg_manager.setVisibility(View.GONE);
 		}
 		RelativeLayout change_gesturePwd = (RelativeLayout) findViewById(R.id.change_gesturePwd);//修改手势密码
@@ -155,7 +155,7 @@ public class SettingActivity extends SudyActivity {
 		logoutTv=(TextView)findViewById(R.id.login_out);
 		TextView version=(TextView)findViewById(R.id.current_version);
 		hasVersionView = (TextView)findViewById(R.id.content_hasNew_updateApp);
-		if (Urls.TargetType == 343){
+		if (Urls.TargetType == ConfigConstant.ClientType_xyvtc){
 			change_email_layout.setVisibility(View.VISIBLE);
 			change_phone_layout.setVisibility(View.VISIBLE);
 			update_contact_layout.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class SettingActivity extends SudyActivity {
 		if (b){
 			finger_pwd.setVisibility(View.GONE);
 		}
-		if(Urls.TargetType == 335) {
+		if(Urls.TargetType == ConfigConstant.ClientType_webplus) {
 			commit_errlog.setVisibility(View.GONE);
 		}
 
@@ -177,27 +177,27 @@ public class SettingActivity extends SudyActivity {
 		}else{
 			hasVersionView.setVisibility(View.GONE);
 		}
-		if(Urls.TargetType ==329 &&SeuMobileUtil.getCurrentUser()!=null){
+		if(Urls.TargetType ==ConfigConstant.ClientType_luas &&SeuMobileUtil.getCurrentUser()!=null){
 			emailIdentify.setVisibility(View.VISIBLE);
 			luasPasswordChange.setVisibility(View.VISIBLE);
 		}
 
-		if((Urls.TargetType ==326||Urls.TargetType ==337||Urls.TargetType==339)&&SeuMobileUtil.getCurrentUser()!=null){
+		if((Urls.TargetType ==ConfigConstant.ClientType_just||Urls.TargetType ==ConfigConstant.ClientType_dfxy||Urls.TargetType==ConfigConstant.ClientType_lzre)&&SeuMobileUtil.getCurrentUser()!=null){
 			justForgetPassWord.setVisibility(View.VISIBLE);
 		}
 
-		if (Urls.TargetType == 201){
+		if (Urls.TargetType == ConfigConstant.ClientType_seu){
 			justForgetPassWord.setVisibility(View.VISIBLE);//忘记密码跳转
 		}
-		if (Urls.TargetType==320&&SeuMobileUtil.getCurrentUser()!=null){
+		if (Urls.TargetType==ConfigConstant.ClientType_jluzh&&SeuMobileUtil.getCurrentUser()!=null){
 			jluzhChangePwdLayout.setVisibility(View.VISIBLE);
 			jluzhForgetPwdLayout.setVisibility(View.VISIBLE);
 		}
-		if (SeuMobileUtil.getCurrentUser()!=null && Urls.TargetType == 901) {
+		if (SeuMobileUtil.getCurrentUser()!=null && Urls.TargetType == ConfigConstant.ClientType_suda) {
 			mSudaBindingLl.setVisibility(View.VISIBLE);
 		}
 
-		if(Urls.TargetType==901 || Urls.TargetType==325){
+		if(Urls.TargetType==ConfigConstant.ClientType_suda || Urls.TargetType==ConfigConstant.ClientType_newsudy){
 			sudaChangePsw.setVisibility(View.VISIBLE);
 		}
 		if(SeuLogUtil.isLogDebug(getApplicationContext())){
@@ -465,7 +465,7 @@ public class SettingActivity extends SudyActivity {
 		}
 	}
 	private void changePwdOfSuda() {
-		if (Urls.TargetType == 343) {
+		if (Urls.TargetType == ConfigConstant.ClientType_xyvtc) {
 			changePsw();
 		}
 		else{
@@ -550,7 +550,7 @@ public class SettingActivity extends SudyActivity {
 	}
 	private void changePwdListener()
 	{
-		if (Urls.TargetType==201) {
+		if (Urls.TargetType==ConfigConstant.ClientType_seu) {
 			if(SeuMobileUtil.getCurrentUser()==null) {
 				SeuMobileUtil.startLoginActivityForResult(SettingActivity.this);
 			}else{
@@ -653,7 +653,7 @@ public class SettingActivity extends SudyActivity {
 		if(!isExiting){
 			isExiting=true;
 
-			if (Urls.TargetType == 341) {
+			if (Urls.TargetType == ConfigConstant.ClientType_jssnu) {
 				//显示退出进度弹框
 				progressDialog = CommonProgressDialog
 						.createCommonProgressDialog(activity, progressDialog, "正在退出,请稍等");
@@ -667,7 +667,7 @@ public class SettingActivity extends SudyActivity {
 
 					if (Urls.MustLogin == ConfigConstant.MustLogin_Need) {//必须登录
 						if (SeuMobileUtil.getCurrentUser() == null) {//退出到登陆页
-							if (Urls.TargetType == 335) {
+							if (Urls.TargetType == ConfigConstant.ClientType_webplus) {
 								Intent intent = new Intent(SettingActivity.this,CloudLoginActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								startActivity(intent);
@@ -679,7 +679,7 @@ public class SettingActivity extends SudyActivity {
 						}
 					} else {//非强制登录
 
-						if (Urls.TargetType == 341) {
+						if (Urls.TargetType == ConfigConstant.ClientType_jssnu) {
 							//通道运行中时先登出通道
 							EnSDK.getInstance().EnSDK_ISRUNNING(new ResultCallback() {
 								@Override
@@ -908,11 +908,11 @@ public class SettingActivity extends SudyActivity {
 
 
 
-				if (Urls.TargetType==320&&currentUser!=null){
+				if (Urls.TargetType==ConfigConstant.ClientType_jluzh&&currentUser!=null){
 					jluzhChangePwdLayout.setVisibility(View.VISIBLE);
 					findViewById(R.id.jluzh_forget_pwd).setVisibility(View.VISIBLE);
 				}
-				if (Urls.TargetType == 901 && currentUser != null) {
+				if (Urls.TargetType == ConfigConstant.ClientType_suda && currentUser != null) {
 					mSudaBindingLl.setVisibility(View.VISIBLE);
 					sudaChangePsw.setVisibility(View.VISIBLE);
 				}

@@ -28,6 +28,7 @@ import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.CustomDialog;
 import com.minonix.iportal.view.SeuWebView;
 import com.umeng.analytics.MobclickAgent;
@@ -143,7 +144,7 @@ public class ShareAppActivity extends SudyActivity {
 	private void shareApp() {
 		// When TargetType is 329, JShareUtil's panel is used with a fixed title and the about
 		// text. Any other value falls back to the system share sheet with the plain link.
-		if (Urls.TargetType == 329) {
+		if (Urls.TargetType == ConfigConstant.ClientType_luas) {
 			JShareUtil jShareUtil = new JShareUtil();
 			jShareUtil.showBroadView(this.activity, clientUrl,
 					"i文理",

@@ -25,6 +25,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.SoftInputUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -145,7 +146,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 				}
 				// When TargetType is 201, content is always editable, apart from the default phone
 				// or mail names handled below.
-				if(Urls.TargetType != 201){
+				if(Urls.TargetType != ConfigConstant.ClientType_seu){
 					if(!this.item.isCanUpdateContent()){
 						// Content is made unfocusable rather than disabled, so clicks still reach
 						// tipListener and it can show why the value cannot be changed.
@@ -169,7 +170,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 				contactTypeContentTextView.setText(item.getName());
 				// Disabling only applies when TargetType is 201. The hint shows only once the
 				// field is empty.
-				if(Urls.TargetType == 201){
+				if(Urls.TargetType == ConfigConstant.ClientType_seu){
 					if(item.getName().equals("默认手机")){
 						contactContentEditText.setEnabled(false);
 						contactContentEditText.setHint("默认手机无法修改");
@@ -812,7 +813,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 			if (item == null) {
 				return;
 			}
-			if(Urls.TargetType != 201 && !item.isCanUpdateContent()){
+			if(Urls.TargetType != ConfigConstant.ClientType_seu && !item.isCanUpdateContent()){
 				if(item.getCannotUpdateContentTip() != null && !"".equalsIgnoreCase(item.getCannotUpdateContentTip())){
 					AlertDialogUtil.alert(activity, null, item.getCannotUpdateContentTip());
 				}

@@ -49,6 +49,7 @@ import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.SystemConfigUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.bulr.UtilBitmap;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.HeadZoomScrollView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
 import com.umeng.analytics.MobclickAgent;
@@ -209,7 +210,7 @@ public class UserDetailActivity extends SudyActivity {
 
         // Target type 329 hides the edit entry. showView also leaves the intro and dormitory
         // layouts at their current visibility for that type.
-        if (Urls.TargetType == 329) {
+        if (Urls.TargetType == ConfigConstant.ClientType_luas) {
             modifyTv.setVisibility(View.GONE);
         }
 
@@ -296,7 +297,7 @@ public class UserDetailActivity extends SudyActivity {
     private void initUserInfo() {
         User user = SeuMobileUtil.getCurrentUser();
 
-        if (Urls.TargetType == 329 ){
+        if (Urls.TargetType == ConfigConstant.ClientType_luas ){
             ShowHeadUtil.getInstance(this).showContactHead(user,userHeaderIv);
             userHeaderBGIv.setBackgroundResource(R.color.primaryColor);
             headUrl =ShowHeadUtil.getInstance(this).showContactHead(user,userHeaderIv);
@@ -689,8 +690,8 @@ public class UserDetailActivity extends SudyActivity {
         // The intro needs the field to be allowed and a non-null value, and the target type must
         // not be 241. For type 329 the layout's visibility is left as is, but the text is still
         // set.
-        if (needShowSet.contains("selfIntro") && this.user.getSelefIntroduce() != null && Urls.TargetType != 241) {
-            if (Urls.TargetType != 329) {
+        if (needShowSet.contains("selfIntro") && this.user.getSelefIntroduce() != null && Urls.TargetType != ConfigConstant.ClientType_shtvu) {
+            if (Urls.TargetType != ConfigConstant.ClientType_luas) {
                 selfInfoLayout.setVisibility(View.VISIBLE);
             }
 
@@ -702,7 +703,7 @@ public class UserDetailActivity extends SudyActivity {
         }
 
         if (needShowSet.contains("dormitory") && this.user.getDormitoryAddr() != null) {
-            if (Urls.TargetType != 329) {
+            if (Urls.TargetType != ConfigConstant.ClientType_luas) {
                 dormitoryLayout.setVisibility(View.VISIBLE);
             }
             dormitoryContentView.setText(this.user.getDormitoryAddr());
@@ -842,7 +843,7 @@ public class UserDetailActivity extends SudyActivity {
             }
             // For target type 241, the entry named "手机短号" is left out of the list. All other
             // target types keep every entry.
-            if(Urls.TargetType==241){
+            if(Urls.TargetType==ConfigConstant.ClientType_shtvu){
                 if(!item.getString("name").equals("手机短号")){
                     listTemp.add(contactSomeOneItem);
                 }
@@ -972,7 +973,7 @@ public class UserDetailActivity extends SudyActivity {
                     if (u.getDormitoryTel() != null) {
                         set.add("dormitoryTel");
                     }
-                    if (u.getField4() != null && Urls.TargetType != 241) {
+                    if (u.getField4() != null && Urls.TargetType != ConfigConstant.ClientType_shtvu) {
                         set.add("Field4");
                     }
                     if (u.getEmail() != null) {

@@ -40,6 +40,7 @@ import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.SoftInputUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.ZipUtil;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.FullyGridLayoutManager;
 import com.minonix.iportal.view.GridSpacingItemNotBothDecoration;
 import com.minonix.iportal.view.SkinCornerButton;
@@ -122,7 +123,7 @@ public class UserFeedBackActivity extends SudyActivity {
 
         // The contact block is shown only when Urls.TargetType is 901, the same condition under
         // which sendFeedBack requires a phone number and uploadMethod sends the contact fields.
-        if(Urls.TargetType != 901){//隐藏
+        if(Urls.TargetType != ConfigConstant.ClientType_suda){//隐藏
             newFeedbackLayout.setVisibility(View.GONE);
         }
         subFeedBckTv.setOnClickListener((v) -> {
@@ -206,7 +207,7 @@ public class UserFeedBackActivity extends SudyActivity {
         // is in flight.
         SoftInputUtil.hideSoftInput(v);
         String phoneNumberText = phoneNumEt.getText().toString().trim();
-        if (Urls.TargetType == 901 && (phoneNumberText == null || phoneNumberText.length() == 0)) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda && (phoneNumberText == null || phoneNumberText.length() == 0)) {
             toast("手机号不能为空");
             return;
         }
@@ -327,7 +328,7 @@ public class UserFeedBackActivity extends SudyActivity {
 
     private void uploadMethod(boolean fileChose, String content, File zipFile, JSONArray imageUrls) {
         RequestParams params = new RequestParams();
-        if (Urls.TargetType == 901) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
             // Contact fields are sent only when Urls.TargetType is 901, matching the phone check
             // in sendFeedBack.
             params.put("mobilePhone", phoneNumEt.getText().toString().trim());

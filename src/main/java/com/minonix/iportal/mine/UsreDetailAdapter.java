@@ -18,6 +18,7 @@ import com.minonix.iportal.mine.contact.ContactSomeOneItem;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -70,7 +71,7 @@ public class UsreDetailAdapter extends BaseAdapter{
 
 		// Fixes the name column at about four characters so the contents line up. For example,
 		// text size 30px gives (30+1)*4 = 124px. This is skipped when Urls.TargetType is 901.
-		if(Urls.TargetType != 901){
+		if(Urls.TargetType != ConfigConstant.ClientType_suda){
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(holder.nameView.getTextSize()+1)*4, LinearLayout.LayoutParams.WRAP_CONTENT);
 			holder.nameView.setLayoutParams(params);
 		}
