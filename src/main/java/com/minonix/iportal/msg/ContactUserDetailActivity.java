@@ -64,6 +64,7 @@ import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.CircleImageView;
 import com.minonix.iportal.view.HeadZoomScrollView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -800,7 +801,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
                     nativeList.add("dormitoryTel");
                 }
                 // Field4 is never offered for TargetType 241.
-                if (Urls.TargetType != 241 && user.getField4() != null) {
+                if (Urls.TargetType != ConfigConstant.ClientType_shtvu && user.getField4() != null) {
                     nativeList.add("Field4");
                 }
                 if(user.getEmail() != null){
@@ -1002,7 +1003,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
                             }
                             // The signature is hidden for TargetType 241 and 329 even when a value
                             // exists. showView only excludes 241.
-                            if (netList.contains("selfIntro") && user.getSelefIntroduce() != null && Urls.TargetType != 241 && Urls.TargetType != 329) {
+                            if (netList.contains("selfIntro") && user.getSelefIntroduce() != null && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_luas) {
                                 signatureLayout.setVisibility(View.VISIBLE);
                                 signatureTv.setText(user.getSelefIntroduce());
                             } else {
@@ -1017,7 +1018,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
                             // Only one phone row is added per key. Field4 is additionally skipped
                             // for TargetType 241 and 319.
                             for(String s : netList){
-                                if (s.equals("Field4") && user.getField4() != null && Urls.TargetType != 241 && Urls.TargetType != 319) {
+                                if (s.equals("Field4") && user.getField4() != null && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_byau) {
                                     item = new ContactSomeOneItem();
                                     item.setId("Field4");
                                     item.setContent(user.getField4());
@@ -1211,7 +1212,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
             }
 
             // 下面处理签名
-            if (nativeList.contains("selfIntro") && user.getSelefIntroduce() != null && Urls.TargetType != 241) {
+            if (nativeList.contains("selfIntro") && user.getSelefIntroduce() != null && Urls.TargetType != ConfigConstant.ClientType_shtvu) {
                 signatureLayout.setVisibility(View.VISIBLE);
                 signatureTv.setText(user.getSelefIntroduce());
             } else {
@@ -1226,7 +1227,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
             }
             // 下面处理联系方式
             ContactSomeOneItem item;
-            if (nativeList.contains("Field4") && user.getField4() != null && Urls.TargetType != 241) {
+            if (nativeList.contains("Field4") && user.getField4() != null && Urls.TargetType != ConfigConstant.ClientType_shtvu) {
                 item = new ContactSomeOneItem();
                 item.setId("Field4");
                 item.setContent(user.getField4());
@@ -1308,7 +1309,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
      * display.
      */
     private void showImage(String url, final ImageView headerBgIv) {
-        if (Urls.TargetType == 329) {
+        if (Urls.TargetType == ConfigConstant.ClientType_luas) {
             headerBgIv.setBackgroundResource(R.color.primaryColor);
         } else if (url.startsWith("drawable")) {
             //生成对应的Bitmap
@@ -1518,10 +1519,10 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
             sendMsgBtn.setTextColor(getResources().getColor(R.color.gray_light));
             sendMsgBtn.setBackgroundResource(R.drawable.user_detail_unable_add_friend_shape);
         }
-        if (!hasRemarkTag || Urls.TargetType == 319) {
+        if (!hasRemarkTag || Urls.TargetType == ConfigConstant.ClientType_byau) {
             setMarkLayout.setVisibility(View.GONE);
         } else {
-            if (Urls.TargetType == 241) {
+            if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
                 setMarkLayout.setVisibility(View.GONE);
             } else {
                 setMarkLayout.setVisibility(View.VISIBLE);
@@ -1536,7 +1537,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
         }
         // This final rule overrides the earlier choices. Unless TargetType is 316, the favourite
         // row and the friend button are hidden whenever IndexBarType or NeedMsg is 0.
-        if (Urls.TargetType != 316 && (Urls.IndexBarType == 0 || Urls.NeedMsg == 0)) {
+        if (Urls.TargetType != ConfigConstant.ClientType_zyful && (Urls.IndexBarType == 0 || Urls.NeedMsg == 0)) {
             addLayout.setVisibility(View.GONE);
             addFriendBtn.setVisibility(View.GONE);
         }

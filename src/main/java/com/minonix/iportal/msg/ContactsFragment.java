@@ -46,6 +46,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ShowHeadResult;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.AnimatedExpandableListView;
 import com.minonix.iportal.view.CircleImageView;
 import com.umeng.analytics.MobclickAgent;
@@ -149,7 +150,7 @@ public class ContactsFragment extends SudyFragment {
         View view = inflater.inflate(R.layout.fragment_contacts, container, false);
         searchLayout = (LinearLayout) view.findViewById(R.id.search_layout);
         searchText = (TextView) view.findViewById(R.id.search_text);
-        if (Urls.TargetType == 329) {
+        if (Urls.TargetType == ConfigConstant.ClientType_luas) {
             searchText.setText("\u597d\u53cb\u641c\u7d22");
         }
         Group r = new Group();
@@ -219,7 +220,7 @@ public class ContactsFragment extends SudyFragment {
         });
 
         conncatButton = (RadioButton) view.findViewById(R.id.conncat_top);
-        if (Urls.TargetType == 327) {
+        if (Urls.TargetType == ConfigConstant.ClientType_njutcm) {
             conncatButton.setVisibility(View.GONE);
         }
         conncatButton.setOnClickListener((v) -> {

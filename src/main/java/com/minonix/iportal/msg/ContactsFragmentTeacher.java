@@ -39,6 +39,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -344,7 +345,7 @@ public class ContactsFragmentTeacher extends SudyFragment {
                         GenericRawResults<String[]> users = null;
                         // These targets order people by their position in the department. All
                         // others order them by pinyin.
-                        if (Urls.TargetType==701 || Urls.TargetType== 121 || Urls.NanWaiTeacher==1 || Urls.TargetType==241) {
+                        if (Urls.TargetType==ConfigConstant.ClientType_shupl || Urls.TargetType== ConfigConstant.ClientType_yuhua || Urls.NanWaiTeacher==1 || Urls.TargetType==ConfigConstant.ClientType_shtvu) {
                             users = userDao.queryRaw("select u.id,u.userName,u.iconUrl,u.hasPhoto,u.sex, u.mobilePhone, u.isActivated from t_m_user u join t_m_dept_user du on u.id=du.userId where deptId=? order by du.sort",currentDept.getId()+"");
                         }
                         else {

@@ -55,6 +55,7 @@ import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.MsgListView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class ConversationFragment extends SudyFragment {
             listview.setOnItemLongClickListener(onLongItemClickListener);
             emptyView = (GifMovieView) view.findViewById(R.id.msg_empty_view);
             // 2.TargetType为901时显示progressdialog，否则显示加载动画
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 progressDialog = CommonProgressDialog
                         .createCommonProgressDialog(activity,
                                 progressDialog, "正在加载...", getMsgnHandler);
@@ -155,7 +156,7 @@ public class ConversationFragment extends SudyFragment {
             searchLayout = (LinearLayout) view.findViewById(R.id.search_layout);
             // The search bar is hidden for TargetType 241 or 901, or when sending messages is
             // switched off.
-            if (Urls.TargetType == 241 || Urls.TargetType == 901 || Urls.SendMsg == 0) {
+            if (Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.TargetType == ConfigConstant.ClientType_suda || Urls.SendMsg == 0) {
                 searchLayout.setVisibility(View.GONE);
             }
             searchLayout.setOnClickListener(seachFriendListener);
@@ -557,7 +558,7 @@ public class ConversationFragment extends SudyFragment {
                             // With TargetType 241 the choice is only remembered and the delete
                             // waits for the confirm button; otherwise choosing the item deletes at
                             // once.
-                            if (Urls.TargetType == 241) {
+                            if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
                                 chooseItem = which;
                             } else {
                                 if (which == 0) {
@@ -574,7 +575,7 @@ public class ConversationFragment extends SudyFragment {
                             }
                         }
                     });
-            if (Urls.TargetType == 241) {
+            if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
                 builder.setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
 

@@ -47,6 +47,7 @@ import com.minonix.iportal.util.ShowHeadResult;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -538,7 +539,7 @@ public class GeneralContactActivity extends SudyActivity {
 			ShowHeadUtil.getInstance(ctx).showListHead(map.get(Long.valueOf(item.getId())),holder.headImg,item.getId());
 			if (fromType == 0) {
 				// When Urls.TargetType is 241, the message function area is hidden.
-				if (Urls.TargetType != 241) {
+				if (Urls.TargetType != ConfigConstant.ClientType_shtvu) {
 					holder.funcLayout.setVisibility(View.VISIBLE);
 				} else {
 					holder.funcLayout.setVisibility(View.GONE);

@@ -45,6 +45,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
@@ -243,7 +244,7 @@ public class MessageFragment extends SudyFragment implements OnItemMenuClickList
         }
         // When TargetType is 329, a leading 流程消息 conversation stays pinned at the top, so new
         // messages go in just below it.
-        if (Urls.TargetType == 329 && conversations.size() > 0 && conversations.get(0).getTargetName().equals("流程消息")) {
+        if (Urls.TargetType == ConfigConstant.ClientType_luas && conversations.size() > 0 && conversations.get(0).getTargetName().equals("流程消息")) {
             conversations.add(1, conversation);
         } else {
             conversations.add(0, conversation);
@@ -254,7 +255,7 @@ public class MessageFragment extends SudyFragment implements OnItemMenuClickList
     private void initViews(View view) {
         Toolbar toolbar = view.findViewById(R.id.toolbar_img);
         // TargetType 901 also shows the toolbar further down, after the search settings.
-        if (Urls.TargetType == 201 || Urls.TargetType == 341) {
+        if (Urls.TargetType == ConfigConstant.ClientType_seu || Urls.TargetType == ConfigConstant.ClientType_jssnu) {
             toolbar.setVisibility(View.VISIBLE);
         }else {
             toolbar.setVisibility(View.GONE);
@@ -264,10 +265,10 @@ public class MessageFragment extends SudyFragment implements OnItemMenuClickList
         LinearLayout search_layout = view.findViewById(R.id.search_layout);
         TextView search_msg = view.findViewById(R.id.search_msg);
         //部分版本关闭消息搜索
-        if (Urls.TargetType == 901 || Urls.TargetType == 201 || Urls.TargetType == 341) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda || Urls.TargetType == ConfigConstant.ClientType_seu || Urls.TargetType == ConfigConstant.ClientType_jssnu) {
             search_layout.setVisibility(View.GONE);
         }
-        if (Urls.TargetType == 329) {
+        if (Urls.TargetType == ConfigConstant.ClientType_luas) {
             search_msg.setText("好友搜索");
         }
         smartRefreshLayout = view.findViewById(R.id.pull_to_refresh);
@@ -280,7 +281,7 @@ public class MessageFragment extends SudyFragment implements OnItemMenuClickList
         msgRecyclerView.setOnItemMenuClickListener(this);
         msgRecyclerView.setAdapter(messageAdapter);
 
-        if (Urls.TargetType == 901) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
             toolbar.setVisibility(View.VISIBLE);
             TextView title_actionbar_nsg_all = view.findViewById(R.id.title_actionbar_nsg_all);
             rightText = view.findViewById(R.id.right_actionbar_text_base_2);
@@ -504,7 +505,7 @@ public class MessageFragment extends SudyFragment implements OnItemMenuClickList
             // moved to the front and all others keep their order. For example, [A, 流程消息, B]
             // becomes [流程消息, A, B].
             for (Conversation conv : listcs) {
-                if (Urls.TargetType == 329 && conv.getTargetName().equals("流程消息")) {
+                if (Urls.TargetType == ConfigConstant.ClientType_luas && conv.getTargetName().equals("流程消息")) {
                     conversations.add(0, conv);
                 } else {
                     conversations.add(conv);

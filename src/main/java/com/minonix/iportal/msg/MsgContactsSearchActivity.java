@@ -43,6 +43,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ShowHeadResult;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.CircleImageView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
 
@@ -138,7 +139,7 @@ public class MsgContactsSearchActivity extends SudyActivity {
 		clearsell = (LinearLayout) this.findViewById(R.id.clear_sc);
 		clearsell.setOnClickListener(clearListener);
 		clearsell.setVisibility(View.GONE);
-		if (Urls.TargetType == 329) {
+		if (Urls.TargetType == ConfigConstant.ClientType_luas) {
 			searchEditText.setHint("好友搜索");
 		}
 

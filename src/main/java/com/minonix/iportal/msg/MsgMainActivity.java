@@ -182,7 +182,7 @@ public class MsgMainActivity extends SudyActivity {
         // Only switching to the message page hides the right icon, and only when TargetType is
         // 330; nothing here shows it again.
         if (currentFragment instanceof MessageFragment){
-            if (Urls.TargetType == 330){
+            if (Urls.TargetType == ConfigConstant.ClientType_NanWaiTeacher){
                 rightIv.setVisibility(View.GONE);
             }
         }

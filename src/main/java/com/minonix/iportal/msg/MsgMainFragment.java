@@ -132,7 +132,7 @@ public class MsgMainFragment extends SudyFragment {
         }
         // The scan icon is made visible only when TargetType is 316; its click listener is
         // attached either way.
-        if (Urls.TargetType == 316) {
+        if (Urls.TargetType == ConfigConstant.ClientType_zyful) {
             scanImage.setVisibility(View.VISIBLE);
         }
         scanImage.setOnClickListener(scanListener);
@@ -160,7 +160,7 @@ public class MsgMainFragment extends SudyFragment {
         // Only switching to the message page hides the right icon, and only when TargetType is
         // 330; nothing here shows it again.
         if (currentFragment instanceof MessageFragment){
-            if (Urls.TargetType == 330){
+            if (Urls.TargetType == ConfigConstant.ClientType_NanWaiTeacher){
                 rightIv.setVisibility(View.GONE);
             }
         }

@@ -31,6 +31,7 @@ import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.zxing.client.MipcaActivityCapture;
 
 import cz.msebera.android.httpclient.Header;
@@ -126,14 +127,14 @@ public class ShtvuMsgFrament extends SudyFragment {
 		title_actionbar_nsg_all.setOnClickListener(allMsgListener);
 		// Target type 901 shows both the "all messages" entry and the add-friend entry; every
 		// other target hides them.
-		if(Urls.TargetType == 901){
+		if(Urls.TargetType == ConfigConstant.ClientType_suda){
 			rightTextView.setText("消息平台");
 			title_actionbar_nsg_all.setVisibility(View.VISIBLE);
 		}else{
 			title_actionbar_nsg_all.setVisibility(View.GONE);
 		}
 
-		if(Urls.TargetType == 901){
+		if(Urls.TargetType == ConfigConstant.ClientType_suda){
 			leftll.setVisibility(View.VISIBLE);//加好友入口
 		}else{
 			leftll.setVisibility(View.INVISIBLE);
