@@ -61,6 +61,7 @@ import com.minonix.iportal.view.ItemDialogVideoLayout;
 import com.minonix.iportal.view.MyURLSpan;
 import com.minonix.iportal.view.QQTipItem;
 import com.minonix.iportal.view.QQTipView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -615,7 +616,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                         String imStr = "iportal.im.imid=" + chat.getId() + "&iportal.im.recvUid=" + (u == null ? "" : u.getId()) + "&iportal.im.recvUxid=" + (u == null ? "" : u.getUxid()) + "&iportal.im.recvBoxId=" + "&ucp_sendMsgId=" + chat.getImAttrbutes("ucp_sendMsgId");
                         String url = chat.getImLinkUrl();
                         // When TargetType is 333, the link opens with no parameters added.
-                        if (Urls.TargetType != 333) {
+                        if (Urls.TargetType != ConfigConstant.ClientType_szitu) {
                             // The parameters are joined with "&" if the URL already has a query
                             // and with "?" if it does not. For example, "page" becomes
                             // "page?iportal.im.imid=…".
@@ -783,7 +784,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             float leftX = res[0];
 
             // With TargetType 241 or 901, or with SendMsg not 1, the tap does nothing.
-            if (Urls.TargetType != 241 && Urls.TargetType != 901 && Urls.SendMsg == 1) {
+            if (Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.SendMsg == 1) {
                 // The menu is centered on the icon and raised 52dp above its top. For example,
                 // left 100 and width 40 give x 120.
                 new QQTipView.Builder(ctx, rootCon, (int) leftX + v.getWidth() / 2, (int) bottomY - UICommonUtil.dp2px(ctx, 52)).addItem(new QQTipItem("重发"))
@@ -910,7 +911,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
 
             // The three-item menu needs status 2 plus the same TargetType and SendMsg conditions
             // as the resend menu. It is raised 52dp above the row.
-            if (item.getDeliverStatus() == Chat.SENT && Urls.TargetType != 241 && Urls.TargetType != 901 && Urls.SendMsg == 1) {
+            if (item.getDeliverStatus() == Chat.SENT && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.SendMsg == 1) {
                 new QQTipView.Builder(ctx, rootCon, (int) leftX + v.getWidth() / 2, (int) topY - UICommonUtil.dp2px(ctx, 52)).addItem(new QQTipItem("复制"))
                         .addItem(new QQTipItem("转发"))
                         .addItem(new QQTipItem("删除"))

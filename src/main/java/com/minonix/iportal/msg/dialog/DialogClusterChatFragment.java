@@ -90,6 +90,7 @@ import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.ZipUtil;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.DialogClusterContentView;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.xlistview.DownMoreListView;
@@ -249,7 +250,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
 
         // Either global setting hides the input area, so nothing can be typed, recorded or
         // attached here.
-        if (Urls.TargetType == 241 || Urls.SendMsg == 0) {
+        if (Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.SendMsg == 0) {
             emotionView.setVisibility(View.GONE);
         }
 

@@ -13,6 +13,7 @@ import com.minonix.iportal.SudyActivity;
 import com.minonix.iportal.db.msg.Chat;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.DialogContentView;
 
 import java.io.File;
@@ -58,7 +59,7 @@ public class DialogPersonActivity extends SudyActivity {
         emotionView.setActivity(this);
         emotionView.setContent(SeuMobileUtil.queryLastContent(this, targetId));
         // Message boxes only send; as for the group chat, these settings switch sending off.
-        if (targetId.startsWith("b:") || Urls.TargetType == 241 || Urls.SendMsg == 0) {
+        if (targetId.startsWith("b:") || Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.SendMsg == 0) {
             emotionView.setVisibility(View.GONE);
         }
         chatFragment = (PersonChatFragment) getSupportFragmentManager().findFragmentById(R.id.dialog_person_chat);

@@ -274,14 +274,14 @@ public class DialogPersonAdapter extends BaseAdapter {
             } else {
                 // For TargetType 201, unread components push the content down 28 dp. The margin is
                 // only set here, on the unread path.
-                if (Urls.TargetType == 201) {
+                if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.itemMixLayout.getLayoutParams();
                     lp.topMargin = UICommonUtil.dp2px(SeuMobileUtil.getContext(), 28);
                     holder.itemMixLayout.setLayoutParams(lp);
                 }
                 holder.footView.setVisibility(View.VISIBLE);
                 // TargetType 316 uses its own unread header color.
-                if (Urls.TargetType == 316) {
+                if (Urls.TargetType == ConfigConstant.ClientType_zyful) {
                     holder.headView.setBackgroundColor(ctx.getResources().getColor(R.color.dialog_msg_comz_zyful_unread));
                 } else {
                     holder.headView.setBackgroundColor(ctx.getResources().getColor(R.color.dialog_msg_com_unread));
@@ -743,7 +743,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                     // are appended with "?" or "&", depending on whether the URL already has a
                     // query. Example: "app" becomes "app?iportal.im.imid=..." and "app?x=1"
                     // becomes "app?x=1&iportal.im.imid=...".
-                    if (Urls.TargetType != 333) {
+                    if (Urls.TargetType != ConfigConstant.ClientType_szitu) {
                         if (appUrl.indexOf("?") != -1) {
                             appUrl += "&" + params;
                         } else {
@@ -891,7 +891,7 @@ public class DialogPersonAdapter extends BaseAdapter {
             chatDao.executeRaw("delete from t_m_chat where id=?", msgId);
             // Only in these configurations is the conversation row whose id equals the message id
             // deleted too.
-            if (Urls.TargetType == 241 || Urls.TargetType == 901 || Urls.SendMsg == 0) {
+            if (Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.TargetType == ConfigConstant.ClientType_suda || Urls.SendMsg == 0) {
                 conversationDao.executeRaw("delete from t_m_conversation where id=?", msgId);
             }
 
@@ -961,7 +961,7 @@ public class DialogPersonAdapter extends BaseAdapter {
             // rows, copy/delete for other non-media types, forward/delete for media.
             if (item.getDeliverStatus() == Chat.SENT
                     && item.getContentType() != Chat.CONTENT_TYPE_IM_MIX
-                    && Urls.TargetType != 241 && Urls.TargetType != 901
+                    && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_suda
                     && Urls.SendMsg == ConfigConstant.SendMsg_Need && item.getContentType() == Chat.CONTENT_TYPE_PLAIN_TEXT) {
                 // The tip is anchored at the horizontal center of the pressed view and at its top
                 // edge on screen. Inside onItemClick, "position" is the index of the tapped menu

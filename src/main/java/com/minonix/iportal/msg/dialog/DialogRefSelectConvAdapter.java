@@ -15,6 +15,7 @@ import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.ShowHeadResult;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.List;
 import java.util.Map;
@@ -85,7 +86,7 @@ public class DialogRefSelectConvAdapter extends BaseAdapter {
         if (new Address(con.getTargetId()).toString().equals("b:0")) {
             // When Urls.TargetType is 329, each branch uses showLuasRoundImage with its own index
             // instead of loading an image.
-            if (Urls.TargetType == 329) {
+            if (Urls.TargetType == ConfigConstant.ClientType_luas) {
                 ImageUtil.showLuasRoundImage(holder.userImage, 2);
             } else {
                 String aUrl = "drawable://" + R.drawable.logo;
@@ -93,7 +94,7 @@ public class DialogRefSelectConvAdapter extends BaseAdapter {
             }
         } else if (new Address(con.getTargetId()).toString()
                 .equals("b:1")) {
-            if (Urls.TargetType == 329) {
+            if (Urls.TargetType == ConfigConstant.ClientType_luas) {
                 ImageUtil.showLuasRoundImage(holder.userImage, 1);
             } else {
                 String aUrl = "drawable://" + R.drawable.get_seu_msg_box_cover;
@@ -106,7 +107,7 @@ public class DialogRefSelectConvAdapter extends BaseAdapter {
                     + "?type=icon&boxId="
                     + new Address(
                     con.getTargetId()).getPath();
-            if (Urls.TargetType == 329) {
+            if (Urls.TargetType == ConfigConstant.ClientType_luas) {
                 ImageUtil.showLuasRoundImage(holder.userImage, 2);
             } else {
                 ImageUtil.showNetWorkRoundImage(aUrl, holder.userImage);
@@ -117,7 +118,7 @@ public class DialogRefSelectConvAdapter extends BaseAdapter {
             long targetUseId = Long.parseLong(new Address(
                     con.getTargetId()).getPath());
 
-            if (Urls.TargetType == 329) {
+            if (Urls.TargetType == ConfigConstant.ClientType_luas) {
                 ImageUtil.showLuasRoundImage(holder.userImage, 3);
             } else {
                 // map.get returns null when no head result has been loaded for this user yet.
