@@ -42,6 +42,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.SkinCornerButton;
 import com.minonix.iportal.view.xlistview.XListView;
@@ -134,7 +135,7 @@ public class GroupMsgActivity extends SudyActivity implements XListView.IXListVi
         setToolBarColor(R.color.primaryColor);
         setTitleBack(true, R.drawable.nav_back_white);
         setTitleNameColor(ContextCompat.getColor(GroupMsgActivity.this, R.color.white));
-        if(Urls.TargetType == 901){
+        if(Urls.TargetType == ConfigConstant.ClientType_suda){
             setTitleName("消息平台");
         }else{
             setTitleName("群发");

@@ -44,6 +44,7 @@ import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.ShowHeadResult;
 import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.CircleImageView;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.xlistview.XListView;
@@ -326,7 +327,7 @@ public class GroupMsgOrgUserSearchActivity extends SudyActivity implements XList
 			adapter.notifyDataSetChanged();
 			try{
 				if(!searchContent.equals("")){
-					if (Urls.TargetType == 901) {
+					if (Urls.TargetType == ConfigConstant.ClientType_suda) {
 						progressDialog = CommonProgressDialog.createCommonProgressDialog(activity, progressDialog, "正在加载...", getOrgUserHandler);
 						// The listener reads getOrgUserHandler when the dialog is cancelled, not
 						// when it is created. This means it cancels the request started later by

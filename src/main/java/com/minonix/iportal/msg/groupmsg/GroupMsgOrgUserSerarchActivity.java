@@ -41,6 +41,7 @@ import com.minonix.iportal.util.ShowHeadUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.xlistview.XListView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,7 +223,7 @@ public class GroupMsgOrgUserSerarchActivity extends SudyActivity implements XLis
 						
 	                    // Only target type 901 shows a cancelable progress dialog; others just use
 	                    // a loading empty view.
-	                    if(Urls.TargetType==901){
+	                    if(Urls.TargetType==ConfigConstant.ClientType_suda){
 	                        progressDialog = CommonProgressDialog.createCommonProgressDialog(activity, progressDialog, "正在加载...", getOrgUserHandler);
 	                        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	                            @Override
