@@ -28,6 +28,7 @@ import com.minonix.iportal.view.SeuWebView.LongClickCallBack;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.CustomDialog;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,7 +122,7 @@ public class AboutUsActivity extends SudyActivity {
 		ImageView image = (ImageView) view.findViewById(R.id.dialog_group_album_title_right_image);
 		// The share icon is shown only for target type 241. Otherwise it stays hidden with no
 		// listener.
-		if (Urls.TargetType == 241) {
+		if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 			image.setVisibility(View.VISIBLE);
 			image.setImageResource(R.drawable.share_client_app);
 			image.setOnClickListener(shareListener);

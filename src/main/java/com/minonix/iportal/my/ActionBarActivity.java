@@ -27,6 +27,7 @@ import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.File;
 
@@ -52,7 +53,7 @@ public class ActionBarActivity extends SudyActivity {
         super.onCreate(savedInstanceState);
         // Target 325 uses its own layout. checkChooseSkin also treats 325 specially and marks blue
         // as the default there.
-        if (Urls.TargetType != 325) {
+        if (Urls.TargetType != ConfigConstant.ClientType_newsudy) {
             setContentView(R.layout.activity_action);
         } else {
             setContentView(R.layout.activity_action_just);
@@ -63,7 +64,7 @@ public class ActionBarActivity extends SudyActivity {
         initActionBar();
 
         image_default = (ImageView) findViewById(R.id.image_default);
-        if (Urls.TargetType == 901) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
             image_default.setBackground(getResources().getDrawable(R.drawable.corner_actionbar_defined));
         }
         image_sky_blue = (ImageView) findViewById(R.id.image_sky_blue);
@@ -186,7 +187,7 @@ public class ActionBarActivity extends SudyActivity {
         } else {
             // On target 325 the blue skin acts as the default, so the blue checkmark is shown
             // instead of the default one.
-            if (Urls.TargetType != 325) {
+            if (Urls.TargetType != ConfigConstant.ClientType_newsudy) {
                 choose_default.setVisibility(View.VISIBLE);
                 choose_blue.setVisibility(View.GONE);
             } else {
@@ -243,7 +244,7 @@ public class ActionBarActivity extends SudyActivity {
     private View.OnClickListener defaultListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 // Target 901 records whether a non-default theme is active. 0 means default, and
                 // the skin listeners store 1.
                 PreferenceUtil.getInstance(activity).savePersistSys("isDifferentTheme", 0l);
@@ -253,7 +254,7 @@ public class ActionBarActivity extends SudyActivity {
             SkinManager.getInstance().restoreDefaultTheme();
             PreferenceUtil.getInstance(activity).savePersistSys(SKIN_COLOR, "deault");
             checkChooseSkin();
-            if (Urls.TargetType == 901 && SettingManager.getInitBarNum(activity) == 0) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda && SettingManager.getInitBarNum(activity) == 0) {
                 action_common_two.setBackgroundColor(getResources().getColor(R.color.suda_bg));
                 leftActionBar.setBackgroundColor(getResources().getColor(R.color.suda_bg));
                 leftImage.setImageResource(R.drawable.red_back);
@@ -267,7 +268,7 @@ public class ActionBarActivity extends SudyActivity {
     private View.OnClickListener redListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 PreferenceUtil.getInstance(activity).savePersistSys("isDifferentTheme", 1l);
                 // The icon and title are set to white right away, before the skin loads. The
                 // outcome is reported through SkinChangeEvent.
@@ -281,7 +282,7 @@ public class ActionBarActivity extends SudyActivity {
     private View.OnClickListener greenListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 PreferenceUtil.getInstance(activity).savePersistSys("isDifferentTheme", 1l);
                 initBar();
             }
@@ -292,7 +293,7 @@ public class ActionBarActivity extends SudyActivity {
     private View.OnClickListener skyblueListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 PreferenceUtil.getInstance(activity).savePersistSys("isDifferentTheme", 1l);
                 initBar();
             }
@@ -303,7 +304,7 @@ public class ActionBarActivity extends SudyActivity {
     private View.OnClickListener blueListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Urls.TargetType == 901) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                 PreferenceUtil.getInstance(activity).savePersistSys("isDifferentTheme", 1l);
                 initBar();
             }

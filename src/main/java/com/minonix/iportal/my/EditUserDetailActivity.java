@@ -44,6 +44,7 @@ import com.minonix.iportal.util.SystemConfigUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -140,7 +141,7 @@ public class EditUserDetailActivity extends SudyActivity {
     }
 
     private void initViews() {
-        if (Urls.TargetType == 901) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
             setContentView(R.layout.activity_edit_suda_userdetail15);
         } else {
             setContentView(R.layout.activity_edit_userdetail15);
@@ -802,7 +803,7 @@ public class EditUserDetailActivity extends SudyActivity {
                     }
 
                     // Field4 is never treated as local data when TargetType is 241.
-                    if (userCopy.getField4() != null && Urls.TargetType != 241) {
+                    if (userCopy.getField4() != null && Urls.TargetType != ConfigConstant.ClientType_shtvu) {
                         nativeSet.add("Field4");
                     }
 
@@ -1114,7 +1115,7 @@ public class EditUserDetailActivity extends SudyActivity {
             addImLayout.setVisibility(View.VISIBLE);
         }
 
-        if (set.contains("selfIntro") && user.getSelefIntroduce() != null && Urls.TargetType != 241) {
+        if (set.contains("selfIntro") && user.getSelefIntroduce() != null && Urls.TargetType != ConfigConstant.ClientType_shtvu) {
             selfNoteLayout.setVisibility(View.VISIBLE);
 
             String priviledge = SeuMobileUtil.getAttributePriviledge(selfDesPriviList);
@@ -1296,7 +1297,7 @@ public class EditUserDetailActivity extends SudyActivity {
 
 
                 // For TargetType 241, an item named 手机短号 is skipped.
-                if (Urls.TargetType == 241) {
+                if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
                     if (!item.getName().equals("手机短号")) {
                         list.add(item);
                     }

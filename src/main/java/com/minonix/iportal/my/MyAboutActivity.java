@@ -21,6 +21,7 @@ import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +64,7 @@ public class MyAboutActivity extends SudyActivity{
 
 		// When TargetType is 241 every row above the debug block is skipped, so the list can be
 		// empty outside debug logging.
-		if(Urls.TargetType !=241){//该版本不显示意见反馈等条目
+		if(Urls.TargetType !=ConfigConstant.ClientType_shtvu){//该版本不显示意见反馈等条目
 			MyItem item = new MyItem();
 			item.setViewType(MyItem.Type_Sep);
 			items.add(item);
@@ -81,7 +82,7 @@ public class MyAboutActivity extends SudyActivity{
 		itemSep.setViewType(MyItem.Type_Sep);
 		itemSep.setShowBottomSep(false);
 		
-		if(Urls.TargetType !=241){
+		if(Urls.TargetType !=ConfigConstant.ClientType_shtvu){
 			items.add(itemSep);
 			String sudy_version = PreferenceUtil.getInstance(this).queryPersistSysString("sudy_version");
 
@@ -103,7 +104,7 @@ public class MyAboutActivity extends SudyActivity{
 			items.add(itemVersion);
 		}
 
-		if(Urls.TargetType !=241){
+		if(Urls.TargetType !=ConfigConstant.ClientType_shtvu){
 		items.add(itemSep);
 		//共享二维码
 		MyItem itemShare = new MyItem();
@@ -122,7 +123,7 @@ public class MyAboutActivity extends SudyActivity{
 		}
 		
 		
-		if(Urls.TargetType !=241){
+		if(Urls.TargetType !=ConfigConstant.ClientType_shtvu){
 		MyItem itemHelp = new MyItem();
 		itemHelp.setViewType(MyItem.Type_Normal);
 		itemHelp.setmItemClickListener(appHelpListener);

@@ -42,6 +42,7 @@ import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.zxing.client.MipcaActivityCapture;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +123,7 @@ public class MyMainActivity extends SudyActivity {
 				getMsgFromNet();
 			}
 		}
-		if (Urls.TargetType == 901) {
+		if (Urls.TargetType == ConfigConstant.ClientType_suda) {
 		if (SeuMobileUtil.getCurrentUser()!=null) {
 				MyItem itemIntegral = new MyItem();
 				itemIntegral.setViewType(MyItem.Type_Suda);
@@ -184,7 +185,7 @@ public class MyMainActivity extends SudyActivity {
 				items.add(itemBinding);
 			}
 		}
-		if (Urls.TargetType == 901) {
+		if (Urls.TargetType == ConfigConstant.ClientType_suda) {
 		MyItem itemChange = new MyItem();
 		itemChange.setViewType(MyItem.Type_Normal);
 		itemChange.setLeftIcon(R.drawable.change_psw);
@@ -193,7 +194,7 @@ public class MyMainActivity extends SudyActivity {
 		items.add(itemChange);	
 		}
 		
-		if (  Urls.TargetType == 325) {
+		if (  Urls.TargetType == ConfigConstant.ClientType_newsudy) {
 		MyItem itemChange = new MyItem();
 		itemChange.setViewType(MyItem.Type_Normal);
 		itemChange.setLeftIcon(R.drawable.change_psw);
@@ -203,7 +204,7 @@ public class MyMainActivity extends SudyActivity {
 		}
 		
 		
-		if ( Urls.TargetType != 241 && Urls.TargetType !=317 ) {
+		if ( Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType !=ConfigConstant.ClientType_bidcenter ) {
 		MyItem itemFav = new MyItem();
 		itemFav.setViewType(MyItem.Type_Normal);
 		itemFav.setLeftIcon(R.drawable.setup_fav);
@@ -213,7 +214,7 @@ public class MyMainActivity extends SudyActivity {
 
 		}
 
-		if (Urls.NeedContact != 0 && Urls.TargetType != 901 && Urls.TargetType != 241 && Urls.NanWaiTeacher != 1) {
+		if (Urls.NeedContact != 0 && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.NanWaiTeacher != 1) {
 			MyItem itemFile = new MyItem();
 			itemFile.setViewType(MyItem.Type_Normal);
 			itemFile.setLeftIcon(R.drawable.my_file_logo);
@@ -224,7 +225,7 @@ public class MyMainActivity extends SudyActivity {
 
 
 		// This adds the shared separator a second time, directly before the contact update row.
-		if (Urls.TargetType != 241 && Urls.TargetType != 315 && Urls.TargetType != 261 && Urls.TargetType != 901 && Urls.NeedContact != 0) {
+		if (Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_wtc && Urls.TargetType != ConfigConstant.ClientType_zju && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.NeedContact != 0) {
 			items.add(itemSep);
 			MyItem itemContact = new MyItem();
 			itemContact.setViewType(MyItem.Type_Normal);
@@ -237,10 +238,10 @@ public class MyMainActivity extends SudyActivity {
 
 		}
 
-		if (Urls.TargetType != 241)
+		if (Urls.TargetType != ConfigConstant.ClientType_shtvu)
 			items.add(itemSep);
 		
-		if (Urls.TargetType == 231) {
+		if (Urls.TargetType == ConfigConstant.ClientType_gench) {
 			MyItem itemScan = new MyItem();
 			itemScan.setViewType(MyItem.Type_Normal);
 			itemScan.setLeftIcon(R.drawable.scan_gench);
@@ -256,7 +257,7 @@ public class MyMainActivity extends SudyActivity {
 		itemSenior.setTitle(getString(R.string.senior_setting));
 		items.add(itemSenior);
 
-		if (Urls.TargetType != 241)
+		if (Urls.TargetType != ConfigConstant.ClientType_shtvu)
 			items.add(itemSep);
 
 		
@@ -264,7 +265,7 @@ public class MyMainActivity extends SudyActivity {
 
  
 		
-		if (Urls.TargetType != 241) {
+		if (Urls.TargetType != ConfigConstant.ClientType_shtvu) {
 			MyItem itemLog = new MyItem();
 			itemLog.setViewType(MyItem.Type_Normal);
 			itemLog.setLeftIcon(R.drawable.setup_log_send);
@@ -276,7 +277,7 @@ public class MyMainActivity extends SudyActivity {
 			items.add(itemLog);
 		}
 		
-		if (Urls.TargetType != 241) {
+		if (Urls.TargetType != ConfigConstant.ClientType_shtvu) {
 			MyItem itemAbout = new MyItem();
 			itemAbout.setViewType(MyItem.Type_Normal);
 			itemAbout.setLeftIcon(R.drawable.setup_about_us);
@@ -285,7 +286,7 @@ public class MyMainActivity extends SudyActivity {
 			items.add(itemAbout);
 		}
 		
-		if (Urls.TargetType == 241) {
+		if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 			String sudy_version = PreferenceUtil.getInstance(this).queryPersistSysString("sudy_version");
 			MyItem itemVersion = new MyItem();
 			itemVersion.setLeftIcon(R.drawable.setup_update_app);
@@ -316,7 +317,7 @@ public class MyMainActivity extends SudyActivity {
 		
 		items.add(itemSep2);
 		
-		if (Urls.TargetType == 241) {
+		if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 			MyItem itemFeedBack = new MyItem();
 			itemFeedBack.setViewType(MyItem.Type_Normal);
 			itemFeedBack.setLeftIcon(R.drawable.my_advice);
@@ -334,7 +335,7 @@ public class MyMainActivity extends SudyActivity {
 
 		// These rows appear only when debug logging is on and for this one target type.
 		if (SeuLogUtil.isLogDebug(getApplicationContext()) ) {
-			if (Urls.TargetType == 241) {
+			if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 			MyItem itemNetTest = new MyItem();
 			itemNetTest.setViewType(MyItem.Type_Normal);
 			itemNetTest.setLeftIcon(R.drawable.my_test_speed);
@@ -378,7 +379,7 @@ public class MyMainActivity extends SudyActivity {
 		gifMovieView = (GifMovieView) view.findViewById(R.id.right_actionbar_icon_base);
 		textView = (TextView) view.findViewById(R.id.title_actionbar_base);
 		textView.setText("我");
-		if (Urls.NanWaiTeacher == 0 && Urls.TargetType != 241) {
+		if (Urls.NanWaiTeacher == 0 && Urls.TargetType != ConfigConstant.ClientType_shtvu) {
 			gifMovieView.setImageDrawable(getResources().getDrawable(R.drawable.setup_my_qrcode));
 		}
 		rightActionBar = (LinearLayout) view.findViewById(R.id.right_actionbar_base);
@@ -410,7 +411,7 @@ public class MyMainActivity extends SudyActivity {
 			gifMovieView.setImageDrawable(getResources().getDrawable(R.drawable.setup_my_qrcode));  
 			// In this branch the QR icon is also hidden for target type 241, a case the first
 			// branch does not check.
-			if (Urls.SendMsg == 0 || Urls.TargetType == 241) {
+			if (Urls.SendMsg == 0 || Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 				gifMovieView.setVisibility(View.GONE);
 			}
 			textView.setTextColor(getResources().getColor(R.color.white_bg));
@@ -431,7 +432,7 @@ public class MyMainActivity extends SudyActivity {
 		@Override
 		public void onClick(View view) {
 			Intent intent ;
-			if (Urls.TargetType == 316 ) {
+			if (Urls.TargetType == ConfigConstant.ClientType_zyful ) {
 				intent = new Intent(MyMainActivity.this,MsgMainActivity.class);
 			}else {
 				intent = new Intent(MyMainActivity.this,MyMsgActivity.class);
@@ -534,7 +535,7 @@ public class MyMainActivity extends SudyActivity {
 
 		@Override
 		public void onClick(View view) {
-			if (Urls.TargetType == 241) {
+			if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 					Intent intent = new Intent(MyMainActivity.this, ShtvuUserDetailActivity.class);
 					if(!MainActivity.isLogin){
 						SeuMobileUtil.startLoginActivityForResult(MyMainActivity.this);
@@ -739,7 +740,7 @@ public class MyMainActivity extends SudyActivity {
 				break;
 			}
 		}
-		if (Urls.TargetType == 901 && SeuMobileUtil.getCurrentUser()!=null) {
+		if (Urls.TargetType == ConfigConstant.ClientType_suda && SeuMobileUtil.getCurrentUser()!=null) {
 			getPhoneBindState();
 			getIntegral();
 			getSignInState();

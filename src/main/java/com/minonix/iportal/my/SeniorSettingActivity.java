@@ -106,7 +106,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		}
 
 		//showIndexAppRows
-		if(Urls.AppStyle == 0 && Urls.IndexCardType == 1 && Urls.TargetType!=241){
+		if(Urls.AppStyle == 0 && Urls.IndexCardType == 1 && Urls.TargetType!=ConfigConstant.ClientType_shtvu){
 			MyItem itemIndexRows = new MyItem();
 			itemIndexRows.setViewType(MyItem.Type_Normal);
 			itemIndexRows.setTitle(getString(R.string.index_rows_setting));
@@ -135,7 +135,7 @@ public class SeniorSettingActivity extends SudyActivity {
 
 		// The message-settings row and its leading separator appear only for these target builds
 		// with SendMsg enabled. Adding a TargetType exclusion must keep both lines together.
-		if (Urls.IndexBarType == 1 && Urls.TargetType != 315 && Urls.TargetType != 241 && Urls.TargetType != 261 && Urls.SendMsg == 1 && Urls.TargetType!=322 && Urls.TargetType != 324) {
+		if (Urls.IndexBarType == 1 && Urls.TargetType != ConfigConstant.ClientType_wtc && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_zju && Urls.SendMsg == 1 && Urls.TargetType!=ConfigConstant.ClientType_hhu && Urls.TargetType != ConfigConstant.ClientType_qjxy) {
 			items.add(itemSep);
 			MyItem itemMsg = new MyItem();
 			itemMsg.setViewType(MyItem.Type_Normal);
@@ -147,7 +147,7 @@ public class SeniorSettingActivity extends SudyActivity {
 
 		// The same itemSep instance is added to the list several times; changing its flags later
 		// would affect every separator at once.
-		if(Urls.TargetType!=315){
+		if(Urls.TargetType!=ConfigConstant.ClientType_wtc){
 			items.add(itemSep);
 		}
 		// 多设备绑定
@@ -214,7 +214,7 @@ public class SeniorSettingActivity extends SudyActivity {
 
 		}
 
-		if (Urls.TargetType == 241) {
+		if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 			// 提交错误日志
 			MyItem itemLog = new MyItem();
 			itemLog.setViewType(MyItem.Type_Normal);

@@ -46,6 +46,7 @@ import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.ImgScrollView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -612,7 +613,7 @@ public class ShtvuUserDetailActivity extends SudyActivity {
                         ShtvuUserDetailActivity.this.isExiting = false;
                         // VPN logout is tried only for this target type. A failed logout is logged
                         // but does not stop the screen from closing.
-                        if (Urls.TargetType == 251) {
+                        if (Urls.TargetType == ConfigConstant.ClientType_ahau) {
 
                             Log.info("TAG", "Do vpnLogout");
                             if (!SangforAuth.getInstance().vpnLogout()) {//vpn注销

@@ -30,6 +30,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 
 /**
@@ -136,7 +137,7 @@ public class SkinUserDefinedActivity extends SudyActivity{
 			}
 			// Only target type 901 records a differing theme flag and recolors the bar in place.
 			// Other types rely on the skin package alone.
-			if (Urls.TargetType == 901) {
+			if (Urls.TargetType == ConfigConstant.ClientType_suda) {
 				PreferenceUtil.getInstance(activity).savePersistSys("isDifferentTheme",1L);
 				initBar();
 			}

@@ -52,6 +52,7 @@ import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.ImgScrollView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -143,7 +144,7 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 		initData();
 		// The Sangfor VPN delegate is registered only for target 251. That is the same target for
 		// which logout calls vpnLogout.
-		if(Urls.TargetType == 251){
+		if(Urls.TargetType == ConfigConstant.ClientType_ahau){
 			SangforAuth sfAuth = SangforAuth.getInstance();
 			if(sfAuth!=null)
 			{
@@ -155,7 +156,7 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 	
 	private void initViews() {
 		
-		if(Urls.TargetType == 901){
+		if(Urls.TargetType == ConfigConstant.ClientType_suda){
 			setContentView(R.layout.activity_suda_userdetail);
 		}else{
 			setContentView(R.layout.activity_userdetail15);
@@ -719,7 +720,7 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 					@Override
 					public void onDone() {
 						isExiting = false;
-						if (Urls.TargetType == 251) {
+						if (Urls.TargetType == ConfigConstant.ClientType_ahau) {
 							Log.info("TAG", "Do vpnLogout");
 							if (!SangforAuth.getInstance().vpnLogout()) {
 								SeuLogUtil.error("", "注销vpn失败");
@@ -839,7 +840,7 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 					}
 				}
 				// For target 241, entries named "手机短号" are left out of the list.
-				if(Urls.TargetType == 241){
+				if(Urls.TargetType == ConfigConstant.ClientType_shtvu){
 					if(item.getName().equals("手机短号")){
 						
 					}else{
@@ -976,7 +977,7 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 							nativeSet.add("dormitoryTel");
 					}
 					// Field4 is never counted as locally present for target 241.
-					if (userCopy.getField4() != null && Urls.TargetType != 241) 
+					if (userCopy.getField4() != null && Urls.TargetType != ConfigConstant.ClientType_shtvu) 
 					{
 							nativeSet.add("Field4");
 					}
@@ -1080,7 +1081,7 @@ public class UserDetailActivity extends SudyActivity implements IVpnDelegate{
 		} else {
 			nameText.setVisibility(View.GONE);
 		}
-		if (set.contains("selfIntro") && user.getSelefIntroduce() != null && Urls.TargetType != 241) 
+		if (set.contains("selfIntro") && user.getSelefIntroduce() != null && Urls.TargetType != ConfigConstant.ClientType_shtvu) 
 		{
 			selfInfoLayout.setVisibility(View.VISIBLE);
 			selfIntroText.setText(user.getSelefIntroduce());

@@ -18,6 +18,7 @@ import com.minonix.iportal.mine.contact.ContactSomeOneItem;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -64,7 +65,7 @@ public class UsreDetailAdapter extends BaseAdapter {
 			// The layout is chosen by Urls.TargetType when a row is first inflated, so the value
 			// must not change while the list is on screen, or recycled rows would carry the other
 			// layout.
-			if (Urls.TargetType == 901) {
+			if (Urls.TargetType == ConfigConstant.ClientType_suda) {
 				convertView = inflater.inflate(
 						R.layout.item_my_suda_userdetail_phone, null);
 			} else {
@@ -84,7 +85,7 @@ public class UsreDetailAdapter extends BaseAdapter {
 					.findViewById(R.id.phone_share_text);
 			// Fixes the name column at about four characters wide: with a 15px text size, (15 + 1)
 			// * 4 = 64px. The cast binds before the multiply, so the sum is truncated first.
-			if (Urls.TargetType != 901) {
+			if (Urls.TargetType != ConfigConstant.ClientType_suda) {
 				holder.nameView.setLayoutParams(new LinearLayout.LayoutParams(
 						(int) (holder.nameView.getTextSize() + 1) * 4,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
