@@ -43,6 +43,7 @@ import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -111,7 +112,7 @@ public class ArticleDetailActivity extends SudyActivity{
 	@Override
 	protected void initWidght() {
 		super.initWidght();
-		if(com.minonix.iportal.util.Urls.TargetType == 329){
+		if(com.minonix.iportal.util.Urls.TargetType == ConfigConstant.ClientType_luas){
 			setTitleName("文理资讯");
 		}else{
 			setTitleName("");
@@ -167,7 +168,7 @@ public class ArticleDetailActivity extends SudyActivity{
 		userId = SeuMobileUtil.getCurrentUserId();
 
 		// For TargetType 901 the comment extras are ignored and both flags are forced to 0.
-		if(com.minonix.iportal.util.Urls.TargetType == 901){
+		if(com.minonix.iportal.util.Urls.TargetType == ConfigConstant.ClientType_suda){
 			commentState = 0;
 			isShow = 0;
 		}else{
@@ -193,7 +194,7 @@ public class ArticleDetailActivity extends SudyActivity{
 			}
 		}
 		initAnim();
-		if(com.minonix.iportal.util.Urls.TargetType == 319){
+		if(com.minonix.iportal.util.Urls.TargetType == ConfigConstant.ClientType_byau){
 			findViewById(R.id.share_ll).setVisibility(View.GONE);
 		}
 		smallSizeTv = (TextView)findViewById(R.id.size_small);
@@ -287,7 +288,7 @@ public class ArticleDetailActivity extends SudyActivity{
 
 		webView.getSettings().setBlockNetworkImage(false);
 
-		if(com.minonix.iportal.util.Urls.TargetType == 201){
+		if(com.minonix.iportal.util.Urls.TargetType == ConfigConstant.ClientType_seu){
 			webView.getSettings().setAllowFileAccess(false);
 		}else{
 			webView.getSettings().setAllowFileAccess(false);
@@ -360,7 +361,7 @@ public class ArticleDetailActivity extends SudyActivity{
 	 * out as a plain-text ACTION_SEND intent.
 	 */
 	private void doShare(String shareUrl){
-		if(com.minonix.iportal.util.Urls.TargetType == 329){
+		if(com.minonix.iportal.util.Urls.TargetType == ConfigConstant.ClientType_luas){
 			JShareUtil jShareUtil = new JShareUtil();
 			jShareUtil.showBroadView(this,shareUrl,articleTitle,articleTitle);
 		}else{

@@ -35,6 +35,7 @@ import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class ArticleDetailNoExtraActivity extends SudyActivity {
 		userId = SeuMobileUtil.getCurrentUserId();
         // When TargetType is 901, commenting and the search-style action bar are always off,
         // whatever the caller passed.
-        if(Urls.TargetType==901){
+        if(Urls.TargetType==ConfigConstant.ClientType_suda){
         	commentState=0;
         	isShow=0;
         }else{
@@ -164,7 +165,7 @@ public class ArticleDetailNoExtraActivity extends SudyActivity {
 		// An isShow value of 1 selects a bar with no favourite or more button, so favorImage stays
 		// null in that case.
 		if(isShow != 1){
-			if(Urls.TargetType==901){
+			if(Urls.TargetType==ConfigConstant.ClientType_suda){
 				CommonActionBar
 				.getInstance()
 				.setActionBar(
@@ -235,7 +236,7 @@ public class ArticleDetailNoExtraActivity extends SudyActivity {
 			} else {
 				// In 901 mode the button toggles. isHasFavor also stores the matching row id in
 				// the id field, and deleteFavor relies on that value being current.
-				if(Urls.TargetType==901){
+				if(Urls.TargetType==ConfigConstant.ClientType_suda){
 					if(isHasFavor()){
 						deleteFavor(id);
 					}else{
@@ -493,7 +494,7 @@ public class ArticleDetailNoExtraActivity extends SudyActivity {
 								myFav.setUserId(userId);
 								myFav.setFrom(articleFrom);
 								new MyInsertFavorDBTask().execute(myFav);
-								if(Urls.TargetType==901){
+								if(Urls.TargetType==ConfigConstant.ClientType_suda){
 									favorImage.setImageResource(R.drawable.add_favor_logo);
 								}
 								toast("收藏成功");

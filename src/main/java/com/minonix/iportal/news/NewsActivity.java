@@ -44,6 +44,7 @@ import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.SeuActionBarView;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +167,7 @@ public class NewsActivity extends SudyActivity {
 				leftView.setOnClickListener(leftListener);
 			}
 		}
-		if (Urls.TargetType == 49) {
+		if (Urls.TargetType == ConfigConstant.ClientType_Inner49) {
 			LinearLayout rightActionBar = (LinearLayout) view.findViewById(R.id.right_actionbar_base);
 			rightActionBar.setOnClickListener(rightLisrener);
 			dynamicAddSkinEnableView(rightActionBar,"background",R.drawable.app_bg);

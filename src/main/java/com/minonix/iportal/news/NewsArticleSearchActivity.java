@@ -27,6 +27,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.NewsListView;
 import com.minonix.iportal.view.xlistview.XListView;
@@ -172,7 +173,7 @@ public class NewsArticleSearchActivity extends SudyActivity implements XListView
 					pageIndex = 1;
 					// Target type 901 shows a cancellable progress dialog; every other type shows
 					// the loading animation instead.
-					if(Urls.TargetType != 901){
+					if(Urls.TargetType != ConfigConstant.ClientType_suda){
 						emptyView.setVisibility(View.VISIBLE);
 					}else{
 						// serchNewsHandler still holds the previous request, or null, at this

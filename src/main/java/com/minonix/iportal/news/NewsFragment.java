@@ -241,14 +241,14 @@ public class NewsFragment extends SudyFragment{
 		}
 		TextView name= (TextView) view.findViewById(R.id.title_name);
 		// The title text depends on the build target; other targets keep the layout's title.
-		if(Urls.TargetType == 320){
+		if(Urls.TargetType == ConfigConstant.ClientType_jluzh){
 			name.setText("校园News");
-		}else if(Urls.TargetType == 329){
+		}else if(Urls.TargetType == ConfigConstant.ClientType_luas){
 			name.setText("学院资讯");
 
 		}
 		searchIv = (ImageView) view.findViewById(R.id.news_search_iv);
-		if (Urls.TargetType == 316) {
+		if (Urls.TargetType == ConfigConstant.ClientType_zyful) {
 			searchIv.setVisibility(View.VISIBLE);
 			searchIv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -497,7 +497,7 @@ public class NewsFragment extends SudyFragment{
 		RequestParams params = new RequestParams();
 		params.setNeedLogin(true);
 		// Target 901 always sends siteId as an empty value.
-		if (Urls.TargetType == 901){
+		if (Urls.TargetType == ConfigConstant.ClientType_suda){
 			params.put("siteId","");
 		}
 		SeuHttpClient.getClient().get(url, params, new SudyJsonHttpResponseHandler() {
