@@ -24,6 +24,7 @@ import com.minonix.iportal.db.news.Article;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.NewsViewPager;
 import com.minonix.iportal.view.NormalCoverVideoPlayer;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -93,7 +94,7 @@ public class IndexNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case Type_HasICON:
                 // Target type 901 chooses its own layouts. Binding for that target also expects
                 // the content and visit count views.
-                holder = new NewsHasIconHolder(inflater.inflate((Urls.TargetType != 901) ? R.layout.item_news_one_photo : R.layout.item_news_one_photo_suda, parent, false));
+                holder = new NewsHasIconHolder(inflater.inflate((Urls.TargetType != ConfigConstant.ClientType_suda) ? R.layout.item_news_one_photo : R.layout.item_news_one_photo_suda, parent, false));
                 break;
             case Type_NoICON:
                 holder = new NewsNoIconHolder(inflater.inflate(R.layout.item_news_nophoto, parent, false));
@@ -103,7 +104,7 @@ public class IndexNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
 
             case Type_MoreIcon:
-                holder = new NewsMoreIconHolder(inflater.inflate((Urls.TargetType != 901) ? R.layout.item_news_more_photo : R.layout.item_news_more_photo_suda, parent, false));
+                holder = new NewsMoreIconHolder(inflater.inflate((Urls.TargetType != ConfigConstant.ClientType_suda) ? R.layout.item_news_more_photo : R.layout.item_news_more_photo_suda, parent, false));
                 break;
             case Type_Video:
                 holder = new NewsVideoHolder(inflater.inflate(R.layout.item_news_video, parent, false));
@@ -555,7 +556,7 @@ public class IndexNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The comment count is set but always hidden.
         noIconHolder.commentTextView.setVisibility(View.GONE);
         // Under target 901 getContent() must not be null, because length() is called on it.
-        if (Urls.TargetType == 901) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
             if (article.getContent().length() > 0) {
                 noIconHolder.contentTv.setVisibility(View.VISIBLE);
                 noIconHolder.contentTv.setText(article.getContent());
@@ -645,7 +646,7 @@ public class IndexNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             Glide.with(ctx).load("").placeholder(R.drawable.imgload_news).into(moreIconHolder.thdIconView);
         }
-        if (Urls.TargetType == 901) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
             if (article.getContent().length() > 0) {
                 moreIconHolder.contentTv.setVisibility(View.VISIBLE);
                 moreIconHolder.contentTv.setText(article.getContent());
@@ -699,7 +700,7 @@ public class IndexNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Glide.with(ctx).load("iconUrl").placeholder(R.drawable.imgload_news).into(hasIconHolder.iconView);
         }
 
-        if (Urls.TargetType == 901) {
+        if (Urls.TargetType == ConfigConstant.ClientType_suda) {
             if (article.getContent().length() > 0) {
                 hasIconHolder.contentTv.setVisibility(View.VISIBLE);
                 hasIconHolder.contentTv.setText(article.getContent());
