@@ -45,6 +45,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 
 import cz.msebera.android.httpclient.Header;
@@ -129,7 +130,7 @@ public class BaiduVoiceCustomActivity extends SudyActivity implements IStatus {
 
         // Permission handling is skipped entirely when TargetType is 201. Otherwise the
         // explanation dialog shows only when neither flag has been saved yet.
-        if (Urls.TargetType != 201){
+        if (Urls.TargetType != ConfigConstant.ClientType_seu){
             if (!audioPemissons && !alertPemissons){
                 showLocationDialog();
             }else {
@@ -323,7 +324,7 @@ public class BaiduVoiceCustomActivity extends SudyActivity implements IStatus {
     		// the current user.
     		myId = String.valueOf(user.getId());
     		// 该版本不搜索联系人
-    		if(Urls.TargetType != 901){
+    		if(Urls.TargetType != ConfigConstant.ClientType_suda){
     			searchContact(key);
     		}
     	}
@@ -560,7 +561,7 @@ public class BaiduVoiceCustomActivity extends SudyActivity implements IStatus {
      */
     private void isAllloaded(){
     	 
-    	if(SeuMobileUtil.getCurrentUser() != null && Urls.TargetType != 901){
+    	if(SeuMobileUtil.getCurrentUser() != null && Urls.TargetType != ConfigConstant.ClientType_suda){
     		if(loaded_app && loaded_art && loaded_con)
     		{
     			// The "searching" bubble is removed before the outcome is added, so the two never
