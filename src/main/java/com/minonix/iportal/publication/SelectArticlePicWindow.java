@@ -36,6 +36,7 @@ import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,7 +251,7 @@ public class SelectArticlePicWindow extends RelativelyLoginSudyActivity {
 		if (callback != null) {
 			try {
 				JSONObject obj = new JSONObject();
-				if(Urls.TargetType==401){
+				if(Urls.TargetType==ConfigConstant.ClientType_dhu){
 					b= ImageUtil.compress(path);
 				}else{
 					b= ImageUtil.compress(path);
