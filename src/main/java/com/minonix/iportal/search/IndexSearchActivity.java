@@ -55,6 +55,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SoftInputUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.historyView.FlowLayout;
 import com.minonix.iportal.view.historyView.TagAdapter;
@@ -168,22 +169,22 @@ public class IndexSearchActivity extends SudyActivity implements IStatus{
 		searchRootLayout = findViewById(R.id.search_root_layout);
 		// Urls.TargetType switches parts of this screen: 320 changes the toolbar background, 338
 		// hides the article entry, 901 and 201 hide the contact entry, and 319 renames it.
-		if (Urls.TargetType == 320) {
+		if (Urls.TargetType == ConfigConstant.ClientType_jluzh) {
 			searchRootLayout.setBackgroundResource(R.drawable.index_search_toolbar_jluzh_shape);
 		}
 		findViewById(R.id.voice_iv).setOnClickListener(this);
 		findViewById(R.id.cancel_tv).setOnClickListener(this);
 		findViewById(R.id.app_tv).setOnClickListener(this);
 		artilceAtv = findViewById(R.id.art_tv);
-		if (Urls.TargetType == 338) {
+		if (Urls.TargetType == ConfigConstant.ClientType_zjzj) {
 			artilceAtv.setVisibility(View.GONE);
 		}
 		artilceAtv.setOnClickListener(this);
 		contactTv = findViewById(R.id.contact_tv);
-		if (Urls.TargetType == 901 || Urls.TargetType == 201) {
+		if (Urls.TargetType == ConfigConstant.ClientType_suda || Urls.TargetType == ConfigConstant.ClientType_seu) {
 			contactTv.setVisibility(View.GONE);
 		}
-		if (Urls.TargetType == 319) {
+		if (Urls.TargetType == ConfigConstant.ClientType_byau) {
 			contactTv.setText("通讯录");
 		}
 		contactTv.setOnClickListener(this);
@@ -486,7 +487,7 @@ public class IndexSearchActivity extends SudyActivity implements IStatus{
 
 	private void searchAllData() {
 		String keyWord = searchEdit.getText().toString().trim();
-		if (Urls.TargetType != 201) {
+		if (Urls.TargetType != ConfigConstant.ClientType_seu) {
 			if (SeuMobileUtil.getCurrentUser() != null) {
 				User resultUser = SeuMobileUtil.getCurrentUser();
 				if (resultUser == null) {
@@ -497,12 +498,12 @@ public class IndexSearchActivity extends SudyActivity implements IStatus{
 				// the entry whose uid equals myId.
 				myId = String.valueOf(resultUser.getId());
 				//搜索联系人
-				if (Urls.TargetType != 901 && Urls.TargetType != 201) {
+				if (Urls.TargetType != ConfigConstant.ClientType_suda && Urls.TargetType != ConfigConstant.ClientType_seu) {
 					searchContact(keyWord);
 				}
 			}
 		}
-		if (Urls.TargetType != 338) {
+		if (Urls.TargetType != ConfigConstant.ClientType_zjzj) {
 			searchArticle(keyWord);
 		}
 		searchApp(keyWord);
@@ -818,8 +819,8 @@ public class IndexSearchActivity extends SudyActivity implements IStatus{
 	 * 901 nor 201, and articles only when TargetType is not 338.
 	 */
 	private void isAllloaded() {
-		if (SeuMobileUtil.getCurrentUser() != null && Urls.TargetType != 901) {
-			if (Urls.TargetType == 201) {
+		if (SeuMobileUtil.getCurrentUser() != null && Urls.TargetType != ConfigConstant.ClientType_suda) {
+			if (Urls.TargetType == ConfigConstant.ClientType_seu) {
 				// With TargetType 201 contacts are never searched, so only apps and articles are
 				// awaited.
 				if (loaded_app && loaded_art) {
@@ -834,7 +835,7 @@ public class IndexSearchActivity extends SudyActivity implements IStatus{
 					loaded_art = false;
 					loaded_app = false;
 				}
-			} else if (Urls.TargetType == 338) {
+			} else if (Urls.TargetType == ConfigConstant.ClientType_zjzj) {
 				//不等待资讯搜索结果
 				if (loaded_app && loaded_con) {
 					// With TargetType 338 no article search is started, so only apps and contacts

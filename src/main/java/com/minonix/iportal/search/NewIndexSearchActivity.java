@@ -38,6 +38,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SoftInputUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.RecyclerViewDivider;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -91,7 +92,7 @@ public class NewIndexSearchActivity extends SudyActivity implements OnRefreshLis
         mEmptyIv = findViewById(R.id.empty_view);
         mSearchEt = findViewById(R.id.sreach_edit);
         // Only for this target type does the search field take focus and show its cursor on entry.
-        if (Urls.TargetType==201){
+        if (Urls.TargetType==ConfigConstant.ClientType_seu){
             mSearchEt.setFocusable(true);
             mSearchEt.setFocusableInTouchMode(true);
             mSearchEt.requestFocus();// 获取焦点 光标出现

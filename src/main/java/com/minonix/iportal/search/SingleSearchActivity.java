@@ -57,6 +57,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SoftInputUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.historyView.FlowLayout;
 import com.minonix.iportal.view.historyView.TagAdapter;
@@ -184,7 +185,7 @@ public class SingleSearchActivity extends SudyActivity {
         backimage.setOnClickListener(backListener);
         searchRootLayout = (RelativeLayout) findViewById(R.id.search_root_layout);
         // A TargetType of 320 only swaps the toolbar background.
-        if (Urls.TargetType == 320) {
+        if (Urls.TargetType == ConfigConstant.ClientType_jluzh) {
             searchRootLayout.setBackgroundResource(R.drawable.index_search_toolbar_jluzh_shape);
         }
 
@@ -192,7 +193,7 @@ public class SingleSearchActivity extends SudyActivity {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         // Pull-to-refresh is enabled only when TargetType is 201. The listeners registered below
         // follow the same split, so other targets get load-more only.
-        if (Urls.TargetType != 201) {
+        if (Urls.TargetType != ConfigConstant.ClientType_seu) {
             refreshLayout.setEnableRefresh(false);
         }
         //noDataIv
@@ -299,7 +300,7 @@ public class SingleSearchActivity extends SudyActivity {
                 historyLinearlayout.setVisibility(View.GONE);
             }
 
-            if (Urls.TargetType == 201) {
+            if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                 refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                     @Override
                     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -341,7 +342,7 @@ public class SingleSearchActivity extends SudyActivity {
                 deleteAllIv.setVisibility(View.VISIBLE);
                 historyLinearlayout.setVisibility(View.GONE);
             }
-            if (Urls.TargetType == 201) {
+            if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                 refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                     @Override
                     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -379,7 +380,7 @@ public class SingleSearchActivity extends SudyActivity {
                 appAdapter.setKeyWord(keyWord);
                 historyLinearlayout.setVisibility(View.GONE);
             }
-            if (Urls.TargetType == 201) {// 下拉刷新
+            if (Urls.TargetType == ConfigConstant.ClientType_seu) {// 下拉刷新
                 refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                     @Override
                     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -503,7 +504,7 @@ public class SingleSearchActivity extends SudyActivity {
         /*
          * 让搜索框获得焦点
          */
-        if(Urls.TargetType == 201) {
+        if(Urls.TargetType == ConfigConstant.ClientType_seu) {
             singleSearchEt.setFocusable(true);
             singleSearchEt.setFocusableInTouchMode(true);
             singleSearchEt.requestFocus();
