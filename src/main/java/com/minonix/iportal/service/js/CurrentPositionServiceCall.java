@@ -12,6 +12,7 @@ import com.minonix.iportal.util.LocationUtil;
 import com.minonix.iportal.util.PositionUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 
 import java.text.MessageFormat;
@@ -39,14 +40,14 @@ public class CurrentPositionServiceCall implements JsCall {
             return null;
         }
         if ("currentPosition".equals(packageName)) {
-            if (Urls.TargetType == 337 || Urls.TargetType == 329) {
+            if (Urls.TargetType == ConfigConstant.ClientType_dfxy || Urls.TargetType == ConfigConstant.ClientType_luas) {
                 LocationManager locationManager = (LocationManager) webView.getContext().getSystemService(Context.LOCATION_SERVICE);
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     ToastUtil.show("请打开GPS定位");
                     return null;
                 }
                 PositionUtil postion = new PositionUtil(webView.getContext(), callback);
-                if (Urls.TargetType != 329) {
+                if (Urls.TargetType != ConfigConstant.ClientType_luas) {
                     String location = postion.getLocationStr();
                     if (location == null || location.length() == 0) {
                         ToastUtil.show("当前GPS信号不好，建议到户外重新定位");

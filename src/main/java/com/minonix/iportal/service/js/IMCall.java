@@ -18,6 +18,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -40,7 +41,7 @@ public class IMCall implements JsCall {
 				httpQueryBox(address);
 			}
 		} else if ("openSessionList".equals(func)) { //打开会话列表
-			if(Urls.TargetType == 316){
+			if(Urls.TargetType == ConfigConstant.ClientType_zyful){
                 ContactUtilNew.initContactFomeNet(context,false);
                 Intent intent = new Intent(context, ContactActivity.class);
                 JSUtil.startActivity(context, intent);
