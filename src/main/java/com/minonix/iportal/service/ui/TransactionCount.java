@@ -11,6 +11,7 @@ import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -44,9 +45,9 @@ public class TransactionCount {
         PreferenceCache preferenceCache = PreferenceCache.getInstance(context);
         // cacheTime is 0 except for one target type, so elsewhere the next read misses and asks
         // the server again. 3000 keeps the count for three seconds.
-        if(Urls.TargetType == 281){
+        if(Urls.TargetType == ConfigConstant.ClientType_njppcc){
             preferenceCache.saveUserCache(KEY_PREFER + app.getAppId(), "" + count, 0);
-        }else if(Urls.TargetType == 318){
+        }else if(Urls.TargetType == ConfigConstant.ClientType_sudy){
             preferenceCache.saveUserCache(KEY_PREFER + app.getAppId(), "" + count, 3000);
         }else{
             preferenceCache.saveUserCache(KEY_PREFER + app.getAppId(), "" + count, 0);
