@@ -12,6 +12,7 @@ import com.minonix.iportal.event.ReceiveChatMsgEvent;
 import com.minonix.iportal.service.async.AsyncUtil;
 import com.minonix.iportal.util.MessageSaveUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,7 +52,7 @@ public class MessageExplainer {
 			EventBus.getDefault().post(receiveChatMsgEvent);
 
 			// 通知重新查询会话列表
-			if(Urls.TargetType == 171 ){
+			if(Urls.TargetType == ConfigConstant.ClientType_shiep ){
 				// The conversation list is re-queried after each chat message, but only for this
 				// target type.
 				HttpQueryConvsEvent httpQueryConvsEvent = new HttpQueryConvsEvent();

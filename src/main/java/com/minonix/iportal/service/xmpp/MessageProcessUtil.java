@@ -142,7 +142,7 @@ public class MessageProcessUtil {
             if (jsonObject.has("extras")) {
                 // When TargetType is 330, extras are ignored, so linkUrls and the receipt payload
                 // stay empty.
-                if (Urls.TargetType != 330) {
+                if (Urls.TargetType != ConfigConstant.ClientType_NanWaiTeacher) {
                     try {
                         extra = jsonObject.getString("extras");
                     } catch (Exception e) {
@@ -164,7 +164,7 @@ public class MessageProcessUtil {
         }
 
         //已处理过的推送消息不再重复处理
-        if (Urls.TargetType != 330) {
+        if (Urls.TargetType != ConfigConstant.ClientType_NanWaiTeacher) {
             try {
                 // Dedup by message id: an existing row means this id was already handled. The row
                 // is written before the notification is shown. A database error is only printed,
@@ -255,7 +255,7 @@ public class MessageProcessUtil {
 
             final String finalExtra = extra;
             //消息回执
-            if (Urls.TargetType != 330) {
+            if (Urls.TargetType != ConfigConstant.ClientType_NanWaiTeacher) {
                 // The receipt sends the raw extras string on the main thread. It is empty when
                 // extras was absent.
                 AsyncUtil.runOnMainThread(new Runnable() {

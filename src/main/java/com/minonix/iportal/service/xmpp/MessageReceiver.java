@@ -136,7 +136,7 @@ public class MessageReceiver extends BroadcastReceiver {
 
 				if (jsonObject.has("extras")) {
 					//linkUrls
-					if (Urls.TargetType != 330) {
+					if (Urls.TargetType != ConfigConstant.ClientType_NanWaiTeacher) {
 						try {
 							extra = jsonObject.getString("extras");
 						} catch (Exception e) {
@@ -159,7 +159,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			}
 
         	//已处理过的推送消息不再重复处理
-			if (Urls.TargetType != 330) {
+			if (Urls.TargetType != ConfigConstant.ClientType_NanWaiTeacher) {
 				try {
 					// Dedup by id: the row is saved before display, so a repeat with the same id
 					// is skipped. Database errors are printed only, and the message is still
@@ -243,7 +243,7 @@ public class MessageReceiver extends BroadcastReceiver {
 				context.sendBroadcast(new Intent(RECEIVE_NEW_MSG));
 
 				//消息回执
-				if (Urls.TargetType != 330) {
+				if (Urls.TargetType != ConfigConstant.ClientType_NanWaiTeacher) {
 					AsyncUtil.runOnMainThread(new Runnable() {
 
 						@Override
