@@ -96,7 +96,7 @@ public class AppCategoryUtil {
 		categoryFromNet = true;
 		Log.e("jyang", "getAppCategoryFromNet："+"开始");
 		RequestParams params = new RequestParams();
-		if(Urls.TargetType == 342){
+		if(Urls.TargetType == ConfigConstant.ClientType_hfu){
 			params.put("parentId", PreferenceUtil.getInstance(activity).queryPersistSysString("Inside"));
 		}		
 		params.put("parentId", PreferenceUtil.getInstance(activity).queryPersistSysString("Inside"));
@@ -133,7 +133,7 @@ public class AppCategoryUtil {
 								category.setIconUrl(object.getString("icon"));
 								// Only target 342 tags the category. The 342 reads below select
 								// publicType 0.
-								if (Urls.TargetType == 342) {
+								if (Urls.TargetType == ConfigConstant.ClientType_hfu) {
 									category.setPublicType(0);// 设置公共应用标志 0:校内应用分类
 								}
 								if (object.has("children")) {
@@ -284,7 +284,7 @@ public class AppCategoryUtil {
 			List<AppCategory> categorys = new ArrayList<AppCategory>();
 			
 			try {
-				if (Urls.TargetType == 342) {
+				if (Urls.TargetType == ConfigConstant.ClientType_hfu) {
 					String sql="select c.* from tbl_AppCategory c where c.categoryType=? and c.publicType= 0";
 					categorys = DBQueryUtil.list(sql, AppCategory.class, ""+type);
 				}else{
@@ -323,7 +323,7 @@ public class AppCategoryUtil {
 		protected List<AppCategory> doInBackground(Object... params) {
 			List<AppCategory> categorys = new ArrayList<AppCategory>();
 			try {
-				if (Urls.TargetType == 342) {
+				if (Urls.TargetType == ConfigConstant.ClientType_hfu) {
 					String sql="select c.* from tbl_AppCategory c where c.categoryType=? and c.publicType= 0";
 					categorys = DBQueryUtil.list(sql, AppCategory.class, ""+type);
 				}else{

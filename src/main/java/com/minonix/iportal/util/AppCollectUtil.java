@@ -352,7 +352,7 @@ public class AppCollectUtil {
 			AppOperationUtil.saveVisitStatistic(app,activity); // 启动WebActivity，打开该应用
 			// This branch posts the event without setting the WebAppActivity fields or clearing
 			// the cached PARAMS entry.
-			if (app.getAppName().equals("学生课表") && Urls.TargetType == 320) {
+			if (app.getAppName().equals("学生课表") && Urls.TargetType == ConfigConstant.ClientType_jluzh) {
 				InitHtmlViewEvent event = new InitHtmlViewEvent("1");
 				EventBus.getDefault().post(event);
 			} else {
@@ -442,7 +442,7 @@ public class AppCollectUtil {
 					Intent intent;
 					// getLaunchIntentForPackage returns null when the package has no launcher
 					// activity. addFlags then throws and the catch below reports the failure.
-					if (Urls.TargetType == 313 && app.getInstallUrl().equals("com.chaoxing.mobile")) {
+					if (Urls.TargetType == ConfigConstant.ClientType_lvu && app.getInstallUrl().equals("com.chaoxing.mobile")) {
 						intent = new Intent();
 						intent = activity.getPackageManager().getLaunchIntentForPackage("com.chaoxing.mobile");
 					} else {

@@ -135,7 +135,7 @@ public class AppHfuCategoryUtil {
                         // Only target 342 marks these as external (1). The 342 reads select
                         // publicType 1, which keeps them apart from the rows AppCategoryUtil tags
                         // 0.
-                        if (Urls.TargetType == 342) {
+                        if (Urls.TargetType == ConfigConstant.ClientType_hfu) {
                            category.setPublicType(1);// 设置公共应用标志 0:校内应用分类 1.:外部应用
                         }
                         if (object.has("children")) {
@@ -287,7 +287,7 @@ public class AppHfuCategoryUtil {
          List<AppCategory> categorys = new ArrayList<AppCategory>();
          
          try {
-            if (Urls.TargetType == 342) {
+            if (Urls.TargetType == ConfigConstant.ClientType_hfu) {
                String sql="select c.* from tbl_AppCategory c where c.categoryType=? and c.publicType=1;";
                categorys = DBQueryUtil.list(sql, AppCategory.class, ""+type);
             }else{
@@ -326,7 +326,7 @@ public class AppHfuCategoryUtil {
       protected List<AppCategory> doInBackground(Object... params) {
          List<AppCategory> categorys = new ArrayList<AppCategory>();
          try {
-            if (Urls.TargetType == 342) {
+            if (Urls.TargetType == ConfigConstant.ClientType_hfu) {
                String sql="select c.* from tbl_AppCategory c where c.categoryType=? and c.publicType=1;";
                categorys = DBQueryUtil.list(sql, AppCategory.class, ""+type);
             }else{

@@ -351,7 +351,7 @@ public class AppOperationUtil {
         int sort = app.getSort();
         List<CacheApp> cacheApps = AppCollectUtil.listCollect();
         //如果Urls.TargetType为271，那么只有不带卡片的应用才添加到收藏栏
-        if (Urls.TargetType == 271) {
+        if (Urls.TargetType == ConfigConstant.ClientType_fvti) {
             String json = app.getJson();
             if (json != null) {
                 try {
@@ -486,7 +486,7 @@ public class AppOperationUtil {
         List<CacheApp> cacheApps = AppCollectUtil.listCollect();
 
         //如果Urls.TargetType为271，那么只有不带卡片的应用才添加到收藏栏
-        if (Urls.TargetType == 271) {
+        if (Urls.TargetType == ConfigConstant.ClientType_fvti) {
             String json = app.getJson();
             if (json != null) {
                 try {
@@ -1411,7 +1411,7 @@ public class AppOperationUtil {
                     SeuUtil.clearWebviewCache(activity);
                 }
                 microApp.setState(1);
-                if (Urls.TargetType == 401) {
+                if (Urls.TargetType == ConfigConstant.ClientType_dhu) {
                     int minSort = (int) queryMinSort() - 1;
                     app.setSort(minSort);
                     microApp.setSort(minSort);

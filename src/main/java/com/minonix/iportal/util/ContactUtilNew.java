@@ -71,7 +71,7 @@ public class ContactUtilNew {
 				}else{
 					ToastUtil.show(context.getResources().getString(R.string.tip_contact_updating));
 				}
-			}else if (Urls.TargetType == 241) {
+			}else if (Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 				// Weekly throttle: 1000*60*60*24*7 = 604,800,000 ms, which still fits in an int.
 				if((curdt - topdt) < (1000 * 60 * 60 * 24 * 7)){
 					if(isAlive){

@@ -24,6 +24,7 @@ import com.minonix.iportal.service.LoginService;
 import com.minonix.iportal.service.async.AsyncUtil;
 import com.minonix.iportal.service.xmpp.XMPPManager;
 import com.minonix.iportal.ui.common.CommonProgressDialog;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -71,7 +72,7 @@ public class ExitUtil {
      */
     public void exitClear(long userId) {
         // For target type 341 no dialog is shown, and taskDone then sees null.
-        if (Urls.TargetType != 341) {
+        if (Urls.TargetType != ConfigConstant.ClientType_jssnu) {
             progressDialog = CommonProgressDialog.createCommonProgressDialog(context, progressDialog, exitStr);
         }
         RequestParams params = new RequestParams();

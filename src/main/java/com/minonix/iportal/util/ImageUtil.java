@@ -32,6 +32,7 @@ import com.squareup.picasso.Picasso;
 import com.minonix.iportal.R;
 import com.minonix.iportal.decoding.RGBLuminanceSource;
 import com.minonix.iportal.ui.common.UICommonUtil;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -143,7 +144,7 @@ public class ImageUtil {
 			// Shrinks until both sides fit. For 3000x4000 against 1440x1920, factors of 0.75 give
 			// 0.421875 after three steps, which is 1265x1687.
 			float scaleFactor = 1;
-			if (Urls.TargetType == 401) {
+			if (Urls.TargetType == ConfigConstant.ClientType_dhu) {
 				while (srcWidth * scaleFactor > MAX_IMAGE_WIDTH
 						|| srcHeight * scaleFactor > MAX_IMAGE_HEIGHT) {
 					scaleFactor *= 0.8f;
@@ -209,7 +210,7 @@ public class ImageUtil {
 					SeuLogUtil.error(e);
 				}
 
-				if (Urls.TargetType == 401) {
+				if (Urls.TargetType == ConfigConstant.ClientType_dhu) {
 					scaleFactor *= 0.8f;
 				} else {
 					scaleFactor *= 0.75f;

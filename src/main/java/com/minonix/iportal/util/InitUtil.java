@@ -141,7 +141,7 @@ public class InitUtil {
         //==============================================================================================================
         // 如果用户未登录，获取推荐弹框
         //==============================================================================================================
-            if (SeuMobileUtil.getCurrentUser() == null&&(Urls.TargetType==46||Urls.TargetType==201)) {
+            if (SeuMobileUtil.getCurrentUser() == null&&(Urls.TargetType==ConfigConstant.ClientType_Inner46||Urls.TargetType==ConfigConstant.ClientType_seu)) {
                 DialogNoticeUtil.getInstance(context).getRecommendPop();
             }
         //防止频繁访问接口
@@ -397,35 +397,35 @@ public class InitUtil {
         ImageView img = (ImageView) this.context.findViewById(R.id.bottom_image);
         ImageView img_center = (ImageView) this.context.findViewById(R.id.center_image);
 
-        if (Urls.TargetType == 327){
+        if (Urls.TargetType == ConfigConstant.ClientType_njutcm){
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img_center.getLayoutParams();
             params.bottomMargin = img.getLayoutParams().height + UICommonUtil.dp2px(this.context, 30);
             img_center.setLayoutParams(params);
             top.setVisibility(View.GONE);
             img_center.setVisibility(View.VISIBLE);
             img.setVisibility(View.VISIBLE);
-        }else if(Urls.TargetType == 320
-                ||Urls.TargetType == 201
-                ||Urls.TargetType == 333
-                ||Urls.TargetType == 281
-                ||Urls.TargetType == 319
-                ||Urls.TargetType == 171
-                ||Urls.TargetType == 334
-                ||Urls.TargetType == 335
-                ||Urls.TargetType == 337
-                ||Urls.TargetType == 338
-                ||Urls.TargetType == 339
-                ||Urls.TargetType == 340
-                ||Urls.TargetType == 101
-                ||Urls.TargetType == 341
-                ||Urls.TargetType == 342
-                ||Urls.TargetType == 316
-                ||Urls.TargetType == 343
+        }else if(Urls.TargetType == ConfigConstant.ClientType_jluzh
+                ||Urls.TargetType == ConfigConstant.ClientType_seu
+                ||Urls.TargetType == ConfigConstant.ClientType_szitu
+                ||Urls.TargetType == ConfigConstant.ClientType_njppcc
+                ||Urls.TargetType == ConfigConstant.ClientType_byau
+                ||Urls.TargetType == ConfigConstant.ClientType_shiep
+                ||Urls.TargetType == ConfigConstant.ClientType_gsli
+                ||Urls.TargetType == ConfigConstant.ClientType_webplus
+                ||Urls.TargetType == ConfigConstant.ClientType_dfxy
+                ||Urls.TargetType == ConfigConstant.ClientType_zjzj
+                ||Urls.TargetType == ConfigConstant.ClientType_lzre
+                ||Urls.TargetType == ConfigConstant.ClientType_zzu
+                ||Urls.TargetType == ConfigConstant.ClientType_sjtu
+                ||Urls.TargetType == ConfigConstant.ClientType_jssnu
+                ||Urls.TargetType == ConfigConstant.ClientType_hfu
+                ||Urls.TargetType == ConfigConstant.ClientType_zyful
+                ||Urls.TargetType == ConfigConstant.ClientType_xyvtc
                 ) {// 居中大图
             top.setVisibility(View.GONE);
             img.setVisibility(View.GONE);
             img_center.setVisibility(View.VISIBLE);
-        } else if (Urls.TargetType == 901){
+        } else if (Urls.TargetType == ConfigConstant.ClientType_suda){
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
             params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             img.setLayoutParams(params);
@@ -504,11 +504,11 @@ public class InitUtil {
 
     private void initClientConfig() {
         boolean isV = DateUtil.isInMinutes(PreferenceUtil.getInstance(context).queryCacheSysLong("getDefaultDiteFromNet1.5.3"), System.currentTimeMillis(), 4 * 60);
-        if (isV && Urls.TargetType != 335) {//防止频繁调用接口
+        if (isV && Urls.TargetType != ConfigConstant.ClientType_webplus) {//防止频繁调用接口
             if (result) {
                 upgradeAdvert();
             }
-        } else if (Enter_App_Tag && Urls.TargetType == 335) {
+        } else if (Enter_App_Tag && Urls.TargetType == ConfigConstant.ClientType_webplus) {
             if (result) {
                 upgradeAdvert();
             }
@@ -756,7 +756,7 @@ public class InitUtil {
                                             }
 
                                             // 推荐应用作为用户组件保存
-                                            if (com.getAppName().equals("推荐应用") && Urls.TargetType == 329) {
+                                            if (com.getAppName().equals("推荐应用") && Urls.TargetType == ConfigConstant.ClientType_luas) {
                                                 com.setSort(-10);
                                                 com.setComId(5);
                                                 UserComponent userCom = new UserComponent(com);
@@ -846,7 +846,7 @@ public class InitUtil {
             context.startActivity(intent);
             context.finish();
         } else if (Urls.MustLogin == ConfigConstant.MustLogin_Need && user == null) {
-            if (Urls.TargetType == 335) {
+            if (Urls.TargetType == ConfigConstant.ClientType_webplus) {
                 Intent intent = new Intent(context, CloudLoginActivity.class);
                 context.startActivity(intent);
                 context.finish();
@@ -859,7 +859,7 @@ public class InitUtil {
             }
 
         } else {
-            if (SeuMobileUtil.getCurrentUser() != null&&(Urls.TargetType==46||Urls.TargetType==201)) {
+            if (SeuMobileUtil.getCurrentUser() != null&&(Urls.TargetType==ConfigConstant.ClientType_Inner46||Urls.TargetType==ConfigConstant.ClientType_seu)) {
                 DialogNoticeUtil.getInstance(context).getRecommendPop();
             }
                 Intent intent = new Intent(context, MainActivity.class);

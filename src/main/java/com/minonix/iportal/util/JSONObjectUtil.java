@@ -659,7 +659,7 @@ public class JSONObjectUtil {
 				// For this target value, every component of the app with this app name gets -15,
 				// placed after component id 1. The name compared is the app name set a few lines
 				// above, not the component name.
-				if (Urls.TargetType == 336 && com.getAppName().equals("我的流程")) {
+				if (Urls.TargetType == ConfigConstant.ClientType_usts && com.getAppName().equals("我的流程")) {
 					com.setSort(-15);
 				}
 				appComponents.add(com);

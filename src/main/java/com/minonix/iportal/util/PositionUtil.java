@@ -22,6 +22,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.minonix.iportal.service.js.JsCall;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.text.DecimalFormat;
 
@@ -67,7 +68,7 @@ public class PositionUtil {
 
         // For target 329 only the native provider is used, so no AMap address is available on that
         // path.
-        if (Urls.TargetType != 329) {
+        if (Urls.TargetType != ConfigConstant.ClientType_luas) {
             initLocation();
         }
 
@@ -145,7 +146,7 @@ public class PositionUtil {
             Log.e("jyang", "原生定位位置变化回调次数："+count);
             // A null fix on target 329 only shows a toast. Elsewhere the AMap address stands in
             // for it.
-            if(Urls.TargetType==329){
+            if(Urls.TargetType==ConfigConstant.ClientType_luas){
                 if (location != null) {
                     updateWithNewLocation(location);
                 } else {

@@ -609,7 +609,7 @@ public class SeuMobileUtil {
         String sn = PreferenceUtil.getInstance(context).queryPersistSysString("USER_SERIAL_NUMBER");
         boolean notAllowPhonestatte = PreferenceUtil.getInstance(context).queryPersistSysBoolean(SettingManager.NOTALLOWPHONESTATTE);
 
-        if (SeuMobileUtil.getCurrentUser() == null && (RelativelyLoginActivity.startActivity != RelativelyLoginActivity.loginActivityStart && Urls.TargetType == 329 || Urls.TargetType == 201 && notAllowPhonestatte)){
+        if (SeuMobileUtil.getCurrentUser() == null && (RelativelyLoginActivity.startActivity != RelativelyLoginActivity.loginActivityStart && Urls.TargetType == ConfigConstant.ClientType_luas || Urls.TargetType == ConfigConstant.ClientType_seu && notAllowPhonestatte)){
             sn = "0" + UUID.randomUUID().toString();
             return sn;
         }
@@ -826,7 +826,7 @@ public class SeuMobileUtil {
         if(Urls.IsUseDialogStyleLogin == ConfigConstant.IsUseDialogStyleLogin){//兼容弹窗登录
             if("WebView".equals(loginType)){
                 intentt = new Intent(context,OauthLoginActivity.class);
-            }else if(Urls.TargetType == 335){
+            }else if(Urls.TargetType == ConfigConstant.ClientType_webplus){
                 intentt = new Intent(context,CloudLoginActivity.class);
             }else if(Urls.MustLogin == ConfigConstant.MustLogin_Need){
                 intentt = new Intent(context,LoginActivity.class);
@@ -1750,13 +1750,13 @@ public class SeuMobileUtil {
             boolean spCollectIsBanner = PreferenceUtil.getInstance(context).queryPersistSysBoolean(SP_CollectIsBanner);
             if (spCollectLines.equals(CollectLine_Single)) {
                 if (spCollectIsBanner) {
-                    if (Urls.TargetType == 901) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "9");
                     } else {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "8");
                     }
                 } else {
-                    if (Urls.TargetType == 901) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "4");
                     } else {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "4");
@@ -1764,13 +1764,13 @@ public class SeuMobileUtil {
                 }
             } else if (spCollectLines.equals(CollectLine_Two)) {
                 if (spCollectIsBanner) {
-                    if (Urls.TargetType == 901) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "19");
                     } else {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "16");
                     }
                 } else {
-                    if (Urls.TargetType == 901) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "9");
                     } else {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "8");
@@ -1778,13 +1778,13 @@ public class SeuMobileUtil {
                 }
             } else if (spCollectLines.equals(CollectLine_Three)) {
                 if (spCollectIsBanner) {
-                    if (Urls.TargetType == 901) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "29");
                     } else {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "24");
                     }
                 } else {
-                    if (Urls.TargetType == 901) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_suda) {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "14");
                     } else {
                         PreferenceUtil.getInstance(context).savePersistSys(SP_IndexCanAddCollectCount, "12");

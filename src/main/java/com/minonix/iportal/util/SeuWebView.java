@@ -52,6 +52,7 @@ import com.minonix.iportal.service.login.LoginRedirectHandler;
 import com.minonix.iportal.stream.CountOutputStream;
 import com.minonix.iportal.service.xmpp.ParameterMap;
 import com.minonix.iportal.ui.common.CommonProgressDialog;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -1015,7 +1016,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                     progressBar.setVisibility(GONE);
                 } else {
                     progressBar.setVisibility(VISIBLE);
-                    if (Urls.TargetType == 316) {
+                    if (Urls.TargetType == ConfigConstant.ClientType_zyful) {
                         ClipDrawable drawable = new ClipDrawable(new ColorDrawable(getResources().getColor(R.color.progressBarColor)), Gravity.LEFT, ClipDrawable.HORIZONTAL);
                         progressBar.setProgressDrawable(drawable);
                     }

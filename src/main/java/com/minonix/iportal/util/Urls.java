@@ -1,6 +1,7 @@
 package com.minonix.iportal.util;
 
 import android.content.Context;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ public class Urls {
 
     // ---- build switches (1 = on, 0 = off unless noted) ----
     /** 客户端类型 (ConfigConstant.ClientType_*); 318 = ClientType_sudy */
-    public static int TargetType = 318;
+    public static int TargetType = ConfigConstant.ClientType_sudy;
     /** ConfigConstant.NanWaiTeacher_Not */
     public static int NanWaiTeacher = 0;
     /** ConfigConstant.Index_Normal */
