@@ -495,7 +495,7 @@ public class DialogContentView extends LinearLayout {
         fileFunction.setIconUrl("2131230933");
         functionData.add(fileFunction);
 
-        if (Urls.TargetType == 337 || Urls.TargetType == 201 || Urls.TargetType == 341) {
+        if (Urls.TargetType == ConfigConstant.ClientType_dfxy || Urls.TargetType == ConfigConstant.ClientType_seu || Urls.TargetType == ConfigConstant.ClientType_jssnu) {
             MoreFunction mapFunction = new MoreFunction();
             mapFunction.setTitle("位置");
             mapFunction.setListener(view -> {

@@ -70,6 +70,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ToastUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
@@ -198,7 +199,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                 super.onProgressChanged(view, progress);
                 return;
             }
-            if (Urls.TargetType == 201) {
+            if (Urls.TargetType == ConfigConstant.ClientType_seu) {
                 NBSWebChromeClient.initJSMonitor(view, progress);
             }
 
@@ -208,7 +209,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                 EventBus.getDefault().post(webloadCompleteEvent);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
-                if (Urls.TargetType == 316) {
+                if (Urls.TargetType == ConfigConstant.ClientType_zyful) {
                     ProgressBar mProgress = progressBar;
                     ClipDrawable progressDrawable = new ClipDrawable(new ColorDrawable(getResources().getColor(R.color.progressBarColor)), Gravity.LEFT,
                             ClipDrawable.HORIZONTAL);
@@ -699,7 +700,7 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                     loadUrl("file:///android_asset/www/error_app.html", curWindowId);
                 } else if (potocol1.equals("w")) {
                     loadUrl("file:///android_asset/www/error_app.html");
-                } else if (Urls.TargetType == 335 && error.getErrorCode() == -2) {
+                } else if (Urls.TargetType == ConfigConstant.ClientType_webplus && error.getErrorCode() == -2) {
                     loadUrl("file:///android_asset/www/error_app.html");
                 } else {
                     loadUrl("file:///android_asset/www/error_app.html");
