@@ -7,6 +7,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -22,7 +23,7 @@ public class Upgrade27 extends AbstractUpgrade implements IUpgrader {
 
 			// Target 281 gets a full reset. Other targets keep their data but lose the persisted
 			// user and gain a userId column on t_m_cluster.
-			if(Urls.TargetType == 281){
+			if(Urls.TargetType == ConfigConstant.ClientType_njppcc){
 				new Initializer(ctx).init();
 			}else {
 				PreferenceUtil.getInstance(ctx).clearPersistUser();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -14,9 +15,9 @@ public class Upgrade30 extends AbstractUpgrade implements IUpgrader {
 	protected void doUpdate(Context ctx) {
 		try {
 			//升级之后，清空表和sharedPreference
-			if(Urls.TargetType == 201 ||
-					Urls.TargetType == 319 ||
-					Urls.TargetType == 281){
+			if(Urls.TargetType == ConfigConstant.ClientType_seu ||
+					Urls.TargetType == ConfigConstant.ClientType_byau ||
+					Urls.TargetType == ConfigConstant.ClientType_njppcc){
 				new Initializer(ctx).init();
 				Log.e("Upgrade30", "Upgrade30");
 			}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -15,9 +16,9 @@ public class Upgrade31 extends AbstractUpgrade implements IUpgrader {
 		try {
 			// Targets 319, 171 and 329 get a full reset of tables and preferences. All other
 			// targets are left unchanged.
-			if(Urls.TargetType == 319 ||
-					Urls.TargetType == 171||
-					Urls.TargetType == 329){
+			if(Urls.TargetType == ConfigConstant.ClientType_byau ||
+					Urls.TargetType == ConfigConstant.ClientType_shiep||
+					Urls.TargetType == ConfigConstant.ClientType_luas){
 				new Initializer(ctx).init();
 				Log.e("Upgrade31", "Upgrade31");
 			}

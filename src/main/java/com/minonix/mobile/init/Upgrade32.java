@@ -12,6 +12,7 @@ import com.minonix.iportal.db.news.ScienceSite;
 import com.minonix.iportal.db.news.ScienceSiteCategory;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -21,7 +22,7 @@ public class Upgrade32 extends AbstractUpgrade implements IUpgrader {
 	protected void doUpdate(Context ctx) {
 		try {
 			// Target 901 gets a full reset, which also creates the science tables.
-			if(Urls.TargetType == 901){
+			if(Urls.TargetType == ConfigConstant.ClientType_suda){
 				new Initializer(ctx).init();
 			}else {
 				// Other targets add only the five science tables. Each createTable throws if its

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -15,7 +16,7 @@ public class Upgrade37 extends AbstractUpgrade implements IUpgrader {
 		try{
 			// Only TargetType 336 reruns the Initializer; every other target just writes the log
 			// line and changes nothing else.
-			if(Urls.TargetType == 336) {
+			if(Urls.TargetType == ConfigConstant.ClientType_usts) {
 				Initializer initializer = new Initializer(context);
 				initializer.init();
 				Log.e("Upgrade37", "Upgrade37");

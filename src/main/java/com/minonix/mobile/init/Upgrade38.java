@@ -8,6 +8,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.index.DialogNoticeApp;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -17,7 +18,7 @@ public class Upgrade38 extends AbstractUpgrade implements IUpgrader {
 	protected void doUpdate(Context context){
 		try{
 			// target 333 skips creating this table
-			if (Urls.TargetType != 333) {
+			if (Urls.TargetType != ConfigConstant.ClientType_szitu) {
 				// createTable issues a plain CREATE TABLE, so an existing table makes it throw;
 				// that exception is logged below and not rethrown.
 				TableUtils.createTable(DBHelper.getInstance(context).getConnectionSource(), DialogNoticeApp.class);

@@ -8,6 +8,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.index.HistoryRecord;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -17,7 +18,7 @@ public class Upgrade39 extends AbstractUpgrade implements IUpgrader {
 	protected void doUpdate(Context context){
 		try{
 			// target 333 skips creating this table
-			if (Urls.TargetType != 333) {
+			if (Urls.TargetType != ConfigConstant.ClientType_szitu) {
 				// HistoryRecord uses a plain CREATE TABLE; if the table already exists the
 				// exception is logged and swallowed, not rethrown.
 				TableUtils.createTable(DBHelper.getInstance(context).getConnectionSource(), HistoryRecord.class);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -15,7 +16,7 @@ public class Upgrade40 extends AbstractUpgrade implements IUpgrader {
 		try{
 			// Only TargetType 337 reruns the Initializer; other targets do nothing here and write
 			// no log line.
-			if(Urls.TargetType == 337){
+			if(Urls.TargetType == ConfigConstant.ClientType_dfxy){
 				Initializer initializer = new Initializer(context);
 				initializer.init();
 				

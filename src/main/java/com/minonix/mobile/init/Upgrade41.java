@@ -6,6 +6,7 @@ import android.util.Log;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -15,7 +16,7 @@ public class Upgrade41 extends AbstractUpgrade implements IUpgrader {
 	protected void doUpdate(Context context){
 		try{
 			// TargetType 342 reruns the full Initializer instead of altering the table.
-			if(Urls.TargetType == 342){
+			if(Urls.TargetType == ConfigConstant.ClientType_hfu){
 				Initializer initializer = new Initializer(context);
 				initializer.init();
 				

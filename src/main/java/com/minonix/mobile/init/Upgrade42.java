@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -15,7 +16,7 @@ public class Upgrade42 extends AbstractUpgrade implements IUpgrader {
 		try{
 			// Only TargetType 341 reruns the Initializer; other targets do nothing here and write
 			// no log line.
-			if(Urls.TargetType == 341){
+			if(Urls.TargetType == ConfigConstant.ClientType_jssnu){
 				Initializer initializer = new Initializer(context);
 				initializer.init();
 				

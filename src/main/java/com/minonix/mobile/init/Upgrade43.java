@@ -8,6 +8,7 @@ import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -16,7 +17,7 @@ public class Upgrade43 extends AbstractUpgrade implements IUpgrader {
 	@Override
 	protected void doUpdate(Context context){
 		try{
-			if(Urls.TargetType == 337){
+			if(Urls.TargetType == ConfigConstant.ClientType_dfxy){
 				
 				String brand = Build.MANUFACTURER;
 				// The reset runs only when the manufacturer equals huawei in any letter case; null

@@ -7,6 +7,7 @@ import com.j256.ormlite.dao.Dao;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -19,7 +20,7 @@ public class Upgrade44 extends AbstractUpgrade implements IUpgrader {
 		try{
 			// Only TargetType 316 reruns the Initializer; any Exception it throws is logged and
 			// not rethrown, and other targets do nothing.
-			if(Urls.TargetType == 316){
+			if(Urls.TargetType == ConfigConstant.ClientType_zyful){
 				Initializer initializer = new Initializer(context);
 				initializer.init();
 
