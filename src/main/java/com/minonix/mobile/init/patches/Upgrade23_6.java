@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractInitializer;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
@@ -20,7 +21,7 @@ public class Upgrade23_6 extends AbstractUpgrade implements IUpgrader{
 		
 		try {
 			// Any other TargetType value leaves data untouched and only logs.
-			if(Urls.TargetType == 271){
+			if(Urls.TargetType == ConfigConstant.ClientType_fvti){
 				AbstractInitializer initer = new Initializer(context);
 				initer.init();
 			}

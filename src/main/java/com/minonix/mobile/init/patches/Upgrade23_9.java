@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractInitializer;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
@@ -20,7 +21,7 @@ public class Upgrade23_9 extends AbstractUpgrade implements IUpgrader{
 		
 		try {
 			// The extra log line is written only after init returns without throwing.
-			if(Urls.TargetType == 241){
+			if(Urls.TargetType == ConfigConstant.ClientType_shtvu){
 				AbstractInitializer initer = new Initializer(context);
 				initer.init();
 				Log.e("Upgrade23_9", "Upgrade23_9 shtvu_clear_all");

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractInitializer;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
@@ -20,7 +21,7 @@ public class Upgrade24_2 extends AbstractUpgrade implements IUpgrader{
 		
 		try {
 			// Any other TargetType value leaves data untouched and only logs.
-			if(Urls.TargetType == 901){
+			if(Urls.TargetType == ConfigConstant.ClientType_suda){
 				AbstractInitializer initer = new Initializer(context);
 				initer.init();
 				Log.e("Upgrade24_2", " suda clear all and start");

@@ -8,6 +8,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -22,7 +23,7 @@ public class Upgrade24_3 extends AbstractUpgrade implements IUpgrader{
 		
 		try {
 			// Any other TargetType value leaves the user component table unchanged.
-			if(Urls.TargetType == 901){
+			if(Urls.TargetType == ConfigConstant.ClientType_suda){
 				userComDao = DBHelper.getInstance(context).getUserComDao();
 				// Deleting when no row matches affects nothing and does not throw.
 				userComDao.executeRaw("delete from t_m_user_component where componentId=7");

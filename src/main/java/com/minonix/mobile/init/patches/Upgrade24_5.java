@@ -7,6 +7,7 @@ import com.j256.ormlite.dao.Dao;
 import com.minonix.iportal.db.user.UserComponent;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractInitializer;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
@@ -23,7 +24,7 @@ public class Upgrade24_5 extends AbstractUpgrade implements IUpgrader {
 	protected void doUpdate(Context context) {
 		try {
 			// 清空所有缓存数据
-			if(Urls.TargetType  == 901) {
+			if(Urls.TargetType  == ConfigConstant.ClientType_suda) {
 				AbstractInitializer initer = new Initializer(context);
 				initer.init();
 			    Log.e("Upgrade24_5", "Upgrade24_5_" + "  unitA clear all");

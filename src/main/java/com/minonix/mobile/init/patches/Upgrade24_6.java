@@ -15,6 +15,7 @@ import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
+import com.minonix.iportal.util.constant.ConfigConstant;
 
 /**
  * For target type 316 only, clears the persisted login and empties the department, department-user
@@ -27,7 +28,7 @@ public class Upgrade24_6 extends AbstractUpgrade implements IUpgrader {
 	@Override
 	protected void doUpdate(Context context) {
 		try {
-			if (Urls.TargetType  == 316) {
+			if (Urls.TargetType  == ConfigConstant.ClientType_zyful) {
 				// This inner catch is empty, so a failure in any clear is not logged, and the
 				// tables after it are left untouched.
 				try {

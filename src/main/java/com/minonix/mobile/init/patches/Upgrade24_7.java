@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractInitializer;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
@@ -18,7 +19,7 @@ public class Upgrade24_7 extends AbstractUpgrade implements IUpgrader {
 	protected void doUpdate(Context context) {
 		try {
 			// 清空所有缓存数据
-			if(Urls.TargetType == 901) {
+			if(Urls.TargetType == ConfigConstant.ClientType_suda) {
 				AbstractInitializer initer = new Initializer(context);
 				initer.init();
 			}

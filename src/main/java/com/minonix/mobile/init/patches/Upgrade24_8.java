@@ -6,6 +6,7 @@ import android.util.Log;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -18,7 +19,7 @@ public class Upgrade24_8 extends AbstractUpgrade implements IUpgrader {
 	@Override
 	protected void doUpdate(Context context) {
 		try {
-			if (Urls.TargetType  == 322) {
+			if (Urls.TargetType  == ConfigConstant.ClientType_hhu) {
 				// 清除缓存的用户信息
 				PreferenceUtil.getInstance(context).clearCacheUser();
 			

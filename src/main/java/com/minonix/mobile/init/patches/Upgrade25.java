@@ -9,6 +9,7 @@ import com.minonix.iportal.db.msg.Chat;
 import com.minonix.iportal.db.msg.Conversation;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
 
@@ -22,7 +23,7 @@ public class Upgrade25 extends AbstractUpgrade implements IUpgrader {
 	protected void doUpdate(Context context) {
 		try {
 			// 清空消息小秘书会话中的模拟数据
-			if (Urls.TargetType  == 322) {
+			if (Urls.TargetType  == ConfigConstant.ClientType_hhu) {
 
 
 				// 得到数据库dao

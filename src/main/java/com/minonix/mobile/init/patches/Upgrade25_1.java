@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.upgrader.AbstractInitializer;
 import com.minonix.mobile.init.upgrader.AbstractUpgrade;
 import com.minonix.mobile.init.upgrader.IUpgrader;
@@ -23,7 +24,7 @@ public class Upgrade25_1 extends AbstractUpgrade implements IUpgrader {
 	protected void doUpdate(Context context) {
 		try {
 			// 清空所有缓存数据
-			if(Urls.TargetType == 325) {
+			if(Urls.TargetType == ConfigConstant.ClientType_newsudy) {
 				// An exception during init is caught below, so the success log is skipped but the
 				// upgrade continues.
 				AbstractInitializer initer = new Initializer(context);

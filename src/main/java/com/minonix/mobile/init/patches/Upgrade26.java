@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
+import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.mobile.init.core.AbstractInitializer;
 import com.minonix.mobile.init.core.AbstractUpgrade;
 import com.minonix.mobile.init.core.IUpgrader;
@@ -17,7 +18,7 @@ public class Upgrade26 extends AbstractUpgrade implements IUpgrader {
 	@Override
 	protected void doUpdate(Context context) {
 		try {
-			if (Urls.TargetType  == 171) {
+			if (Urls.TargetType  == ConfigConstant.ClientType_shiep) {
 
 
 				// 清除所有数据
