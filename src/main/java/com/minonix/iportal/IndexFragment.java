@@ -78,7 +78,6 @@ import com.minonix.iportal.view.BadgeView;
 import com.minonix.iportal.view.ItemIndexUpdateLayout;
 import com.minonix.iportal.view.xlistview.XListView;
 import com.minonix.zxing.client.MipcaActivityCapture;
-import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -50,7 +50,6 @@ import com.minonix.iportal.view.BadgeView;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.NewsListView;
 import com.minonix.iportal.view.xlistview.XListView;
-import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -64,7 +64,6 @@ import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.CircleImageView;
 import com.minonix.iportal.view.HeadZoomScrollView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
-import com.minonix.iportal.util.constant.ConfigConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;

@@ -42,7 +42,6 @@ import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.zxing.client.MipcaActivityCapture;
-import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.List;

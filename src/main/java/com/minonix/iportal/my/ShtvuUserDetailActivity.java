@@ -46,7 +46,6 @@ import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.ImgScrollView;
 import com.minonix.iportal.xlistview.SimpleScrollListView;
-import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -35,7 +35,6 @@ import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.iportal.view.SeuWebView;
 import com.minonix.iportal.util.Urls;
-import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -48,7 +48,6 @@ import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.GifMovieView;
 import com.minonix.iportal.view.HorizontalListView;
 import com.minonix.iportal.app.contact.HorizontalListViewDeptAdapter;
-import com.minonix.iportal.util.constant.ConfigConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
