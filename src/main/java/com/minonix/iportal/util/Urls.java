@@ -21,84 +21,54 @@ public class Urls {
     private static final String DEFAULT_SERVER = trimSlash(System.getProperty("iportal.server", "http://localhost:8080"));
 
     // ---- build switches (1 = on, 0 = off unless noted) ----
-    /** 客户端类型 (ConfigConstant.ClientType_*); 318 = ClientType_sudy */
+    /** 客户端类型 (ConfigConstant.ClientType_*) */
     public static int TargetType = ConfigConstant.ClientType_sudy;
-    /** ConfigConstant.NanWaiTeacher_Not */
-    public static int NanWaiTeacher = 0;
-    /** ConfigConstant.Index_Normal */
-    public static int IndexType = 0;
-    /** ConfigConstant.SetCommponet_Need; reassigned at runtime */
-    public static int SetCommponet = 1;
+    public static int NanWaiTeacher = ConfigConstant.NanWaiTeacher_Not;
+    public static int IndexType = ConfigConstant.Index_Normal;
+    /** Reassigned at runtime */
+    public static int SetCommponet = ConfigConstant.SetCommponet_Need;
     /** 1: messages offered */
     public static int NeedMsg = 1;
-    /** ConfigConstant.SendMsg_Need */
-    public static int SendMsg = 1;
-    /** ConfigConstant.AppItemHasDelete_Need */
-    public static int AppItemHasDelete = 1;
-    /** ConfigConstant.IndexBarType_Need */
-    public static int IndexBarType = 1;
-    /** ConfigConstant.NewsType_New */
-    public static int NewsType = 1;
-    /** ConfigConstant.MustLogin_NotNeed: anonymous use, login on demand */
-    public static int MustLogin = 0;
-    /** ConfigConstant.IndexCardType_Need */
-    public static int IndexCardType = 1;
-    /** ConfigConstant.IsHasInitBar: bottom bar from the server */
-    public static int HasInitBar = 1;
-    /** ConfigConstant.AppSetCom_Need */
-    public static int AppSetCom = 1;
+    public static int SendMsg = ConfigConstant.SendMsg_Need;
+    public static int AppItemHasDelete = ConfigConstant.AppItemHasDelete_Need;
+    public static int IndexBarType = ConfigConstant.IndexBarType_Need;
+    public static int NewsType = ConfigConstant.NewsType_New;
+    /** Anonymous use, login on demand */
+    public static int MustLogin = ConfigConstant.MustLogin_NotNeed;
+    public static int IndexCardType = ConfigConstant.IndexCardType_Need;
+    /** Bottom bar from the server */
+    public static int HasInitBar = ConfigConstant.IsHasInitBar;
+    public static int AppSetCom = ConfigConstant.AppSetCom_Need;
     /** 0: no anonymous default-app install */
     public static int MandatoryLogin = 0;
-    /** ConfigConstant.AppBadge_Need */
-    public static int AppBadge = 1;
-    /** ConfigConstant.newAddCard_Not */
-    public static int newAddCard = 0;
-    /** ConfigConstant.UseCode_NotNeed: account and password login */
-    public static int UseCode = 0;
-    /** ConfigConstant.HasRange_Need */
-    public static int HasRange = 1;
-    /** ConfigConstant.RecommendAndRank_Need */
-    public static int RecommendAndRank = 1;
+    public static int AppBadge = ConfigConstant.AppBadge_Need;
+    public static int newAddCard = ConfigConstant.newAddCard_Not;
+    /** Account and password login */
+    public static int UseCode = ConfigConstant.UseCode_NotNeed;
+    public static int HasRange = ConfigConstant.HasRange_Need;
+    public static int RecommendAndRank = ConfigConstant.RecommendAndRank_Need;
     /** 0: share entry in the title bar */
     public static int ArticleShareMode = 0;
-    /** ConfigConstant.RssShowType_Need */
-    public static int RssShowType = 1;
-    /** ConfigConstant.LoginType_normal */
-    public static int LoginType = 0;
-    /** ConfigConstant.ContactShowType_Need */
-    public static int ContactShowType = 1;
-    /** ConfigConstant.NeedContact_Need */
-    public static int NeedContact = 1;
-    /** ConfigConstant.DeleteAppCategory_NotNeed: app categories kept */
-    public static int DeleteAppCategory = 0;
-    /** ConfigConstant.AppStyle_seu */
-    public static int AppStyle = 0;
-    /** ConfigConstant.IsUseDialogStyleLoginNot */
-    public static int IsUseDialogStyleLogin = 0;
-    /** ConfigConstant.SortByServer_Not */
-    public static int SortByServer = 0;
-    /** ConfigConstant.userRightBarType_Edit */
-    public static int userRightBarType = 0;
-    /** ConfigConstant.NaviShowType_Need */
-    public static int NaviShowType = 1;
-    /** ConfigConstant.Gallery_Style_Need */
-    public static int GalleryStyle = 1;
-    /** ConfigConstant.NeedWifiWidget_Need */
-    public static int NeedWifiWidget = 1;
-    /** ConfigConstant.YiBan_NotNeed */
-    public static int YiBan = 0;
-    /** ConfigConstant.indexListReuse_Need */
-    public static int indexListReuse = 1;
-    /** ConfigConstant.InCollect_Need */
-    public static int InCollect = 1;
-    /** ConfigConstant.Need_Suggest_Need */
-    public static int Need_Suggest = 1;
-    /** ConfigConstant.RemoveAddFriend_Not */
-    public static int RemoveAddFriend = 0;
-    /** ConfigConstant.ChangeSkin_Need */
-    public static int ChangeSkin = 1;
-    /** ConfigConstant.News_Navigation_Other_Style */
-    public static int NewsNavigationBarStyle = 1;
+    public static int RssShowType = ConfigConstant.RssShowType_Need;
+    public static int LoginType = ConfigConstant.LoginType_normal;
+    public static int ContactShowType = ConfigConstant.ContactShowType_Need;
+    public static int NeedContact = ConfigConstant.NeedContact_Need;
+    /** App categories kept */
+    public static int DeleteAppCategory = ConfigConstant.DeleteAppCategory_NotNeed;
+    public static int AppStyle = ConfigConstant.AppStyle_seu;
+    public static int IsUseDialogStyleLogin = ConfigConstant.IsUseDialogStyleLoginNot;
+    public static int SortByServer = ConfigConstant.SortByServer_Not;
+    public static int userRightBarType = ConfigConstant.userRightBarType_Edit;
+    public static int NaviShowType = ConfigConstant.NaviShowType_Need;
+    public static int GalleryStyle = ConfigConstant.Gallery_Style_Need;
+    public static int NeedWifiWidget = ConfigConstant.NeedWifiWidget_Need;
+    public static int YiBan = ConfigConstant.YiBan_NotNeed;
+    public static int indexListReuse = ConfigConstant.indexListReuse_Need;
+    public static int InCollect = ConfigConstant.InCollect_Need;
+    public static int Need_Suggest = ConfigConstant.Need_Suggest_Need;
+    public static int RemoveAddFriend = ConfigConstant.RemoveAddFriend_Not;
+    public static int ChangeSkin = ConfigConstant.ChangeSkin_Need;
+    public static int NewsNavigationBarStyle = ConfigConstant.News_Navigation_Other_Style;
 
     /** Port of the local page server ({@code HttpService}) that serves {@code /www/cordova.js}. */
     public static int HTTPPORT = Integer.getInteger("iportal.httpport", 18090);
