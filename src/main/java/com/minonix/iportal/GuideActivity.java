@@ -88,7 +88,7 @@ public class GuideActivity extends SudyActivity {
         ids.add("2130837898");
 		// The third image shows only when the index bar type is 1, NanWaiTeacher is 0, and the
 		// target type is neither 231 nor 271.
-		if (Urls.IndexBarType == 1 && Urls.NanWaiTeacher == 0 && Urls.TargetType != ConfigConstant.ClientType_gench && Urls.TargetType != ConfigConstant.ClientType_fvti) {
+		if (Urls.IndexBarType == ConfigConstant.IndexBarType_Need && Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Not && Urls.TargetType != ConfigConstant.ClientType_gench && Urls.TargetType != ConfigConstant.ClientType_fvti) {
 		    ids.add("2130837899");
 		}
 		ids.add("2130837900");

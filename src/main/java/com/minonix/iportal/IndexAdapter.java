@@ -233,7 +233,7 @@ public class IndexAdapter extends BaseAdapter {
 		// target is not 318; in that case only the data is rebound onto the cached holder and no
 		// new layout is inflated.
 		if (Util.containsKey(component.getId())
-				&& Urls.TargetType != ConfigConstant.ClientType_sudy && Urls.indexListReuse == 1) {
+				&& Urls.TargetType != ConfigConstant.ClientType_sudy && Urls.indexListReuse == ConfigConstant.indexListReuse_Need) {
 			// The cached view must carry the IndexHolder tag set when it was first built, since
 			// the cast below relies on it.
 			convertView = Util.get(component.getId());// 复用所有组件的convertView
@@ -389,7 +389,7 @@ public class IndexAdapter extends BaseAdapter {
 
 			// The card background is applied only when range mode is on and the target is none of
 			// 231, 241, 261, 271 or 313; the same test repeats for each card type below.
-			if (Urls.HasRange == 1 && Urls.TargetType != ConfigConstant.ClientType_zju
+			if (Urls.HasRange == ConfigConstant.HasRange_Need && Urls.TargetType != ConfigConstant.ClientType_zju
 					&& Urls.TargetType != ConfigConstant.ClientType_gench
 					&& Urls.TargetType != ConfigConstant.ClientType_shtvu
 					&& Urls.TargetType != ConfigConstant.ClientType_fvti
@@ -434,7 +434,7 @@ public class IndexAdapter extends BaseAdapter {
 			holder.showMoreView.setVisibility(View.INVISIBLE);
 			holder.appInfo_layout = (LinearLayout) convertView
 					.findViewById(R.id.appInfo_layout);
-			if (Urls.HasRange == 1 && Urls.TargetType != ConfigConstant.ClientType_zju
+			if (Urls.HasRange == ConfigConstant.HasRange_Need && Urls.TargetType != ConfigConstant.ClientType_zju
 					&& Urls.TargetType != ConfigConstant.ClientType_gench
 					&& Urls.TargetType != ConfigConstant.ClientType_shtvu
 					&& Urls.TargetType != ConfigConstant.ClientType_lvu
@@ -473,7 +473,7 @@ public class IndexAdapter extends BaseAdapter {
 
 			holder.appInfo_layout = (LinearLayout) convertView
 					.findViewById(R.id.appInfo_layout);
-			if (Urls.HasRange == 1 && Urls.TargetType != ConfigConstant.ClientType_zju
+			if (Urls.HasRange == ConfigConstant.HasRange_Need && Urls.TargetType != ConfigConstant.ClientType_zju
 					&& Urls.TargetType != ConfigConstant.ClientType_gench
 					&& Urls.TargetType != ConfigConstant.ClientType_shtvu
 					&& Urls.TargetType != ConfigConstant.ClientType_lvu
@@ -498,7 +498,7 @@ public class IndexAdapter extends BaseAdapter {
 			holder.showMoreView.setVisibility(View.INVISIBLE);
 			holder.appInfo_layout = (LinearLayout) convertView
 					.findViewById(R.id.appInfo_layout);
-			if (Urls.HasRange == 1 && Urls.TargetType != ConfigConstant.ClientType_zju
+			if (Urls.HasRange == ConfigConstant.HasRange_Need && Urls.TargetType != ConfigConstant.ClientType_zju
 					&& Urls.TargetType != ConfigConstant.ClientType_gench
 					&& Urls.TargetType != ConfigConstant.ClientType_shtvu
 					&& Urls.TargetType != ConfigConstant.ClientType_lvu
@@ -746,7 +746,7 @@ public class IndexAdapter extends BaseAdapter {
 			holder.appInfo_layout = (LinearLayout) convertView
 					.findViewById(R.id.appInfo_layout);
 
-			if (Urls.HasRange == 1 && Urls.TargetType != ConfigConstant.ClientType_zju
+			if (Urls.HasRange == ConfigConstant.HasRange_Need && Urls.TargetType != ConfigConstant.ClientType_zju
 					&& Urls.TargetType != ConfigConstant.ClientType_gench
 					&& Urls.TargetType != ConfigConstant.ClientType_shtvu
 					&& Urls.TargetType != ConfigConstant.ClientType_lvu

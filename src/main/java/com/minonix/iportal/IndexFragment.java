@@ -482,7 +482,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 	{
 		loadComponentData();
 		//如果是上下滚动就不调用
-		if (Urls.TargetType == ConfigConstant.ClientType_bidcenter || Urls.IndexBarType != 2) {
+		if (Urls.TargetType == ConfigConstant.ClientType_bidcenter || Urls.IndexBarType != ConfigConstant.IndexBarType_NotNeedNews) {
 			loadArticleData();
 		}
 		if(Urls.NeedMsg == 1 && Urls.TargetType != ConfigConstant.ClientType_wtc
@@ -750,7 +750,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 
 		// In the scrolling index bar mode, other than target 317, articles are not fetched; the
 		// refresh only stops the spinner.
-		if (Urls.TargetType != ConfigConstant.ClientType_bidcenter && Urls.IndexBarType == 2) {			
+		if (Urls.TargetType != ConfigConstant.ClientType_bidcenter && Urls.IndexBarType == ConfigConstant.IndexBarType_NotNeedNews) {			
 			rendNews();
 		}else{
 			getArticleDataFromNet ();
@@ -1102,7 +1102,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 						loadRecomendData();
 					}
 					//如果是上下滚动就不调用
-					if (Urls.TargetType == ConfigConstant.ClientType_bidcenter || Urls.IndexBarType != 2) {
+					if (Urls.TargetType == ConfigConstant.ClientType_bidcenter || Urls.IndexBarType != ConfigConstant.IndexBarType_NotNeedNews) {
 						loadArticleData();
 					}
 					appInstallLayout.setVisibility(View.GONE);

@@ -186,7 +186,7 @@ public class AppShtvuListAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clicks are ignored while the app list is in edit mode.
 				if (!SeuMobileAppliaction.genAppEdit) {
-					if (Urls.TargetType == ConfigConstant.ClientType_suda && Urls.AppSetCom == 0) {
+					if (Urls.TargetType == ConfigConstant.ClientType_suda && Urls.AppSetCom == ConfigConstant.AppSetCom_NotNeed) {
 						Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
 					}
 					CacheApp chooseApp = app.get(position);

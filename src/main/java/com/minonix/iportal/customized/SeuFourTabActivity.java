@@ -110,7 +110,7 @@ public class SeuFourTabActivity extends SudyActivity {
 		emptyView.setMovieResource(R.drawable.iportal_loading);
 		title = (TextView) findViewById(R.id.title_name);
 		if(name.equals("hot")){
-			if(Urls.IndexType == 3 || Urls.TargetType == ConfigConstant.ClientType_jssnu){
+			if(Urls.IndexType == ConfigConstant.Index_Dfxy || Urls.TargetType == ConfigConstant.ClientType_jssnu){
 				title.setText("推荐应用");
 			}else{
 				title.setText("热门应用");

@@ -91,7 +91,7 @@ public class IndexImageIndicatorApapter extends PagerAdapter {
 		}
 
 		// These settings hide the title even when isDisplayTitle() is true.
-		if (Urls.IndexType == 2 || Urls.TargetType == ConfigConstant.ClientType_usts || Urls.TargetType == ConfigConstant.ClientType_luas) {
+		if (Urls.IndexType == ConfigConstant.Index_Suda || Urls.TargetType == ConfigConstant.ClientType_usts || Urls.TargetType == ConfigConstant.ClientType_luas) {
 			textView.setVisibility(View.GONE);
 		}
 

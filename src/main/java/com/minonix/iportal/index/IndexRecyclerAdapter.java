@@ -666,7 +666,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (app.getType() != 5) {
             // On target 901, when AppSetCom is 0, the component-update flag is reset before the
             // app opens.
-            if (Urls.TargetType == ConfigConstant.ClientType_suda && Urls.AppSetCom == 0) {
+            if (Urls.TargetType == ConfigConstant.ClientType_suda && Urls.AppSetCom == ConfigConstant.AppSetCom_NotNeed) {
                 Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
             }
             operUtil.openAppMethod(app);
@@ -1055,7 +1055,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         AppCollectUtil util = AppCollectUtil.getInstance(mCtx);
         if (app.getType() != 5) {
             try {
-                if (Urls.TargetType == ConfigConstant.ClientType_suda && Urls.AppSetCom == 0) {
+                if (Urls.TargetType == ConfigConstant.ClientType_suda && Urls.AppSetCom == ConfigConstant.AppSetCom_NotNeed) {
                     Urls.SetCommponet = ConfigConstant.SetCommponet_NotNeed;
                 }
                 // When the app's test-version JSON has an "id", full details are fetched from the

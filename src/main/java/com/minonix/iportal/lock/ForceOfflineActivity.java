@@ -155,7 +155,7 @@ public class ForceOfflineActivity extends SudyActivity {
 
         // With TargetType 316 or MustLogin 1 the exit button is hidden, leaving relogin as the
         // only way out.
-        if (Urls.TargetType == ConfigConstant.ClientType_zyful || Urls.MustLogin == 1) {
+        if (Urls.TargetType == ConfigConstant.ClientType_zyful || Urls.MustLogin == ConfigConstant.MustLogin_Need) {
             exitView.setVisibility(View.GONE);
         }
 

@@ -156,7 +156,7 @@ public class MsgSettingActivity extends SudyActivity {
         }
 
         // 如果没有开通消息平台。短邮类型不为201将组件隐藏
-        if (Urls.SendMsg == 0 && Urls.TargetType != ConfigConstant.ClientType_seu) {
+        if (Urls.SendMsg == ConfigConstant.SendMsg_NotNeed && Urls.TargetType != ConfigConstant.ClientType_seu) {
             receiverEmailLayout.setVisibility(View.GONE);
         }
 

@@ -1536,7 +1536,7 @@ public class ContactUserDetailActivity extends SudyActivity implements HeadZoomS
         }
         // This final rule overrides the earlier choices. Unless TargetType is 316, the favourite
         // row and the friend button are hidden whenever IndexBarType or NeedMsg is 0.
-        if (Urls.TargetType != ConfigConstant.ClientType_zyful && (Urls.IndexBarType == 0 || Urls.NeedMsg == 0)) {
+        if (Urls.TargetType != ConfigConstant.ClientType_zyful && (Urls.IndexBarType == ConfigConstant.IndexBarType_NotNeed || Urls.NeedMsg == 0)) {
             addLayout.setVisibility(View.GONE);
             addFriendBtn.setVisibility(View.GONE);
         }

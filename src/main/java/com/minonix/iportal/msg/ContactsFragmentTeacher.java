@@ -345,7 +345,7 @@ public class ContactsFragmentTeacher extends SudyFragment {
                         GenericRawResults<String[]> users = null;
                         // These targets order people by their position in the department. All
                         // others order them by pinyin.
-                        if (Urls.TargetType==ConfigConstant.ClientType_shupl || Urls.TargetType== ConfigConstant.ClientType_yuhua || Urls.NanWaiTeacher==1 || Urls.TargetType==ConfigConstant.ClientType_shtvu) {
+                        if (Urls.TargetType==ConfigConstant.ClientType_shupl || Urls.TargetType== ConfigConstant.ClientType_yuhua || Urls.NanWaiTeacher==ConfigConstant.NanWaiTeacher_Yes || Urls.TargetType==ConfigConstant.ClientType_shtvu) {
                             users = userDao.queryRaw("select u.id,u.userName,u.iconUrl,u.hasPhoto,u.sex, u.mobilePhone, u.isActivated from t_m_user u join t_m_dept_user du on u.id=du.userId where deptId=? order by du.sort",currentDept.getId()+"");
                         }
                         else {

@@ -156,7 +156,7 @@ public class ConversationFragment extends SudyFragment {
             searchLayout = (LinearLayout) view.findViewById(R.id.search_layout);
             // The search bar is hidden for TargetType 241 or 901, or when sending messages is
             // switched off.
-            if (Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.TargetType == ConfigConstant.ClientType_suda || Urls.SendMsg == 0) {
+            if (Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.TargetType == ConfigConstant.ClientType_suda || Urls.SendMsg == ConfigConstant.SendMsg_NotNeed) {
                 searchLayout.setVisibility(View.GONE);
             }
             searchLayout.setOnClickListener(seachFriendListener);

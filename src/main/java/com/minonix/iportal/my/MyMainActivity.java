@@ -213,7 +213,7 @@ public class MyMainActivity extends SudyActivity {
 
 		}
 
-		if (Urls.NeedContact != 0 && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.NanWaiTeacher != 1) {
+		if (Urls.NeedContact != ConfigConstant.NeedContact_NotNeed && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.NanWaiTeacher != ConfigConstant.NanWaiTeacher_Yes) {
 			MyItem itemFile = new MyItem();
 			itemFile.setViewType(MyItem.Type_Normal);
 			itemFile.setLeftIcon(R.drawable.my_file_logo);
@@ -224,7 +224,7 @@ public class MyMainActivity extends SudyActivity {
 
 
 		// This adds the shared separator a second time, directly before the contact update row.
-		if (Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_wtc && Urls.TargetType != ConfigConstant.ClientType_zju && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.NeedContact != 0) {
+		if (Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_wtc && Urls.TargetType != ConfigConstant.ClientType_zju && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.NeedContact != ConfigConstant.NeedContact_NotNeed) {
 			items.add(itemSep);
 			MyItem itemContact = new MyItem();
 			itemContact.setViewType(MyItem.Type_Normal);
@@ -378,7 +378,7 @@ public class MyMainActivity extends SudyActivity {
 		gifMovieView = (GifMovieView) view.findViewById(R.id.right_actionbar_icon_base);
 		textView = (TextView) view.findViewById(R.id.title_actionbar_base);
 		textView.setText("我");
-		if (Urls.NanWaiTeacher == 0 && Urls.TargetType != ConfigConstant.ClientType_shtvu) {
+		if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Not && Urls.TargetType != ConfigConstant.ClientType_shtvu) {
 			gifMovieView.setImageDrawable(getResources().getDrawable(R.drawable.setup_my_qrcode));
 		}
 		rightActionBar = (LinearLayout) view.findViewById(R.id.right_actionbar_base);
@@ -410,7 +410,7 @@ public class MyMainActivity extends SudyActivity {
 			gifMovieView.setImageDrawable(getResources().getDrawable(R.drawable.setup_my_qrcode));  
 			// In this branch the QR icon is also hidden for target type 241, a case the first
 			// branch does not check.
-			if (Urls.SendMsg == 0 || Urls.TargetType == ConfigConstant.ClientType_shtvu) {
+			if (Urls.SendMsg == ConfigConstant.SendMsg_NotNeed || Urls.TargetType == ConfigConstant.ClientType_shtvu) {
 				gifMovieView.setVisibility(View.GONE);
 			}
 			textView.setTextColor(getResources().getColor(R.color.white_bg));

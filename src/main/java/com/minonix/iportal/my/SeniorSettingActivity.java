@@ -106,7 +106,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		}
 
 		//showIndexAppRows
-		if(Urls.AppStyle == 0 && Urls.IndexCardType == 1 && Urls.TargetType!=ConfigConstant.ClientType_shtvu){
+		if(Urls.AppStyle == ConfigConstant.AppStyle_seu && Urls.IndexCardType == ConfigConstant.IndexCardType_Need && Urls.TargetType!=ConfigConstant.ClientType_shtvu){
 			MyItem itemIndexRows = new MyItem();
 			itemIndexRows.setViewType(MyItem.Type_Normal);
 			itemIndexRows.setTitle(getString(R.string.index_rows_setting));
@@ -135,7 +135,7 @@ public class SeniorSettingActivity extends SudyActivity {
 
 		// The message-settings row and its leading separator appear only for these target builds
 		// with SendMsg enabled. Adding a TargetType exclusion must keep both lines together.
-		if (Urls.IndexBarType == 1 && Urls.TargetType != ConfigConstant.ClientType_wtc && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_zju && Urls.SendMsg == 1 && Urls.TargetType!=ConfigConstant.ClientType_hhu && Urls.TargetType != ConfigConstant.ClientType_qjxy) {
+		if (Urls.IndexBarType == ConfigConstant.IndexBarType_Need && Urls.TargetType != ConfigConstant.ClientType_wtc && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_zju && Urls.SendMsg == ConfigConstant.SendMsg_Need && Urls.TargetType!=ConfigConstant.ClientType_hhu && Urls.TargetType != ConfigConstant.ClientType_qjxy) {
 			items.add(itemSep);
 			MyItem itemMsg = new MyItem();
 			itemMsg.setViewType(MyItem.Type_Normal);

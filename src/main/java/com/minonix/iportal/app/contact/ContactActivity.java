@@ -701,7 +701,7 @@ public class ContactActivity extends SudyActivity
 					/**
 					 * 部分应用需要按排序号排序
 					 */
-					if (Urls.SortByServer == 1 || Urls.TargetType == ConfigConstant.ClientType_shupl || Urls.TargetType == ConfigConstant.ClientType_yuhua
+					if (Urls.SortByServer == ConfigConstant.SortByServer_Yes || Urls.TargetType == ConfigConstant.ClientType_shupl || Urls.TargetType == ConfigConstant.ClientType_yuhua
 							|| Urls.TargetType == ConfigConstant.ClientType_sues || Urls.TargetType == ConfigConstant.ClientType_njppcc
 							|| Urls.TargetType == ConfigConstant.ClientType_jsou || Urls.TargetType == ConfigConstant.ClientType_lvu
 							|| Urls.TargetType == ConfigConstant.ClientType_shtvu)

@@ -667,7 +667,7 @@ public class ContactFragment extends SudyFragment {
 					GenericRawResults<String[]> users;
 					// With server sorting, or TargetType 241 or 316, members follow the sort
 					// column of the department-user table. Otherwise they are ordered by user id.
-					if (Urls.SortByServer == 1 || Urls.TargetType == ConfigConstant.ClientType_shtvu
+					if (Urls.SortByServer == ConfigConstant.SortByServer_Yes || Urls.TargetType == ConfigConstant.ClientType_shtvu
 							|| Urls.TargetType == ConfigConstant.ClientType_zyful) {
 						users = userDao
 								.queryRaw(

@@ -784,7 +784,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
             float leftX = res[0];
 
             // With TargetType 241 or 901, or with SendMsg not 1, the tap does nothing.
-            if (Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.SendMsg == 1) {
+            if (Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.SendMsg == ConfigConstant.SendMsg_Need) {
                 // The menu is centered on the icon and raised 52dp above its top. For example,
                 // left 100 and width 40 give x 120.
                 new QQTipView.Builder(ctx, rootCon, (int) leftX + v.getWidth() / 2, (int) bottomY - UICommonUtil.dp2px(ctx, 52)).addItem(new QQTipItem("重发"))
@@ -911,7 +911,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
 
             // The three-item menu needs status 2 plus the same TargetType and SendMsg conditions
             // as the resend menu. It is raised 52dp above the row.
-            if (item.getDeliverStatus() == Chat.SENT && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.SendMsg == 1) {
+            if (item.getDeliverStatus() == Chat.SENT && Urls.TargetType != ConfigConstant.ClientType_shtvu && Urls.TargetType != ConfigConstant.ClientType_suda && Urls.SendMsg == ConfigConstant.SendMsg_Need) {
                 new QQTipView.Builder(ctx, rootCon, (int) leftX + v.getWidth() / 2, (int) topY - UICommonUtil.dp2px(ctx, 52)).addItem(new QQTipItem("复制"))
                         .addItem(new QQTipItem("转发"))
                         .addItem(new QQTipItem("删除"))

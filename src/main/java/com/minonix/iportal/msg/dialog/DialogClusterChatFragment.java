@@ -250,7 +250,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
 
         // Either global setting hides the input area, so nothing can be typed, recorded or
         // attached here.
-        if (Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.SendMsg == 0) {
+        if (Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.SendMsg == ConfigConstant.SendMsg_NotNeed) {
             emotionView.setVisibility(View.GONE);
         }
 

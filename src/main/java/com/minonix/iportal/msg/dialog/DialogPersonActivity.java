@@ -59,7 +59,7 @@ public class DialogPersonActivity extends SudyActivity {
         emotionView.setActivity(this);
         emotionView.setContent(SeuMobileUtil.queryLastContent(this, targetId));
         // Message boxes only send; as for the group chat, these settings switch sending off.
-        if (targetId.startsWith("b:") || Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.SendMsg == 0) {
+        if (targetId.startsWith("b:") || Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.SendMsg == ConfigConstant.SendMsg_NotNeed) {
             emotionView.setVisibility(View.GONE);
         }
         chatFragment = (PersonChatFragment) getSupportFragmentManager().findFragmentById(R.id.dialog_person_chat);

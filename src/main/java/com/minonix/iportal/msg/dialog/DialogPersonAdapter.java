@@ -891,7 +891,7 @@ public class DialogPersonAdapter extends BaseAdapter {
             chatDao.executeRaw("delete from t_m_chat where id=?", msgId);
             // Only in these configurations is the conversation row whose id equals the message id
             // deleted too.
-            if (Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.TargetType == ConfigConstant.ClientType_suda || Urls.SendMsg == 0) {
+            if (Urls.TargetType == ConfigConstant.ClientType_shtvu || Urls.TargetType == ConfigConstant.ClientType_suda || Urls.SendMsg == ConfigConstant.SendMsg_NotNeed) {
                 conversationDao.executeRaw("delete from t_m_conversation where id=?", msgId);
             }
 

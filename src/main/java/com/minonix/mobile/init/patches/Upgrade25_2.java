@@ -20,7 +20,7 @@ import com.minonix.mobile.init.upgrader.IUpgrader;
 public class Upgrade25_2 extends AbstractUpgrade implements IUpgrader {
 
 	/**
-	 * Same cleanup as Upgrade25, but gated on Urls.AppBadge == 1 rather than on the target type,
+	 * Same cleanup as Upgrade25, but gated on Urls.AppBadge == ConfigConstant.AppBadge_Need rather than on the target type,
 	 * so it can run on any build with that flag set.
 	 */
 	@Override
