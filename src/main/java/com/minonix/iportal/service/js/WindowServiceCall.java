@@ -20,7 +20,6 @@ import com.minonix.iportal.ui.common.UICommonUtil;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
-import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.view.SeuWebView;
 
 import java.util.HashMap;
@@ -143,7 +142,6 @@ public class WindowServiceCall implements JsCall {
 			}
 			if (height == null)
 				return null;
-			int type = Urls.TargetType;
 			float fl;
 			try {
 				fl = Float.parseFloat(height);
