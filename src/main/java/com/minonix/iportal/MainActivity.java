@@ -334,7 +334,9 @@ public class MainActivity extends SudyActivity {
     /** The new home serves the home styles of Urls.IndexType and the variants that only its adapters name. */
     private static boolean newHome() {
         switch (Urls.TargetType) {
-            case ConfigConstant.ClientType_shiep: case ConfigConstant.ClientType_seu: case ConfigConstant.ClientType_jluzh: case ConfigConstant.ClientType_njutcm: case ConfigConstant.ClientType_luas: case ConfigConstant.ClientType_NanWaiTeacher: case ConfigConstant.ClientType_usts: case ConfigConstant.ClientType_jssnu: case ConfigConstant.ClientType_xyvtc:
+            case ConfigConstant.ClientType_shiep: case ConfigConstant.ClientType_seu: case ConfigConstant.ClientType_jluzh:
+            case ConfigConstant.ClientType_njutcm: case ConfigConstant.ClientType_luas: case ConfigConstant.ClientType_NanWaiTeacher:
+            case ConfigConstant.ClientType_usts: case ConfigConstant.ClientType_jssnu: case ConfigConstant.ClientType_xyvtc:
                 return true;
             default:
                 return Urls.IndexType != ConfigConstant.Index_Normal;
