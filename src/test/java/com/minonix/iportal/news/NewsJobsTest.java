@@ -33,45 +33,45 @@ import portalstub.PortalServer;
 /** News tests, each from the app's start as alice, against the stub server. */
 @RunWith(AppTestRunner.class)
 public class NewsJobsTest {
-    private AppDriver a;
+    private AppDriver app;
 
     /** Starts the app (privacy agreed once per install), logs alice in through the login screen when needed. */
     private AppDriver start() throws Exception {
         PortalServer.reset();
-        a = new AppDriver().launch();
-        if (a.dialog() != null) {
-            a.click("同意");
+        app = new AppDriver().launch();
+        if (app.dialog() != null) {
+            app.click("同意");
         }
         if (!MainActivity.isLogin) {
-            a.click("我的").click("login_ll");
-            a.type("username_login", "alice").type("password_login", "alice123").click("btn_login");
+            app.click("我的").click("login_ll");
+            app.type("username_login", "alice").type("password_login", "alice123").click("btn_login");
         }
-        assertTrue(a.activity() instanceof MainActivity);
-        return a;
+        assertTrue(app.activity() instanceof MainActivity);
+        return app;
     }
 
     private AppDriver openArticle() throws Exception {
         start().click("资讯").click("通知公告").click("关于清明节放假安排的通知");
-        assertTrue(a.activity() instanceof ArticleDetailActivity);
-        return a;
+        assertTrue(app.activity() instanceof ArticleDetailActivity);
+        return app;
     }
 
     /** The server's subscribed columns as tabs, each column's articles stored then shown; add a column. */
     @Test
     public void newsTabColumnsListAndColumnEdit() throws Exception {
         start().click("资讯");
-        assertEquals(1, a.find("要闻").size());
-        assertTrue(a.click("通知公告").view("图书馆延长开放时间的通知").isShown());
-        assertEquals(2, DBHelper.getInstance(a.app).getArticleDao().queryForEq("columnId", 12L).size());
+        assertEquals(1, app.find("要闻").size());
+        assertTrue(app.click("通知公告").view("图书馆延长开放时间的通知").isShown());
+        assertEquals(2, DBHelper.getInstance(app.app).getArticleDao().queryForEq("columnId", 12L).size());
 
-        a.click("fragment_select_column").click("编辑");
-        assertTrue(a.activity() instanceof NewsColumnEditActivity);
-        ((View) a.view("学术讲座").getParent()).findViewById(R.id.remove_column).performClick(); // the add mark
-        a.settle().click("完成");
-        assertEquals("订阅同步成功", a.newToast());
-        a.click("news_close");
-        assertTrue(a.activity() instanceof MainActivity);
-        assertEquals(1, a.find("学术讲座").size()); // a new tab
+        app.click("fragment_select_column").click("编辑");
+        assertTrue(app.activity() instanceof NewsColumnEditActivity);
+        ((View) app.view("学术讲座").getParent()).findViewById(R.id.remove_column).performClick(); // the add mark
+        app.settle().click("完成");
+        assertEquals("订阅同步成功", app.newToast());
+        app.click("news_close");
+        assertTrue(app.activity() instanceof MainActivity);
+        assertEquals(1, app.find("学术讲座").size()); // a new tab
     }
 
     /** Column editing with the RSS column editor (NewsType 0): the columns the tabs lack are offered; one added becomes a tab. */
@@ -80,14 +80,14 @@ public class NewsJobsTest {
         Urls.NewsType = 0;
         try {
             start().click("资讯").click("fragment_select_column");
-            assertTrue(a.activity() instanceof RssColumnEditActivity);
-            RecyclerView rows = (RecyclerView) a.click("edit").view("all_column");
+            assertTrue(app.activity() instanceof RssColumnEditActivity);
+            RecyclerView rows = (RecyclerView) app.click("edit").view("all_column");
             rows.scrollToPosition(1); // down to the columns to add
-            ((View) a.settle().view("学术讲座").getParent()).findViewById(R.id.remove_column).performClick(); // the add mark
+            ((View) app.settle().view("学术讲座").getParent()).findViewById(R.id.remove_column).performClick(); // the add mark
             rows.scrollToPosition(0);
-            a.settle().click("edit_complete").back();
-            assertTrue(a.activity() instanceof MainActivity);
-            assertEquals(1, a.find("学术讲座").size()); // a new tab
+            app.settle().click("edit_complete").back();
+            assertTrue(app.activity() instanceof MainActivity);
+            assertEquals(1, app.find("学术讲座").size()); // a new tab
         } finally {
             Urls.NewsType = 1;
         }
@@ -97,14 +97,14 @@ public class NewsJobsTest {
     @Test
     public void articleDetailFavouriteTextSize() throws Exception {
         openArticle();
-        WebView web = (WebView) a.view("detail_webview_article");
+        WebView web = (WebView) app.view("detail_webview_article");
         assertTrue(web.getUrl().endsWith("/news/article/5003"));
-        a.click("fav_iv");
-        assertEquals("收藏成功", a.newToast());
-        assertEquals(1, DBHelper.getInstance(a.app).getMyFavoriteDao().queryForAll().size());
-        a.click("fav_iv");
-        assertEquals("取消收藏成功", a.newToast());
-        a.click("change_textsize_iv").click("大");
+        app.click("fav_iv");
+        assertEquals("收藏成功", app.newToast());
+        assertEquals(1, DBHelper.getInstance(app.app).getMyFavoriteDao().queryForAll().size());
+        app.click("fav_iv");
+        assertEquals("取消收藏成功", app.newToast());
+        app.click("change_textsize_iv").click("大");
         assertEquals(WebSettings.TextSize.LARGER, web.getSettings().getTextSize());
     }
 
@@ -120,53 +120,53 @@ public class NewsJobsTest {
         System.setProperty("portalstub.seed", seed.toString());
         start();
         System.clearProperty("portalstub.seed");
-        a.click("首页").click("left_actionbar_index").click(a.app.getString(R.string.my_article_fav));
-        a.click("关于清明节放假安排的通知").type("comment_detail_content", "收到").click("send_comment_detail");
-        assertEquals("评论成功", a.newToast());
+        app.click("首页").click("left_actionbar_index").click(app.app.getString(R.string.my_article_fav));
+        app.click("关于清明节放假安排的通知").type("comment_detail_content", "收到").click("send_comment_detail");
+        assertEquals("评论成功", app.newToast());
         assertEquals("", text("comment_detail_content"));
-        assertEquals("收到", DBHelper.getInstance(a.app).getCommentDao().queryForAll().get(0).getContent());
-        a.back().back().back().click("我的").click("collect_rl");
-        assertTrue(a.activity() instanceof MyFavoriteActivity);
-        assertTrue(a.view("关于清明节放假安排的通知").isShown());
-        a.click("title_rightTv").click("item_delete_myfavor").click("确定");
-        assertEquals(0, a.find("关于清明节放假安排的通知").size());
-        a.back().click("collect_rl"); // the server's list is empty now
-        assertEquals(0, a.find("关于清明节放假安排的通知").size());
+        assertEquals("收到", DBHelper.getInstance(app.app).getCommentDao().queryForAll().get(0).getContent());
+        app.back().back().back().click("我的").click("collect_rl");
+        assertTrue(app.activity() instanceof MyFavoriteActivity);
+        assertTrue(app.view("关于清明节放假安排的通知").isShown());
+        app.click("title_rightTv").click("item_delete_myfavor").click("确定");
+        assertEquals(0, app.find("关于清明节放假安排的通知").size());
+        app.back().click("collect_rl"); // the server's list is empty now
+        assertEquals(0, app.find("关于清明节放假安排的通知").size());
     }
 
     /** The publishing app (started as the app opens it, by class name, after a normal start): site, folder, new article. */
     @Test
     public void publishArticleInFolder() throws Exception {
-        start().activity().startActivity(new Intent(a.activity(), ArticleSiteSelectActivity.class));
-        a.settle().click("学校新闻网");
-        assertTrue(a.activity() instanceof PublishArticleActivity);
-        a.click("投稿").click("right_actionbar_base").click("article_add");
-        assertTrue(a.activity() instanceof PublishArticleCreateActivity);
-        a.type("article_title", "校运会报名开始").type("article_content", "欢迎报名").click("完成").click("btn_save_article");
-        assertEquals("保存文章成功", a.newToast());
-        assertTrue(a.activity() instanceof PublishArticleActivity);
-        assertTrue(a.view("校运会报名开始").isShown()); // listed again from the server
+        start().activity().startActivity(new Intent(app.activity(), ArticleSiteSelectActivity.class));
+        app.settle().click("学校新闻网");
+        assertTrue(app.activity() instanceof PublishArticleActivity);
+        app.click("投稿").click("right_actionbar_base").click("article_add");
+        assertTrue(app.activity() instanceof PublishArticleCreateActivity);
+        app.type("article_title", "校运会报名开始").type("article_content", "欢迎报名").click("完成").click("btn_save_article");
+        assertEquals("保存文章成功", app.newToast());
+        assertTrue(app.activity() instanceof PublishArticleActivity);
+        assertTrue(app.view("校运会报名开始").isShown()); // listed again from the server
         assertEquals("草稿", text("publish_article_status"));
-        a.click("校运会报名开始").click("article_publish"); // selected in the list, published
-        assertEquals("发布文章成功", a.newToast());
+        app.click("校运会报名开始").click("article_publish"); // selected in the list, published
+        assertEquals("发布文章成功", app.newToast());
         assertEquals("已发布", text("publish_article_status"));
-        a.click("article_edit").type("article_title", "校运会报名开始了").click("完成").click("btn_publish_article");
-        assertEquals("修改文章成功", a.newToast());
+        app.click("article_edit").type("article_title", "校运会报名开始了").click("完成").click("btn_publish_article");
+        assertEquals("修改文章成功", app.newToast());
         assertEquals("已发布", text("publish_article_status"));
-        assertEquals("校运会报名开始了", DBHelper.getInstance(a.app).getFolderArticleDao().queryForAll().get(0).getTitle());
+        assertEquals("校运会报名开始了", DBHelper.getInstance(app.app).getFolderArticleDao().queryForAll().get(0).getTitle());
     }
 
     /** A new article's typed text still asks before the editor closes after its title is cleared again. */
     @Test
     public void clearedTitleKeepsExitQuestion() throws Exception {
-        start().activity().startActivity(new Intent(a.activity(), ArticleSiteSelectActivity.class));
-        a.settle().click("学校新闻网").click("投稿").click("right_actionbar_base").click("article_add");
-        a.type("article_content", "欢迎报名").type("article_title", "校").type("article_title", "");
-        a.click("left_actionbar_base").click("left_actionbar_base"); // the first press hides the keyboard
-        assertEquals(1, a.find("文章尚未保存，是否退出？").size());
+        start().activity().startActivity(new Intent(app.activity(), ArticleSiteSelectActivity.class));
+        app.settle().click("学校新闻网").click("投稿").click("right_actionbar_base").click("article_add");
+        app.type("article_content", "欢迎报名").type("article_title", "校").type("article_title", "");
+        app.click("left_actionbar_base").click("left_actionbar_base"); // the first press hides the keyboard
+        assertEquals(1, app.find("文章尚未保存，是否退出？").size());
     }
 
     private String text(String id) {
-        return ((TextView) a.view(id)).getText().toString();
+        return ((TextView) app.view(id)).getText().toString();
     }
 }

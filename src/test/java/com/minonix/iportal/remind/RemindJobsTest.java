@@ -35,21 +35,21 @@ public class RemindJobsTest {
         System.setProperty("portalstub.seed", seed.toString());
         PortalServer.reset();
         try {
-            AppDriver a = new AppDriver().launch().click("同意").click("我的").click("login_ll");
-            a.type("username_login", "alice").type("password_login", "alice123").click("btn_login").click("提醒");
+            AppDriver app = new AppDriver().launch().click("同意").click("我的").click("login_ll");
+            app.type("username_login", "alice").type("password_login", "alice123").click("btn_login").click("提醒");
             for (String page : new String[]{"事务 0", "禅道", "Bug", "消息"}) {
-                assertTrue(a.view(page).isShown());
+                assertTrue(app.view(page).isShown());
             }
-            assertEquals(2, ((ListView) a.view("undealt_list")).getCount());
-            a.click("processed_cv");
-            assertEquals("ProcessedActivity", a.activity().getClass().getSimpleName());
-            assertEquals("已办事项", ((TextView) a.view("title_name")).getText().toString());
-            a.back().click("flow_path_cv");
-            assertEquals("FlowPathActivity", a.activity().getClass().getSimpleName());
-            assertEquals("流程跟踪", ((TextView) a.view("title_name")).getText().toString());
-            a.back().click("消息"); // the reminders' own messages page, over the bottom bar's
-            assertEquals(3, ((ViewPager) a.view("remind_vp")).getCurrentItem());
-            assertTrue(a.view("张华").isShown()); // alice's conversations from the server
+            assertEquals(2, ((ListView) app.view("undealt_list")).getCount());
+            app.click("processed_cv");
+            assertEquals("ProcessedActivity", app.activity().getClass().getSimpleName());
+            assertEquals("已办事项", ((TextView) app.view("title_name")).getText().toString());
+            app.back().click("flow_path_cv");
+            assertEquals("FlowPathActivity", app.activity().getClass().getSimpleName());
+            assertEquals("流程跟踪", ((TextView) app.view("title_name")).getText().toString());
+            app.back().click("消息"); // the reminders' own messages page, over the bottom bar's
+            assertEquals(3, ((ViewPager) app.view("remind_vp")).getCurrentItem());
+            assertTrue(app.view("张华").isShown()); // alice's conversations from the server
         } finally {
             System.clearProperty("portalstub.seed");
             PortalServer.reset();
