@@ -140,21 +140,21 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 			// before the leading slash and is skipped. For example "/12:News:0/34:Campus:12"
 			// yields column 12 and column 34. Each segment must have all three parts, or the
 			// indexing below throws.
-			String[] rsssss = columlcolumnPath.split("/");
+			String[] pathSegments = columlcolumnPath.split("/");
 			homePageLinkhorColumnData.clear();
-			if(rsssss != null && rsssss.length > 0){					
-				for(int i = 1;i < rsssss.length;i++){
+			if(pathSegments != null && pathSegments.length > 0){					
+				for(int i = 1;i < pathSegments.length;i++){
 					
-					String[] rssis = rsssss[i].split(":");
-					String rssi = rssis[0];
-					String rssii = rssis[1];
-					String rssiii = rssis[2];	
+					String[] segmentParts = pathSegments[i].split(":");
+					String columnId = segmentParts[0];
+					String columnName = segmentParts[1];
+					String parentColumnId = segmentParts[2];	
 					
 					Column item = new Column();
 
-					item.setId(Long.parseLong(rssi));	
-					item.setColumnName(rssii);
-					item.setParentColumnId(Long.parseLong(rssiii));
+					item.setId(Long.parseLong(columnId));	
+					item.setColumnName(columnName);
+					item.setParentColumnId(Long.parseLong(parentColumnId));
 					item.setSiteId(intent.getLongExtra("siteId", 0));
 					// The first path entry is always treated as a top-level column, whatever
 					// parent id the path gives.
@@ -163,7 +163,7 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 					}
 					// Only the last path entry is marked as a leaf. Every earlier entry is an
 					// ancestor of the next.
-					if(i == rsssss.length - 1){
+					if(i == pathSegments.length - 1){
 						item.setHasChild(false);
 					}
 					else{
