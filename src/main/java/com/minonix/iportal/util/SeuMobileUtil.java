@@ -1629,18 +1629,18 @@ public class SeuMobileUtil {
             JSONArray snsConfig = config.has("snsConfig") ? config.getJSONArray("snsConfig") : null;
             PreferenceUtil.getInstance(context).savePersistSys("snsConfig", "");
             if (snsConfig != null) {
-                String snse = ",";
+                String snsIds = ",";
                 for (int i = 0; i < snsConfig.length(); i++) {
                     JSONObject conf = snsConfig.getJSONObject(i);
                     if (conf.get("id").toString().equals("1")) {
-                        snse += ((conf.get("id").toString()) + ",");
+                        snsIds += ((conf.get("id").toString()) + ",");
                         PreferenceUtil.getInstance(context).savePersistSys("receScope", conf.has("receScope") ? conf.getString("receScope") : "1");
                     } else if (conf.get("id").toString().equals("2")) {
-                        snse += ((conf.get("id").toString()) + ",");
+                        snsIds += ((conf.get("id").toString()) + ",");
                     } else if (conf.get("id").toString().equals("3")) {
-                        snse += ((conf.get("id").toString()) + ",");
+                        snsIds += ((conf.get("id").toString()) + ",");
                     } else if (conf.get("id").toString().equals("4")) {
-                        snse += ((conf.get("id").toString()) + ",");
+                        snsIds += ((conf.get("id").toString()) + ",");
                     }
                     // 是否为特定风格
                     if (conf.has("style")) {
@@ -1672,7 +1672,7 @@ public class SeuMobileUtil {
                     }
                 }
 
-                PreferenceUtil.getInstance(context).savePersistSys("snsConfig", snse);
+                PreferenceUtil.getInstance(context).savePersistSys("snsConfig", snsIds);
             }
 
             String rowsNum = PreferenceUtil.getInstance(context).queryPersistSysString("indexAppRows");
