@@ -293,8 +293,8 @@ public class BaiduVoiceCustomActivity extends SudyActivity implements IStatus {
         	
         }
         else if(message.startsWith("message") ){//最终识别结果
-        	String msggg = message.substring(7);
-        	dialogUserBean.setDialoginfo(msggg);
+        	String finalResult = message.substring(7);
+        	dialogUserBean.setDialoginfo(finalResult);
         }else{//语音识别处理 进行结果跳转
         	dialogUserBean.setDialoginfo(message);
         	dialoSearchingBean = new DialogBean("admin_voice_searching", "");
