@@ -156,17 +156,17 @@ public class MyCodeActivity extends SudyActivity implements OnRefreshListener, O
      * 0.5. The logo is drawn at (150,150)–(350,350), then shrinks about (250,250) to
      * (200,200)–(300,300).
      */
-    private Bitmap addLogin(Bitmap butm, Bitmap logo) {
+    private Bitmap addLogin(Bitmap codeBitmap, Bitmap logo) {
         Bitmap bitmap = null;
-        if (butm == null) {
+        if (codeBitmap == null) {
             return null;
         }
         if (logo == null) {
-            return butm;
+            return codeBitmap;
         }
 
-        int bitmapWidth = butm.getWidth();
-        int bitmapHeight = butm.getHeight();
+        int bitmapWidth = codeBitmap.getWidth();
+        int bitmapHeight = codeBitmap.getHeight();
         int logoWidth = logo.getWidth();
         int logoHeight = logo.getHeight();
         // Only the width sets the scale, and the same factor is used on both axes, so the logo
@@ -176,7 +176,7 @@ public class MyCodeActivity extends SudyActivity implements OnRefreshListener, O
         bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         try {
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(butm, 0, 0, null);
+            canvas.drawBitmap(codeBitmap, 0, 0, null);
             // Scaling about the centre keeps the logo centred after resizing. The scale must be
             // set before the logo is drawn, because the code bitmap above is drawn unscaled.
             canvas.scale(scaleWidth, scaleWidth, bitmapWidth / 2, bitmapHeight / 2);
