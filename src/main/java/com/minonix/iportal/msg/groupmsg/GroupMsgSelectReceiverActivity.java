@@ -380,7 +380,7 @@ public class GroupMsgSelectReceiverActivity extends SudyActivity {
                 holder.addView = (SkinCornerTextView) view.findViewById(R.id.group_msg_add_view);
                 holder.addedView = (TextView) view.findViewById(R.id.group_msg_added_view);
                 holder.headImg = (ImageView) view.findViewById(R.id.contacter_img);
-                holder.awworImg = (ImageView) view.findViewById(R.id.contacter_add_arrow);
+                holder.arrowImg = (ImageView) view.findViewById(R.id.contacter_add_arrow);
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -389,7 +389,7 @@ public class GroupMsgSelectReceiverActivity extends SudyActivity {
 
             // The arrow never shows in this list. It is reset on every bind because rows are
             // recycled.
-            holder.awworImg.setVisibility(View.GONE);
+            holder.arrowImg.setVisibility(View.GONE);
             if (!item.isAdd()) {
                 holder.addView.setVisibility(View.VISIBLE);
                 holder.addedView.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class GroupMsgSelectReceiverActivity extends SudyActivity {
 
         private class ViewHolder {
             public ImageView headImg;
-            public ImageView awworImg;
+            public ImageView arrowImg;
             public TextView contacterName;
             public SkinCornerTextView addView;
             public TextView addedView;
