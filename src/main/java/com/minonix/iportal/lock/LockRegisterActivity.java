@@ -34,7 +34,7 @@ public class LockRegisterActivity extends SudyActivity {
      * draw completes.
      */
     public NBSTraceUnit _nbs_trace;
-    private GestureLockView lpwv;
+    private GestureLockView gestureLockView;
     private TextView tip;
     private String password;
     /**
@@ -71,8 +71,8 @@ public class LockRegisterActivity extends SudyActivity {
         mapClick.put("value", "修改手势");
         MobclickAgent.onEventObject(this, "changeSignalPassword", mapClick);
         isGestureLock = getIntent().getBooleanExtra("isGestureLock",false);
-        lpwv = (GestureLockView) this.findViewById(R.id.registerview);
-        lpwv.setLogSetTag(2);
+        gestureLockView = (GestureLockView) this.findViewById(R.id.registerview);
+        gestureLockView.setLogSetTag(2);
         tip = (TextView) this.findViewById(R.id.tip);
         tip.setText("请绘制解锁图案，至少连接三个点");
         iconHead = (CircleImageView) findViewById(R.id.lock_icon_head);
@@ -80,14 +80,14 @@ public class LockRegisterActivity extends SudyActivity {
         ShowHeadUtil.getInstance(this.getApplicationContext()).showContactListHead(user, iconHead);
         // Two-step entry: the first draw is stored, and the second must equal it before
         // resetPassWord is called.
-        lpwv.setOnCompleteListener(password -> {
+        gestureLockView.setOnCompleteListener(password -> {
 
             // The confirmation check must stay above the firstPasswordFlag block below, which
             // flips the flag to false; reversed, the first draw would be compared with itself and
             // accepted at once.
             if(!firstPasswordFlag &&
                     LockRegisterActivity.this.password!=null && password.equals(LockRegisterActivity.this.password)){
-                if(lpwv.resetPassWord(LockRegisterActivity.this.password,
+                if(gestureLockView.resetPassWord(LockRegisterActivity.this.password,
                         LockRegisterActivity.this)){
                     toast("设置成功");
                 }else{
@@ -103,14 +103,14 @@ public class LockRegisterActivity extends SudyActivity {
                 finish();
             }else if(!firstPasswordFlag){
                 toast("与上一次绘制图案不一致");
-                lpwv.markError();
-                lpwv.clearPassword(1000);
+                gestureLockView.markError();
+                gestureLockView.clearPassword(1000);
             }
             if(firstPasswordFlag){
                 tip.setText("确认解锁图案");
                 LockRegisterActivity.this.password = password;
                 firstPasswordFlag = false;
-                lpwv.clearPassword(500);
+                gestureLockView.clearPassword(500);
             }
 
         });
