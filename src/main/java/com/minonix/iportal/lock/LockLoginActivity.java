@@ -46,7 +46,7 @@ public class LockLoginActivity extends SudyActivity {
 
     public NBSTraceUnit _nbs_trace;
 
-    private GestureLockView lpwv;
+    private GestureLockView gestureLockView;
     /**
      * Remaining attempts. Starts at 5 and is decremented once per wrong, non-empty pattern.
      */
@@ -108,17 +108,17 @@ public class LockLoginActivity extends SudyActivity {
         iconHead = (CircleImageView) findViewById(R.id.lock_icon_head);
         User u = SeuMobileUtil.getCurrentUser();
         ShowHeadUtil.getInstance(getApplicationContext()).showContactListHead(u, iconHead);
-        lpwv = (GestureLockView) findViewById(R.id.loginView);
-        lpwv.setLogSetTag(1);
-        lpwv.setOnCompleteListener(new GestureLockView.OnCompleteListener() {
+        gestureLockView = (GestureLockView) findViewById(R.id.loginView);
+        gestureLockView.setLogSetTag(1);
+        gestureLockView.setOnCompleteListener(new GestureLockView.OnCompleteListener() {
             @Override
             public void onComplete(final String mCurrentPassword) {
                 // An empty pattern is cleared after 100 ms and does not count as a failure.
                 if (mCurrentPassword.length() == 0) {
-                    lpwv.clearPassword(100L);
+                    gestureLockView.clearPassword(100L);
                 } else {
-                    if (lpwv.verifyPassword(LockLoginActivity.this, mCurrentPassword)) {// 密码正确
-                        lpwv.clearPassword();
+                    if (gestureLockView.verifyPassword(LockLoginActivity.this, mCurrentPassword)) {// 密码正确
+                        gestureLockView.clearPassword();
                         startActivity(new Intent(LockLoginActivity.this, MainActivity.class));
                         finish();
                     } else {
@@ -139,8 +139,8 @@ public class LockLoginActivity extends SudyActivity {
                         }
                         // The pattern is marked as an error and cleared only after 500 ms, so the
                         // error state stays visible briefly.
-                        lpwv.markError();
-                        lpwv.clearPassword(500L);
+                        gestureLockView.markError();
+                        gestureLockView.clearPassword(500L);
                     }
                 }
             }
