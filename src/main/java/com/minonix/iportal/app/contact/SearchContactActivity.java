@@ -97,7 +97,7 @@ public class SearchContactActivity  extends SudyActivity{
 	private SearchHelper searchHelper;
 	private long deptId;
 	private OverlayThread overlayThread = new OverlayThread();
-	private LinearLayout clearsell;
+	private LinearLayout clearButton;
 	private DBHelper dbhelper;
 	private TextView totalView;
 	private Dao<Friend, Long> friendDao;
@@ -161,9 +161,9 @@ public class SearchContactActivity  extends SudyActivity{
 		
 		remoteSearchLayout.setOnClickListener(this.remoteSearchListener);
 		
-		clearsell=(LinearLayout) findViewById(R.id.clear_sc);
-		clearsell.setOnClickListener(this.clearListener);
-		clearsell.setVisibility(View.GONE);
+		clearButton=(LinearLayout) findViewById(R.id.clear_sc);
+		clearButton.setOnClickListener(this.clearListener);
+		clearButton.setVisibility(View.GONE);
 
 		textView= (EditText) findViewById(R.id.searchtext_sc);
 		textView.addTextChangedListener(this.textWatcher);
@@ -305,9 +305,9 @@ public class SearchContactActivity  extends SudyActivity{
 			Log.e("devtag", "afterTextChanged: " + s.toString());
 
 			if (s.toString().length() > 0) {
-				clearsell.setVisibility(View.VISIBLE);
+				clearButton.setVisibility(View.VISIBLE);
 			} else {
-				clearsell.setVisibility(View.GONE);
+				clearButton.setVisibility(View.GONE);
 			}
 			// Any edit cancels a pending server search and releases the in-progress guard, so a
 			// new server search can start.
