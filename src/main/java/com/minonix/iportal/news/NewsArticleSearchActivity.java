@@ -54,7 +54,7 @@ public class NewsArticleSearchActivity extends SudyActivity implements XListView
 	private ImageView searchBack;
 	private NewsListView listView;
 	private NewsArticleSearchAdapter adapter;
-	private LinearLayout clearsell;
+	private LinearLayout clearButton;
 	/**
 	 * Static, so the dialog and request handle outlive this activity and are shared with any other
 	 * instance.
@@ -88,9 +88,9 @@ public class NewsArticleSearchActivity extends SudyActivity implements XListView
 		LinearLayout activity_news_search = (LinearLayout)findViewById(R.id.activity_news_search);
 		//background
 		dynamicAddSkinEnableView(activity_news_search, "background", R.drawable.app_bg);
-		clearsell = (LinearLayout)findViewById(R.id.app_clear_sc);
-		clearsell.setOnClickListener(clearListener);
-		clearsell.setVisibility(View.GONE);
+		clearButton = (LinearLayout)findViewById(R.id.app_clear_sc);
+		clearButton.setOnClickListener(clearListener);
+		clearButton.setVisibility(View.GONE);
 		searchBack = (ImageView)findViewById(R.id.search_back);
 		searchEdit = (EditText)findViewById(R.id.app_search_edit);
 		searchImg = (ImageView)findViewById(R.id.search_img);
@@ -133,9 +133,9 @@ public class NewsArticleSearchActivity extends SudyActivity implements XListView
 			@Override
 			public void afterTextChanged(Editable edieble) {
 				if(edieble.toString().length()>0){
-					clearsell.setVisibility(View.VISIBLE);
+					clearButton.setVisibility(View.VISIBLE);
 				}else{
-					clearsell.setVisibility(View.GONE);
+					clearButton.setVisibility(View.GONE);
 				}
 				
 			}
