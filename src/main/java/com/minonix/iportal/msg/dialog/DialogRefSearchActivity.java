@@ -71,7 +71,7 @@ public class DialogRefSearchActivity extends SudyActivity {
 	private Dao<Friend, Long> friendDao;
 	private Dao<Cluster, String> clusterDao;
 	private List<Object> friendClusterList = new ArrayList<>();
-	private LinearLayout clearsell;
+	private LinearLayout clearButton;
 	/**
 	 * Head results keyed by user id. Each search adds to this map and nothing removes entries.
 	 */
@@ -126,9 +126,9 @@ public class DialogRefSearchActivity extends SudyActivity {
 				// The clear button follows the raw text, while the query uses trimmed text. Typing
 				// only spaces shows the clear button but searches nothing.
 				if (s.toString().length() > 0) {
-					clearsell.setVisibility(View.VISIBLE);
+					clearButton.setVisibility(View.VISIBLE);
 				} else {
-					clearsell.setVisibility(View.GONE);
+					clearButton.setVisibility(View.GONE);
 				}
 				initData(searchEditText.getText().toString().trim());
 				msgFriendsSearchAdapter.notifyDataSetChanged();
@@ -180,11 +180,11 @@ public class DialogRefSearchActivity extends SudyActivity {
 				finish();
 			}
 		});
-		// clearsell is assigned after the watcher is added. That works because the watcher only
+		// clearButton is assigned after the watcher is added. That works because the watcher only
 		// fires on edits made after onCreate.
-		clearsell = (LinearLayout) findViewById(R.id.clear_sc);
-		clearsell.setOnClickListener(clearListener);
-		clearsell.setVisibility(View.GONE);	
+		clearButton = (LinearLayout) findViewById(R.id.clear_sc);
+		clearButton.setOnClickListener(clearListener);
+		clearButton.setVisibility(View.GONE);	
 		SeuUtil.setListEmptyView(getApplicationContext(),
 				searchListView, R.drawable.no_person);
 		
