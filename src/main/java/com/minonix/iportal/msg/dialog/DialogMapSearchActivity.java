@@ -46,7 +46,7 @@ public class DialogMapSearchActivity extends SudyActivity implements
     private EditText searchEditText;
     private ImageView backView;
     private ListView listView;
-    private LinearLayout clearsell;
+    private LinearLayout clearButton;
     private TextView emptyView;
 
 
@@ -65,7 +65,7 @@ public class DialogMapSearchActivity extends SudyActivity implements
         listView.setAdapter(adapter);
         backView = (ImageView) findViewById(R.id.cancel_search_img);
         backView.setOnClickListener(backListener);
-        // This listener is registered before clearsell is assigned below. That works because
+        // This listener is registered before clearButton is assigned below. That works because
         // afterTextChanged only runs on later edits, after onCreate has finished.
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -86,9 +86,9 @@ public class DialogMapSearchActivity extends SudyActivity implements
                 // Whitespace-only input shows the clear icon without searching and keeps the old
                 // results.
                 if (s.toString().length() > 0) {
-                    clearsell.setVisibility(View.VISIBLE);
+                    clearButton.setVisibility(View.VISIBLE);
                 } else {
-                    clearsell.setVisibility(View.GONE);
+                    clearButton.setVisibility(View.GONE);
                 }
                 String newText = searchEditText.getText().toString().trim();
                 // trim() never returns null, so only the length check matters.
@@ -129,9 +129,9 @@ public class DialogMapSearchActivity extends SudyActivity implements
             }
         });
         //清除图标
-        clearsell = (LinearLayout) findViewById(R.id.clear_sc);
-        clearsell.setOnClickListener(clearListener);
-        clearsell.setVisibility(View.GONE);
+        clearButton = (LinearLayout) findViewById(R.id.clear_sc);
+        clearButton.setOnClickListener(clearListener);
+        clearButton.setVisibility(View.GONE);
         SeuUtil.setListEmptyView(getApplicationContext(), listView, R.drawable.no_person);
         NBSAppInstrumentation.activityCreateEndIns();
     }
