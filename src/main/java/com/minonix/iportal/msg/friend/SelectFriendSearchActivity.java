@@ -54,7 +54,7 @@ public class SelectFriendSearchActivity extends SudyActivity {
     private MsgFriendsSearchAdapter msgFriendsSearchAdapter; // 适配器
     private TextView emptyView; // 空view
     private Chat refChat;
-    private LinearLayout clearsell;
+    private LinearLayout clearButton;
     // 查询结果显示头像
     private Map<Long, ShowHeadResult> map = new HashMap<Long, ShowHeadResult>();
 
@@ -117,9 +117,9 @@ public class SelectFriendSearchActivity extends SudyActivity {
                 // Unlike the other search screen, the query runs for every edit, including empty
                 // text. initData handles the empty case itself.
                 if (arg0.toString().length() > 0) {
-                    clearsell.setVisibility(View.VISIBLE);
+                    clearButton.setVisibility(View.VISIBLE);
                 } else {
-                    clearsell.setVisibility(View.GONE);
+                    clearButton.setVisibility(View.GONE);
                 }
                 // The trimmed text can be empty even when the box is not, for example when it
                 // holds only spaces.
@@ -163,10 +163,10 @@ public class SelectFriendSearchActivity extends SudyActivity {
             }
         });
         // This runs after the text watcher is registered but before any text is set. The watcher
-        // uses clearsell, so no edit may happen before this assignment.
-        clearsell = (LinearLayout) findViewById(R.id.clear_sc);
-        clearsell.setOnClickListener(clearListener);
-        clearsell.setVisibility(View.GONE);
+        // uses clearButton, so no edit may happen before this assignment.
+        clearButton = (LinearLayout) findViewById(R.id.clear_sc);
+        clearButton.setOnClickListener(clearListener);
+        clearButton.setVisibility(View.GONE);
         // 设置列表空view
         SeuUtil.setListEmptyView(getApplicationContext(), friendSearchListView,
                 R.drawable.no_person);
