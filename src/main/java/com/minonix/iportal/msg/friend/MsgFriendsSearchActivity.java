@@ -54,7 +54,7 @@ public class MsgFriendsSearchActivity extends SudyActivity {
     private Dao<com.minonix.iportal.db.user.Friend, Long> friendDao; // 好友表
     private MsgFriendsSearchAdapter msgFriendsSearchAdapter; // 适配器
     private TextView emptyView; // 空view
-    private LinearLayout clearsell;
+    private LinearLayout clearButton;
     // 查询结果显示头像
     @SuppressLint("UseSparseArrays")
     private Map<Long, ShowHeadResult> map = new HashMap<Long, ShowHeadResult>();
@@ -87,9 +87,9 @@ public class MsgFriendsSearchActivity extends SudyActivity {
         setContentView(R.layout.activity_msg_friends_search);
         SeuUtil.hideActionBar(this);
         searchEditText = (EditText) findViewById(R.id.search_editText);
-        clearsell = (LinearLayout) findViewById(R.id.clear_sc);
-        clearsell.setOnClickListener(clearListener);
-        clearsell.setVisibility(View.GONE);
+        clearButton = (LinearLayout) findViewById(R.id.clear_sc);
+        clearButton.setOnClickListener(clearListener);
+        clearButton.setVisibility(View.GONE);
         friendSearchListView = (ListView) findViewById(R.id.friend_search_listview);
         // The adapter holds friendList itself, not a copy, so initData must refill that same list
         // instance in place and then call notifyDataSetChanged.
@@ -128,14 +128,14 @@ public class MsgFriendsSearchActivity extends SudyActivity {
                 // The length check is on the untrimmed text, so input of only spaces still reaches
                 // initData with an empty string. There the query is skipped and "无结果" is shown.
                 if (arg0.toString().length() > 0) {
-                    clearsell.setVisibility(View.VISIBLE);
+                    clearButton.setVisibility(View.VISIBLE);
                     initData(searchEditText.getText().toString().trim());
                     // This must run after initData, because initData has already cleared and
                     // refilled the list the adapter reads.
                     msgFriendsSearchAdapter.notifyDataSetChanged();
                 } else {
                     friendSearchListView.setVisibility(View.GONE);
-                    clearsell.setVisibility(View.GONE);
+                    clearButton.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     // Empty text shows a blank empty view rather than "无结果", so an empty box does
                     // not look like a failed search.
