@@ -35,7 +35,7 @@ import java.util.Set;
 public class MsgConversationSearchActivity extends SudyActivity {
 
     private EditText searchEditText;
-    private LinearLayout clearsell;
+    private LinearLayout clearButton;
     private RecyclerView resultView;
     private TextView emptyView;
     private final List<Conversation> conversations = new ArrayList<Conversation>();
@@ -47,7 +47,7 @@ public class MsgConversationSearchActivity extends SudyActivity {
         setContentView(R.layout.activity_msg_conversation_search);
         SeuUtil.hideActionBar(this);
         searchEditText = (EditText) findViewById(R.id.search_editText);
-        clearsell = (LinearLayout) findViewById(R.id.clear_sc);
+        clearButton = (LinearLayout) findViewById(R.id.clear_sc);
         resultView = (RecyclerView) findViewById(R.id.conversation_search_recy);
         emptyView = (TextView) findViewById(R.id.empty_friend_search);
         ImageView cancelSearchImageView = (ImageView) findViewById(R.id.cancel_search_img);
@@ -55,8 +55,8 @@ public class MsgConversationSearchActivity extends SudyActivity {
         adapter = new MessageAdapter(this, conversations);
         resultView.setLayoutManager(new LinearLayoutManager(this));
         resultView.setAdapter(adapter);
-        clearsell.setVisibility(View.GONE);
-        clearsell.setOnClickListener(v -> searchEditText.setText(""));
+        clearButton.setVisibility(View.GONE);
+        clearButton.setOnClickListener(v -> searchEditText.setText(""));
         cancelSearchImageView.setOnClickListener(v -> finish());
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -69,7 +69,7 @@ public class MsgConversationSearchActivity extends SudyActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                clearsell.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+                clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 search(s.toString().trim());
             }
         });
