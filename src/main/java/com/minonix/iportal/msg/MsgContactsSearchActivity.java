@@ -86,7 +86,7 @@ public class MsgContactsSearchActivity extends SudyActivity {
 	private List<ClusterMember> memberList = new ArrayList<>();
 	private Map<Long, ShowHeadResult> map1 = new HashMap<>();
 	private List<User> userList = new ArrayList<>();
-	private LinearLayout clearsell;
+	private LinearLayout clearButton;
 	private Dao<User, Long> userDao;
 	// Clearing the text fires afterTextChanged with an empty Editable, which hides this clear
 	// button and shows the empty view again.
@@ -136,9 +136,9 @@ public class MsgContactsSearchActivity extends SudyActivity {
 		haveDataLayout = (LinearLayout) findViewById(R.id.have_data_layout);
 		emptyView.setVisibility(View.VISIBLE);
 		haveDataLayout.setVisibility(View.GONE);
-		clearsell = (LinearLayout) this.findViewById(R.id.clear_sc);
-		clearsell.setOnClickListener(clearListener);
-		clearsell.setVisibility(View.GONE);
+		clearButton = (LinearLayout) this.findViewById(R.id.clear_sc);
+		clearButton.setOnClickListener(clearListener);
+		clearButton.setVisibility(View.GONE);
 		if (Urls.TargetType == ConfigConstant.ClientType_luas) {
 			searchEditText.setHint("好友搜索");
 		}
@@ -162,7 +162,7 @@ public class MsgContactsSearchActivity extends SudyActivity {
 				// Whitespace-only input therefore shows the clear button, makes every query return
 				// nothing, and ends in "无结果".
 				if (s.toString().length() > 0) {
-					clearsell.setVisibility(View.VISIBLE);
+					clearButton.setVisibility(View.VISIBLE);
 					// Cleared before querying so that the section counts below never mix with
 					// results from the previous keystroke.
 					friendList.clear();
@@ -254,7 +254,7 @@ public class MsgContactsSearchActivity extends SudyActivity {
 					msgMembersSearchAdapter.notifyDataSetChanged();
 					msgUsersSearchAdapter.notifyDataSetChanged();
 				} else {
-					clearsell.setVisibility(View.GONE);
+					clearButton.setVisibility(View.GONE);
 					emptyView.setVisibility(View.VISIBLE);
 					emptyView.setText("无结果");
 					haveDataLayout.setVisibility(View.GONE);
