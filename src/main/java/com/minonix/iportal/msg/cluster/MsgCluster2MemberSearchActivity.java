@@ -38,7 +38,7 @@ import java.util.List;
 public class MsgCluster2MemberSearchActivity extends SudyActivity {
 
     private EditText searchEditText;
-    private LinearLayout clearsell;
+    private LinearLayout clearButton;
     private ListView listView;
     private TextView emptyView;
     private final List<ClusterMember> groups = new ArrayList<ClusterMember>();
@@ -50,14 +50,14 @@ public class MsgCluster2MemberSearchActivity extends SudyActivity {
         setContentView(R.layout.activity_msg_cluster2_member_search);
         SeuUtil.hideActionBar(this);
         searchEditText = (EditText) findViewById(R.id.search_editText);
-        clearsell = (LinearLayout) findViewById(R.id.clear_sc);
+        clearButton = (LinearLayout) findViewById(R.id.clear_sc);
         listView = (ListView) findViewById(R.id.cluster_search_listview);
         emptyView = (TextView) findViewById(R.id.empty_friend_search);
         ImageView cancelSearchImageView = (ImageView) findViewById(R.id.cancel_search_img);
         adapter = new GroupAdapter();
         listView.setAdapter(adapter);
-        clearsell.setVisibility(View.GONE);
-        clearsell.setOnClickListener(v -> searchEditText.setText(""));
+        clearButton.setVisibility(View.GONE);
+        clearButton.setOnClickListener(v -> searchEditText.setText(""));
         cancelSearchImageView.setOnClickListener(v -> finish());
         listView.setOnItemClickListener((parent, view, position, id) -> {
             ClusterMember group = groups.get(position);
@@ -78,7 +78,7 @@ public class MsgCluster2MemberSearchActivity extends SudyActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                clearsell.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+                clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 search(s.toString().trim());
             }
         });
