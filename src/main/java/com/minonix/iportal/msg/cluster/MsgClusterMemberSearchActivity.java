@@ -47,7 +47,7 @@ public class MsgClusterMemberSearchActivity extends SudyActivity {
     /**
      * 清空搜索框按钮
      */
-    private LinearLayout clearsell;
+    private LinearLayout clearButton;
     /**
      * 搜索到的数据
      */
@@ -97,9 +97,9 @@ public class MsgClusterMemberSearchActivity extends SudyActivity {
         SeuUtil.hideActionBar(this);
         initIntent();
         searchEditText = (EditText) this.findViewById(R.id.search_editText);
-        clearsell = (LinearLayout) this.findViewById(R.id.clear_sc);
-        clearsell.setOnClickListener(clearListener);
-        clearsell.setVisibility(View.GONE);
+        clearButton = (LinearLayout) this.findViewById(R.id.clear_sc);
+        clearButton.setOnClickListener(clearListener);
+        clearButton.setVisibility(View.GONE);
         listView = (ListView) this.findViewById(R.id.friend_search_listview);
         // The adapter holds the same datas and map objects that initData fills, so
         // notifyDataSetChanged is enough to refresh it.
@@ -119,7 +119,7 @@ public class MsgClusterMemberSearchActivity extends SudyActivity {
                 // and blanks the empty-view text.
                 if (s.toString().length() > 0) {
 
-                    clearsell.setVisibility(View.VISIBLE);
+                    clearButton.setVisibility(View.VISIBLE);
 
                     initData(searchEditText.getText().toString().trim());
 
@@ -127,7 +127,7 @@ public class MsgClusterMemberSearchActivity extends SudyActivity {
 
                 } else {
                     listView.setVisibility(View.GONE);
-                    clearsell.setVisibility(View.GONE);
+                    clearButton.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText("");
                 }
