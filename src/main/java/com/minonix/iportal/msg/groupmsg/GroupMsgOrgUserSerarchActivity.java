@@ -88,7 +88,7 @@ public class GroupMsgOrgUserSerarchActivity extends SudyActivity implements XLis
      */
     private static RequestHandle getOrgUserHandler;
     
-    private LinearLayout clearsell; //清空按钮
+    private LinearLayout clearButton; //清空按钮
     private static ProgressDialog progressDialog; //loading的progressdialog
     private GifMovieView emptyView;
     private Map<Long, ShowHeadResult> resultMap =  new HashMap<Long, ShowHeadResult> ();
@@ -138,9 +138,9 @@ public class GroupMsgOrgUserSerarchActivity extends SudyActivity implements XLis
 		});
 
 		searchImg.setOnClickListener(searchListener);
-		clearsell = (LinearLayout)findViewById(R.id.clear_sc);
-		clearsell.setOnClickListener(clearListener);
-		clearsell.setVisibility(View.GONE);
+		clearButton = (LinearLayout)findViewById(R.id.clear_sc);
+		clearButton.setOnClickListener(clearListener);
+		clearButton.setVisibility(View.GONE);
 		searchEdit.addTextChangedListener(textWatcher);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -183,9 +183,9 @@ public class GroupMsgOrgUserSerarchActivity extends SudyActivity implements XLis
 		public void afterTextChanged(Editable s) {
 			//EditView改变的时候
 			if(s.toString().length()>0){
-				clearsell.setVisibility(View.VISIBLE);
+				clearButton.setVisibility(View.VISIBLE);
 			}else{
-				clearsell.setVisibility(View.GONE);
+				clearButton.setVisibility(View.GONE);
 			}
 		}
 	};
