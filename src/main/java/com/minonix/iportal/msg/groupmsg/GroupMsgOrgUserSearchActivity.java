@@ -78,7 +78,7 @@ public class GroupMsgOrgUserSearchActivity extends SudyActivity implements XList
 	private boolean needNet = true;
 	private Map<Long, ShowHeadResult> resultMap = new HashMap<Long, ShowHeadResult>();
 	private String searchContent;
-	private LinearLayout clearsell;
+	private LinearLayout clearButton;
 	
 	  @Override
 		public void onRestart() {
@@ -129,9 +129,9 @@ public class GroupMsgOrgUserSearchActivity extends SudyActivity implements XList
 			public void afterTextChanged(Editable s) {
 				// The clear button is visible only while the field holds text.
 				if(s.toString().length()>0)
-					clearsell.setVisibility(View.VISIBLE);
+					clearButton.setVisibility(View.VISIBLE);
 				else
-					clearsell.setVisibility(View.GONE);
+					clearButton.setVisibility(View.GONE);
 			}
 		};
 		
@@ -280,9 +280,9 @@ public class GroupMsgOrgUserSearchActivity extends SudyActivity implements XList
 				}
 			});
 			searchImg.setOnClickListener(searchListener);
-			clearsell = (LinearLayout) findViewById(R.id.clear_sc);
-			clearsell.setOnClickListener(clearListener);
-			clearsell.setVisibility(View.GONE);
+			clearButton = (LinearLayout) findViewById(R.id.clear_sc);
+			clearButton.setOnClickListener(clearListener);
+			clearButton.setVisibility(View.GONE);
 			searchEdit.addTextChangedListener(textWatcher);
 			searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				
@@ -507,7 +507,7 @@ public class GroupMsgOrgUserSearchActivity extends SudyActivity implements XList
 	  
 	  @Override
 	  protected void onDestroy() {
-	    	// The watcher is removed so it no longer touches clearsell once the activity is gone.
+	    	// The watcher is removed so it no longer touches clearButton once the activity is gone.
 	    	searchEdit.removeTextChangedListener(textWatcher);
 	    	super.onDestroy();
 	  }
