@@ -58,10 +58,10 @@ public class MyMsgActivity extends SudyActivity {
 	private LinearLayout emptyLayout;
 	private GifMovieView emptyView;
     /**
-     * fcons is the same list instance the adapter holds, so it is only cleared and refilled, never
+     * conversations is the same list instance the adapter holds, so it is only cleared and refilled, never
      * replaced, or the adapter would stop seeing changes.
      */
-    private List<Conversation> fcons = new ArrayList<Conversation>();
+    private List<Conversation> conversations = new ArrayList<Conversation>();
 	private long userId = 0;
 	MyMsgAdapter adapter;
 	private DBHelper dbHelper;
@@ -104,7 +104,7 @@ public class MyMsgActivity extends SudyActivity {
 		emptyView = (GifMovieView) findViewById(R.id.msg_empty_view);
 		emptyView.setMovieResource(R.drawable.iportal_loading);
 		emptyLayout = (LinearLayout)findViewById(R.id.msg_empty_layout);
-		adapter = new MyMsgAdapter(MyMsgActivity.this, fcons);
+		adapter = new MyMsgAdapter(MyMsgActivity.this, conversations);
 		msgListView.setAdapter(adapter);
 		msgListView.setOnItemClickListener(onItemClickListener);
 		msgListView.setOnItemLongClickListener(onLongItemClickListener);
@@ -160,17 +160,17 @@ public class MyMsgActivity extends SudyActivity {
 			conDao.executeRaw("delete from t_m_conversation where userId=? and targetId=? ", _userId, _targetId);
 			deleteMsgFromLocal(_userId, _targetId);
 			int index = 0;
-			for (int i = 0; i < fcons.size(); i++) {
-				Conversation conv = fcons.get(i);
+			for (int i = 0; i < conversations.size(); i++) {
+				Conversation conv = conversations.get(i);
 				if (conv.getUserId().equals(_userId) && conv.getTargetId().equals(_targetId)) {
 					// Index is stored one above the match so that 0 means "not found"; a match at
-					// position 0 becomes 1 and is removed as fcons.remove(0).
+					// position 0 becomes 1 and is removed as conversations.remove(0).
 					index = i + 1;
 					break;
 				}
 			}
-			if (fcons.size() > 0 && index > 0) {
-				fcons.remove(index - 1);
+			if (conversations.size() > 0 && index > 0) {
+				conversations.remove(index - 1);
 			}
 			// render posts to the UI thread, so it can be called from the HTTP callback, the async
 			// task or the bus handler.
@@ -209,12 +209,12 @@ public class MyMsgActivity extends SudyActivity {
 					if (deleteTag) {
     					return;
     				}
-					// The flag is set before the bounds check, so a position outside fcons leaves
+					// The flag is set before the bounds check, so a position outside conversations leaves
 					// deleteTag true with no request sent, and later taps return early.
 					deleteTag = true;
     				if (which == 0) {
-    					if (fcons != null && fcons.size() > 0 && fcons.size() > position) {
-    						Conversation con = fcons.get(position);
+    					if (conversations != null && conversations.size() > 0 && conversations.size() > position) {
+    						Conversation con = conversations.get(position);
     						deleteMsgFromNet(con.getUserId(), con.getTargetId());
     					}
     	            }
@@ -235,8 +235,8 @@ public class MyMsgActivity extends SudyActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The bounds check guards against a click landing after the list has shrunk but before
 			// the adapter has been refreshed.
-			if (fcons.size() > position) {
-				Conversation con = fcons.get(position);
+			if (conversations.size() > position) {
+				Conversation con = conversations.get(position);
 				Intent intent = new Intent(MyMsgActivity.this, DialogPersonActivity.class);
 				intent.putExtra("userId", con.getUserId());
 				intent.putExtra("targetId", con.getTargetId());
@@ -333,15 +333,15 @@ public class MyMsgActivity extends SudyActivity {
 		
 		@Override
 		protected void onPostExecute(List<Conversation> cons) {
-			fcons.clear();
+			conversations.clear();
 			for (Conversation _con : cons) {
-				fcons.add(_con);
+				conversations.add(_con);
 			}
 			
 			// ids is filled from each target's address path but is not read afterwards.
-			String[] ids = new String[fcons.size()];
-			for(int i = 0; i < fcons.size(); i++) {
-				ids[i] = new Address(fcons.get(i).getTargetId()).getPath();
+			String[] ids = new String[conversations.size()];
+			for(int i = 0; i < conversations.size(); i++) {
+				ids[i] = new Address(conversations.get(i).getTargetId()).getPath();
 			}
 			render();
 			super.onPostExecute(cons);
@@ -355,7 +355,7 @@ public class MyMsgActivity extends SudyActivity {
 			public void run() {
 				// A non-empty list hides the whole empty layout, while an empty list swaps the
 				// loading animation for the no-conversation one and keeps the layout visible.
-				if (fcons != null && fcons.size() != 0) {
+				if (conversations != null && conversations.size() != 0) {
 					emptyLayout.setVisibility(View.GONE);
 				} else {
 					emptyView.setMovieResource(R.drawable.no_conv);
@@ -383,7 +383,7 @@ public class MyMsgActivity extends SudyActivity {
 		}
 		if (filter) {
 			boolean isIn = false;
-			for (Conversation con : fcons) {
+			for (Conversation con : conversations) {
 				// An existing entry is updated in place and keeps its position. Only an unseen
 				// conversation is prepended, so the list is not re-sorted by time.
 				if (con.getTargetId().equals(conv.getTargetId()) && con.getUserId().equals(conv.getUserId())) {
@@ -396,7 +396,7 @@ public class MyMsgActivity extends SudyActivity {
 				}
 			}
 			if (isIn == false) {
-				fcons.add(0, conv);
+				conversations.add(0, conv);
 			}
 			render();
 		}
