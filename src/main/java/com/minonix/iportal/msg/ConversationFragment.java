@@ -79,7 +79,7 @@ public class ConversationFragment extends SudyFragment {
     private static ConversationFragment msgFragment = null;
     private SherlockFragmentActivity mCtx;
     private Dao<Conversation, Long> conDao;
-    private List<Conversation> fcons = new ArrayList<Conversation>();
+    private List<Conversation> conversations = new ArrayList<Conversation>();
     private long userId = 0;
     private ConversationAdapter convAdapter;
     private MsgListView listview;
@@ -131,7 +131,7 @@ public class ConversationFragment extends SudyFragment {
             userId = user.getId();
             // 1.查找控件
             listview = (MsgListView) view.findViewById(R.id.msgListView);
-            convAdapter = new ConversationAdapter(mCtx, fcons, map);
+            convAdapter = new ConversationAdapter(mCtx, conversations, map);
             listview.setAdapter(convAdapter);
             listview.setOnItemClickListener(onItemClickListener);
             listview.setOnItemLongClickListener(onLongItemClickListener);
@@ -279,7 +279,7 @@ public class ConversationFragment extends SudyFragment {
             }
         }
 
-        for (Conversation con : fcons) {
+        for (Conversation con : conversations) {
             if (con.getTargetId().equals(conv.getTargetId())
                     && con.getUserId().equals(conv.getUserId())) {
                 isIn = true;
@@ -290,11 +290,11 @@ public class ConversationFragment extends SudyFragment {
         if (isIn) {
             // Removing before inserting keeps one entry per (targetId, userId) pair; index is only
             // valid when isIn is true, because the loop stops at the match.
-            fcons.remove(index);
+            conversations.remove(index);
         }
         // The newest conversation always goes to the top of the list, matching the
         // timeStamp-descending order of the database read.
-        fcons.add(0, conv);
+        conversations.add(0, conv);
         render();
     }
 
@@ -338,7 +338,7 @@ public class ConversationFragment extends SudyFragment {
             public void run() {
                 // The progress dialog is dismissed in both branches, so the first render after a
                 // load always ends the loading state.
-                if (fcons != null && fcons.size() != 0) {
+                if (conversations != null && conversations.size() != 0) {
                     emptyLayout.setVisibility(View.GONE);
                     cancleDialogProgress();
                 } else {
@@ -421,8 +421,8 @@ public class ConversationFragment extends SudyFragment {
 
             // 修改listview
             int index = 0;
-            for(int i = 0; i < fcons.size(); i++){
-                Conversation conv = fcons.get(i);
+            for(int i = 0; i < conversations.size(); i++){
+                Conversation conv = conversations.get(i);
                 if(conv.getUserId().equals(_userId) && conv.getTargetId().equals(_targetId)){
                     // index is stored one higher than the position, so zero means "not found" and
                     // a match at position 0 still removes the first entry.
@@ -431,9 +431,9 @@ public class ConversationFragment extends SudyFragment {
                 }
             }
             // The list is changed only when a match was found; a conversation deleted elsewhere
-            // that is no longer listed leaves fcons unchanged, but the view is still refreshed.
-            if(fcons.size() > 0 && index > 0){
-                fcons.remove(index - 1);
+            // that is no longer listed leaves conversations unchanged, but the view is still refreshed.
+            if(conversations.size() > 0 && index > 0){
+                conversations.remove(index - 1);
             }
             render();
         } catch (SQLException e) {
@@ -502,11 +502,11 @@ public class ConversationFragment extends SudyFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            int count = fcons.size();
+            int count = conversations.size();
             // Guards against a click on a position past the end of the list, such as a header or
             // footer row.
             if (count > position) {
-                Conversation con = fcons.get(position);
+                Conversation con = conversations.get(position);
 
                 // 1.判断是否是好友请求
                 if (con.getTargetId().equals("b:1")) {
@@ -562,11 +562,11 @@ public class ConversationFragment extends SudyFragment {
                                 chooseItem = which;
                             } else {
                                 if (which == 0) {
-                                    int count = fcons.size();
+                                    int count = conversations.size();
                                     // The list may have changed while the dialog was open, so the
                                     // position is checked again before use.
                                     if (count > 0 && count > position) {
-                                        Conversation con = fcons.get(position);
+                                        Conversation con = conversations.get(position);
                                         deleteMsgFromNet(con.getUserId(),
                                                 con.getTargetId());
                                     }
@@ -585,9 +585,9 @@ public class ConversationFragment extends SudyFragment {
                                 // chooseItem starts at 0, the preselected item, so confirming
                                 // without touching the list still deletes.
                                 if (chooseItem == 0) {
-                                    int count = fcons.size();
+                                    int count = conversations.size();
                                     if (count > 0 && count > position) {
-                                        Conversation con = fcons.get(position);
+                                        Conversation con = conversations.get(position);
                                         deleteMsgFromNet(con.getUserId(),
                                                 con.getTargetId());
                                     }
@@ -664,20 +664,20 @@ public class ConversationFragment extends SudyFragment {
 
         @Override
         protected void onPostExecute(List<Conversation> cons) {
-            // fcons is the same list object the adapter holds, so it is cleared and refilled in
+            // conversations is the same list object the adapter holds, so it is cleared and refilled in
             // place instead of being replaced.
-            fcons.clear();
+            conversations.clear();
             for (Conversation _con : cons) {
-                fcons.add(_con);
+                conversations.add(_con);
             }
 
             // 收集所有需要获取头像的人
-            int count = fcons.size();
+            int count = conversations.size();
             // One head lookup key per conversation, taken from the path part of each targetId
             // address; an empty list gives an empty array.
             String[] ids = new String[count];
             for (int i = 0; i < count; i++) {
-                ids[i] = new Address(fcons.get(i).getTargetId()).getPath();
+                ids[i] = new Address(conversations.get(i).getTargetId()).getPath();
             }
             // 获取所有头像
             map.putAll(ShowHeadUtil.getInstance(mCtx).queryShowHeadResult(ids));
