@@ -52,7 +52,7 @@ public class DialogRefSelectConvActivity extends SudyActivity {
     private SimpleScrollListView convListView;
     private DialogRefSelectConvAdapter msgMainAdapter;
     private LinearLayout searchLayout;
-    private List<Conversation> fcons = new ArrayList();
+    private List<Conversation> conversations = new ArrayList();
     private String userId;
     private DBHelper dbHelper;
     private Dao<Conversation, Long> conDao;
@@ -132,11 +132,11 @@ public class DialogRefSelectConvActivity extends SudyActivity {
         } else {
             clustersLayout.setVisibility(View.GONE);
         }
-        msgMainAdapter = new DialogRefSelectConvAdapter(this, fcons, map);
+        msgMainAdapter = new DialogRefSelectConvAdapter(this, conversations, map);
         convListView.setAdapter(msgMainAdapter);
 
         convListView.setOnItemClickListener((parent, view, position, id) -> {
-            final Conversation conversation = fcons.get(position);
+            final Conversation conversation = conversations.get(position);
             //设置弹窗选项，确认后进入对应会话页面
             AlertDialogUtil.confirm(DialogRefSelectConvActivity.this, new AlertDialogConfirmListener() {
                 @Override
@@ -285,16 +285,16 @@ public class DialogRefSelectConvActivity extends SudyActivity {
             // The list is cleared and refilled in place rather than replaced, because the adapter
             // holds this same list object and would keep showing the old one if the field were
             // reassigned.
-            fcons.clear();
+            conversations.clear();
             for (Conversation conversation : result) {
-                fcons.add(conversation);
+                conversations.add(conversation);
             }
 
-            String[] paths = new String[fcons.size()];
-            for (int i = 0; i < fcons.size(); i++) {
+            String[] paths = new String[conversations.size()];
+            for (int i = 0; i < conversations.size(); i++) {
                 // There is one path per conversation, in list order, so paths[i] belongs to
-                // fcons.get(i).
-                Address adr = new Address(fcons.get(i).getTargetId());
+                // conversations.get(i).
+                Address adr = new Address(conversations.get(i).getTargetId());
                 paths[i] = adr.getPath();
             }
             // The map is static and only grows here. Head results from earlier visits stay
