@@ -48,9 +48,9 @@ public class JustChangePswActivity extends SudyActivity
 		actionbar.setDisplayShowTitleEnabled(false);// 把标题去掉
 		
 		View customView = actionbar.getCustomView();
-		LinearLayout lllayout = (LinearLayout) customView.findViewById(R.id.left_actionbar_base);
-		lllayout.setOnClickListener(backListener);
-		this.dynamicAddSkinEnableView(lllayout, "background", R.drawable.app_bg);
+		LinearLayout backLayout = (LinearLayout) customView.findViewById(R.id.left_actionbar_base);
+		backLayout.setOnClickListener(backListener);
+		this.dynamicAddSkinEnableView(backLayout, "background", R.drawable.app_bg);
 		
 		TextView titleTextView = (TextView) customView.findViewById(R.id.title_actionbar_base);
 		titleTextView.setText("修改密码");
@@ -60,7 +60,7 @@ public class JustChangePswActivity extends SudyActivity
 		{
 			RelativeLayout common_bar = (RelativeLayout) customView.findViewById(R.id.action_common_two);
 			common_bar.setBackgroundColor(getResources().getColor(R.color.suda_bg));
-			lllayout.setBackgroundColor(getResources().getColor(R.color.suda_bg));
+			backLayout.setBackgroundColor(getResources().getColor(R.color.suda_bg));
 			// Looked up in the activity's view rather than in customView, unlike the other action
 			// bar views here.
 			ImageView backImage = (ImageView) findViewById(R.id.leftFun_actionbar_base);
