@@ -149,10 +149,10 @@ public class CancelBindingPhoneActivity extends SudyActivity
 		actionbar.setDisplayShowTitleEnabled(false);
 		
 		View customView = actionbar.getCustomView();
-		LinearLayout lllayout = (LinearLayout) customView.findViewById(R.id.left_actionbar_base);
+		LinearLayout backLayout = (LinearLayout) customView.findViewById(R.id.left_actionbar_base);
 		
-		lllayout.setOnClickListener(backListener);
-		dynamicAddSkinEnableView(lllayout, "background", R.drawable.app_bg);
+		backLayout.setOnClickListener(backListener);
+		dynamicAddSkinEnableView(backLayout, "background", R.drawable.app_bg);
 		
 		TextView titleTextView = (TextView) customView.findViewById(R.id.title_actionbar_base);
 		titleTextView.setText("手机解绑");
@@ -162,7 +162,7 @@ public class CancelBindingPhoneActivity extends SudyActivity
 		{
 			RelativeLayout common_bar = (RelativeLayout) customView.findViewById(R.id.action_common_two);
 			common_bar.setBackgroundColor(getResources().getColor(R.color.suda_bg));
-			lllayout.setBackgroundColor(getResources().getColor(R.color.suda_bg));
+			backLayout.setBackgroundColor(getResources().getColor(R.color.suda_bg));
 			ImageView backImage = (ImageView) findViewById(R.id.leftFun_actionbar_base);
 			backImage.setImageResource(R.drawable.red_back);
 			titleTextView.setTextColor(getResources().getColor(R.color.actionbar_bg_normal));
