@@ -47,9 +47,9 @@ public class SudaScienceImageIndicatorAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View view, int position) {
         // Inflated with no parent; the page is attached by addView below.
-        View view2 = inflater.inflate(R.layout.item_index_science_all_photo, null);
-        ImageView imageView = (ImageView) view2.findViewById(R.id.index_all_photo_id);
-        TextView title = ((TextView) view2.findViewById(R.id.index_all_photo_title));
+        View pageView = inflater.inflate(R.layout.item_index_science_all_photo, null);
+        ImageView imageView = (ImageView) pageView.findViewById(R.id.index_all_photo_id);
+        TextView title = ((TextView) pageView.findViewById(R.id.index_all_photo_title));
 
         final ScienceArticle article = articles.get(position);
         title.setText(article.getTitle());
@@ -76,9 +76,9 @@ public class SudaScienceImageIndicatorAdapter extends PagerAdapter {
         }
 
 
-        ((ViewPager) view).addView(view2);
+        ((ViewPager) view).addView(pageView);
 
-        view2.setOnClickListener((View v) -> {
+        pageView.setOnClickListener((View v) -> {
                     // A tap opens ArticleDetailActivity. No "siteName" extra is passed.
                     Intent intent = new Intent(mCtx, ArticleDetailActivity.class);
                     intent.putExtra("articleId", article.getId());
@@ -91,7 +91,7 @@ public class SudaScienceImageIndicatorAdapter extends PagerAdapter {
                 });
 
         // The returned key is the page view itself, which isViewFromObject relies on.
-        return view2;
+        return pageView;
     }
 
     //销毁ViewPager项，划过之后自动销毁
