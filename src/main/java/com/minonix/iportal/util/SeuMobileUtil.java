@@ -822,21 +822,21 @@ public class SeuMobileUtil {
 
     private static Intent preIntent(){
         String loginType = PreferenceUtil.getInstance(context).queryPersistSysString("loginType");
-        Intent intentt;
+        Intent loginIntent;
         if(Urls.IsUseDialogStyleLogin == ConfigConstant.IsUseDialogStyleLogin){//兼容弹窗登录
             if("WebView".equals(loginType)){
-                intentt = new Intent(context,OauthLoginActivity.class);
+                loginIntent = new Intent(context,OauthLoginActivity.class);
             }else if(Urls.TargetType == ConfigConstant.ClientType_webplus){
-                intentt = new Intent(context,CloudLoginActivity.class);
+                loginIntent = new Intent(context,CloudLoginActivity.class);
             }else if(Urls.MustLogin == ConfigConstant.MustLogin_Need){
-                intentt = new Intent(context,LoginActivity.class);
+                loginIntent = new Intent(context,LoginActivity.class);
             } else {
-                intentt = new Intent(context, RelativelyLoginActivity.class);
+                loginIntent = new Intent(context, RelativelyLoginActivity.class);
             }
         }else{
-            intentt = new Intent(context, LoginActivity.class);
+            loginIntent = new Intent(context, LoginActivity.class);
         }
-        return intentt;
+        return loginIntent;
     }
 
     /**
