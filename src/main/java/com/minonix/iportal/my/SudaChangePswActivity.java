@@ -81,11 +81,11 @@ public class SudaChangePswActivity extends SudyActivity{
 		@Override
 		public void onClick(View arg0) {
 			String old = password_old.getText().toString().trim();
-			String neww = password_new.getText().toString().trim();
-			String newa = password_new_again.getText().toString().trim();
+			String newPassword = password_new.getText().toString().trim();
+			String newPasswordAgain = password_new_again.getText().toString().trim();
 			// The only local check is that the two new entries match after trimming. Empty strings
 			// match each other, so blank passwords are still submitted.
-			if (neww.equals(newa)) {
+			if (newPassword.equals(newPasswordAgain)) {
 				uploadPassword();
 			}else{
 				ToastUtil.show("新密码输入前后不一致");
@@ -97,11 +97,11 @@ public class SudaChangePswActivity extends SudyActivity{
 		// Fields are read again at send time. Leading and trailing spaces are dropped, so a
 		// password with edge spaces is sent without them.
 		String old = password_old.getText().toString().trim();
-		String neww = password_new.getText().toString().trim();	
+		String newPassword = password_new.getText().toString().trim();	
 		
 		RequestParams params = new RequestParams();
 		params.put("password", old);
-		params.put("newpassword", neww);
+		params.put("newpassword", newPassword);
 		
 		SeuHttpClient.getClient().post(Urls.Suda_Change_Psw_URL, params, new SudyJsonHttpResponseHandler(){
 
