@@ -777,18 +777,18 @@ public class SeuMobileUtil {
     }
 
     public static void startLoginActivityForResult(Activity activity) {
-        SeuMobileUtil.startLoginActivityForResult(activity, 3002);
+        SeuMobileUtil.startLoginActivityForResult(activity, SettingManager.LoginActivity_ForResult);
     }
 
     public static void startLoginActivityForResult(Fragment fragment) {
-        SeuMobileUtil.startLoginActivityForResult(fragment, 3002);
+        SeuMobileUtil.startLoginActivityForResult(fragment, SettingManager.LoginActivity_ForResult);
     }
 
     /**
      * 弹窗式登陆
      */
     public static void startLoginActivityForResultToDialog(Activity activity) {
-        SeuMobileUtil.startLoginActivityForResult(activity, 3045);
+        SeuMobileUtil.startLoginActivityForResult(activity, SettingManager.LoginActivity_ForResult_ToDialog);
 
     }
 
@@ -801,15 +801,15 @@ public class SeuMobileUtil {
     }
 
     public static void startLoginActivityForResult(SudyActivity activity) {
-        SeuMobileUtil.startLoginActivityForResult(activity, 3002);
+        SeuMobileUtil.startLoginActivityForResult(activity, SettingManager.LoginActivity_ForResult);
     }
 
     public static void startLoginActivityForIndexResult(SudyActivity activity) {
-        SeuMobileUtil.startLoginActivityForResult(activity, 6001);
+        SeuMobileUtil.startLoginActivityForResult(activity, SettingManager.IndexActivity_ForResult);
     }
 
     public static void startLoginActivityForResult(SudyFragment fragment) {
-        SeuMobileUtil.startLoginActivityForResult(fragment, 3002);
+        SeuMobileUtil.startLoginActivityForResult(fragment, SettingManager.LoginActivity_ForResult);
     }
 
     public static void startLoginActivityForResult(SudyActivity activity, int reqCode) {
