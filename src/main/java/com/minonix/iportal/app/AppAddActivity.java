@@ -499,7 +499,7 @@ public class AppAddActivity extends SudyActivity implements XListView.IXListView
 				appListViewAdapter.notifyDataSetChanged();
 			}
 		} else if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 3002) {
+			if (requestCode == SettingManager.LoginActivity_ForResult) {
 				if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
 
 					appListViewDelAdapter.notifyDataSetChanged();

@@ -278,7 +278,7 @@ public class AppCategoryActivity extends SudyActivity implements
 			try {
 				// Request 3002 reloads from scratch only when it returns RESULT_OK and no load is
 				// running.
-				if (requestCode == 3002
+				if (requestCode == SettingManager.LoginActivity_ForResult
 						&& resultCode == RESULT_OK && !isLoading) {
 					objs.clear();
 					if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {

@@ -549,7 +549,7 @@ public class AppDetailActivity extends SudyActivity implements ScrollListView.IX
 		if (resultCode == Activity.RESULT_OK)
 			if (requestCode == SettingManager.CreateAppCommentActivity_ForResult) {
 				onRefresh();
-			}else if (requestCode == 3002) {
+			}else if (requestCode == SettingManager.LoginActivity_ForResult) {
 				isRefresh = true;
 				comments.clear();
 				hasMoreOnNet = true;

@@ -25,6 +25,7 @@ import com.minonix.iportal.util.AppOpenListener;
 import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.ReorderUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -264,7 +265,7 @@ public class AppFragment extends SudyFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A successful return from request 3009 marks the user as logged in.
-		if (resultCode == Activity.RESULT_OK && requestCode == 3009) {
+		if (resultCode == Activity.RESULT_OK && requestCode == SettingManager.LoginActivity_App_ForResult) {
 			MainActivity.isLogin = true;
 		}
 	}

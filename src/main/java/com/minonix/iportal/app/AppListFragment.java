@@ -209,7 +209,7 @@ public class AppListFragment extends SudyFragment implements XListView.IXListVie
                         intent.putExtra(AppDetailActivity.AppName,
                                 surepApp.getName());
                         AppListFragment.this.startActivityForResult(intent,
-                                3022);
+                                SettingManager.AppDetailActivity_ForResult);
                     }
                 }
             }
@@ -357,19 +357,19 @@ public class AppListFragment extends SudyFragment implements XListView.IXListVie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 3022 refreshes on any result code, 3002 only on RESULT_OK, and 3050 on any
         // result.
-        if (requestCode == 3022) {
+        if (requestCode == SettingManager.AppDetailActivity_ForResult) {
             if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
                 appListViewDelAdapter.notifyDataSetChanged();
             } else {
                 appListViewAdapter.notifyDataSetChanged();
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 3002) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == SettingManager.LoginActivity_ForResult) {
             if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need) {
                 appListViewDelAdapter.notifyDataSetChanged();
             } else {
                 appListViewAdapter.notifyDataSetChanged();
             }
-        }else if(3050==requestCode){
+        }else if(SettingManager.AppUpdateActivity_ForResult==requestCode){
             if (Urls.AppItemHasDelete == ConfigConstant.AppItemHasDelete_Need){
                 appListViewDelAdapter.notifyDataSetChanged();
             }else{

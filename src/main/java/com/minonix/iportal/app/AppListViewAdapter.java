@@ -25,6 +25,7 @@ import com.minonix.iportal.util.AppInstallListener;
 import com.minonix.iportal.util.AppOpenListener;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 
@@ -379,7 +380,7 @@ public class AppListViewAdapter extends BaseAdapter {
                             intent.putExtra(AppDetailActivity.AppName, app.getName());
                             // Request code 3022 is returned to whichever of fragment or activity
                             // started the detail screen.
-                            startActivityForResult(intent, 3022);
+                            startActivityForResult(intent, SettingManager.AppDetailActivity_ForResult);
                         }
                     });
                 }else {

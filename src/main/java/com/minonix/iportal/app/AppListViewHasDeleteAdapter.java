@@ -30,6 +30,7 @@ import com.minonix.iportal.util.AppInstallListener;
 import com.minonix.iportal.util.AppOpenListener;
 import com.minonix.iportal.util.AppOperationUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 
@@ -460,7 +461,7 @@ public class AppListViewHasDeleteAdapter extends BaseAdapter {
 							
 							// The request code 3022 reaches the fragment's onActivityResult when a
 							// fragment is set, and otherwise the activity's.
-							startActivityForResult(intent, 3022);
+							startActivityForResult(intent, SettingManager.AppDetailActivity_ForResult);
 						}
 					});
 				} else {

@@ -119,7 +119,7 @@ public class AppUpdateActivity extends SudyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 3002 with RESULT_OK reloads the list from the database. Other results leave
 		// it unchanged.
-		if (requestCode == 3002 && resultCode == RESULT_OK) {
+		if (requestCode == SettingManager.LoginActivity_ForResult && resultCode == RESULT_OK) {
 			initData();
 		}
 	}
