@@ -426,7 +426,7 @@ public class ContactFragment extends SudyFragment {
 				intent.putExtra("fromActivity", "ContactFragment");
 				intent.putExtra("userName", data.get(position).getName());
 				intent.putExtra("user", data.get(position).getId());
-				startActivityForResult(intent, 3034);
+				startActivityForResult(intent, SettingManager.ContactSomeOneDetailActivity_ForResult_1);
 			}
 		}
 

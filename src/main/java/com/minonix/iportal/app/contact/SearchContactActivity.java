@@ -50,6 +50,7 @@ import com.minonix.iportal.msg.friend.MsgFriendsAddConfirmActivity;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -206,7 +207,7 @@ public class SearchContactActivity  extends SudyActivity{
                 intent.putExtra("userName", searchUsers.get(user1).userName);
                 // This id comes from the adapter's getItemId, which returns the row's userId.
                 intent.putExtra("user", id);
-                startActivityForResult(intent, 3030);
+                startActivityForResult(intent, SettingManager.ContactSomeOneDetailActivity_ForResult);
 
             }else {
                 Intent intent = new Intent(SearchContactActivity.this,
@@ -215,7 +216,7 @@ public class SearchContactActivity  extends SudyActivity{
                 intent.putExtra("fromActivity", "SearchContactActivity");
                 intent.putExtra("userName", searchUsers.get(position).userName);
                 intent.putExtra("user", id);
-                startActivityForResult(intent, 3030);
+                startActivityForResult(intent, SettingManager.ContactSomeOneDetailActivity_ForResult);
             }
 
 
@@ -1062,7 +1063,7 @@ public class SearchContactActivity  extends SudyActivity{
 
 		// The detail page may have changed the general contacts, so they are re-read and the
 		// buttons redrawn.
-		if(requestCode == 3030) {
+		if(requestCode == SettingManager.ContactSomeOneDetailActivity_ForResult) {
 			idsNames = PreferenceUtil.getInstance(getApplicationContext()).queryPersistUserString("general_contact");
 			srAdapter.notifyDataSetChanged();
 		}
