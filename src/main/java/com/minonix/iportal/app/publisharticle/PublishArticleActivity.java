@@ -827,7 +827,7 @@ public class PublishArticleActivity extends SudyActivity implements XListView.IX
         public void onClick(View v) {
             Intent intent = new Intent(PublishArticleActivity.this, ArticleSiteSelectActivity.class);
             intent.putExtra("from", "1");
-            startActivityForResult(intent, 2000);
+            startActivityForResult(intent, SettingManager.SelectSite_ForResult);
             overridePendingTransition(R.anim.push_bottom_in, R.anim.hold);
         }
     };
@@ -899,7 +899,7 @@ public class PublishArticleActivity extends SudyActivity implements XListView.IX
            // Any successful result starts again from a refresh at the current time.
            lastTimestamp = System.currentTimeMillis();
            isRefresh  = true;
-            if (requestCode == 2000) {//根据siteId，siteName更新界面
+            if (requestCode == SettingManager.SelectSite_ForResult) {//根据siteId，siteName更新界面
                 // A reply without a site name keeps the current site.
                 if (null == intent || null == intent.getExtras().getString("siteName"))
                     return;

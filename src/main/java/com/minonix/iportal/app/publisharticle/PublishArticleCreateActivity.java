@@ -168,7 +168,7 @@ public class PublishArticleCreateActivity extends SudyActivity {
                     Intent intent = new Intent(PublishArticleCreateActivity.this, SelectArticlePicWindow.class);
                     intent.putExtra("limitCount", 8);
                     intent.putExtra("selectImages", selectImages);
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, SettingManager.PHOTO_SELECTED_WITH_DATA);
 
                 }
             }
@@ -266,7 +266,7 @@ public class PublishArticleCreateActivity extends SudyActivity {
             if (checkIsNull()) {
                 Intent intent = new Intent(PublishArticleCreateActivity.this, SaveArticleMenuWindow.class);
                 intent.putExtra(PublishArticleActivity.FOLDER, currentFolder);
-                PublishArticleCreateActivity.this.startActivityForResult(intent, 5001);
+                PublishArticleCreateActivity.this.startActivityForResult(intent, SettingManager.SaveArticleActivity_ForResult);
             }
         }
     };
@@ -300,7 +300,7 @@ public class PublishArticleCreateActivity extends SudyActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1000) {
+            if (requestCode == SettingManager.PHOTO_SELECTED_WITH_DATA) {
                 if (data != null) {
                     ArrayList<ImageFile> selectImages = (ArrayList<ImageFile>) data.getExtras().get("selectImages");
                     if (selectImages != null && selectImages.size() > 0) {
@@ -340,7 +340,7 @@ public class PublishArticleCreateActivity extends SudyActivity {
                     }
                     adapter.notifyDataSetChanged();
                 }
-            }else if (requestCode ==  5001 ){
+            }else if (requestCode ==  SettingManager.SaveArticleActivity_ForResult ){
                 // Guards against starting a second upload while one is in flight. The flag is
                 // cleared again only in the request's onCancel, onSuccess and onFailure callbacks.
                 if ( !isClicking ){
