@@ -23,6 +23,7 @@ import com.minonix.iportal.db.app.MicroApp;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.JSONObjectUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -90,7 +91,7 @@ public class SudaAppCollectAdapter extends RecyclerView.Adapter<SudaAppCollectAd
     private void intentAddApp(){
         Intent intent = new Intent(mCtx, ShtvuAddAppActivity.class);
         // The result returns to mCtx's onActivityResult under request code 5025.
-        mCtx.startActivityForResult(intent, 5025);
+        mCtx.startActivityForResult(intent, SettingManager.EditCollectApp_ForResult);
     }
 
     @Override

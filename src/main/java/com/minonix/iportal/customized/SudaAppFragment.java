@@ -43,6 +43,7 @@ import com.minonix.iportal.util.AppCollectUtil;
 import com.minonix.iportal.util.JSONObjectUtil;
 import com.minonix.iportal.util.NetWorkHelper;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -229,7 +230,7 @@ public class SudaAppFragment extends Fragment implements SudaAppCategoryAdapter.
         super.onActivityResult(requestCode, resultCode, data);
         // Coming back from editing collections can change their order, so the collect grid is
         // rebuilt.
-        if (requestCode == 5025 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SettingManager.EditCollectApp_ForResult && resultCode == Activity.RESULT_OK) {
             // 主要是更新 更多收藏的时候 回退刷新操作 即需要刷新app 排序
             queryCollectApps();
         }

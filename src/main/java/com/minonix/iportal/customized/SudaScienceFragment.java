@@ -41,6 +41,7 @@ import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.DateUtil;
 import com.minonix.iportal.util.NetWorkHelper;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -740,7 +741,7 @@ public class SudaScienceFragment extends SudyFragment implements ViewPager.OnPag
         // 2003 is the request code used in intentEditScienceColumn. Columns are reread only when
         // the edit screen set the edited flag, and the flag is reset so one edit triggers one
         // reread.
-        if(requestCode == 2003 && PreferenceUtil.getInstance(mCtx).queryPersistSysBoolean(SeuMobileUtil.ScienceRssColumnIsEdited)){
+        if(requestCode == SettingManager.EditScienceRssColumn_ForResult && PreferenceUtil.getInstance(mCtx).queryPersistSysBoolean(SeuMobileUtil.ScienceRssColumnIsEdited)){
             PreferenceUtil.getInstance(mCtx).savePersistSys(SeuMobileUtil.ScienceRssColumnIsEdited, false);
             selectId = data.getStringExtra("selectId");
             queryScienceArticle();
@@ -804,7 +805,7 @@ public class SudaScienceFragment extends SudyFragment implements ViewPager.OnPag
         // curPositions must be a valid index here. An empty list sends no selectId.
         if(rssColumns != null && rssColumns.size() != 0)
             intent.putExtra("selectId", rssColumns.get(curPositions).getId());
-        startActivityForResult(intent,2003);
+        startActivityForResult(intent,SettingManager.EditScienceRssColumn_ForResult);
     }
 
     @Override
