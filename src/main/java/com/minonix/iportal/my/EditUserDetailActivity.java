@@ -305,7 +305,7 @@ public class EditUserDetailActivity extends SudyActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(EditUserDetailActivity.this, SelectPicPopupWindow.class);
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, SettingManager.PHOTO_SELECTED_WITH_DATA);
         }
     };
 
@@ -393,7 +393,7 @@ public class EditUserDetailActivity extends SudyActivity {
         intent.putExtra("iconID", iconID);
         intent.putExtra("type", type);
 
-        startActivityForResult(intent, 3019);
+        startActivityForResult(intent, SettingManager.UserDetailActivity_editAttributes_ForResult);
     }
 
     private OnClickListener selefDescListener = new OnClickListener() {
@@ -409,7 +409,7 @@ public class EditUserDetailActivity extends SudyActivity {
                 intent.putExtra("selfDescripCanUpdateShare", selfDescripCanUpdateShare);
                 intent.putExtra("cannotUpdateSelfDesTip", cannotUpdateSelfDesTip);
 
-                startActivityForResult(intent, 3027);
+                startActivityForResult(intent, SettingManager.UpdataSelfDescripActivity_ForResult);
             }
         }
     };
@@ -428,7 +428,7 @@ public class EditUserDetailActivity extends SudyActivity {
                 intent.putExtra("cannotUpdateSexContentTip", cannotUpdateSexContentTip);
                 intent.putExtra("sexPriviList", sexPriviList);
 
-                startActivityForResult(intent, 3028);
+                startActivityForResult(intent, SettingManager.UpdataSexActivity_ForResult);
             }
         }
     };
@@ -938,7 +938,7 @@ public class EditUserDetailActivity extends SudyActivity {
         } else {
 
             // 选择头像
-            if (requestCode == 1000) {
+            if (requestCode == SettingManager.PHOTO_SELECTED_WITH_DATA) {
 
                 if (intent != null && intent.getStringExtra("photoPath") != null) {
 
@@ -981,7 +981,7 @@ public class EditUserDetailActivity extends SudyActivity {
                     uploadHeadToServer(srcPath);
 
                 }
-            } else if (requestCode == 3019) {
+            } else if (requestCode == SettingManager.UserDetailActivity_editAttributes_ForResult) {
                 sv.smoothScrollTo(0, 0);
                 // Cleared so the next load can decide again whether QQ and WeChat placeholders are
                 // needed.
@@ -991,7 +991,7 @@ public class EditUserDetailActivity extends SudyActivity {
                 // Re-runs the database read and the network load, which rebuild all three contact
                 // lists.
                 initData();
-            } else if (requestCode == 3027) {
+            } else if (requestCode == SettingManager.UpdataSelfDescripActivity_ForResult) {
                 sv.smoothScrollTo(0, 0);
                 if (intent != null) {
 
@@ -1010,7 +1010,7 @@ public class EditUserDetailActivity extends SudyActivity {
                 // list as it stands.
                 String priviledge = SeuMobileUtil.getAttributePriviledge(selfDesPriviList);
                 selfNoteShareView.setText(priviledge);
-            } else if (requestCode == 3028) {
+            } else if (requestCode == SettingManager.UpdataSexActivity_ForResult) {
                 sv.smoothScrollTo(0, 0);
                 if (intent != null) {
 

@@ -495,7 +495,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		// unchanged.
 		if (resultCode == RESULT_OK) {
 
-				if(requestCode == 3002){
+				if(requestCode == SettingManager.LoginActivity_ForResult){
 					MainActivity.isLogin = SeuMobileUtil.getCurrentUser()!=null;
 				}
 

@@ -209,7 +209,7 @@ public class ShtvuEditUserDetailActivity extends SudyActivity {
 		public void onClick(View v) {
 			Intent intent = new Intent(ShtvuEditUserDetailActivity.this, SelectPicPopupWindow.class);
 			// Request code 1000 is the one onActivityResult checks to accept the picked photo.
-			startActivityForResult(intent, 1000);
+			startActivityForResult(intent, SettingManager.PHOTO_SELECTED_WITH_DATA);
 		}
 	};
 	private View.OnClickListener backListener = new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class ShtvuEditUserDetailActivity extends SudyActivity {
 		if (resultCode != RESULT_OK) {
 			sv.smoothScrollTo(0, 0);
 		} else {
-			if (requestCode == 1000) {
+			if (requestCode == SettingManager.PHOTO_SELECTED_WITH_DATA) {
 				if (intent != null) {
 					// A result without a photo path is treated as a cancelled pick and leaves the
 					// current image untouched.

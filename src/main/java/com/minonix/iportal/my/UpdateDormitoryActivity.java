@@ -260,7 +260,7 @@ public class UpdateDormitoryActivity extends SudyActivity{
 				intent.putExtra("option", 2);
 				intent.putExtra("shares", dormitoryPriviList);
 				// Request code 3042 must match the check in onActivityResult.
-				startActivityForResult(intent, 3042);
+				startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Share_ForResult);
 			}
 		}
 	};
@@ -285,7 +285,7 @@ public class UpdateDormitoryActivity extends SudyActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only an OK result for 3042 with a "sharesSelect" extra replaces the list; any other
 		// result keeps the current one.
-		if(resultCode==Activity.RESULT_OK&&requestCode==3042&&data!=null&&data.getSerializableExtra("sharesSelect")!=null){
+		if(resultCode==Activity.RESULT_OK&&requestCode==SettingManager.SelectTypePopupWindow_Share_ForResult&&data!=null&&data.getSerializableExtra("sharesSelect")!=null){
 			@SuppressWarnings("unchecked")
 			List<AttributesItem> dataList=(List<AttributesItem>) data.getSerializableExtra("sharesSelect");
 			if(dataList!=null&&dataList.size()!=0){

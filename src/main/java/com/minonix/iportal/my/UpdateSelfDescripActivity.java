@@ -89,7 +89,7 @@ public class UpdateSelfDescripActivity extends SudyActivity implements OnTouchLi
 			intent.putExtra("shares", listPreviliege);
 			intent.putExtra("fromType", "个人签名");
 			intent.putExtra("option",2);
-			UpdateSelfDescripActivity.this.startActivityForResult(intent, 3042);
+			UpdateSelfDescripActivity.this.startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Share_ForResult);
 		}
 	};
 	private OnClickListener sendListener = new OnClickListener() {
@@ -399,7 +399,7 @@ public class UpdateSelfDescripActivity extends SudyActivity implements OnTouchLi
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK) {
-		if (requestCode == 3042) {
+		if (requestCode == SettingManager.SelectTypePopupWindow_Share_ForResult) {
 			if (data != null ) {
 				// Only an OK result with a non-null sharesSelect list replaces the selection;
 				// anything else keeps the current one.

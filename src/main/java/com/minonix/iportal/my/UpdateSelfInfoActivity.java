@@ -98,7 +98,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 			intent.putExtra("typeSelect", item.getName());
 			intent.putExtra("fromType", fromType);
 			intent.putExtra("option", 1);
-			startActivityForResult(intent, 3040);
+			startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Type_ForResult);
 		}
 
 	};
@@ -122,7 +122,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 
 			intent.putExtra("fromType", fromType);
 			intent.putExtra("option", 2);
-			startActivityForResult(intent, 3042);
+			startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Share_ForResult);
 
 		}
 
@@ -489,7 +489,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled pickers leave the item unchanged.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 3040)
+			if (requestCode == SettingManager.SelectTypePopupWindow_Type_ForResult)
 			{
 				if (data != null && data.getStringExtra("typeSelect") != null
 						&& !"".equals(data.getStringExtra("typeSelect"))) {
@@ -499,7 +499,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 					// request and the change check see it.
 					item.setName(data.getStringExtra("typeSelect"));
 				}
-			} else if (requestCode == 3042) {
+			} else if (requestCode == SettingManager.SelectTypePopupWindow_Share_ForResult) {
 				if (data == null || data.getSerializableExtra("sharesSelect") == null) {
 					return;
 				}

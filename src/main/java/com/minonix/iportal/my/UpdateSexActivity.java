@@ -288,7 +288,7 @@ public class UpdateSexActivity extends SudyActivity {
 				intent.putExtra("shares", sexPriviList);
 				// Request code 3042 marks the share-range result in onActivityResult. 3040 marks
 				// the sex result.
-				startActivityForResult(intent, 3042);
+				startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Share_ForResult);
 			}
 		}
 	};
@@ -310,7 +310,7 @@ public class UpdateSexActivity extends SudyActivity {
 				intent.putExtra("fromType", "phone");
 				intent.putExtra("option", 3);
 				intent.putExtra("sexSelect", contactTypeContentTextView.getText());
-				startActivityForResult(intent, 3040);
+				startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Type_ForResult);
 			}
 		}
 	};
@@ -319,7 +319,7 @@ public class UpdateSexActivity extends SudyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 选择分享范围/性别返回
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 3042) {
+			if (requestCode == SettingManager.SelectTypePopupWindow_Share_ForResult) {
 				// The returned list replaces sexPriviList, and the label and icon follow the same
 				// rules as in initView.
 				if (data != null && data.getSerializableExtra("sharesSelect") != null) {
@@ -347,7 +347,7 @@ public class UpdateSexActivity extends SudyActivity {
 					sharecontentTextView.setText(content);
 
 				}
-			} else if (requestCode == 3040) {
+			} else if (requestCode == SettingManager.SelectTypePopupWindow_Type_ForResult) {
 				// A null sexSelect leaves the displayed sex unchanged.
 				if (data != null && data.getStringExtra("sexSelect") != null) {
 					contactTypeContentTextView.setText(data.getStringExtra("sexSelect"));

@@ -133,7 +133,7 @@ public class UserFeedBackActivity extends SudyActivity {
 						Intent it = new Intent(UserFeedBackActivity.this, SelectArticlePicWindow.class);
 						it.putExtra("limitCount", 8);
 						it.putExtra("selectImages", selectImages);
-						startActivityForResult(it, 1000);
+						startActivityForResult(it, SettingManager.PHOTO_SELECTED_WITH_DATA);
 					}
 				}
 			}
@@ -385,7 +385,7 @@ public class UserFeedBackActivity extends SudyActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
-			case 1000:
+			case SettingManager.PHOTO_SELECTED_WITH_DATA:
 				if (data != null) {
 					@SuppressWarnings("unchecked")
 					ArrayList<ImageFile> items = (ArrayList<ImageFile>) data.getExtras().get("selectImages");
