@@ -554,7 +554,7 @@ public class EditUserDetailActivity extends SudyActivity {
         intent.putExtra("type", type);
         // 3019 is the code onActivityResult uses to reset the QQ and WeChat flags and reload all
         // attributes.
-        startActivityForResult(intent, 3019);
+        startActivityForResult(intent, SettingManager.UserDetailActivity_editAttributes_ForResult);
     }
 
     private void getDataFromNet(final Set<String> nativeSet, final Set<String> restrainSet) {
@@ -941,14 +941,14 @@ public class EditUserDetailActivity extends SudyActivity {
                 uploadHeadToServer(imagePath);
             }
 
-        } else if (requestCode == 3019) {
+        } else if (requestCode == SettingManager.UserDetailActivity_editAttributes_ForResult) {
             // hasQQ and hasWeiXin are fields that only this branch clears. Without the reset, a
             // reload would skip the placeholders even when the server no longer returns that
             // entry.
             hasQQ = false;
             hasWeiXin = false;
             initData();
-        } else if (requestCode == 3027) {
+        } else if (requestCode == SettingManager.UpdataSelfDescripActivity_ForResult) {
             if (result != null) {
                 if (result.getStringExtra("selfDesContent") != null) {
                     selfNoteContent.setText(result.getStringExtra("selfDesContent"));
@@ -965,7 +965,7 @@ public class EditUserDetailActivity extends SudyActivity {
             // list holds now.
             selfNoteShareView.setText(attrStr);
 
-        } else if (requestCode == 3028) {
+        } else if (requestCode == SettingManager.UpdataSexActivity_ForResult) {
             if (result != null) {
                 if (result.getStringExtra("sexContent") != null) {
                     sexView.setText(result.getStringExtra("sexContent"));
@@ -1433,7 +1433,7 @@ public class EditUserDetailActivity extends SudyActivity {
                 intent.putExtra("selfDescripCanUpdateShare", selfDescripCanUpdateShare);
                 intent.putExtra("cannotUpdateSelfDesTip", cannotUpdateSelfDesTip);
 
-                startActivityForResult(intent, 3027);
+                startActivityForResult(intent, SettingManager.UpdataSelfDescripActivity_ForResult);
             }
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -1451,7 +1451,7 @@ public class EditUserDetailActivity extends SudyActivity {
                 intent.putExtra("cannotUpdateSexContentTip", cannotUpdateSexContentTip);
                 //被编辑用户的编辑权限列表
                 intent.putExtra("sexPriviList", sexPriviList);
-                startActivityForResult(intent, 3028);
+                startActivityForResult(intent, SettingManager.UpdataSexActivity_ForResult);
             }
             NBSActionInstrumentation.onClickEventExit();
         }

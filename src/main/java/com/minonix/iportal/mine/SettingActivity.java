@@ -874,7 +874,7 @@ public class SettingActivity extends SudyActivity {
 				boolean isOn = data.getBooleanExtra("isOn",false);
 				gesturePwdBtn.setChecked(isOn);//设置手势密码开关
 			}
-			if(requestCode == 3002){
+			if(requestCode == SettingManager.LoginActivity_ForResult){
 				User currentUser = SeuMobileUtil.getCurrentUser();
 				//登录相关
 				//手势密码

@@ -19,6 +19,7 @@ import com.minonix.iportal.mine.contact.AttributesItem;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
@@ -60,7 +61,7 @@ public class UpdateDormitoryActivity extends SudyActivity {
 			intent.putExtra("fromType", "phone");
 			intent.putExtra("option", 2);
 			intent.putExtra("shares", dormitoryPriviList);
-			startActivityForResult(intent, 3042);
+			startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Share_ForResult);
 		}
 	};
 	private View.OnClickListener selectTypeListener = new View.OnClickListener() {
@@ -216,7 +217,7 @@ public class UpdateDormitoryActivity extends SudyActivity {
 		}
 		// 3042 matches the request code used when the share picker is opened. The result is
 		// applied only on RESULT_OK with a non-null "sharesSelect".
-		if (requestCode == 3042 && data != null && data.getSerializableExtra("sharesSelect") != null) {
+		if (requestCode == SettingManager.SelectTypePopupWindow_Share_ForResult && data != null && data.getSerializableExtra("sharesSelect") != null) {
 			// 共享验证
 			List<AttributesItem> tmpShares = (List<AttributesItem>) data.getSerializableExtra("sharesSelect");
 			String shareString = "不公开";

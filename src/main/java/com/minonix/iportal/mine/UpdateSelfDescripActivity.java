@@ -22,6 +22,7 @@ import com.minonix.iportal.mine.contact.AttributesItem;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
@@ -86,7 +87,7 @@ public class UpdateSelfDescripActivity extends SudyActivity implements android.v
 			intent.putExtra("option", 2);
 			// The request code 3042 must match the check in onActivityResult, or the picked
 			// visibility is dropped.
-			startActivityForResult(intent, 3042);
+			startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Share_ForResult);
 		}
 	};
 		
@@ -400,7 +401,7 @@ public class UpdateSelfDescripActivity extends SudyActivity implements android.v
 		if (resultCode != RESULT_OK)
 			return;
 		// 选择各种个人信息隐私
-		if (requestCode == 3042) {
+		if (requestCode == SettingManager.SelectTypePopupWindow_Share_ForResult) {
 			if (data != null && data.getSerializableExtra("sharesSelect") != null) {
 				List<AttributesItem> attrList = (List<AttributesItem>) 
 						data.getSerializableExtra("sharesSelect");

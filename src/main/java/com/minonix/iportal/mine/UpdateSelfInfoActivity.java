@@ -19,6 +19,7 @@ import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.AnimationUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -348,7 +349,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 		}
 		// 3040 and 3042 match the requests sent by the type and share pickers. Item is non-null
 		// here because both pickers only open when an item exists.
-		if (requestCode == 3040) {
+		if (requestCode == SettingManager.SelectTypePopupWindow_Type_ForResult) {
 			if (data != null) {
 				// A null or empty type choice leaves the current name unchanged.
 				if (data.getStringExtra("typeSelect") != null
@@ -357,7 +358,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 					item.setName(data.getStringExtra("typeSelect"));
 				}
 			}
-		} else if (requestCode == 3042) {//选择信息分享返回的值
+		} else if (requestCode == SettingManager.SelectTypePopupWindow_Share_ForResult) {//选择信息分享返回的值
 			if (data != null) {
 				if (data.getSerializableExtra("sharesSelect") != null) {
 					List<AttributesItem> shareSelect = (List<AttributesItem>) data
@@ -552,7 +553,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 			intent.putExtra("typeSelect", item.getName());
 			intent.putExtra("fromType", fromType);
 			intent.putExtra("option", 1);
-			startActivityForResult(intent, 3040);
+			startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Type_ForResult);
 		}
 	};
 
@@ -572,7 +573,7 @@ public class UpdateSelfInfoActivity extends SudyActivity {
 			intent.putExtra("shares", (Serializable) item.getPermission());
 			intent.putExtra("fromType", fromType);
 			intent.putExtra("option", 2);
-			startActivityForResult(intent, 3042);
+			startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Share_ForResult);
 		}
 	};
 

@@ -16,6 +16,7 @@ import com.minonix.iportal.mine.contact.AttributesItem;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -169,7 +170,7 @@ public class UpdateSexActivity extends SudyActivity {
             // fromType "phone".
             intent.putExtra("option", 2);
             intent.putExtra("shares", sexPriviList);
-            startActivityForResult(intent, 3042);
+            startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Share_ForResult);
         }
     };
 
@@ -238,7 +239,7 @@ public class UpdateSexActivity extends SudyActivity {
             intent.putExtra("fromType", "phone");
             intent.putExtra("option", 3);
             intent.putExtra("sexSelect", contactTypeContentTextView.getText());
-            startActivityForResult(intent, 3040);
+            startActivityForResult(intent, SettingManager.SelectTypePopupWindow_Type_ForResult);
         }
     };
 
@@ -251,7 +252,7 @@ public class UpdateSexActivity extends SudyActivity {
         }
         // Request codes must match those used in startActivityForResult: 3042 is the share picker
         // and 3040 is the sex picker.
-        if (requestCode == 3042) {
+        if (requestCode == SettingManager.SelectTypePopupWindow_Share_ForResult) {
             if (data == null || data.getSerializableExtra("sharesSelect") == null) {
                 return;
             }
@@ -280,7 +281,7 @@ public class UpdateSexActivity extends SudyActivity {
                 shareIconView.setImageResource(R.drawable.limit_totally_close);
             }
             sharecontentTextView.setText(shareStatus);
-        } else if (requestCode == 3040) {
+        } else if (requestCode == SettingManager.SelectTypePopupWindow_Type_ForResult) {
             if (data == null || data.getStringExtra("sexSelect") == null) {
                 return;
             }
