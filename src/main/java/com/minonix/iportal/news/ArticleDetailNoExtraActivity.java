@@ -28,6 +28,7 @@ import com.minonix.iportal.db.news.Site;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.ui.common.CommonActionBar;
 import com.minonix.iportal.ui.common.UICommonUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -336,7 +337,7 @@ public class ArticleDetailNoExtraActivity extends SudyActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Returning from a successful login: refresh the current user id
-		if (resultCode == RESULT_OK && requestCode == 3002) {
+		if (resultCode == RESULT_OK && requestCode == SettingManager.LoginActivity_ForResult) {
 			userId = SeuMobileUtil.getCurrentUserId();
 		}
 	}

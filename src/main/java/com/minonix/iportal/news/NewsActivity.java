@@ -115,7 +115,7 @@ public class NewsActivity extends SudyActivity {
 			public void onClick(View v) {
 				if (MainActivity.isLogin) {
 					Intent intent = new Intent(activity, RssColumnEditActivity.class);
-					startActivityForResult(intent, 2002);
+					startActivityForResult(intent, SettingManager.EditRssColumn_ForResult);
 					overridePendingTransition(R.anim.push_bottom_in, R.anim.hold);
 				} else {
 					SeuMobileUtil.startLoginActivityForResult(NewsActivity.this);
@@ -224,7 +224,7 @@ public class NewsActivity extends SudyActivity {
 				}
 			} else {
 				Intent intent = new Intent(activity, OauthLoginActivity.class);
-				startActivityForResult(intent, 3002);
+				startActivityForResult(intent, SettingManager.LoginActivity_ForResult);
 			}
 		}
 	};
@@ -241,7 +241,7 @@ public class NewsActivity extends SudyActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 返回成功
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 2002) {
+			if (requestCode == SettingManager.EditRssColumn_ForResult) {
 				try {
 					// The column editor returned OK, so its refresh flag is reset here and a
 					// network fetch is forced for the new subscription set.
@@ -260,7 +260,7 @@ public class NewsActivity extends SudyActivity {
 					e.printStackTrace();
 					SeuLogUtil.error(e);
 				}
-			} else if (requestCode == 3002) {
+			} else if (requestCode == SettingManager.LoginActivity_ForResult) {
 				// After login the subscription source changes from the system list to the user
 				// list, so the cache is bypassed once.
 				needQueryOnNet = true;

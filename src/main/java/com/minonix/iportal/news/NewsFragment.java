@@ -47,6 +47,7 @@ import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.DateUtil;
 import com.minonix.iportal.util.NetWorkHelper;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -299,13 +300,13 @@ public class NewsFragment extends SudyFragment{
 					intent.putExtra("selectId", rssColumns.get(curPositions).getId());
 				}
 				// Request code 2002 is the one onActivityResult checks.
-				startActivityForResult(intent, 2002);
+				startActivityForResult(intent, SettingManager.EditRssColumn_ForResult);
 			} else {
 				Intent intent = new Intent(activity, RssColumnEditActivity.class);
 				if (rssColumns != null && rssColumns.size() != 0) {
 					intent.putExtra("selectId", rssColumns.get(curPositions).getId());
 				}
-				startActivityForResult(intent, 2002);
+				startActivityForResult(intent, SettingManager.EditRssColumn_ForResult);
 			}
 		});
 
@@ -357,7 +358,7 @@ public class NewsFragment extends SudyFragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// data is read only when the flag is set. The returned selectId lets renderIndicator
 			// select that column after the reload.
-			if (requestCode == 2002 && RssColumnEdited) {
+			if (requestCode == SettingManager.EditRssColumn_ForResult && RssColumnEdited) {
 				RssColumnEdited = false;
 				selectId = data.getStringExtra("selectId");
 				initData();

@@ -33,6 +33,7 @@ import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.DateUtil;
 import com.minonix.iportal.util.NetWorkHelper;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -230,15 +231,15 @@ public class NewsRssActivity extends SudyActivity {
     public void startActivityForResult() {
         Intent intent = new Intent(this, ArticleSiteSelectActivity.class);
         intent.putExtra("from", "1");
-        startActivityForResult(intent, 2000);
+        startActivityForResult(intent, SettingManager.SelectSite_ForResult);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 3002 is the login result. The login check is repeated, and the current column is flagged
         // so its subscription marks are fetched again.
-        if (resultCode == RESULT_OK && requestCode != 2000) {
-            if (requestCode == 3002) {
+        if (resultCode == RESULT_OK && requestCode != SettingManager.SelectSite_ForResult) {
+            if (requestCode == SettingManager.LoginActivity_ForResult) {
                 isLogin = SeuMobileUtil.getCurrentUser() != null;
                 needNetForColumns.put(site.getId() + "_" + currentColumnId, true);
                 initData();

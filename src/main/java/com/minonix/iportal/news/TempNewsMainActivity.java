@@ -577,7 +577,7 @@ public class TempNewsMainActivity extends SudyActivity implements XListView.IXLi
 		if(resultCode == Activity.RESULT_OK){
 			// Request code 3002 re-reads subscriptions after a successful return, such as from
 			// login.
-			if(requestCode == 3002){
+			if(requestCode == SettingManager.LoginActivity_ForResult){
 				getRssOptionDataFromNet();
 			}
 		}
