@@ -1462,7 +1462,7 @@ public class IndexAdapter extends BaseAdapter {
 					"NEED_REFRESH_INDEX", false);
 			Intent intent = new Intent(mCtx, AppAddActivity.class);
 			if (fragment != null) {
-				fragment.startActivityForResult(intent, 3008);
+				fragment.startActivityForResult(intent, SettingManager.IndexAppAddActivity_ForResult);
 			}
 		}
 	}

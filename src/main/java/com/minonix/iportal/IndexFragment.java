@@ -298,7 +298,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Request code 3008 triggers a reload of the app, collect and recommend lists.
-		if(requestCode == 3008)
+		if(requestCode == SettingManager.IndexAppAddActivity_ForResult)
 		{
 			loadAppData();
 			loadCollectData();
@@ -331,7 +331,7 @@ public class IndexFragment extends SudyFragment implements XListView.IXListViewL
 			}else{
 				Intent intent = new Intent(activity,UserFeedBackActivity.class);
 				if(!MainActivity.isLogin){
-					SeuMobileUtil.startLoginActivityForResult(activity, 5004); // 直接弹登录页
+					SeuMobileUtil.startLoginActivityForResult(activity, SettingManager.MAINACTIVITY_FORRESULT); // 直接弹登录页
 				}else{
 					startActivity(intent);
 				}

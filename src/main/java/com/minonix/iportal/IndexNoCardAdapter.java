@@ -138,7 +138,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 					if (app.isLast()) {
 						Intent intent = new Intent(mCtx,
 								AppAddActivity.class);
-						mCtx.startActivityForResult(intent, 3008);
+						mCtx.startActivityForResult(intent, SettingManager.IndexAppAddActivity_ForResult);
 					}
 				}
 			}
@@ -882,7 +882,7 @@ public class IndexNoCardAdapter extends BaseAdapter {
 							"NEED_REFRESH_INDEX", false);
 					Intent intent = new Intent(mCtx, AppAddActivity.class);
 					if (fragment != null) {
-						fragment.startActivityForResult(intent, 3008);
+						fragment.startActivityForResult(intent, SettingManager.IndexAppAddActivity_ForResult);
 					}
 				}
 			}

@@ -372,7 +372,7 @@ public class LoginActivity extends SudyActivity {
             HashSet<String> userNameCache = PreferenceUtil.getInstance(activity).queryPersistSysStringSet("jluzhUserName");
             if (!userNameCache.contains(userName)){
                 startActivityForResult(new Intent(this, JluzhPrivacyTipsActivity.class),
-                        5024);
+                        SettingManager.JluzhPrivacyTipsActivity_FORRESULT);
                 return;
             }
         }
@@ -537,7 +537,7 @@ public class LoginActivity extends SudyActivity {
                     passwordView.setText("");
                     toast("用户信息变更，请重新登录。");
                 }
-            } else if (requestCode == 5024){
+            } else if (requestCode == SettingManager.JluzhPrivacyTipsActivity_FORRESULT){
                 if (data.getBooleanExtra("isAgree", false)){
                     loginRequest(this.userName, this.password);
                 }else{
