@@ -36,6 +36,7 @@ import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.ChatOperationUtil;
 import com.minonix.iportal.util.FileUtil;
 import com.minonix.iportal.util.PermissionsUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.comTabView.OnTabSelectListener;
@@ -161,9 +162,9 @@ public class MsgFileSelectActivity extends SudyActivity {
         intent.putExtra("fromType",fromType);
         if(fromType==FROM_TYPE_1){
             if(fragment==null){
-                fromActivity.startActivityForResult(intent, 999);
+                fromActivity.startActivityForResult(intent, SettingManager.FILE_SELECTED_WITH_DATA);
             }else{
-                fragment.startActivityForResult(intent, 999);
+                fragment.startActivityForResult(intent, SettingManager.FILE_SELECTED_WITH_DATA);
             }
         }else if(fromType==FROM_TYPE_2){
             fromActivity.startActivity(intent);
