@@ -36,6 +36,7 @@ import com.minonix.iportal.util.ClusterUtil;
 import com.minonix.iportal.util.NetWorkHelper;
 import com.minonix.iportal.util.PreferenceUtil;
 import com.minonix.iportal.util.ReflectUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -119,7 +120,7 @@ public class DialogClusterAlbumListActivity extends SudyActivity implements XLis
             intent.putExtra("albumId", "0");
             // Every menu item still reaches the superclass handler below, including the add
             // button.
-            startActivityForResult(intent, 5014);
+            startActivityForResult(intent, SettingManager.DialogGroupAlbumAddActivity_FORRESULT);
         }
         boolean onMenuItemClick = super.onMenuItemClick(item);
         NBSActionInstrumentation.onMenuItemClickExit();
@@ -428,7 +429,7 @@ public class DialogClusterAlbumListActivity extends SudyActivity implements XLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the add-album screen opened with request code 5014.
-        if (requestCode == 5014 && resultCode == RESULT_OK) {
+        if (requestCode == SettingManager.DialogGroupAlbumAddActivity_FORRESULT && resultCode == RESULT_OK) {
             localQueryAlbums(); //重新查询所有相册
         }
     }

@@ -42,6 +42,7 @@ import com.minonix.iportal.util.ChatOperationUtil;
 import com.minonix.iportal.util.DateUtil;
 import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.LinkMovementClickMethod;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -656,7 +657,7 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                             intent.putExtra("photos", photos);
                             // The result for request code 3004 goes to the activity. photos may be
                             // null if setChatPhotos was never called.
-                            ctx.startActivityForResult(intent, 3004);
+                            ctx.startActivityForResult(intent, SettingManager.MsgPicActivity_ForResult);
                         }
                     });
                 } else if (chat.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {

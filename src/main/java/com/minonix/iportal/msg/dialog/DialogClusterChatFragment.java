@@ -996,7 +996,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                     SeuLogUtil.error(e);
                 }
             }
-        } else if (resultCode == mCtx.RESULT_OK && requestCode == 999) {
+        } else if (resultCode == mCtx.RESULT_OK && requestCode == SettingManager.FILE_SELECTED_WITH_DATA) {
             ArrayList<ChatFile> fileList = (ArrayList<ChatFile>) intent
                     .getSerializableExtra("fileItemSelectList");
             for (ChatFile file : fileList) {
@@ -1005,7 +1005,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
             }
         } else if (requestCode == 3031) {
             dialogAdapter.notifyDataSetChanged();
-        } else if (requestCode == 5009) {
+        } else if (requestCode == SettingManager.MsgClusterMembersActivity_FORRESULT) {
             // 获取到@的人
             if (intent != null) {
                 ArrayList contactChooseItemList = (ArrayList) intent
@@ -1023,7 +1023,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
             lastMsgTime = System.currentTimeMillis();
             useNetMethod = false;
             messageId = "";
-        } else if (requestCode == 5019 && resultCode == mCtx.RESULT_OK) {
+        } else if (requestCode == SettingManager.DialogMapActivity_FORRESULT && resultCode == mCtx.RESULT_OK) {
             filePath = intent.getStringExtra("realUrl");
             try {
                 ChatPosition position = (ChatPosition) intent.getExtras().get("chatPosition");
@@ -1058,7 +1058,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                 toast("手机内存不够，获取地图照片失败");
                 SeuLogUtil.error(e);
             }
-        } else if (requestCode == 5020 && resultCode == mCtx.RESULT_OK) {
+        } else if (requestCode == SettingManager.DialogLinkActivity_FORRESULT && resultCode == mCtx.RESULT_OK) {
             String linkUrl = intent.getStringExtra("linkUrl");
             String id = "" + RandomUtils.nextLong();
             HtmlUtil html = new HtmlUtil(linkUrl);
@@ -1070,7 +1070,7 @@ public class DialogClusterChatFragment extends SudyFragment implements DownMoreL
                 SeuLogUtil.error(e);
             }
             sendChat(chat, "");
-        } else if (requestCode == 5023 && resultCode == mCtx.RESULT_OK) {
+        } else if (requestCode == SettingManager.DialogVideoActivity_FORRESULT && resultCode == mCtx.RESULT_OK) {
             String path = intent.getStringExtra("filePath");
             Log.e("path", "path:" + path);
             new VideoTask().execute(path);

@@ -18,6 +18,7 @@ import com.minonix.iportal.db.msg.GroupFile;
 import com.minonix.iportal.service.download.FileDownMngr;
 import com.minonix.iportal.util.DateUtil;
 import com.minonix.iportal.util.FileUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
 
@@ -127,7 +128,7 @@ public class DialogClusterFileAdapter extends BaseAdapter {
                 Intent intent = new Intent(mCtx, DialogFileDetailActivity.class);
                 intent.putExtra("chatId", msgFile.getFileId());
                 intent.putExtra("file", msgFile);
-                mCtx.startActivityForResult(intent, 5008);
+                mCtx.startActivityForResult(intent, SettingManager.MsgTempFileDetailNormalActivity_FORRESULT);
             } else if (state == 1) { // 取消下载中任务
                 FileDownMngr mngr = FileDownMngr.getInstance();
                 mngr.stopTask(msgFile.getFileId());

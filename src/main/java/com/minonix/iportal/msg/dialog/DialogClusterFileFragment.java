@@ -26,6 +26,7 @@ import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.service.download.FileDownMngr;
 import com.minonix.iportal.service.xmpp.Address;
 import com.minonix.iportal.util.ReflectUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuUtil;
@@ -125,7 +126,7 @@ public class DialogClusterFileFragment extends SudyFragment {
                 intent.putExtra("chatId", file.getFileId());
                 intent.putExtra("file", file);
                 // Request code 5008 is matched in onActivityResult to redraw the list.
-                startActivityForResult(intent, 5008);
+                startActivityForResult(intent, SettingManager.MsgTempFileDetailNormalActivity_FORRESULT);
             }
         });
 
@@ -234,7 +235,7 @@ public class DialogClusterFileFragment extends SudyFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5008) {
+        if (requestCode == SettingManager.MsgTempFileDetailNormalActivity_FORRESULT) {
             // Any result code for 5008 redraws the existing rows, and the file list is not
             // requested again.
             adapter.notifyDataSetChanged();

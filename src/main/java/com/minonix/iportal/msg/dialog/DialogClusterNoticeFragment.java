@@ -25,6 +25,7 @@ import com.minonix.iportal.msg.notice.DialogClusterNoticeDetailActivity;
 import com.minonix.iportal.service.xmpp.Address;
 import com.minonix.iportal.util.ClusterUtil;
 import com.minonix.iportal.util.ReflectUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuUtil;
@@ -114,7 +115,7 @@ public class DialogClusterNoticeFragment extends SudyFragment {
 				Intent intent = new Intent(mCtx, DialogClusterNoticeAddActivity.class);
 				intent.putExtra("boxId", targetId);
 				// The add screen's result comes back under request code 5005 in onActivityResult.
-				startActivityForResult(intent, 5005);
+				startActivityForResult(intent, SettingManager.MsgNoticeAddActivity_FORRESULT);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -130,7 +131,7 @@ public class DialogClusterNoticeFragment extends SudyFragment {
 				intent.putExtra("createrName", notice.getCreaterName());
 				intent.putExtra("createTime", notice.getCreateTime());
 				// Under request code 5006, a returned noticeId removes that notice from the list.
-				startActivityForResult(intent, 5006);
+				startActivityForResult(intent, SettingManager.MsgNoticeDetailActivity_FORRESULT);
 			}
 		});
 
@@ -227,7 +228,7 @@ public class DialogClusterNoticeFragment extends SudyFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Both branches act only on RESULT_OK, so a cancelled screen changes nothing.
-		if (resultCode == mCtx.RESULT_OK && requestCode == 5005) {
+		if (resultCode == mCtx.RESULT_OK && requestCode == SettingManager.MsgNoticeAddActivity_FORRESULT) {
 			if(data==null||data.getExtras().get("notice")==null){
 				return;
 			}
@@ -236,7 +237,7 @@ public class DialogClusterNoticeFragment extends SudyFragment {
 			// asked again.
 			notices.add(0, notice);
 			adapter.notifyDataSetChanged();
-		}else if(resultCode == mCtx.RESULT_OK && requestCode == 5006){
+		}else if(resultCode == mCtx.RESULT_OK && requestCode == SettingManager.MsgNoticeDetailActivity_FORRESULT){
 			if(data!=null&&data.getExtras().get("noticeId")!=null){
 				String noticeId = data.getStringExtra("noticeId");
 				int index = -1;

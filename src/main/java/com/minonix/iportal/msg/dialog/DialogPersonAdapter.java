@@ -46,6 +46,7 @@ import com.minonix.iportal.util.DateUtil;
 import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.LinkMovementClickMethod;
 import com.minonix.iportal.util.MessageSaveUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -778,7 +779,7 @@ public class DialogPersonAdapter extends BaseAdapter {
                     intent.putExtra("chatId", tmp.getId());
                     intent.putExtra("type", "1");
                     intent.putExtra("photos", photos);
-                    ctx.startActivityForResult(intent, 3004);
+                    ctx.startActivityForResult(intent, SettingManager.MsgPicActivity_ForResult);
                 });
             } else if (tmp.getContentType() == Chat.CONTENT_TYPE_IM_FILE) {
                 holder.contentLayout.setOnClickListener(v -> {
