@@ -29,6 +29,7 @@ import com.minonix.iportal.msg.dialog.DialogRequestActivity;
 import com.minonix.iportal.service.xmpp.Address;
 import com.minonix.iportal.service.xmpp.IQResponseHandler;
 import com.minonix.iportal.service.xmpp.XMPPManager;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.ShowHeadUtil;
@@ -327,7 +328,7 @@ public class DealFriendRequestActivity extends SudyActivity {
             intent.putExtra("fromActivity", "DealFriendRequestActivity");
             // The address path must parse as a long. Otherwise parseLong throws on this click.
             intent.putExtra("user", Long.parseLong(new Address(fromUserId).getPath()));
-            startActivityForResult(intent, 3034);
+            startActivityForResult(intent, SettingManager.ContactSomeOneDetailActivity_ForResult_1);
             NBSActionInstrumentation.onClickEventExit();
         }
     };

@@ -23,6 +23,7 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.msg.Chat;
 import com.minonix.iportal.msg.ContactUserDetailActivity;
 import com.minonix.iportal.service.xmpp.Address;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.ShowHeadUtil;
 
@@ -144,7 +145,7 @@ public class FriendRequestStateActivity extends SudyActivity {
             intent.putExtra("fromActivity", "DealFriendRequestActivity");
             // The address path must parse as a long. Otherwise parseLong throws on this click.
             intent.putExtra("user", Long.parseLong(new Address(fromUserId).getPath()));
-            startActivityForResult(intent, 3034);
+            startActivityForResult(intent, SettingManager.ContactSomeOneDetailActivity_ForResult_1);
             NBSActionInstrumentation.onClickEventExit();
         }
     };
