@@ -32,6 +32,7 @@ import com.minonix.iportal.publication.SelectArticlePicWindow;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.ReflectUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
@@ -116,7 +117,7 @@ public class DialogClusterAlbumAddActivity extends SudyActivity {
 		// Request code 1000 is the one onActivityResult checks for the cover picker.
 		iconLayout.setOnClickListener(v -> {
 			Intent intent1 = new Intent(DialogClusterAlbumAddActivity.this, SelectArticlePicWindow.class);
-			startActivityForResult(intent1, 1000);
+			startActivityForResult(intent1, SettingManager.PHOTO_SELECTED_WITH_DATA);
 		});
 
 		deleteView.setOnClickListener(v -> {
@@ -152,7 +153,7 @@ public class DialogClusterAlbumAddActivity extends SudyActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The cover changes only for a picker result that carries "realUrl". Cancelling keeps the
 		// previous filePath.
-		if (resultCode == RESULT_OK && requestCode == 1000 && data != null) {
+		if (resultCode == RESULT_OK && requestCode == SettingManager.PHOTO_SELECTED_WITH_DATA && data != null) {
 			String filePathTemp = data.getStringExtra("realUrl");
 			if (filePathTemp != null) {
 				filePath = filePathTemp;

@@ -27,6 +27,7 @@ import com.minonix.iportal.db.msg.group.GroupPicture;
 import com.minonix.iportal.msg.dialog.DialogSavePicActivity;
 import com.minonix.iportal.util.ClusterUtil;
 import com.minonix.iportal.util.ReflectUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.view.ZoomImageView;
@@ -167,14 +168,14 @@ public class DialogClusterAlbumPictureActivity extends SudyActivity {
 		intent.putExtra("albumId", albumId);
 		intent.putExtra("boxId", boxId);
 		// A RESULT_OK for 5017 is taken to mean the shown photo was deleted.
-		startActivityForResult(intent, 5017);
+		startActivityForResult(intent, SettingManager.DialogGroupAlbumPictureActivity_FORRESULT);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 5017 && resultCode == RESULT_OK) {
+		if (requestCode == SettingManager.DialogGroupAlbumPictureActivity_FORRESULT && resultCode == RESULT_OK) {
 
 			// List.remove matches with equals, so this probe removes the entry only if
 			// AlbumPicture equality covers photoId.

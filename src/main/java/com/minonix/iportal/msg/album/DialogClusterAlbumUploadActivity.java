@@ -35,6 +35,7 @@ import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.DateUtil;
 import com.minonix.iportal.util.ReflectUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
@@ -147,7 +148,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
                     Intent intent2 = new Intent(DialogClusterAlbumUploadActivity.this, SelectArticlePicWindow.class);
                     intent2.putExtra("limitCount", 20);
                     intent2.putExtra("selectImages", selectFiles);
-                    startActivityForResult(intent2, 1000);
+                    startActivityForResult(intent2, SettingManager.PHOTO_SELECTED_WITH_DATA);
                 }
             }
         });
@@ -155,7 +156,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
             Intent intent1 = new Intent(DialogClusterAlbumUploadActivity.this, DialogClusterAlbumListActivity.class);
             intent1.putExtra("type", "1");
             intent1.putExtra("boxId", boxId);
-            startActivityForResult(intent1, 5015);
+            startActivityForResult(intent1, SettingManager.DialogGroupAlbumListActivity_FORRESULT);
         });
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -372,7 +373,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 1000) {
+        if (requestCode == SettingManager.PHOTO_SELECTED_WITH_DATA) {
             if (intent != null) {
                 Bundle resultBundle = intent.getExtras();
                 @SuppressWarnings("unchecked")
@@ -411,7 +412,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
                 }
                 adapter.notifyDataSetChanged();
             }
-        } else if (requestCode == 5015) {
+        } else if (requestCode == SettingManager.DialogGroupAlbumListActivity_FORRESULT) {
             String albumId = intent.getStringExtra("albumId");
             if (albumId != null) {
                 this.albumId = intent.getStringExtra("albumId");
