@@ -87,7 +87,7 @@ public class DialogClusterAlbumAddActivity extends SudyActivity {
 				Intent intent = new Intent(DialogClusterAlbumAddActivity.this, SelectArticlePicWindow.class);
 				// Request code 1000 is matched in onActivityResult to receive the chosen cover
 				// file.
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, SettingManager.PHOTO_SELECTED_WITH_DATA);
 			}
 		});
 
@@ -246,7 +246,7 @@ public class DialogClusterAlbumAddActivity extends SudyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1000 && data != null) {
+			if (requestCode == SettingManager.PHOTO_SELECTED_WITH_DATA && data != null) {
 				// Only a non-null realUrl replaces filePath. The preview decodes the full file, so
 				// a very large image may use a lot of memory.
 				if (data.getStringExtra("realUrl") != null) {

@@ -200,7 +200,7 @@ public class DialogClusterAlbumListActivity extends SudyActivity implements XLis
 			intent.putExtra("albumId", "0");
 			// Request code 5014 is matched in onActivityResult, which reloads the list from the
 			// database after an album is added successfully.
-			startActivityForResult(intent, 5014);
+			startActivityForResult(intent, SettingManager.DialogGroupAlbumAddActivity_FORRESULT);
 		}
 	};
 
@@ -428,7 +428,7 @@ public class DialogClusterAlbumListActivity extends SudyActivity implements XLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 5014 && resultCode == RESULT_OK) {
+		if (requestCode == SettingManager.DialogGroupAlbumAddActivity_FORRESULT && resultCode == RESULT_OK) {
 			localQueryAlbums();
 		}
 	}

@@ -23,6 +23,7 @@ import com.minonix.iportal.msg.dialog.DialogSavePicActivity;
 import com.minonix.iportal.ui.common.CommonActionBar;
 import com.minonix.iportal.util.ClusterUtil;
 import com.minonix.iportal.util.ReflectUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.view.SeuActionBarView;
@@ -234,13 +235,13 @@ public class DialogClusterAlbumPictureActivity extends SudyActivity {
 		intent.putExtra("albumId", albumId);
 		intent.putExtra("boxId", boxId);
 		// Request code 5017 is matched in onActivityResult, which handles the deleted case.
-		startActivityForResult(intent, 5017);
+		startActivityForResult(intent, SettingManager.DialogGroupAlbumPictureActivity_FORRESULT);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 5017 && resultCode == RESULT_OK) {
+		if (requestCode == SettingManager.DialogGroupAlbumPictureActivity_FORRESULT && resultCode == RESULT_OK) {
 			AlbumPicture pic = new AlbumPicture();
 			pic.setPhotoId(currentPhotoId);
 			// This remove call depends on AlbumPicture.equals matching on photoId alone, because

@@ -202,7 +202,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
 					intent.putExtra("limitCount", 20);
 					intent.putExtra("selectImages", selectImages);
 					
-					startActivityForResult(intent, 1000);
+					startActivityForResult(intent, SettingManager.PHOTO_SELECTED_WITH_DATA);
 				}
 			}
 		});
@@ -215,7 +215,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
 				// chosen albumId.
 				intent.putExtra("type", "1");// 1：上传图片
 				intent.putExtra("boxId", boxId);
-				startActivityForResult(intent, 5015);
+				startActivityForResult(intent, SettingManager.DialogGroupAlbumListActivity_FORRESULT);
 			}
 		});
 	}
@@ -472,7 +472,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1000) {
+			if (requestCode == SettingManager.PHOTO_SELECTED_WITH_DATA) {
 				if (intent != null) {
 					@SuppressWarnings("unchecked")
 					ArrayList<ImageFile> selectImages = (ArrayList<ImageFile>) intent.getExtras()
@@ -520,7 +520,7 @@ public class DialogClusterAlbumUploadActivity extends SudyActivity {
 
 					adapter.notifyDataSetChanged();
 				}
-			} else if (requestCode == 5015) {
+			} else if (requestCode == SettingManager.DialogGroupAlbumListActivity_FORRESULT) {
 				// Keeps the current album if the list returned none.
 				if (intent.getStringExtra("albumId") != null) {
 					albumId = intent.getStringExtra("albumId");
