@@ -99,7 +99,7 @@ public class DialogClusterNoticeAddActivity extends SudyActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent(DialogClusterNoticeAddActivity.this,SelectArticlePicWindow.class);
 				// Request code 1000 is matched in onActivityResult.
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, SettingManager.PHOTO_SELECTED_WITH_DATA);
 			}
 		});
 		initActionBar();
@@ -400,7 +400,7 @@ public class DialogClusterNoticeAddActivity extends SudyActivity{
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == RESULT_OK && requestCode == 1000) {
+        if (resultCode == RESULT_OK && requestCode == SettingManager.PHOTO_SELECTED_WITH_DATA) {
             if (intent != null) {
                 String thumbUrl = null, realUrl = null;
                 if (intent.getStringExtra("thumbUrl") != null) {
