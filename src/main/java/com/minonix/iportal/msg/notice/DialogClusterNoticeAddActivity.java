@@ -29,6 +29,7 @@ import com.minonix.iportal.publication.SelectArticlePicWindow;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.ClusterUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -133,7 +134,7 @@ import org.json.JSONObject;
             Intent intent2 = new Intent(DialogClusterNoticeAddActivity.this, SelectArticlePicWindow.class);
             // Request code 1000 must match the check in onActivityResult, or the picked picture is
             // ignored.
-            startActivityForResult(intent2, 1000);
+            startActivityForResult(intent2, SettingManager.PHOTO_SELECTED_WITH_DATA);
         });
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -360,7 +361,7 @@ import org.json.JSONObject;
             return;
         }
 
-        if (requestCode == 1000) {// 选择图片成功
+        if (requestCode == SettingManager.PHOTO_SELECTED_WITH_DATA) {// 选择图片成功
             if (data == null) {
                 return;
             }
