@@ -385,7 +385,7 @@ public class GroupMsgActivity extends SudyActivity implements XListView.IXListVi
     // 新建群发
     private View.OnClickListener newConstructionListener = v -> {
         Intent intent = new Intent(GroupMsgActivity.this, GroupMsgSelectRolesActivity.class);
-        startActivityForResult(intent, 3012);
+        startActivityForResult(intent, SettingManager.GroupMessageActivity_ForResult1);
     };
 
     /*
@@ -512,7 +512,7 @@ public class GroupMsgActivity extends SudyActivity implements XListView.IXListVi
                     intent.putExtra("sender", data.getSendAuthor());
                     intent.putExtra("receivers", data.getRecipients());
                     intent.putExtra("receiversName", data.getNamesFromAddress());
-                    startActivityForResult(intent, 3013);
+                    startActivityForResult(intent, SettingManager.GroupMessageActivity_ForResult2);
                 }
             });
             return convertView;

@@ -30,6 +30,7 @@ import com.minonix.iportal.db.msg.GroupSendMessage;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AndroidBug5497Workaround;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -173,7 +174,7 @@ public class GroupMsgEditContentActivity extends SudyActivity {
             Intent intent = new Intent(GroupMsgEditContentActivity.this, GroupMsgSelectReceiverActivity.class);
             intent.putExtra("sendId",sendId);
             intent.putExtra("type_send",type_send);
-            startActivityForResult(intent, 3047);
+            startActivityForResult(intent, SettingManager.GroupMessageEditContentActivity_ForResult);
             NBSActionInstrumentation.onClickEventExit();
         }
     };
@@ -317,7 +318,7 @@ public class GroupMsgEditContentActivity extends SudyActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // 3047 must match the request code used when the picker is started.
-            if (requestCode == 3047) {
+            if (requestCode == SettingManager.GroupMessageEditContentActivity_ForResult) {
                 loadViewReceivers();
             }
         }
