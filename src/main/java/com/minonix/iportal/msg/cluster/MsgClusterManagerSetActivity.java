@@ -32,6 +32,7 @@ import com.minonix.iportal.db.msg.ClusterMember;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.ShowHeadResult;
@@ -162,7 +163,7 @@ public class MsgClusterManagerSetActivity extends SudyActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
             // 5010 is the request code this screen expects back from the member picker.
-            if(requestCode == 5010){
+            if(requestCode == SettingManager.MsgClusterManagerSetActivity_FORRESULT){
                 initData();
             }
         }

@@ -156,17 +156,17 @@ public class MsgClusterMembersActivity extends SudyActivity {
             if (fromType == 0) {
                 modelFragment.startActivity(intent);
             } else if (fromType == 1) {
-                modelFragment.startActivityForResult(intent, 5009);
+                modelFragment.startActivityForResult(intent, SettingManager.MsgClusterMembersActivity_FORRESULT);
             } else if (fromType == 2) {
-                modelFragment.startActivityForResult(intent, 5010);
+                modelFragment.startActivityForResult(intent, SettingManager.MsgClusterManagerSetActivity_FORRESULT);
             }
         } else {
             if (fromType == 0) {
                 modelAvtivity.startActivity(intent);
             } else if (fromType == 1) {
-                modelAvtivity.startActivityForResult(intent, 5009);
+                modelAvtivity.startActivityForResult(intent, SettingManager.MsgClusterMembersActivity_FORRESULT);
             } else if (fromType == 2) {
-                modelAvtivity.startActivityForResult(intent, 5010);
+                modelAvtivity.startActivityForResult(intent, SettingManager.MsgClusterManagerSetActivity_FORRESULT);
             }
         }
     }
