@@ -34,6 +34,7 @@ import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.ContactUtilNew;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
@@ -272,14 +273,14 @@ public class ContactsFragmentTeacher extends SudyFragment {
 		if (resultCode == Activity.RESULT_OK) {
 			// 3034 and 3032 both reload the saved frequent-contact ids so the adapter can redraw
 			// its marks. 3034 is the request code used for user detail.
-			if (requestCode == 3034) {
+			if (requestCode == SettingManager.ContactSomeOneDetailActivity_ForResult_1) {
 				
 				idsNames = PreferenceUtil.getInstance(mCtx).queryPersistUserString("general_contact");
 				contactAdapter.setIds(idsNames);
 				contactAdapter.notifyDataSetChanged();
 			}
 			
-			if (requestCode == 3032) {
+			if (requestCode == SettingManager.SearchContactActivity_ForResult) {
 				
 				idsNames = PreferenceUtil.getInstance(mCtx).queryPersistUserString("general_contact");
 				contactAdapter.setIds(idsNames);
@@ -424,7 +425,7 @@ public class ContactsFragmentTeacher extends SudyFragment {
 				intent.putExtra("fromActivity","ContactActivity");
 				intent.putExtra("userName", data.get(position).getName());
 				intent.putExtra("user",data.get(position).getId());
-				startActivityForResult(intent, 3034);
+				startActivityForResult(intent, SettingManager.ContactSomeOneDetailActivity_ForResult_1);
 			}
 		}
 	};
