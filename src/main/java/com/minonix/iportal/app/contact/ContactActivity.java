@@ -37,6 +37,7 @@ import com.minonix.iportal.util.AlertDialogConfirmListener;
 import com.minonix.iportal.util.AlertDialogUtil;
 import com.minonix.iportal.util.ContactUtilNew;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.SeuUtil;
@@ -421,7 +422,7 @@ public class ContactActivity extends SudyActivity
 					intent.putExtra("fromActivity", "ContactActivity");
 					intent.putExtra("userName",data.get(position).getName());
 					intent.putExtra(USER, data.get(position).getId());
-					startActivityForResult(intent, 0x0BDA);
+					startActivityForResult(intent, SettingManager.ContactSomeOneDetailActivity_ForResult_1);
 				}
 
 			}
@@ -471,7 +472,7 @@ public class ContactActivity extends SudyActivity
 			Intent intent = new Intent(ContactActivity.this, SearchContactActivity.class);
 			// The search screen gets the current department id, or 0 at the root level.
 			intent.putExtra(DEPTID, currentDept != null ? currentDept.getId() : 0L);
-			ContactActivity.this.startActivityForResult(intent, 0x0BD8);
+			ContactActivity.this.startActivityForResult(intent, SettingManager.SearchContactActivity_ForResult);
 			overridePendingTransition(R.anim.push_bottom_in, R.anim.hold);
 			NBSActionInstrumentation.onClickEventExit();
 		}
@@ -583,13 +584,13 @@ public class ContactActivity extends SudyActivity
 			return;
 		}
 
-		if (requestCode == 0x0BDA) {
+		if (requestCode == SettingManager.ContactSomeOneDetailActivity_ForResult_1) {
 			idsNames = PreferenceUtil.getInstance(this.getApplicationContext()).queryPersistUserString("general_contact");
 			contactAdapter.setIds(idsNames);
 			contactAdapter.notifyDataSetChanged();
 
 		}
-		if (requestCode == 0x0BD8) {
+		if (requestCode == SettingManager.SearchContactActivity_ForResult) {
 
 			idsNames = PreferenceUtil.getInstance(this.getApplicationContext()).queryPersistUserString("general_contact");
 			contactAdapter.setIds(idsNames);
