@@ -42,6 +42,7 @@ import com.minonix.iportal.ui.common.CommonProgressDialog;
 import com.minonix.iportal.ui.common.UICommonUtil;
 import com.minonix.iportal.util.BitmapUtil;
 import com.minonix.iportal.util.NetWorkHelper;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.SeuMobileUtil;
@@ -266,7 +267,7 @@ public class UserDetailActivity extends SudyActivity {
 
     private void toEditUserInfo(){
         Intent intent = new Intent(UserDetailActivity.this, EditUserDetailActivity.class);
-        startActivityForResult(intent, 0x0bde);
+        startActivityForResult(intent, SettingManager.EditUserDetailActivity_ForResult);
     }
 
     /**
@@ -640,7 +641,7 @@ public class UserDetailActivity extends SudyActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 0x0bde) {
+        if (requestCode == SettingManager.EditUserDetailActivity_ForResult) {
             initData();
             isChangeHeadImage = true;
         }
