@@ -39,6 +39,7 @@ import com.minonix.iportal.msg.file.MsgFileSelectActivity;
 import com.minonix.iportal.service.async.AsyncUtil;
 import com.minonix.iportal.util.ImageSelectionUtil;
 import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuUtil;
 import com.minonix.iportal.util.SmileyParser;
 import com.minonix.iportal.util.SoftInputUtil;
@@ -501,10 +502,10 @@ public class DialogContentView extends LinearLayout {
             mapFunction.setListener(view -> {
                 if (fragment != null) {
                     Intent intent = new Intent(activity, DialogMapActivity.class);
-                    fragment.startActivityForResult(intent, 0x139b);
+                    fragment.startActivityForResult(intent, SettingManager.DialogMapActivity_FORRESULT);
                 } else {
                     Intent intent = new Intent(activity, DialogMapActivity.class);
-                    activity.startActivityForResult(intent, 0x139b);
+                    activity.startActivityForResult(intent, SettingManager.DialogMapActivity_FORRESULT);
                 }
             });
             mapFunction.setIconUrl("2131230937");
@@ -516,10 +517,10 @@ public class DialogContentView extends LinearLayout {
         linkFunction.setListener(view -> {
             if (fragment != null) {
                 Intent intent = new Intent(activity, DialogLinkActivity.class);
-                fragment.startActivityForResult(intent, 0x139c);
+                fragment.startActivityForResult(intent, SettingManager.DialogLinkActivity_FORRESULT);
             } else {
                 Intent intent = new Intent(activity, DialogLinkActivity.class);
-                activity.startActivityForResult(intent, 0x139c);
+                activity.startActivityForResult(intent, SettingManager.DialogLinkActivity_FORRESULT);
             }
         });
         linkFunction.setIconUrl("2131230934");
