@@ -111,7 +111,7 @@ public class MsgMainActivity extends SudyActivity {
             startActivityForResult(intent, SettingManager.SearchContactActivity_ForResult);
         } else {
             startActivityForResult(new Intent(mCtx, MsgFriendsAddActivity.class),
-                    5012);
+                    SettingManager.MsgFriendsAddActivity_FORRESULT);
         }
     };
     private void initToolbar() {

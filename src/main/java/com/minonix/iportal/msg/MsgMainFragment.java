@@ -94,7 +94,7 @@ public class MsgMainFragment extends SudyFragment {
             startActivityForResult(intent, SettingManager.SearchContactActivity_ForResult);
         } else {
             startActivityForResult(new Intent(mCtx, MsgFriendsAddActivity.class),
-                    5012);
+                    SettingManager.MsgFriendsAddActivity_FORRESULT);
         }
     };
 
