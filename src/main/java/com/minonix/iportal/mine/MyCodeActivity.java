@@ -156,7 +156,7 @@ public class MyCodeActivity extends SudyActivity implements OnRefreshListener, O
      * 0.5. The logo is drawn at (150,150)–(350,350), then shrinks about (250,250) to
      * (200,200)–(300,300).
      */
-    private Bitmap addLogin(Bitmap codeBitmap, Bitmap logo) {
+    private Bitmap addLogo(Bitmap codeBitmap, Bitmap logo) {
         Bitmap bitmap = null;
         if (codeBitmap == null) {
             return null;
@@ -265,12 +265,12 @@ public class MyCodeActivity extends SudyActivity implements OnRefreshListener, O
         protected void onPostExecute(Bitmap result) {
             Bitmap bitmap = null;
             Bitmap butterfly = NBSBitmapFactoryInstrumentation.decodeResource(SeuMobileUtil.getContext().getResources(), R.drawable.seu_logo);
-            bitmap = addLogin(result, butterfly);
+            bitmap = addLogo(result, butterfly);
 
             // The image and timestamp change only when composing succeeded. Otherwise the previous
             // code stays on screen.
             if (bitmap != null) {
-                codeView.setImageBitmap(addLogin(result, butterfly));
+                codeView.setImageBitmap(addLogo(result, butterfly));
                 CharSequence sysTimeStr = DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
                 time.setText(sysTimeStr);
             }
