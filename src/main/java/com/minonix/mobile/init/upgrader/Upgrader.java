@@ -136,8 +136,7 @@ public class Upgrader {
 			System.out.println("Update version is wrong : " + initer.getNewVersion());
 			CrashHandler.getInstance().saveLog(e);
 			StringBuilder builder = new StringBuilder();
-			String errorIntro = "很抱歉升级过程发生了不可逆转的未知错误, ";
-			builder.append(errorIntro);
+			builder.append("很抱歉升级过程发生了不可逆转的未知错误, ");
 			builder.append("需要清理数据才能继续升级");
 			showDialog(ctx, builder.toString()); // 返回false
 		} 
