@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.j256.ormlite.dao.Dao;
@@ -135,6 +134,25 @@ public class ChatJobsTest {
         }
         v.performClick();
         return app.settle();
+    }
+
+    /** Opens the conversation row with the microphone allowed and turns its input bar to hold-to-talk. */
+    static AppDriver talkIn(String name) throws Exception {
+        AppDriver app = messages();
+        shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        return openRow(app, name).click("dialog_voice_send");
+    }
+
+    /** The file that the chat fragment in the frame records the held voice message to. */
+    static String recording(AppDriver app, int frame) throws Exception {
+        Field path = DialogClusterChatFragment.class.getDeclaredField("fullPath");
+        path.setAccessible(true);
+        return (String) path.get(((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentById(frame));
+    }
+
+    /** A finger's touch event (down, up, cancel) on the view. */
+    static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
     }
 
     /** A second user's chat session: logged in over HTTP (its device is the md5 of the serial) and to the chat server. */
@@ -326,13 +344,10 @@ public class ChatJobsTest {
             more(app).click("位置").answer(true).click("title_rightTv"); // the map's place
             app.click("dialog_voice_send"); // hold to talk for more than a second
             View talk = app.view("dialog_voice_btn");
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            Field path = DialogClusterChatFragment.class.getDeclaredField("fullPath");
-            path.setAccessible(true);
-            Fragment chat = ((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.dialog_person_chat);
-            Files.write(new File((String) path.get(chat)).toPath(), new byte[2048]); // what the microphone recorded
+            touch(talk, MotionEvent.ACTION_DOWN);
+            Files.write(new File(recording(app, R.id.dialog_person_chat)).toPath(), new byte[2048]); // what the microphone recorded
             Thread.sleep(1100);
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            touch(talk, MotionEvent.ACTION_UP);
             until(app, () -> {
                 for (int type : new int[]{10, 11, 12, 13, 14}) {
                     List<Chat> l = chats.queryBuilder().where().eq("contentType", type).and().eq("chatterId", "u:1002").query();
@@ -351,20 +366,15 @@ public class ChatJobsTest {
     public static class TwoVoiceMessages {
         @Test
         public void secondVoiceMessageRecordsAnew() throws Exception {
-            AppDriver app = messages();
-            shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            openRow(app, "李明").click("dialog_voice_send");
-            Field path = DialogClusterChatFragment.class.getDeclaredField("fullPath");
-            path.setAccessible(true);
-            Fragment chat = ((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.dialog_person_chat);
+            AppDriver app = talkIn("李明");
             View talk = app.view("dialog_voice_btn");
-            List<Object> recorded = new ArrayList<>();
+            List<String> recorded = new ArrayList<>();
             for (int i = 0; i < 2; i++) { // two voice messages, one after the other
-                talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-                recorded.add(path.get(chat));
-                Files.write(new File((String) path.get(chat)).toPath(), new byte[2048]);
+                touch(talk, MotionEvent.ACTION_DOWN);
+                recorded.add(recording(app, R.id.dialog_person_chat));
+                Files.write(new File(recorded.get(i)).toPath(), new byte[2048]);
                 Thread.sleep(1100);
-                talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+                touch(talk, MotionEvent.ACTION_UP);
                 app.settle();
             }
             assertNotEquals(recorded.get(0), recorded.get(1)); // the second press starts a recording of its own
@@ -417,13 +427,11 @@ public class ChatJobsTest {
     public static class SmileysWhileTalking {
         @Test
         public void smileysTappedWhileTalkingLeaveThePanelButtonsWorking() throws Exception {
-            AppDriver app = messages();
-            shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            openRow(app, "软件工程项目组").click("dialog_voice_send");
+            AppDriver app = talkIn("软件工程项目组");
             View talk = app.view("dialog_voice_btn");
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            touch(talk, MotionEvent.ACTION_DOWN);
             app.click("dialog_emotion_icon"); // another finger, while the first holds to talk: ignored
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            touch(talk, MotionEvent.ACTION_UP);
             until(app, () -> !DialogClusterChatFragment.isRecording);
             app.click("dialog_more_icon");
             assertTrue(app.view("dialog_view_pager_more").isShown());
@@ -435,17 +443,12 @@ public class ChatJobsTest {
     public static class VoiceCancelled {
         @Test
         public void cancelledHoldStopsRecordingAndSendsNothing() throws Exception {
-            AppDriver app = messages();
-            shadowOf(app.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            openRow(app, "软件工程项目组").click("dialog_voice_send");
-            Field path = DialogClusterChatFragment.class.getDeclaredField("fullPath");
-            path.setAccessible(true);
-            Fragment chat = ((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.dialog_cluster_content);
+            AppDriver app = talkIn("软件工程项目组");
             View talk = app.view("dialog_voice_btn");
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            Files.write(new File((String) path.get(chat)).toPath(), new byte[2048]);
+            touch(talk, MotionEvent.ACTION_DOWN);
+            Files.write(new File(recording(app, R.id.dialog_cluster_content)).toPath(), new byte[2048]);
             Thread.sleep(1100);
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0)); // e.g. a call comes in
+            touch(talk, MotionEvent.ACTION_CANCEL); // e.g. a call comes in
             until(app, () -> !DialogClusterChatFragment.isRecording);
             app.settle();
             assertTrue(DBHelper.getInstance(app.app).getChatDao().queryForEq("contentType", 11).isEmpty());
