@@ -71,7 +71,7 @@ public class MyOkHttpRetryInterceptor implements Interceptor {
                 }
             }
             retryNum++;
-            if (retryNum>=3){
+            if (retryNum>=executionCount){
                 if (response != null) {
                     response.close();
                 }
