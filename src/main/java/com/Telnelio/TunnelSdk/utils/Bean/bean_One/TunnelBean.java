@@ -1,6 +1,7 @@
 package com.Telnelio.TunnelSdk.utils.Bean.bean_One;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Reply envelope with a code, a messages text and a DataBean payload. Every field starts null and
@@ -449,7 +450,7 @@ public class TunnelBean {
          */
         public static class GatewayListBean {
 
-            private InIpListByGatewayMapBean inIpListByGatewayMap;
+            private Map<String, List<String>> inIpListByGatewayMap;
             /**
              * These six fields are typed Object and hold whatever was set, without conversion.
              * Callers must check the runtime type before using them; a null here prints as null in
@@ -494,7 +495,7 @@ public class TunnelBean {
             private List<?> outIpList;
             private List<?> outDomainFilter;
 
-            public InIpListByGatewayMapBean getInIpListByGatewayMap() {
+            public Map<String, List<String>> getInIpListByGatewayMap() {
                 return inIpListByGatewayMap;
             }
 
@@ -566,7 +567,7 @@ public class TunnelBean {
                 return outDomainFilter;
             }
 
-            public void setInIpListByGatewayMap(InIpListByGatewayMapBean inIpListByGatewayMap) {
+            public void setInIpListByGatewayMap(Map<String, List<String>> inIpListByGatewayMap) {
                 this.inIpListByGatewayMap = inIpListByGatewayMap;
             }
 
