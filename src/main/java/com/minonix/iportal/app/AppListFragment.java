@@ -274,9 +274,9 @@ public class AppListFragment extends SudyFragment implements XListView.IXListVie
             SeuHttpClient.getClient().cancel(AppOperationUtil.appOpenHandler);
         }
         BusProvider.getInstance().unregister(this);
-        // Closes the helper but keeps the reference, so later getHelper calls return the same
-        // closed instance instead of getting a new one.
+        // Closes the helper and drops the reference, so getHelper in onResume gets it again.
         dbHelper.close();
+        dbHelper = null;
         super.onPause();
     }
 
