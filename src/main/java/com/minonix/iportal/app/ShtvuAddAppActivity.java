@@ -271,10 +271,10 @@ public class ShtvuAddAppActivity extends SudyActivity {
 
 	@Override
 	public void onBackPressed() {
-		// The superclass call finishes the activity first; back() still records the result and the
-		// refresh flag.
-		super.onBackPressed();
+		// back() records the result and the refresh flag before the superclass call finishes the
+		// activity.
 		back();
+		super.onBackPressed();
 	}
 
 	/**
