@@ -624,7 +624,8 @@ public class ContactActivity extends SudyActivity
 				 */
 				if (Urls.NanWaiTeacher == ConfigConstant.NanWaiTeacher_Yes && fist_reach_tag == true) {
 					// Runs only on the first read. It opens at the intent's "parentDept", with 0
-					// when it is absent, and pushes that department as the first breadcrumb.
+					// when it is absent, and pushes that department as the first breadcrumb on
+					// the main thread.
 					fist_reach_tag = false;
 					deptDao = DBHelper
 							.getInstance(ContactActivity.this).getDeptDao();
@@ -632,9 +633,15 @@ public class ContactActivity extends SudyActivity
 							"parentDept", 0);
 					currentDept = deptDao.queryBuilder().where()
 							.eq("id", parentDeptId).queryForFirst();
-					departments.add(currentDept);
-					horizontallistview.setSelection(departments.size() - 1);
-					deptAdapter.notifyDataSetChanged();
+					final Department parentDept = currentDept;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							departments.add(parentDept);
+							horizontallistview.setSelection(departments.size() - 1);
+							deptAdapter.notifyDataSetChanged();
+						}
+					});
 
 				}
 				// A null currentDept means root level. The ids come from topOrgs, which initData
