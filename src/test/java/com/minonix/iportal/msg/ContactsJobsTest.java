@@ -318,4 +318,13 @@ public class ContactsJobsTest {
         app.back().click("默认邮箱");
         assertEquals("请先安装邮件客户端", app.newToast()); // no mail app on this phone
     }
+
+    /** The organisation's search lists the people whose name, or whose phone number, holds what is typed. */
+    @Test
+    public void orgSearchByNameAndNumber() throws Exception {
+        AppDriver app = loggedIn().click("联系人").click("通讯录").click("search_contact").type("searchtext_sc", "陈");
+        assertEquals(Arrays.asList("陈强"), ChatJobsTest.texts(app, "name_searchresult"));
+        app.type("searchtext_sc", "13800000003");
+        assertEquals(Arrays.asList("张华"), ChatJobsTest.texts(app, "name_searchresult"));
+    }
 }

@@ -186,6 +186,8 @@ public class SearchContactActivity  extends SudyActivity{
 		myId = user.getId();
 		
 		srAdapter = new SearchResultAdapter(this);
+		searchHelper = SearchHelper.getInstance();
+		searchHelper.setOnSearchResultListener(searchResultListener);
 		listView.setOnItemClickListener((parent, view, position, id) -> {
             if(isLocal) {
                 int user1;
@@ -256,8 +258,8 @@ public class SearchContactActivity  extends SudyActivity{
 	
 	/**
 	 * A blank or whitespace-only filter leaves search mode and shows the full list again.
-	 * Otherwise this only sets the flag, and the rows change when searchResultListener delivers
-	 * hits.
+	 * Otherwise this sets the flag and starts the search, and the rows change when
+	 * searchResultListener delivers hits.
 	 */
 	public void handleSearch(String filter) {
 		if (srAdapter == null)
@@ -268,6 +270,7 @@ public class SearchContactActivity  extends SudyActivity{
 			totalView.setText("" + srAdapter.getCount());
 		} else {
 			isSearching = true;
+			searchHelper.searchContact(filter);
 		}
 	}
 	
@@ -326,6 +329,7 @@ public class SearchContactActivity  extends SudyActivity{
 			isLocal = true;
 			remoteSearchTag = false;
 			azView.setVisibility(View.VISIBLE);
+			handleSearch(s.toString());
 		}
 	};
 
@@ -920,6 +924,7 @@ public class SearchContactActivity  extends SudyActivity{
                 Looper.prepare();
                 try {
                     tmpUsers = new ArrayList<SearchContactActivity.SearchSimpleUser>();
+                    searchHelper.resetTree();
                     Dao<User, Long> dao = dbhelper.getUserDao();
                     String sql;
                     // deptId 0 loads all users. Otherwise it loads the department and every
@@ -981,6 +986,7 @@ public class SearchContactActivity  extends SudyActivity{
                             numArray = new String[]{su.loginName.toLowerCase()};
                         }
 
+                        searchHelper.addContact(su.userName, tmpUsers.size(), su.phoneStr);
                         tmpUsers.add(su);
                     }
                     genericRawResults.close();
