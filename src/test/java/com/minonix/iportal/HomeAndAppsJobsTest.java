@@ -42,6 +42,9 @@ import com.minonix.iportal.util.constant.ConfigConstant;
 import com.minonix.zxing.client.MipcaActivityCapture;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +52,8 @@ import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import portalstub.PortalServer;
 
 /**
  * Home cards, manage cards, app centre, search: from the app's start against the stub server.
@@ -412,6 +417,36 @@ public class HomeAndAppsJobsTest {
             assertNull(app.dialog());                                         // "正在加载..." has closed
             app.click("阅览室预约");                                         // opens it: the loading ends again
             assertNull(app.dialog());
+        }
+    }
+
+    /** New home (TT 330): the card of an app not installed yet, with a test version: a tap installs that version and adds the card. */
+    @RunWith(AppTestRunner.class)
+    public static class AddCardOfTestVersion {
+        @Test
+        public void tapAddsCardOfTestVersion() throws Exception {
+            Path seed = Files.createTempFile("seed", ".json"); // 校园卡 offers a card and has a test version
+            Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace(
+                    "\"installCount\": \"200\", \"clickNum\": \"1500\", \"recommend\": true, \"top\": true, \"sort\": 3}",
+                    "\"installCount\": \"200\", \"clickNum\": \"1500\", \"recommend\": true, \"top\": true, \"sort\": 3, \"testVersion\": {\"id\": \"103\"},"
+                            + " \"component\": {\"widget\": [{\"id\": \"10301\", \"name\": \"校园卡余额\", \"type\": \"4\", \"fixed\": \"0\","
+                            + " \"height\": \"160\", \"entrance\": \"/appstore/page/103\", \"verticalTouchEvent\": \"false\","
+                            + " \"index\": \"0\", \"sort\": \"3\"}]}}"));
+            System.setProperty("portalstub.seed", seed.toString());
+            PortalServer.reset();
+            Urls.TargetType = ConfigConstant.ClientType_NanWaiTeacher;
+            try {
+                AppDriver.onWifi();
+                AppDriver app = start().click("unLogin");
+                login(app);
+                app.click("首页").click("管理卡片").click("componment_add#2");  // 校园卡余额, from the cards to add
+                assertEquals("[今日课程, 校园卡余额]", names((DragSortListView) app.view("added_componment_recy")));
+                assertTrue(AppOperationUtil.checkState(103));
+            } finally {
+                Urls.TargetType = ConfigConstant.ClientType_sudy;
+                System.clearProperty("portalstub.seed");
+                PortalServer.reset();
+            }
         }
     }
 }

@@ -291,7 +291,7 @@ public class ComponentConfigActivity extends SudyActivity{
                             JSONObject json = new JSONObject(ComponentConfigActivity.this.app.getTestVersion());
                             // 测试版本信息中有id时先从网络获取应用详情
                             if (json.has("id")) {
-                                appId = Long.parseLong(json.getString("appId"));
+                                appId = Long.parseLong(json.getString("id"));
                                 getDataFromNet();
                             }else {
                                 ComponetAppOpenUtil componetAppOpenUtil = ComponetAppOpenUtil
