@@ -25,6 +25,7 @@ import com.baidu.speech.EventManagerFactory;
 import com.mobeta.android.dslv.DragSortListView;
 import com.minonix.iportal.app.AppCategoryActivity;
 import com.minonix.iportal.app.AppDetailActivity;
+import com.minonix.iportal.app.contact.ContactActivity;
 import com.minonix.iportal.component.ComponentConfigActivity;
 import com.minonix.iportal.componment.ComponmentConfigActivity;
 import com.minonix.iportal.db.app.IportalApp;
@@ -442,6 +443,38 @@ public class HomeAndAppsJobsTest {
                 app.click("首页").click("管理卡片").click("componment_add#2");  // 校园卡余额, from the cards to add
                 assertEquals("[今日课程, 校园卡余额]", names((DragSortListView) app.view("added_componment_recy")));
                 assertTrue(AppOperationUtil.checkState(103));
+            } finally {
+                Urls.TargetType = ConfigConstant.ClientType_sudy;
+                System.clearProperty("portalstub.seed");
+                PortalServer.reset();
+            }
+        }
+    }
+
+    /** New home (TT 330): the server's menu offers contacts; a signed-in user's tap on it opens the contacts. */
+    @RunWith(AppTestRunner.class)
+    public static class MenuContacts {
+        @Test
+        public void menuOpensContacts() throws Exception {
+            Path seed = Files.createTempFile("seed", ".json");
+            Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace(
+                    "{\"rightIcon\": \"/img/bar/myqrcode.png\", \"right\": \"myqrcode\"}]",
+                    "{\"rightIcon\": \"/img/bar/myqrcode.png\", \"right\": \"myqrcode\"}, {\"rightIcon\": \"/img/bar/contact.png\", \"right\": \"contact\"}]"));
+            System.setProperty("portalstub.seed", seed.toString());
+            PortalServer.reset();
+            Urls.TargetType = ConfigConstant.ClientType_NanWaiTeacher;
+            try {
+                AppDriver.onWifi();
+                AppDriver app = start().click("unLogin");
+                login(app);
+                app.click("首页").click("index_right_function");
+                PopupWindow menu = shadowOf(app.app).getLatestPopupWindow();
+                assertEquals("扫一扫|设置|意见反馈|我的二维码|通讯录|", texts(menu.getContentView()));
+                View contacts = ((RecyclerView) menu.getContentView()).getChildAt(4).findViewById(R.id.scan);
+                assertTrue(contacts.isShown() && contacts.getHeight() > 0);
+                contacts.performClick();
+                app.settle();
+                assertTrue(app.activity() instanceof ContactActivity);
             } finally {
                 Urls.TargetType = ConfigConstant.ClientType_sudy;
                 System.clearProperty("portalstub.seed");

@@ -14,11 +14,13 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.minonix.iportal.R;
 import com.minonix.iportal.SudyActivity;
+import com.minonix.iportal.app.contact.ContactActivity;
 import com.minonix.iportal.db.index.RightFunction;
 import com.minonix.iportal.event.PopWindowEvent;
 import com.minonix.iportal.mine.MyQRCodeActivity;
 import com.minonix.iportal.mine.SettingActivity;
 import com.minonix.iportal.mine.UserFeedBackActivity;
+import com.minonix.iportal.util.ContactUtilNew;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.constant.ConfigConstant;
@@ -119,6 +121,10 @@ public class IndexFunctionAdapter extends BaseAdapter {
 				if(SeuMobileUtil.getCurrentUser()==null){
 					// This cast holds because the constructor only accepts a SudyActivity.
 					SeuMobileUtil.startLoginActivityForResultToDialog((Activity)mCtx);
+				}else{
+					ContactUtilNew.initContactFomeNet(mCtx, false);
+					Intent intent = new Intent(mCtx, ContactActivity.class);
+					mCtx.startActivity(intent);
 				}
 			});
 		}else if(item.getRight().equals("suggestion")){

@@ -15,12 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.minonix.iportal.R;
+import com.minonix.iportal.app.contact.ContactActivity;
 import com.minonix.iportal.db.index.RightFunction;
 import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.event.PopWindowEvent;
 import com.minonix.iportal.mine.MyQRCodeActivity;
 import com.minonix.iportal.mine.SettingActivity;
 import com.minonix.iportal.mine.UserFeedBackActivity;
+import com.minonix.iportal.util.ContactUtilNew;
 import com.minonix.iportal.util.SeuMobileUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.constant.ConfigConstant;
@@ -93,9 +95,12 @@ public class IndexRightFunctionAdapter extends RecyclerView.Adapter<IndexRightFu
             holder.linearLayout.setOnClickListener(v->{
                 User user = SeuMobileUtil.getCurrentUser();
                 if(user == null){
-                    // With a logged-in user this click does nothing. The cast requires mCtx to be
-                    // an Activity.
+                    // The cast requires mCtx to be an Activity.
                     SeuMobileUtil.startLoginActivityForResultToDialog((Activity) mCtx);
+                }else{
+                    ContactUtilNew.initContactFomeNet(mCtx, false);
+                    Intent intent = new Intent(mCtx, ContactActivity.class);
+                    mCtx.startActivity(intent);
                 }
             });
         } else if(func.getRight().equals("suggestion")) {
