@@ -104,6 +104,7 @@ public class MineActivity extends SudyActivity implements View.OnClickListener {
 		mAboutRi.setOnClickListener(this);
 		mHelpRl.setOnClickListener(this);
 		collectRl.setOnClickListener(this);
+		mFaceAppRl.setOnClickListener(this);
 
 		NBSAppInstrumentation.activityCreateEndIns();
 	}
@@ -222,6 +223,15 @@ public class MineActivity extends SudyActivity implements View.OnClickListener {
 					SeuMobileUtil.startLoginActivity(activity);
 				}
             }
+			break;
+		case R.id.face_app_rl:
+			if (!NoFastClickUtil.isFastDoubleClick()) {
+				if (SeuMobileUtil.getCurrentUser() != null) {
+					startActivity(new Intent(mCtx, FaceSettingActivity.class));
+				} else {
+					SeuMobileUtil.startLoginActivity(activity);
+				}
+			}
 			break;
 
 		default:
