@@ -514,4 +514,19 @@ public class ChatJobsTest {
             assertTrue(shown(app, "您的账号于2026-12-14 12:00:00在另一台另一台手机手机登录。"));
         }
     }
+
+    @RunWith(AppTestRunner.class)
+    @Config(qualifiers = "w360dp-h2000dp")
+    public static class GroupChatForward {
+        @Test
+        public void groupMessageForwardedToAPerson() throws Exception {
+            AppDriver app = openRow(messages(), "软件工程项目组").back(); // the microphone prompt, refused
+            longPress(app, "需求文档已经更新，请大家查看。").click("转发").click("张华").click("发送");
+            until(app, () -> {
+                List<Chat> l = DBHelper.getInstance(app.app).getChatDao().queryBuilder().where()
+                        .eq("content", "需求文档已经更新，请大家查看。").and().eq("chatterId", "u:1003").query();
+                return l.size() == 1 && l.get(0).getDeliverStatus() == 2;
+            });
+        }
+    }
 }

@@ -976,6 +976,9 @@ public class DialogClusterChatAdapter extends BaseAdapter {
                                                 } else {
                                                     c.setDeliverStatus(Chat.SENDING);
                                                 }
+                                                Intent intent = new Intent(ctx, DialogRefSelectConvActivity.class);
+                                                intent.putExtra("refChat", c);
+                                                ctx.startActivity(intent);
                                             }
                                         } else if (item == 2) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
