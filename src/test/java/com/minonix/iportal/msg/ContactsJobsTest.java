@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minonix.iportal.AppDriver;
@@ -326,5 +327,25 @@ public class ContactsJobsTest {
         assertEquals(Arrays.asList("陈强"), ChatJobsTest.texts(app, "name_searchresult"));
         app.type("searchtext_sc", "13800000003");
         assertEquals(Arrays.asList("张华"), ChatJobsTest.texts(app, "name_searchresult"));
+    }
+
+    /** A sent message of the outbox whose text holds a percent sign: drawn again, it still reads the same. */
+    @Test
+    public void groupSendRowDrawnAgain() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json"); // the server keeps the text URL-encoded: "满分100%"
+        Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replaceFirst("\\{",
+                "{\"groupSends\": [{\"messageId\": \"9001\", \"opUserId\": 1001, \"channels\": [], \"recipients\": [],"
+                        + " \"content\": \"%E6%BB%A1%E5%88%86100%25\", \"sendAuthor\": \"uc_u:(1001)王小丽\", \"timeStamp\": 1717000000000}],"));
+        System.setProperty("portalstub.seed", seed.toString());
+        PortalServer.reset();
+        try {
+            AppDriver app = loggedIn().click("联系人").click("group_msg_top");
+            assertEquals("满分100%", text(app, "content"));
+            ((ListView) app.view("groupmessage_listView")).invalidateViews(); // the rows are drawn again, as after a scroll
+            assertEquals("满分100%", text(app.settle(), "content"));
+        } finally {
+            System.clearProperty("portalstub.seed");
+            PortalServer.reset();
+        }
     }
 }

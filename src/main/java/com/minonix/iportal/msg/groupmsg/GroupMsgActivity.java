@@ -473,22 +473,23 @@ public class GroupMsgActivity extends SudyActivity implements XListView.IXListVi
             viewHolder.sendTime.setText(DateUtil.getDateStr2(DateUtil.convertLongToDate(data.getTimeStamp())));    // 时间
             viewHolder.receiver.setText(data.getNamesFromAddress()); // 收件人
             
-            // The content is rewritten on the list item itself. HTML is reduced to its text, and
-            // anything else is URL-decoded as UTF-8, so '+' becomes a space. No database write
-            // happens here.
+            // The shown text is worked out on each bind and the list item keeps the stored
+            // content, so a rebind does not decode it twice. HTML is reduced to its text, and
+            // anything else is URL-decoded as UTF-8, so '+' becomes a space.
+            String content = data.getContent();
             if (data.getContent().startsWith("<html>")) {
-                data.setContent(new Dom().domParser(data.getContent()).getTextContent());
+                content = new Dom().domParser(data.getContent()).getTextContent();
             } else {
                 try {
                     Log.e("msgdebug", "群发："+data.getContent());
-                    data.setContent(URLDecoder.decode(data.getContent(),"utf-8"));
+                    content = URLDecoder.decode(data.getContent(),"utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     SeuLogUtil.error(e);
                 }
             }
             // 内容
-            viewHolder.content.setText(data.getContent());
+            viewHolder.content.setText(content);
             // The two name parts are joined with no separator.
             viewHolder.sender.setText(data.getNameFromAddress() + data.getFromUserName());       // 发送方
             
