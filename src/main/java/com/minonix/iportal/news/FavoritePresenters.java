@@ -90,8 +90,8 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
 
     /**
      * firstIn reads locally from the newest item. A refresh goes straight to the server from the
-     * current time. Otherwise the next local page is read, but only while the server may still
-     * have more.
+     * current time. Otherwise the next local page is read; the read asks the server only while it
+     * may still have more.
      */
     public void fetchFavorites(boolean isRefresh, boolean firstIn) throws Exception {
         if (firstIn) {
@@ -101,8 +101,7 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
             if (!isRefresh) {
                 this.isRefresh = false;
                 try {
-                    if (hasMoreOnNet)
-                        new MyReadMyFavorTask().execute();
+                    new MyReadMyFavorTask().execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                     SeuLogUtil.error(e);
