@@ -48,7 +48,7 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
 
     /**
      * Cleared when the server returns fewer than PageSize rows. After that, local reads stop going
-     * to the network, and load-more with this flag false starts no task at all.
+     * to the network, and load-more reads only the rows still stored below the cursor.
      */
     private boolean hasMoreOnNet = true; // 网上还有更多的数据
     private boolean isRefreshing = false;// 正在刷新
@@ -107,9 +107,7 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
             if (!first) {
                 isRefresh = false;
                 try {
-                    if (hasMoreOnNet) {
-                        new MyReadMyFavorTask().execute();
-                    }
+                    new MyReadMyFavorTask().execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                     SeuLogUtil.error(e);
