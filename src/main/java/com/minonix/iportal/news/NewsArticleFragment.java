@@ -157,8 +157,8 @@ public class NewsArticleFragment extends SudyFragment implements XListView.IXLis
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// articleAdapter is never assigned in this class, so the list gets whatever the field
-		// holds at this point.
+		// The adapter shows articleData, which the read task fills page by page.
+		articleAdapter = new IndexNewsAdapter(mCtx, articleData, options);
 		articleListView.setAdapter(articleAdapter);
 	}
 
