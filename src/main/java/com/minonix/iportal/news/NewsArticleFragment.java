@@ -364,9 +364,7 @@ public class NewsArticleFragment extends SudyFragment implements XListView.IXLis
 		// 加载更多
 		isRefresh = false;
 		try {
-			if (hasMoreOnNet) {
-				new MyReadArticleTask().execute();
-			}
+			new MyReadArticleTask().execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
