@@ -562,13 +562,9 @@ public class RssColumnEditActivity extends SudyActivity {
 				navRssDao = getHelper().getNavRssDao();
 				QueryBuilder<NavigationRss, Long> queryBuilder = navRssDao.queryBuilder();
 				queryBuilder.orderBy("sort", true);
-				// The static navigation list is cleared and refilled on the background thread. The
-				// adapter is only told about it afterwards, in onPostExecute.
+				// The rows are only read here; the static navigation list is cleared and refilled on
+				// the UI thread in onPostExecute, where the adapter is told about it.
 				navigationRssData = queryBuilder.where().ne("id", 0).and().eq("isShowNav", 1).and().eq("userId", SeuMobileUtil.getCurrentUserId() + "").query();
-				if (AllColumnAdapter.navigationRssData != null) {
-					AllColumnAdapter.navigationRssData.clear();
-				}
-				AllColumnAdapter.navigationRssData.addAll(navigationRssData);
 			} catch (Exception e) {
 				e.printStackTrace();
 				SeuLogUtil.error(e);
@@ -584,6 +580,10 @@ public class RssColumnEditActivity extends SudyActivity {
 		// 运行在UI线程中，doInBackground()执行完毕后，List<NavigationRss>的值会传递到该方法中
 		@Override
 		protected void onPostExecute(List<NavigationRss> navigationRssData) {
+			if (AllColumnAdapter.navigationRssData != null) {
+				AllColumnAdapter.navigationRssData.clear();
+			}
+			AllColumnAdapter.navigationRssData.addAll(navigationRssData);
 			// Only the row at canPosition is refreshed, because only that row depends on
 			// navigationRssData.
 			allColumnAdapter.notifyItemChanged(AllColumnAdapter.canPosition);
