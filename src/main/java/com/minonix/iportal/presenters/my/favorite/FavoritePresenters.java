@@ -165,10 +165,12 @@ public class FavoritePresenters extends NetBasePresenter<FavoriteViewInterface> 
         mFavorites.addAll(result);
 
         // The view gets the live list, not a copy. Later clears and removals on mFavorites affect
-        // what it holds.
-        getView().fetchedData(mFavorites, pullEnd);
+        // what it holds. A screen closed while the page loaded is no longer attached.
+        if (getView() != null) {
+            getView().fetchedData(mFavorites, pullEnd);
 
-        getView().hideLoading();
+            getView().hideLoading();
+        }
     }
 
     /**
