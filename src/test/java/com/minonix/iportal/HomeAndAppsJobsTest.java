@@ -73,6 +73,25 @@ public class HomeAndAppsJobsTest {
         app.type("password_login", "alice123").click("btn_login");
     }
 
+    /** The new home (TT 330) signed in as alice, against a copy of the server's seed with {@code from} replaced by {@code to}; {@link #endSeeded()} undoes it. */
+    static AppDriver newHomeSeeded(String from, String to) throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace(from, to));
+        System.setProperty("portalstub.seed", seed.toString());
+        PortalServer.reset();
+        Urls.TargetType = ConfigConstant.ClientType_NanWaiTeacher;
+        AppDriver.onWifi();
+        AppDriver app = start().click("unLogin");
+        login(app);
+        return app.click("首页");
+    }
+
+    static void endSeeded() throws Exception {
+        Urls.TargetType = ConfigConstant.ClientType_sudy;
+        System.clearProperty("portalstub.seed");
+        PortalServer.reset();
+    }
+
     static String text(AppDriver app, String id) {
         return ((TextView) app.view(id)).getText().toString();
     }
@@ -426,27 +445,18 @@ public class HomeAndAppsJobsTest {
     public static class AddCardOfTestVersion {
         @Test
         public void tapAddsCardOfTestVersion() throws Exception {
-            Path seed = Files.createTempFile("seed", ".json"); // 校园卡 offers a card and has a test version
-            Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace(
-                    "\"installCount\": \"200\", \"clickNum\": \"1500\", \"recommend\": true, \"top\": true, \"sort\": 3}",
-                    "\"installCount\": \"200\", \"clickNum\": \"1500\", \"recommend\": true, \"top\": true, \"sort\": 3, \"testVersion\": {\"id\": \"103\"},"
+            try { // 校园卡 offers a card and has a test version
+                AppDriver app = newHomeSeeded(
+                        "\"installCount\": \"200\", \"clickNum\": \"1500\", \"recommend\": true, \"top\": true, \"sort\": 3}",
+                        "\"installCount\": \"200\", \"clickNum\": \"1500\", \"recommend\": true, \"top\": true, \"sort\": 3, \"testVersion\": {\"id\": \"103\"},"
                             + " \"component\": {\"widget\": [{\"id\": \"10301\", \"name\": \"校园卡余额\", \"type\": \"4\", \"fixed\": \"0\","
                             + " \"height\": \"160\", \"entrance\": \"/appstore/page/103\", \"verticalTouchEvent\": \"false\","
-                            + " \"index\": \"0\", \"sort\": \"3\"}]}}"));
-            System.setProperty("portalstub.seed", seed.toString());
-            PortalServer.reset();
-            Urls.TargetType = ConfigConstant.ClientType_NanWaiTeacher;
-            try {
-                AppDriver.onWifi();
-                AppDriver app = start().click("unLogin");
-                login(app);
-                app.click("首页").click("管理卡片").click("componment_add#2");  // 校园卡余额, from the cards to add
+                            + " \"index\": \"0\", \"sort\": \"3\"}]}}");
+                app.click("管理卡片").click("componment_add#2");  // 校园卡余额, from the cards to add
                 assertEquals("[今日课程, 校园卡余额]", names((DragSortListView) app.view("added_componment_recy")));
                 assertTrue(AppOperationUtil.checkState(103));
             } finally {
-                Urls.TargetType = ConfigConstant.ClientType_sudy;
-                System.clearProperty("portalstub.seed");
-                PortalServer.reset();
+                endSeeded();
             }
         }
     }
@@ -456,18 +466,10 @@ public class HomeAndAppsJobsTest {
     public static class MenuContacts {
         @Test
         public void menuOpensContacts() throws Exception {
-            Path seed = Files.createTempFile("seed", ".json");
-            Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace(
-                    "{\"rightIcon\": \"/img/bar/myqrcode.png\", \"right\": \"myqrcode\"}]",
-                    "{\"rightIcon\": \"/img/bar/myqrcode.png\", \"right\": \"myqrcode\"}, {\"rightIcon\": \"/img/bar/contact.png\", \"right\": \"contact\"}]"));
-            System.setProperty("portalstub.seed", seed.toString());
-            PortalServer.reset();
-            Urls.TargetType = ConfigConstant.ClientType_NanWaiTeacher;
             try {
-                AppDriver.onWifi();
-                AppDriver app = start().click("unLogin");
-                login(app);
-                app.click("首页").click("index_right_function");
+                AppDriver app = newHomeSeeded("{\"rightIcon\": \"/img/bar/myqrcode.png\", \"right\": \"myqrcode\"}]",
+                        "{\"rightIcon\": \"/img/bar/myqrcode.png\", \"right\": \"myqrcode\"}, {\"rightIcon\": \"/img/bar/contact.png\", \"right\": \"contact\"}]");
+                app.click("index_right_function");
                 PopupWindow menu = shadowOf(app.app).getLatestPopupWindow();
                 assertEquals("扫一扫|设置|意见反馈|我的二维码|通讯录|", texts(menu.getContentView()));
                 View contacts = ((RecyclerView) menu.getContentView()).getChildAt(4).findViewById(R.id.scan);
@@ -476,9 +478,7 @@ public class HomeAndAppsJobsTest {
                 app.settle();
                 assertTrue(app.activity() instanceof ContactActivity);
             } finally {
-                Urls.TargetType = ConfigConstant.ClientType_sudy;
-                System.clearProperty("portalstub.seed");
-                PortalServer.reset();
+                endSeeded();
             }
         }
     }
