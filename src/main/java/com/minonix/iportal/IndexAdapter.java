@@ -260,7 +260,8 @@ public class IndexAdapter extends BaseAdapter {
 			holder.mFront = (ViewGroup) convertView.findViewById(R.id.front);
 			View v = null;
 			// Type 1 components build the fixed preview cards; every other type goes through the
-			// URL, local HTML or native widget path.
+			// URL, local HTML or native widget path. Either path returns null for a card it has no
+			// view for (the message card, id 2), and an empty view stands in then.
 			switch (component.getType()) {
 			case 1:
 				v = getPreView(position, component, holder);
@@ -268,6 +269,9 @@ public class IndexAdapter extends BaseAdapter {
 			default:
 				v = getUrlView(position, component, holder);
 				break;
+			}
+			if (v == null) {
+				v = new View(mCtx);
 			}
 
 			// The card may still be attached to an earlier parent; it has to be detached before
