@@ -91,12 +91,15 @@ public class AppFragment extends SudyFragment {
 	}
 
 	/**
-	 * Fragments recreated by the system use the no-arg constructor, which leaves categoryId at 0
-	 * rather than the value passed here.
+	 * Fragments recreated by the system use the no-arg constructor, so the value passed here is
+	 * also kept in the arguments, from which onCreate reads it back.
 	 */
 	public AppFragment(int catId) {
 		super();
 		categoryId = catId;
+		Bundle args = new Bundle();
+		args.putInt("categoryId", catId);
+		setArguments(args);
 	}
 
 	@Override
@@ -109,7 +112,9 @@ public class AppFragment extends SudyFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		if (getArguments() != null) {
+			categoryId = getArguments().getInt("categoryId");
+		}
 	}
 
 	@SuppressLint("InflateParams")
