@@ -139,6 +139,7 @@ public class SearchFragment extends SudyFragment {
 		super.onAttach(activity);
 		mCtx = (SherlockFragmentActivity) activity;
 		mgr = SettingManager.getSettingsManager(mCtx);
+		dbhelper = DBHelper.getInstance(mCtx);
 		imageLoader = ImageLoader.getInstance();
 		mCtx.supportInvalidateOptionsMenu();
 	}
