@@ -532,6 +532,10 @@ public class seuFourTabGridAdapter<T extends IportalApp> extends BaseAdapter {
         this.editable = editable;
     }
 
+    public void setIndexAdapter(IndexRecyclerAdapter indexAdapter) {
+        this.mIndexAdapter = indexAdapter;
+    }
+
 
 
 }

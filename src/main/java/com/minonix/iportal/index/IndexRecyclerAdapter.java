@@ -901,6 +901,7 @@ public class IndexRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     gridView.setVisibility(View.VISIBLE);
                 }
                 seuFourTabGridAdapter = new seuFourTabGridAdapter(mCtx, apps,"history");
+                seuFourTabGridAdapter.setIndexAdapter(this);
                 gridView.setAdapter(seuFourTabGridAdapter);
                 seuTabList.add(view);
             }
