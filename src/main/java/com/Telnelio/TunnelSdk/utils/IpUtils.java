@@ -127,7 +127,7 @@ public class IpUtils {
         return (ip[0] << 24) + (ip[1] << 16) + (ip[2] << 8) + ip[3];
     }
 
-    public static long ipv6ToLongs(String ipv6_string) {
+    public static long[] ipv6ToLongs(String ipv6_string) {
         if (ipv6_string == null || ipv6_string.isEmpty())
             throw new IllegalArgumentException("ipv6_string cannot be null.");
         String[] steps = ipv6_string.split(":");
@@ -137,10 +137,10 @@ public class IpUtils {
         long[] longs = new long[2];
         long temp = 0;
         for (int i = 0; i < 8; ++i) {
-            temp = (Long.parseLong(steps[i], 16)) << (i * 16);
+            temp = (Long.parseLong(steps[i], 16)) << ((3 - (i & 3)) * 16);
             longs[i >> 2] |= temp;
         }
-        return temp;
+        return longs;
     }
 
     public static boolean isInIpRange(String cidr, String ipaddr) {
