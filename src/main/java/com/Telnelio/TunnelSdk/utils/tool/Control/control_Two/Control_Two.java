@@ -61,6 +61,8 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -352,6 +354,7 @@ public class Control_Two {
 
                         if (initBeans.size() >= 2) {
                             Utils.getInstance().setSERVERTYPE(context,2);
+                            CountDownLatch keyReply = new CountDownLatch(1);
                             getInstance().getKey(context, new ResultCallback<GenerateKey>() {
                                 @Override
                                 public void cack(GenerateKey generateKey) {
@@ -361,6 +364,7 @@ public class Control_Two {
                                         Utils.getInstance().setSaveBaseUrl(context, SERVICE_IP);
                                         key_flag = true;
                                         GlobalVars.getInstance().setREGATE(true);
+                                        keyReply.countDown();
 
                                         LOGINBean loginBeans = GlobalVars.getInstance().getLoginBeans();
 
@@ -378,12 +382,14 @@ public class Control_Two {
                                     } else {
                                         count_flag++;
                                         key_flag = false;
+                                        keyReply.countDown();
                                     }
                                 }
                             });
 
                             try {
                                 Thread.sleep(1500);
+                                keyReply.await(15, TimeUnit.SECONDS); // the reply sets key_flag or count_flag (its request times out at 5 s a step)
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -434,6 +440,7 @@ public class Control_Two {
 
                     if (initBeans.size() >= 2) {
                         Utils.getInstance().setSERVERTYPE(context,2);
+                        CountDownLatch keyReply = new CountDownLatch(1);
                         getInstance().getKey(context, new ResultCallback<GenerateKey>() {
                             @Override
                             public void cack(GenerateKey generateKey) {
@@ -443,17 +450,20 @@ public class Control_Two {
                                     Utils.getInstance().setSaveBaseUrl(context, SERVICE_IP);
                                     key_flag = true;
                                     GlobalVars.getInstance().setREGATE(true);
+                                    keyReply.countDown();
 
 
                                 } else {
                                     count_flag++;
                                     key_flag = false;
+                                    keyReply.countDown();
                                 }
                             }
                         });
 
                         try {
                             Thread.sleep(1500);
+                            keyReply.await(15, TimeUnit.SECONDS); // the reply sets key_flag or count_flag (its request times out at 5 s a step)
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -563,11 +573,14 @@ public class Control_Two {
 
     public boolean Reopen(Context context,ResultCallback<ResultTunBean> cack) {
         GlobalVars.getInstance().setVPN_flag(false);
+        flag_reopen = false;
+        CountDownLatch reopenReply = new CountDownLatch(1);
         if( Utils.getInstance().getVersion(context)){
             getTunnel2(context,"Tunnel", new ResultCallback<TunnelBeanTwo>() {
                 @Override
                 public void cack(TunnelBeanTwo tunnelBean) {
                     if (!tunnelBean.getCode().equals("200"))flag_reopen = true;
+                    reopenReply.countDown();
                 }
             });
         }else {
@@ -613,8 +626,14 @@ public class Control_Two {
                         handler.postDelayed(runnable, 1000);
 
                     }
+                    reopenReply.countDown();
                 }
             });
+        }
+        try {
+            reopenReply.await(15, TimeUnit.SECONDS); // the reply above sets flag_reopen
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         return flag_reopen;
