@@ -499,6 +499,8 @@ public class IndexSearchActivity extends SudyActivity implements IStatus{
 				myId = String.valueOf(resultUser.getId());
 				//搜索联系人
 				if (Urls.TargetType != ConfigConstant.ClientType_suda && Urls.TargetType != ConfigConstant.ClientType_seu) {
+					// Shown again, as a search made while logged out hid it.
+					contactRecyclerView.setVisibility(View.VISIBLE);
 					searchContact(keyWord);
 				}
 			}
@@ -524,10 +526,15 @@ public class IndexSearchActivity extends SudyActivity implements IStatus{
             return;
         }
         try {
-            // testVersion must hold a JSON object. An "id" in it means the app details are fetched
-            // from the server before opening; otherwise the cached app opens directly. Any parse
-            // failure is logged and nothing opens.
-            JSONObject js = new JSONObject(app.getTestVersion());
+            // testVersion holds a JSON object; one that is absent or not JSON counts as empty. An
+            // "id" in it means the app details are fetched from the server before opening;
+            // otherwise the cached app opens directly. A bad id is logged and nothing opens.
+            JSONObject js;
+            try {
+                js = new JSONObject(app.getTestVersion());
+            } catch (Exception e) {
+                js = new JSONObject();
+            }
             if (js.has("id")) {
                 appId = Long.parseLong(js.getString("id"));
                 getDataFromNet();
@@ -871,8 +878,8 @@ public class IndexSearchActivity extends SudyActivity implements IStatus{
 			}
 		} else {
 			// Not logged in, or TargetType 901: no contact search was started, so only apps and
-			// articles are awaited and the contact list is hidden.
-			if (loaded_app && loaded_art) {
+			// articles are awaited (apps alone with TargetType 338) and the contact list is hidden.
+			if (loaded_app && (loaded_art || Urls.TargetType == ConfigConstant.ClientType_zjzj)) {
 				if (dataList.size() == 0 && appRecyclerViewData.size() == 0) {
 					noDataIv.setVisibility(View.VISIBLE);
 					dataLayout.setVisibility(View.GONE);
