@@ -167,9 +167,14 @@ public class BaiduVoiceSearchResultActivity extends SudyActivity {
         String Testversiion = item.getTestVersion();
         JSONObject app;
         try {
-            // The test version string is parsed as JSON. If parsing or Long.parseLong throws, the
-            // error is only logged and no app is opened.
-            app = new JSONObject(Testversiion);
+            // The test version string is parsed as JSON; one that is absent or not JSON counts as
+            // no test version. If Long.parseLong throws, the error is only logged and no app is
+            // opened.
+            try {
+                app = new JSONObject(Testversiion);
+            } catch (Exception e) {
+                app = new JSONObject();
+            }
             // With an id, the latest app details are fetched from the server before opening.
             // Without one, the cached item opens as it is.
             if (app.has("id")) {
