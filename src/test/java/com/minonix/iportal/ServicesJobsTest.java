@@ -158,6 +158,15 @@ public class ServicesJobsTest {
         assertEquals("WebAppActivity", screen(app));
     }
 
+    /** A web app that the server gives no title of its own opens under its name. */
+    @Test
+    public void webAppWithoutTitleShowsItsName() throws Exception {
+        AppDriver app = login().click("应用").click("search").type("sreach_edit", "课表");
+        ((EditText) app.view("sreach_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle().click("课表查询");
+        assertEquals("课表查询", ((TextView) app.view("web_title_tv")).getText().toString());
+    }
+
     private static String texts(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText() + "|";

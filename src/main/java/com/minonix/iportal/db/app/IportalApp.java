@@ -1568,12 +1568,12 @@ public class IportalApp implements Serializable {
 	 * @return
 	 */
 	public String getTitle() {
-		String title = "";
+		String title = appName;
 		try {
 			JSONObject json = new JSONObject(urlExtra);
 			// A missing or empty title falls back to appName. For example, {"title":""} with
-			// appName "Mail" gives "Mail". When urlExtra itself cannot be parsed, the catch leaves
-			// "" rather than appName.
+			// appName "Mail" gives "Mail". When urlExtra is null, empty or cannot be parsed, the
+			// catch leaves appName as well.
 			if (!json.has("title") || (json.has("title") && json.getString("title").equals(""))) {
 				title = appName;
 			} else {
