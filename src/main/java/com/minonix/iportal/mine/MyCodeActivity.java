@@ -57,6 +57,7 @@ public class MyCodeActivity extends SudyActivity implements OnRefreshListener, O
     private ImageView codeView;
     private TextView time;
     private SmartRefreshLayout mRefreshLayout;
+    private TimeThread timeThread;
 
     @Override
     protected void setRootView() {
@@ -213,7 +214,11 @@ public class MyCodeActivity extends SudyActivity implements OnRefreshListener, O
                             if(data!=null&&data.length()>1){
                                 // 执行后台任务
                                 new CodeTask().execute(data,SeuMobileUtil.getCurrentUser().getId()+"");
-                                new TimeThread().start();
+                                // One clock thread per screen; onDestroy interrupts it.
+                                if (timeThread == null) {
+                                    timeThread = new TimeThread();
+                                    timeThread.start();
+                                }
                             }
                         } else {
                             // 获取二维码失败
@@ -302,8 +307,8 @@ public class MyCodeActivity extends SudyActivity implements OnRefreshListener, O
     };
 
     /**
-     * Sends what = 1 to mHandler once a second, in an endless loop. An interrupt is logged and the
-     * loop goes on.
+     * Sends what = 1 to mHandler once a second until it is interrupted. An interrupt is logged and
+     * ends the loop.
      */
     class TimeThread extends Thread {
         @Override
@@ -316,6 +321,7 @@ public class MyCodeActivity extends SudyActivity implements OnRefreshListener, O
                     mHandler.sendMessage(msg);// 每隔1秒发送一个msg给mHandler
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             } while (true);
         }
@@ -339,5 +345,13 @@ public class MyCodeActivity extends SudyActivity implements OnRefreshListener, O
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timeThread != null) {
+            timeThread.interrupt();
+        }
     }
 }
