@@ -55,11 +55,11 @@ public class ItemDialogFileLayout extends LinearLayout {
         String fileKey;
         // Key for the stored name and download state. When an IM file id is present, it is that id
         // plus the IM resource id. Otherwise it is the chat id plus the document file's resource
-        // id.
+        // id, or nothing after the "_" when the document has no file.
         if (chatData.getImFileId().length() > 0) {
             fileKey = chatData.getImFileId() + "_" + chatData.getImFileResId();
         } else {
-            fileKey = chatData.getId() + "_" + chatData.getChatDocument().getFile().getResId();
+            fileKey = chatData.getId() + "_" + (chatData.getChatDocument().getFile() != null ? chatData.getChatDocument().getFile().getResId() : "");
         }
 
         String fileName = FileState.loadFileName(getContext(), fileKey);
@@ -76,7 +76,8 @@ public class ItemDialogFileLayout extends LinearLayout {
         fileSizeView.setText(FileUtil.changeBtoKb(fileSize));
         // 0: incoming message
         if (chatData.getInOut() == Chat.IN) {
-            String filePath = FileUtil.getFilePathByFormat(getContext(), chatData.getChatDocument().getFile().getFormat()) + fileName;
+            // A document with no file has no format, so its path falls in the "other" folder.
+            String filePath = FileUtil.getFilePathByFormat(getContext(), chatData.getChatDocument().getFile() != null ? chatData.getChatDocument().getFile().getFormat() : null) + fileName;
             File file = new File(filePath);
             // "Downloaded" needs both the stored state and a file at the format directory plus
             // name. A deleted file therefore shows as not downloaded.
