@@ -59,6 +59,8 @@ class MuxTask extends AsyncTask<Object,Object,Object> {
 					}
 				}
 			}
+			// Non-null only when appendVideo ran without throwing.
+			return Boolean.TRUE;
 		} catch (Exception e) {
 			e.printStackTrace();
 			SeuLogUtil.error(e);
@@ -68,7 +70,8 @@ class MuxTask extends AsyncTask<Object,Object,Object> {
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		if(null!=mListener){
+		// A failed mux (null result) is not reported as done.
+		if(null!=mListener && null!=result){
 			mListener.muxOver();
 		}
 	}
