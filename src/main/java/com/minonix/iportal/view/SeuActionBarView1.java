@@ -14,9 +14,8 @@ import android.widget.TextView;
 import com.minonix.iportal.R;
 
 /**
- * Same bar as SeuActionBarView, inflated from actionbar_common_one. Only the two-argument
- * constructor inflates it; the other constructors leave every view field null, so init and the
- * update methods fail on them.
+ * Same bar as SeuActionBarView, inflated from actionbar_common_one. Every constructor inflates it
+ * and looks up the view fields that init and the update methods use.
  */
 @SuppressLint("NewApi")
 public class SeuActionBarView1 extends RelativeLayout {
@@ -37,11 +36,32 @@ public class SeuActionBarView1 extends RelativeLayout {
 	private View view;
 
 	public SeuActionBarView1(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public SeuActionBarView1(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		LayoutInflater mInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		view = mInflater.inflate(R.layout.actionbar_common_one, this, true);
+
+		test = (RelativeLayout) view.findViewById(R.id.test);
+
+		leftll = (LinearLayout) view.findViewById(R.id.left_actionbar_base);
+		centerll = (LinearLayout) view.findViewById(R.id.center_actionbar_base);
+		rightll = (LinearLayout) view.findViewById(R.id.right_actionbar_base);
+
+		leftImageView = (ImageView) view
+				.findViewById(R.id.leftFun_actionbar_base);
+		leftTextView = (TextView) view
+				.findViewById(R.id.left_actionbar_text_base);
+		centerTextView = (TextView) view.findViewById(R.id.title_actionbar_base);
+		centerImageView = (GifMovieView) view
+				.findViewById(R.id.title_actionbar_icon_base);
+		rightTextView = (TextView) view
+				.findViewById(R.id.right_actionbar_text_base);
+		rightImageView = (ImageView) view
+				.findViewById(R.id.right_actionbar_icon_base);
 	}
 
 	public SeuActionBarView1(Context context, AttributeSet attrs) {
