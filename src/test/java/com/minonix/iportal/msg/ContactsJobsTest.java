@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import com.minonix.iportal.util.constant.ConfigConstant;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -332,12 +335,7 @@ public class ContactsJobsTest {
     /** A sent message of the outbox whose text holds a percent sign: drawn again, it still reads the same. */
     @Test
     public void groupSendRowDrawnAgain() throws Exception {
-        Path seed = Files.createTempFile("seed", ".json"); // the server keeps the text URL-encoded: "满分100%"
-        Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replaceFirst("\\{",
-                "{\"groupSends\": [{\"messageId\": \"9001\", \"opUserId\": 1001, \"channels\": [], \"recipients\": [],"
-                        + " \"content\": \"%E6%BB%A1%E5%88%86100%25\", \"sendAuthor\": \"uc_u:(1001)王小丽\", \"timeStamp\": 1717000000000}],"));
-        System.setProperty("portalstub.seed", seed.toString());
-        PortalServer.reset();
+        seedOutbox("%E6%BB%A1%E5%88%86100%25"); // the server keeps the text URL-encoded: "满分100%"
         try {
             AppDriver app = loggedIn().click("联系人").click("group_msg_top");
             assertEquals("满分100%", text(app, "content"));
@@ -346,6 +344,61 @@ public class ContactsJobsTest {
         } finally {
             System.clearProperty("portalstub.seed");
             PortalServer.reset();
+        }
+    }
+
+    /** The server's seed with one message in alice's outbox, its text as the server keeps it (URL-encoded). */
+    static void seedOutbox(String content) throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replaceFirst("\\{",
+                "{\"groupSends\": [{\"messageId\": \"9001\", \"opUserId\": 1001, \"channels\": [], \"recipients\": [],"
+                        + " \"content\": \"" + content + "\", \"sendAuthor\": \"uc_u:(1001)王小丽\", \"timeStamp\": 1717000000000}],"));
+        System.setProperty("portalstub.seed", seed.toString());
+        PortalServer.reset();
+    }
+
+    /** A finger drawn down the list from its top and lifted: a pull to refresh. */
+    static AppDriver pullDown(AppDriver app, String name) {
+        View v = app.view(name);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, down + i * 16, action, at[0] + v.getWidth() / 2f, at[1] + 10 + 40 * Math.min(i, 9), 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        return app.settle();
+    }
+
+    /** The outbox pulled down after the server dropped the session: it refuses the list, and the refresh ends. */
+    @Test
+    public void groupSendRefreshRefused() throws Exception {
+        seedOutbox("%E7%8F%AD%E4%BC%9A"); // "班会"
+        try {
+            AppDriver app = loggedIn().click("联系人").click("group_msg_top");
+            PortalServer.reset(); // sessions dropped: the server answers "not logged in"
+            assertTrue(pullDown(app, "groupmessage_listView").find("正在刷新...").isEmpty());
+            assertEquals("班会", text(app, "content")); // the list as it was
+        } finally {
+            System.clearProperty("portalstub.seed");
+            PortalServer.reset();
+        }
+    }
+
+    /** The outbox pulled down while the server can't be reached: the refresh ends. */
+    @Test
+    public void groupSendRefreshUnreachable() throws Exception {
+        seedOutbox("%E7%8F%AD%E4%BC%9A"); // "班会"
+        AppDriver app = loggedIn().click("联系人").click("group_msg_top");
+        int port = URI.create(PortalServer.baseUrl()).getPort(), chat = PortalServer.xmppPort();
+        System.clearProperty("portalstub.seed");
+        PortalServer.stop();
+        try {
+            assertTrue(pullDown(app, "groupmessage_listView").find("正在刷新...").isEmpty());
+        } finally {
+            PortalServer.start(port, chat);
         }
     }
 }

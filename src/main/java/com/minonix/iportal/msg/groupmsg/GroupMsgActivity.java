@@ -107,7 +107,7 @@ public class GroupMsgActivity extends SudyActivity implements XListView.IXListVi
     
     /**
      * Keeps onRefresh from starting a second chain while one runs. It is reset when the final read
-     * is shown or the request fails.
+     * is shown or the request fails or is not answered with a page.
      */
     private boolean isRefreshing = false;
 
@@ -244,13 +244,17 @@ public class GroupMsgActivity extends SudyActivity implements XListView.IXListVi
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 isRefreshing = false;
+                groupMessageListView.stopRefresh();
+                groupMessageListView.stopLoadMore();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // Only a result of "1" leads to the insert and the second read. A null response,
-                // another result or a JSON error leaves the list as it was.
+                // another result or a JSON error leaves the list as it was and ends the refresh or
+                // load-more.
+                boolean stored = false;
                 if (response != null) {
                     try {
                         if (response.getString("result").equals("1")) {
@@ -276,12 +280,18 @@ public class GroupMsgActivity extends SudyActivity implements XListView.IXListVi
                             // The insert runs off the main thread, and its completion starts the
                             // read that updates the list.
                             insertTask.execute(msgList);
+                            stored = true;
                         } else {
                             SeuLogUtil.error(TAG, response.getString("reason"));
                         }
                     } catch (JSONException e) {
                         SeuLogUtil.error(e);
                     }
+                }
+                if (!stored) {
+                    isRefreshing = false;
+                    groupMessageListView.stopRefresh();
+                    groupMessageListView.stopLoadMore();
                 }
                 super.onSuccess(statusCode, headers, response);
             }
