@@ -634,9 +634,14 @@ public class SingleSearchActivity extends SudyActivity {
     private void openOtherTypeApp(CacheApp app) {
         if (app == null) return;
         try {
-            // testVersion must be JSON object text. If it is null or does not parse, the catch
-            // below only logs, and the app is not opened.
-            JSONObject testJson = new JSONObject(app.getTestVersion());
+            // testVersion is JSON object text; one that is null or does not parse counts as no
+            // test version.
+            JSONObject testJson;
+            try {
+                testJson = new JSONObject(app.getTestVersion());
+            } catch (Exception e) {
+                testJson = new JSONObject();
+            }
             // If the test version carries an "id", that version's details are fetched from the
             // server before opening. Without one, the cached app is opened as is.
             if (testJson.has("id")) {//指定app版本
