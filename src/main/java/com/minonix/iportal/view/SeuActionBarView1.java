@@ -43,6 +43,7 @@ public class SeuActionBarView1 extends RelativeLayout {
 		super(context, attrs, defStyle);
 		LayoutInflater mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Attached to this view, so the background set in init covers the whole bar.
 		view = mInflater.inflate(R.layout.actionbar_common_one, this, true);
 
 		test = (RelativeLayout) view.findViewById(R.id.test);
@@ -65,29 +66,7 @@ public class SeuActionBarView1 extends RelativeLayout {
 	}
 
 	public SeuActionBarView1(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		LayoutInflater mInflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Attached to this view, so the background set in init covers the whole bar.
-		view = mInflater.inflate(R.layout.actionbar_common_one, this, true);
-
-		test = (RelativeLayout) view.findViewById(R.id.test);
-
-		leftll = (LinearLayout) view.findViewById(R.id.left_actionbar_base);
-		centerll = (LinearLayout) view.findViewById(R.id.center_actionbar_base);
-		rightll = (LinearLayout) view.findViewById(R.id.right_actionbar_base);
-
-		leftImageView = (ImageView) view
-				.findViewById(R.id.leftFun_actionbar_base);
-		leftTextView = (TextView) view
-				.findViewById(R.id.left_actionbar_text_base);
-		centerTextView = (TextView) view.findViewById(R.id.title_actionbar_base);
-		centerImageView = (GifMovieView) view
-				.findViewById(R.id.title_actionbar_icon_base);
-		rightTextView = (TextView) view
-				.findViewById(R.id.right_actionbar_text_base);
-		rightImageView = (ImageView) view
-				.findViewById(R.id.right_actionbar_icon_base);
+		this(context, attrs, 0);
 	}
 
 	/**
