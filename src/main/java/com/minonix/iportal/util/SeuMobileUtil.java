@@ -1564,6 +1564,8 @@ public class SeuMobileUtil {
                         if (response.getString("result").equals("1")) {
                             String photoId = response.getString("data");
                             try {
+                                // An album reload may have stored the server's row already; the local row takes its place.
+                                DBHelper.getInstance(SeuMobileUtil.getContext()).getAlbumPictureDao().executeRaw("delete from t_m_albumpicture where photoId=?", photoId);
                                 DBHelper.getInstance(SeuMobileUtil.getContext()).getAlbumPictureDao().executeRaw("update t_m_albumpicture set photoId=?, state=0 where photoId=?", photoId, picture.getPhotoId());
                             } catch (SQLException e) {
                                 e.printStackTrace();
