@@ -373,6 +373,28 @@ public class HomeAndAppsJobsTest {
         }
     }
 
+    /** A default app that also offers a message component, with no hideNavigationBar: its card is still installed at the first login. */
+    @RunWith(AppTestRunner.class)
+    public static class FirstLoginMessageComponent {
+        @Test
+        public void cardInstalledBesideMessageComponent() throws Exception {
+            Path seed = Files.createTempFile("seed", ".json");
+            Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace("\"index\": \"1\", \"sort\": \"1\"}]}",
+                    "\"index\": \"1\", \"sort\": \"1\"}], \"messageComponent\": [{\"bizType\": \"course\", \"type\": \"4\", \"entrance\": \"/appstore/page/101\"}]}"));
+            System.setProperty("portalstub.seed", seed.toString());
+            PortalServer.reset();
+            try {
+                AppDriver.onWifi();
+                AppDriver app = start().click("我的").click("login_ll");
+                login(app);
+                String cards = names((ListView) app.click("首页").view("components_index"));
+                assertTrue(cards, cards.contains("今日课程"));                // 课表查询's card
+            } finally {
+                endSeeded();
+            }
+        }
+    }
+
     /** The new home (TT 330): banner from the server, the top-right menu opens the scanner, the card manager adds, removes and reorders. */
     @RunWith(AppTestRunner.class)
     public static class NewHome {

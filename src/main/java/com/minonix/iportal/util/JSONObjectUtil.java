@@ -692,9 +692,8 @@ public class JSONObjectUtil {
 					}
 				} else
 					com.setEntrance(component.getString("entrance"));
-				// This reads hideNavigationBar without a has() check. If any message component
-				// exists and the key is missing, the whole call aborts and nothing is stored.
-				com.setHideActionbar(Integer.parseInt(data.get("hideNavigationBar").toString()));
+				// An absent hideNavigationBar gives 0, as in analysisApp.
+				com.setHideActionbar(data.has("hideNavigationBar") ? Integer.parseInt(data.get("hideNavigationBar").toString()) : 0);
 				msgComponents.add(com);
 			}
 
