@@ -49,7 +49,7 @@ public class ContactUtilNew {
 	
 	private static int transactionId = 1;
 	
-	private static String permissions = "";//权限
+	private static String permissions = null;//权限; null until a run's first page is read in this process
 	
 	
 	public static void initContactFomeNet(Context context, boolean isadmin){
@@ -399,7 +399,7 @@ public class ContactUtilNew {
 					sendResultMessage(true, ctx.getResources().getString(R.string.tip_contact_update_success));
 					long curtime = System.currentTimeMillis();
 					PreferenceUtil.getInstance(ctx).savePersistUser(SettingManager.Contact_Permissions, permissions);
-					permissions = "";
+					permissions = null;
 					PreferenceUtil.getInstance(ctx).savePersistUser(SettingManager.Contact_UpdateTime, curtime);
 					PreferenceUtil.getInstance(ctx).savePersistUser(SettingManager.Contact_HadReadPage, 0L);
 					PreferenceUtil.getInstance(ctx).savePersistUser(SettingManager.Contact_OpCount, 0L);
@@ -549,8 +549,12 @@ public class ContactUtilNew {
 				}else{
 					sendResultMessage(true, ctx.getResources().getString(R.string.tip_contact_update_success));
 					long curtime = System.currentTimeMillis();
-					PreferenceUtil.getInstance(ctx).savePersistUser(SettingManager.Contact_Permissions, permissions);
-					permissions = "";
+					// A run resumed after a restart read its first page in another process: the stored
+					// permissions stay.
+					if (permissions != null) {
+						PreferenceUtil.getInstance(ctx).savePersistUser(SettingManager.Contact_Permissions, permissions);
+					}
+					permissions = null;
 					PreferenceUtil.getInstance(ctx).savePersistUser(SettingManager.Contact_UpdateTime, curtime);
 					PreferenceUtil.getInstance(ctx).savePersistUser(SettingManager.Contact_HadReadPage, 0L);
 					PreferenceUtil.getInstance(ctx).savePersistUser(SettingManager.Contact_OpCount, 0L);

@@ -35,6 +35,8 @@ import com.minonix.iportal.msg.friend.MsgFriendsAddConfirmActivity;
 import com.minonix.iportal.msg.groupmsg.GroupMsgEditContentActivity;
 import com.minonix.iportal.msg.groupmsg.GroupMsgSelectReceiverActivity;
 import com.minonix.iportal.util.FileUtil;
+import com.minonix.iportal.util.PreferenceUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.constant.ConfigConstant;
 import com.squareup.picasso.PicassoProvider;
@@ -309,6 +311,22 @@ public class ContactsJobsTest {
             System.clearProperty("portalstub.seed");
             PortalServer.reset();
         }
+    }
+
+    /** A paged directory run that an earlier process left half done resumes and ends: the stored permissions stay. */
+    @Test
+    public void resumedDirectoryRunKeepsPermissions() throws Exception {
+        AppDriver app = loggedIn().click("联系人");
+        PreferenceUtil prefs = PreferenceUtil.getInstance(app.app); // as the earlier process left them: page 2 of 2 next
+        prefs.savePersistUser(SettingManager.Contact_Permissions, "dept:11");
+        prefs.savePersistUser(SettingManager.Contact_Version, "0");
+        prefs.savePersistUser(SettingManager.Contact_NewVersion, "1");
+        prefs.savePersistUser(SettingManager.Contact_HadReadPage, 2L);
+        prefs.savePersistUser(SettingManager.Contact_OpCount, 2005L);
+        prefs.savePersistUser(SettingManager.Contact_UpdateTime, 0L);
+        app.click("通讯录");
+        ChatJobsTest.until(app, () -> "1".equals(prefs.queryPersistUserString(SettingManager.Contact_Version))); // the run ended
+        assertEquals("dept:11", prefs.queryPersistUserString(SettingManager.Contact_Permissions));
     }
 
     /** Org tree to a card; its phone row opens the call/SMS menu, a mail row the mail app (none here: the app says so). */
