@@ -222,11 +222,10 @@ public class ZipUtil {
 		{
 			for (int j = 0; j < fileList.length; j++)
 			{
-				// A missing file closes out and returns, so the remaining files are not zipped.
+				// A missing file is skipped. out stays open for the remaining files and the caller.
 				if (!fileList[j].exists())
 				{
-					out.close();
-					return;
+					continue;
 				}
 
 				if (!fileList[j].isDirectory())
@@ -268,9 +267,9 @@ public class ZipUtil {
 		{
 			FileInputStream in;
 			byte[] buffer = new byte[1024];
+			// A missing file adds no entry. out stays open for the caller's other files.
 			if (!file.exists())
 			{
-				out.close();
 				return;
 			}
 

@@ -1,10 +1,12 @@
 package com.minonix.iportal.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
@@ -13,17 +15,24 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.minonix.iportal.AppDriver;
 import com.minonix.iportal.AppTestRunner;
 import com.minonix.iportal.R;
 import com.minonix.iportal.http.SudyJsonHttpResponseHandler;
 import com.minonix.iportal.util.SeuHttpClient;
 import com.minonix.iportal.util.SeuMobileUtil;
+import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.constant.ConfigConstant;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -185,6 +194,30 @@ public class MeJobsTest {
         assertEquals(android.os.Build.MODEL, text("item_user_device_name")); // the model the app registers at login
         app.back().click("消息推送管理").click("slipBtn_msg");
         assertEquals("设置成功", app.newToast());
+    }
+
+    /** Feedback with two picked photos, the first deleted from the phone before sending: the zip sent still holds the second. */
+    @Test
+    public void feedbackPhotoDeletedOtherStillSent() throws Exception {
+        meTab(startTargetType).click("意见反馈").click("item_icon_app_feedback_add_pic").click("允许").answer(true); // the picker
+        ArrayList<LocalMedia> photos = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File f = new File(app.app.getExternalFilesDir(null), name);
+            Files.write(f.toPath(), new byte[]{1, 2, 3});
+            LocalMedia m = new LocalMedia();
+            m.setPath(f.getPath());
+            m.setRealPath(f.getPath());
+            photos.add(m);
+        }
+        app.activity().setResult(Activity.RESULT_OK, PictureSelector.putIntentResult(photos)); // the picker's choice
+        app.activity().finish();
+        new File(photos.get(0).getRealPath()).delete();                                    // then gone from the phone
+        AppDriver.onWifi();
+        app.settle().type("feedback_my", "Two screenshots").click("submit_feed_back");
+        assertEquals("感谢您的反馈", app.newToast());
+        try (ZipFile zip = new ZipFile(SettingManager.DIALOG_OTHER_APK_PATH + "/tempZipFile.zip")) {
+            assertNotNull(zip.getEntry("feedback2.jpg"));
+        }
     }
 
     @Test
