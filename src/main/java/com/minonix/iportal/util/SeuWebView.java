@@ -780,6 +780,9 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                         if (get != null && !get.isAborted()) {
                             get.abort();
                         }
+                        if (file != null && file.exists()) {
+                            file.delete();
+                        }
 
                     }
 
