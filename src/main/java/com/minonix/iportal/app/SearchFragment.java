@@ -36,6 +36,7 @@ import com.minonix.iportal.db.user.User;
 import com.minonix.iportal.util.ImageUtil;
 import com.minonix.iportal.util.SettingManager;
 import com.minonix.iportal.util.SeuLogUtil;
+import com.minonix.iportal.util.SeuMobileUtil;
 import com.zbiti.ec4.util.SearchHelper;
 
 import java.sql.SQLException;
@@ -140,6 +141,7 @@ public class SearchFragment extends SudyFragment {
 		mCtx = (SherlockFragmentActivity) activity;
 		mgr = SettingManager.getSettingsManager(mCtx);
 		dbhelper = DBHelper.getInstance(mCtx);
+		myUser = SeuMobileUtil.getCurrentUser();
 		imageLoader = ImageLoader.getInstance();
 		mCtx.supportInvalidateOptionsMenu();
 	}
