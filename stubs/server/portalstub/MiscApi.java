@@ -84,6 +84,7 @@ final class MiscApi extends Api {
         s.onPath("/_s2/07/eb/c29a2027/pagem.psp", r -> page(st, r, "FaceAgree")); // FaceAgreeActivity's consent page
         s.onPath("/calendar/mgr/api/all/list.rst", r -> calendar(st, r)); // SeuMobileUtil.getCalendarCode
         s.onPath("/img/*", r -> image(r));
+        s.onPath("/files/dropped/*", r -> dropped()); // a download that breaks off
         s.onPath("/water/*", r -> water(st, r));
         s.onPath("/mobile/getAppClientConfig.mo", r -> clientPage(st, r));
         s.onPath("/mobile/getForgetPassURLForApk.mo", r -> ok(Json.map("url", r.base + "/pages/FindBackPwd")));
@@ -805,6 +806,15 @@ final class MiscApi extends Api {
         PortalServer.Resp resp = new PortalServer.Resp(200, null);
         resp.type = "image/png";
         resp.body = textPng(name.isEmpty() ? "?" : name.substring(0, 1).toUpperCase());
+        return resp;
+    }
+
+    /** A file of 64 KB whose connection drops halfway, after a pause. */
+    static Object dropped() {
+        PortalServer.Resp resp = new PortalServer.Resp(200, null);
+        resp.type = "application/octet-stream";
+        resp.body = new byte[64 * 1024];
+        resp.cut = resp.body.length / 2;
         return resp;
     }
 

@@ -36,6 +36,7 @@ public final class PortalServer {
         final Map<String, String> headers = new LinkedHashMap<>();
         byte[] body = new byte[0];
         String type = "application/json;charset=UTF-8";
+        int cut = -1; // when set: only so many bytes of the body go out, and 3 s later the connection drops
 
         Resp(int status, Object json) {
             this.status = status;
@@ -200,7 +201,13 @@ public final class PortalServer {
         ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
         if (resp.body.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(resp.body);
+                os.write(resp.body, 0, resp.cut < 0 ? resp.body.length : resp.cut);
+                if (resp.cut >= 0) {
+                    os.flush();
+                    Thread.sleep(3000);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         ex.close();

@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.DownloadListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -42,6 +43,8 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+
+import portalstub.PortalServer;
 
 /** QR scan, share and pay (campus Wi-Fi, work reminders and water control have test classes of their own). */
 @RunWith(AppTestRunner.class)
@@ -165,6 +168,28 @@ public class ServicesJobsTest {
         ((EditText) app.view("sreach_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.settle().click("课表查询");
         assertEquals("课表查询", ((TextView) app.view("web_title_tv")).getText().toString());
+    }
+
+    /** A web app's file, opened and cancelled midway, then broken off: opening it again fetches it anew, not the cut-off part. */
+    @Test
+    public void cancelledOpenIsFetchedAgain() throws Exception {
+        AppDriver app = login().click("应用").click("search").type("sreach_edit", "课表");
+        ((EditText) app.view("sreach_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle().click("课表查询");
+        DownloadListener link = shadowOf((SeuWebView) app.activity().findViewById(R.id.app_html_webview)).getDownloadListener();
+        String url = PortalServer.baseUrl() + "/files/dropped/notes.txt"; // half of it comes, 3 s later the connection drops
+        link.onDownloadStart(url, "Mozilla/5.0", "attachment; filename=\"notes.txt\"", "text/plain", 65536); // the page's link
+        app.settle().click("打开").back(); // the download's dialog is cancelled midway
+        Thread.sleep(4000); // meanwhile the connection drops
+        app.settle().newToast();
+        link.onDownloadStart(url, "Mozilla/5.0", "attachment; filename=\"notes.txt\"", "text/plain", 65536);
+        app.settle().click("打开");
+        String toast = null;
+        for (int i = 0; i < 30 && toast == null; i++) {
+            Thread.sleep(100);
+            toast = app.settle().newToast();
+        }
+        assertEquals("下载失败", toast); // fetched again, and broken off again
     }
 
     private static String texts(View v) {

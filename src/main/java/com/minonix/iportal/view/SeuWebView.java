@@ -923,6 +923,9 @@ public class SeuWebView extends WebView implements View.OnLongClickListener {
                     if (null != get && !get.isAborted()) {
                         get.abort();
                     }
+                    if (file != null && file.exists()) {
+                        file.delete();
+                    }
 
                 }
 
