@@ -124,6 +124,10 @@ public class Control {
             Utils.getInstance().setSaveBaseUrl(context,basic);
         }
         Utils.LOG_Show(context.getString(str));
+        GenerateKey result = new GenerateKey();
+        result.setCode(basic == null ? HttpCode.ERROR.code() : HttpCode.OK.code());
+        result.setMessages(context.getString(str));
+        cack.cack(result);
     }
 
     public void Reopen(Context context, ResultCallback<ResultTunnelBean> cack){
