@@ -6,9 +6,9 @@ import android.util.Log;
 import com.minonix.iportal.util.SeuLogUtil;
 import com.minonix.iportal.util.Urls;
 import com.minonix.iportal.util.constant.ConfigConstant;
-import com.minonix.mobile.init.core.AbstractInitializer;
-import com.minonix.mobile.init.core.AbstractUpgrade;
-import com.minonix.mobile.init.core.IUpgrader;
+import com.minonix.mobile.init.upgrader.AbstractInitializer;
+import com.minonix.mobile.init.upgrader.AbstractUpgrade;
+import com.minonix.mobile.init.upgrader.IUpgrader;
 
 /**
  * Reruns the full initializer for target type 171 only; every other build just logs.
