@@ -10,7 +10,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -96,8 +98,15 @@ public class WaterJobsTest {
         page = (WebView) app.activity().findViewById(R.id.water_controller_web);
     }
 
-    /** The page's native call: it loads com.lanmenix.h5call://?paramjson=..; returns what the page is then told. */
+    /** The page's native call and what the page is then told. */
     private String h5(String... kv) {
+        load(kv);
+        app.settle();
+        return told();
+    }
+
+    /** The page's native call: it loads com.lanmenix.h5call://?paramjson=.. */
+    private void load(String... kv) {
         JSONObject p = new JSONObject(true);
         for (int i = 0; i < kv.length; i += 2) {
             p.put(kv[i], kv[i + 1]);
@@ -111,8 +120,6 @@ public class WaterJobsTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
         });
-        app.settle();
-        return told();
     }
 
     /** The page's last callback as "name Code Msg data". */
@@ -128,7 +135,8 @@ public class WaterJobsTest {
 
     /**
      * Puts the valve on the air: a scan finds it, and the GATT link the phone opens to it carries the phone's writes
-     * to the device and the device's frames back as notifications.
+     * to the device and the device's frames back as notifications. Turning the notifications on takes the device 30 ms;
+     * till then it takes no other write.
      */
     private static void onAir(final WaterValveDevice valve) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -141,6 +149,8 @@ public class WaterJobsTest {
                     BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
             final BluetoothGattCharacteristic out = new BluetoothGattCharacteristic(UUID.randomUUID(),
                     BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            out.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(in);
             service.addCharacteristic(out);
             link.addDiscoverableService(service);
@@ -154,6 +164,15 @@ public class WaterJobsTest {
                 @Override
                 public void onServicesDiscovered(BluetoothGatt g, int status) {
                     phone.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                    link.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+                    main.postDelayed(() -> {
+                        link.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                        phone.onDescriptorWrite(g, d, status);
+                    }, 30);
                 }
 
                 @Override
@@ -179,6 +198,21 @@ public class WaterJobsTest {
         assertEquals("sendDeviceStatus 1  {\"Status\":\"0\",\"IsHistory\":\"0\"}", h5("action", "getDeviceStatus"));
         assertEquals("sendWaterResult 1  {\"Status\":1,\"Money\":\"20.5\"}", pay("20.5"));
         assertTrue(valve.isOpen());
+    }
+
+    /** The page asks for the valve's status as soon as it is told that the link is up. */
+    @Test
+    public void firstCommandRightAfterTheConnectReachesTheValve() throws Exception {
+        openWater();
+        h5("action", "checkBluetooth");
+        onAir(new WaterValveDevice("A1:B2:C3:D4:E5:F6", 5));
+        shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        load("action", "connectBluetooth", "Type", "1", "BleID", "A1B2C3D4E5F6");
+        for (int i = 0; i < 100 && !told().startsWith("connectBluetoothCB"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals("connectBluetoothCB 1 蓝牙连接成功 ", told());
+        assertEquals("sendDeviceStatus 1  {\"Status\":\"0\",\"IsHistory\":\"0\"}", h5("action", "getDeviceStatus"));
     }
 
     @Test
