@@ -181,7 +181,11 @@ public class WaterJobsTest {
                 }
             });
             valve.connect(frame -> main.post(() -> phone.onCharacteristicChanged(gatt, out, frame)));
-            main.post(() -> link.notifyConnection(valve.address()));
+            main.post(() -> {
+                if (!link.isClosed()) { // a link the phone has given up gets no connection
+                    link.notifyConnection(valve.address());
+                }
+            });
         });
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
     }
@@ -212,6 +216,23 @@ public class WaterJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertEquals("connectBluetoothCB 1 蓝牙连接成功 ", told());
+        assertEquals("sendDeviceStatus 1  {\"Status\":\"0\",\"IsHistory\":\"0\"}", h5("action", "getDeviceStatus"));
+    }
+
+    /** The user picks one valve, then another before the first link is up; the first valve then goes off the air. */
+    @Test
+    public void valvePickedAgainWhileConnectingStaysTheLink() throws Exception {
+        openWater();
+        h5("action", "checkBluetooth");
+        onAir(new WaterValveDevice("A1:B2:C3:D4:E5:F6", 5));
+        onAir(new WaterValveDevice("0A:0B:0C:0D:0E:0F", 5));
+        shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        load("action", "connectBluetooth", "Type", "1", "BleID", "A1B2C3D4E5F6");
+        assertEquals("connectBluetoothCB 1 蓝牙连接成功 ", h5("action", "connectBluetooth", "Type", "1", "BleID", "0A0B0C0D0E0F"));
+        BluetoothDevice first = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A1:B2:C3:D4:E5:F6");
+        for (BluetoothGatt link : shadowOf(first).getBluetoothGatts()) {
+            shadowOf(link).notifyDisconnection(first.getAddress()); // out of its reach
+        }
         assertEquals("sendDeviceStatus 1  {\"Status\":\"0\",\"IsHistory\":\"0\"}", h5("action", "getDeviceStatus"));
     }
 
