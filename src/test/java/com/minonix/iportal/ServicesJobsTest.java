@@ -185,7 +185,7 @@ public class ServicesJobsTest {
         link.onDownloadStart(url, "Mozilla/5.0", "attachment; filename=\"notes.txt\"", "text/plain", 65536);
         app.settle().click("打开");
         String toast = null;
-        for (int i = 0; i < 30 && toast == null; i++) {
+        for (int i = 0; i < 100 && toast == null; i++) { // the drop comes 3 s after the start
             Thread.sleep(100);
             toast = app.settle().newToast();
         }
