@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.amap.api.maps.AMap;
 import com.j256.ormlite.dao.Dao;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -69,6 +70,7 @@ import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import portalstub.PortalServer;
@@ -216,6 +218,14 @@ public class ChatJobsTest {
         return png;
     }
 
+    /** Sends the place from the chat's map screen; the map (which draws nothing here) then hands over its picture of it. */
+    static AppDriver sendPlace(AppDriver app, int width, int height) {
+        Activity map = more(app).click("位置").answer(true).activity();
+        app.click("title_rightTv");
+        ((AMap.OnMapScreenShotListener) map).onMapScreenShot(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        return app.settle();
+    }
+
     /** What the file screen hands back for a text file on the phone. */
     static Intent textFile(AppDriver app, String name) throws IOException {
         File doc = new File(app.app.getExternalFilesDir(null), name);
@@ -341,7 +351,7 @@ public class ChatJobsTest {
             pick(more(app).click("照片").answer(true), PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(photo))));
             pick(more(app).click("文件").answer(true), textFile(app, "计划.txt"));
             more(app).click("链接").type("link_edittext", PortalServer.baseUrl() + "/news/article/5001").click("title_rightTv");
-            more(app).click("位置").answer(true).click("title_rightTv"); // the map's place
+            sendPlace(app, 100, 100); // the map's place
             app.click("dialog_voice_send"); // hold to talk for more than a second
             View talk = app.view("dialog_voice_btn");
             touch(talk, MotionEvent.ACTION_DOWN);
@@ -358,6 +368,22 @@ public class ChatJobsTest {
                 return true;
             });
             assertTrue(chats.queryForEq("contentType", 14).get(0).getChatLink().getTitle().contains("开学典礼"));
+        }
+    }
+
+    @RunWith(AppTestRunner.class)
+    @Config(qualifiers = "w360dp-h2000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are written and read back as on a phone
+    public static class PlaceWithMapPicture {
+        @Test
+        public void placeSentWithTheMapsPicture() throws Exception {
+            AppDriver app = messages();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Urls.TargetType = ConfigConstant.ClientType_dfxy; // a variant whose input bar offers the location
+            sendPlace(openRow(app, "李明").back(), 120, 80); // the microphone prompt, refused
+            List<Chat> sent = DBHelper.getInstance(app.app).getChatDao().queryForEq("contentType", 13);
+            assertEquals(1, sent.size());
+            assertEquals(60, sent.get(0).getChatPosition().getThumb().getWidth()); // the map's picture, at half size
         }
     }
 

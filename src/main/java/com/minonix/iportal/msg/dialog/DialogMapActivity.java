@@ -161,13 +161,9 @@ public class DialogMapActivity extends SudyActivity implements AMapLocationListe
             LatLng lng = new LatLng(currentPoi.getY(), currentPoi.getX());
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, scale));
             aMap.addMarker(new MarkerOptions().position(lng).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_center)));
+            // The result is handed back and the screen closed in onMapScreenShot, once the
+            // snapshot file is written.
             aMap.getMapScreenShot(this);
-            Intent result = new Intent();
-            result.putExtra("chatId", chatId);
-            result.putExtra("realUrl", SettingManager.DIALOG_IMAGE_PATH + "/" + chatId + ".jpg");
-            result.putExtra("chatPosition", currentPoi);
-            setResult(RESULT_OK, result);
-            finish();
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -685,9 +681,10 @@ public class DialogMapActivity extends SudyActivity implements AMapLocationListe
 
     @Override
     public void onMapScreenShot(Bitmap bitmap) {
-        // With no bitmap, no file is written, even though the result already reports realUrl.
+        // With no bitmap, no file is written and the screen stays open, so "发送" can be tapped
+        // again.
         if (bitmap == null) return;
-        // Must match the realUrl extra put in onClick. The JPEG is written at quality 50.
+        // Must match the realUrl extra put below. The JPEG is written at quality 50.
         String path = SettingManager.DIALOG_IMAGE_PATH + "/" + chatId + ".jpg";
         File file = new File(path);
         // Creates the parent directory on first use.
@@ -712,6 +709,12 @@ public class DialogMapActivity extends SudyActivity implements AMapLocationListe
             e.printStackTrace();
             SeuLogUtil.error(e);
         }
+        Intent result = new Intent();
+        result.putExtra("chatId", chatId);
+        result.putExtra("realUrl", SettingManager.DIALOG_IMAGE_PATH + "/" + chatId + ".jpg");
+        result.putExtra("chatPosition", currentPoi);
+        setResult(RESULT_OK, result);
+        finish();
     }
 
     @Override
