@@ -23,6 +23,8 @@ import com.minonix.iportal.AppTestRunner;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
 import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.db.app.cluster.Cluster;
+import com.minonix.iportal.db.msg.ClusterMember;
 import com.minonix.iportal.mine.CallMsgPopupWindow;
 import com.minonix.iportal.msg.cluster.MsgClusterMembersActivity;
 import com.minonix.iportal.msg.dialog.DialogClusterAlbumListActivity;
@@ -170,6 +172,39 @@ public class ContactsJobsTest {
         app.click("其他").click("msg_group_other_album_layout");
         assertTrue(app.activity() instanceof DialogClusterAlbumListActivity);
         assertEquals("团建照片", text(app, "item_group_album_name"));
+    }
+
+    /** The group search's full list holds the groups of the account logged in, not one another account left on the phone. */
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp") // a tall phone: the search's "more" row below its first lists on the screen
+    public void groupSearchListsOnlyMyGroups() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json"); // alice and bob in three more groups: more than the first list shows
+        String groups = "";
+        for (int i = 2; i <= 4; i++) {
+            groups += "{\"boxId\": \"200" + i + "\", \"boxType\": \"group\", \"name\": \"小组" + i + "\", \"ownerId\": 1001,"
+                    + " \"attributes\": {}, \"members\": [{\"userId\": 1001, \"userLevel\": 2}, {\"userId\": 1002, \"userLevel\": 0}]}, ";
+        }
+        Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace("\"clusters\": [", "\"clusters\": [" + groups));
+        System.setProperty("portalstub.seed", seed.toString());
+        PortalServer.reset();
+        try {
+            AppDriver app = loggedIn().click("联系人").click("group_top").back(); // alice's groups, stored
+            Cluster daves = new Cluster(); // a group of dave's with bob in it, stored when dave used this phone
+            daves.setBoxId("3001");
+            daves.setGroupName("篮球社");
+            daves.setUserId("u:1004");
+            DBHelper.getInstance(app.app).getClusterDao().create(daves);
+            ClusterMember bob = new ClusterMember();
+            bob.setId("3001_1002");
+            bob.setBoxId("3001");
+            bob.setUserName("李明");
+            DBHelper.getInstance(app.app).getClusterMemberDao().create(bob);
+            app.click("search_layout").type("search_editText", "李明").click("member_more_layout");
+            assertEquals(Arrays.asList("软件工程项目组(3)", "小组2(2)", "小组3(2)", "小组4(2)"), ChatJobsTest.texts(app, "group_name"));
+        } finally {
+            System.clearProperty("portalstub.seed");
+            PortalServer.reset();
+        }
     }
 
     /** Pick a file from a group chat's "more" panel: the local files of the phone, by type. */

@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * All groups with a member whose name or pinyin contains the text (the "more" of the group section
- * in MsgContactsSearchActivity, which passes searchContent), each with its size and one matching
- * member. A tap opens the group chat.
+ * The current user's groups with a member whose name or pinyin contains the text (the "more" of
+ * the group section in MsgContactsSearchActivity, which passes searchContent), each with its size
+ * and one matching member. A tap opens the group chat.
  */
 public class MsgCluster2MemberSearchActivity extends SudyActivity {
 
@@ -89,7 +89,7 @@ public class MsgCluster2MemberSearchActivity extends SudyActivity {
         }
     }
 
-    /** One row per group (box id, name, a matching member, member count). */
+    /** One row per group of the current user (box id, name, a matching member, member count). */
     private void search(String text) {
         groups.clear();
         if (text.length() > 0) {
@@ -97,9 +97,9 @@ public class MsgCluster2MemberSearchActivity extends SudyActivity {
                 GenericRawResults<String[]> rows = DBHelper.getInstance(this).getClusterMemberDao().queryRaw(
                         "SELECT c.boxId, c.groupName, cm.userName, "
                                 + "(SELECT COUNT(*) FROM t_m_cluster_member m WHERE m.boxId = c.boxId) "
-                                + "FROM t_m_cluster c, t_m_cluster_member cm WHERE c.boxId = cm.boxId "
+                                + "FROM t_m_cluster c, t_m_cluster_member cm WHERE c.boxId = cm.boxId AND c.userId = ? "
                                 + "AND (cm.userName LIKE ? OR cm.pinyin LIKE ?) GROUP BY c.boxId",
-                        "%" + text + "%", "%" + text + "%");
+                        "u:" + SeuMobileUtil.getCurrentUserId(), "%" + text + "%", "%" + text + "%");
                 for (String[] row : rows) {
                     ClusterMember group = new ClusterMember();
                     group.setBoxId(row[0]);
