@@ -420,14 +420,14 @@ public class ChooseImageActivity extends SudyActivity {
                     Bitmap bm = ImageUtil.compress(file.getPath());
                     File f = new File(file.getPath());
                     String name = f.getName();
-                    // Only the last extension is dropped, e.g. "a.b.png" becomes "a.b_1.jpg";
-                    // images with the same base name in different folders write to the same
-                    // target.
+                    // Only the last extension is dropped, and the hash of the whole path is
+                    // added, e.g. "a.b.png" becomes "a.b_<hash>.jpg", so images with the same
+                    // base name in different folders write to targets of their own.
                     int index = name.lastIndexOf(".");
                     if (index != -1) {
                         name = name.substring(0, index);
                     }
-                    String targetPath = SettingManager.DIALOG_IMAGE_PATH + "/" + name + "_1.jpg";
+                    String targetPath = SettingManager.DIALOG_IMAGE_PATH + "/" + name + "_" + Integer.toHexString(file.getPath().hashCode()) + ".jpg";
                     File targetFile = new File(targetPath);
                     if (!targetFile.getParentFile().exists()) {
                         // mkdir creates only the last level, so the directory above
