@@ -342,7 +342,7 @@ public class MsgContactsSearchActivity extends SudyActivity {
 		return serchFriendData;
 	}
 
-	// Builds one entry per cluster that has a member whose userName or pinyin contains the text.
+	// Builds one entry per cluster of the current user that has a member whose userName or pinyin contains the text.
 	// Searching runs only when the persisted "clusterIsOpen" value equals "1". Otherwise, or on
 	// SQLException, the list is empty.
 	private List<ClusterMember> initMemberData(String searchEditText) {
@@ -361,9 +361,10 @@ public class MsgContactsSearchActivity extends SudyActivity {
 				GenericRawResults<String[]> rawResults = friendDao
 						.queryRaw("SELECT c.boxId,c.groupName,cm.userName "
 								+ "FROM t_m_cluster c , t_m_cluster_member cm "
-								+ "WHERE c.boxId=cm.boxId "
+								+ "WHERE c.boxId=cm.boxId AND c.userId = ? "
 								+ " AND (cm.userName LIKE ? "
 								+ "OR cm.pinyin LIKE ?)  GROUP BY c.boxId  ",
+								"u:" + SeuMobileUtil.getCurrentUserId(),
 								"%" + searchEditText + "%",
 								"%" + searchEditText + "%");
 				for (String[] s : rawResults) {
@@ -380,13 +381,14 @@ public class MsgContactsSearchActivity extends SudyActivity {
 				GenericRawResults<String[]> rawResults1 = friendDao
 						.queryRaw("SELECT c.boxId,COUNT(c.boxId) "
 								+ "FROM t_m_cluster c , t_m_cluster_member cm "
-								+ "WHERE c.boxId=cm.boxId "
+								+ "WHERE c.boxId=cm.boxId AND c.userId = ? "
 								+ " AND c.boxId "
 								+ "IN(SELECT c.boxId "
 								+ " FROM t_m_cluster c , t_m_cluster_member cm "
 								+ "WHERE c.boxId=cm.boxId "
 								+ " AND (cm.userName LIKE ? "
 								+ "OR cm.pinyin LIKE ?) ) GROUP BY c.boxId",
+								"u:" + SeuMobileUtil.getCurrentUserId(),
 								"%" + searchEditText + "%",
 								"%" + searchEditText + "%");
 				// count rows are read in the same boxId order as the member rows

@@ -31,6 +31,7 @@ import com.minonix.iportal.AppTestRunner;
 import com.minonix.iportal.MainActivity;
 import com.minonix.iportal.R;
 import com.minonix.iportal.db.DBHelper;
+import com.minonix.iportal.db.app.cluster.Cluster;
 import com.minonix.iportal.db.msg.Chat;
 import com.minonix.iportal.db.msg.content.obj.ChatFile;
 import com.minonix.iportal.db.msg.group.AlbumPicture;
@@ -547,7 +548,14 @@ public class ChatJobsTest {
         @Test
         public void groupMessageForwardedToAPerson() throws Exception {
             AppDriver app = openRow(messages(), "软件工程项目组").back(); // the microphone prompt, refused
-            longPress(app, "需求文档已经更新，请大家查看。").click("转发").click("张华").click("发送");
+            Cluster daves = new Cluster(); // a group of dave's, stored when dave used this phone
+            daves.setBoxId("3001");
+            daves.setGroupName("软件俱乐部");
+            daves.setUserId("u:1004");
+            DBHelper.getInstance(app.app).getClusterDao().create(daves);
+            longPress(app, "需求文档已经更新，请大家查看。").click("转发").click("search_layout").type("search_editText", "软件");
+            assertEquals(Arrays.asList("软件工程项目组"), texts(app, "friend_name")); // the groups of the account logged in
+            app.back().click("张华").click("发送");
             until(app, () -> {
                 List<Chat> l = DBHelper.getInstance(app.app).getChatDao().queryBuilder().where()
                         .eq("content", "需求文档已经更新，请大家查看。").and().eq("chatterId", "u:1003").query();

@@ -190,16 +190,18 @@ public class ContactsJobsTest {
         try {
             AppDriver app = loggedIn().click("联系人").click("group_top").back(); // alice's groups, stored
             Cluster daves = new Cluster(); // a group of dave's with bob in it, stored when dave used this phone
-            daves.setBoxId("3001");
+            daves.setBoxId("1001");
             daves.setGroupName("篮球社");
             daves.setUserId("u:1004");
             DBHelper.getInstance(app.app).getClusterDao().create(daves);
             ClusterMember bob = new ClusterMember();
-            bob.setId("3001_1002");
-            bob.setBoxId("3001");
+            bob.setId("1001_1002");
+            bob.setBoxId("1001");
             bob.setUserName("李明");
             DBHelper.getInstance(app.app).getClusterMemberDao().create(bob);
-            app.click("search_layout").type("search_editText", "李明").click("member_more_layout");
+            app.click("search_layout").type("search_editText", "李明");
+            assertEquals(Arrays.asList("软件工程项目组(3)", "小组2(2)", "小组3(2)"), ChatJobsTest.texts(app, "group_name")); // the first rows
+            app.click("member_more_layout");
             assertEquals(Arrays.asList("软件工程项目组(3)", "小组2(2)", "小组3(2)", "小组4(2)"), ChatJobsTest.texts(app, "group_name"));
         } finally {
             System.clearProperty("portalstub.seed");

@@ -243,7 +243,8 @@ public class DialogRefSearchActivity extends SudyActivity {
 							this.getApplicationContext()).queryShowHeadResult(newString));
 				}				
 				clusterDao = dbHelper.getClusterDao();
-				List<Cluster> clusterList = clusterDao.queryBuilder().where().like("groupName", new SelectArg("%" + searchKey + "%")).query();
+				List<Cluster> clusterList = clusterDao.queryBuilder().where().like("groupName", new SelectArg("%" + searchKey + "%"))
+						.and().eq("userId", new SelectArg("u:" + SeuMobileUtil.getCurrentUserId())).query();
 				if (clusterList != null && clusterList.size() > 0) {
 					friendClusterList.addAll(clusterList);
 				}
