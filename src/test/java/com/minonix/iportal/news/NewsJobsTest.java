@@ -3,10 +3,21 @@ package com.minonix.iportal.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,15 +29,24 @@ import com.minonix.iportal.R;
 import com.minonix.iportal.app.publisharticle.ArticleSiteSelectActivity;
 import com.minonix.iportal.app.publisharticle.PublishArticleActivity;
 import com.minonix.iportal.app.publisharticle.PublishArticleCreateActivity;
+import com.minonix.iportal.app.publisharticle.PublishArticleCreatePhoto;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.util.Urls;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import portalstub.PortalServer;
 
@@ -154,6 +174,68 @@ public class NewsJobsTest {
         assertEquals("修改文章成功", app.newToast());
         assertEquals("已发布", text("publish_article_status"));
         assertEquals("校运会报名开始了", DBHelper.getInstance(app.app).getFolderArticleDao().queryForAll().get(0).getTitle());
+    }
+
+    /** Two album pictures of one file name from two folders, chosen for a new article, stay two pictures on its screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are written and read back as on a phone
+    public void albumPicturesOfOneNameStayTwo() throws Exception {
+        start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Album.pictures = new String[]{picture("DCIM/a.png", 40), picture("Download/a.png", 80)};
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+        app.activity().startActivity(new Intent(app.activity(), ArticleSiteSelectActivity.class));
+        app.settle().click("学校新闻网").click("投稿").click("right_actionbar_base").click("article_add");
+        app.click("item_icon_app_publish_article_photo").answer(true).click("从相册选择"); // the camera prompt, allowed
+        AdapterView<?> album = (AdapterView<?>) app.view("gridview");
+        until(() -> album.getAdapter().getCount() == 2); // the album is read in the background
+        album.performItemClick(null, 0, 0);
+        album.performItemClick(null, 1, 1);
+        app.settle().click("choose_image_send_bt");
+        until(() -> app.activity() instanceof PublishArticleCreateActivity); // compressed in the background
+        Adapter photos = ((AdapterView<?>) app.view("article_create_photo")).getAdapter();
+        assertEquals(3, photos.getCount()); // two pictures and the add cell
+        assertEquals(Arrays.asList(40, 80), Arrays.asList(width(photos.getItem(0)), width(photos.getItem(1))));
+    }
+
+    /** The phone's album: the pictures of {@link #pictures}, newest first. */
+    public static class Album extends ContentProvider {
+        static String[] pictures;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"_data", "mime_type", "_id", "date_modified"});
+            for (int i = 0; i < pictures.length; i++) {
+                rows.addRow(new Object[]{pictures[i], "image/png", i + 1L, pictures.length - i});
+            }
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** A picture {@code width} wide written at {@code path} on the phone's storage; its full path. */
+    private static String picture(String path, int width) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Settles until {@code done}, as work in the background finishes (5 s at most). */
+    private void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            app.settle();
+        }
+    }
+
+    private static int width(Object photo) {
+        return BitmapFactory.decodeFile(((PublishArticleCreatePhoto) photo).getThumbUrl()).getWidth();
     }
 
     /** A new article's typed text still asks before the editor closes after its title is cleared again. */
