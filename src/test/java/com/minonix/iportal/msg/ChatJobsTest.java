@@ -80,7 +80,7 @@ import portalstub.PortalServer;
 @RunWith(Enclosed.class)
 public class ChatJobsTest {
 
-    interface Cond {
+    public interface Cond {
         boolean ok() throws Exception;
     }
 
@@ -95,7 +95,7 @@ public class ChatJobsTest {
         return app.click("消息");
     }
 
-    static void until(AppDriver app, Cond c) throws Exception {
+    public static void until(AppDriver app, Cond c) throws Exception {
         for (int i = 0; i < 300 && !c.ok(); i++) { // up to half a minute on a busy machine
             app.settle();
             Thread.sleep(100);

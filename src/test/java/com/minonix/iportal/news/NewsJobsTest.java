@@ -30,6 +30,7 @@ import com.minonix.iportal.app.publisharticle.ArticleSiteSelectActivity;
 import com.minonix.iportal.app.publisharticle.PublishArticleActivity;
 import com.minonix.iportal.app.publisharticle.PublishArticleCreateActivity;
 import com.minonix.iportal.app.publisharticle.PublishArticleCreatePhoto;
+import com.minonix.iportal.msg.ChatJobsTest;
 import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.util.Urls;
 
@@ -39,7 +40,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,11 +189,11 @@ public class NewsJobsTest {
         app.settle().click("学校新闻网").click("投稿").click("right_actionbar_base").click("article_add");
         app.click("item_icon_app_publish_article_photo").answer(true).click("从相册选择"); // the camera prompt, allowed
         AdapterView<?> album = (AdapterView<?>) app.view("gridview");
-        until(() -> album.getAdapter().getCount() == 2); // the album is read in the background
+        ChatJobsTest.until(app, () -> album.getAdapter().getCount() == 2); // the album is read in the background
         album.performItemClick(null, 0, 0);
         album.performItemClick(null, 1, 1);
         app.settle().click("choose_image_send_bt");
-        until(() -> app.activity() instanceof PublishArticleCreateActivity); // compressed in the background
+        ChatJobsTest.until(app, () -> app.activity() instanceof PublishArticleCreateActivity); // compressed in the background
         Adapter photos = ((AdapterView<?>) app.view("article_create_photo")).getAdapter();
         assertEquals(3, photos.getCount()); // two pictures and the add cell
         assertEquals(Arrays.asList(40, 80), Arrays.asList(width(photos.getItem(0)), width(photos.getItem(1))));
@@ -224,14 +224,6 @@ public class NewsJobsTest {
             Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getPath();
-    }
-
-    /** Settles until {@code done}, as work in the background finishes (5 s at most). */
-    private void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            app.settle();
-        }
     }
 
     private static int width(Object photo) {
